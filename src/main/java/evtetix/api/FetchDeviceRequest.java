@@ -1,0 +1,25 @@
+package evtetix.api;
+
+import evtetix.RestRequest;
+
+public class FetchDeviceRequest extends RestRequest {
+    @Override
+    public Object loadDataFromNetwork() throws Exception {
+        return fetchDevice();
+    }
+
+    public FetchDeviceRequest(String url) {
+        super(url, DeviceInfoResponse.class);
+    }
+
+    /**
+     * Reads the given URL into a DeviceInfoResponse. ApiEndpoints builds this request in
+     * createRemoveDeviceRequest.
+     */
+    public DeviceInfoResponse fetchDevice() throws Exception {
+        return createRestTemplate().a(
+                getUrl(),
+                DeviceInfoResponse.class
+        );
+    }
+}

@@ -1,0 +1,14 @@
+package melnevex.lib.ookbeeme.service.account;
+
+import org.b.a.a.i_2;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Concrete subclass that fixes the response type to ItemList, so it can be passed as a class
+ * literal.
+ */
+@i_2(ignoreUnknown = true)
+public class ItemListResponse extends ApiResponse<ItemList> {
+
+}

@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * The class of json response.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true) public class AudioLibraryListResponse extends ApiResponse<AudioLibraryList> {
+
+}

@@ -1,0 +1,475 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import java.io.Serializable;
+import java.util.List;
+
+import melnevex.lib.data.PriceInfo;
+
+/**
+ * Full audiobook detail. Because it is Serializable, every non-transient field, priceInfo
+ * included, must be serializable too, or Java serialization throws NotSerializableException.
+ */
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class BookDetail implements Serializable {
+	@org.b.a.a.m(value="appStoreProductId")
+	private String appStoreProductId;
+
+	@org.b.a.a.m(value="rating")
+	private float rating;
+	
+    @org.b.a.a.m(value="publisherUrl")    
+    private String publisherUrl;
+    
+    @org.b.a.a.m(value="authorUrls")    
+    private List<String> authorUrls;
+    
+	@org.b.a.a.m(value="narratorUrls")    
+    private List<String> narratorUrls;
+
+    @org.b.a.a.m(value="categoryUrl")    
+    private String categoryUrl;
+    
+    @org.b.a.a.m(value="subCategoryUrl")    
+    private String subCategoryUrl;	
+    
+	@org.b.a.a.m(value="isMatureContent")    
+	private boolean matureContent;	
+	
+	@org.b.a.a.m(value="currency")    
+	private String currency;	
+	
+	@org.b.a.a.m(value="paysBuyProductId")    
+	private String paysBuyProductId;
+
+	@org.b.a.a.m(value="audioId")	
+	private int audioId;
+	
+	@org.b.a.a.m(value="author")
+	private String author;
+	
+	@org.b.a.a.m(value="category")	
+	private String category;
+	
+    @org.b.a.a.m(value="subCategory")	
+	private String subCategory;
+	
+	@org.b.a.a.m(value="publisher")	
+	private String publisher;
+	
+	@org.b.a.a.m(value="coverUrl")	
+	private String coverUrl;
+	
+	@org.b.a.a.m(value="sampleFileUrl")	
+	private String sampleFileUrl;
+	
+	@org.b.a.a.m(value="format")	
+	private String format;
+	
+	@org.b.a.a.m(value="language")
+	private String language;
+	
+	@org.b.a.a.m(value="isFree")		
+	private boolean free;
+	
+	/**
+	 * audioSaleDate and saleDate are separate keys, each kept as an unparsed string.
+	 */
+	@org.b.a.a.m(value="audioSaleDate")	
+	private String audioSaleDate;
+	
+	@org.b.a.a.m(value="saleDate")	
+	private String saleDate;
+	
+	@org.b.a.a.m(value="publishDate")	
+	private String publishDate;
+	
+	/**
+	 * Raw float price. getPriceDisplay reads this field, while getFormattedPrice and getPriceText3
+	 * use priceInfo instead.
+	 */
+	@org.b.a.a.m(value="price")	
+	private float price;
+	
+	@org.b.a.a.m(value="description")	
+	private String description;
+	
+	@org.b.a.a.m(value="chapter")	
+	private int chapter;
+	
+	/**
+	 * duration is a long here but an int in AudioBookInfo2.
+	 */
+	@org.b.a.a.m(value="duration")	
+	private long duration;
+	
+	@org.b.a.a.m(value="linkShareFacebook")	
+	private String linkShareFacebook;
+	
+	@org.b.a.a.m(value="narrator")	
+	private String narrator;
+	
+	@org.b.a.a.m(value="size")	
+	private int size;
+	
+	@org.b.a.a.m(value="title")	
+	private String title;
+	
+	@org.b.a.a.m(value="country")	
+	private String country;
+	
+	@org.b.a.a.m(value="isbn")	
+	private String isbn;
+	
+	@org.b.a.a.m(value="googlePlayProductId")	
+	private String googlePlayProductId;
+	
+	/**
+	 * Not annotated like the fields above and starts as a new PriceInfo. setPriceInfo may replace
+	 * it with null, which the price text methods check for.
+	 */
+	private PriceInfo priceInfo = new PriceInfo();
+	
+	public boolean isMatureContent() {
+		return this.matureContent;
+	}
+	
+	// An empty list gets one blank entry so callers always have an element to read
+	public List<String> getAuthorUrls() {
+		// Adds to the stored list itself, so later calls see that entry and never add a second
+		// one.
+		if (authorUrls.size() <= 0) {
+			String tempUrl = "";
+			authorUrls.add(tempUrl);
+		}
+		return this.authorUrls;
+	}
+	
+	/**
+	 * Follows the same blank-entry rule as getAuthorUrls.
+	 */
+	public List<String> getNarratorUrls() {
+		if (narratorUrls.size() <= 0) {
+			String tempUrl = "";
+			narratorUrls.add(tempUrl);
+		}
+		return this.narratorUrls;
+	}
+	
+	public String getSubCategoryUrl() {
+		return this.subCategoryUrl;
+	}
+	
+    public String getSubCategory() {
+		return this.subCategory;
+	}
+    
+    public void setSubCategoryUrl(String subCategoryUrl) {
+    	this.subCategoryUrl = subCategoryUrl;
+	}
+
+    public String getCategoryUrl() {
+		return this.categoryUrl;
+	}
+    
+    public void setCategoryUrl(String categoryUrl) {
+    	this.categoryUrl = categoryUrl;
+	}
+    
+    
+    public String getPublisherUrl() {
+		return this.publisherUrl;
+	}
+    
+    public void setPublisherUrl(String publisherUrl) {
+    	this.publisherUrl = publisherUrl;
+	}
+
+	public int getChapter() {
+		return chapter;
+	}
+
+
+	public long getDuration() {
+		return duration;
+	}
+
+	public String getLinkShareFacebook() {
+		return linkShareFacebook;
+	}
+
+
+	public String getNarrator() {
+		return narrator;
+	}
+
+
+	public int getSize() {
+		return size;
+	}
+
+
+	/**
+	 * Never returns null: a missing title reads as an empty string.
+	 */
+	public String getTitle() {
+		return title==null?"":title;
+	}
+
+
+	public int getAudioId() {
+		return audioId;
+	}
+
+	public void setAudioId(int audioId) {
+		this.audioId = audioId;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public String getPublisher() {
+		return publisher;
+	}
+
+	public void setPublisher(String publisher) {
+		this.publisher = publisher;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public String getSampleFileUrl() {
+		return sampleFileUrl;
+	}
+
+	public void setSampleFileUrl(String sampleFileUrl) {
+		this.sampleFileUrl = sampleFileUrl;
+	}
+
+	public String getFormat() {
+		return format;
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public boolean isFree() {
+		return free;
+	}
+
+	public void setFree(boolean free) {
+		this.free = free;
+	}
+
+	public String getAudioSaleDate() {
+		return audioSaleDate;
+	}
+
+	public void setAudioSaleDate(String audioSaleDate) {
+		this.audioSaleDate = audioSaleDate;
+	}
+
+	public String getPublishDate() {
+		return publishDate;
+	}
+
+	public void setPublishDate(String publishDate) {
+		this.publishDate = publishDate;
+	}
+
+	public float getPrice3() {
+		return price;
+	}
+	
+	/**
+	 * The checks run in order. Free wins over any price; after that, a null priceInfo or a zero
+	 * price gives an empty string. For example, price 129.5 with currency "USD" gives "129.50
+	 * USD".
+	 */
+	public String getFormattedPrice() {
+		if (isFree()) {
+			return "Free";
+		}
+		
+		if (getPriceInfo() == null) {
+			return "";
+		}
+		
+		if (getPriceInfo().getPrice() == 0.0) {
+			return "";
+		}
+		
+		// A null currency is appended as the text "null".
+		return String.format("%.02f", getPriceInfo().getPrice()) + " " + getCurrency();
+	}
+
+	/**
+	 * Makes the same checks in the same order as getFormattedPrice, but the final text comes from
+	 * priceInfo instead of being formatted here.
+	 */
+	public String getPriceText3() {
+
+		if (isFree()){
+			return "Free";
+		}
+		
+		if(getPriceInfo() == null){
+			return "";
+		}
+		
+		if(getPriceInfo().getPrice() == 0){
+			return "";
+		}
+		
+		return getPriceInfo().getPriceText();
+	}
+	
+	public PriceInfo getPriceInfo() {
+		return priceInfo;
+	}
+
+	public void setPriceInfo(PriceInfo priceInfo) {
+		this.priceInfo = priceInfo;
+	}
+
+	/**
+	 * Uses the raw price field, not priceInfo. -1 gives "N/A"; any other value gives the float
+	 * text plus the currency, so 99.0 with "USD" gives "99.0 USD".
+	 */
+	public String getPriceDisplay() {
+		if (getPrice3() == -1) {
+			return "N/A";
+		}
+		else {
+			return getPrice3() + " " + getCurrency();
+		}
+	}
+
+	public void setPrice(float price) {
+		this.price = price;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setChapter(int chapter) {
+		this.chapter = chapter;
+	}
+
+	public void setDuration(long duration) {
+		this.duration = duration;
+	}
+
+	public void setLinkShareFacebook(String linkShareFacebook) {
+		this.linkShareFacebook = linkShareFacebook;
+	}
+
+	public void setNarrator(String narrator) {
+		this.narrator = narrator;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getIsbn() {
+		return isbn;
+	}
+
+	public void setIsbn(String isbn) {
+		this.isbn = isbn;
+	}
+	
+	/**
+	 * Never returns null: a missing id reads as an empty string, as in RankedBookItem.
+	 */
+	public String getGooglePlayProductId() {
+		return googlePlayProductId==null?"":googlePlayProductId;
+	}
+
+	public void setGooglePlayProductId(String googlePlayProductId) {
+		this.googlePlayProductId = googlePlayProductId;
+	}
+
+	public String getAppStoreProductId() {
+		return appStoreProductId;
+	}
+
+	public void setAppStoreProductId(String appStoreProductId) {
+		this.appStoreProductId = appStoreProductId;
+	}
+
+	public float getRating() {
+		return rating;
+	}
+
+	public void setRating(float rating) {
+		this.rating = rating;
+	}
+
+	/**
+	 * currency has no setter here, so this class only reads it.
+	 */
+	public String getCurrency() {
+		return currency;
+	}
+
+	public String getPaysBuyProductId() {
+		return paysBuyProductId;
+	}
+
+	public String getSaleDate() {
+		return saleDate;
+	}
+
+	public void setSaleDate(String saleDate) {
+		this.saleDate = saleDate;
+	}
+
+
+	
+}

@@ -1,0 +1,10 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Typed as ApiResponse of BookDetail and adds no fields of its own.
+ */
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class BookDetailResponse extends ApiResponse<BookDetail> {
+}

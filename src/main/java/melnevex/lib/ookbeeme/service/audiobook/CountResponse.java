@@ -1,0 +1,10 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Typed as ApiResponse of CountResult, each of which holds a single int.
+ */
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class CountResponse extends ApiResponse<CountResult> {
+}

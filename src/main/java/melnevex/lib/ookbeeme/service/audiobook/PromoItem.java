@@ -1,0 +1,86 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.lib.ookbeeme.service.ItemListHolder;
+
+/**
+ * Promo entry with the same fields as BannerItem, holding further PromoItem entries through
+ * widgets.
+ */
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class PromoItem implements ItemListHolder<PromoItem> {
+	@org.b.a.a.m(value="price")			
+	private String price;
+	
+	@org.b.a.a.m(value="description")				
+	private String description;
+	
+	@org.b.a.a.m(value="imageUrl")				
+	private String imageUrl;
+	
+	@org.b.a.a.m(value="linkUrl")					
+	private String linkUrl;
+	
+	@org.b.a.a.m(value="title")					
+	private String title;
+	
+	/**
+	 * Starts empty, so getList returns a list until a null list is set.
+	 */
+	@org.b.a.a.m(value="widgets")						
+	private List<PromoItem> widgets = new ArrayList<PromoItem>();
+
+	@Override
+	public List<PromoItem> getList() {
+		return widgets;
+	}
+
+	@Override
+	public void setList(List<PromoItem> list) {
+		this.widgets = list;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
+
+	public void setLinkUrl(String linkUrl) {
+		this.linkUrl = linkUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	
+}

@@ -1,0 +1,10 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+/**
+ * Typed as ApiResponse of RankedBookItem, whose entries may nest more.
+ */
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class RankedBookListResponse extends ApiResponse<RankedBookItem> {
+}

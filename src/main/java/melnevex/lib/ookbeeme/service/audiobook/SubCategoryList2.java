@@ -1,0 +1,27 @@
+package melnevex.lib.ookbeeme.service.audiobook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.lib.ookbeeme.service.ItemListHolder;
+
+@org.b.a.a.i_2(ignoreUnknown=true)
+public class SubCategoryList2 implements ItemListHolder<CategoryInfo> {
+	/**
+	 * Annotated as "subCate". Starts empty, so getList returns a list until setList(null).
+	 */
+	@org.b.a.a.m(value="subCate")
+	private List<CategoryInfo> subCategories = new ArrayList<CategoryInfo>();
+
+	@Override
+	public void setList(List<CategoryInfo> subCategories) {
+		this.subCategories = subCategories;
+	}
+
+	@Override
+	public List<CategoryInfo> getList() {
+		return subCategories;
+	}
+
+
+}

@@ -1,0 +1,138 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m;
+
+/**
+ * String fields default to "", so an absent code, title, author or cover URL reads as empty, not
+ * null. releaseDate has no default and may be null.
+ */
+@i_2(ignoreUnknown = true)
+public class CatalogBook {
+    @m("code")
+    private String code = "";
+
+    @m("title")
+    private String title = "";
+
+    @m("author")
+    private String author = "";
+
+    @m("isFree")
+    private boolean free;
+
+    @m("publisherName")
+    private boolean publisherName;
+
+    @m("coverImageUrl")
+    private String coverImageUrl = "";
+
+    @m("permissionLevel")
+    private int permissionLevel;
+
+    /**
+     * country is an int here, while the request builders pass countries as a string.
+     */
+    @m("country")
+    private int country;
+
+    /**
+     * rank, rating, permissionLevel and country read 0 when the response leaves them out.
+     */
+    @m("rank")
+    private int rank;
+
+    @m("rating")
+    private int rating;
+
+    @m("releaseDate")
+    private String releaseDate;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public boolean isFree() {
+        return free;
+    }
+
+    public void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public boolean isPublisherName() {
+        return publisherName;
+    }
+
+    public void setPublisherName(boolean publisherName) {
+        this.publisherName = publisherName;
+    }
+
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    public void setCoverImageUrl(String coverImageUrl) {
+        this.coverImageUrl = coverImageUrl;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    public int getCountry() {
+        return country;
+    }
+
+    public void setCountry(int country) {
+        this.country = country;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+
+    public String getReleaseDate() {
+        return releaseDate;
+    }
+
+    public void setReleaseDate(String releaseDate) {
+        this.releaseDate = releaseDate;
+    }
+}

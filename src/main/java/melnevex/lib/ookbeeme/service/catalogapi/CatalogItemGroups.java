@@ -1,0 +1,27 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m;
+
+@i_2(ignoreUnknown = true)
+public class CatalogItemGroups extends CatalogInfo {
+
+    @m("itemGroups")
+    private List<ItemGroupWithItems> itemGroups2;
+
+    /**
+     * Starts with an empty list, so getItemGroups returns null only if the field is later set to
+     * null.
+     */
+    public CatalogItemGroups() {
+        itemGroups2 = new ArrayList<>();
+    }
+
+    @Override
+    public List<ItemGroupWithItems> getItemGroups() {
+        return itemGroups2;
+    }
+}

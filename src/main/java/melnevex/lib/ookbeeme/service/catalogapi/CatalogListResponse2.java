@@ -1,0 +1,15 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+import melnevex.lib.ookbeeme.service.CatalogPayload;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Wraps a CatalogPayload in the API envelope; unknown JSON keys are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CatalogListResponse2 extends ApiResponse<CatalogPayload>
+{
+
+}

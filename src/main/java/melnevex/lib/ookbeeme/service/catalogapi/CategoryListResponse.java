@@ -1,0 +1,11 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Envelope whose payload is a CategoryList; unknown JSON fields are skipped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CategoryListResponse extends ApiResponse<CategoryList> {
+}

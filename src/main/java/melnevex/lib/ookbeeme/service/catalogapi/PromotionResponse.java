@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.catalogapi;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Wraps a PackagePlanList in the API envelope; unknown JSON keys are skipped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PromotionResponse extends ApiResponse<PackagePlanList> {
+}

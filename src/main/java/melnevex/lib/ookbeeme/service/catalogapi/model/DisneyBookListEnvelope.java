@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.catalogapi.model;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Concrete subclass so Jackson knows the payload type is DisneyBookList.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class DisneyBookListEnvelope extends ApiResponse<DisneyBookList> {
+}

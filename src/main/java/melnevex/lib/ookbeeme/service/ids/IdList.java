@@ -1,0 +1,16 @@
+package melnevex.lib.ookbeeme.service.ids;
+
+import org.b.a.a.i_2;
+
+@i_2(ignoreUnknown = true)
+public class IdList {
+
+    /**
+     * Starts as an empty array rather than null.
+     */
+    private int[] ids = new int[0];
+
+    public int[] getIds() {
+        return ids;
+    }
+}

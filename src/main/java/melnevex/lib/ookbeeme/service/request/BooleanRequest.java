@@ -1,0 +1,21 @@
+package melnevex.lib.ookbeeme.service.request;
+
+public class BooleanRequest extends AuthorizedRequest {
+
+	@Override
+	public Object loadDataFromNetwork() throws Exception {
+		return fetchBoolean();
+	}
+
+	public BooleanRequest(String url, ApiClient author) {
+		super(BooleanResponse.class, url, author);
+	}
+
+	/**
+	 * Fetches BooleanResponse from getUrl() through the authorized template.
+	 */
+	public BooleanResponse fetchBoolean() throws Exception {
+		return getAuthorRest().a(getUrl(), BooleanResponse.class, new Object[0]);
+	}
+
+}

@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.b.a.a.i_2;
+
+/**
+ * Unknown fields are skipped; the payload is a FileInfoListHolder.
+ */
+@i_2(ignoreUnknown = true)
+public class FileInfoListResponse extends ApiResponse<FileInfoListHolder> {
+}

@@ -1,0 +1,30 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.lib.data.PageInfo;
+import melnevex.lib.ookbeeme.service.ItemListHolder;
+
+import org.b.a.a.i_2;
+import org.b.a.a.m;
+
+/**
+ * Starts with an empty list. setList stores the given list itself, so a null argument stays null.
+ */
+@i_2(ignoreUnknown = true)
+public class PageInfoListHolder implements ItemListHolder<PageInfo> {
+
+	@m("items")
+	private List<PageInfo> items = new ArrayList<PageInfo>();
+
+	@Override
+	public void setList(List<PageInfo> list) {
+		this.items = list;
+	}
+
+	@Override
+	public List<PageInfo> getList() {
+		return items;
+	}
+}

@@ -1,0 +1,7 @@
+package melnevex.lib.ookbeeme.service.reward;
+
+/**
+ * Type with no members. It holds no state.
+ */
+public class EmptyPlaceholder {
+}

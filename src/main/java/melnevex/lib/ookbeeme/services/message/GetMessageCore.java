@@ -1,0 +1,13 @@
+package melnevex.lib.ookbeeme.services.message;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Unknown JSON fields are skipped; the payload is parsed as a ListMessageInfo.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetMessageCore extends ApiResponse<ListMessageInfo> {
+
+}

@@ -1,0 +1,53 @@
+package melnevex.libv3.callback;
+
+import melnevex.lib.ui.custom.popup.ActionPopup;
+import melnevex.libv3.service.shop.BookInfo;
+import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
+import melnevex.libv3.ui.feature.BannerItem;
+
+/**
+ * Feature-screen counterpart of ShopActionListener. It adds shelf, rate, share and comment actions
+ * on a BannerItem. FragmentFeatureActionHandler implements it and treats each badge argument as a
+ * code or link, like the code arguments elsewhere.
+ */
+public interface ShopFeatureListener {
+    void openUrl(String badge);
+
+    void openUrlWithTitle(String type, String title);
+
+    void openUrlWithListener(String type, ActionPopup listener);
+
+    void openUrlWithListenerAndIndex(String type, ActionPopup listener, int index);
+
+    void openBook(BookInfo bookInfo);
+
+    void addToShelf(BannerItem item);
+
+    void openFeatureWithTitle(BannerItem item, String tag);
+
+    void openFeatureInSublist(BannerItem item, String tag, WidgetInfoServiceV4 parentInfo, int startSection);
+
+    void openNovel(String badge);
+
+    void openUrlAndCallback(String url, ActionPopup listener);
+
+    void openBookDetail(BookInfo bookInfo);
+
+    void removeFromShelf(BannerItem item);
+
+    void openComic(BookInfo bookInfo);
+
+    void openMagazine(String badge);
+
+    void rate(BannerItem item);
+
+    void openAudioBook(BookInfo bookInfo);
+
+    void openNewspaper(String badge);
+
+    void share(BannerItem item);
+
+    void openSeries(BookInfo bookInfo);
+
+    void comment(BannerItem item);
+}

@@ -1,0 +1,12 @@
+package melnevex.libv3.servicev4.shop.topchart;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Fixes the generic payload type as TopchartWidgetList for deserialization.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class TopchartRequestResult extends ApiResponse<TopchartWidgetList> {
+}

@@ -1,0 +1,61 @@
+package melnevex.libv3.ui.skilllane.section;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import melnevex.libv3.ResourceIds;
+
+/**
+ * Single-row title section. Used for both the coach and course outline titles, with the text fixed
+ * at construction.
+ */
+public class CoachHeaderAdapter extends com.i.a.c_2 {
+
+    private Context context;
+    private String title;
+
+    public CoachHeaderAdapter(com.i.a.b_2 parentAdapter, Context context, String title) {
+        super(parentAdapter);
+        this.context = context;
+        this.title = title;
+    }
+
+    static class CoachHeaderHolder extends RecyclerView.ViewHolder {
+        private TextView labelText;
+
+        public CoachHeaderHolder(View view) {
+            super(view);
+            labelText = view.findViewById(ResourceIds.IdRes.section_header_title);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder a(ViewGroup parent) {
+        return createHolder(parent);
+    }
+
+    @Override
+    public void a(RecyclerView.ViewHolder holder, int i) {
+        bindHolder((CoachHeaderHolder) holder, i);
+    }
+
+    public CoachHeaderHolder createHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+                ResourceIds.LayoutIds.skilllane_section_header, parent, false);
+        return new CoachHeaderHolder(view);
+    }
+
+    @Override
+    public int a() {
+        // Always exactly one row, which getSectionAt relies on.
+        return 1;
+    }
+
+    public void bindHolder(CoachHeaderHolder holder, int i) {
+        holder.labelText.setText(title);
+    }
+}
