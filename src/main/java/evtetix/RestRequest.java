@@ -1,6 +1,6 @@
 package evtetix;
 
-import com.octo.android.robospice.d.b.e_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.io.IOException;
 import java.net.URI;
@@ -8,18 +8,18 @@ import java.util.List;
 import java.util.Locale;
 
 import melnevex.lib.v3.config.AppConfig;
-import org.j.c.a.h_2;
-import org.j.c.a.j;
-import org.j.c.b.c_2;
-import org.j.c.b.i_2;
-import org.j.e.a.l;
+import org.springframework.http.client.ClientHttpRequest;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Base for the typed requests in evtetix.api. It keeps the target URL and builds the template they
- * call. The constructor installs a retry policy whose a() and b() both return 0 and whose a(e_2)
+ * call. The constructor installs a retry policy whose a() and b() both return 0 and whose a(SpiceException)
  * ignores the exception.
  */
-public abstract class RestRequest<T> extends com.octo.android.robospice.f.d.a_2<T> {
+public abstract class RestRequest<T> extends com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<T> {
 
     private String url;
 
@@ -27,19 +27,19 @@ public abstract class RestRequest<T> extends com.octo.android.robospice.f.d.a_2<
         super(clazz);
         this.url = url;
 
-        setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
 
             @Override
-            public void a(e_2 spiceException) {
+            public void retry(SpiceException spiceException) {
             }
         });
     }
@@ -53,67 +53,67 @@ public abstract class RestRequest<T> extends com.octo.android.robospice.f.d.a_2<
      * create the request, then adds the locale language, the application/json media type and the
      * auth headers to every request.
      */
-    protected l createRestTemplate() {
-        l restTemplate = super.getRestTemplate();
-        final l newRestTemplate = new l(new j() {
+    protected RestTemplate createRestTemplate() {
+        RestTemplate restTemplate = super.getRestTemplate();
+        final RestTemplate newRestTemplate = new RestTemplate(new ClientHttpRequestFactory() {
             @Override
-            public h_2 a(URI uri, org.j.c.h_2 method) throws IOException {
-                h_2 request = getRestTemplate().a().a(uri, method);
-                setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+            public ClientHttpRequest createRequest(URI uri, org.springframework.http.HttpMethod method) throws IOException {
+                ClientHttpRequest request = getRestTemplate().getRequestFactory().createRequest(uri, method);
+                setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
 
                     @Override
-                    public void a(e_2 spiceException) {
+                    public void retry(SpiceException spiceException) {
                     }
                 });
-                org.j.c.e_2 headers = request.b();
+                org.springframework.http.HttpHeaders headers = request.getHeaders();
 
                 // Device language with full weight, e.g. "en;q=1".
-                headers.a(Locale.getDefault().getLanguage() +";q=1");
-                headers.a(org.j.c.a_2.e);
-                headers.a(new org.j.c.l("application", "json"));
+                headers.setAcceptLanguage(Locale.getDefault().getLanguage() +";q=1");
+                headers.setAcceptEncoding(org.springframework.http.ContentCodingType.GZIP);
+                headers.setContentType(new org.springframework.http.MediaType("application", "json"));
                 // Each auth header is added only when its value exists, so requests made before
                 // sign-in carry neither. For access token abc the Authorization value is Token
                 // token="abc".
                 if (AppConfig.getInstance().getApiKey() != null) {
-                    headers.c("Melnevex-TK-Rest-API-Key", AppConfig.getInstance().getApiKey());
+                    headers.set("Melnevex-TK-Rest-API-Key", AppConfig.getInstance().getApiKey());
                 }
                 if (AuthManager.getInstance().getSession().getToken() != null) {
-                    headers.c("Authorization", "Token token=\"" + AuthManager.getInstance().getSession().getToken().getAccessToken() + "\"");
+                    headers.set("Authorization", "Token token=\"" + AuthManager.getInstance().getSession().getToken().getAccessToken() + "\"");
                 }
 
                 return request;
             }
         });
-        List messageConverters = restTemplate.c();
-        messageConverters.add(new c_2());
-        messageConverters.add(new i_2());
-        messageConverters.add(new org.j.c.b.b.a_2());
+        List messageConverters = restTemplate.getMessageConverters();
+        messageConverters.add(new FormHttpMessageConverter());
+        messageConverters.add(new StringHttpMessageConverter());
+        messageConverters.add(new org.springframework.http.converter.json.GsonHttpMessageConverter());
         // The converter list, including the three just appended, and two other settings are copied
         // from the base template.
-        newRestTemplate.b(restTemplate.c());
-        newRestTemplate.a(restTemplate.b());
-        newRestTemplate.a(restTemplate.d());
+        newRestTemplate.setMessageConverters(restTemplate.getMessageConverters());
+        newRestTemplate.setInterceptors(restTemplate.getInterceptors());
+        newRestTemplate.setErrorHandler(restTemplate.getErrorHandler());
         return newRestTemplate;
     }
 
     /**
      * Adds the same two headers as the factory in createRestTemplate, so keep both in step.
      */
-    protected void addAuthHeaders(org.j.c.e_2 headers) {
+    protected void addAuthHeaders(org.springframework.http.HttpHeaders headers) {
         if (AppConfig.getInstance().getApiKey() != null) {
-            headers.c("Melnevex-TK-Rest-API-Key", AppConfig.getInstance().getApiKey());
+            headers.set("Melnevex-TK-Rest-API-Key", AppConfig.getInstance().getApiKey());
         }
         if (AuthManager.getInstance().getSession().getToken() != null) {
-            headers.c("Authorization", "Token token=\"" + AuthManager.getInstance().getSession().getToken().getAccessToken() + "\"");
+            headers.set("Authorization", "Token token=\"" + AuthManager.getInstance().getSession().getToken().getAccessToken() + "\"");
         }
     }
 

@@ -589,7 +589,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         if (spiceManager != null) {
             Log.i(logTag, "do getUserBookLibrary");
             ApiFactory.getInstance().getSessionManager().prepareSession();
-            com.octo.android.robospice.f.d.a_2 request
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request
                     = ServiceLocator.getInstance().getApiClients().getBookLibraryApi()
                     .requestGetBookLibrary(String.valueOf(ApiFactory.getInstance().getAccountInfoLoader().getUserId()),
                     AppConfig.APP_TYPE, ServiceLocator.getInstance().getConfigManager().getConfig().getProject().getCode());

@@ -680,7 +680,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
 
         if (requestManager != null) {
             Log.i(logTag, "do getUserBookLibrary");
-            com.octo.android.robospice.f.d.a_2 magazineLibrary = ServiceLocator.getInstance().getApiProvider()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest magazineLibrary = ServiceLocator.getInstance().getApiProvider()
                     .getLibraryApi().requestGetMagazineLibrary(String.valueOf(ApiFactory.getInstance().getAccountInfoLoader().getUserId()),
                             AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionProvider().getSession().getDevice().getDeviceId());
             requestManager.execute(magazineLibrary, libraryRequestListener);

@@ -60,7 +60,7 @@ public class MagazineIssueItemView extends LinearLayout {
                             // progress. Once both are done the overlay hides.
                             if (!state.isDownloadedCover()) {
                                 Log.d("LYu.UpdateProgress", "onUpdate Cover" + state.getCurrentCoverPercent());
-                                holder.downloadButton.b(state.getCurrentCoverPercent());
+                                holder.downloadButton.setProgress(state.getCurrentCoverPercent());
                                 requestLayout();
                                 invalidate();
                             } else if (!state.isDownloadedContent()) {
@@ -69,7 +69,7 @@ public class MagazineIssueItemView extends LinearLayout {
                                 int percent = state.getCurrentContentPercent();
                                 // Values above 100 are skipped, so the last shown value stays.
                                 if (percent <= 100) {
-                                    holder.downloadButton.b(percent);
+                                    holder.downloadButton.setProgress(percent);
                                     requestLayout();
                                     invalidate();
                                 }
@@ -128,13 +128,13 @@ public class MagazineIssueItemView extends LinearLayout {
             });
 
             holder.downloadButton = (ProgressButton) holder.contentView.findViewById(R.id.downloadButton);
-            holder.downloadButton.d(Color.BLACK);
+            holder.downloadButton.setCircleColor(Color.BLACK);
 
             Drawable draw = getResources().getDrawable(R.drawable.shape_circle_white_normal);
             draw.setAlpha(0);
-            holder.downloadButton.a(true);
-            holder.downloadButton.c(draw);
-            holder.downloadButton.a(draw);
+            holder.downloadButton.setPinned(true);
+            holder.downloadButton.setShadowDrawable(draw);
+            holder.downloadButton.setPinnedDrawable(draw);
             // The holder is also kept as the view's tag.
             setTag(holder);
         } else {
@@ -171,12 +171,12 @@ public class MagazineIssueItemView extends LinearLayout {
             AppSession.getInstance().getDownloadTask().getDownloadState().setProgressDownloadCoverListener(progressCallback);
             if (!issue.isDownloadedCover()) {
                 holder.contentView.setVisibility(VISIBLE);
-                holder.downloadButton.b(issue.getCurrentCoverPercent());
+                holder.downloadButton.setProgress(issue.getCurrentCoverPercent());
             } else if (!issue.isDownloadedContent() && AppSession.getInstance().getDownloadTask().isContentDownloading()) {
                 holder.contentView.setVisibility(VISIBLE);
                 int percent = issue.getCurrentContentPercent();
                 if (percent <= 100) {
-                    holder.downloadButton.b(percent);
+                    holder.downloadButton.setProgress(percent);
                 }
             } else {
                 holder.contentView.setVisibility(INVISIBLE);
@@ -271,8 +271,8 @@ public class MagazineIssueItemView extends LinearLayout {
      */
     public void startDownload() {
         holder.contentView.setVisibility(VISIBLE);
-        holder.downloadButton.b(0);
-        holder.downloadButton.a(100);
+        holder.downloadButton.setProgress(0);
+        holder.downloadButton.setMax(100);
         currentIssue.setProgressDownloadCoverListener(progressCallback);
     }
 

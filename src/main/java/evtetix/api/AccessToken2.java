@@ -3,14 +3,14 @@ package evtetix.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Account token fields. The KEY_ constants are shared by the JSON constructor and toJson, so
  * toJson output can be read back.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class AccessToken2 {
 
     public static final String KEY_ACCOUNT_ID = "melnevexId";
@@ -23,19 +23,19 @@ public class AccessToken2 {
 
     public static final String KEY_LIBRARY_ACCESS_TOKEN = "tkAccessToken";
 
-    @m(KEY_ACCOUNT_ID)
+    @JsonProperty(KEY_ACCOUNT_ID)
     private String accountId;
 
-    @m(KEY_ACCOUNT_NUMERIC_ID)
+    @JsonProperty(KEY_ACCOUNT_NUMERIC_ID)
     private String accountNumericId;
 
-    @m(KEY_ACCESS_TOKEN)
+    @JsonProperty(KEY_ACCESS_TOKEN)
     private String accessToken;
 
-    @m(KEY_ACCESS_TOKEN_EXPIRES_DATE)
+    @JsonProperty(KEY_ACCESS_TOKEN_EXPIRES_DATE)
     private String accessTokenExpiresDate;
 
-    @m(KEY_LIBRARY_ACCESS_TOKEN)
+    @JsonProperty(KEY_LIBRARY_ACCESS_TOKEN)
     private String libraryAccessToken;
 
     public AccessToken2() {

@@ -1,6 +1,6 @@
 package evtetix.api;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import library.book.AccessTokenResponse;
 import library.book.ReturnBookResponse;
@@ -52,7 +52,7 @@ public class ApiEndpoints {
      * create nonce request
      * @return RestRequest<NonceResponse>
      */
-    public a_2<NonceResponse> createNonceRequest() {
+    public SpringAndroidSpiceRequest<NonceResponse> createNonceRequest() {
         // Path is "auth/nonce/next".
         return new FetchNonceRequest(BASE_URL + AUTH_PATH + "/nonce/next");
     }
@@ -64,7 +64,7 @@ public class ApiEndpoints {
      * @param exp int
      * @return RestRequest<AuthorizeResponse>
      */
-    public a_2<AuthorizeResponse> createAuthorizeRequest(String authorizationToken, String nonce, int exp) {
+    public SpringAndroidSpiceRequest<AuthorizeResponse> createAuthorizeRequest(String authorizationToken, String nonce, int exp) {
         return new AuthorizeRequest(BASE_URL + AUTH_PATH + "/partner/authorize/token", authorizationToken, nonce, exp);
     }
 
@@ -72,7 +72,7 @@ public class ApiEndpoints {
      * create sign out request
      * @return RestRequest<LogoutResponse>
      */
-    public a_2<LogoutResponse> createSignOutRequest() {
+    public SpringAndroidSpiceRequest<LogoutResponse> createSignOutRequest() {
         return new SignOutRequest(BASE_URL + SIGNOUT_PATH);
     }
 
@@ -81,7 +81,7 @@ public class ApiEndpoints {
      * @param userId String
      * @return RestRequest<ProfileResponse>
      */
-    public a_2<ProfileResponse> createProfileRequest(String userId) {
+    public SpringAndroidSpiceRequest<ProfileResponse> createProfileRequest(String userId) {
         // For example, userId 42 gives BASE_URL + "user/42/profile".
         String path = BASE_URL + USER_PATH + userId + PROFILE_PATH;
         return new FetchProfileRequest(path);
@@ -93,7 +93,7 @@ public class ApiEndpoints {
      * @param itemCode String
      * @return RestRequest<ExtendBorrowResponse>
      */
-    public a_2<ExtendBorrowResponse> createExtendBorrowRequest(String ticketNumber, String itemCode) {
+    public SpringAndroidSpiceRequest<ExtendBorrowResponse> createExtendBorrowRequest(String ticketNumber, String itemCode) {
         // For example, ticket T1, app code A and item B2 give BASE_URL +
         // "user/T1/app/A/itemCode/B2/borrow/extend".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + ITEM_CODE_PATH + itemCode + EXTEND_PATH;
@@ -106,7 +106,7 @@ public class ApiEndpoints {
      * @param itemCode String
      * @return RestRequest<ReturnBookResponse>
      */
-    public a_2<ReturnBookResponse> createReturnRequest(String ticketNumber, String itemCode) {
+    public SpringAndroidSpiceRequest<ReturnBookResponse> createReturnRequest(String ticketNumber, String itemCode) {
         // Same prefix as the extend path, but it ends in "/return".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + ITEM_CODE_PATH + itemCode + RETURN_PATH;
         return new AccessTokenResponse(path);
@@ -117,14 +117,14 @@ public class ApiEndpoints {
      * @param ticketNumber String
      * @return RestRequest<DeviceListResponse>
      */
-    public a_2<DeviceListResponse> createDeviceListRequest(String ticketNumber) {
+    public SpringAndroidSpiceRequest<DeviceListResponse> createDeviceListRequest(String ticketNumber) {
         // AUTHORIZED_DEVICES_PATH has no trailing slash; the per-device paths below add "/"
         // themselves.
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + AUTHORIZED_DEVICES_PATH;
         return new FetchDevicesRequest(path);
     }
 
-    public a_2<DeviceInfoResponse> createRemoveDeviceRequest(String ticketNumber, String deviceLocalId, String deviceLocalIdText) {
+    public SpringAndroidSpiceRequest<DeviceInfoResponse> createRemoveDeviceRequest(String ticketNumber, String deviceLocalId, String deviceLocalIdText) {
         // Read by FetchDeviceRequest, e.g. ".../authorizeddevices/L1/Phone".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceLocalId + "/" + deviceLocalIdText;
         return new FetchDeviceRequest(path);
@@ -136,7 +136,7 @@ public class ApiEndpoints {
      * @param deviceId String
      * @return RestRequest<RemoveDeviceResponse>
      */
-    public a_2<RemoveDeviceResponse> createDeviceInfoRequest(String ticketNumber, String deviceId) {
+    public SpringAndroidSpiceRequest<RemoveDeviceResponse> createDeviceInfoRequest(String ticketNumber, String deviceId) {
         // Sent as a DELETE by RemoveDeviceRequest, e.g. ".../authorizeddevices/D1".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceId;
         return new RemoveDeviceRequest(path);

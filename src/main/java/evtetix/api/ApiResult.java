@@ -2,16 +2,16 @@ package evtetix.api;
 
 import org.json.JSONObject;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ApiResult {
 
-    @m("isSuccess")
+    @JsonProperty("isSuccess")
     private boolean success;
 
-    @m("message")
+    @JsonProperty("message")
     private String message;
 
     public ApiResult() {

@@ -42,7 +42,7 @@ public class AuthorizeRequest extends RestRequest {
         params.put("appCode", AppConfig.getInstance().getAppCode());
         params.put("tkAuthorizationExpire", expiration);
 
-        return createRestTemplate().a(getUrl(), params, AuthorizeResponse.class);
+        return createRestTemplate().postForObject(getUrl(), params, AuthorizeResponse.class);
     }
 
 }

@@ -1,38 +1,38 @@
 package evtetix.api;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Device entry with getters only. No constructor or setter writes the fields, so they get values
  * only through field mapping. dateCreated stays a raw string.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 
 public class DeviceInfo {
 
-    @m("deviceId")
+    @JsonProperty("deviceId")
     private String deviceId;
 
-    @m("deviceLocalId")
+    @JsonProperty("deviceLocalId")
     private String deviceLocalId;
 
-    @m("deviceClass")
+    @JsonProperty("deviceClass")
     private String deviceClass;
 
-    @m("deviceClassText")
+    @JsonProperty("deviceClassText")
     private String deviceClassText;
 
-    @m("deviceLocalIdText")
+    @JsonProperty("deviceLocalIdText")
     private String deviceLocalIdText;
 
-    @m("displayName")
+    @JsonProperty("displayName")
     private String displayName;
 
-    @m("dateCreated")
+    @JsonProperty("dateCreated")
     private String dateCreated;
 
-    @m("devicePlatform")
+    @JsonProperty("devicePlatform")
     private String devicePlatform;
 
     public DeviceInfo() {

@@ -3,13 +3,13 @@ package evtetix.api;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DeviceList {
 
-    @m("items")
+    @JsonProperty("items")
     private List<DeviceInfo> items;
 
     /**

@@ -1,11 +1,11 @@
 package evtetix.api;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Payload is a DeviceList. FetchDevicesRequest returns this type.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DeviceListResponse extends ApiResponse<DeviceList> {
 }

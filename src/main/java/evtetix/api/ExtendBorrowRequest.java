@@ -21,6 +21,6 @@ public class ExtendBorrowRequest extends RestRequest {
     public ExtendBorrowResponse extendBorrow() throws Exception {
         Map<String, Object> params = new HashMap<>();
 
-        return createRestTemplate().a(getUrl(), params, ExtendBorrowResponse.class);
+        return createRestTemplate().postForObject(getUrl(), params, ExtendBorrowResponse.class);
     }
 }

@@ -17,7 +17,7 @@ public class FetchDeviceRequest extends RestRequest {
      * createRemoveDeviceRequest.
      */
     public DeviceInfoResponse fetchDevice() throws Exception {
-        return createRestTemplate().a(
+        return createRestTemplate().getForObject(
                 getUrl(),
                 DeviceInfoResponse.class
         );

@@ -16,7 +16,7 @@ public class FetchDevicesRequest extends RestRequest {
      * Reads one ticket's authorized-device list into a DeviceListResponse.
      */
     public DeviceListResponse fetchDevices() throws Exception {
-        return createRestTemplate().a(
+        return createRestTemplate().getForObject(
                 getUrl(),
                 DeviceListResponse.class
         );

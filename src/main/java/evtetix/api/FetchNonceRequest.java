@@ -17,7 +17,7 @@ public class FetchNonceRequest extends RestRequest {
      * Fetches the next nonce. It takes no parameters, and ApiEndpoints fixes the URL.
      */
     public NonceResponse fetchNonce() throws Exception {
-        return createRestTemplate().a(
+        return createRestTemplate().getForObject(
             getUrl(),
             NonceResponse.class
         );

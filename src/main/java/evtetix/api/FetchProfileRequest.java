@@ -16,7 +16,7 @@ public class FetchProfileRequest extends RestRequest {
      * Reads one user's profile into a ProfileResponse. The user id is already in the URL.
      */
     public ProfileResponse fetchProfile() throws Exception {
-        return createRestTemplate().a(
+        return createRestTemplate().getForObject(
                 getUrl(),
                 ProfileResponse.class
         );

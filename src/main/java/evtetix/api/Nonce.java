@@ -1,15 +1,15 @@
 package evtetix.api;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class Nonce {
 
     /**
      * There is no setter or default, so value stays null until mapped from a response.
      */
-    @m("value")
+    @JsonProperty("value")
     private String value;
 
     public String getValue() {

@@ -25,15 +25,15 @@ public class RemoveDeviceRequest extends RestRequest {
      */
     public RemoveDeviceResponse removeDevice() throws Exception {
         return (RemoveDeviceResponse) createRestTemplate()
-                .a(getUrl(), org.j.c.h_2.DELETE, new org.j.e.a.f_2() {
+                .execute(getUrl(), org.springframework.http.HttpMethod.DELETE, new org.springframework.web.client.RequestCallback() {
                     @Override
-                    public void doWithRequest(org.j.c.a.h_2 request) throws IOException {
+                    public void doWithRequest(org.springframework.http.client.ClientHttpRequest request) throws IOException {
 
                     }
-                }, new org.j.e.a.i_2() {
+                }, new org.springframework.web.client.ResponseExtractor() {
 
                     @Override
-                    public Object extractData(org.j.c.a.l response) throws IOException {
+                    public Object extractData(org.springframework.http.client.ClientHttpResponse response) throws IOException {
                         return parseResponse(response);
                     }
 
@@ -41,9 +41,9 @@ public class RemoveDeviceRequest extends RestRequest {
                     // ApiResult. Malformed JSON, a missing "data" key or a non-object value all
                     // fall through to a failed result with message "Fail". Only read errors
                     // escape, as IOException.
-                    public RemoveDeviceResponse parseResponse(org.j.c.a.l response) throws IOException {
+                    public RemoveDeviceResponse parseResponse(org.springframework.http.client.ClientHttpResponse response) throws IOException {
 
-                        InputStream inputStream = response.a();
+                        InputStream inputStream = response.getBody();
                         byte[] data = AppUtils.readBytes(inputStream);
                         inputStream.close();
 

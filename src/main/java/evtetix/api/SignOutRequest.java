@@ -17,6 +17,6 @@ public class SignOutRequest extends RestRequest {
      * Passes null and no URI variables, so the call carries only what createRestTemplate adds.
      */
     public LogoutResponse signOut() throws Exception {
-        return createRestTemplate().a(getUrl(), null, LogoutResponse.class, new Object[0]);
+        return createRestTemplate().postForObject(getUrl(), null, LogoutResponse.class, new Object[0]);
     }
 }

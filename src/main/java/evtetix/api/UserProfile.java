@@ -3,14 +3,14 @@ package evtetix.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Profile fields. The KEY_ constants are shared by the JSON constructor and toJson, so toJson
  * output can be read back.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class UserProfile {
 
     public static final String DEFAULT_USERNAME = "Guest";
@@ -35,34 +35,34 @@ public class UserProfile {
 
     public static final String KEY_MEMBER_TYPE_NAME = "memberTypeName";
 
-    @m(KEY_ID)
+    @JsonProperty(KEY_ID)
     private int id;
 
-    @m(KEY_USERNAME)
+    @JsonProperty(KEY_USERNAME)
     private String username;
 
-    @m(KEY_NAME)
+    @JsonProperty(KEY_NAME)
     private String name;
 
-    @m(KEY_LASTNAME)
+    @JsonProperty(KEY_LASTNAME)
     private String lastName;
 
-    @m(KEY_EMAIL)
+    @JsonProperty(KEY_EMAIL)
     private String email;
 
-    @m(KEY_GENDER)
+    @JsonProperty(KEY_GENDER)
     private String gender;
 
-    @m(KEY_AGE)
+    @JsonProperty(KEY_AGE)
     private int age;
 
-    @m(KEY_PERSONAL_ID)
+    @JsonProperty(KEY_PERSONAL_ID)
     private String personalId;
 
-    @m(KEY_MEMBER_TYPE_ID)
+    @JsonProperty(KEY_MEMBER_TYPE_ID)
     private String memberTypeId;
 
-    @m(KEY_MEMBER_TYPE_NAME)
+    @JsonProperty(KEY_MEMBER_TYPE_NAME)
     private String memberTypeName;
 
     public UserProfile() {

@@ -33,7 +33,7 @@ public class AppseeTracker
 	{
 		if (!TextUtils.isEmpty(appseeKey))
 		{
-			Appsee.c(eventName);
+			Appsee.addEvent(eventName);
 		}
 	}
 	

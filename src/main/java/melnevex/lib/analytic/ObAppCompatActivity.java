@@ -111,6 +111,6 @@ public abstract class ObAppCompatActivity extends AppCompatActivity
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
         tracker.setScreenName(this.getGoogleAnalyticsScreenName());
-        tracker.send(new HitBuilders.f_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

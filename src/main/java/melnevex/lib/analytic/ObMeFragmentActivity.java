@@ -161,6 +161,6 @@ public abstract class ObMeFragmentActivity extends AppCompatActivity implements 
 		tracker.setScreenName( this.getGoogleAnalyticsScreenName() );
 
 		// Send the hit.
-		tracker.send( new HitBuilders.f_2().build() );
+		tracker.send( new HitBuilders.ScreenViewBuilder().build() );
 	}
 }

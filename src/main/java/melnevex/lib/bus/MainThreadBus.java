@@ -3,9 +3,9 @@ package melnevex.lib.bus;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.h.b.b_2;
+import com.squareup.otto.Bus;
 
-public class MainThreadBus extends b_2
+public class MainThreadBus extends Bus
 {
 
 	private static MainThreadBus instance;
@@ -33,7 +33,7 @@ public class MainThreadBus extends b_2
 			@Override
 			public void run()
 			{
-				MainThreadBus.getInstance().c( event );
+				MainThreadBus.super.post( event );
 			}
 		} );
 	}

@@ -16,7 +16,7 @@ import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.v3.app.AppConfigHolder;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
-import org.common.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 
 public class PreferenceStore {
     public static final String HASHMAP_ETAG = "hashmap_etag";

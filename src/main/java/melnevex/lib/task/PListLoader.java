@@ -115,13 +115,13 @@ public class PListLoader extends ApiCall<PListInfo>  {
 	
 	
 	private PListInfo parsePList(String xmlString) {
-		com.longevitysoft.android.b.a.e_2 plistParser = new com.longevitysoft.android.b.a.e_2();
-		plistParser.b();
-		com.longevitysoft.android.b.a.d_2 plistDefaultHandler = new com.longevitysoft.android.b.a.d_2();
-		plistParser.a(plistDefaultHandler);
+		com.longevitysoft.android.xml.plist.PListXMLParser plistParser = new com.longevitysoft.android.xml.plist.PListXMLParser();
+		plistParser.initParser();
+		com.longevitysoft.android.xml.plist.PListXMLHandler plistDefaultHandler = new com.longevitysoft.android.xml.plist.PListXMLHandler();
+		plistParser.setHandler(plistDefaultHandler);
 		boolean error = false;
         try {
-			plistParser.a(xmlString);
+			plistParser.parse(xmlString);
 		} catch (IOException e) {
 			e.printStackTrace();
 			error = true;
@@ -131,9 +131,9 @@ public class PListLoader extends ApiCall<PListInfo>  {
 		}
         PListInfo info = null;
         if(!error) {
-            com.longevitysoft.android.b.a.a.h_2 pListObject = plistDefaultHandler.a();
+            com.longevitysoft.android.xml.plist.domain.PList pListObject = plistDefaultHandler.getPlist();
             if( null != pListObject) {
-            	com.longevitysoft.android.b.a.a.d_2 plistDict = (com.longevitysoft.android.b.a.a.d_2)pListObject.a();
+            	com.longevitysoft.android.xml.plist.domain.Dict plistDict = (com.longevitysoft.android.xml.plist.domain.Dict)pListObject.getRootElement();
             	info = new PListInfo(plistDict);
             }
         }

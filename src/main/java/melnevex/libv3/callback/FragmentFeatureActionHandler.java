@@ -206,7 +206,7 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
         if (contentType == ContentType.SKILLLANE.getIntValue()) {
             // The progress dialog is cancelable. It is dismissed on both success and failure.
             final Dialog dialog = ProgressDialog.show(fragment.getActivity(), "", fragment.getString(ResourceIds.StringIds.loading), false, true);
-            com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(code);
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(code);
             requestManager.execute(request, new RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                 @Override
                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 listResponse) {
@@ -324,7 +324,7 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
     }
 
     private void requestWidget(String id, RequestListener<WidgetRequestResultServiceV4> dataListener) {
-        final com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(id);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(id);
         requestManager.execute(request, dataListener);
     }
 

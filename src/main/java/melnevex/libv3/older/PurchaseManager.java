@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
-import com.octo.android.robospice.f.h_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -197,7 +197,7 @@ public class PurchaseManager {
     public void addToLibrary(String id, final ResultCallback callback) {
         showProgress(STEP_4);
 
-        a_2 request = ServiceLocator.getInstance()
+        SpringAndroidSpiceRequest request = ServiceLocator.getInstance()
                 .getLibraryModule()
                 .getLibraryApi()
                 .addBookToLibrary(
@@ -405,7 +405,7 @@ public class PurchaseManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext
+        SpringAndroidSpiceRequest request = ObServicePaymentContext
                 .getInstance()
                 .requestPaymentShoppingCart(
                         ServiceLocator.getInstance().getUserSession().getAccount()
@@ -465,7 +465,7 @@ public class PurchaseManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext
+        SpringAndroidSpiceRequest request = ObServicePaymentContext
                 .getInstance()
                 .requestPaymentRegularShoppingCart(
                         getPaymentMethodName(this.requestCode),
@@ -535,7 +535,7 @@ public class PurchaseManager {
             }
         }
 
-        a_2 request = ObServicePaymentContext
+        SpringAndroidSpiceRequest request = ObServicePaymentContext
                 .getInstance()
                 .requestPaymentOneTimeClickShoppingCart(
                         getPaymentMethodName(this.requestCode),
@@ -615,7 +615,7 @@ public class PurchaseManager {
                 priceList.add(priceDao);
             }
         }
-        a_2 request = ObServicePaymentContext.getInstance()
+        SpringAndroidSpiceRequest request = ObServicePaymentContext.getInstance()
                 .requestSmartClaimWithAccessToken(accessToken, token, FragmentTabs.smartMsisdn, totalPrice, priceList);
         spiceManager.execute(request, new RequestListener<SmartClaimCore>() {
 
@@ -665,7 +665,7 @@ public class PurchaseManager {
                 priceList.add(priceDao);
             }
         }
-        a_2 request = ObServicePaymentContext
+        SpringAndroidSpiceRequest request = ObServicePaymentContext
                 .getInstance()
                 .requestPaymentShoppingCart(
                         ServiceLocator.getInstance().getUserSession().getAccount()
@@ -725,7 +725,7 @@ public class PurchaseManager {
                 .getApiClient();
         String userId = String.valueOf(apiClient.getUserId());
         String userEmail = apiClient.getEmail();
-        h_2 request = ObServicePaymentContext.getInstance()
+        SpiceRequest request = ObServicePaymentContext.getInstance()
                 .requestPaymentWithIpay(AppConfig.merchantId, userId, userEmail, APP_PURCHASE_CALLBACK_URL,
                         String.valueOf(totalPrice), priceList);
 

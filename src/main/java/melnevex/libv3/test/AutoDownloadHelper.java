@@ -48,7 +48,7 @@ public class AutoDownloadHelper {
     /**
      * Only the latest sync task is held. b() is called on the current one before it is replaced.
      */
-    private static com.b.a.a_2 syncTask = new com.b.a.a_2<>();
+    private static com.arasthel.asyncjob.AsyncJob syncTask = new com.arasthel.asyncjob.AsyncJob<>();
     /**
      * CREATE_SERVICE_INSTANCE is ignored here; requestServiceInstance sends it.
      */
@@ -77,7 +77,7 @@ public class AutoDownloadHelper {
         context.startService(intent);
     }
 
-    public static void syncLibraryFromServer(Context context, final com.b.a.a_2.c_2<Boolean> currListener) {
+    public static void syncLibraryFromServer(Context context, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> currListener) {
 
         // A finishing activity or a null context is swapped for the current app context, so the
         // request manager and the sync get a live context.
@@ -109,12 +109,12 @@ public class AutoDownloadHelper {
                 // On request failure the listener gets false. A response that is not successful
                 // calls no listener at all.
                 if (currListener != null) {
-                    currListener.a(false);
+                    currListener.onResult(false);
                 }
             }
 
             public void handleResponse(GetMagazineLibraryCore response) {
-                syncTask.b();
+                syncTask.cancel();
                 if (response.isSuccess()) {
                     syncLibraryWithServer(response, requestContext, currListener);
                 }
@@ -235,16 +235,16 @@ public class AutoDownloadHelper {
      * Builds and starts a task on a new single-thread executor that rebuilds the library from the
      * server list. A null listener is replaced with a no-op.
      */
-    private static void syncLibraryWithServer(GetMagazineLibraryCore response, Context context, final com.b.a.a_2.c_2<Boolean> currResult) {
+    private static void syncLibraryWithServer(GetMagazineLibraryCore response, Context context, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> currResult) {
 
-        syncTask.b();
+        syncTask.cancel();
 
-        com.b.a.a_2.c_2<Boolean> currListener;
+        com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> currListener;
         if (currResult == null) {
-            currListener = new com.b.a.a_2.c_2<Boolean>() {
+            currListener = new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
 
                 @Override
-                public void a(Boolean result) {
+                public void onResult(Boolean result) {
 
                 }
 
@@ -253,13 +253,13 @@ public class AutoDownloadHelper {
             currListener = currResult;
         }
 
-        syncTask = new com.b.a.a_2.b_2<Boolean>()
-                .a(new com.b.a.a_2.a_3<Boolean>() {
+        syncTask = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Boolean>() {
 
                     List<UserLibraryInfo> infos = new ArrayList<>();
 
                     @Override
-                    public Boolean a() {
+                    public Boolean doAsync() {
                         // Runs on the executor thread, not the main thread.
                         return this.syncLibraryItems();
                     }
@@ -310,11 +310,11 @@ public class AutoDownloadHelper {
                     }
 
                 })
-                .a(currListener)
-                .a(Executors.newSingleThreadExecutor())
-                .a();
+                .doWhenFinished(currListener)
+                .withExecutor(Executors.newSingleThreadExecutor())
+                .create();
 
-        syncTask.a();
+        syncTask.start();
     }
 
 }

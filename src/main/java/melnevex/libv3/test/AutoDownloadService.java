@@ -248,12 +248,12 @@ public class AutoDownloadService extends Service {
         // Uses the same id as the later count message, which replaces this one. It stays if
         // nothing is found.
         sendNotification("request Started", NoticeType.AUTO_DOWNLOAD_NOTICE);
-        AutoDownloadHelper.syncLibraryFromServer(this, new com.b.a.a_2.c_2<Boolean>() {
+        AutoDownloadHelper.syncLibraryFromServer(this, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
 
             // Also called with false when the sync request fails. The Boolean is not read, so the
             // local library is checked either way.
             @Override
-            public void a(Boolean currResult) {
+            public void onResult(Boolean currResult) {
                 IssueDownloader issueDownloader = new IssueDownloader();
                 List<DownloadItem> autoDownloadList = issueDownloader.findAutoDownloads(AutoDownloadService.this, AutoDownloadHelper.getAutoDownloadGroups(AutoDownloadService.this), ServiceLocator.getInstance().getSession().getAccount().getAuth().getAccessToken());
                 if (autoDownloadList.size() > 0) {
@@ -515,7 +515,7 @@ public class AutoDownloadService extends Service {
         AppLogger.log(TAG, "onDestroy");
         super.onDestroy();
         if (!spiceManager.isStarted()) {
-            spiceManager.e();
+            spiceManager.shouldStop();
         }
     }
 

@@ -95,13 +95,13 @@ public class LibraryManager extends StorageManager {
         return instance;
     }
 
-    public void openSkillLaneIfAvailable(final String issueCode, final String title, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.b.a.a_2.c_2<Boolean> onResultCallback) {
+    public void openSkillLaneIfAvailable(final String issueCode, final String title, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> onResultCallback) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(fragmentActivity, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).getUserLibraryInfo(issueCode);
         boolean libraryExisted = userLibraryInfo != null;
 
         if (libraryExisted && userLibraryInfo.getContentType() == ContentType.SKILLLANE) {
             if (userLibraryInfo.isExpired()) {
-                onResultCallback.a(false);
+                onResultCallback.onResult(false);
                 showNotAvailableDialog(userLibraryInfo, fragmentActivity, spiceManager);
             } else if (!TextUtils.isEmpty(userLibraryInfo.getDisplayStringToExpired(fragmentActivity)) && userLibraryInfo.shouldWarningExpired()) {
                 showExpiredDialog(userLibraryInfo, fragmentActivity, spiceManager, onResultCallback);
@@ -111,7 +111,7 @@ public class LibraryManager extends StorageManager {
         }
     }
 
-    private void showExpiredDialog(final UserLibraryInfo info, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.b.a.a_2.c_2<Boolean> onResultCallback) {
+    private void showExpiredDialog(final UserLibraryInfo info, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> onResultCallback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         builder.setTitle(Html.fromHtml("" + fragmentActivity.getString(R.string.skilllane_expiring_title) + ""));
 
@@ -127,7 +127,7 @@ public class LibraryManager extends StorageManager {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                onResultCallback.a(false);
+                onResultCallback.onResult(false);
             }
         });
         builder.create().show();
@@ -212,16 +212,16 @@ public class LibraryManager extends StorageManager {
         }
     }
 
-    public void playSkillLaneCourse(final String issueCode, final String title, final int chapterId, final Activity activity, final SpiceManager spiceManager, final com.b.a.a_2.c_2<Boolean> callback) {
+    public void playSkillLaneCourse(final String issueCode, final String title, final int chapterId, final Activity activity, final SpiceManager spiceManager, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> callback) {
         ensureNetwork(new DownloadAction() {
             @Override
             public void onCancel() {
-                callback.a(false);
+                callback.onResult(false);
             }
 
             @Override
             public void onProceed() {
-                com.octo.android.robospice.f.d.a_2 courseRequest = ServiceLocator.getInstance().getApiProvider().getLibraryService().requestSkillLaneCourse(AppConfig.appId, issueCode, ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getMemberId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest courseRequest = ServiceLocator.getInstance().getApiProvider().getLibraryService().requestSkillLaneCourse(AppConfig.appId, issueCode, ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getMemberId());
                 spiceManager.execute(courseRequest, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object o) {
@@ -230,7 +230,7 @@ public class LibraryManager extends StorageManager {
 
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-                        callback.a(false);
+                        callback.onResult(false);
                     }
 
                     public void handleCourseResult(final SkillLaneCourseResult courseResult) {
@@ -244,7 +244,7 @@ public class LibraryManager extends StorageManager {
                                 validChapterId = chapterId;
                             }
 
-                            com.octo.android.robospice.f.d.a_2 requestSRequest = ServiceLocator.getInstance().getApiProvider().getLibraryService().requestSkillLaneStreamingUrl(AppConfig.appId, String.valueOf(courseResult.getData().getId()), validChapterId, ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getMemberId());
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestSRequest = ServiceLocator.getInstance().getApiProvider().getLibraryService().requestSkillLaneStreamingUrl(AppConfig.appId, String.valueOf(courseResult.getData().getId()), validChapterId, ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getMemberId());
                             final int finalValidChapterId = validChapterId;
                             spiceManager.execute(requestSRequest, new RequestListener() {
                                 @Override
@@ -254,17 +254,17 @@ public class LibraryManager extends StorageManager {
 
                                 @Override
                                 public void onRequestFailure(SpiceException spiceException) {
-                                    callback.a(false);
+                                    callback.onResult(false);
                                     Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
                                 }
 
                                 public void handleStreamingUrlResult(SkillLaneChapterStreamingUrlResult url) {
                                     if (url == null || url.getData() == null || TextUtils.isEmpty(url.getData().getFirstAvailableUrl())) {
                                         Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
-                                        callback.a(false);
+                                        callback.onResult(false);
                                         return;
                                     }
-                                    callback.a(true);
+                                    callback.onResult(true);
 
                                     String firstAvailableUrl = url.getData().getFirstAvailableUrl();
                                     if (!firstAvailableUrl.startsWith("http")) {
@@ -291,7 +291,7 @@ public class LibraryManager extends StorageManager {
                                 }
                             });
                         } else {
-                            callback.a(false);
+                            callback.onResult(false);
                             Toast.makeText(activity, "Empty link url", Toast.LENGTH_SHORT).show();
                         }
 
@@ -301,7 +301,7 @@ public class LibraryManager extends StorageManager {
 
             @Override
             public void onDecline() {
-                callback.a(false);
+                callback.onResult(false);
             }
         });
     }
@@ -322,7 +322,7 @@ public class LibraryManager extends StorageManager {
     };
 
     public void downloadIfNeeded(DownloadCallback callback, IssueItem issueItem, DownloadStyle downloadStyle) {
-        cancelToken.b();
+        cancelToken.cancel();
         boolean isFreeMode = AppConfig.isFreeMode(appContext, true);
 
         if (!isFreeMode || !checkRevision(callback, issueItem, downloadStyle, appContext, downloadCallback)) {
@@ -331,7 +331,7 @@ public class LibraryManager extends StorageManager {
     }
 
     public void downloadWithFormatChoice(final DownloadCallback downloadCallback, final IssueItem issueItem, final DownloadStyle downloadStyle) {
-        cancelToken.b();
+        cancelToken.cancel();
         getLibraryManager().showFormatPicker(topActivity, issueItem, new FormatSelectListener() {
             @Override
             public void onFormatSelected(ActiveFormat format) {
@@ -379,12 +379,12 @@ public class LibraryManager extends StorageManager {
                 return;
             }
         }
-        cancelToken.b();
+        cancelToken.cancel();
         final String userId = ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId();
         sizeCallback.onStart();
-        cancelToken.a(new com.b.a.a_2.a_3() {
+        cancelToken.setActionInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
             @Override
-            public Object a() {
+            public Object doAsync() {
                 final long[] usedSpace = {0};
                 List<UserLibraryInfo> stores = OrmUserLibraryDatabaseManager.getInstance(appContext, userId).getUserLibraryInfosByIssueCode(getInfo(userId));
                 for (UserLibraryInfo store : stores) {
@@ -396,30 +396,30 @@ public class LibraryManager extends StorageManager {
             }
         });
 
-        cancelToken.a(new com.b.a.a_2.c_2<Long>() {
+        cancelToken.setActionOnResult(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void onResult(Long aLong) {
                 sizeCallback.onSizeCalculated(aLong);
                 PreferenceHelper.getPreferences(topActivity, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).edit().putLong("key_user_storage_cache_space_used", aLong).apply();
                 deleting = true;
             }
         });
 
-        cancelToken.a(Executors.newSingleThreadExecutor());
-        cancelToken.a();
+        cancelToken.setExecutorService(Executors.newSingleThreadExecutor());
+        cancelToken.start();
     }
 
     @Override
     public void loadDownloadedBooks(final ReadDownloadedBookListener readDownloadedBookListener) {
-        cancelToken.b();
+        cancelToken.cancel();
         final long[] usedSpace = {0};
         final String userId = ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId();
         final List<String> infoIssues = getInfo(userId);
         final List<UsageItemTarget> usageItems = new ArrayList<>();
         readDownloadedBookListener.onPrepareUI();
-        cancelToken.a(new com.b.a.a_2.a_3() {
+        cancelToken.setActionInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction() {
             @Override
-            public Object a() {
+            public Object doAsync() {
                 List<UserLibraryInfo> stores = OrmUserLibraryDatabaseManager.getInstance(appContext, userId).getUserLibraryInfosByIssueCode(infoIssues);
                 for (UserLibraryInfo store : stores) {
                     List<UsageItemTarget> items = store.toUsageStorageItem(appContext, usedSpace);
@@ -428,17 +428,17 @@ public class LibraryManager extends StorageManager {
                 return null;
             }
         });
-        cancelToken.a(new com.b.a.a_2.c_2() {
+        cancelToken.setActionOnResult(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction() {
             @Override
-            public void a(Object o) {
+            public void onResult(Object o) {
                 readDownloadedBookListener.onFinishReadData(usedSpace[0]);
                 readDownloadedBookListener.onFinishReadDownloadUsageItem(usageItems);
                 PreferenceHelper.getPreferences(appContext, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).edit().putLong("key_user_storage_cache_space_used", usedSpace[0]).apply();
                 deleting = true;
             }
         });
-        cancelToken.a(Executors.newSingleThreadExecutor());
-        cancelToken.a();
+        cancelToken.setExecutorService(Executors.newSingleThreadExecutor());
+        cancelToken.start();
     }
 
     @Override

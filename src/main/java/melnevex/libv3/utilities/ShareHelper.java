@@ -83,7 +83,7 @@ public class ShareHelper{
                 public void onUrl(String url) {
                     try {
                         // Any exception here is swallowed so the share still goes ahead.
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -129,7 +129,7 @@ public class ShareHelper{
                 @Override
                 public void onUrl(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -220,7 +220,7 @@ public class ShareHelper{
                 @Override
                 public void onUrl(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -265,7 +265,7 @@ public class ShareHelper{
                 @Override
                 public void onUrl(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -306,7 +306,7 @@ public class ShareHelper{
                 @Override
                 public void onUrl(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -356,7 +356,7 @@ public class ShareHelper{
                 @Override
                 public void onUrl(String url) {
                     try {
-                        spiceManager.e();
+                        spiceManager.shouldStop();
                     } catch (Exception ignored) {
 
                     }
@@ -395,15 +395,15 @@ public class ShareHelper{
         if (showProgress) {
             showProgress("");
         }
-        if (!spiceManager.b()) {
+        if (!spiceManager.isStarted()) {
             spiceManager.start(activity);
         }
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestItemUrl(contentType, contentKey);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestItemUrl(contentType, contentKey);
         spiceManager.execute(request, new RequestListener<ItemUrlResponse>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 hideProgress();
-                spiceManager.e();
+                spiceManager.shouldStop();
             }
 
             @Override

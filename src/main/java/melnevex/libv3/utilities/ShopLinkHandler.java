@@ -56,7 +56,7 @@ public class ShopLinkHandler {
 	private int contentType;
 	private List<WidgetInfo> widgets = null;
 	private int widgetPosition = 0;
-	private com.octo.android.robospice.a_2 spiceManager;
+	private com.octo.android.robospice.SpiceManager spiceManager;
 	private AudioDetailDialog issueDialog;
 	private LoadingDialog loadingDialog;
 	private BookInfo selectedBook;
@@ -68,7 +68,7 @@ public class ShopLinkHandler {
 	}
 	
 	public ShopLinkHandler(FragmentActivity activity, 
-			com.octo.android.robospice.a_2 spiceManager, 
+			com.octo.android.robospice.SpiceManager spiceManager,
 			EbookDetailFragment topSellerView){
 		this.activity = activity;
 		this.spiceManager = spiceManager;
@@ -77,14 +77,14 @@ public class ShopLinkHandler {
 	}
 	
 	public ShopLinkHandler(FragmentActivity activity, 
-			com.octo.android.robospice.a_2 spiceManager){
+			com.octo.android.robospice.SpiceManager spiceManager){
 		this.activity = activity;
 		this.spiceManager = spiceManager;
 		initLoading();		
 	}
 	
 	public ShopLinkHandler(FragmentActivity activity, 
-			com.octo.android.robospice.a_2 spiceManager, 
+			com.octo.android.robospice.SpiceManager spiceManager,
 			EbookDetailFragment topSellerView,
 			LinkActionCallback listener){
 		this.activity = activity;
@@ -120,7 +120,7 @@ public class ShopLinkHandler {
 		sourceTag = messageTitle;
 
 		final FragmentActivity activity = this.activity;
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidgetDetail(audioItem.getAudioPath());
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidgetDetail(audioItem.getAudioPath());
 
 		if (LibrarySyncHelper.isLoggedIn(activity) && audioItem.isMatureContent()) {
 			Resources resources = activity.getResources();
@@ -133,14 +133,14 @@ public class ShopLinkHandler {
 								saveLoginRequired(activity);
 							}
 							showLoading();
-							spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+							spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 								@Override
 								public void onRequestSuccess(final Object o) {
 									onDetailLoaded((BookDetailResponse) o);
 								}
 
 								@Override
-								public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+								public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 									hideLoading();
 								}
 
@@ -163,14 +163,14 @@ public class ShopLinkHandler {
 					});
 		} else {
 			showLoading();
-			spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+			spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 				@Override
 				public void onRequestSuccess(final Object o) {
 					onDetailLoaded((BookDetailResponse) o);
 				}
 
 				@Override
-				public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+				public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 					hideLoading();
 				}
 
@@ -186,15 +186,15 @@ public class ShopLinkHandler {
 		this.sourceTag = sourceTag;
 		showLoading();
 		
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidgetDetail(audioId);
-        spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidgetDetail(audioId);
+        spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestSuccess(final Object o) {
             	onDetailLoaded((BookDetailResponse) o);
             }
 
             @Override
-            public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+            public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
             	hideLoading();
             } 
             
@@ -247,15 +247,15 @@ public class ShopLinkHandler {
 
 	private void loadAudioWidget(final String audioWidgetId) {
 		showLoading();
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(audioWidgetId);
-		spiceManager.a(request, new com.octo.android.robospice.f.a.c_2() {
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(audioWidgetId);
+		spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
 			@Override
 			public void onRequestSuccess(final Object o) {
 				onWidgetLoaded((ObAudioWidgetCoreRequestResult) o);
 			}
 
 			@Override
-			public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+			public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 				hideLoading();
 			}
 
@@ -650,15 +650,15 @@ public class ShopLinkHandler {
 	
 	private void openMagazineIssue(String code){
 		topSellerView.setContentType(ContentType.MAGAZINE.getIntValue());
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
-		spiceManager.a(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.f.a.c_2() {
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineIssueInfo(code);
+		spiceManager.execute(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.request.listener.RequestListener() {
 			@Override
 			public void onRequestSuccess(final Object o) {
 				onIssueLoaded((MagazineIssueRequestResult) o);
 			}
 
 			@Override
-			public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+			public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 				hideLoading();
 			} 
 			
@@ -681,15 +681,15 @@ public class ShopLinkHandler {
 	}
 	
 	private void requestMagazineDetail(String code) {
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(code);
-		spiceManager.a(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.f.a.c_2() {
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(code);
+		spiceManager.execute(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.request.listener.RequestListener() {
 			@Override
 			public void onRequestSuccess(final Object o) {
 				onMagazineLoaded((MagazineRequestResult) o);
 			}
 
 			@Override
-			public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+			public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 				hideLoading();
 			} 
 			
@@ -722,15 +722,15 @@ public class ShopLinkHandler {
 	}
 	
 	private void requestBookDetail(String code){
-		final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestBookInfos(code);
-		spiceManager.a(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.f.a.c_2() {
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(code);
+		spiceManager.execute(request, "key_v3_melnevex_page_detial"+code, AppConfig.CacheDuration.DEFAULT , new com.octo.android.robospice.request.listener.RequestListener() {
 			@Override
 			public void onRequestSuccess(final Object o) {
 				onBookLoaded((BookRequestResult) o);
 			}
 
 			@Override
-			public void onRequestFailure(final com.octo.android.robospice.d.b.e_2 spiceException) {
+			public void onRequestFailure(final com.octo.android.robospice.persistence.exception.SpiceException spiceException) {
 				hideLoading();
 			} 
 			
@@ -888,7 +888,7 @@ public class ShopLinkHandler {
 	}
 
 	public static void openLink(String url, List<WidgetInfo> widgets, int position, FragmentActivity activity,
-			com.octo.android.robospice.a_2 spiceManager, int sortType, boolean confirmFirst) {
+			com.octo.android.robospice.SpiceManager spiceManager, int sortType, boolean confirmFirst) {
 		openLink(url, "-404_ErrorValue", widgets, position, activity, spiceManager, sortType, confirmFirst);
 	}
 
@@ -908,7 +908,7 @@ public class ShopLinkHandler {
 	}
 
 	public static void openLink(final String url, final String title, final List<WidgetInfo> widgets, final int position,
-			final FragmentActivity activity, final com.octo.android.robospice.a_2 spiceManager, final int sortType,
+			final FragmentActivity activity, final com.octo.android.robospice.SpiceManager spiceManager, final int sortType,
 			boolean confirmFirst) {
 		if (isNavigateLink(url)) {
 			NavigateLinkHandler.open(url, activity);
@@ -955,7 +955,7 @@ public class ShopLinkHandler {
 	}
 
 	private static void openLinkDirectly(String url, String title, List<WidgetInfo> widgets, int position,
-			FragmentActivity activity, com.octo.android.robospice.a_2 spiceManager, int sortType) {
+			FragmentActivity activity, com.octo.android.robospice.SpiceManager spiceManager, int sortType) {
 		EbookDetailFragment detailFragment = new EbookDetailFragment();
 		ShopLinkHandler handler = new ShopLinkHandler(activity, spiceManager, detailFragment);
 		handler.setSortType(sortType);

@@ -288,7 +288,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 			View view = null;
 			// Sections that pass this check on their sub-widget list get a bare View that carries
 			// no holder tag.
-			if (org.j.d.d_2.a(widgets.get(position).getSubWidgetList()))
+			if (org.springframework.util.CollectionUtils.isEmpty(widgets.get(position).getSubWidgetList()))
 				return new View(getContext());
 
 			// New views are built per view type and tagged with their holder. Recycled views bring

@@ -96,9 +96,9 @@ public class PriceWidgetAdapter extends BaseAdapter {
 	}
 	
 	private void fetchPrices(final List<ContentCell> items) {
-		PaysbuyPriceFetcher.with(spiceManager).getPaysbuyPriceInfo(items, new com.b.a.a_2.c_2<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
+		PaysbuyPriceFetcher.with(spiceManager).getPaysbuyPriceInfo(items, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
 			@Override
-			public void a(ArrayMap<String, PaysbuyPriceFetchResponseInfo> content) {
+			public void onResult(ArrayMap<String, PaysbuyPriceFetchResponseInfo> content) {
 				
 				// This is the adapter's own list, which setItems clears and refills. A reply that
 				// arrives late is applied to whatever cells the list holds at that time.

@@ -3,7 +3,7 @@ package melnevex.lib.debug.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -53,7 +53,7 @@ public class ServiceUrlDialog extends DialogFragment {
     // True while a row is being bound, so switch callbacks don't re-notify the adapter
     private boolean updating = false;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.Layout.dialog_service_url, container);

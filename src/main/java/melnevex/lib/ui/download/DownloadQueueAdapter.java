@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.h6ah4i.android.widget.advrecyclerview.c.j;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.d_2;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.g_2;
-import com.h6ah4i.android.widget.advrecyclerview.expandable.n;
-import com.h6ah4i.android.widget.advrecyclerview.g.b_2;
-import com.h6ah4i.android.widget.advrecyclerview.g.c_2;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableDraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.LegacyExpandableSwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melnevex.lib.BaseIssueTask;
@@ -37,7 +37,7 @@ import melnevex.lib.v3.config.AppConfigHolder;
  * Adapter for the download queue list: groups and children are read from DownloadQueueData, and
  * each row has edit-mode touch highlighting plus delete and pause/resume buttons.
  */
-public class DownloadQueueAdapter extends c_2 implements d_2, n {
+public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implements ExpandableDraggableItemAdapter, LegacyExpandableSwipeableItemAdapter {
 
     private Context context;
     private final RecyclerViewExpandableItemManager expandableItemManager;
@@ -51,87 +51,87 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
      * createChildViewHolder.
      */
     @Override
-    public int a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
+    public int onGetGroupItemSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
         return getGroupSwipeReactionType((GroupViewHolder) holder, groupPosition, x, y);
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public int onGetChildItemSwipeReactionType(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return getChildSwipeReactionType((ChildViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public j a(RecyclerView.ViewHolder holder, int groupPosition) {
+    public ItemDraggableRange onGetGroupItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition) {
         return createGroupSwipeBehavior((GroupViewHolder) holder, groupPosition);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int groupPosition, int result) {
+    public void onSetGroupItemSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int result) {
         onGroupItemSwiped((GroupViewHolder) holder, groupPosition, result);
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean isExpanded) {
+    public boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean isExpanded) {
         return canSwipeGroupItem((GroupViewHolder) holder, groupPosition, x, y, isExpanded);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
     @Override
-    public j b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
+    public ItemDraggableRange onGetChildItemDraggableRange(RecyclerView.ViewHolder holder, int groupPosition, int childPosition) {
         return createChildSwipeBehavior((ChildViewHolder) holder, groupPosition, childPosition);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
+    public void onSetChildItemSwipeBackground(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
         onChildItemSwiped((ChildViewHolder) holder, groupPosition, childPosition, result);
     }
 
     @Override
-    public boolean b(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
+    public boolean onCheckChildCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int x, int y) {
         return isChildSwipeHit((ChildViewHolder) holder, groupPosition, childPosition, x, y);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
+    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         bindGroupView((GroupViewHolder) holder, groupPosition, viewType);
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int fromGroupPosition, int fromChildPosition, int toGroupPosition, int dropResult) {
+    public void onPerformAfterSwipeChildReaction(RecyclerView.ViewHolder holder, int fromGroupPosition, int fromChildPosition, int toGroupPosition, int dropResult) {
         onChildItemDropped((ChildViewHolder) holder, fromGroupPosition, fromChildPosition, toGroupPosition, dropResult);
     }
 
     @Override
-    public boolean c(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
+    public boolean onCheckGroupCanStartDrag(RecyclerView.ViewHolder holder, int groupPosition, int x, int y) {
         return canDragGroup((GroupViewHolder) holder, groupPosition, x, y);
     }
 
     @Override
-    public int d(RecyclerView.ViewHolder holder, int groupPosition, int result) {
+    public int onSwipeGroupItem(RecyclerView.ViewHolder holder, int groupPosition, int result) {
         return getGroupSwipeResult((GroupViewHolder) holder, groupPosition, result);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         bindChildView((ChildViewHolder) holder, groupPosition, childPosition, viewType);
     }
 
     @Override
-    public int e(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
+    public int onSwipeChildItem(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int result) {
         return getChildSwipeResult((ChildViewHolder) holder, groupPosition, childPosition, result);
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder holder, int fromGroupPosition, int toGroupPosition, int dropResult) {
+    public void onPerformAfterSwipeGroupReaction(RecyclerView.ViewHolder holder, int fromGroupPosition, int toGroupPosition, int dropResult) {
         onGroupItemDropped((GroupViewHolder) holder, fromGroupPosition, toGroupPosition, dropResult);
     }
 
@@ -175,46 +175,46 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
     /**
      * No swipe behaviour is supplied for groups or children.
      */
-    public j createGroupSwipeBehavior(GroupViewHolder holder, int groupPosition) {
+    public ItemDraggableRange createGroupSwipeBehavior(GroupViewHolder holder, int groupPosition) {
         return null;
     }
 
 
-    public j createChildSwipeBehavior(ChildViewHolder holder, int groupPosition, int childPosition) {
+    public ItemDraggableRange createChildSwipeBehavior(ChildViewHolder holder, int groupPosition, int childPosition) {
         return null;
     }
 
 
     @Override
-    public void a(int positionStart, int itemCount) {
+    public void onMoveGroupItem(int positionStart, int itemCount) {
     }
 
     /**
      * Passes the four positions to the data source in the order received.
      */
     @Override
-    public void a(int groupPositionStart, int childPositionStart, int groupPositionCount, int childPositionCount) {
+    public void onMoveChildItem(int groupPositionStart, int childPositionStart, int groupPositionCount, int childPositionCount) {
         dataSource.moveChildItem(groupPositionStart, childPositionStart, groupPositionCount, childPositionCount);
     }
 
     @Override
-    public int a() {
+    public int getGroupCount() {
         return dataSource.getGroupCount();
     }
 
 
     @Override
-    public int a(int groupPosition) {
+    public int getChildCount(int groupPosition) {
         return dataSource.getChildCount(groupPosition);
     }
 
     @Override
-    public long b(int groupPosition) {
+    public long getGroupId(int groupPosition) {
         return dataSource.getGroupItem(groupPosition).getId();
     }
 
     @Override
-    public long b(int groupPosition, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return dataSource.getChildItem(groupPosition,childPosition).getId();
     }
 
@@ -223,12 +223,12 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
      * every row.
      */
     @Override
-    public int c(int groupPosition) {
+    public int getGroupItemViewType(int groupPosition) {
         return 0;
     }
 
     @Override
-    public int c(int groupPosition, int childPosition) {
+    public int getChildItemViewType(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -421,7 +421,7 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
         // The background is touched only when the top (sign) bit is set. Then bit value 2 wins
         // over 1: 0x80000002 gives the pressed drawable and 0x80000001 gives bk. With the top bit
         // clear, the current background is left unchanged.
-        final int flags = holder.a();
+        final int flags = holder.getDragStateFlags();
 
         // Background follows the holder's state flags
         if ((flags & 0x80000000) != 0) {
@@ -535,7 +535,7 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
      * Both row layouts must contain ids cB and dL. cB must be a ViewGroup or the cast throws
      * ClassCastException. x_ returns the last value given to b_, and k returns contentContainer2.
      */
-    public abstract static class BaseViewHolder extends b_2 implements g_2 {
+    public abstract static class BaseViewHolder extends AbstractDraggableSwipeableItemViewHolder implements ExpandableItemViewHolder {
         private int expandState;
         public android.view.ViewGroup contentContainer2;
         public View contentContainer;
@@ -549,17 +549,17 @@ public class DownloadQueueAdapter extends c_2 implements d_2, n {
         }
 
         @Override
-        public int x_() {
+        public int getExpandStateFlags() {
             return expandState;
         }
 
         @Override
-        public void b_(int expandState) {
+        public void setExpandStateFlags(int expandState) {
             this.expandState = expandState;
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return contentContainer2;
         }
     }

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -75,7 +75,7 @@ public class DownloadQueueDialog extends BaseFragment {
     }
 
     @Override
-    public @y
+    public @NonNull
     Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // requestFeature must run before any content is set on the window, or Android throws.

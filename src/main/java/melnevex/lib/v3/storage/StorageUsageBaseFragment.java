@@ -87,14 +87,14 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
     public class MenuConfig {
         private int menuId = -404;
         
-        public MenuConfig(int menuId, LinkedHashMap<Integer, com.b.a.a_2.c_2<Void>> menuActions) {
+        public MenuConfig(int menuId, LinkedHashMap<Integer, com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>> menuActions) {
             this.menuId = menuId;
             this.menuActions.clear();
             this.menuActions.putAll(menuActions);
         }
         
         
-        LinkedHashMap<Integer, com.b.a.a_2.c_2<Void>> menuActions = new LinkedHashMap<>();
+        LinkedHashMap<Integer, com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Void>> menuActions = new LinkedHashMap<>();
     }
     
     private List<UsageItemTarget> allItems = new ArrayList<>();
@@ -188,7 +188,7 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        getMenuConfig().menuActions.get(item.getItemId()).a(null);
+                        getMenuConfig().menuActions.get(item.getItemId()).onResult(null);
                         return true;
                     }
                 });
@@ -385,24 +385,24 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
     private void reloadUsage() {
         final ProgressDialog dialog = new ProgressDialog(getSafeActivity());
         dialog.show();
-        new com.b.a.a_2.b_2<Object>()
-                .a(new com.b.a.a_2.a_3<Object>() {
+        new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<Object>()
+                .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Object>() {
                     @Override
-                    public Object a() {
+                    public Object doAsync() {
                         StorageManager.getInstance().clearUnpinnedSelected();
                         return null;
                     }
                 })
-                .a(new com.b.a.a_2.c_2<Object>() {
+                .doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Object>() {
                     @Override
-                    public void a(Object o) {
+                    public void onResult(Object o) {
                         loadUsageData();
                         dialog.dismiss();
                     }
                 })
-                .a(Executors.newSingleThreadExecutor())
-                .a()
-                .a();
+                .withExecutor(Executors.newSingleThreadExecutor())
+                .create()
+                .start();
     }
     
     
@@ -647,7 +647,7 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
             
             @Override
             public void onFinishReadDownloadUsageItem(List<UsageItemTarget> items) {
-                if (org.j.d.d_2.a(items)) {
+                if (org.springframework.util.CollectionUtils.isEmpty(items)) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

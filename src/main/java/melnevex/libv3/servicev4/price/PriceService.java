@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.price;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import melnevex.libv3.servicev4.price.paysbuy.request.PaysbuyPriceRequest;
 
 public class PriceService {
 	
-  public a_2<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(List<PaysbuyPriceFetchRequestInfo> paysbuyinfos, String authToken, String acceptLang){
+  public SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> requestPaysbuyPrice(List<PaysbuyPriceFetchRequestInfo> paysbuyinfos, String authToken, String acceptLang){
 	  String baseURL = Uri.parse("https://price-api.example")
 			  			.buildUpon()
 			  			.appendPath("api")

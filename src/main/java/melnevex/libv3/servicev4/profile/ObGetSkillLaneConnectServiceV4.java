@@ -17,7 +17,7 @@ public class ObGetSkillLaneConnectServiceV4 extends BaseRestService<DefaultValue
 
 	@Override
 	public DefaultValueSkillLaneRequestResultServiceV4 loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), DefaultValueSkillLaneRequestResultServiceV4.class);
+		return getCustomHeaderRest().getForObject(getUrl(), DefaultValueSkillLaneRequestResultServiceV4.class);
 	}
 
 }

@@ -17,7 +17,7 @@ public class ObGetSkillLaneProfileConnectedServiceV4 extends BaseRestService<Pro
 	
 	@Override
 	public ProfileSkillLaneRequestResultServiceV4 loadDataFromNetwork() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), ProfileSkillLaneRequestResultServiceV4.class);
+		return getCustomHeaderRest().getForObject(getUrl(), ProfileSkillLaneRequestResultServiceV4.class);
 	}
 
 }

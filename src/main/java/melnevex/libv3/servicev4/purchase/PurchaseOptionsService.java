@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.purchase;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.WeakHashMap;
 
@@ -28,7 +28,7 @@ public class PurchaseOptionsService {
         return ApiUrls.getPurchaseApiUrl();
     }
 
-    public a_2<ApiResult> requestUserPurchaseLog(
+    public SpringAndroidSpiceRequest<ApiResult> requestUserPurchaseLog(
                                                  final UserPurchaseLogInfo info,
                                                  String mAppId,
                                                  int userId) {
@@ -56,25 +56,25 @@ public class PurchaseOptionsService {
         };
     }
 
-    public a_2<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String mAppId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetBookPurchaseOptions(String bookId, String mAppId, String accessToken) {
         String mTarget = getUrlapiPath() + "app/" + mAppId + "/book/" + bookId + "/purchaseOptions";
         return new PurchaseOptionsRequest(mTarget, mAppId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String bookId, String mAppId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String bookId, String mAppId, String accessToken) {
         // Audio books use their own base URL, not getUrlapiPath(), though the path shape matches
         // books.
         String mTarget = ApiUrls.getAudioApiUrl() + "app/" + mAppId + "/audio/" + bookId + "/purchaseOptions";
         return new PurchaseOptionsRequest(mTarget, mAppId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String mAppId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetMagazinePurchaseOptions(String magazineId, String issueId, String mAppId, String accessToken) {
         String mTarget = getUrlapiPath() + "app/" + mAppId + "/magazine/" + magazineId + "/issue/" + issueId + "/purchaseOptions";
 
         return new PurchaseOptionsRequest(mTarget, mAppId, accessToken);
     }
 
-    public a_2<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String courseId, String mAppId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetSkillanePurchaseOptions(String courseId, String mAppId, String accessToken) {
         // Unlike the other builders, Uri.Builder percent-encodes each appended segment, so a
         // course id containing "/" or spaces stays one segment. The segment is spelled
         // "skilllane".
@@ -92,7 +92,7 @@ public class PurchaseOptionsService {
         return new PurchaseOptionsRequest(mTarget, mAppId, accessToken);
     }
 
-    public a_2<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String mAppId, String accessToken) {
+    public SpringAndroidSpiceRequest<PurchaseSubscriptionOptionsCore> requestGetMagazineSubscriptionOptions(String magazineId, String mAppId, String accessToken) {
         String mTarget = getUrlapiPath() + "app/" + mAppId + "/magazine/" + magazineId + "/subscriptionOptions";
 
         return new PurchaseSubscriptionRequest(mTarget, mAppId, accessToken);

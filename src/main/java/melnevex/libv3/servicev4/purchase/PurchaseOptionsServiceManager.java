@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -47,7 +47,7 @@ public class PurchaseOptionsServiceManager {
     private final Context context;
     private final SpiceManager spiceManager;
     private final ContentItem priceDialogInfo;
-    private com.b.a.a_2.c_2<List<PurchaseItem>> jobFinishListener;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>> jobFinishListener;
     private final boolean ableToOpen;
     /**
      * Entries only accumulate and are never cleared, so calling requestPurchaseOptions twice on
@@ -74,7 +74,7 @@ public class PurchaseOptionsServiceManager {
      * options for periodicals. For openable non-periodicals the listener is called directly,
      * without a null check, so it must not be null on that path.
      */
-    public void requestPurchaseOptions(com.b.a.a_2.c_2<List<PurchaseItem>> jobFinishListener) {
+    public void requestPurchaseOptions(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<List<PurchaseItem>> jobFinishListener) {
         this.jobFinishListener = jobFinishListener;
 
         if (ableToOpen) {
@@ -83,7 +83,7 @@ public class PurchaseOptionsServiceManager {
             if (isMagazine() || isNewsPaper()) {
                 requestSubscriptionIssues();
             } else {
-                jobFinishListener.a(mListPriceItemInfo);
+                jobFinishListener.onResult(mListPriceItemInfo);
             }
         } else {
             requestSingleIssues(mSingleIssueRequestListener);
@@ -96,7 +96,7 @@ public class PurchaseOptionsServiceManager {
      * access token instead of the user's.
      */
     private void requestSingleIssues(RequestListener<PurchaseOptionsCore> singleIssueRequestListener) {
-        a_2 purchaseOptionRequest;
+        SpringAndroidSpiceRequest purchaseOptionRequest;
 
         if (isNewsPaper() || isMagazine()) {
             purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineId(), //Magazine Id.
@@ -119,7 +119,7 @@ public class PurchaseOptionsServiceManager {
     }
 
     private void requestSubscriptionIssues() {
-        a_2 subscriptionRequestService = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(
+        SpringAndroidSpiceRequest subscriptionRequestService = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(
                 priceDialogInfo.getMagazineId(),
                 AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getUser().getAccessToken());
         spiceManager.execute(subscriptionRequestService, mSubscriptionRequestListener);
@@ -140,7 +140,7 @@ public class PurchaseOptionsServiceManager {
             if (isMagazine() || isNewsPaper()) {
                 requestSubscriptionIssues();
             } else if (jobFinishListener != null) {
-                jobFinishListener.a(mListPriceItemInfo);
+                jobFinishListener.onResult(mListPriceItemInfo);
             }
         }
 
@@ -153,16 +153,16 @@ public class PurchaseOptionsServiceManager {
                 if (isMagazine() || isNewsPaper()) {
                     requestSubscriptionIssues();
                 } else if (jobFinishListener != null) {
-                    jobFinishListener.a(mListPriceItemInfo);
+                    jobFinishListener.onResult(mListPriceItemInfo);
                 }
             } else {
                 if (isMagazine() || isNewsPaper()) {
                     requestSubscriptionIssues();
                     if (jobFinishListener != null) {
-                        jobFinishListener.a(mListPriceItemInfo);
+                        jobFinishListener.onResult(mListPriceItemInfo);
                     }
                 } else if (jobFinishListener != null) {
-                    jobFinishListener.a(mListPriceItemInfo);
+                    jobFinishListener.onResult(mListPriceItemInfo);
                 }
             }
         }
@@ -180,7 +180,7 @@ public class PurchaseOptionsServiceManager {
             }
 
             if (jobFinishListener != null) {
-                jobFinishListener.a(mListPriceItemInfo);
+                jobFinishListener.onResult(mListPriceItemInfo);
             }
         }
 
@@ -192,7 +192,7 @@ public class PurchaseOptionsServiceManager {
             }
 
             if (jobFinishListener != null) {
-                jobFinishListener.a(mListPriceItemInfo);
+                jobFinishListener.onResult(mListPriceItemInfo);
             }
         }
     };
@@ -282,8 +282,8 @@ public class PurchaseOptionsServiceManager {
         //Free Purchase: finish.
 
         // Google One Price
-        final boolean hasGoogleOnePrice = org.j.d.d_2.a(info.getListGoogleOnePrice());
-        final boolean hasGooglePurchase = org.j.d.d_2.a(info.getListGooglePurchaseInfos());
+        final boolean hasGoogleOnePrice = org.springframework.util.CollectionUtils.isEmpty(info.getListGoogleOnePrice());
+        final boolean hasGooglePurchase = org.springframework.util.CollectionUtils.isEmpty(info.getListGooglePurchaseInfos());
 
         // This follows the single-issue rule: users who are neither staff nor testers get only one
         // Google group, with the one-price list preferred. Staff and testers get both lists.

@@ -2,7 +2,7 @@ package melnevex.libv3.servicev4.shop;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.config.AppConfig;
@@ -62,7 +62,7 @@ public class ShopService {
     //******** Shop Search *********
     //******************************
 
-    public a_2<SearchShopResult> requestGetSearchShopInfoAll(String param, boolean isMatureContent, int start, int length, String appcode, String accessToken) {
+    public SpringAndroidSpiceRequest<SearchShopResult> requestGetSearchShopInfoAll(String param, boolean isMatureContent, int start, int length, String appcode, String accessToken) {
         // Uses the appcode argument, not the field. Example: keyword "cat", start 0, length 20,
         // flag true gives
         // ".../app/{appcode}/widget/search?keyword=cat&start=0&length=20&type=all&hideMature=true".
@@ -80,7 +80,7 @@ public class ShopService {
      * Same URL shape as the "all" search, with a type picked from the content type. This also uses
      * the appcode argument.
      */
-    public a_2<SearchShopResult> requestGetSearchShopInfoByType(ContentType contentType, boolean isMatureContent, String param, int start, int length, String appcode, String accessToken) {
+    public SpringAndroidSpiceRequest<SearchShopResult> requestGetSearchShopInfoByType(ContentType contentType, boolean isMatureContent, String param, int start, int length, String appcode, String accessToken) {
         String urlRequest = getUrlapiPath().concat("app/").concat(appcode).concat("/widget/search?keyword=")
                 .concat(param).concat("&start=").concat(String.valueOf(start)).concat("&length=").concat(String.valueOf(length));
 
@@ -117,7 +117,7 @@ public class ShopService {
     //****** User Also Bought *******
     //******************************
 
-    public a_2<UserAlsoBoughtResult> requestBookDetailUserAlsoBought(String code, boolean isMatureContent) {
+    public SpringAndroidSpiceRequest<UserAlsoBoughtResult> requestBookDetailUserAlsoBought(String code, boolean isMatureContent) {
         // The trailing "?" lets the hideMature step append with "&", giving
         // ".../alsoBought?&hideMature=false".
         String urlBookDetail = getUrlapiPath() + "app/" + appcode + "/book/" + code + "/alsoBought?";
@@ -125,7 +125,7 @@ public class ShopService {
         return new UserAlsoBoughtRequest(urlBookDetail, appcode);
     }
 
-    public a_2<UserAlsoBoughtResult> requestMagazineDetailUserAlsoBought(String mcode, String code, boolean isMatureContent) {
+    public SpringAndroidSpiceRequest<UserAlsoBoughtResult> requestMagazineDetailUserAlsoBought(String mcode, String code, boolean isMatureContent) {
         // The magazine code comes before the issue code in the path. The newspaper variant below
         // follows the same pattern.
         String urlBookDetail = getUrlapiPath() + "app/" + appcode + "/magazine/" + mcode + "/issue/" + code + "/alsoBought?";
@@ -133,13 +133,13 @@ public class ShopService {
         return new UserAlsoBoughtRequest(urlBookDetail, appcode);
     }
 
-    public a_2<UserAlsoBoughtResult> requestNewspaperDetailUserAlsoBought(String mcode, String code, boolean isMatureContent) {
+    public SpringAndroidSpiceRequest<UserAlsoBoughtResult> requestNewspaperDetailUserAlsoBought(String mcode, String code, boolean isMatureContent) {
         String urlBookDetail = getUrlapiPath() + "app/" + appcode + "/newspaper/" + mcode + "/issue/" + code + "/alsoBought?";
         urlBookDetail = setHideMatureContent(urlBookDetail, isMatureContent);
         return new UserAlsoBoughtRequest(urlBookDetail, appcode);
     }
 
-    public a_2<UserAlsoBoughtResult> requestAudioDetailUserAlsoBought(String code, boolean isMatureContent) {
+    public SpringAndroidSpiceRequest<UserAlsoBoughtResult> requestAudioDetailUserAlsoBought(String code, boolean isMatureContent) {
         String urlBookDetail = getUrlapiPath() + "app/" + appcode + "/audio/" + code + "/alsoBought?";
         urlBookDetail = setHideMatureContent(urlBookDetail, isMatureContent);
         return new UserAlsoBoughtRequest(urlBookDetail, appcode);
@@ -148,7 +148,7 @@ public class ShopService {
     //************************************
     //****** Category Search Shop ********
     //************************************
-    public a_2<CategoryRequestResult> requestCategory(int contentType) {
+    public SpringAndroidSpiceRequest<CategoryRequestResult> requestCategory(int contentType) {
         // With no signed-in user the flag stays false. Otherwise it is the stored mature setting
         // for that user.
         boolean isMatureContent = false;
@@ -180,7 +180,7 @@ public class ShopService {
     //************************************
     //****** Topchart ********
     //************************************
-    public a_2<TopchartRequestResult> requestTopchart(ContentType contentType, int start, int length) {
+    public SpringAndroidSpiceRequest<TopchartRequestResult> requestTopchart(ContentType contentType, int start, int length) {
         boolean isMatureContent = false;
         if (AppConfigHolder.getInstance().getCurrentUser() != null) {
             isMatureContent = LibrarySyncHelper.getMatureContentSetting(AppConfigHolder.getInstance().getCurrentUser());
@@ -211,20 +211,20 @@ public class ShopService {
     //********* Search Shop Widget *******
     //************************************
 
-    public a_2<WidgetRequestResultServiceV4> requestWidgetInfo(String url) {
+    public SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestWidgetInfo(String url) {
         // The caller's url is used as given, and the mature flag is always false, whatever the
         // user's setting.
         return new ObGetWidgetV2<WidgetRequestResultServiceV4>(url, WidgetRequestResultServiceV4.class, appcode, false);
     }
 
-    public a_2<TopchartWidgetRequestResult> requestTopchartWidgetInfo(String url) {
+    public SpringAndroidSpiceRequest<TopchartWidgetRequestResult> requestTopchartWidgetInfo(String url) {
         return new ObGetWidgetV2<TopchartWidgetRequestResult>(url, TopchartWidgetRequestResult.class, appcode, false);
     }
 
     //************************************
     //******* SkillLane Service V4 *****
     //************************************
-    public a_2<DetailSkillLaneRequestResultServiceV4> requestSkillLaneDetail(String code) {
+    public SpringAndroidSpiceRequest<DetailSkillLaneRequestResultServiceV4> requestSkillLaneDetail(String code) {
         // The mature flag is resolved the same way as in the category request. The request builds
         // its own URL from the code.
         boolean isMatureContent = false;
@@ -234,7 +234,7 @@ public class ShopService {
         return new ObGetSkillLaneServiceV4(code, appcode, isMatureContent);
     }
 
-    public a_2<WidgetRequestResultServiceV4> requestSkillLaneFeature() {
+    public SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> requestSkillLaneFeature() {
         boolean isMatureContent = false;
         if (AppConfigHolder.getInstance().getCurrentUser() != null) {
             isMatureContent = LibrarySyncHelper.getMatureContentSetting(AppConfigHolder.getInstance().getCurrentUser());
@@ -247,7 +247,7 @@ public class ShopService {
      * This appcode argument shadows the field and is used for both the path and the request.
      * bandWidthKbs is not used.
      */
-    public a_2<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appcode, String courseCode, int orderNo, int bandWidthKbs) {
+    public SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appcode, String courseCode, int orderNo, int bandWidthKbs) {
         // The chapter is addressed by its order number, for example
         // ".../skilllane/course/{courseCode}/chapter/3".
         String url = Uri.parse(getUrlapiPath()).buildUpon().appendPath("app").appendPath(appcode).appendPath("skilllane").appendPath("course").appendPath(courseCode).appendPath("chapter").appendPath(String.valueOf(orderNo)).build().toString();

@@ -31,7 +31,7 @@ import com.facebook.share.Sharer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -273,14 +273,14 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
     private void trackPageView(String screenName) {
         if (audioInfo.getData().getAudioId() != 0 &&
                 !"".equals(audioData.getTitle())) {
-            com.google.android.gms.analytics.h_2 tracker = ((AnalyticsApplication) getActivity().getApplication())
+            com.google.android.gms.analytics.Tracker tracker = ((AnalyticsApplication) getActivity().getApplication())
                     .getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-            tracker.b(getScreenName());
-            tracker.a(new com.google.android.gms.analytics.d_2.f_2()
-                    .a(6, "audio")
-                    .a(8, String.valueOf(audioInfo.getData().getAudioId()))
-                    .a(12, audioData.getTitle())
-                    .a());
+            tracker.setScreenName(getScreenName());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                    .setCustomDimension(6, "audio")
+                    .setCustomDimension(8, String.valueOf(audioInfo.getData().getAudioId()))
+                    .setCustomDimension(12, audioData.getTitle())
+                    .build());
         }
     }
 
@@ -288,7 +288,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         // The request is made only when this app's code matches the free_audio_app_code resource.
         // Otherwise the listener never runs and the free icon stays hidden.
         if (FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.free_audio_app_code).equals(AppConfig.APP_CODE)) {
-            a_2 request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(id,
+            SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(id,
                     FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.free_audio_request_key));
             // The cache entry is keyed per audio id, so each audio keeps its own result.
             requestManager.executeWithCache(request, "key_is_can_jump_to_melnevex_me" + id, com.a.a_2.b_2.a, listener);
@@ -300,7 +300,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      * result or a null list leaves the view as it was.
      */
     private void requestUserAlsoBought(String id) {
-        a_2 alsoBoughtRequest = AlacarteClientService.INSTANCE.getShopApi()
+        SpringAndroidSpiceRequest alsoBoughtRequest = AlacarteClientService.INSTANCE.getShopApi()
                 .requestAudioDetailUserAlsoBought(id, LibrarySyncHelper.getUserKey(getActivity()));
         alsoBoughtList.clear();
         requestManager.execute(alsoBoughtRequest, new RequestListener<UserAlsoBoughtResult>() {
@@ -347,7 +347,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      * same fragment with that audio instead of opening a new screen.
      */
     private void setupAlsoBoughtView() {
-        if (!org.j.d.d_2.a(alsoBoughtList)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(alsoBoughtList)) {
             if (alsoBoughtView == null) {
                 // The view is not created while the fragment is detached, because its constructor
                 // needs the activity.
@@ -361,9 +361,9 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
                         if (info.isMatureContent()) {
                             ConfirmDialogs.showMatureContentConfirm(
                                     AudioBookDetailFragment.this.getActivity(),
-                                    new com.b.a.a_2.c_2<Boolean>() {
+                                    new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                                         @Override
-                                        public void a(Boolean yes) {
+                                        public void onResult(Boolean yes) {
                                             if (yes) {
                                                 loadAudioDetail(info.getCode());
                                             }
@@ -390,7 +390,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
     }
 
     private void loadAudioDetail(String id) {
-        a_2 request = ObServiceContext.getInstance().requestAudioWidgetDetailByAudioId(id, AppConfig.APP_CODE);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidgetDetailByAudioId(id, AppConfig.APP_CODE);
         showLoading("");
         requestManager.execute(request, new RequestListener<BookDetailResponse>() {
 
@@ -930,7 +930,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         String username = ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getUsername();
         int userId = ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getUserId();
 
-        a_2 checkAddCartRequest = ServiceLocator.getInstance().getApiFactory().getLibraryApi().requestCartStatus(
+        SpringAndroidSpiceRequest checkAddCartRequest = ServiceLocator.getInstance().getApiFactory().getLibraryApi().requestCartStatus(
                 username,
                 2,
                 userId,
@@ -985,7 +985,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         contentType = "audio";
         String contentCode = Integer.toString(audioData.getAudioId());
 
-        a_2 crossSaleRequest = ServiceLocator.getInstance()
+        SpringAndroidSpiceRequest crossSaleRequest = ServiceLocator.getInstance()
                 .getApiFactory()
                 .getCatalogApi()
                 .requestCrossSale(AppConfig.APP_CODE, contentType, contentCode);
@@ -1097,7 +1097,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
             showLoading("");
         }
         final String audioId = "" + audioData.getAudioId();
-        a_2 shareRequest = ServiceLocator.getInstance()
+        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance()
                 .getApiFactory()
                 .getShareApi()
                 .requestShareDetail(audioId, AppConfig.APP_CODE);
@@ -1203,7 +1203,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      */
     private void shareAsText(BookDetail book) {
         final String linkId = "" + book.getAudioId();
-        a_2 shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
+        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
         requestManager.executeWithCache(shareRequest, "key_v3_melnevex_audio_share_detial" + linkId,
                 com.a.a_2.b_2.a,
                 new RequestListener<BannerListResponse>() {
@@ -1290,7 +1290,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
 
     private void shareViaSms(BookDetail book) {
         final String linkId = "" + book.getAudioId();
-        a_2 shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
+        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
         requestManager.executeWithCache(shareRequest, "key_v3_melnevex_audio_share_detial" + linkId,
                 com.a.a_2.b_2.a,
                 new RequestListener<BannerListResponse>() {
@@ -1621,7 +1621,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         final LoadingDialog loading = new LoadingDialog(getActivity());
         loading.show(false, getString(ResourceIds.StringIds.adding_to_library));
         if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
-            a_2 addLibraryRequest = ServiceLocator.getInstance().getApiFactory().getLibraryApi()
+            SpringAndroidSpiceRequest addLibraryRequest = ServiceLocator.getInstance().getApiFactory().getLibraryApi()
                     .requestAddToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getProfile(), book.getLinkId(), 2);
             requestManager.execute(addLibraryRequest, new RequestListener<BooleanValueResponse>() {
                 @Override
@@ -1746,7 +1746,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      */
     private void openUrl(final String url) {
         showLoading("");
-        a_2 request = ObServiceContext.getInstance().requestAudioWidget(url);
+        SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(url);
         requestManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult obAudioWidgetCoreRequestResult) {

@@ -496,7 +496,7 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
             });
     }
 
-    private com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> buildWidgetRequest(String linkUrl) {
+    private com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> buildWidgetRequest(String linkUrl) {
         return AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(linkUrl);
     }
 

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -785,14 +785,14 @@ public class DrawerMenu extends RequestCodes {
                     // The remote avatar is used only when logged in with a non-empty image URL. In
                     // every other case the placeholder drawable is shown.
                     if (ServiceLocator.getInstance().getSessionManager().isLoggedIn()  && sessionData != null && sessionData.getImageUrl() != null && !sessionData.getImageUrl().isEmpty()) {
-                        l.c(avatar.getContext())
-                                .a(sessionData.getImageUrl())
-                                .a(new CircleTransform(avatar.getContext()))
-                                .a(avatar);
+                        Glide.with(avatar.getContext())
+                                .load(sessionData.getImageUrl())
+                                .transform(new CircleTransform(avatar.getContext()))
+                                .into(avatar);
                     } else {
-                        l.c(avatar.getContext())
-                                .a(R.drawable.pA)
-                                .a(avatar);
+                        Glide.with(avatar.getContext())
+                                .load(R.drawable.pA)
+                                .into(avatar);
                     }
 
                 } else {
@@ -1269,8 +1269,8 @@ public class DrawerMenu extends RequestCodes {
                 }
 
                 public void bindHolder(final GridViewHolder holder, final int position){
-                    l.c(getContext())
-                            .a(Integer.parseInt(list.get(position).getValue())).a(holder.iconView);
+                    Glide.with(getContext())
+                            .load(Integer.parseInt(list.get(position).getValue())).into(holder.iconView);
 
                     final String text = list.get(position).getName();
                     holder.titleText.setText(text);
@@ -1413,8 +1413,8 @@ public class DrawerMenu extends RequestCodes {
     private void trackScreen(String screenName) {
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
         Tracker tracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        tracker.b(screenName);
-        tracker.a(new com.google.android.gms.analytics.d_2.f_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

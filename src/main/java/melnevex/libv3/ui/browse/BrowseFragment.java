@@ -372,9 +372,9 @@ public class BrowseFragment extends BaseFragment {
             int indicatorColor = getActivity().getResources().getColor(R.color.tab_indicator);
             int selectColor = getActivity().getResources().getColor(R.color.tab_text_selected);
 
-            tabStrip.a(indicatorColor);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_strip_height));
-            tabStrip.f(selectColor);
+            tabStrip.setIndicatorColor(indicatorColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.tab_strip_height));
+            tabStrip.setDividerColor(selectColor);
 
             Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Roboto-Regular.ttf");
@@ -501,7 +501,7 @@ public class BrowseFragment extends BaseFragment {
     public void onStop() {
         FragmentTabs.setToolbarVisible(false);
         progressBar.setVisibility(View.GONE);
-        spiceManager.e();
+        spiceManager.shouldStop();
         // Drops decoded images from memory each time the screen leaves view. They are fetched or
         // decoded again when it returns.
         ImageLoader.getInstance().clearMemoryCache();
@@ -514,7 +514,7 @@ public class BrowseFragment extends BaseFragment {
      * without a request. Failures are ignored.
      */
     private void requestBookPublisher() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseBookPublisher();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -536,7 +536,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void requestMagazineTitle() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazineTitle();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -558,7 +558,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void requestMagazinePublisher() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseMagazinePublisher();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -619,7 +619,7 @@ public class BrowseFragment extends BaseFragment {
         showProgress();
         this.contentType = contentType;
         this.subTabIndex = tabIndex;
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetWidgetByID(info.getId());
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -686,7 +686,7 @@ public class BrowseFragment extends BaseFragment {
      */
     private void loadWidgetById(String id, final int position) {
         widgetId = id;
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetWidgetByID(id);
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -805,7 +805,7 @@ public class BrowseFragment extends BaseFragment {
         if (!forceReload && !loading) {
             showProgress();
         }
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestBrowseBookAuthor();
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -853,7 +853,7 @@ public class BrowseFragment extends BaseFragment {
                     .setWidgets(((WidgetRequestResult) bookPublisherResult).getResult().getSubListSubwidgets(),
                             false);
         } else {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseBookPublisher();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -895,7 +895,7 @@ public class BrowseFragment extends BaseFragment {
                     .setWidgets(((WidgetRequestResult) magazineTitleResult).getResult().getSubListSubwidgets(),
                             true);
         } else {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseMagazineTitle();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -929,7 +929,7 @@ public class BrowseFragment extends BaseFragment {
                     .setWidgets(((WidgetRequestResult) magazinePublisherResult).getResult().getSubListSubwidgets(),
                             false);
         } else {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestBrowseMagazinePublisher();
             spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
 
@@ -1078,13 +1078,13 @@ public class BrowseFragment extends BaseFragment {
     private void trackScreen(String screenName) {
         Tracker tracker = ((AnalyticsApplication) getActivity().getApplication())
                 .getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        tracker.b(getScreenName());
-        tracker.a(new com.google.android.gms.analytics.d_2.f_2()
-                .a(14,
+        tracker.setScreenName(getScreenName());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(14,
                         getActivity().getResources().getString(R.string.browse_title))
-                .a(15, "browse")
-                .a(6, screenName)
-                .a(10, "")
-                .a());
+                .setCustomDimension(15, "browse")
+                .setCustomDimension(6, screenName)
+                .setCustomDimension(10, "")
+                .build());
     }
 }

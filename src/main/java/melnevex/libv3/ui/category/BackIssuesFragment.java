@@ -58,7 +58,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
     @Override
     protected void loadData() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         // 7200000 ms is two hours. The key includes widgetId, so each widget has its own cache
         // entry.
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener() {
@@ -96,7 +96,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
     @Override
     protected void refreshData() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
         spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
@@ -295,7 +295,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
     private void loadSorted(String widgetId) {
 
-        com.octo.android.robospice.f.d.a_2 requestLoad = ObServiceContext.getInstance().requestGetWidgetByID(widgetId
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestLoad = ObServiceContext.getInstance().requestGetWidgetByID(widgetId
         );
         this.currentWidgetId = widgetId;
         // The key suffix is currentCacheKey, which differs per sort and direction. Switching sorts
@@ -366,7 +366,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
     }
 
     private void loadMore(int offset, int limit) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentWidgetId, offset, limit);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(currentWidgetId, offset, limit);
         // No cache key is given, so pages are always fetched from the service.
         spiceManager.execute(request, new RequestListener() {
             @Override

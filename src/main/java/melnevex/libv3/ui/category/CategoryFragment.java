@@ -128,7 +128,7 @@ public class CategoryFragment extends BaseFragment2{
     private void clearCategoryCache() {
         // The key is per content type, e.g. content type 2 gives
         // "key_v3_melnevex_featurecategories2".
-        spiceManager.d(WidgetRequestResult.class,
+        spiceManager.removeDataFromCache(WidgetRequestResult.class,
                 "key_v3_melnevex_featurecategories" + contentType);
     }
 
@@ -184,7 +184,7 @@ public class CategoryFragment extends BaseFragment2{
     @Override
     public void onStop() {
         hideLoading();
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -232,7 +232,7 @@ public class CategoryFragment extends BaseFragment2{
         if (!reloadPending) {
         }
 
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestCategories();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCategories();
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {

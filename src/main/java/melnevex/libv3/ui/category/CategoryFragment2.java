@@ -83,14 +83,14 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
     @Override
     public void onStart() {
         super.onStart();
-        if (!spiceManager.b())
+        if (!spiceManager.isStarted())
             spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        spiceManager.e();
+        spiceManager.shouldStop();
     }
 
     @Override
@@ -119,7 +119,7 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
     }
 
     private void loadCategories() {
-        com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestCategory(getContentType().getIntValue());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestCategory(getContentType().getIntValue());
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -65,11 +65,11 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
     private int menuType;
 
     private ActionListener actionListener;
-    private com.octo.android.robospice.a_2 requestManager;
+    private com.octo.android.robospice.SpiceManager requestManager;
     private Context context;
     private int contentType;
 
-    public BookViewHolder(View itemView, com.octo.android.robospice.a_2 requestManager, ActionListener actionListener, int contentType) {
+    public BookViewHolder(View itemView, com.octo.android.robospice.SpiceManager requestManager, ActionListener actionListener, int contentType) {
         super(itemView);
         this.context = itemView.getContext();
         this.requestManager = requestManager;
@@ -130,7 +130,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
         // Clears the recycled holder's previous bitmap before the new cover loads.
         coverView.setImageBitmap(null);
 
-        l.c(getContext()).a(this.item.getSubtitle()).j().c().a(com.bumptech.glide.load.b.c_2.SOURCE).a(android.R.anim.fade_in).a(coverView);
+        Glide.with(getContext()).load(this.item.getSubtitle()).asBitmap().approximate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(coverView);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,17 +310,17 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
      * Same rule as the library holder: single mode only, a book-specific request for book and
      * novel, and one cache key per issue code.
      */
-    public void requestMelnevexMeAccess(String issueCode, int contentType, com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> listener) {
+    public void requestMelnevexMeAccess(String issueCode, int contentType, com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> listener) {
         Resources res = FragmentTabs.instance.getResources();
         if (res.getString(R.string.app_singlemode).equals(AppConfig.appMode)) {
-            com.octo.android.robospice.f.d.a_2 recommendRequest;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest recommendRequest;
             if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
                 recommendRequest = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, AppConfig.appMode);
             } else {
                 recommendRequest = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, AppConfig.appMode);
             }
 
-            requestManager.a(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, com.a.a_2.b_2.a, listener);
+            requestManager.execute(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, com.a.a_2.b_2.a, listener);
         }
     }
 }

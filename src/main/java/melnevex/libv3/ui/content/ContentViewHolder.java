@@ -114,7 +114,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
         // Clears a recycled row's old cover so it does not show while the new image loads.
         cover.setImageBitmap(null);
 
-        Glide.with(context).load(this.item.getSubtitle()).j().g().diskCacheStrategy(DiskCacheStrategy.SOURCE).a(android.R.anim.fade_in).into(cover);
+        Glide.with(context).load(this.item.getSubtitle()).asBitmap().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).animate(android.R.anim.fade_in).into(cover);
 
         // Must come after item is assigned, since showBadge reads it.
         showBadge();
@@ -300,9 +300,9 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
      * Does nothing unless the app language matches the English code, so requestListener may never
      * be called. addToShelfIfNeeded passes null for it.
      */
-    public void requestFreeContent(final String contentId, final int contentType, final com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> requestListener) {
+    public void requestFreeContent(final String contentId, final int contentType, final com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> requestListener) {
         if (FragmentTabs.instance.getResources().getString(R.string.en_code_en).equals(AppConfig.LANGUAGE_CODE)) {
-            com.octo.android.robospice.f.d.a_2 request;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
             // Books and novels use the book request, and every other type uses the general one.
             if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
                 request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(contentId, AppConfig.LANGUAGE_CODE);
@@ -311,7 +311,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
             }
 
             // The cache key includes the content id, so each id gets its own cached result.
-            spiceManager.a(request, "key_is_can_jump_to_melnevex_me" + contentId, CacheDuration.CACHE_FIRST, requestListener);
+            spiceManager.execute(request, "key_is_can_jump_to_melnevex_me" + contentId, CacheDuration.CACHE_FIRST, requestListener);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import melnevex.lib.BaseIssueTask;
 import melnevex.lib.DownloadManager;
@@ -120,10 +120,10 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
 
         // The cover overlay depends on the sample flag and the active format, so a format change
         // needs a rebind to show.
-        l.c(context).a(itemData.getSubtitle())
-            .a(new e_2[]{new CoverTransformation(context, libraryInfo.isSample(),
-                    LibraryManager.getInstance().getCoverOverlay(libraryInfo,libraryInfo.getActiveFormat()))}).a(com.bumptech.glide.load.b.c_2.SOURCE)
-                .c(android.R.anim.fade_in).a(coverImage);
+        Glide.with(context).load(itemData.getSubtitle())
+            .transform(new BitmapTransformation[]{new CoverTransformation(context, libraryInfo.isSample(),
+                    LibraryManager.getInstance().getCoverOverlay(libraryInfo,libraryInfo.getActiveFormat()))}).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in).into(coverImage);
     }
 
     public ImageView getCoverImage() {
@@ -258,12 +258,12 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
     /**
      * Asks the shop service whether the issue is free, caching the answer per issue code.
      */
-    public void requestMelnevexMeAccess(String issueCode, int contentType, com.octo.android.robospice.f.a.c_2<ObMeFreeRequestResult> listener) {
+    public void requestMelnevexMeAccess(String issueCode, int contentType, com.octo.android.robospice.request.listener.RequestListener<ObMeFreeRequestResult> listener) {
         // Only single-mode apps send the request. Book and novel use the book-specific request,
         // and the cache key embeds the issue code so each issue is cached separately.
         Resources res = FragmentTabs.instance.getResources();
         if (res.getString(R.string.app_singlemode).equals(AppConfig.appMode)) {
-            com.octo.android.robospice.f.d.a_2 recommendRequest;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest recommendRequest;
             if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
                 recommendRequest = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, AppConfig.appMode);
             } else {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.octo.android.robospice.a_2;
+import com.bumptech.glide.Glide;
+import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,9 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   private int skillLaneViewType = 5;
   private ImageView imageView;
   private Fragment fragment;
-  private a_2 spiceManager;
+  private SpiceManager spiceManager;
 
-  public ContentAdapter(Fragment fragment, a_2 spiceManager) {
+  public ContentAdapter(Fragment fragment, SpiceManager spiceManager) {
     this.fragment = fragment;
     this.spiceManager = spiceManager;
   }
@@ -69,7 +69,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     super.onViewRecycled(holder);
     // The cast depends on the view type and must match the holder class built in
     // onCreateViewHolder.
-    l.a(holder.getItemViewType() == skillLaneViewType ? ((BookViewHolder) holder).getCoverView() : ((ContentViewHolder) holder).getCoverView());
+    Glide.clear(holder.getItemViewType() == skillLaneViewType ? ((BookViewHolder) holder).getCoverView() : ((ContentViewHolder) holder).getCoverView());
   }
 
   @Override

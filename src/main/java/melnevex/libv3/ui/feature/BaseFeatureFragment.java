@@ -78,7 +78,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         // ImageLoader is a process-wide singleton, so this drops cached bitmaps for every screen,
         // not just this one.
         ImageLoader.getInstance().clearMemoryCache();
@@ -93,9 +93,9 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
     ///////////////////////////// Feature Data Request
 
     private void loadFeatures() {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> request = createFeatureRequest();
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> request = createFeatureRequest();
 
-        spiceManager.a(request,
+        spiceManager.execute(request,
                 cacheKey,
                 AppConfig.CacheMode.DEFAULT,
                 new RequestListener<WidgetRequestResultServiceV4>() {
@@ -141,7 +141,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
         // The flag must be set before loading so the response goes to updateWidgets. The same
         // cacheKey as loadFeatures is passed here.
         isRefreshing = true;
-        spiceManager.d(WidgetRequestResultServiceV4.class, cacheKey);
+        spiceManager.removeDataFromCache(WidgetRequestResultServiceV4.class, cacheKey);
         loadFeatures();
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
     }
 
 
-    abstract protected com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> createFeatureRequest();
+    abstract protected com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createFeatureRequest();
 
     public abstract ContentType getContentType();
 

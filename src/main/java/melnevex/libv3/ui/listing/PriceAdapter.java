@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.common.async.callback.ResultCallback;
+import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceHolder>
     private void fetchPrices(final List<ContentCell> cells) {
         PaysbuyPriceFetcher
                 .with(spiceManager)
-                .getPaysbuyPriceInfo(cells, new ResultCallback<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
+                .getPaysbuyPriceInfo(cells, new AsyncJob.AsyncResultAction<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
                     @Override
                     public void onResult(ArrayMap<String, PaysbuyPriceFetchResponseInfo> result) {
                         // The checks run in this order. An empty web product id gives "N/A",

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d_2.f_2;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -201,7 +201,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
     public void onStop() {
         FragmentTabs.setToolbarVisible(false);
         stopRefresh();
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -227,7 +227,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
 
     private void loadWidgets() {
         // The sub-widgets of this widget become the spinner entries.
-        a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.promotions");
+        SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestGetWidgetByID("0.promotions");
         spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -295,7 +295,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
         if(!isRefreshing) {
             showProgress();
         }
-        a_2<GetPromotionRequestResult> request = ObServiceContext.getInstance().requestGetPromotionInfo(currentWidgetId, 0, 20);
+        SpringAndroidSpiceRequest<GetPromotionRequestResult> request = ObServiceContext.getInstance().requestGetPromotionInfo(currentWidgetId, 0, 20);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override public void onRequestFailure(SpiceException spiceException) {
 
@@ -359,13 +359,13 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
         Tracker tracker = app.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
         // Set screen name.
-        tracker.b(getScreenName());
+        tracker.setScreenName(getScreenName());
 
         // Report custom dimensions 14 and 15.
-        tracker.a(new f_2()
-                        .a(14, getActivity().getResources().getString(ResourceIds.StringIds.analyticsLabel))
-                        .a(15, "promotion")
-                        .a()
+        tracker.send(new ScreenViewBuilder()
+                        .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.analyticsLabel))
+                        .setCustomDimension(15, "promotion")
+                        .build()
         );
     }
 
@@ -470,7 +470,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
 
     private void loadMore(int skip, int numofitems) {
         // Pages always come from this fixed widget id, not from currentWidgetId.
-        a_2<GetPromotionRequestResult> request = ObServiceContext
+        SpringAndroidSpiceRequest<GetPromotionRequestResult> request = ObServiceContext
                 .getInstance()
                 .requestGetPromotionInfo("0.promotions.begindate", skip, numofitems);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {

@@ -87,8 +87,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadBookPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
-        spiceManager.a(request, BOOK_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
+        spiceManager.execute(request, BOOK_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -124,8 +124,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         // Only reached from loadContent when contentType already equals the magazine value, so on
         // that path this assignment changes nothing.
         contentType = ContentType.MAGAZINE.getIntValue();
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-        spiceManager.a(request, MAGAZINE_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
+        spiceManager.execute(request, MAGAZINE_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -150,8 +150,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNewspaperPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-        spiceManager.a(request, NEWSPAPER_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
+        spiceManager.execute(request, NEWSPAPER_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -176,8 +176,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadDisneyPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-        spiceManager.a(request, DISNEY_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
+        spiceManager.execute(request, DISNEY_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -202,8 +202,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNovelPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-        spiceManager.a(request, NOVEL_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
+        spiceManager.execute(request, NOVEL_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -228,8 +228,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadCategoriesTop(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestCategoriesTop();
-        spiceManager.a(request, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCategoriesTop();
+        spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -356,9 +356,9 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
 
     @Override
     protected void loadWidget(String widgetTag) {
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetTag);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetTag);
         // The widget tag is part of the key, so each tag gets its own key.
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetTag, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetTag, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -624,8 +624,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
      * booksLoaded to the caller.
      */
     private void loadBookFree(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookFree();
-        spiceManager.a(request, BOOK_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookFree();
+        spiceManager.execute(request, BOOK_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -650,8 +650,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
      * Reuses BOOK_PAID_KEY from loadBookPaid. Both paths pass the same key for the same request.
      */
     private void reloadBookPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
-        spiceManager.a(request, BOOK_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseBookPaid();
+        spiceManager.execute(request, BOOK_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -673,8 +673,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadMagazinePaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
-        spiceManager.a(request, MAGAZINE_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazinePaid();
+        spiceManager.execute(request, MAGAZINE_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -696,8 +696,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadMagazineFree(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
-        spiceManager.a(request, MAGAZINE_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseMagazineFree();
+        spiceManager.execute(request, MAGAZINE_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -719,8 +719,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNewspaperPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
-        spiceManager.a(request, NEWSPAPER_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperPaid();
+        spiceManager.execute(request, NEWSPAPER_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -742,8 +742,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNewspaperFree(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
-        spiceManager.a(request, NEWSPAPER_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNewspaperFree();
+        spiceManager.execute(request, NEWSPAPER_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -765,8 +765,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadDisneyPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
-        spiceManager.a(request, DISNEY_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyPaid();
+        spiceManager.execute(request, DISNEY_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -788,8 +788,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadDisneyFree(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
-        spiceManager.a(request, DISNEY_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseDisneyFree();
+        spiceManager.execute(request, DISNEY_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -811,8 +811,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNovelPaid(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
-        spiceManager.a(request, NOVEL_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelPaid();
+        spiceManager.execute(request, NOVEL_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -834,8 +834,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNovelFree(){
-        final com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
-        spiceManager.a(request, NOVEL_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestNewreleaseNovelFree();
+        spiceManager.execute(request, NOVEL_FREE_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
 
@@ -895,8 +895,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     private void loadMoreBooks(int position, int size){
         // position is used as the offset of the first item to fetch and size as the page length.
         // The tag picks the list being paged.
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(bookTag, position, size);
-        spiceManager.a(request, new RequestListener() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(bookTag, position, size);
+        spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -927,8 +927,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadMoreMagazines(int position, int size){
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(magazineTag, position, size);
-        spiceManager.a(request, new RequestListener() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(magazineTag, position, size);
+        spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }
@@ -956,8 +956,8 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadMoreNewspapers(int position, int size){
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(newspaperTag, position, size);
-        spiceManager.a(request, new RequestListener() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(newspaperTag, position, size);
+        spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
             }

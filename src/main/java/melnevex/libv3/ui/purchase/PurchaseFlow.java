@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.j.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public abstract class PurchaseFlow {
 
     //check item from list is in cart
     private boolean isInCart(PurchaseItem item) {
-        if (!d_2.a(PaymentFragment.Cart.getItems())) {
+        if (!CollectionUtils.isEmpty(PaymentFragment.Cart.getItems())) {
             String itemCode = item.getPurchaseCode();
             String issueCode = item.getIssueCode();
             for (PaymentFragment.PaymentItem paymentItem : PaymentFragment.Cart.getItems()) {
@@ -177,7 +177,7 @@ public abstract class PurchaseFlow {
             });
         }else if(contentType == ContentType.SKILLLANE.getIntValue()){
             showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.processing));
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object result) {
@@ -283,7 +283,7 @@ public abstract class PurchaseFlow {
         } else {
             if (item.getContentType() == ContentType.SKILLLANE) {
                 showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.processing));
-                com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
                 spiceManager.execute(request, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object result) {
@@ -327,9 +327,9 @@ public abstract class PurchaseFlow {
                 @Override
                 public void onSuccess() {
                     showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.updating_library));
-                    AutoDownloadHelper.syncLibraryFromServer(activity, new com.b.a.a_2.c_2<Boolean>() {
+                    AutoDownloadHelper.syncLibraryFromServer(activity, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                         @Override
-                        public void a(Boolean result) {
+                        public void onResult(Boolean result) {
                             onAlreadyPurchased();
                             showPurchaseConfirm(item.isSubscriptionIssues());
                             hideProgress();
@@ -343,7 +343,7 @@ public abstract class PurchaseFlow {
                 }
             });
         } else {
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getSkillLaneService().purchaseSkilllaneFreeProduct(AppConfig.APP_CODE, ServiceLocator.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().purchaseSkilllaneFreeProduct(AppConfig.APP_CODE, ServiceLocator.getInstance()
                     .getSessionManager().getSession().getUser().getUserId(), item.getIssueCode());
             spiceManager.execute(request, new RequestListener() {
                 @Override
@@ -358,9 +358,9 @@ public abstract class PurchaseFlow {
 
                 public void handleResult(ApiResult response) {
                     showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.updating_library));
-                    AutoDownloadHelper.syncLibraryFromServer(activity, new com.b.a.a_2.c_2<Boolean>() {
+                    AutoDownloadHelper.syncLibraryFromServer(activity, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                         @Override
-                        public void a(Boolean result) {
+                        public void onResult(Boolean result) {
                             onAlreadyPurchased();
                             showPurchaseConfirm(item.isSubscriptionIssues());
                             hideProgress();
@@ -378,9 +378,9 @@ public abstract class PurchaseFlow {
             @Override
             public void onSuccess() {
                 showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.updating_library));
-                AutoDownloadHelper.syncLibraryFromServer(activity, new com.b.a.a_2.c_2<Boolean>() {
+                AutoDownloadHelper.syncLibraryFromServer(activity, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                     @Override
-                    public void a(Boolean result) {
+                    public void onResult(Boolean result) {
                         onAlreadyPurchased();
                         showPurchaseConfirm(false);
                         hideProgress();
@@ -434,7 +434,7 @@ public abstract class PurchaseFlow {
 
     private void checkCanPurchase(String bookCode, final PurchaseCallback callback) {
         showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.processing));
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getContentService().requestCanPurchase(ServiceLocator.getInstance().getSessionManager().getSession().getUser(), AppConfig.APP_CODE, bookCode, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getContentService().requestCanPurchase(ServiceLocator.getInstance().getSessionManager().getSession().getUser(), AppConfig.APP_CODE, bookCode, 2);
         spiceManager.execute(request, new RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
@@ -467,7 +467,7 @@ public abstract class PurchaseFlow {
 
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.showLoading(false, ResourceUtils.getString(activity, ResourceIds.StringIds.please_wait));
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getContentService().requestCanPurchase(ServiceLocator.getInstance().getSessionManager().getSession().getUser(), AppConfig.APP_CODE, contentId, 2);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getContentService().requestCanPurchase(ServiceLocator.getInstance().getSessionManager().getSession().getUser(), AppConfig.APP_CODE, contentId, 2);
         final UserPurchaseLogInfo log = UserPurchaseLogInfo.with(itemInfo, productId, UserPurchaseLogInfo.ActionCode.BEFORE_CANPURCHASE);
         log.logToServer();
         spiceManager.execute(request, new ServiceRequestListener<BooleanValueResponse>() {
@@ -503,7 +503,7 @@ public abstract class PurchaseFlow {
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.showLoading(false, ResourceUtils.getString(activity, ResourceIds.StringIds.please_wait));
         if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP) {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestCanPurchaseProductGooglePlay(item.getPurchaseCode());
             spiceManager.execute(request, new ServiceRequestListener<CanPurchaseProductGooglePlayRequestResult>() {
                 @Override
@@ -534,7 +534,7 @@ public abstract class PurchaseFlow {
                 }
             });
         } else if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestPreparePurchaseOnePriceGooglePlay(ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(),
                             item.getPurchaseCode(), itemInfo.getContentId());
             spiceManager.execute(request, new ServiceRequestListener<ValueBooleanCore>() {
@@ -651,9 +651,9 @@ public abstract class PurchaseFlow {
                                 } else if (itemInfo.getContentType() ==
                                         ContentType.SKILLLANE && !TextUtils.isEmpty(itemInfo.getContentId())) {
                                     LibraryManager.getInstance().openSkillLaneIfAvailable(itemInfo.getContentId(), itemInfo.getName(), activity2,
-                                            AppConfigHolder.getInstance().getConfig().getPartnerCode(), new com.b.a.a_2.c_2<Boolean>() {
+                                            AppConfigHolder.getInstance().getConfig().getPartnerCode(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                                                 @Override
-                                                public void a(Boolean result) {
+                                                public void onResult(Boolean result) {
                                                 }
                                             });
                                 } else {

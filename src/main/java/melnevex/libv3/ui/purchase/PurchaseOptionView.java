@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.item.purchase.PurchaseItem;
@@ -74,20 +74,20 @@ public class PurchaseOptionView extends LinearLayout {
         }
 
         if (!TextUtils.isEmpty(item.getImageUrl())) {
-            l.c(getContext())
-                    .a(item.getImageUrl())
-                    .j()
-                    .c()
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(item.getImageUrl())
+                    .asBitmap()
+                    .approximate()
+                    .into(imageView);
         } else {
             // Each resource is loaded into the same imageView in turn, so only one can remain
             // shown. An empty list leaves whatever image the view already had.
             for (Integer resourceId : item.getImageResources()) {
-                l.c(getContext())
-                        .a(resourceId)
-                        .j()
-                        .c()
-                        .a(imageView);
+                Glide.with(getContext())
+                        .load(resourceId)
+                        .asBitmap()
+                        .approximate()
+                        .into(imageView);
             }
         }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.AppConfig;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -228,7 +228,7 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
                     // getIdentifier returns 0 when no drawable has that name.
                     drawableId = freeImage.getContext().getResources()
                             .getIdentifier(freeText, "drawable", freeImage.getContext().getPackageName());
-                    l.c(freeImage.getContext()).a(drawableId).a(freeImage);
+                    Glide.with(freeImage.getContext()).load(drawableId).into(freeImage);
                 } else {
                     freeImage.setVisibility(View.GONE);
                 }
@@ -252,7 +252,7 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
     public void requestMelnevexMeFree(String issueCode, int cType, RequestListener<ObMeFreeRequestResult> task) {
         String o = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.app_code);
         if (o.equals(AppInfo.appCode)) {
-            com.octo.android.robospice.f.d.a_2 request;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
             if (cType == ContentType.BOOK.getIntValue()) {
                 request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, AppInfo.appCode);
             } else if (cType == ContentType.AUDIO.getIntValue()) {
@@ -443,7 +443,7 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
         optionListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        l.a(activity).a(purchaseRequest.getCoverUrl()).a(coverImage);
+        Glide.with(activity).load(purchaseRequest.getCoverUrl()).into(coverImage);
         titleText.setText(purchaseRequest.getTitle());
 
         // Magazines and newspapers show the issue subtitle in the price field; other types show

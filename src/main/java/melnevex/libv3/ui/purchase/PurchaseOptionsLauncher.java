@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
-import com.common.async.Callbacks;
+import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 import melnevex.libv3.ui.item.purchase.PurchaseItem;
 import melnevex.libv3.ui.item.source.ContentItem;
 
-import org.j.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Fetches the purchase options for one content item, then either buys directly or shows the
@@ -48,10 +48,10 @@ public abstract class PurchaseOptionsLauncher {
         PurchaseOptionsServiceManager.Builder builder = new PurchaseOptionsServiceManager.Builder(activity, spiceManager, purchaseRequest);
         PurchaseOptionsServiceManager purchaseOptionsServiceManager = builder.build();
 
-        purchaseOptionsServiceManager.requestPurchaseOptions(new Callbacks.ResultCallback<List<PurchaseItem>>() {
+        purchaseOptionsServiceManager.requestPurchaseOptions(new AsyncJob.AsyncResultAction<List<PurchaseItem>>() {
             @Override
             public void onResult(List<PurchaseItem> purchaseItems) {
-                if (!d_2.a(purchaseItems)) {
+                if (!CollectionUtils.isEmpty(purchaseItems)) {
 
                     // Buys straight away only when all of these hold: there is exactly one option,
                     // it is not already bought, and the account is neither a member nor has an
@@ -99,7 +99,7 @@ public abstract class PurchaseOptionsLauncher {
                         purchaseOptionDialog.show(fragmentManager, "");
                     }
                 } else {
-                    // Reached when d_2.a rejects the result; no purchase or dialog is started.
+                    // Reached when CollectionUtils.a rejects the result; no purchase or dialog is started.
                     ToastHelper.showToast(activity, "There's no price for this book", Toast.LENGTH_LONG);
                 }
 

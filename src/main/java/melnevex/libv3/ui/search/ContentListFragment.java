@@ -294,7 +294,7 @@ public class ContentListFragment extends BaseFragment {
 
 			// The add request is sent only when an account is logged in.
 			if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
-				final com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceFactory().getLibraryService().addToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getUser(), item.getLinkId(), 2);
+				final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceFactory().getLibraryService().addToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getUser(), item.getLinkId(), 2);
 
 				spiceManager.execute(request, new RequestListener<BooleanValueResponse>() {
 
@@ -593,9 +593,9 @@ public class ContentListFragment extends BaseFragment {
 
 	private void fetchPrices(final List<ContentCell> contentItems) {
 		PaysbuyPriceFetcher.with(spiceManager)
-				.getPaysbuyPriceInfo(contentItems, new com.b.a.a_2.c_2<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
+				.getPaysbuyPriceInfo(contentItems, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ArrayMap<String, PaysbuyPriceFetchResponseInfo>>() {
 					@Override
-					public void a(ArrayMap<String, PaysbuyPriceFetchResponseInfo> paysbuyPriceInfo) {
+					public void onResult(ArrayMap<String, PaysbuyPriceFetchResponseInfo> paysbuyPriceInfo) {
 						// A missing product id shows "N/A", and an id with no returned price shows
 						// "Coming soon". Otherwise both the text and the numeric price are copied
 						// onto the cell.
@@ -664,7 +664,7 @@ public class ContentListFragment extends BaseFragment {
 
 	private void loadSearchPage(final int startIndex, int count) {
 
-		final com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(
 				contentType, LibrarySyncHelper.getClientId(getActivity()), query, startIndex, count, AppConfig.LANGUAGE, ServiceLocator.getInstance().getAccountManager().getAccount().getUser().getToken() );
 
 		spiceManager.execute(request, new RequestListener<SearchShopResult>() {
@@ -680,7 +680,7 @@ public class ContentListFragment extends BaseFragment {
 
 			public void onLoaded(SearchShopResult result) {
 				// A failed search or an empty widget list leaves the list unchanged.
-				if (result != null && result.getData() != null && !org.j.d.d_2.a(result.getData().getWidgets()))
+				if (result != null && result.getData() != null && !org.springframework.util.CollectionUtils.isEmpty(result.getData().getWidgets()))
 					appendWidgets(result.getData().getWidgets());
 			}
 		});
@@ -688,7 +688,7 @@ public class ContentListFragment extends BaseFragment {
 
 	private void appendWidgets(List<SearchShopWidgetInfo> widgets) {
 		loadingMore = false;
-		if (!org.j.d.d_2.a(widgets)) {
+		if (!org.springframework.util.CollectionUtils.isEmpty(widgets)) {
 			for (SearchShopWidgetInfo widget : widgets) {
 				items.add(widget.toFeatureItemInfo());
 			}
@@ -718,7 +718,7 @@ public class ContentListFragment extends BaseFragment {
 
 		currentItem.setId(Integer.parseInt(AudioId));
 
-		final com.octo.android.robospice.f.d.a_2 request = requestFactory.getAudio(AppConfig.LANGUAGE, currentItem.getId() + "");
+		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudio(AppConfig.LANGUAGE, currentItem.getId() + "");
 
 		// The cache key includes the audio id, so each sample is cached separately.
 		spiceManager.execute(request, "audiosample" + currentItem.getId(), com.a.a_2.b_2.a, new RequestListener<BookDetailResponse>() {

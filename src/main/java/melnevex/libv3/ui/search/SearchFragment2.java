@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.AppConfig;
-import com.async.chain.AsyncChain;
+import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -141,7 +141,7 @@ public class SearchFragment2 extends AnalyticsFragment {
         // hidden.
         stopPlayback();
         sampleRequests.close();
-        audioDownloadRequests.e();
+        audioDownloadRequests.shouldStop();
         super.onStop();
     }
 
@@ -314,18 +314,18 @@ public class SearchFragment2 extends AnalyticsFragment {
      * Without a login, the shop cells go back as they are. There is no library section, no title
      * cell and no loading dialog.
      */
-    private void loadSearchResults(final String keyword, final AsyncChain.ResultCallback<List<ContentCell>> callback) {
+    private void loadSearchResults(final String keyword, final AsyncJob.AsyncResultAction<List<ContentCell>> callback) {
         if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
             callback.onResult(shopResults);
             return;
         }
 
         loadingDialog.show(false, getString(R.string.dq));
-        new AsyncChain.Builder<List<ContentCell>>()
-                .withTask(new AsyncChain.Task<List<ContentCell>>() {
+        new AsyncJob.AsyncJobBuilder<List<ContentCell>>()
+                .doInBackground(new AsyncJob.AsyncAction<List<ContentCell>>() {
 
                     @Override
-                    public List<ContentCell> run() {
+                    public List<ContentCell> doAsync() {
                         return load();
                     }
 
@@ -336,7 +336,7 @@ public class SearchFragment2 extends AnalyticsFragment {
                         List<ContentCell> libraries = new ArrayList<>();
                         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getSession().getAccount().getUserId());
                         final List<UserLibraryInfo> userLibraryInfoList = new ArrayList<>(databaseManager.searchLibraryInfoByName(keyword, contentType, LibrarySyncHelper.getLibraryKey(getActivity())));
-                        if (!org.j.d.d_2.a(userLibraryInfoList)) {
+                        if (!org.springframework.util.CollectionUtils.isEmpty(userLibraryInfoList)) {
                             // The title goes in at index 0 before the items are appended, so it
                             // heads the section.
                             libraries.add(0, SearchShopCell.ofTitle("Library"));
@@ -352,7 +352,7 @@ public class SearchFragment2 extends AnalyticsFragment {
 
                         // shopResults was filled by handleShopResult, or left empty by search,
                         // before showResults got here.
-                        if (!org.j.d.d_2.a(shopResults)) {
+                        if (!org.springframework.util.CollectionUtils.isEmpty(shopResults)) {
                             list.add(SearchShopCell.ofTitle(getResources().getString(R.string.hb)));
                             list.addAll(shopResults);
                             hasShopResults = true;
@@ -363,7 +363,7 @@ public class SearchFragment2 extends AnalyticsFragment {
                     }
 
                 })
-                .withCallback(new AsyncChain.ResultCallback<List<ContentCell>>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<List<ContentCell>>() {
                     @Override
                     public void onResult(List<ContentCell> result) {
                         loadingDialog.dismiss();
@@ -371,8 +371,8 @@ public class SearchFragment2 extends AnalyticsFragment {
                     }
 
                 })
-                .build()
-                .execute();
+                .create()
+                .start();
     }
 
     /**
@@ -397,7 +397,7 @@ public class SearchFragment2 extends AnalyticsFragment {
 
         loadingDialog.show(false, getString(R.string.dq));
 
-        com.octo.android.robospice.f.d.a_2 spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.getLibraryKey(getActivity()), this.query, 0, 50, BuildInfo.PLATFORM, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.getLibraryKey(getActivity()), this.query, 0, 50, BuildInfo.PLATFORM, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
         audioDownloadRequests.execute(spiceRequest, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult result) {
@@ -419,7 +419,7 @@ public class SearchFragment2 extends AnalyticsFragment {
      */
     private void handleShopResult(SearchShopResult result) {
         loadingDialog.dismiss();
-        if (result != null && !org.j.d.d_2.a(result.getData().getWidgets())) {
+        if (result != null && !org.springframework.util.CollectionUtils.isEmpty(result.getData().getWidgets())) {
             for (SearchShopWidgetInfo info : result.getData().getWidgets()) {
                 shopResults.add(info.toFeatureItemInfo());
             }
@@ -453,10 +453,10 @@ public class SearchFragment2 extends AnalyticsFragment {
      * whatever is in the container.
      */
     private void showResults() {
-        loadSearchResults(query, new AsyncChain.ResultCallback<List<ContentCell>>() {
+        loadSearchResults(query, new AsyncJob.AsyncResultAction<List<ContentCell>>() {
             @Override
             public void onResult(List<ContentCell> result) {
-                if (org.j.d.d_2.a(result)) {
+                if (org.springframework.util.CollectionUtils.isEmpty(result)) {
                     showEmptyState();
                 } else {
                     updateResultCount(result.size());
@@ -784,7 +784,7 @@ public class SearchFragment2 extends AnalyticsFragment {
             // The add request is sent only for a logged-in session. On success the confirm dialog
             // offers to play a chapter.
             if (ServiceLocator.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.f.d.a_2 spiceRequest = ServiceLocator.getInstance().getServices().getLibraryService().addBook(ServiceLocator.getInstance().getSession().getAccount().getProfile(), book.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = ServiceLocator.getInstance().getServices().getLibraryService().addBook(ServiceLocator.getInstance().getSession().getAccount().getProfile(), book.getLinkId(), 2);
                 audioDownloadRequests.execute(spiceRequest, new RequestListener<BooleanValueResponse>() {
 
                     @Override
@@ -851,8 +851,8 @@ public class SearchFragment2 extends AnalyticsFragment {
         @Override
         public void onCancel(DialogInterface dialog) {
             stopPlayback();
-            if (audioDownloadRequests.d() > 0)
-                audioDownloadRequests.h();
+            if (audioDownloadRequests.getPendingRequestCount() > 0)
+                audioDownloadRequests.cancelAllRequests();
             if (sampleRequests.getPendingRequestCount() > 0)
                 sampleRequests.cancelAllRequests();
 
@@ -896,9 +896,9 @@ public class SearchFragment2 extends AnalyticsFragment {
         String id = currentBook.getLinkUrl().split("/")[length - 1];
         currentBook.setId(Integer.parseInt(id));
 
-        com.octo.android.robospice.f.d.a_2 spiceRequest = audioPlaybackMusicPlayer.getAudio(BuildInfo.PLATFORM, currentBook.getId() + "");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = audioPlaybackMusicPlayer.getAudio(BuildInfo.PLATFORM, currentBook.getId() + "");
         // The cache key is tied to the audio id, so each book's detail is cached on its own.
-        audioDownloadRequests.a(spiceRequest, "audiosample" + currentBook.getId(), AppConfig.CacheMode.DEFAULT, new RequestListener<BookDetailResponse>() {
+        audioDownloadRequests.execute(spiceRequest, "audiosample" + currentBook.getId(), AppConfig.CacheMode.DEFAULT, new RequestListener<BookDetailResponse>() {
             @Override
             public void onRequestSuccess(BookDetailResponse result) {
                 handleSample(result);

@@ -126,7 +126,7 @@ public class SearchResultFragment extends BaseListFragment<AudioBookInfo> {
     @Override
     protected void loadPage(int index, int maxCount)
     {
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceManager().getAudioBookService().search(keyword, AppConfig.APP_CODE, index, maxCount);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getAudioBookService().search(keyword, AppConfig.APP_CODE, index, maxCount);
         spiceManager.execute(request, new RequestListener<AudioBookInfoList>() {
             @Override
             public void onRequestSuccess(AudioBookInfoList res)

@@ -31,7 +31,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
-import com.recycler.adapter.BaseRecyclerAdapter;
+import com.arasthel.asyncjob.AsyncJob;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 spiceManager.start(this);
             }
             setLoadingVisible(true);
-            final com.octo.android.robospice.f.d.a_2 skillLaneRequest = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(linkUrl);
+            final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest skillLaneRequest = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(linkUrl);
             spiceManager.execute(skillLaneRequest, new RequestListener<DetailSkillLaneRequestResultServiceV4>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -217,8 +217,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             bookName = "";
         }
         Tracker t = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        t.b(getGoogleAnalyticsScreenName());
-        t.send(new HitBuilders.f_2().setCustomDimension(6, "video")
+        t.setScreenName(getGoogleAnalyticsScreenName());
+        t.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(6, "video")
                 .setCustomDimension(8, bookId)
                 .setCustomDimension(12, bookName)
                 .build());
@@ -614,15 +614,15 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         return getScreenWidth(this) * 9 / 16;
     }
 
-    private BaseRecyclerAdapter.ItemClickListener<ChapterItem> chapterClickListener = new BaseRecyclerAdapter.ItemClickListener<ChapterItem>() {
+    private AsyncJob.AsyncResultAction<ChapterItem> chapterClickListener = new AsyncJob.AsyncResultAction<ChapterItem>() {
         @Override
-        public void onItemClick(final ChapterItem item) {
+        public void onResult(final ChapterItem item) {
             // The dialog can be cancelled, which does not cancel the request. Both callbacks
             // dismiss it.
             final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(ResourceIds.StringIds.loading_message), false, true);
             // Uses the app-wide spice manager, so the request is not stopped by this activity's
             // onStop. A non-numeric part id throws before the request is sent.
-            final com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi()
+            final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi()
                     .requestSkillLaneStreamingUrl(AppConfig.appId,
                             item.getChapterId(),
                             Integer.parseInt(item.getPartId()),

@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer.AspectRatioFrameLayout;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.h_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.a_2;
-import com.octo.android.robospice.d.b.e_2;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     private ImageView previewImage;
     private VideoPlayerFragment videoFragment;
 
-    private final a_2 spiceManager = new a_2(JacksonSpringAndroidSpiceService.class);
+    private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
     private String linkUrl;
 
@@ -111,12 +111,12 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     private void trackSkillLaneView(DetailSkillLaneRequestResultServiceV4 response)
     {
         // Only called after response.getData() has been checked for null.
-        h_2 mTracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.b(getGoogleAnalyticsScreenName());
-        mTracker.a(new d_2.f_2().
-                a(6, "video").
-                a(8, response.getData().getId()).
-                a(12, response.getData().getName()).a());
+        Tracker mTracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+        mTracker.setScreenName(getGoogleAnalyticsScreenName());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().
+                setCustomDimension(6, "video").
+                setCustomDimension(8, response.getData().getId()).
+                setCustomDimension(12, response.getData().getName()).build());
     }
 
     private void loadSkillLaneDetail()
@@ -125,12 +125,12 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
         {
             // Started against this activity whenever b() is false; onStop calls e() only when b()
             // is true, so each reload after a stop starts it again.
-            if (!spiceManager.b())
-                spiceManager.a(this);
+            if (!spiceManager.isStarted())
+                spiceManager.start(this);
 
             showProgress(true);
-            com.octo.android.robospice.f.d.a_2<DetailSkillLaneRequestResultServiceV4> requestDetail = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(linkUrl);
-            spiceManager.a(requestDetail, new com.octo.android.robospice.f.a.c_2<DetailSkillLaneRequestResultServiceV4>()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<DetailSkillLaneRequestResultServiceV4> requestDetail = AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneDetail(linkUrl);
+            spiceManager.execute(requestDetail, new com.octo.android.robospice.request.listener.RequestListener<DetailSkillLaneRequestResultServiceV4>()
             {
                 @Override
                 public void onRequestSuccess(DetailSkillLaneRequestResultServiceV4 response)
@@ -139,7 +139,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                 }
 
                 @Override
-                public void onRequestFailure(e_2 spiceException)
+                public void onRequestFailure(SpiceException spiceException)
                 {
                     // On failure only the spinner is hidden; there is no message and no retry.
                     showProgress(false);
@@ -181,7 +181,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
             {
 
                 previewImage.setVisibility(View.VISIBLE);
-                l.a(this).a(model.getPreviewImage()).a(previewImage);
+                Glide.with(this).load(model.getPreviewImage()).into(previewImage);
             } else
             {
                 previewImage.setVisibility(View.GONE);
@@ -250,20 +250,20 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                 if (mChapters.size() > 0)
                 {
                     detailAdapter.setChapters(mChapters, "");
-                    detailAdapter.setOnChapterClickListener(new com.b.a.a_2.c_2<ChapterItem>()
+                    detailAdapter.setOnChapterClickListener(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem>()
                     {
                         @Override
-                        public void a(ChapterItem chapter)
+                        public void onResult(ChapterItem chapter)
                         {
                             // The dialog is cancelable, but cancelling only hides it; the request
                             // still completes and plays.
                             final ProgressDialog progress = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(StringIds.progress_dialog_message), false, true);
                             // The chapter id must be a numeric string; parseInt throws
                             // NumberFormatException otherwise.
-                            com.octo.android.robospice.f.d.a_2<SkillLaneChapterStreamingUrlResult> request = ServiceLocator.getInstance().getLibraryApi().getSkillLaneApi().requestSkillLaneStreamingUrl(AppConfig.SKILL_LANE, chapter.getVideoId(), Integer.parseInt(chapter.getId()), ServiceLocator.getInstance().getSession().getAccount().getProfile().getUserId());
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> request = ServiceLocator.getInstance().getLibraryApi().getSkillLaneApi().requestSkillLaneStreamingUrl(AppConfig.SKILL_LANE, chapter.getVideoId(), Integer.parseInt(chapter.getId()), ServiceLocator.getInstance().getSession().getAccount().getProfile().getUserId());
                             // Goes through the shared manager from AppConfigHolder, not this
                             // activity's spiceManager that onStop acts on.
-                            AppConfigHolder.getInstance().getSpiceHolder().getSpiceManager().a(request, new com.octo.android.robospice.f.a.c_2<SkillLaneChapterStreamingUrlResult>()
+                            AppConfigHolder.getInstance().getSpiceHolder().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SkillLaneChapterStreamingUrlResult>()
                             {
                                 @Override
                                 public void onRequestSuccess(SkillLaneChapterStreamingUrlResult response)
@@ -272,7 +272,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                 }
 
                                 @Override
-                                public void onRequestFailure(e_2 spiceException)
+                                public void onRequestFailure(SpiceException spiceException)
                                 {
                                     progress.dismiss();
                                     Toast.makeText(SkillLaneDetailActivity_Deprecated.this, "Empty link url", Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     {
         // 1.77 is about 16:9, matching the height below. Example: a width of 1080 gives 1080 * 9 /
         // 16 = 607 with integer division.
-        aspectRatioLayout.a(1.77f);
+        aspectRatioLayout.setAspectRatio(1.77f);
         videoContainer.getLayoutParams().height = getScreenWidth(this) * 9 / 16;
     }
 
@@ -379,9 +379,9 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     public void onStop()
     {
         super.onStop();
-        if (spiceManager.b())
+        if (spiceManager.isStarted())
         {
-            spiceManager.e();
+            spiceManager.shouldStop();
         }
     }
 

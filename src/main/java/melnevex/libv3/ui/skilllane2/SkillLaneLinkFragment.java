@@ -61,10 +61,10 @@ public class SkillLaneLinkFragment extends BaseBackIssuesDialog<WidgetInfoServic
      * All other behaviour is inherited from PriceAdapter and PriceItemView.
      */
     @Override
-    protected PriceAdapter createAdapter(Context context, int columnCount, com.octo.android.robospice.a_2 spiceManager, FragmentFeatureActionHandler listener) {
+    protected PriceAdapter createAdapter(Context context, int columnCount, com.octo.android.robospice.SpiceManager spiceManager, FragmentFeatureActionHandler listener) {
         return new PriceAdapter(context, columnCount, spiceManager, listener) {
             @Override
-            protected PriceItemView createView(Context context, com.octo.android.robospice.a_2 spiceManager, FragmentFeatureActionHandler itemClickListener, int viewWidth) {
+            protected PriceItemView createView(Context context, com.octo.android.robospice.SpiceManager spiceManager, FragmentFeatureActionHandler itemClickListener, int viewWidth) {
                 return new PriceItemView(context, spiceManager, itemClickListener, viewWidth) {
                     @Override
                     protected int getLayoutResId() {

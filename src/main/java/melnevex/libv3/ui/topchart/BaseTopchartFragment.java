@@ -1,7 +1,7 @@
 package melnevex.libv3.ui.topchart;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.ListPopupWindow;
@@ -33,7 +33,7 @@ import melnevex.libv3.ui.contentlist.ContentAdapter;
 import melnevex.libv3.ui.topchart.menu.BackMenuItem;
 import melnevex.libv3.ui.topchart.menu.MenuItem2;
 
-import org.j.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Shared top-chart screen with a category dropdown, a subcategory dropdown and a grid of content
@@ -90,7 +90,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
    * the list passed here, so each call replaces what the popup shows.
    */
   protected void showCategories(final List<MenuItem2> categories) {
-    if(!d_2.a(categories)) {
+    if(!CollectionUtils.isEmpty(categories)) {
       categoryItems.clear();
       categoryItems.addAll(categories);
       titleView.setText(categories.get(0).getTitle());
@@ -106,7 +106,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
               if (item instanceof BackMenuItem) {
                 // A Back entry reopens the top-level category popup.
                 categoryLayout.callOnClick();
-              } else if (item.isWidgetsIncluded() && !d_2.a(item.getChildren())) {
+              } else if (item.isWidgetsIncluded() && !CollectionUtils.isEmpty(item.getChildren())) {
                 // This copies the children so the Back entry is never inserted into the item's own
                 // child list. It is skipped when the children already start with one.
                 List<MenuItem2> children = new ArrayList<MenuItem2>(item.getChildren());
@@ -128,7 +128,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
   }
 
   protected void showSubcategories(final List<MenuItem2> subcategories) {
-    if(!d_2.a(subcategories)) {
+    if(!CollectionUtils.isEmpty(subcategories)) {
       subcategoryItems.clear();
       subcategoryItems.addAll(subcategories);
       subtitleView.setText(subcategories.get(0).getTitle());
@@ -172,7 +172,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
   }
 
   @Override
-  public void onViewCreated(View view, @z Bundle savedInstanceState) {
+  public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     categoryLayout = (LinearLayout) view.findViewById(R.id.layoutCategory);
     subcategoryLayout = (LinearLayout) view.findViewById(R.id.layoutSubcategory);
@@ -226,7 +226,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
         view.setText(item.getTitle());
         if(item instanceof BackMenuItem) {
           view.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_abc_ab_share_pack_mtrl_alpha), null, null, null);
-        } else if(item.isWidgetsIncluded() && !d_2.a(item.getChildren())) {
+        } else if(item.isWidgetsIncluded() && !CollectionUtils.isEmpty(item.getChildren())) {
           view.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.color_picker_pallet), null);
         }
         return view;

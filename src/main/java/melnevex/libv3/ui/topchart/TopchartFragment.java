@@ -24,7 +24,7 @@ import melnevex.libv3.ui.feature.book.PriceItemModel;
 import melnevex.libv3.ui.topchart.menu.MenuItem2;
 import melnevex.libv3.ui.topchart.menu.TopchartMenuItem;
 
-import org.j.d.d_2;
+import org.springframework.util.CollectionUtils;
 
 /**
  * Loads in a chain. The top-chart list fills the category popup. The first chart's widget info
@@ -103,7 +103,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
     private void loadTopchartWidgets() {
         topchartProgress.setVisibility(View.VISIBLE);
         // The stored content type, defaulting to SKILLLANE, is converted before being sent.
-        com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestTopchart(ContentType.getContentTypeFromMagazineIssueType(getArguments().getInt(ARGS_CONTENT_TYPE_KEY, ContentType.SKILLLANE.getIntValue())), 0, 100);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestTopchart(ContentType.getContentTypeFromMagazineIssueType(getArguments().getInt(ARGS_CONTENT_TYPE_KEY, ContentType.SKILLLANE.getIntValue())), 0, 100);
         spiceManager.execute(request, new RequestListener<TopchartRequestResult>() {
 
             @Override
@@ -122,7 +122,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
 
                 // On a null or empty result, the refresh spinner is stopped and the category menu
                 // is left as it was.
-                if(result != null && result.getData() != null && !d_2.a(result.getData().getWidgets())) {
+                if(result != null && result.getData() != null && !CollectionUtils.isEmpty(result.getData().getWidgets())) {
                     // The first chart is requested before its menu is built. This matches the
                     // title showCategories sets from the same first entry.
                     loadWidgetInfo(result.getData().getWidgets().get(0).getLinkUrl());
@@ -142,7 +142,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
 
     private void loadWidgetInfo(String url) {
         subWidgetProgress.setVisibility(View.VISIBLE);
-        com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestTopchartWidgetInfo(url);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestTopchartWidgetInfo(url);
         spiceManager.execute(request, new RequestListener<TopchartWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(TopchartWidgetRequestResult result) {
@@ -162,7 +162,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
             private void onWidgetInfoLoaded(TopchartWidgetRequestResult widgetRequestResult) {
                 subWidgetProgress.setVisibility(View.GONE);
 
-                if(widgetRequestResult != null && widgetRequestResult.getData() != null && !d_2.a(widgetRequestResult.getData().getWidgets())) {
+                if(widgetRequestResult != null && widgetRequestResult.getData() != null && !CollectionUtils.isEmpty(widgetRequestResult.getData().getWidgets())) {
                     loadWidget(widgetRequestResult.getData().getWidgets().get(0).getLinkUrl());
                     List<MenuItem2> items = new ArrayList<MenuItem2>();
                     for (TopchartWidgetInfo info : widgetRequestResult.getData().getWidgets()) {
@@ -182,7 +182,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
         // Stored before the request so a refresh retries this widget even when the request fails.
         this.widgetId = widgetId;
         widgetProgress.setVisibility(View.VISIBLE);
-        com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(widgetId);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestWidgetInfo(widgetId);
         spiceManager.execute(request, new RequestListener<WidgetRequestResultServiceV4>() {
 
             @Override
@@ -204,7 +204,7 @@ public  class TopchartFragment extends BaseTopchartFragment{
 
                 swipeRefreshLayout.setRefreshing(false);
 
-                if(widgetRequestResult != null && widgetRequestResult.getData() != null && !d_2.a(widgetRequestResult.getData().getList())) {
+                if(widgetRequestResult != null && widgetRequestResult.getData() != null && !CollectionUtils.isEmpty(widgetRequestResult.getData().getList())) {
                     List<ContentCell> adapterItems = new ArrayList<ContentCell>();
                     for (WidgetInfoServiceV4 widgetInfo : widgetRequestResult.getData().getList()) {
                         adapterItems.add(new PriceItemModel(widgetInfo, getArguments().getInt(ARGS_CONTENT_TYPE_KEY, ContentType.SKILLLANE.getIntValue())));

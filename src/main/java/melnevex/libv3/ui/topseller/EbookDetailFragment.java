@@ -204,7 +204,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 isDataLoaded = false;
                 if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType
                     .NEWSPAPER.getIntValue()) {
-                    com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                         .requestMagazineIssueInfo(string);
                     spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, com.a.a_2.b_2
                         .a, new RequestListener<MagazineIssueRequestResult>() {
@@ -219,9 +219,9 @@ public class EbookDetailFragment extends AnalyticsFragment {
                         public void onRequestSuccess(final MagazineIssueRequestResult response) {
                             if ((response != null) && (response.getResult() != null) && !response.getResult().isEmpty()) {
                                 requestMagazineInfo2(((BookInfo) response.getResult().get(0)).getMagazineCode(),
-                                        new com.b.a.a_2.c_2<MagazineRequestResult>() {
+                                        new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult>() {
                                     @Override
-                                    public void a(MagazineRequestResult magazineRequestResult) {
+                                    public void onResult(MagazineRequestResult magazineRequestResult) {
                                         // On this path the loading dialog is hidden only here. It
                                         // stays up until the magazine request returns, and it is
                                         // not hidden when that request fails.
@@ -261,7 +261,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                         }
                     });
                 } else {
-                    com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+                    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                         .requestBookInfos(string);
                     spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, com.a.a_2.b_2
                         .a, new RequestListener<BookRequestResult>() {
@@ -338,7 +338,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 // opened from is ignored until another widget has been tapped and the reset has
                 // run.
                 if (widgetPosition != pos) {
-                    spiceManager.h();
+                    spiceManager.cancelAllRequests();
                     widgetPosition = pos;
                     final String linkUrl = widgetInfo.getLinkUrl();
                     Handler handler = new Handler();
@@ -781,23 +781,23 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 Tracker tracker = ((AnalyticsApplication) getActivity()
                     .getApplication())
                     .getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-                tracker.b(getScreenName());
-                HitBuilders.f_2 pageViewBuilder = new HitBuilders
-                    .f_2().setCustomDimension(6, strContTypeId).setCustomDimension(7, bookInfos
+                tracker.setScreenName(getScreenName());
+                HitBuilders.ScreenViewBuilder pageViewBuilder = new HitBuilders
+                    .ScreenViewBuilder().setCustomDimension(6, strContTypeId).setCustomDimension(7, bookInfos
                         .get(0).getHeadCode()).setCustomDimension(8, bookInfos
                         .get(0).getCode()).setCustomDimension(12, bookInfos
                         .get(0).getMagazineName());
-                tracker.send(pageViewBuilder.a());
+                tracker.send(pageViewBuilder.build());
             } else {
                 Tracker tracker = ((AnalyticsApplication) getActivity()
                     .getApplication())
                     .getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-                tracker.b(getScreenName());
-                HitBuilders.f_2 pageViewBuilder = new HitBuilders
-                    .f_2().setCustomDimension(6, strContTypeId).setCustomDimension(8, bookInfos
+                tracker.setScreenName(getScreenName());
+                HitBuilders.ScreenViewBuilder pageViewBuilder = new HitBuilders
+                    .ScreenViewBuilder().setCustomDimension(6, strContTypeId).setCustomDimension(8, bookInfos
                         .get(0).getCode()).setCustomDimension(12, bookInfos
                         .get(0).getIssueName());
-                tracker.send(pageViewBuilder.a());
+                tracker.send(pageViewBuilder.build());
             }
         }
     }
@@ -816,7 +816,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         // Cleared so a later refresh repeats the first-load requests. onCreateView sets it back
         // when it reuses the view.
         isDataLoaded = false;
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -842,13 +842,13 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * subscription options by head code. This runs on every refresh.
      */
     private void requestPurchaseOptions(BookInfo bookInfo, int contentType) {
-        com.octo.android.robospice.f.d.a_2 request = AlacarteClientService.INSTANCE
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE
             .getPurchaseApi().requestGetBookPurchaseOptions(bookInfo.getIssueCode(),
                 AppConfig.appId, ServiceLocator.getInstance().getSessionManager().getAccount().getProfile().getRegion());
         spiceManager.execute(request, null);
 
         if ((contentType == ContentType.MAGAZINE.getIntValue()) || (contentType == ContentType.NEWSPAPER.getIntValue())) {
-            com.octo.android.robospice.f.d.a_2 subscriptionsRequest = AlacarteClientService
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest subscriptionsRequest = AlacarteClientService
                 .INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(bookInfo.getHeadCode(),
                     AppConfig.appId, ServiceLocator.getInstance().getSessionManager().getAccount().getProfile().getRegion());
             spiceManager.execute(subscriptionsRequest, null);
@@ -935,7 +935,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      */
     private void requestLibraryStatus(int dataState) {
         if (AppConfig.viewTrackingEnabled) {
-            com.octo.android.robospice.f.d.a_2 request;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
             String strUserId;
             if (ServiceLocator.getInstance().getSessionManager().isLoggedIn()) {
                 strUserId = ServiceLocator.getInstance().getSessionManager().getAccount().getUser().getId();
@@ -980,7 +980,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         }
     }
 
-    private void executeRequest(com.octo.android.robospice.f.d.a_2<Object> request) {
+    private void executeRequest(com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -999,7 +999,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
     private void loadUserWishStatus(String code) {
         if (!isPurchased && ((purchaseState == null) || purchaseState.a())) {
             detailView.showFirstTab();
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetIsUserWishInfo(contentType, code);
             spiceManager.execute(request, new RequestListener<ObIsUerWishRequestResult>() {
                 @Override
@@ -1231,7 +1231,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         if (AudioPackageId.equals(AppConfig.appId)) {
             contentTypeName = "book";
             String code = bookInfos.get(0).getCode();
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getApiClient().getCatalogApi()
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getApiClient().getCatalogApi()
                 .requestCrossSale(AppConfig.appId, contentTypeName, code);
             spiceManager.execute(request, new RequestListener<CrossSaleResponse2>() {
                 @Override
@@ -1588,7 +1588,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             if (!relatedBooks.isEmpty()) {
                 showRelatedBooks();
             } else {
-                com.octo.android.robospice.f.d.a_2 result = ObServiceContext
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result = ObServiceContext
                     .getInstance().requestDetailRelatedBook(0, 40, bookInfos.get(0).getCode());
                 spiceManager.execute(result, new RequestListener<ListBookRelateResult>() {
                     @Override
@@ -1617,7 +1617,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         if (!userAlsoBoughtList.isEmpty()) {
             showUserAlsoBought();
         } else {
-            com.octo.android.robospice.f.d.a_2 result = null;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result = null;
             if (contentType == ContentType.BOOK.getIntValue()) {
                 result = AlacarteClientService.INSTANCE.getShopApi().
                     requestBookDetailUserAlsoBought(bookInfos.get(0).getCode(), LibrarySyncHelper.getUserKey(getActivity()));
@@ -1653,7 +1653,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     private void showUserAlsoBought() {
-        if (!org.j.d.d_2.a(userAlsoBoughtList)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(userAlsoBoughtList)) {
             if (userAlsoBoughtView == null) {
                 // This returns without building the view when the fragment is detached. It is
                 // built once and reused for later lists.
@@ -1665,9 +1665,9 @@ public class EbookDetailFragment extends AnalyticsFragment {
                     public void onItemClicked(View view, final UserAlsoBoughtInfo info) {
                         // Mature items need confirmation before they open. Declining does nothing.
                         if (info.isMatureContent()) {
-                            ConfirmDialogs.showMatureContentConfirm(getActivity(), new com.b.a.a_2.c_2<Boolean>() {
+                            ConfirmDialogs.showMatureContentConfirm(getActivity(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                                 @Override
-                                public void a(Boolean positive) {
+                                public void onResult(Boolean positive) {
                                     if (positive.booleanValue()) {
                                         detailCallback.openItem(info.getCode());
                                     }
@@ -1686,7 +1686,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     private void showRelatedBooks() {
-        if (!org.j.d.d_2.a(relatedBooks)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(relatedBooks)) {
             if (relatedAdapter == null) {
                 if (getActivity() == null) {
                     return;
@@ -1705,7 +1705,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * nothing to bundle: the loading dialog is closed and the cart panel is shown.
      */
     private void loadMetaBooks(String authorName) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestMetaBook(authorName, 0, 40);
         spiceManager.execute(request, new RequestListener<MetaBookRequestResult>() {
             @Override
@@ -1746,7 +1746,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * but this path does not touch the dialog or the cart panel.
      */
     private void loadMetaMagazineIssues(String magazineCode) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestMetaMagazineIssue(magazineCode, 0, 20);
         spiceManager.execute(request, new RequestListener<MetaMagazineIssueRequestResult>() {
             @Override
@@ -1821,7 +1821,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             codes.add(metaIssues.get(pIndex).getCode());
         }
         if (codes.size() != 0) {
-            com.octo.android.robospice.f.d.a_2 request;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
             if ((contentType != ContentType.BOOK.getIntValue() && contentType != ContentType.DISNEYBOOK.getIntValue()) && contentType
                 != ContentType.NOVEL.getIntValue()) {
                 request = ObServiceContext.getInstance().requestMagazineIssueInfo(codes);
@@ -1906,7 +1906,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         } else {
             chatContentType = ContentType.MAGAZINE.getIntValue();
         }
-        com.octo.android.robospice.f.d.a_2 result = ObServiceContext
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result = ObServiceContext
             .getInstance().requestItemChat(itemCode, seed, limit, chatContentType);
         // The cache key joins itemCode, seed, limit and type without separators.
         spiceManager.execute(result, "key_detail_get_review_chat" + itemCode + seed + limit + chatContentType, com.a.a_2.b_2
@@ -1936,7 +1936,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         if ((res.getString(ResourceIds.StringIds.main_app_id).equals(AppConfig.appId)) && purchaseState
             .d()) {
             detailView.setFavoriteVisible(false);
-            com.octo.android.robospice.f.d.a_2 result;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result;
             if ((contentType != ContentType.BOOK.getIntValue()) && (contentType
                 != ContentType.DISNEYBOOK.getIntValue()) && contentType != ContentType.NOVEL
                 .getIntValue()) {
@@ -2340,9 +2340,9 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * An empty result or a magazine without a latest issue counts as a load failure.
      */
     private void loadMagazineIssue(String code) {
-        requestMagazineInfo2(code, new com.b.a.a_2.c_2<MagazineRequestResult>() {
+        requestMagazineInfo2(code, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult>() {
             @Override
-            public void a(MagazineRequestResult magazineRequestResult) {
+            public void onResult(MagazineRequestResult magazineRequestResult) {
                 if (magazineRequestResult.getResult().size() == 0) {
                     handleLoadFailure();
                     return;
@@ -2362,13 +2362,13 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * The listener is called only on success. A failure leaves the caller waiting with nothing
      * shown.
      */
-    private void requestMagazineInfo2(String magazineCode, final com.b.a.a_2.c_2<MagazineRequestResult> listener) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(magazineCode);
+    private void requestMagazineInfo2(String magazineCode, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult> listener) {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineCode, com.a.a_2.b_2
             .a, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult magazineRequestResult) {
-                listener.a(magazineRequestResult);
+                listener.onResult(magazineRequestResult);
             }
 
             @Override
@@ -2378,7 +2378,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     private void loadItemRating() {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestItemRating(contentType, itemCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestItemRating(contentType, itemCode);
         spiceManager.execute(request, new RequestListener<ItemRatingRequestResult>() {
             @Override
             public void onRequestSuccess(ItemRatingRequestResult ratingRequestResult) {
@@ -2402,7 +2402,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * The whole response replaces bookInfos, and the first entry is displayed.
      */
     private void loadBookInfos(String issueCode) {
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestBookInfos(issueCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(issueCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, com.a.a_2.b_2
             .a, new RequestListener<BookRequestResult>() {
             @Override
@@ -2537,7 +2537,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
     private void loadParentIssue(String code) {
         if ((contentType == ContentType.BOOK.getIntValue()) || (contentType == ContentType
             .DISNEYBOOK.getIntValue()) || (contentType == ContentType.NOVEL.getIntValue())) {
-            com.octo.android.robospice.f.d.a_2 request = ObServiceContext
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                 .getInstance().requestBookInfos(code);
             spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, com.a.a_2.b_2
                 .a, new RequestListener<BookRequestResult>() {
@@ -2554,7 +2554,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 }
             });
         } else {
-            com.octo.android.robospice.f.d.a_2 request2 = ObServiceContext
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request2 = ObServiceContext
                 .getInstance().requestMagazineIssueInfo(code);
             spiceManager.execute(request2, "key_v3_melnevex_page_detial" + code, com.a.a_2.b_2
                 .a, new RequestListener<MagazineIssueRequestResult>() {
@@ -2595,7 +2595,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             ContentType.DISNEYBOOK.getIntValue() && contentType != ContentType.NOVEL
             .getIntValue() ? bookInfos.get(0).getHeadCode() : bookInfos.get(0).getCode();
         String userId = ServiceLocator.getInstance().getSessionManager().getAccount().getUser().getMemberId();
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestObSubmitReview(contentType, contentId, userId, title, rating, body);
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override
@@ -2621,7 +2621,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         final String contentId = bookInfos.get(0).getCode();
         String userId = ServiceLocator.getInstance().getSessionManager().getAccount().getUser().getMemberId();
         String qouteId = "";
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance()
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
             .requestObSubmitChat(contentType, contentId, userId, body, qouteId);
         spiceManager.execute(request, new RequestListener<Object>() {
             @Override

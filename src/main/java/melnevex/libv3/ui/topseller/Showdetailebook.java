@@ -543,11 +543,11 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
     }
 
     public void setCoverImage(String image) {
-        com.bumptech.glide.l.c(getContext())
-                .a(image)
-                .j()
-                .c()
-                .a(coverImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(image)
+                .asBitmap()
+                .approximate()
+                .into(coverImage);
     }
 
     public void setTitle(String title) {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.app.AppConfig;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -112,8 +112,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      */
     private void loadBookPaid() {
         Log.d("topbook","bookpaid1");
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerBookPaid();
-        requestManager.a(request, KEY_BOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerBookPaid();
+        requestManager.execute(request, KEY_BOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -142,8 +142,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
     private void loadMagazinePaid(){
         contentType = ContentType.MAGAZINE.getIntValue();
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerMagazinePaid();
-        requestManager.a(request, KEY_MAGAZINE_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerMagazinePaid();
+        requestManager.execute(request, KEY_MAGAZINE_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -169,8 +169,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNewspaperPaid() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNewspaperPaid();
-        requestManager.a(request, KEY_NEWSPAPER_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNewspaperPaid();
+        requestManager.execute(request, KEY_NEWSPAPER_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -196,8 +196,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadDisneyBookPaid(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerDisneyBookPaid();
-        requestManager.a(request, KEY_DISNEYBOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerDisneyBookPaid();
+        requestManager.execute(request, KEY_DISNEYBOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -223,8 +223,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNovelPaid(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNovelPaid();
-        requestManager.a(request, KEY_NOVEL_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNovelPaid();
+        requestManager.execute(request, KEY_NOVEL_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -255,8 +255,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      */
     private void loadCategories(){
         Log.d("topbook","catload1");
-        final a_2 request = ObServiceContext.getInstance().requestCategoriesTop();
-        requestManager.a(request, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestCategoriesTop();
+        requestManager.execute(request, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -395,10 +395,10 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
     @Override
     protected void loadWidgetById(String widgetID) {
-        final a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetID);
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetID);
         // The cache key appends widgetID, so each category widget is cached separately, including
         // its ".paid" and ".free" forms.
-        requestManager.a(request, "key_v3_melnevex_get_by_widget" + widgetID, AppConfig.CacheDuration.DEFAULT,new RequestListener<WidgetRequestResult>() {
+        requestManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetID, AppConfig.CacheDuration.DEFAULT,new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -698,8 +698,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      * flag.
      */
     private void loadBookFree(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerBookFree();
-        requestManager.a(request, KEY_BOOK_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerBookFree();
+        requestManager.execute(request, KEY_BOOK_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -728,8 +728,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      */
     private void reloadBookPaid()
     {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerBookPaid();
-        requestManager.a(request, KEY_BOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerBookPaid();
+        requestManager.execute(request, KEY_BOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -753,8 +753,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadMagazinePaid() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerMagazinePaid();
-        requestManager.a(request, KEY_MAGAZINE_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerMagazinePaid();
+        requestManager.execute(request, KEY_MAGAZINE_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -777,8 +777,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadMagazineFree(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerMagazineFree();
-        requestManager.a(request, KEY_MAGAZINE_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerMagazineFree();
+        requestManager.execute(request, KEY_MAGAZINE_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -801,8 +801,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNewspaperPaid() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNewspaperPaid();
-        requestManager.a(request, KEY_NEWSPAPER_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNewspaperPaid();
+        requestManager.execute(request, KEY_NEWSPAPER_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -825,8 +825,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNewspaperFree(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNewspaperFree();
-        requestManager.a(request, KEY_NEWSPAPER_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNewspaperFree();
+        requestManager.execute(request, KEY_NEWSPAPER_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -849,8 +849,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadDisneyBookPaid() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerDisneyBookPaid();
-        requestManager.a(request, KEY_DISNEYBOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerDisneyBookPaid();
+        requestManager.execute(request, KEY_DISNEYBOOK_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -873,8 +873,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadDisneyBookFree() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerDisneyBookFree();
-        requestManager.a(request, KEY_DISNEYBOOK_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerDisneyBookFree();
+        requestManager.execute(request, KEY_DISNEYBOOK_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -897,8 +897,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void reloadNovelPaid() {
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNovelPaid();
-        requestManager.a(request, KEY_NOVEL_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNovelPaid();
+        requestManager.execute(request, KEY_NOVEL_PAID, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -921,8 +921,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     private void loadNovelFree(){
-        final a_2 request = ObServiceContext.getInstance().requestTopsellerNovelFree();
-        requestManager.a(request, KEY_NOVEL_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestTopsellerNovelFree();
+        requestManager.execute(request, KEY_NOVEL_FREE, AppConfig.CacheDuration.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 handleResult(result);
@@ -1014,8 +1014,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      * before the response.
      */
     private void loadSubWidgetPage(int offset, int indexfinal, String widgetId,final int contentType) {
-        final a_2 request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId,offset,indexfinal);
-        requestManager.a(request, new RequestListener<SubWidgetRequestResult>() {
+        final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetSubWidgetInfo(widgetId,offset,indexfinal);
+        requestManager.execute(request, new RequestListener<SubWidgetRequestResult>() {
             @Override
             public void onRequestSuccess(SubWidgetRequestResult result) {
                 handleSubWidgetResult(result);

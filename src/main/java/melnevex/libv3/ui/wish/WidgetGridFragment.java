@@ -51,7 +51,7 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
         }
         // The first page starts at offset 0 with 48 items, the same page size that loadMore uses,
         // so later pages line up with this one.
-        final com.octo.android.robospice.f.d.a_2 requestGetUserWishBookInfo = ObServiceContext.getInstance().requestGetUserWishBookInfo(0, 48, userId, 2, containUnreleased);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestGetUserWishBookInfo = ObServiceContext.getInstance().requestGetUserWishBookInfo(0, 48, userId, 2, containUnreleased);
         spiceManager.execute(requestGetUserWishBookInfo, new RequestListener<GetUserWishBookInfoResult>() {
             // Nothing happens on failure: the loading view stays visible and isLoaded stays false.
             @Override
@@ -94,7 +94,7 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
         if (AppConfigHolder.getInstance().getCurrentActivity() != null) {
             containUnreleased = LibrarySyncHelper.shouldIncludeUnreleased(AppConfigHolder.getInstance().getCurrentActivity());
         }
-        final com.octo.android.robospice.f.d.a_2 requestGetUserWishMagazineInfo = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0, 48, userId, 2, containUnreleased);
+        final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestGetUserWishMagazineInfo = ObServiceContext.getInstance().requestGetUserWishMagazineInfo(0, 48, userId, 2, containUnreleased);
         spiceManager.execute(requestGetUserWishMagazineInfo, new RequestListener<GetUserWishMagazineInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {

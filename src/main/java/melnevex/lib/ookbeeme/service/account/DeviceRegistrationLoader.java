@@ -35,6 +35,6 @@ public class DeviceRegistrationLoader extends AuthorizedRequest {
         requestMap.put("pushMethod", "gcm");
         requestMap.put("version", "1.0");
         requestMap.put("timeZone", "Asia/Bangkok");
-        return getAuthorRest().a(getUrl(), requestMap, ApiResult.class);
+        return getAuthorRest().postForObject(getUrl(), requestMap, ApiResult.class);
     }
 }

@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.account;
 
-import com.h.a.o;
-import com.h.a.q;
-import com.h.a.t;
-import com.h.a.u;
-import com.h.a.v;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,21 +45,21 @@ public class DisplayNameUpdateLoader extends AuthorizedRequest {
             } catch (Exception e) {
             }
 
-            q okHttpClient = new q();
-            o JSON = o
-                    .a("application/json; charset=utf-8");
-            t.a_2 requestBuilder = new t.a_2()
-                    .a(getUrl())
-                    .c(u.a(JSON, requestJson.toString()));
-            v response = okHttpClient.a(addOkHttpHeaderTemplete(requestBuilder)).a();
+            OkHttpClient okHttpClient = new OkHttpClient();
+            MediaType JSON = MediaType
+                    .parse("application/json; charset=utf-8");
+            Request.Builder requestBuilder = new Request.Builder()
+                    .url(getUrl())
+                    .patch(RequestBody.create(JSON, requestJson.toString()));
+            Response response = okHttpClient.newCall(addOkHttpHeaderTemplete(requestBuilder)).execute();
 
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
 
-                InputStream responseStream = response.h().d();
+                InputStream responseStream = response.body().byteStream();
                 // Wrap before reading, so readBytes sees decompressed bytes. Closing the wrapper
                 // also closes the underlying stream.
-                if (isResponseGzip(response.g())) {
+                if (isResponseGzip(response.headers())) {
                     GZIPInputStream gis = new GZIPInputStream(responseStream);
                     responseStream = gis;
                 }

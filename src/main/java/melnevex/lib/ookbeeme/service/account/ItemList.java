@@ -3,15 +3,15 @@ package melnevex.lib.ookbeeme.service.account;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ItemList implements ItemListHolder<Item>{
 
-    @m("items")
+    @JsonProperty("items")
     private List<Item> items = new ArrayList<>();
 
     @Override

@@ -19,7 +19,7 @@ public class ItemListLoader extends AuthorizedRequest {
      * caller.
      */
     public ItemListResponse loadItemList() throws Exception {
-        return getAuthorRest().a(getUrl(), ItemListResponse.class);
+        return getAuthorRest().getForObject(getUrl(), ItemListResponse.class);
     }
 
 }

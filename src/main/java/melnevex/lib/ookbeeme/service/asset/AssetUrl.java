@@ -1,14 +1,14 @@
 package melnevex.lib.ookbeeme.service.asset;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Holds only the asset URL; the field has no default, so it may be null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class  AssetUrl {
-    @m("assetUrl")
+    @JsonProperty("assetUrl")
     private String assetUrl;
 
     public String getAssetUrl() {

@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.asset;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class LaneAsset {
 
     /**
@@ -15,10 +15,10 @@ public class LaneAsset {
     private static final String LANE_ISBN_KEY = "laneIsbn";
     private static final String ASSET_URL_KEY = "assetUrl";
 
-    @m(LANE_ISBN_KEY)
+    @JsonProperty(LANE_ISBN_KEY)
     private String laneIsbn;
 
-    @m(ASSET_URL_KEY)
+    @JsonProperty(ASSET_URL_KEY)
     private String assetUrl;
 
     public LaneAsset() {

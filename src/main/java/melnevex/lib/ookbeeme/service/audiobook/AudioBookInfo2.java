@@ -4,57 +4,57 @@ package melnevex.lib.ookbeeme.service.audiobook;
  * Only size and chapter have setters; every other field is read-only here. Dates are kept as
  * unparsed strings.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class AudioBookInfo2 {
-	@org.b.a.a.m(value = "title")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "title")
 	String title;
 	
-	@org.b.a.a.m(value = "authorName")			
+	@org.codehaus.jackson.annotate.JsonProperty(value = "authorName")
 	String authorName;
 	
-	@org.b.a.a.m(value = "publisher")				
+	@org.codehaus.jackson.annotate.JsonProperty(value = "publisher")
 	String publisher;
 	
-	@org.b.a.a.m(value = "description")					
+	@org.codehaus.jackson.annotate.JsonProperty(value = "description")
 	String description;
 	
-	@org.b.a.a.m(value = "narrator")					
+	@org.codehaus.jackson.annotate.JsonProperty(value = "narrator")
 	String narrator;
 		
 	/**
 	 * size, chapter and duration are ints and stay 0 when never set. free stays false.
 	 */
-	@org.b.a.a.m(value = "size")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "size")
 	int size;	
 	
-	@org.b.a.a.m(value = "coverUrl")							
+	@org.codehaus.jackson.annotate.JsonProperty(value = "coverUrl")
 	String coverUrl;
 	
-	@org.b.a.a.m(value = "format")								
+	@org.codehaus.jackson.annotate.JsonProperty(value = "format")
 	String format;
 	
-	@org.b.a.a.m(value = "language")									
+	@org.codehaus.jackson.annotate.JsonProperty(value = "language")
 	String language;
 	
-	@org.b.a.a.m(value = "saleDate")										
+	@org.codehaus.jackson.annotate.JsonProperty(value = "saleDate")
 	String saleDate;
 	
-	@org.b.a.a.m(value = "publishDate")											
+	@org.codehaus.jackson.annotate.JsonProperty(value = "publishDate")
 	String publishDate;
 	
-	@org.b.a.a.m(value = "chapter")													
+	@org.codehaus.jackson.annotate.JsonProperty(value = "chapter")
 	int chapter;
 	
-	@org.b.a.a.m(value = "sampleFileUrl")														
+	@org.codehaus.jackson.annotate.JsonProperty(value = "sampleFileUrl")
 	String sampleFileUrl;
 	
-	@org.b.a.a.m(value = "duration")																
+	@org.codehaus.jackson.annotate.JsonProperty(value = "duration")
 	int duration;
 	
 	/**
 	 * Annotated as "isFree", while the field is named free and its getter is isFree().
 	 */
-	@org.b.a.a.m(value = "isFree")																	
+	@org.codehaus.jackson.annotate.JsonProperty(value = "isFree")
 	boolean free;
 
 	public String getTitle() {

@@ -1,20 +1,20 @@
 package melnevex.lib.ookbeeme.service.audiobook;
 
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class AudioCatalogInfo {
-	@org.b.a.a.m(value = "name")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "name")
 	String name;
 	
-	@org.b.a.a.m(value = "title")	
+	@org.codehaus.jackson.annotate.JsonProperty(value = "title")
 	String title;
 	
-	@org.b.a.a.m(value = "widgetUrl")		
+	@org.codehaus.jackson.annotate.JsonProperty(value = "widgetUrl")
 	String widgetUrl;
 	
 	/**
 	 * An int, so it reads 0 when never set.
 	 */
-	@org.b.a.a.m(value = "defaultWidgetIndex")		
+	@org.codehaus.jackson.annotate.JsonProperty(value = "defaultWidgetIndex")
 	int defaultWidgetIndex;
 
 	@Override

@@ -17,7 +17,7 @@ public class AudioCatalogLoader extends NetworkDataLoader {
 	 * Requests the same CatalogListResponse type given to super, so keep the two in step.
 	 */
 	public CatalogListResponse fetchCatalogList() throws Exception {
-		return getRestTemplate().a(getUrl(), CatalogListResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), CatalogListResponse.class, new Object[0]);
 	}
 
 }

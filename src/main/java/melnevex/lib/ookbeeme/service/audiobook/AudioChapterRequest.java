@@ -17,6 +17,6 @@ public class AudioChapterRequest extends AuthorizedRequest {
    * same.
    */
   public FacebookAuthRequest fetchResponse() throws Exception {
-    return getRestTemplate().a(getUrl(), FacebookAuthRequest.class, new Object[0]);
+    return getRestTemplate().getForObject(getUrl(), FacebookAuthRequest.class, new Object[0]);
   }
 }

@@ -17,6 +17,6 @@ public class AudioLibraryRequest extends AuthorizedRequest {
    * response is returned directly.
    */
   public AudioLibraryListResponse fetchResponse() throws Exception {
-    return getAuthorRest().a(getUrl(), AudioLibraryListResponse.class, new Object[0]);
+    return getAuthorRest().getForObject(getUrl(), AudioLibraryListResponse.class, new Object[0]);
   }
 }

@@ -17,6 +17,6 @@ public class AudioPackagesRequest extends NetworkDataLoader {
 
   public AudioPackagesResponse fetchResponse() throws Exception {
 
-    return getRestTemplate().a(getUrl(), AudioPackagesResponse.class, new Object[0]);
+    return getRestTemplate().getForObject(getUrl(), AudioPackagesResponse.class, new Object[0]);
   }
 }

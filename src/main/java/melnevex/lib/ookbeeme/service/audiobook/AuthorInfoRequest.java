@@ -17,6 +17,6 @@ public class AuthorInfoRequest extends AuthorizedRequest {
    * to super.
    */
   public CountResponse fetchResponse() throws Exception {
-    return getAuthorRest().a(getUrl(), CountResponse.class, new Object[0]);
+    return getAuthorRest().getForObject(getUrl(), CountResponse.class, new Object[0]);
   }
 }

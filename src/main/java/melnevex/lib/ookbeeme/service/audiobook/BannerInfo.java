@@ -4,18 +4,18 @@ package melnevex.lib.ookbeeme.service.audiobook;
  * Flat banner entry of four strings. Unlike BannerItem, it has no price and no nested widgets
  * list.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BannerInfo {
-	@org.b.a.a.m(value="imageUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="imageUrl")
 	private String imageUrl;
 	
-	@org.b.a.a.m(value="title")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="title")
 	private String title;
 	
-	@org.b.a.a.m(value="description")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="description")
 	private String description;
 	
-	@org.b.a.a.m(value="linkUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="linkUrl")
 	private String linkUrl;
 
 	public String getImageUrl() {

@@ -9,27 +9,27 @@ import melnevex.lib.ookbeeme.service.ItemListHolder;
  * Banner entry that can hold further BannerItem entries in its widgets list, so the entries can
  * form a tree.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BannerItem implements ItemListHolder<BannerItem> {
-	@org.b.a.a.m(value="price")
+	@org.codehaus.jackson.annotate.JsonProperty(value="price")
 	private String price;
 	
-	@org.b.a.a.m(value="description")
+	@org.codehaus.jackson.annotate.JsonProperty(value="description")
 	private String description;
 	
-	@org.b.a.a.m(value="imageUrl")
+	@org.codehaus.jackson.annotate.JsonProperty(value="imageUrl")
 	private String imageUrl;
 	
-	@org.b.a.a.m(value="linkUrl")
+	@org.codehaus.jackson.annotate.JsonProperty(value="linkUrl")
 	private String linkUrl;
 	
-	@org.b.a.a.m(value="title")
+	@org.codehaus.jackson.annotate.JsonProperty(value="title")
 	private String title;
 	
 	/**
 	 * Starts empty, so getList returns a list until setList is given null.
 	 */
-	@org.b.a.a.m(value="widgets")
+	@org.codehaus.jackson.annotate.JsonProperty(value="widgets")
 	private List<BannerItem> widgets = new ArrayList<BannerItem>();
 
 	@Override

@@ -12,7 +12,7 @@ public class BannerItemListLoader extends NetworkDataLoader {
 	 * Requests the same type given to super, and no extra arguments go with the URL.
 	 */
 	public BannerItemListResponse fetchBannerItemList() throws Exception {
-		return getRestTemplate().a(getUrl(), BannerItemListResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), BannerItemListResponse.class, new Object[0]);
 	}
 
 	@Override

@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed as ApiResponse of BannerItem, whose entries may hold nested widgets.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BannerItemListResponse extends ApiResponse<BannerItem> {
 }

@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed as ApiResponse of BannerInfo, whose entries carry no nested widgets.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BannerListResponse extends ApiResponse<BannerInfo> {
 }

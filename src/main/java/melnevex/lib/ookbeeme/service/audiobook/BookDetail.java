@@ -9,118 +9,118 @@ import melnevex.lib.data.PriceInfo;
  * Full audiobook detail. Because it is Serializable, every non-transient field, priceInfo
  * included, must be serializable too, or Java serialization throws NotSerializableException.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BookDetail implements Serializable {
-	@org.b.a.a.m(value="appStoreProductId")
+	@org.codehaus.jackson.annotate.JsonProperty(value="appStoreProductId")
 	private String appStoreProductId;
 
-	@org.b.a.a.m(value="rating")
+	@org.codehaus.jackson.annotate.JsonProperty(value="rating")
 	private float rating;
 	
-    @org.b.a.a.m(value="publisherUrl")    
+    @org.codehaus.jackson.annotate.JsonProperty(value="publisherUrl")
     private String publisherUrl;
     
-    @org.b.a.a.m(value="authorUrls")    
+    @org.codehaus.jackson.annotate.JsonProperty(value="authorUrls")
     private List<String> authorUrls;
     
-	@org.b.a.a.m(value="narratorUrls")    
+	@org.codehaus.jackson.annotate.JsonProperty(value="narratorUrls")
     private List<String> narratorUrls;
 
-    @org.b.a.a.m(value="categoryUrl")    
+    @org.codehaus.jackson.annotate.JsonProperty(value="categoryUrl")
     private String categoryUrl;
     
-    @org.b.a.a.m(value="subCategoryUrl")    
+    @org.codehaus.jackson.annotate.JsonProperty(value="subCategoryUrl")
     private String subCategoryUrl;	
     
-	@org.b.a.a.m(value="isMatureContent")    
+	@org.codehaus.jackson.annotate.JsonProperty(value="isMatureContent")
 	private boolean matureContent;	
 	
-	@org.b.a.a.m(value="currency")    
+	@org.codehaus.jackson.annotate.JsonProperty(value="currency")
 	private String currency;	
 	
-	@org.b.a.a.m(value="paysBuyProductId")    
+	@org.codehaus.jackson.annotate.JsonProperty(value="paysBuyProductId")
 	private String paysBuyProductId;
 
-	@org.b.a.a.m(value="audioId")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="audioId")
 	private int audioId;
 	
-	@org.b.a.a.m(value="author")
+	@org.codehaus.jackson.annotate.JsonProperty(value="author")
 	private String author;
 	
-	@org.b.a.a.m(value="category")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="category")
 	private String category;
 	
-    @org.b.a.a.m(value="subCategory")	
+    @org.codehaus.jackson.annotate.JsonProperty(value="subCategory")
 	private String subCategory;
 	
-	@org.b.a.a.m(value="publisher")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="publisher")
 	private String publisher;
 	
-	@org.b.a.a.m(value="coverUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="coverUrl")
 	private String coverUrl;
 	
-	@org.b.a.a.m(value="sampleFileUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="sampleFileUrl")
 	private String sampleFileUrl;
 	
-	@org.b.a.a.m(value="format")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="format")
 	private String format;
 	
-	@org.b.a.a.m(value="language")
+	@org.codehaus.jackson.annotate.JsonProperty(value="language")
 	private String language;
 	
-	@org.b.a.a.m(value="isFree")		
+	@org.codehaus.jackson.annotate.JsonProperty(value="isFree")
 	private boolean free;
 	
 	/**
 	 * audioSaleDate and saleDate are separate keys, each kept as an unparsed string.
 	 */
-	@org.b.a.a.m(value="audioSaleDate")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="audioSaleDate")
 	private String audioSaleDate;
 	
-	@org.b.a.a.m(value="saleDate")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="saleDate")
 	private String saleDate;
 	
-	@org.b.a.a.m(value="publishDate")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="publishDate")
 	private String publishDate;
 	
 	/**
 	 * Raw float price. getPriceDisplay reads this field, while getFormattedPrice and getPriceText3
 	 * use priceInfo instead.
 	 */
-	@org.b.a.a.m(value="price")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="price")
 	private float price;
 	
-	@org.b.a.a.m(value="description")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="description")
 	private String description;
 	
-	@org.b.a.a.m(value="chapter")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="chapter")
 	private int chapter;
 	
 	/**
 	 * duration is a long here but an int in AudioBookInfo2.
 	 */
-	@org.b.a.a.m(value="duration")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="duration")
 	private long duration;
 	
-	@org.b.a.a.m(value="linkShareFacebook")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="linkShareFacebook")
 	private String linkShareFacebook;
 	
-	@org.b.a.a.m(value="narrator")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="narrator")
 	private String narrator;
 	
-	@org.b.a.a.m(value="size")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="size")
 	private int size;
 	
-	@org.b.a.a.m(value="title")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="title")
 	private String title;
 	
-	@org.b.a.a.m(value="country")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="country")
 	private String country;
 	
-	@org.b.a.a.m(value="isbn")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="isbn")
 	private String isbn;
 	
-	@org.b.a.a.m(value="googlePlayProductId")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="googlePlayProductId")
 	private String googlePlayProductId;
 	
 	/**

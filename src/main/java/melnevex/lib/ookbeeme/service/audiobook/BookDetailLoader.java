@@ -17,6 +17,6 @@ public class BookDetailLoader extends NetworkDataLoader {
 	 * Requests the same BookDetailResponse type given to super, so change both together.
 	 */
 	public BookDetailResponse fetchBookDetail() throws Exception {
-		return getRestTemplate().a(getUrl(), BookDetailResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), BookDetailResponse.class, new Object[0]);
 	}
 }

@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed as ApiResponse of BookDetail and adds no fields of its own.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class BookDetailResponse extends ApiResponse<BookDetail> {
 }

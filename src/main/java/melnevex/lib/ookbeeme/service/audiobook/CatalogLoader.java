@@ -16,6 +16,6 @@ public class CatalogLoader extends NetworkDataLoader {
 	}
 
 	public CustomerInfoResponse fetchCatalog() throws Exception {
-		return getRestTemplate().a(getUrl(), CustomerInfoResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), CustomerInfoResponse.class, new Object[0]);
 	}
 }

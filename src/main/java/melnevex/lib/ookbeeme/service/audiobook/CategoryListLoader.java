@@ -12,7 +12,7 @@ public class CategoryListLoader extends NetworkDataLoader {
 	 * Requests the same type passed to super in the constructor, so change the two together.
 	 */
 	public CategoryListResponse fetchCategoryList() throws Exception {
-		return getRestTemplate().a(getUrl(), CategoryListResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), CategoryListResponse.class, new Object[0]);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed as ApiResponse of CategoryInfo and adds no fields of its own.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class CategoryListResponse extends ApiResponse<CategoryInfo> {
 	
 }

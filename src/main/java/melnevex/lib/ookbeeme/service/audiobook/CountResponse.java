@@ -5,6 +5,6 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
 /**
  * Typed as ApiResponse of CountResult, each of which holds a single int.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class CountResponse extends ApiResponse<CountResult> {
 }

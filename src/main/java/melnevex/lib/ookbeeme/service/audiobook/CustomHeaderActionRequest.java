@@ -25,12 +25,12 @@ public class CustomHeaderActionRequest extends BaseRestService {
     public ApiResult fetchResponse() throws Exception {
         ApiResult response;
         if (action.equals("status")) {
-            response = getCustomHeaderRest().a(getUrl(), ApiResult.class, new Object[0]);
+            response = getCustomHeaderRest().getForObject(getUrl(), ApiResult.class, new Object[0]);
         } else if (action.equals("add")) {
-            response = getCustomHeaderRest().a(getUrl(), null, ApiResult.class, new Object[0]);
+            response = getCustomHeaderRest().postForObject(getUrl(), null, ApiResult.class, new Object[0]);
         } else {
             if (action.equals("delete")) {
-                getCustomHeaderRest().b(getUrl(), new Object[] {ApiResult.class});
+                getCustomHeaderRest().delete(getUrl(), new Object[] {ApiResult.class});
             }
             response = ApiResult.create();
         }

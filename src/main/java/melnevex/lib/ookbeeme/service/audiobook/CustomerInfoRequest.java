@@ -18,7 +18,7 @@ public class CustomerInfoRequest extends AuthorizedRequest {
    * propagate.
    */
   public ApiResult fetchResponse() throws Exception {
-    getRestTemplate().b(getUrl(), new Object[] { ApiResult.class });
+    getRestTemplate().delete(getUrl(), new Object[] { ApiResult.class });
     return ApiResult.create();
   }
 }

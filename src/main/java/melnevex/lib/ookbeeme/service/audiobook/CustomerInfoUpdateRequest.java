@@ -19,7 +19,7 @@ public class CustomerInfoUpdateRequest extends AuthorizedRequest {
    */
   public ApiResult fetchResponse() throws Exception {
 
-    getRestTemplate().a(getUrl(), null, ApiResult.class, new Object[] {});
+    getRestTemplate().postForObject(getUrl(), null, ApiResult.class, new Object[] {});
     return ApiResult.create();
   }
 }

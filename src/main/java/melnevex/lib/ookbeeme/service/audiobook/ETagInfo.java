@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.audiobook;
 
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class ETagInfo {
 	/**
 	 * Read through getETag. The field is package-visible and stays null until set.
 	 */
-	@org.b.a.a.m(value="eTag")
+	@org.codehaus.jackson.annotate.JsonProperty(value="eTag")
 	String eTag;
 
 	public String getETag() {

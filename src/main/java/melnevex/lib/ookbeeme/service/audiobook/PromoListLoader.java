@@ -17,6 +17,6 @@ public class PromoListLoader extends NetworkDataLoader {
 	 * Requests the same PromoListResponse type given to super, so change both together.
 	 */
 	public PromoListResponse fetchPromoList() throws Exception {
-		return getRestTemplate().a(getUrl(), PromoListResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), PromoListResponse.class, new Object[0]);
 	}
 }

@@ -8,49 +8,49 @@ import melnevex.lib.ookbeeme.service.ItemListHolder;
 /**
  * Ranked list entry that can hold further RankedBookItem entries through widgets.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class RankedBookItem implements ItemListHolder<RankedBookItem> {
-	@org.b.a.a.m(value="rank")
+	@org.codehaus.jackson.annotate.JsonProperty(value="rank")
 	private int rank;
 	
-	@org.b.a.a.m(value="saleDate")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="saleDate")
 	private String saleDate;
 	
-	@org.b.a.a.m(value="appStoreProductId")
+	@org.codehaus.jackson.annotate.JsonProperty(value="appStoreProductId")
 	private String appStoreProductId;
 	
-	@org.b.a.a.m(value="googlePlayProductId")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="googlePlayProductId")
 	private String googlePlayProductId;
 	
 	/**
 	 * Annotated as "autherName", which differs from the field name and from "authorName" in
 	 * AudioBookInfo2.
 	 */
-	@org.b.a.a.m(value="autherName")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="autherName")
 	private String authorName;
 	
 	/**
 	 * Price is kept as text here, while BookDetail holds it as a float.
 	 */
-	@org.b.a.a.m(value="price")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="price")
 	private String price;
 	
-	@org.b.a.a.m(value="description")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="description")
 	private String description;
 	
-	@org.b.a.a.m(value="imageUrl")
+	@org.codehaus.jackson.annotate.JsonProperty(value="imageUrl")
 	private String imageUrl;
 
-	@org.b.a.a.m(value="linkUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="linkUrl")
 	private String linkUrl;
 
-	@org.b.a.a.m(value="title")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="title")
 	private String title;
 	
 	/**
 	 * Starts empty, so getList returns a list until a null list is set.
 	 */
-	@org.b.a.a.m(value="widgets")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="widgets")
 	private List<RankedBookItem> widgets = new ArrayList<RankedBookItem>();
 
 	public int getRank() {

@@ -13,7 +13,7 @@ public class RankedBookLoader extends NetworkDataLoader {
 	 * Requests the same type given to super, and no extra arguments go with the URL.
 	 */
 	public RankedBookListResponse fetchRankedBooks() throws Exception {
-		return getRestTemplate().a(getUrl(), RankedBookListResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), RankedBookListResponse.class, new Object[0]);
 	}
 	
 	@Override

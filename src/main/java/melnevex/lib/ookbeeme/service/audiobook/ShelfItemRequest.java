@@ -1,16 +1,16 @@
 package melnevex.lib.ookbeeme.service.audiobook;
 
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class ShelfItemRequest {
 	/**
 	 * These annotated names are capitalized, unlike the lowerCamel names on the response types in
 	 * this package.
 	 */
-	@org.b.a.a.m(value = "IsRemove")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "IsRemove")
 	private boolean remove;
-	@org.b.a.a.m(value = "TimeStamp")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "TimeStamp")
 	private String timeStamp;
-	@org.b.a.a.m(value = "AudioId")
+	@org.codehaus.jackson.annotate.JsonProperty(value = "AudioId")
 	private int audioId;
 
 	/**

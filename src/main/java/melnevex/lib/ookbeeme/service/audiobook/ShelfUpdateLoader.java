@@ -33,7 +33,7 @@ public class ShelfUpdateLoader extends BaseRestService {
 		// empty array.
 		Map<String, ShelfItemRequest[]> request = new HashMap<String, ShelfItemRequest[]>();
 		request.put("Items", items.toArray(new ShelfItemRequest[items.size()]));
-		return getCustomHeaderRest().a(getUrl(), request, ValueBooleanCore.class, new Object[0]);
+		return getCustomHeaderRest().postForObject(getUrl(), request, ValueBooleanCore.class, new Object[0]);
 
 	}
 }

@@ -5,12 +5,12 @@ import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class SubCategoryList2 implements ItemListHolder<CategoryInfo> {
 	/**
 	 * Annotated as "subCate". Starts empty, so getList returns a list until setList(null).
 	 */
-	@org.b.a.a.m(value="subCate")
+	@org.codehaus.jackson.annotate.JsonProperty(value="subCate")
 	private List<CategoryInfo> subCategories = new ArrayList<CategoryInfo>();
 
 	@Override

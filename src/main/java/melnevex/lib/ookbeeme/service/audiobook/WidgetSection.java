@@ -9,24 +9,24 @@ import melnevex.lib.ookbeeme.service.ItemListHolder;
  * Section entry that can hold further WidgetSection entries. It adds an icon image URL that
  * BannerItem and PromoItem lack.
  */
-@org.b.a.a.i_2(ignoreUnknown=true)
+@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown=true)
 public class WidgetSection implements ItemListHolder<WidgetSection> {
-	@org.b.a.a.m(value="imageUrl")			
+	@org.codehaus.jackson.annotate.JsonProperty(value="imageUrl")
 	private String imageUrl;
 	
-	@org.b.a.a.m(value="linkUrl")				
+	@org.codehaus.jackson.annotate.JsonProperty(value="linkUrl")
 	private String linkUrl;
 	
-	@org.b.a.a.m(value="iconImageUrl")	
+	@org.codehaus.jackson.annotate.JsonProperty(value="iconImageUrl")
 	private String iconImageUrl;
 	
-	@org.b.a.a.m(value="title")					
+	@org.codehaus.jackson.annotate.JsonProperty(value="title")
 	private String title;
 	
 	/**
 	 * Starts empty, so getList returns a list until a null list is set.
 	 */
-	@org.b.a.a.m(value="widgets")					
+	@org.codehaus.jackson.annotate.JsonProperty(value="widgets")
 	private List<WidgetSection> widgets = new ArrayList<WidgetSection>();
 
 	public String getImageUrl() {

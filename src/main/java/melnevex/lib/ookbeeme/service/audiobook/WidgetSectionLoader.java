@@ -16,7 +16,7 @@ public class WidgetSectionLoader extends NetworkDataLoader {
 	 * Requests the same WidgetSectionResponse type given to super, so keep the two in step.
 	 */
 	public WidgetSectionResponse fetchWidgetSection() throws Exception {
-		return getRestTemplate().a(getUrl(), WidgetSectionResponse.class, new Object[0]);
+		return getRestTemplate().getForObject(getUrl(), WidgetSectionResponse.class, new Object[0]);
 	}
 
 

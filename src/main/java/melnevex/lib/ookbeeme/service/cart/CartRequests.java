@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.cart;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.ookbeeme.service.BaseUrlService;
 import melnevex.lib.ookbeeme.service.UrlRequest;
@@ -23,7 +23,7 @@ public class CartRequests  extends BaseUrlService {
         this.etc5Code = deviceId;
     }
 
-    public a_2<Object> buildItemUrl(String itemId, String itemUrl, String uas) {
+    public SpringAndroidSpiceRequest<Object> buildItemUrl(String itemId, String itemUrl, String uas) {
         String url;
         // inflow is added only when itemUrl is non-null. itemId is sent twice, as iid and alt.
         if (itemUrl == null){
@@ -35,7 +35,7 @@ public class CartRequests  extends BaseUrlService {
         return new UrlRequest(url);
     }
 
-    public a_2<Object> addToCart(String[] itemIds,String uas) {
+    public SpringAndroidSpiceRequest<Object> addToCart(String[] itemIds,String uas) {
         if (itemIds == null || itemIds.length == 0) {
             new IllegalArgumentException("itemIds must be item");
         }
@@ -45,7 +45,7 @@ public class CartRequests  extends BaseUrlService {
         return new UrlRequest(url);
     }
 
-    public a_2<Object> createEmptyRequest(String itemId, String itemUrl, String[] itemIds,String uas) {
+    public SpringAndroidSpiceRequest<Object> createEmptyRequest(String itemId, String itemUrl, String[] itemIds,String uas) {
         // Ignores every argument and returns a request for an empty URL.
         return new UrlRequest("");
     }

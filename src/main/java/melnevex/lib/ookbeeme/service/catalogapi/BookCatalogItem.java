@@ -1,10 +1,10 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Adds no fields or behaviour to CatalogInfo.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class BookCatalogItem extends CatalogInfo {
 }

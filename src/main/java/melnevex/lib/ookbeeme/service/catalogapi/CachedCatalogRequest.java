@@ -89,8 +89,8 @@ public class CachedCatalogRequest extends NetworkDataLoader {
             Gson gson = new Gson();
             URI uri = new URI(getUrl());
 
-            org.j.c.m temp = getCustomHeaderRest().b(uri, CrossSaleResponse.class);
-            if (temp.d().a() == 304) {
+            org.springframework.http.ResponseEntity temp = getCustomHeaderRest().getForEntity(uri, CrossSaleResponse.class);
+            if (temp.getStatusCode().value() == 304) {
                 /**if respond 304 - return cache-data*/
                 String cachedRespond = getStringFromSharedPreference(cacheKey, null);
                 // If nothing was stored under cacheKey, this returns null.
@@ -102,14 +102,14 @@ public class CachedCatalogRequest extends NetworkDataLoader {
                 String etagMap = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> etagObj = PreferenceStore.parseJsonMap(etagMap);
                 // Only this request's key is replaced; other entries in the map are kept.
-                etagObj.put(etagKey, temp.a().l());
+                etagObj.put(etagKey, temp.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(etagObj));
 
                 // respond data and cache data
-                String bodyString = gson.toJson(temp.b());
+                String bodyString = gson.toJson(temp.getBody());
                 saveStringToSharedPreference(cacheKey, bodyString);
                 Log.d("etag", "respond 200 save new data");
-                return (CrossSaleResponse) temp.b();
+                return (CrossSaleResponse) temp.getBody();
             }
 
         } catch (URISyntaxException e) {

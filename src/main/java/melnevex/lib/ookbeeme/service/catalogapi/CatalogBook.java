@@ -1,51 +1,51 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * String fields default to "", so an absent code, title, author or cover URL reads as empty, not
  * null. releaseDate has no default and may be null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CatalogBook {
-    @m("code")
+    @JsonProperty("code")
     private String code = "";
 
-    @m("title")
+    @JsonProperty("title")
     private String title = "";
 
-    @m("author")
+    @JsonProperty("author")
     private String author = "";
 
-    @m("isFree")
+    @JsonProperty("isFree")
     private boolean free;
 
-    @m("publisherName")
+    @JsonProperty("publisherName")
     private boolean publisherName;
 
-    @m("coverImageUrl")
+    @JsonProperty("coverImageUrl")
     private String coverImageUrl = "";
 
-    @m("permissionLevel")
+    @JsonProperty("permissionLevel")
     private int permissionLevel;
 
     /**
      * country is an int here, while the request builders pass countries as a string.
      */
-    @m("country")
+    @JsonProperty("country")
     private int country;
 
     /**
      * rank, rating, permissionLevel and country read 0 when the response leaves them out.
      */
-    @m("rank")
+    @JsonProperty("rank")
     private int rank;
 
-    @m("rating")
+    @JsonProperty("rating")
     private int rating;
 
-    @m("releaseDate")
+    @JsonProperty("releaseDate")
     private String releaseDate;
 
     public String getCode() {

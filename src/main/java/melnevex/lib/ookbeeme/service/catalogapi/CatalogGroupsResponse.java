@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Response type of magazineListRequest; its payload is a CatalogItemGroups.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CatalogGroupsResponse extends ApiResponse<CatalogItemGroups> {
 }

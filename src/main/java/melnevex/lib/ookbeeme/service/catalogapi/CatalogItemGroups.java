@@ -3,13 +3,13 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CatalogItemGroups extends CatalogInfo {
 
-    @m("itemGroups")
+    @JsonProperty("itemGroups")
     private List<ItemGroupWithItems> itemGroups2;
 
     /**

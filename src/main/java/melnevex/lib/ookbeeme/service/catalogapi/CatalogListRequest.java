@@ -97,32 +97,32 @@ public class CatalogListRequest extends AuthorizedRequest{
     public CatalogGroupsResponse fetchCatalogWithEtag() {
         try {
             Gson gson = new Gson();
-            org.j.c.m responseE;
+            org.springframework.http.ResponseEntity responseE;
             // cacheKey is assigned only after the request call returns, so if the call throws, the
             // catch blocks clear the key left by the previous call.
             if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
                 refreshAuthore();
                 if(customUrl != null){
-                    responseE = getAuthorRest().b(new URI(customUrl), CatalogGroupsResponse.class);
+                    responseE = getAuthorRest().getForEntity(new URI(customUrl), CatalogGroupsResponse.class);
                     cacheKey = customUrl + (ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getId());
                 }else{
-                    responseE = getAuthorRest().b(new URI(getUrl() + this.catalogId), CatalogGroupsResponse.class);
+                    responseE = getAuthorRest().getForEntity(new URI(getUrl() + this.catalogId), CatalogGroupsResponse.class);
                     cacheKey = getUrl() + catalogId + (ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getId());
                 }
 
             }else {
                 if(customUrl != null){
-                    responseE  = getCustomHeaderRest().b(new URI(customUrl), CatalogGroupsResponse.class );
+                    responseE  = getCustomHeaderRest().getForEntity(new URI(customUrl), CatalogGroupsResponse.class );
                     cacheKey = customUrl + "-1";
                 }else{
-                    responseE  = getCustomHeaderRest().b(new URI(getUrl() + this.catalogId), CatalogGroupsResponse.class );
+                    responseE  = getCustomHeaderRest().getForEntity(new URI(getUrl() + this.catalogId), CatalogGroupsResponse.class );
                     cacheKey = getUrl() + catalogId + "-1";
                 }
             }
             CatalogGroupsResponse response = null;
             // On 304 the body comes from the JSON an earlier 200 stored under cacheKey; the
             // returned value is never null here.
-            if (responseE.d().a() == 304) {
+            if (responseE.getStatusCode().value() == 304) {
                 // get data from key
                 String cachedJson = getStringFromSharedPreference(cacheKey, null);
                 try{
@@ -139,9 +139,9 @@ public class CatalogListRequest extends AuthorizedRequest{
                 // get etag keep to hashmap
                 String dataGson = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> etagDatas = melnevex.lib.preferences.PreferenceStore.parseJsonMap(dataGson);
-                etagDatas.put(cacheKey, responseE.a().l());
+                etagDatas.put(cacheKey, responseE.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(etagDatas));
-                response = (CatalogGroupsResponse) responseE.b();
+                response = (CatalogGroupsResponse) responseE.getBody();
                 // save data to cache
                 saveStringToSharedPreference(cacheKey, gson.toJson(response));
                 Log.d("etag", "respond 200 save new data");

@@ -2,12 +2,12 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Response type of bookListRequest, catalogBookRequest and catalogRequest in
  * CatalogRequestFactory.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CatalogListResponse extends ApiResponse<CatalogInfo> {
 }

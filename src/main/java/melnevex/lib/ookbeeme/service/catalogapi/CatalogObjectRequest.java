@@ -49,15 +49,15 @@ public class CatalogObjectRequest extends AuthorizedRequest
     public CatalogObjectResponse fetchCatalogObjectWithEtag() {
         try {
             Gson gson = new Gson();
-            org.j.c.m responseE;
+            org.springframework.http.ResponseEntity responseE;
             if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
                 refreshAuthore();
-                responseE = getAuthorRest().b(new URI(this.getUrl()), CatalogObjectResponse.class);
+                responseE = getAuthorRest().getForEntity(new URI(this.getUrl()), CatalogObjectResponse.class);
             }else {
-                responseE  = getCustomHeaderRest().b(new URI(this.getUrl()), CatalogObjectResponse.class );
+                responseE  = getCustomHeaderRest().getForEntity(new URI(this.getUrl()), CatalogObjectResponse.class );
             }
             CatalogObjectResponse response = null;
-            if (responseE.d().a() == 304) {
+            if (responseE.getStatusCode().value() == 304) {
                 // Gson returns null for a null string, so this returns null when nothing was
                 // stored.
                 response = gson.fromJson(getStringFromSharedPreference("catalog_object_core", null), CatalogObjectResponse.class);
@@ -67,12 +67,12 @@ public class CatalogObjectRequest extends AuthorizedRequest
                 // get etag keep to hashmap
                 String etagJson = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> etagDatas = melnevex.lib.preferences.PreferenceStore.parseJsonMap(etagJson);
-                etagDatas.put("catalog_etag", responseE.a().l());
+                etagDatas.put("catalog_etag", responseE.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(etagDatas));
                 // save data to cache
-                saveStringToSharedPreference("catalog_object_core", gson.toJson(responseE.b()));
+                saveStringToSharedPreference("catalog_object_core", gson.toJson(responseE.getBody()));
                 Log.d("etag", "respond 200 save new data");
-                response = (CatalogObjectResponse) responseE.b();
+                response = (CatalogObjectResponse) responseE.getBody();
             }
             return response;
         } catch (URISyntaxException e) {

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
@@ -99,7 +99,7 @@ public class CatalogRequestFactory {
     /**
      * The package code and asset key are inserted as given, so they must already be URL-safe.
      */
-    public a_2<BannerResponse> assetImageRequest(String assetKey, String catalogPackageCode) {
+    public SpringAndroidSpiceRequest<BannerResponse> assetImageRequest(String assetKey, String catalogPackageCode) {
         return new AssetImageRequest(getBaseUrl() +
                 CATALOG_PACKAGE_PATH +
                 catalogPackageCode +
@@ -107,22 +107,22 @@ public class CatalogRequestFactory {
                 assetKey);
     }
 
-    public a_2<PromotionResponse> playstoreDisneyRequest() {
+    public SpringAndroidSpiceRequest<PromotionResponse> playstoreDisneyRequest() {
         return new PromotionRequest(getBaseUrl() + APP_BASE_PATH + PLAYSTORE_DISNEY_PATH);
     }
 
-    public a_2<PaymentChannelsResponse> paymentChannelsRequest(String productId) {
+    public SpringAndroidSpiceRequest<PaymentChannelsResponse> paymentChannelsRequest(String productId) {
         return new PaymentChannelsRequest(getBaseUrl() + APP_BASE_PATH + PRODUCT_PATH + productId + PAYMENT_CHANNELS_PATH);
     }
 
     /**
      * The URL is used exactly as passed, with no base or app prefix.
      */
-    public a_2<PromotionResponse> requestFromUrl(String url) {
+    public SpringAndroidSpiceRequest<PromotionResponse> requestFromUrl(String url) {
         return new PromotionRequest(url);
     }
 
-    public a_2<MagazineIssueResponse> magazineIssueRequest(String urlPrefix, String productCode) {
+    public SpringAndroidSpiceRequest<MagazineIssueResponse> magazineIssueRequest(String urlPrefix, String productCode) {
         return new MagazineIssueRequest(getBaseUrl() + APP_GLOBAL_PATH + MAGAZINE_ISSUE_PATH + productCode);
     }
 
@@ -131,7 +131,7 @@ public class CatalogRequestFactory {
      * and langList are appended in that order with no separators, so callers supply any "/" or "?"
      * themselves.
      */
-    public a_2<CatalogObjectResponse> catalogPackageRequest(String body, String langList, String entry_id, boolean force, boolean isContent) {
+    public SpringAndroidSpiceRequest<CatalogObjectResponse> catalogPackageRequest(String body, String langList, String entry_id, boolean force, boolean isContent) {
 
         String baseUrl = ApiUrls.forceHttp ? ApiUrls.getMeCatalogDevUrl() : getBaseUrl();
 
@@ -142,7 +142,7 @@ public class CatalogRequestFactory {
      * Content type codes map to paths: 1 books, 0 magazines, 3 audios, 5 disney. Any other code
      * falls back to books.
      */
-    public a_2<CategoryListResponse> categoriesRequest(int contentType) {
+    public SpringAndroidSpiceRequest<CategoryListResponse> categoriesRequest(int contentType) {
         String typePath = BOOKS_PATH;
         if (contentType == 1) {
             typePath = BOOKS_PATH;
@@ -161,7 +161,7 @@ public class CatalogRequestFactory {
     /**
      * Uses the same type mapping as categoriesRequest; unknown codes fall back to books.
      */
-    public a_2<CategoryListResponse> subcategoriesRequest(int parentCategoryId, int contentType) {
+    public SpringAndroidSpiceRequest<CategoryListResponse> subcategoriesRequest(int parentCategoryId, int contentType) {
         String typePath = BOOKS_PATH;
         if (contentType == 1) {
             typePath = BOOKS_PATH;
@@ -179,7 +179,7 @@ public class CatalogRequestFactory {
         return new CategoryListRequest(uriString);
     }
 
-    public a_2<CrossSaleResponse2> bookRequest(String bookCode) {
+    public SpringAndroidSpiceRequest<CrossSaleResponse2> bookRequest(String bookCode) {
         String uriString = getBaseUrl() + "/" + APP_GLOBAL_PATH +
                 BOOK_PATH + bookCode;
         return new CrossSaleRequest(uriString);
@@ -189,7 +189,7 @@ public class CatalogRequestFactory {
      * Produces catalogpackage/<appId>?c=<appCode>, with the first flag false and the second true.
      * appCode is not escaped.
      */
-    public a_2<CatalogObjectResponse> catalogPackageByCode(String appCode) {
+    public SpringAndroidSpiceRequest<CatalogObjectResponse> catalogPackageByCode(String appCode) {
         return (new CatalogObjectRequest(
                 getBaseUrl() +
                         "/" + CATALOG_PACKAGE_PATH +
@@ -203,18 +203,18 @@ public class CatalogRequestFactory {
     /**
      * The URL is used exactly as passed.
      */
-    public a_2<CatalogListResponse> bookListRequest(String url, boolean hasAsset) {
+    public SpringAndroidSpiceRequest<CatalogListResponse> bookListRequest(String url, boolean hasAsset) {
         return new BookListRequest(url, hasAsset);
     }
 
     /**
      * The URL is used exactly as passed.
      */
-    public a_2<CatalogGroupsResponse> magazineListRequest(String url, boolean hasAsset) {
+    public SpringAndroidSpiceRequest<CatalogGroupsResponse> magazineListRequest(String url, boolean hasAsset) {
         return new MagazineListRequest(url, hasAsset);
     }
 
-    public a_2<CatalogListResponse> catalogBookRequest(boolean hasAsset) {
+    public SpringAndroidSpiceRequest<CatalogListResponse> catalogBookRequest(boolean hasAsset) {
         return new BookListRequest(getBaseUrl() + CATALOG_BOOK_PATH, hasAsset);
     }
 
@@ -227,11 +227,11 @@ public class CatalogRequestFactory {
      * @param force         the flag for force refresh
      * @return request backed by the etag cache
      */
-    public a_2<CrossSaleResponse> cachedCatalogRequest(String uriString, String cacheKey, String etagKey, boolean force) {
+    public SpringAndroidSpiceRequest<CrossSaleResponse> cachedCatalogRequest(String uriString, String cacheKey, String etagKey, boolean force) {
         return new CachedCatalogRequest(uriString, cacheKey, etagKey, force);
     }
 
-    public a_2<CatalogListResponse> catalogRequest(int contentType) {
+    public SpringAndroidSpiceRequest<CatalogListResponse> catalogRequest(int contentType) {
         return new BookListRequest(getBaseUrl() + APP_BASE_PATH + "/" + CATALOG_PATH, contentType);
     }
 
@@ -239,7 +239,7 @@ public class CatalogRequestFactory {
      * Book and Disney book use book/ and audio uses audio/. Every other code, including magazines,
      * uses magazineissue/.
      */
-    public a_2<BookIssueResponse> bookIssueRequest(String productCode, int contentType) {
+    public SpringAndroidSpiceRequest<BookIssueResponse> bookIssueRequest(String productCode, int contentType) {
         String pathPrefix = MAGAZINE_ISSUE_PATH;
         if (contentType == ContentType.BOOK.getIntValue() || contentType == ContentType.DISNEYBOOK.getIntValue()) {
             pathPrefix = BOOK_PATH;
@@ -253,7 +253,7 @@ public class CatalogRequestFactory {
     /**
      * Produces app/<appId>/magazine/<code>/issues.
      */
-    public a_2<WidgetItemListResponse> magazineIssuesRequest(String magazineCode) {
+    public SpringAndroidSpiceRequest<WidgetItemListResponse> magazineIssuesRequest(String magazineCode) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/" + MAGAZINE_PATH + magazineCode + ISSUES_SUFFIX;
         return new WidgetItemListRequest(uriString);
     }
@@ -262,27 +262,27 @@ public class CatalogRequestFactory {
      * Paging, countries and the mature flag are handed to the request object, not appended to the
      * URL here.
      */
-    public a_2<BookListEnvelope> authorSearchBooksRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> authorSearchBooksRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/books/search/author";
         return new CatalogSearchRequest(uriString, start, length, searchTerms, countries, hideMature);
     }
 
-    public a_2<AudioListWrapper> authorSearchAudiosRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
+    public SpringAndroidSpiceRequest<AudioListWrapper> authorSearchAudiosRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/audios/search/author";
         return new AudioSearchRequest(uriString, start, length, searchTerms, countries, hideMature);
     }
 
-    public a_2<BookListEnvelope> keywordSearchBooksRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> keywordSearchBooksRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/books/search/keyword";
         return new CatalogSearchRequest(uriString, start, length, searchTerms, countries, hideMature);
     }
 
-    public a_2<BookListEnvelope> keywordSearchDisneyRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> keywordSearchDisneyRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/disney/search/keyword";
         return new CatalogSearchRequest(uriString, start, length, searchTerms, countries, hideMature);
     }
 
-    public a_2<AudioListWrapper> keywordSearchAudiosRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
+    public SpringAndroidSpiceRequest<AudioListWrapper> keywordSearchAudiosRequest(int start, int length, String countries, boolean hideMature, String searchTerms) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/audios/search/keyword";
         return new AudioSearchRequest(uriString, start, length, searchTerms, countries, hideMature);
     }
@@ -291,7 +291,7 @@ public class CatalogRequestFactory {
      * Code 1 or Disney book selects book/, 3 selects audio/, and any other code selects magazine/.
      * bookCode is handed to CatalogProductRequest, not appended here.
      */
-    public a_2<CatalogProductResponse> bookCrossSaleRequest(String bookCode, int contentType) {
+    public SpringAndroidSpiceRequest<CatalogProductResponse> bookCrossSaleRequest(String bookCode, int contentType) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/";
         if (contentType == 1 || contentType == ContentType.DISNEYBOOK.getIntValue()) {
             uriString += BOOK_PATH;
@@ -306,12 +306,12 @@ public class CatalogRequestFactory {
     /**
      * The issue code goes under magazineissue/ whatever the content type.
      */
-    public a_2<PreviewUrlsResponse> previewUrlsRequest(String issueCode) {
+    public SpringAndroidSpiceRequest<PreviewUrlsResponse> previewUrlsRequest(String issueCode) {
         String uriString = getBaseUrl() + APP_BASE_PATH + "/magazineissue/" + issueCode + PREVIEW_URLS_PATH;
         return new PreviewUrlsRequest(uriString);
     }
 
-    public a_2<MagazineListEnvelope> magazinesMetaRequest() {
+    public SpringAndroidSpiceRequest<MagazineListEnvelope> magazinesMetaRequest() {
         String uriString = getBaseUrl() + APP_BASE_PATH + MAGAZINES_META_PATH;
         return new MagazineListEnvelopeRequest(uriString);
     }
@@ -320,7 +320,7 @@ public class CatalogRequestFactory {
      * start and length arrive as strings and are appended unchanged. sortType names the parameter
      * that carries the keyword: sortType "title" with keyword "abc" adds "&title=abc".
      */
-    public a_2<BookListEnvelope> booksMetaRequest(int maxPermission, String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> booksMetaRequest(int maxPermission, String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
         String querySearch = EMPTY_QUERY;
         if (keywordSearch != null && !keywordSearch.isEmpty()) {
             querySearch = "&" + sortType + "=" + keywordSearch;
@@ -351,7 +351,7 @@ public class CatalogRequestFactory {
     /**
      * Same query layout as booksMetaRequest, but with no permission cap and no "free" rule.
      */
-    public a_2<DisneyBookListEnvelope> disneyBooksMetaRequest(String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
+    public SpringAndroidSpiceRequest<DisneyBookListEnvelope> disneyBooksMetaRequest(String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
         String querySearch = EMPTY_QUERY;
         if (keywordSearch != null && !keywordSearch.isEmpty()) {
             querySearch = "&" + sortType + "=" + keywordSearch;
@@ -371,7 +371,7 @@ public class CatalogRequestFactory {
      * Follows the same rules as booksMetaRequest: a "free" keyword forces level 0, and 88 omits
      * the cap.
      */
-    public a_2<AudioListWrapper> audiosMetaRequest(int maxPermission, String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
+    public SpringAndroidSpiceRequest<AudioListWrapper> audiosMetaRequest(int maxPermission, String keywordSearch, String sortType, String start, String length, String countries, boolean hideMature, String categoryCode) {
         String querySearch = EMPTY_QUERY;
         if (keywordSearch != null && !keywordSearch.isEmpty()) {
             querySearch = "&" + sortType + "=" + keywordSearch;
@@ -395,7 +395,7 @@ public class CatalogRequestFactory {
         return new AudioListRequest(uriString);
     }
 
-    public a_2<CrossSaleResponse2> crossSaleRequest(String appId, String elementId, String marketName) {
+    public SpringAndroidSpiceRequest<CrossSaleResponse2> crossSaleRequest(String appId, String elementId, String marketName) {
         String uriString = "https://api-main.example" + "/app/" + appId + "/crosssale/" + elementId + "/" + marketName;
         return new CrossSaleRequest(uriString);
     }
@@ -403,7 +403,7 @@ public class CatalogRequestFactory {
     /**
      * The keyword is appended to the path unescaped.
      */
-    public a_2<BookListEnvelope> searchBooksByKeyword(String keyword) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> searchBooksByKeyword(String keyword) {
         final String BOOK_SEARCH_URL_FORMAT = getBaseUrl() +
                 APP_BASE_PATH +
                 BOOKS_KEYWORD_SEARCH_PATH +
@@ -411,7 +411,7 @@ public class CatalogRequestFactory {
         return new BookListEnvelopeRequest(BOOK_SEARCH_URL_FORMAT);
     }
 
-    public a_2<BookListEnvelope> searchBooksByKeywordTerm(String keyword) {
+    public SpringAndroidSpiceRequest<BookListEnvelope> searchBooksByKeywordTerm(String keyword) {
         final String BOOK_SEARCH_URL_FORMAT = getBaseUrl() +
                 APP_BASE_PATH +
                 BOOKS_KEYWORD_SEARCH_PATH +
@@ -422,7 +422,7 @@ public class CatalogRequestFactory {
     /**
      * Product code "B1" gives <base>app/<appId>/book/B1/download/pdf/sample.
      */
-    public a_2<PdfSampleResponse> sampleDownloadRequest(String productCode) {
+    public SpringAndroidSpiceRequest<PdfSampleResponse> sampleDownloadRequest(String productCode) {
 
         final String format = "/" + BOOK_PATH + String.format(SAMPLE_DOWNLOAD_FORMAT, productCode);
         final String uri = getBaseUrl() + APP_BASE_PATH + format;
@@ -436,12 +436,12 @@ public class CatalogRequestFactory {
             }
 
             public PdfSampleResponse fetchPdfSample() throws Exception {
-                return getCustomHeaderRest().a(getUrl(), PdfSampleResponse.class);
+                return getCustomHeaderRest().getForObject(getUrl(), PdfSampleResponse.class);
             }
         };
     }
 
-    public a_2<FileInfoListResponse> contentAssetsRequest(String productCode, int page, int pageSize) {
+    public SpringAndroidSpiceRequest<FileInfoListResponse> contentAssetsRequest(String productCode, int page, int pageSize) {
         final String format = "/" + BOOK_PATH + String.format(SAMPLE_DOWNLOAD_FORMAT, productCode);
         final String uri = getBaseUrl() + APP_BASE_PATH + AppConfigHolder.getAppConfig().getAppId() + format + CONTENT_ASSETS_PATH;
         return new NetworkDataLoader(uri, FileInfoListResponse.class) {
@@ -451,7 +451,7 @@ public class CatalogRequestFactory {
             }
 
             public FileInfoListResponse fetchContentAssets() throws Exception {
-                return getCustomHeaderRest().a(getUrl(), FileInfoListResponse.class);
+                return getCustomHeaderRest().getForObject(getUrl(), FileInfoListResponse.class);
             }
         };
     }
@@ -467,7 +467,7 @@ public class CatalogRequestFactory {
      * The user id is read from apiClient when the request is built, so the URL is tied to that
      * user. %d needs an integral id; any other type throws IllegalFormatConversionException.
      */
-    public a_2<PurchasablePlansResponse> purchasablePlansRequest(ApiClient apiClient) {
+    public SpringAndroidSpiceRequest<PurchasablePlansResponse> purchasablePlansRequest(ApiClient apiClient) {
 
         final String path = String.format(PURCHASABLE_PLANS_FORMAT, apiClient.getUserId());
         final String uri = getBaseUrl() + path;
@@ -481,7 +481,7 @@ public class CatalogRequestFactory {
             }
 
             public PurchasablePlansResponse fetchPurchasablePlans() throws Exception {
-                return getAuthorRest().a(getUrl(), PurchasablePlansResponse.class);
+                return getAuthorRest().getForObject(getUrl(), PurchasablePlansResponse.class);
             }
 
         };

@@ -96,32 +96,32 @@ public class CatalogSummaryRequest extends AuthorizedRequest{
     public CatalogListResponse fetchCatalogWithEtag() {
         try {
             Gson gson = new Gson();
-            org.j.c.m responseE;
+            org.springframework.http.ResponseEntity responseE;
             // cacheKey changes only after the request call succeeds; if the call throws, the catch
             // blocks clear the previous call's key.
             if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
                 refreshAuthore();
                 if(customUrl != null){
-                    responseE = getAuthorRest().b(new URI(customUrl), CatalogListResponse.class);
+                    responseE = getAuthorRest().getForEntity(new URI(customUrl), CatalogListResponse.class);
                     cacheKey = customUrl + (ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getId());
                 }else{
-                    responseE = getAuthorRest().b(new URI(getUrl() + this.catalogId), CatalogListResponse.class);
+                    responseE = getAuthorRest().getForEntity(new URI(getUrl() + this.catalogId), CatalogListResponse.class);
                     cacheKey = getUrl() + catalogId + (ServiceLocator.getInstance().getAccountManager().getAccount().getProfile().getId());
                 }
 
             }else {
                 if(customUrl != null){
-                    responseE  = getCustomHeaderRest().b(new URI(customUrl), CatalogListResponse.class );
+                    responseE  = getCustomHeaderRest().getForEntity(new URI(customUrl), CatalogListResponse.class );
                     cacheKey = customUrl + "-1";
                 }else{
-                    responseE  = getCustomHeaderRest().b(new URI(getUrl() + this.catalogId), CatalogListResponse.class );
+                    responseE  = getCustomHeaderRest().getForEntity(new URI(getUrl() + this.catalogId), CatalogListResponse.class );
                     cacheKey = getUrl() + catalogId + "-1";
                 }
             }
             CatalogListResponse response = null;
             // On 304 the body is read back from the JSON a 200 stored under cacheKey; a non-null
             // response is always returned.
-            if (responseE.d().a() == 304) {
+            if (responseE.getStatusCode().value() == 304) {
                 // get data from key
                 String cachedJson = getStringFromSharedPreference(cacheKey, null);
                 try{
@@ -138,9 +138,9 @@ public class CatalogSummaryRequest extends AuthorizedRequest{
                 // get etag keep to hashmap
                 String dataGson = getStringFromSharedPreference("hashmap_etag", null);
                 HashMap<String, Object> etagDatas = melnevex.lib.preferences.PreferenceStore.parseJsonMap(dataGson);
-                etagDatas.put(cacheKey, responseE.a().l());
+                etagDatas.put(cacheKey, responseE.getHeaders().getETag());
                 saveStringToSharedPreference("hashmap_etag", gson.toJson(etagDatas));
-                response = (CatalogListResponse) responseE.b();
+                response = (CatalogListResponse) responseE.getBody();
                 // save data to cache
                 saveStringToSharedPreference(cacheKey, gson.toJson(response));
                 Log.d("etag", "respond 200 save new data");

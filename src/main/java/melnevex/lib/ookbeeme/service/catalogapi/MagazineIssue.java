@@ -1,78 +1,78 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * One magazine issue as described by the catalog service. Unset int fields read as 0, and unset
  * strings read as null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MagazineIssue {
 
-    @m("paperPrintLength")
+    @JsonProperty("paperPrintLength")
     private int paperPrintLength;
 
     /**
      * Dates stay as the raw strings received. Nothing here parses them, so any ordering done on
      * them is textual.
      */
-    @m("releaseDate")
+    @JsonProperty("releaseDate")
     private String releaseDate;
 
-    @m("availableDate")
+    @JsonProperty("availableDate")
     private String availableDate;
 
-    @m("digitalPageCount")
+    @JsonProperty("digitalPageCount")
     private int digitalPageCount;
 
     /**
      * Byte counts are int, so sizes above 2,147,483,647 bytes (about 2 GiB) cannot be held.
      */
-    @m("digitalSizeByteCount")
+    @JsonProperty("digitalSizeByteCount")
     private int digitalSizeByteCount;
 
     /**
      * Display texts are stored apart from the byte counts; setting one never updates the other.
      */
-    @m("digitalSizeDisplayText")
+    @JsonProperty("digitalSizeDisplayText")
     private String digitalSizeDisplayText;
 
     /**
      * The interactive size is a separate count from the plain digital size, with its own display
      * text.
      */
-    @m("digitalInteractiveSizeByteCount")
+    @JsonProperty("digitalInteractiveSizeByteCount")
     private int digitalInteractiveSizeByteCount;
 
-    @m("digitalInteractiveSizeDisplayText")
+    @JsonProperty("digitalInteractiveSizeDisplayText")
     private String digitalInteractiveSizeDisplayText;
 
-    @m("digitalFormat")
+    @JsonProperty("digitalFormat")
     private String digitalFormat;
 
     /**
      * An issue with no level in the response reads as 0.
      */
-    @m("permissionLevel")
+    @JsonProperty("permissionLevel")
     private int permissionLevel;
 
-    @m("title")
+    @JsonProperty("title")
     private String title;
 
-    @m("issueName")
+    @JsonProperty("issueName")
     private String issueName;
 
-    @m("magazineName")
+    @JsonProperty("magazineName")
     private String magazineName;
 
-    @m("magazineCode")
+    @JsonProperty("magazineCode")
     private String magazineCode;
 
-    @m("coverImageUrl")
+    @JsonProperty("coverImageUrl")
     private String coverImageUrl;
 
-    @m("code")
+    @JsonProperty("code")
     private String code;
 
     public int getPaperPrintLength() {

@@ -2,9 +2,9 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MagazineIssueResponse extends ApiResponse<MagazineIssue> {
 
 }

@@ -2,16 +2,16 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.catalogapi.model.BookItem;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Both mature accessors read and write matureContent3, declared here, not any state in BookItem.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MatureContentSetting extends BookItem{
 
-    @m("isMatureContent")
+    @JsonProperty("isMatureContent")
     private boolean matureContent3;
 
     @Override

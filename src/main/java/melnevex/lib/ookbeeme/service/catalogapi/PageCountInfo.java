@@ -2,16 +2,16 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Read-only holder; pageCount stays 0 unless filled through the field.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PageCountInfo implements Serializable{
 
-    @m("pageCount")
+    @JsonProperty("pageCount")
     private int pageCount;
 
     public int getPageCount() { return pageCount; }

@@ -1,35 +1,35 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * One payment option for a product. Fields with a JSON name come from the service. channelLabel
  * and channelNote have no name attached and are filled only through their setters.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentChannel {
 
-    @m("paymentChannelCode")
+    @JsonProperty("paymentChannelCode")
     private String paymentChannelCode;
 
-    @m("paymentChannelName")
+    @JsonProperty("paymentChannelName")
     private String paymentChannelName;
 
-    @m("paymentChannelProductId")
+    @JsonProperty("paymentChannelProductId")
     private String paymentChannelProductId;
 
     /**
      * price is a binary double, so exact decimal amounts may not survive arithmetic. Keep
      * priceCurrency with it, and use priceDisplayText for showing the value as sent.
      */
-    @m("price")
+    @JsonProperty("price")
     private double price;
 
-    @m("priceCurrency")
+    @JsonProperty("priceCurrency")
     private String priceCurrency;
 
-    @m("priceDisplayText")
+    @JsonProperty("priceDisplayText")
     private String priceDisplayText;
 
     private String channelLabel;

@@ -2,10 +2,10 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Response type of paymentChannelsRequest; the payload is an ItemsWrapper.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PaymentChannelsResponse extends ApiResponse<ItemsWrapper> { }

@@ -2,13 +2,13 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Loader for preview URLs. The URL arrives fully built, as from
  * CatalogRequestFactory.previewUrlsRequest.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PreviewUrlsRequest extends NetworkDataLoader {
 
     @Override
@@ -24,6 +24,6 @@ public class PreviewUrlsRequest extends NetworkDataLoader {
      * The result is typed as PreviewUrlsResponse, matching the class passed to super.
      */
     public PreviewUrlsResponse loadPreviewUrls() throws Exception {
-        return this.getCustomHeaderRest().a(this.getUrl(), PreviewUrlsResponse.class);
+        return this.getCustomHeaderRest().getForObject(this.getUrl(), PreviewUrlsResponse.class);
     }
 }

@@ -19,7 +19,7 @@ public class ResultListDataLoader extends AuthorizedRequest {
      * the caller.
      */
     public ResultListDataResponse loadResultListData() throws Exception {
-        return getAuthorRest().a(getUrl(), ResultListDataResponse.class);
+        return getAuthorRest().getForObject(getUrl(), ResultListDataResponse.class);
     }
 
 }

@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.collection;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
@@ -8,7 +8,7 @@ import melnevex.lib.ookbeeme.service.ApiResponse;
  * Concrete subclass that fixes the response type to ResultList, so it can be passed as a class
  * literal.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ResultListDataResponse extends ApiResponse<ResultList> {
 
 }

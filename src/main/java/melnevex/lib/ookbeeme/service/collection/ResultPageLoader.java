@@ -19,7 +19,7 @@ public class ResultPageLoader extends AuthorizedRequest {
      * caller.
      */
     public ResultPageResponse loadResultPage() throws Exception {
-        return getAuthorRest().a(getUrl(), ResultPageResponse.class);
+        return getAuthorRest().getForObject(getUrl(), ResultPageResponse.class);
     }
 
 }

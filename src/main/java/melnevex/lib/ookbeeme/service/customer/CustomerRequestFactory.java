@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.customer;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.task.ApiUrls;
 
@@ -18,7 +18,7 @@ public class CustomerRequestFactory {
     return ApiUrls.getBaseUrl();
   }
 
-  public a_2<CustomerResponse> buildRequest(String token) {
+  public SpringAndroidSpiceRequest<CustomerResponse> buildRequest(String token) {
 
     String url = new StringBuilder().append(getBaseUrl()).append(API_PATH).append(ROOT_PATH).append(token).append("/").append(ME_PATH).toString();
 

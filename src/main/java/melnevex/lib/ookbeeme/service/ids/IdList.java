@@ -1,8 +1,8 @@
 package melnevex.lib.ookbeeme.service.ids;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class IdList {
 
     /**

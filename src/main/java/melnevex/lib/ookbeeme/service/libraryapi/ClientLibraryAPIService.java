@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.libraryapi;
 
 import android.net.Uri;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class ClientLibraryAPIService {
     /**
      * Builds "<base>user/{userId}/app/{appId}/flags" and runs a GET with a custom header template.
      */
-    public a_2<TestUserResponse> requestCheckIsUserTest(final String userId, final String appId, final String accessToken){
+    public SpringAndroidSpiceRequest<TestUserResponse> requestCheckIsUserTest(final String userId, final String appId, final String accessToken){
         String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_CHECK_USER_TEST;
         return new BaseRestService<TestUserResponse>(url,TestUserResponse.class,appId){
             @Override
@@ -130,7 +130,7 @@ public class ClientLibraryAPIService {
      * magazine, all and removed listings share one request type and differ only in the last
      * segment.
      */
-    public a_2<GetMagazineLibraryCore> requestGetBookLibrary(String userId, String appId
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetBookLibrary(String userId, String appId
             , String accessToken) {
         String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_GET_BOOK_LIBRARY;
         return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
@@ -138,7 +138,7 @@ public class ClientLibraryAPIService {
     }
 
 
-    public a_2<GetMagazineLibraryCore> requestGetMagazineLibrary(String userId, String appId
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetMagazineLibrary(String userId, String appId
             , String accessToken) {
         String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_GET_MAGAZINE_LIBRARY;
         return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
@@ -147,7 +147,7 @@ public class ClientLibraryAPIService {
     /**
      * Uses ACTION_GET_ALL_LIBRARY, not the include-audio variant.
      */
-    public a_2<GetMagazineLibraryCore> requestGetAllLibrary(String userId, String appId
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetAllLibrary(String userId, String appId
             , String accessToken) {
         String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_GET_ALL_LIBRARY;
         return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
@@ -158,7 +158,7 @@ public class ClientLibraryAPIService {
      * The path order here is app before user, e.g. "<base>app/7/user/42/library/99". The listing
      * calls put user first, so the two orders must not be swapped.
      */
-    public a_2<RestoreAlacarteCore> requestRestoreItem(String contentId, String userId, String appId
+    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestRestoreItem(String contentId, String userId, String appId
             , String accessToken) {
         final String reqUrl = getUrlapiPath() + ACTION_APP + appId + "/" + "user/" + userId + ACTION_LIBRARY + "/" + contentId;
         return new RestoreAlacarteJsonRequest(reqUrl, appId, accessToken);
@@ -168,7 +168,7 @@ public class ClientLibraryAPIService {
      * The URL is identical to the restore call. Only the request class decides which operation is
      * performed.
      */
-    public a_2<RestoreAlacarteCore> requestDeleteItem(String contentId, String userId, String appId
+    public SpringAndroidSpiceRequest<RestoreAlacarteCore> requestDeleteItem(String contentId, String userId, String appId
             , String accessToken) {
         final String reqUrl = getUrlapiPath() + ACTION_APP + appId + "/" + "user/" + userId + ACTION_LIBRARY + "/" + contentId;
         return new DeleteAlacarteJsonRequest(reqUrl, appId, accessToken);
@@ -178,7 +178,7 @@ public class ClientLibraryAPIService {
      * Builds "<base>user/{userId}/app/{appId}/library/remove". It returns the same core type as
      * the other listings.
      */
-    public a_2<GetMagazineLibraryCore> requestGetDeleteItem(String userId, String appId
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetDeleteItem(String userId, String appId
             , String accessToken) {
         String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_GET_DELETE_ITEM;
         return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
@@ -188,19 +188,19 @@ public class ClientLibraryAPIService {
      * The int userId is turned into its decimal string in the path, e.g. 42 becomes
      * "user/42/initsync".
      */
-    public a_2<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> updateInfo) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestInitSyncLibrary(String appId, int userId, List<RemovedItemInfo> updateInfo) {
         final String url = getUrlapiPath() + ACTION_APP + appId
                 + "/" + "user/" + userId + "/initsync";
         return new InitSyncLibraryRequest(url, appId, updateInfo);
     }
 
-    public a_2<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> updateInfo) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestSyncLibrary(String appId, int userId, List<SyncLibraryRequestIncludeAudioInfo> updateInfo) {
         final String url = getUrlapiPath() + ACTION_APP + appId
                 + "/" + "user/" + userId + "/sync/library";
         return new SyncLibraryRequest(url, appId, updateInfo);
     }
 
-    public a_2<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
+    public SpringAndroidSpiceRequest<ValueIntegerCore> requestContentRevision(String appId, int userId, String contentId) {
         final String url = getUrlapiPath() + ACTION_APP + appId
                 + "/" + "user/" + userId + "/content/revision/" + contentId;
         return new ContentRevisionRequest(url, appId);
@@ -209,17 +209,17 @@ public class ClientLibraryAPIService {
     /**
      * This group uses the user-then-app order, written out inline instead of with the constants.
      */
-    public a_2<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestGetCollectionLibrary(int userId, String appId, String accessToken) {
         final String url = getUrlapiPath() + "user/" + userId + "/app/" + appId + "/collection";
         return new CollectionLibraryGetInfoRequest(url, appId, accessToken);
     }
 
-    public a_2<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> updateInfo) {
+    public SpringAndroidSpiceRequest<CollectionLibraryCore> requestSyncCollectionLibrary(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> updateInfo) {
         final String url = getUrlapiPath() + "user/" + userId + "/app/" + appId + "/collection/sync";
         return new CollectionLibrarySyncRequest(url, appId, accessToken, updateInfo);
     }
 
-    public a_2<ValueBooleanCore> requestRenameCollection(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> updateInfo) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestRenameCollection(int userId, String appId, String accessToken, List<UserMatchingLibraryInfo> updateInfo) {
         final String url = getUrlapiPath() + "user/" + userId + "/app/" + appId + "/collection/rename/sync";
         return new CollectionLibraryRenameRequest(url, appId, accessToken, updateInfo);
     }
@@ -227,17 +227,17 @@ public class ClientLibraryAPIService {
     /**
      * The path ends in the contentId, with no trailing action segment.
      */
-    public a_2<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String accessToken, String contentId) {
+    public SpringAndroidSpiceRequest<UserSyncBookMarkCore> requestGetSyncBookmarkInfo(String appId, int userId, String accessToken, String contentId) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + contentId;
         return new SyncBookmarkGetInfoRequest(url, appId, accessToken);
     }
 
-    public a_2<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String accessToken, String contentId, SubmitSyncBookMarkRequestInfo info) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestSubmitSyncBookmark(String appId, int userId, String accessToken, String contentId, SubmitSyncBookMarkRequestInfo info) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + contentId + "/sync";
         return new SyncBookmarkSubmitRequest(url, appId, accessToken, info);
     }
 
-    public a_2<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String accessToken, String contentId, UpdateSyncBookmarkRequestInfo info) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestUpdateSyncBookmark(String appId, int userId, String accessToken, String contentId, UpdateSyncBookmarkRequestInfo info) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + contentId + "/update";
         return new SyncBookmarkUpdateRequest(url, appId, accessToken, info);
     }
@@ -245,12 +245,12 @@ public class ClientLibraryAPIService {
     /**
      * Same path shape as the GET above, but keyed by an int bookId rather than a contentId string.
      */
-    public a_2<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String accessToken, int bookId) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestDeleteSyncBookmark(String appId, int userId, String accessToken, int bookId) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/bookmark/" + bookId;
         return new SyncBookmarkDeleteRequest(url, appId, accessToken);
     }
 
-    public a_2<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String accessToken, String contentId) {
+    public SpringAndroidSpiceRequest<UserSyncLastPageCore> requestGetSyncLatestPage(String appId, int userId, String accessToken, String contentId) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/lastestpage/" + contentId;
         return new SyncLatestPageGetInfoRequest(url, appId, accessToken);
     }
@@ -259,14 +259,14 @@ public class ClientLibraryAPIService {
      * The chapter and page go in the path, not the body. For example, contentId "99", chapterId
      * "3" and page 12 give ".../lastestpage/99/3/page/12".
      */
-    public a_2<ApiResult> requestSubmitSyncLatestPage(String appId, int userId, String accessToken, String contentId
+    public SpringAndroidSpiceRequest<ApiResult> requestSubmitSyncLatestPage(String appId, int userId, String accessToken, String contentId
             , String chapterId, int page) {
         final String url = getUrlapiPath() + ACTION_APP + appId + "/user/" + userId + "/usersync/lastestpage/" + contentId + "/" + chapterId + "/page/" + page;
         return new SyncLatestPageSubmitRequest(url, appId, accessToken);
     }
 
     //API for SkillLane
-    public a_2<SkillLaneCourseResult> requestSkillLaneCourse(String appId, String courseId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneCourseResult> requestSkillLaneCourse(String appId, String courseId, int userId) {
         // appendPath percent-encodes each segment, so a courseId that contains "/" stays a single
         // segment. The string-built paths above do not do this.
         String url = Uri.parse(getUrlapiPath()).buildUpon()
@@ -289,7 +289,7 @@ public class ClientLibraryAPIService {
     /**
      * Same segments as the course call, followed by "chapter/{chapterId}".
      */
-    public a_2<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
+    public SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> requestSkillLaneStreamingUrl(String appId, String courseId, int chapterId, int userId) {
         String url = Uri.parse(getUrlapiPath()).buildUpon()
                 .appendPath("app").appendPath(appId)
                 .appendPath("user").appendPath(String.valueOf(userId))
@@ -309,7 +309,7 @@ public class ClientLibraryAPIService {
     /**
      * The sync flag is not passed to this request.
      */
-    public a_2<ValueBooleanCore> requestCanPurchaseSkillLane(String appId, int userId, String courseId) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestCanPurchaseSkillLane(String appId, int userId, String courseId) {
         String url = Uri.parse(getUrlapiPath()).buildUpon()
                 .appendPath("app").appendPath(appId)
                 .appendPath("user").appendPath(String.valueOf(userId))
@@ -323,7 +323,7 @@ public class ClientLibraryAPIService {
     /**
      * Purchase skill lane product that not need any payment
      */
-    public a_2<ApiResult> purchaseSkilllaneFreeProduct(String appId, int userId, String courseId) {
+    public SpringAndroidSpiceRequest<ApiResult> purchaseSkilllaneFreeProduct(String appId, int userId, String courseId) {
         // Builds ".../skilllane/course/{courseId}/redeem/free". No payment data is sent.
         String url = Uri.parse(getUrlapiPath()).buildUpon()
                 .appendPath("app").appendPath(appId)

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.libraryapi;
 
 import android.text.TextUtils;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.BaseRestService;
@@ -40,7 +40,7 @@ public class GreelaneAlacarteRequestFactory extends AlacarteRequestFactory {
     }
 
     @Override
-    public a_2<LaneAssetResponse> requestGreelaneIndex(int userId, String appId
+    public SpringAndroidSpiceRequest<LaneAssetResponse> requestGreelaneIndex(int userId, String appId
             , String contentId, ContentType contentType) {
         // The base is joined to the template before formatting, so the base must end with "/".
         String url = getUrlapiPath()+ ACTION_INDEX_JSON_ALACARTE;
@@ -59,7 +59,7 @@ public class GreelaneAlacarteRequestFactory extends AlacarteRequestFactory {
     }
 
     @Override
-    public a_2<LaneAssetListResponse> requestGreelanePrivateUrl(int userId, String appId
+    public SpringAndroidSpiceRequest<LaneAssetListResponse> requestGreelanePrivateUrl(int userId, String appId
             , String contentId, String chapterId, ContentType contentType) {
         String url = getUrlapiPath()+ ACTION_CONTENT_PRIVATE_ALACARTE;
         String formattedUrl = String.format(url,userId,appId,contentId,chapterId);

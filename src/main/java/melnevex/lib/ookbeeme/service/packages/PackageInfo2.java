@@ -1,27 +1,27 @@
 package melnevex.lib.ookbeeme.service.packages;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PackageInfo2 {
     /**
      * These defaults apply when the JSON leaves a field out. getValueText also turns an explicit
      * null into "0".
      */
-    @m("valueText")
+    @JsonProperty("valueText")
     private String valueText = "0";
 
-    @m("displayKind")
+    @JsonProperty("displayKind")
     private int displayKind;
 
-    @m("isHidden")
+    @JsonProperty("isHidden")
     private boolean hidden;
 
-    @m("valueUnitText")
+    @JsonProperty("valueUnitText")
     private String valueUnitText = "day";
 
-    @m("value")
+    @JsonProperty("value")
     private int value = 0;
 
     /**

@@ -20,7 +20,7 @@ public class PackageRequest extends AuthorizedRequest {
      * both paths send the token headers.
      */
     public PackageResponse fetchPackage() throws Exception {
-        return getAuthorRest().a(getUrl(), PackageResponse.class, new Object[0]);
+        return getAuthorRest().getForObject(getUrl(), PackageResponse.class, new Object[0]);
     }
 
 }

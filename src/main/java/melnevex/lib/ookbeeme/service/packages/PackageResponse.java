@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.packages;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Unknown JSON fields are skipped. The payload is a single PackageInfo2.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PackageResponse extends ApiResponse<PackageInfo2> {
 }

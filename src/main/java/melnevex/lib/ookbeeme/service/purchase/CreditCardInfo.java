@@ -1,27 +1,27 @@
 package melnevex.lib.ookbeeme.service.purchase;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Fields stay null unless they are populated. Only getters are declared, and the expiry year and
  * month are kept as strings, not numbers.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CreditCardInfo {
-    @m("tokenId")
+    @JsonProperty("tokenId")
 	private String tokenId;
-    @m("cardType")
+    @JsonProperty("cardType")
 	private String cardType;
-    @m("cardHolderName")
+    @JsonProperty("cardHolderName")
 	private String cardHolderName;
-    @m("cardNumber")
+    @JsonProperty("cardNumber")
 	private String cardNumber;
-    @m("cardAccountLast4Number")
+    @JsonProperty("cardAccountLast4Number")
 	private String cardAccountLast4Number;
-    @m("cardExpiryYear")
+    @JsonProperty("cardExpiryYear")
 	private String cardExpiryYear;
-    @m("cardExpiryMonth")
+    @JsonProperty("cardExpiryMonth")
 	private String cardExpiryMonth;
 	
 	public String getTokenId() {

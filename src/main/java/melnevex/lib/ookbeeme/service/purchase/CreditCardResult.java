@@ -1,18 +1,18 @@
 package melnevex.lib.ookbeeme.service.purchase;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * resultCode is a String, so compare it with equals. creditCard may be null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CreditCardResult {
-    @m("resultCode")
+    @JsonProperty("resultCode")
 	private String resultCode;
-    @m("message")
+    @JsonProperty("message")
 	private String message;
-    @m("creditCard")
+    @JsonProperty("creditCard")
 	private CreditCardInfo creditCard;
 	
 	public String getResultCode() {

@@ -2,44 +2,44 @@ package melnevex.lib.ookbeeme.service.purchase;
 
 import java.io.Serializable;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PriceInfo2  implements Serializable {
 	/**
 	 * Keep this value fixed so that instances serialized earlier still deserialize. Every field is
 	 * a String or a primitive, so all of them are serializable.
 	 */
 	private static final long serialVersionUID = -8536408572588435756L;
-    @m("productCode")
+    @JsonProperty("productCode")
 	private String productCode;
-    @m("purchaseCode")
+    @JsonProperty("purchaseCode")
 	private String purchaseCode;
     /**
      * This is a double here, unlike the int price in PurchaseItem.
      */
-    @m("price")
+    @JsonProperty("price")
 	private double price;
-    @m("currencyCode")
+    @JsonProperty("currencyCode")
 	private String currencyCode;
-    @m("description")
+    @JsonProperty("description")
 	private String description;
-    @m("subscriptionLength")
+    @JsonProperty("subscriptionLength")
 	private int subscriptionLength;
-    @m("paymentUrl")
+    @JsonProperty("paymentUrl")
 	private String paymentUrl;
-	@m("isPromotionPrice")
+	@JsonProperty("isPromotionPrice")
 	private boolean isPromotionPrice;
-	@m("promotionTextStrike")
+	@JsonProperty("promotionTextStrike")
 	private String promotionTextStrike;
-    @m("promotionText")
+    @JsonProperty("promotionText")
 	private String promotionText;
-    @m("priceText")
+    @JsonProperty("priceText")
 	private String priceText;
-    @m("fullPriceText")
+    @JsonProperty("fullPriceText")
 	private String fullPriceText;
-    @m("discountPriceText")
+    @JsonProperty("discountPriceText")
 	private String discountPriceText;
 
 	public String getProductCode() {

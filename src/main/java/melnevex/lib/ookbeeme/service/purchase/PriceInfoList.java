@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ItemListHolder;
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PriceInfoList implements ItemListHolder<PriceInfo2> {
-    @m("items")
+    @JsonProperty("items")
 	private List<PriceInfo2> items = new ArrayList<PriceInfo2>();
 
 	/**

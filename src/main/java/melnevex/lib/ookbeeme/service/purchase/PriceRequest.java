@@ -16,7 +16,7 @@ public class PriceRequest extends NetworkDataLoader {
    	 * Requests the same PriceResponse class given to super, so keep the two in step.
    	 */
    	public PriceResponse fetchPrice() throws Exception {
-    	PriceResponse result = getCustomHeaderRest().a(getUrl(), PriceResponse.class, new Object[0]);
+    	PriceResponse result = getCustomHeaderRest().getForObject(getUrl(), PriceResponse.class, new Object[0]);
      	return result;
 	}
 }

@@ -1,16 +1,16 @@
 package melnevex.lib.ookbeeme.service.purchase;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Either price or priceRecurring stays null when it is not set.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PriceSet {
-    @m("price")
+    @JsonProperty("price")
 	private PriceInfo2 price;
-    @m("priceRecurring")
+    @JsonProperty("priceRecurring")
 	private PriceInfo2 priceRecurring;
 
 	public PriceInfo2 getPrice() {

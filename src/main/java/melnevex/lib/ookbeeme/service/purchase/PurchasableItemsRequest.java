@@ -17,7 +17,7 @@ public class PurchasableItemsRequest extends NetworkDataLoader {
   	 * the response type changes.
   	 */
   	public PurchaseItemListResponse fetchPurchasableItems() throws Exception {
-   		PurchaseItemListResponse result = getCustomHeaderRest().a(getUrl(), PurchaseItemListResponse.class, new Object[0]);
+   		PurchaseItemListResponse result = getCustomHeaderRest().getForObject(getUrl(), PurchaseItemListResponse.class, new Object[0]);
     	return result;
 	}
 }

@@ -58,7 +58,7 @@ public class PurchaseApi extends BaseApi {
 	 * Nothing is inserted between getObpiUrl() and "vendor". Arguments are concatenated as given,
 	 * so a null argument other than country becomes the text "null".
 	 */
-	public com.octo.android.robospice.f.d.a_2<PriceResponse> purchasableItemUrl(String api,
+	public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PriceResponse> purchasableItemUrl(String api,
 			String product, String app, String country) {
 		String url = null;
 		
@@ -78,14 +78,14 @@ public class PurchaseApi extends BaseApi {
 	/**
 	 * The app id is read from AppConfigHolder at call time, not taken from a parameter.
 	 */
-	public com.octo.android.robospice.f.d.a_2<PriceResponse> paymentChannelItemUrl(String api,
+	public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PriceResponse> paymentChannelItemUrl(String api,
 	                                                                               String product, String paymentChannel) {
 	    String url = getObpiUrl() + VENDOR + "/" + api + "/" + APP + "/"+ AppConfigHolder.getInstance().getAppId() + "/" + PRODUCT + "/" + product + "/paymentchannel/" + paymentChannel + "/" + PURCHASABLE_ITEM_DEFAULT;
 	    PriceRequest priceRequest = new PriceRequest(url);
 	    return priceRequest;
 	}
 	
-	public com.octo.android.robospice.f.d.a_2<ChargePriceListResponse> purchasableItemsUrl(String api, String app, String country) {
+	public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ChargePriceListResponse> purchasableItemsUrl(String api, String app, String country) {
 		String url = null;
 		
 		if (country == null) {
@@ -101,7 +101,7 @@ public class PurchaseApi extends BaseApi {
 	/**
 	 * Ends in "purchasableItems", with no "/default" and no country segment.
 	 */
-	public com.octo.android.robospice.f.d.a_2<PurchaseItemListResponse> purchasableItemsListUrl(String api, String app) {
+	public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PurchaseItemListResponse> purchasableItemsListUrl(String api, String app) {
 		String url = getObpiUrl() + VENDOR + "/" + api + "/" + APP + "/" + app + "/" +  "purchasableItems";
 
 		PurchasableItemsRequest purchasableItemsRequest = new PurchasableItemsRequest(url);
@@ -112,7 +112,7 @@ public class PurchaseApi extends BaseApi {
 	 * vendorId follows getObpiUrl() directly, without the "vendor/" segment the other methods add.
 	 * A null countryCode becomes "country/null".
 	 */
-	public com.octo.android.robospice.f.d.a_2<CreditCardResultResponse> registeredCreditCardUrl(String vendorId, String appId, String samsungId, String vmobileToken, String countryCode) {
+	public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<CreditCardResultResponse> registeredCreditCardUrl(String vendorId, String appId, String samsungId, String vmobileToken, String countryCode) {
 		String url = getObpiUrl() + vendorId + "/" + APP + "/" + appId + "/country/" + countryCode + "/" + CREDIT_CARD + "/"
 				+ SAMSUNG_ID + "/" + samsungId + "/" + USER + "/" + vmobileToken + "/" + REQUEST_REGISTERED_CREDIT_CARD;
 		

@@ -1,33 +1,33 @@
 package melnevex.lib.ookbeeme.service.purchase;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * price is an int here but a double in PriceInfo2. The currency key here is priceCurrency, where
  * PriceInfo2 uses currencyCode.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PurchaseItem {
-    @m("productCode")
+    @JsonProperty("productCode")
 	private String productCode;
-    @m("purchaseCode")
+    @JsonProperty("purchaseCode")
 	private String purchaseCode;
-    @m("price")
+    @JsonProperty("price")
 	private int price;
-    @m("priceCurrency")
+    @JsonProperty("priceCurrency")
 	private String priceCurrency;
-    @m("description")
+    @JsonProperty("description")
 	private String description;
-    @m("subscriptionLength")
+    @JsonProperty("subscriptionLength")
 	private int subscriptionLength;
     /**
      * The annotation value "isAutoRecurring" differs from the field name autoRecurring, so keep
      * the annotation when renaming the field.
      */
-    @m("isAutoRecurring")
+    @JsonProperty("isAutoRecurring")
 	private boolean autoRecurring;
-    @m("paymentUrl")
+    @JsonProperty("paymentUrl")
 	private String paymentUrl;
 
 	public String getProductCode() {

@@ -3,12 +3,12 @@ package melnevex.lib.ookbeeme.service.purchase;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PurchaseItemList {
-    @m("items")
+    @JsonProperty("items")
 	private List<PurchaseItem> items = new ArrayList<PurchaseItem>();
 
 	public List<PurchaseItem> getItems() {

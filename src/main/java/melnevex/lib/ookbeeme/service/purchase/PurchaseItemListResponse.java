@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.purchase;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Concrete subclass, so a class literal can carry the PurchaseItemList type argument.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PurchaseItemListResponse extends ApiResponse<PurchaseItemList> {
 }

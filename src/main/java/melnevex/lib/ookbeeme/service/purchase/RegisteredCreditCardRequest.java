@@ -17,7 +17,7 @@ public class RegisteredCreditCardRequest extends NetworkDataLoader {
   	 * the response type changes.
   	 */
   	public CreditCardResultResponse fetchCreditCardResult() throws Exception {
-   		CreditCardResultResponse result = getCustomHeaderRest().a(getUrl(), CreditCardResultResponse.class, new Object[0]);
+   		CreditCardResultResponse result = getCustomHeaderRest().getForObject(getUrl(), CreditCardResultResponse.class, new Object[0]);
     	return result;
 	}
 }

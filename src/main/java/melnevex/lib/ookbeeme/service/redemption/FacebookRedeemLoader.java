@@ -66,7 +66,7 @@ public class FacebookRedeemLoader extends AuthorizedRequest {
         // The access token and machine id are sent whichever branch ran.
         requestMap.put("facebookAccessToken", facebookAccessToken);
         requestMap.put("machineId", AppUtils.getMachineId());
-        return getAuthorRest().a(getUrl(), requestMap, RedeemOutcomeResponse.class);
+        return getAuthorRest().postForObject(getUrl(), requestMap, RedeemOutcomeResponse.class);
     }
 
 }

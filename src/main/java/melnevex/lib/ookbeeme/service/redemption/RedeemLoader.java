@@ -27,7 +27,7 @@ public class RedeemLoader extends AuthorizedRequest {
     public RedeemResponse redeem() throws Exception {
         Map<String, Object> requestMap = new HashMap<>();
         requestMap.put("redemptionCode", redemptionCode);
-        return getAuthorRest().a(getUrl(), requestMap, RedeemResponse.class);
+        return getAuthorRest().postForObject(getUrl(), requestMap, RedeemResponse.class);
     }
 
 }

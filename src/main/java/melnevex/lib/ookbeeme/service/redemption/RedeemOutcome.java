@@ -1,21 +1,21 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Same keys as RedeemResult, but dayCount and success can also be set locally.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedeemOutcome {
 
-    @m("userMessage")
+    @JsonProperty("userMessage")
     private String userMessage;
 
-    @m("dayCount")
+    @JsonProperty("dayCount")
     private int dayCount;
 
-    @m("isSuccess")
+    @JsonProperty("isSuccess")
     private boolean success;
 
     public int getDayCount() {

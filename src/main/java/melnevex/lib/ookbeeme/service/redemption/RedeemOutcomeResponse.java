@@ -1,13 +1,13 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
 /**
  * Concrete subclass that fixes the response type to RedeemOutcome.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedeemOutcomeResponse extends ApiResponse<RedeemOutcome> {
 
 }

@@ -1,21 +1,21 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedeemResult {
 
     /**
      * The payload key is "isSuccess"; the field and getter leave out the "is".
      */
-    @m("isSuccess")
+    @JsonProperty("isSuccess")
     private boolean success;
 
-    @m("userMessage")
+    @JsonProperty("userMessage")
     private String userMessage;
 
-    @m("dayCount")
+    @JsonProperty("dayCount")
     private int dayCount;
 
     public String getUserMessage() {

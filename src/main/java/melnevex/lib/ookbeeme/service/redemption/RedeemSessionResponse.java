@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 import melnevex.lib.ookbeeme.service.ApiResult;
@@ -8,6 +8,6 @@ import melnevex.lib.ookbeeme.service.ApiResult;
 /**
  * Concrete subclass whose payload type is ApiResult.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedeemSessionResponse extends ApiResponse<ApiResult> {
 }

@@ -35,21 +35,21 @@ public class RedeemWithCodeLoader extends AuthorizedRequest {
         requestMap.put("redemptionCode", redemptionCode);
         requestMap.put("machineId", machineId);
         // Retry policy that never retries and has no delay
-        setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+        setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
             @Override
-            public void a(com.octo.android.robospice.d.b.e_2 e) {
+            public void retry(com.octo.android.robospice.persistence.exception.SpiceException e) {
             }
 
             @Override
-            public int a() {
+            public int getRetryCount() {
                 return 0;
             }
 
             @Override
-            public long b() {
+            public long getDelayBeforeRetry() {
                 return 0;
             }
         });
-        return getAuthorRest().a(getUrl(), requestMap, ApiResult.class);
+        return getAuthorRest().postForObject(getUrl(), requestMap, ApiResult.class);
     }
 }

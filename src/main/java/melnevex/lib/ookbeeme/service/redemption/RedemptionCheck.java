@@ -1,22 +1,22 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 import org.json.JSONObject;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedemptionCheck {
 
-    @m("hasRedeemed")
+    @JsonProperty("hasRedeemed")
     private boolean hasRedeemed;
 
-    @m("canRedeem")
+    @JsonProperty("canRedeem")
     private boolean canRedeem;
 
-    @m("cannotRedeemUserMessage")
+    @JsonProperty("cannotRedeemUserMessage")
     private String cannotRedeemUserMessage;
 
-    @m("remainingRedeemableCount")
+    @JsonProperty("remainingRedeemableCount")
     private int remainingRedeemableCount;
 
     public RedemptionCheck() {

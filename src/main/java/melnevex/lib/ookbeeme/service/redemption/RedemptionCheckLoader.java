@@ -19,7 +19,7 @@ public class RedemptionCheckLoader extends AuthorizedRequest {
      * to the caller.
      */
     public RedemptionCheckResponse loadRedemptionCheck() throws Exception {
-        return getAuthorRest().a(getUrl(), RedemptionCheckResponse.class);
+        return getAuthorRest().getForObject(getUrl(), RedemptionCheckResponse.class);
     }
 
 }

@@ -1,13 +1,13 @@
 package melnevex.lib.ookbeeme.service.redemption;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Redemption state as the service reports it. Unlike RedemptionCheck, it can be changed through
  * setters.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class RedemptionStatus {
 
     /**
@@ -17,16 +17,16 @@ public class RedemptionStatus {
     public final static String AVAILABLE = "available";
     public final static String CLAIMED = "claimed";
 
-    @m("hasRedeemed")
+    @JsonProperty("hasRedeemed")
     private boolean hasRedeemed;
 
-    @m("canRedeem")
+    @JsonProperty("canRedeem")
     private boolean canRedeem;
 
-    @m("cannotRedeemUserMessage")
+    @JsonProperty("cannotRedeemUserMessage")
     private String cannotRedeemUserMessage;
 
-    @m("remainingRedeemableCount")
+    @JsonProperty("remainingRedeemableCount")
     private int remainingRedeemableCount;
 
     public int getRemainingRedeemableCount() {

@@ -19,7 +19,7 @@ public class RedemptionStatusLoader extends AuthorizedRequest {
      * to the caller.
      */
     public RedemptionStatusResponse loadRedemptionStatus() throws Exception {
-        return getAuthorRest().a(getUrl(), RedemptionStatusResponse.class);
+        return getAuthorRest().getForObject(getUrl(), RedemptionStatusResponse.class);
     }
 
 }

@@ -50,41 +50,41 @@ public abstract class AuthorizedRequest<T> extends NetworkDataLoader<T> {
 
 
     // Wraps the base template so every request carries the token and app headers
-    protected org.j.e.a.l getAuthorRest() {
-        final org.j.e.a.l template = super.getRestTemplate();
+    protected org.springframework.web.client.RestTemplate getAuthorRest() {
+        final org.springframework.web.client.RestTemplate template = super.getRestTemplate();
         // The factory runs for every outgoing request, so each send reads _author and mKeyMapEtag
         // anew.
-        org.j.e.a.l rest = new org.j.e.a.l(new org.j.c.a.j() {
+        org.springframework.web.client.RestTemplate rest = new org.springframework.web.client.RestTemplate(new org.springframework.http.client.ClientHttpRequestFactory() {
 
             @Override
-            public org.j.c.a.h_2 a(URI url, org.j.c.h_2 method)
+            public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method)
                     throws IOException {
-                org.j.c.a.h_2 result = template.a().a(url, method);
-                setRetryPolicy(new com.octo.android.robospice.g.b_2() {
+                org.springframework.http.client.ClientHttpRequest result = template.getRequestFactory().createRequest(url, method);
+                setRetryPolicy(new com.octo.android.robospice.retry.RetryPolicy() {
                     @Override
-                    public void a(com.octo.android.robospice.d.b.e_2 paramSpiceException) {
+                    public void retry(com.octo.android.robospice.persistence.exception.SpiceException paramSpiceException) {
                     }
 
                     @Override
-                    public int a() {
+                    public int getRetryCount() {
                         return 0;
                     }
 
                     @Override
-                    public long b() {
+                    public long getDelayBeforeRetry() {
                         return 0;
                     }
                 });
 
-                org.j.c.e_2 headers = result.b();
+                org.springframework.http.HttpHeaders headers = result.getHeaders();
                 // Device language with full weight, e.g. "th;q=1".
-                headers.a(Locale.getDefault().getLanguage() + ";q=1");
+                headers.setAcceptLanguage(Locale.getDefault().getLanguage() + ";q=1");
                 checkCanEnableEtag(headers, mKeyMapEtag);
-                headers.a(new org.j.c.l("application", "json"));
+                headers.setContentType(new org.springframework.http.MediaType("application", "json"));
                 // The token is read when each request is created, so a refreshAuthore call takes
                 // effect on the next send.
-                headers.c("Authorization", "Token token=\"" + _author.getToken() + "\"");
-                headers.c("Accept-Encoding", "");
+                headers.set("Authorization", "Token token=\"" + _author.getToken() + "\"");
+                headers.set("Accept-Encoding", "");
                 // Runs after the fixed headers above, so it sees the user agent already in place
                 // and prefixes it.
                 addVersionApp(headers);
@@ -93,13 +93,13 @@ public abstract class AuthorizedRequest<T> extends NetworkDataLoader<T> {
         });
         // Two converters are added to the base template's list before the new template takes its
         // converter list and two other settings from the base.
-        List list = template.c();
-        list.add(new org.j.c.b.i_2());
-        org.j.c.b.b.a_2 converter = new org.j.c.b.b.a_2();
+        List list = template.getMessageConverters();
+        list.add(new org.springframework.http.converter.StringHttpMessageConverter());
+        org.springframework.http.converter.json.GsonHttpMessageConverter converter = new org.springframework.http.converter.json.GsonHttpMessageConverter();
         list.add(converter);
-        rest.b(template.c());
-        rest.a(template.b());
-        rest.a(template.d());
+        rest.setMessageConverters(template.getMessageConverters());
+        rest.setInterceptors(template.getInterceptors());
+        rest.setErrorHandler(template.getErrorHandler());
 
         return rest;
     }

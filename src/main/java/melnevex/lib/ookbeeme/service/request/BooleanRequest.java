@@ -15,7 +15,7 @@ public class BooleanRequest extends AuthorizedRequest {
 	 * Fetches BooleanResponse from getUrl() through the authorized template.
 	 */
 	public BooleanResponse fetchBoolean() throws Exception {
-		return getAuthorRest().a(getUrl(), BooleanResponse.class, new Object[0]);
+		return getAuthorRest().getForObject(getUrl(), BooleanResponse.class, new Object[0]);
 	}
 
 }

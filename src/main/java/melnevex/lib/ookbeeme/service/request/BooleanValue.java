@@ -1,14 +1,14 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * value stays false when the JSON omits it.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class BooleanValue {
-	@m("value")
+	@JsonProperty("value")
 	private boolean value;
 
 	public boolean getValue() {

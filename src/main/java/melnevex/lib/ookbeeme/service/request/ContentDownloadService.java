@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.request;
 
 import android.text.TextUtils;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
@@ -37,7 +37,7 @@ public class ContentDownloadService extends BaseDownloadService {
     }
 
     @Override
-    public a_2<LaneAssetResponse> requestGreelaneIndex(int issueNo, String appId, String bookId, ContentType type) {
+    public SpringAndroidSpiceRequest<LaneAssetResponse> requestGreelaneIndex(int issueNo, String appId, String bookId, ContentType type) {
 
         String indexPath = "";
         // Newspapers and magazines use the magazine path, and every other type uses the book path.
@@ -57,7 +57,7 @@ public class ContentDownloadService extends BaseDownloadService {
             }
 
             public LaneAssetResponse fetchLaneAsset() throws Exception {
-                return getCustomHeaderRest().a(getUrl(), LaneAssetResponse.class, new Object[0]);
+                return getCustomHeaderRest().getForObject(getUrl(), LaneAssetResponse.class, new Object[0]);
             }
         };
         // The token is read from the current session once, when the request is built. A session
@@ -68,7 +68,7 @@ public class ContentDownloadService extends BaseDownloadService {
     }
 
     @Override
-    public a_2<LaneAssetListResponse> requestGreelanePrivateUrl(int issueNo,
+    public SpringAndroidSpiceRequest<LaneAssetListResponse> requestGreelanePrivateUrl(int issueNo,
                                                                            String appId, String bookId, String contentId, ContentType type) {
         String indexPath = "";
         if (type == ContentType.NEWSPAPER || type == ContentType.MAGAZINE) {
@@ -89,7 +89,7 @@ public class ContentDownloadService extends BaseDownloadService {
 
             public LaneAssetListResponse fetchLaneAssetList()
                     throws Exception {
-                return getAuthorRest().a(getUrl(), LaneAssetListResponse.class,
+                return getAuthorRest().getForObject(getUrl(), LaneAssetListResponse.class,
                         new Object[0]);
             }
         };

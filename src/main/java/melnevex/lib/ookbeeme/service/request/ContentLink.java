@@ -1,18 +1,18 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Id and URL pair, read-only once deserialized.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ContentLink {
 
-	@m("contentId")
+	@JsonProperty("contentId")
 	private String contentId;
 
-	@m("contentUrl")
+	@JsonProperty("contentUrl")
 	private String contentUrl;
 
 	public String getContentId() {

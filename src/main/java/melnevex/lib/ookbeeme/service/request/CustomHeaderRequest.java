@@ -18,6 +18,6 @@ public class CustomHeaderRequest extends NetworkDataLoader {
 	 * involved.
 	 */
 	public CustomHeaderResponse fetchCustomHeader() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), CustomHeaderResponse.class, new Object[0]);
+		return getCustomHeaderRest().getForObject(getUrl(), CustomHeaderResponse.class, new Object[0]);
 	}
 }

@@ -1,15 +1,15 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Only fileUrl, pp and ps carry explicit JSON names. pp and ps fill previewPath and previewSize.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class DownloadInfo {
 
-	@m("fileUrl")
+	@JsonProperty("fileUrl")
 	private String fileUrl;
 	private int fileSize;
 	private String fileName;
@@ -18,9 +18,9 @@ public class DownloadInfo {
 	private int width;
 	private int height;
 	private String thumbnailUrl;
-	@m("pp")
+	@JsonProperty("pp")
 	private String previewPath;
-	@m("ps")
+	@JsonProperty("ps")
 	private String previewSize;
 	/**
 	 * Always returns "0"; no field backs it.

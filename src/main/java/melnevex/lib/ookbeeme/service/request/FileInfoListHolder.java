@@ -6,16 +6,16 @@ import java.util.List;
 import melnevex.lib.data.FileInfo;
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Starts with an empty list. setList stores the given list itself, so a null argument stays null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class FileInfoListHolder implements ItemListHolder<FileInfo> {
 
-	@m("items")
+	@JsonProperty("items")
 	private List<FileInfo> items = new ArrayList<FileInfo>();
 
 	@Override

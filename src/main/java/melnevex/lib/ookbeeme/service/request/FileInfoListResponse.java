@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.request;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Unknown fields are skipped; the payload is a FileInfoListHolder.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class FileInfoListResponse extends ApiResponse<FileInfoListHolder> {
 }

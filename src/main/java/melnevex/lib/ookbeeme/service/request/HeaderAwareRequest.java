@@ -11,11 +11,11 @@ public abstract class HeaderAwareRequest<T> extends NetworkDataLoader<T> {
     }
 
     @Override
-    protected void addVersionApp(org.j.c.e_2 headers){
-        headers.c("Melnevex-Auth-App-Version", AppConfigHolder.getInstance().getAppVersion());
+    protected void addVersionApp(org.springframework.http.HttpHeaders headers){
+        headers.set("Melnevex-Auth-App-Version", AppConfigHolder.getInstance().getAppVersion());
 
         if (AppConfigHolder.getInstance().getRestApiKey() != null) {
-            headers.c("Melnevex-Auth-Rest-Api-Key", AppConfigHolder.getInstance().getRestApiKey());
+            headers.set("Melnevex-Auth-Rest-Api-Key", AppConfigHolder.getInstance().getRestApiKey());
         }
         // getAppCode() must not be null. ME_102 selects the Melnevex-Me flag header and the
         // ReadoraPlus user-agent prefix.
@@ -25,22 +25,22 @@ public abstract class HeaderAwareRequest<T> extends NetworkDataLoader<T> {
         // Debug mode only adds a flag header, and its name depends on the app code.
         if (client.isDebug()) {
             if (isOokbeMe) {
-                headers.c("Melnevex-Me-Flags", "d");
+                headers.set("Melnevex-Me-Flags", "d");
             } else {
-                headers.c("Melnevex-Flags", "d");
+                headers.set("Melnevex-Flags", "d");
             }
         }
         // Prefix the existing user agent with the app name and version
-        String userAgent = headers.s();
+        String userAgent = headers.getUserAgent();
         // Version 2.1 with agent X gives "ReadoraPlus/2.1/X". With no agent, the result is just
         // "ReadoraPlus/2.1".
         if (isOokbeMe) {
             String prefix = "ReadoraPlus" + "/" + AppConfigHolder.getInstance().getAppVersion();
-            headers.f(userAgent != null ? prefix + "/" + userAgent : prefix);
+            headers.setUserAgent(userAgent != null ? prefix + "/" + userAgent : prefix);
         }
         else {
             String prefix = "Readora" + "/" + AppConfigHolder.getInstance().getAppVersion();
-            headers.f(userAgent != null ? prefix + "/" + userAgent : prefix);
+            headers.setUserAgent(userAgent != null ? prefix + "/" + userAgent : prefix);
         }
     }
 

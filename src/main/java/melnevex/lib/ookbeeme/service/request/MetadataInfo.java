@@ -6,22 +6,22 @@ import java.util.List;
 import melnevex.lib.data.PageInfo;
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * The pages JSON field backs the ItemListHolder list.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class MetadataInfo implements ItemListHolder<PageInfo> {
 
-	@m("pages")
+	@JsonProperty("pages")
 	private List<PageInfo> pages = new ArrayList<PageInfo>();
 
-	@m("metadataUrl")
+	@JsonProperty("metadataUrl")
 	private String metadataUrl;
 
-	@m("viewerConfig")
+	@JsonProperty("viewerConfig")
 	private ViewerConfig viewerConfig;
 
 	@Override

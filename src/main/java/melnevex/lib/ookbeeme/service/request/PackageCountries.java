@@ -3,16 +3,16 @@ package melnevex.lib.ookbeeme.service.request;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Starts as an empty list, and the getter returns the field itself.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PackageCountries  {
 
-    @m("packageCountries")
+    @JsonProperty("packageCountries")
     private List<String> packageCountries = new ArrayList<String>();
 
 

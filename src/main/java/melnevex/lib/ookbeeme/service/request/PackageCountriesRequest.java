@@ -16,7 +16,7 @@ public class PackageCountriesRequest extends AuthorizedRequest {
      * Fetches PackageCountriesResponse from getUrl() through the authorized template.
      */
     public PackageCountriesResponse fetchPackageCountries() throws Exception {
-        return getAuthorRest().a(getUrl(), PackageCountriesResponse.class, new Object[0]);
+        return getAuthorRest().getForObject(getUrl(), PackageCountriesResponse.class, new Object[0]);
     }
 
 }

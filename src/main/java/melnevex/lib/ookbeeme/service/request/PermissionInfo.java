@@ -1,15 +1,15 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * No getters or setters, so only deserialization fills id and permissionLevel.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PermissionInfo {
-	@m("id")
+	@JsonProperty("id")
 	private int id;
-	@m("permissionLevel")
+	@JsonProperty("permissionLevel")
 	private int permissionLevel;
 }

@@ -1,24 +1,24 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Both timestamps are milliseconds, per their JSON names. autoRenewing is read but has no getter.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PurchaseInfo {
 
-	@m("kind")
+	@JsonProperty("kind")
 	private String kind;
 
-	@m("eTag")
+	@JsonProperty("eTag")
 	private String eTag;
-	@m("initiationTimestampMsec")
+	@JsonProperty("initiationTimestampMsec")
 	private long initiationTimestampMsec;
-	@m("validUntilTimestampMsec")
+	@JsonProperty("validUntilTimestampMsec")
 	private long validUntilTimestampMsec;
-	@m("autoRenewing")
+	@JsonProperty("autoRenewing")
 	private boolean autoRenewing;
 
 	public String getKind() {

@@ -33,6 +33,6 @@ public class PurchaseVerifyRequest extends AuthorizedRequest {
         if (referralCode != null && !referralCode.isEmpty()){
             req.put("referralCode", referralCode);
         }
-		return getCustomHeaderRest().a(getUrl(), req, PurchaseListResponse.class, new Object[0]);
+		return getCustomHeaderRest().postForObject(getUrl(), req, PurchaseListResponse.class, new Object[0]);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
@@ -218,7 +218,7 @@ public class RequestFactory {
      * userId is inserted as given, e.g. "user/42/app/ob/flags". The app segment comes from the
      * appCode argument, not from APP_SUFFIX.
      */
-    public a_2<FlagsResponse> loadFlags(final String userId, final String appCode, final Account account) {
+    public SpringAndroidSpiceRequest<FlagsResponse> loadFlags(final String userId, final String appCode, final Account account) {
 
         return new AuthorizedRequest<FlagsResponse>(FlagsResponse.class,
                 getBaseUrl() + USER_PATH + userId + "/" + APP_PATH + appCode + FLAGS_PATH, account) {
@@ -235,7 +235,7 @@ public class RequestFactory {
      * Takes the user id from the account and the app segment from appCode, e.g.
      * "user/42/app/ob/userInfo".
      */
-    public a_2<UserInfoResponse> getUserInfo(final Account account, final String appCode)
+    public SpringAndroidSpiceRequest<UserInfoResponse> getUserInfo(final Account account, final String appCode)
     {
         return new AuthorizedRequest<UserInfoResponse>(UserInfoResponse.class,
                 getBaseUrl() + USER_PATH + account.getUserId() + "/" + APP_PATH + appCode + USER_INFO_PATH, account) {
@@ -252,7 +252,7 @@ public class RequestFactory {
      * Posts the token as form fields. The device id gets the same "deva/" prefix that
      * authorizeMelnevex and registerPush use, so keep the three in step.
      */
-    public a_2<AccessTokenResponse> authorizeAccessToken(final String accessToken) {
+    public SpringAndroidSpiceRequest<AccessTokenResponse> authorizeAccessToken(final String accessToken) {
 
         return new NetworkDataLoader<AccessTokenResponse>(getBaseUrl() + AUTHORIZE_PATH, AccessTokenResponse.class) {
 
@@ -267,7 +267,7 @@ public class RequestFactory {
         };
     }
 
-    public a_2<PaidStatusResponse> checkPaid(String userId, Account acc) {
+    public SpringAndroidSpiceRequest<PaidStatusResponse> checkPaid(String userId, Account acc) {
 
         return new PaidStatusRequest(getBaseUrl() + USER_PATH + userId +
                 APP_SUFFIX + IS_PAID_PATH, acc);
@@ -278,7 +278,7 @@ public class RequestFactory {
      * The user id is converted to a string for the path. With the payment base, user 42 and app
      * "ob" give ".../app/ob/me/42/submitpurchase".
      */
-    public a_2<PurchaseResponse> submitPurchaseForUser(Account acc, String purchaseToken,
+    public SpringAndroidSpiceRequest<PurchaseResponse> submitPurchaseForUser(Account acc, String purchaseToken,
                                                        String signature, String productCode) {
 
         String userId = String.valueOf(acc.getUserId());
@@ -291,7 +291,7 @@ public class RequestFactory {
      * The Melnevex id is read from the current session rather than passed in, so a session holding
      * an account is needed. The account and product code are handed over as null.
      */
-    public a_2<PurchaseResponse> submitVendorPurchase(String purchaseToken,
+    public SpringAndroidSpiceRequest<PurchaseResponse> submitVendorPurchase(String purchaseToken,
                                                       String signature, String vendorCode) {
 
         return new PurchaseRequest(ApiUrls.getPaymentUrl() + APP_SUFFIX + "/melnevex/"
@@ -304,7 +304,7 @@ public class RequestFactory {
      * "&". With vendor "gp", product "p1" and field "&x=1" the query ends
      * "?vendorCode=gp&productcode=p1&x=1".
      */
-    public a_2<PurchaseResponse> submitProductPurchase(String purchaseToken,
+    public SpringAndroidSpiceRequest<PurchaseResponse> submitProductPurchase(String purchaseToken,
                                                        String signature,
                                                        String vendorCode,
                                                        String productCode,
@@ -322,13 +322,13 @@ public class RequestFactory {
      * Uses the fixed AUTH_BASE_URL host rather than getBaseUrl().
      */
     @Deprecated
-    public a_2<NonceResponse> getNonce() {
+    public SpringAndroidSpiceRequest<NonceResponse> getNonce() {
 
         return new NonceRequest(AUTH_BASE_URL + NONCE_PATH + NEXT_PATH);
 
     }
 
-    public a_2<TokenResponse> refreshToken(String accessToken,
+    public SpringAndroidSpiceRequest<TokenResponse> refreshToken(String accessToken,
                                            String nonce,
                                            int expire, String signature) {
 
@@ -339,7 +339,7 @@ public class RequestFactory {
 
     }
 
-    public a_2<SocialAuthResponse> authorizeMelnevex(String melnevexId,
+    public SpringAndroidSpiceRequest<SocialAuthResponse> authorizeMelnevex(String melnevexId,
                                                    String userName, String password,
                                                    String deviceId,
                                                    String appCode,
@@ -357,7 +357,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public a_2<SocialAuthResponse> authorizeFacebookLegacy(String accessToken,
+    public SpringAndroidSpiceRequest<SocialAuthResponse> authorizeFacebookLegacy(String accessToken,
                                                      String facebookId, String email, String name, String appCode) {
 
         return new FacebookAuthRequest(AUTH_BASE_URL + FACEBOOK_AUTHORIZE_PATH,
@@ -367,7 +367,7 @@ public class RequestFactory {
     /**
      * extra is passed through unchanged. The legacy variant passes null in its place.
      */
-    public a_2<SocialAuthResponse> authorizeFacebook(String accessToken,
+    public SpringAndroidSpiceRequest<SocialAuthResponse> authorizeFacebook(String accessToken,
                                                      String facebookId, String email, String name, String extra,String appCode) {
         String url = getBaseUrl() + FACEBOOK_AUTHORIZE_PATH;
 
@@ -375,7 +375,7 @@ public class RequestFactory {
                 accessToken, facebookId, email, name, extra, appCode);
     }
 
-    public a_2<SocialAuthResponse> authorizeSamsung(String accessToken, String samsungId,
+    public SpringAndroidSpiceRequest<SocialAuthResponse> authorizeSamsung(String accessToken, String samsungId,
                                                     String email, String name, String appCode) {
         String url = getBaseUrl() + SAMSUNG_AUTHORIZE_PATH;
         return new SamsungAuthRequest(url, accessToken, samsungId, email, name, appCode);
@@ -385,7 +385,7 @@ public class RequestFactory {
      * Picks the collection from the content type, then addresses the single item by bookId beneath
      * it.
      */
-    public a_2<Boolean> manageLibraryItem(org.j.c.h_2 libRequest,
+    public SpringAndroidSpiceRequest<Boolean> manageLibraryItem(org.springframework.http.HttpMethod libRequest,
                                                                   Account account,
                                                                   String bookId,
                                                                   int contentType) {
@@ -411,7 +411,7 @@ public class RequestFactory {
         return new LibraryManageJsonRequest(url, libRequest, account, bookId);
     }
 
-    public a_2<MagazineSubscriptionResponse> subscribeMagazine(Account account,
+    public SpringAndroidSpiceRequest<MagazineSubscriptionResponse> subscribeMagazine(Account account,
                                                                   String magazineId, boolean isFree) {
         String url = getBaseUrl() + "user/" + account.getUserId() +
                 APP_SUFFIX + LIBRARY_PATH + MAGAZINE_SUBSCRIPTION_PATH + "/" + magazineId;
@@ -422,7 +422,7 @@ public class RequestFactory {
     /**
      * Same URL as subscribeMagazine. The request class decides what is done with it.
      */
-    public a_2<Boolean> cancelMagazineSubscription(Account account,
+    public SpringAndroidSpiceRequest<Boolean> cancelMagazineSubscription(Account account,
                                                      String magazineId) {
 
         String url = getBaseUrl() + "user/" + account.getUserId() +
@@ -431,7 +431,7 @@ public class RequestFactory {
         return new LibraryCoreRequest(url, account);
     }
 
-    public a_2<ApiResult> redeemCode(Account account,
+    public SpringAndroidSpiceRequest<ApiResult> redeemCode(Account account,
                                      String code,
                                      String machineId) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH;
@@ -441,7 +441,7 @@ public class RequestFactory {
     /**
      * With no matching type the whole /library collection is requested.
      */
-    public a_2<LibraryCore> getLibrary(Account account,
+    public SpringAndroidSpiceRequest<LibraryCore> getLibrary(Account account,
                                                                        int contentType) {
 
         String path = LIBRARY_PATH;
@@ -458,32 +458,32 @@ public class RequestFactory {
         return new LibraryJsonRequest(url, account);
     }
 
-    public a_2<LibraryCore> getBookShelf(Account account) {
+    public SpringAndroidSpiceRequest<LibraryCore> getBookShelf(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + SHELF_PATH + "/books";
         return new LibraryJsonRequest(url, account);
     }
 
-    public a_2<LibraryCore> getAudioShelf(Account account) {
+    public SpringAndroidSpiceRequest<LibraryCore> getAudioShelf(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + SHELF_PATH + "/audio";
         return new LibraryJsonRequest(url, account);
     }
 
 
-    public a_2<MagazineInfo2> getMagazineSubscriptions(Account account) {
+    public SpringAndroidSpiceRequest<MagazineInfo2> getMagazineSubscriptions(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + LIBRARY_PATH + MAGAZINE_SUBSCRIPTION_PATH;
         return new MagazineInfoRequest(url, account);
     }
 
     @Deprecated
-    public a_2<PageListResponse> getBookPages(Account account,
+    public SpringAndroidSpiceRequest<PageListResponse> getBookPages(Account account,
                                                                       String bookId) {
         String url =
                 getBaseUrl() + BOOK_PREFIX + bookId + PAGES_PATH;
         return new PageListRequest(url, account, bookId);
     }
 
-    public a_2<PageInfoResponse> getPdfDownload(Account account,
+    public SpringAndroidSpiceRequest<PageInfoResponse> getPdfDownload(Account account,
                                                                             final String bookId,
                                                                             int contentType) {
         // Only the raw value 1 selects the book path. Every other value is sent to the
@@ -508,13 +508,13 @@ public class RequestFactory {
     }
 
 
-    public a_2<CorporateInfoResponse> getCorporate(Account account) {
+    public SpringAndroidSpiceRequest<CorporateInfoResponse> getCorporate(Account account) {
         String url = getBaseUrl() + USER_PATH + ServiceLocator.getInstance().getUserManager().getSession().getAccount().getUserId() +
                 APP_SUFFIX + "/corporate";
         return new CorporateInfoLoader(url, account);
     }
 
-    public a_2<FileInfoListResponse> getPageUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrls(Account account,
                                                                              String bookId,
                                                                              int start,
                                                                              int end) {
@@ -529,7 +529,7 @@ public class RequestFactory {
     }
 
 
-    public a_2<DownloadListResponse> getEpubDownload(Account account,
+    public SpringAndroidSpiceRequest<DownloadListResponse> getEpubDownload(Account account,
                                                                                  final String bookId,
                                                                                  ContentType contentType) {
 
@@ -561,7 +561,7 @@ public class RequestFactory {
     /**
      * pageId goes straight into the same id query that getPageUrls fills, without any formatting.
      */
-    public a_2<FileInfoListResponse> getPageUrlsById(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrlsById(Account account,
                                                                              String bookId,
                                                                              String pageId) {
         String url =
@@ -569,7 +569,7 @@ public class RequestFactory {
         return new PageUrlsRequest(url, account);
     }
 
-    public a_2<FileInfoListResponse> getXmlMetaUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getXmlMetaUrls(Account account,
                                                                                 String bookId) {
         String url =
                 getBaseUrl() + BOOK_PREFIX + bookId + META_XML_URLS_PATH;
@@ -580,7 +580,7 @@ public class RequestFactory {
      * idUnused is ignored, and the asset type is always "jpg". ids ["a", "b"] give
      * "...asset/jpg/urls?id=a,b". An empty list leaves the id empty.
      */
-    public a_2<FileInfoListResponse> getAssetUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getAssetUrls(Account account,
                                                                               String bookId,
                                                                               String idUnused,
                                                                               List<String> ids) {
@@ -592,7 +592,7 @@ public class RequestFactory {
         return new PageUrlsRequest(url, account);
     }
 
-    public a_2<ApiResult> registerPush(Account account,
+    public SpringAndroidSpiceRequest<ApiResult> registerPush(Account account,
                                                                String deviceToken, String appCode) {
 
         // A user id of -1 is sent as 0 in the path. Any other id passes through unchanged.
@@ -610,7 +610,7 @@ public class RequestFactory {
         return new DeviceRegistrationLoader(url, account, deviceToken, appCode);
     }
 
-    public a_2<AuthResponse> registerMelnevex(String melnevexId,
+    public SpringAndroidSpiceRequest<AuthResponse> registerMelnevex(String melnevexId,
                                             String userName,
                                             String password,
                                             String email,
@@ -627,7 +627,7 @@ public class RequestFactory {
     /**
      * Same URL as registerMelnevex. Only the extra body fields differ.
      */
-    public a_2<AuthResponse> registerMelnevexExtended(String melnevexId,
+    public SpringAndroidSpiceRequest<AuthResponse> registerMelnevexExtended(String melnevexId,
                                             String userName,
                                             String password,
                                             String email,
@@ -645,7 +645,7 @@ public class RequestFactory {
                 registerAppCode,extra);
     }
 
-    public a_2<ValidateResponse> validateMelnevex(String melnevexId) {
+    public SpringAndroidSpiceRequest<ValidateResponse> validateMelnevex(String melnevexId) {
         String url = getBaseUrl() + MELNEVEX_USER_PATH + melnevexId +
                 VALIDATE_PATH;
 
@@ -654,7 +654,7 @@ public class RequestFactory {
         return new CustomHeaderRequest(url);
     }
 
-    public a_2<AuthResponse> connectSamsung(String melnevexId,
+    public SpringAndroidSpiceRequest<AuthResponse> connectSamsung(String melnevexId,
                                                                      String samsungToken,
                                                                      String samsungId, String email,
                                                                      String name) {
@@ -663,7 +663,7 @@ public class RequestFactory {
                 samsungToken, samsungId, email, name);
     }
 
-    public a_2<AuthResponse> connectFacebook(String melnevexId,
+    public SpringAndroidSpiceRequest<AuthResponse> connectFacebook(String melnevexId,
                                                                           String facebookToken,
                                                                           String facebookId,
                                                                           String email,
@@ -676,7 +676,7 @@ public class RequestFactory {
                 facebookToken, facebookId, email, name, extra, appCode, forceUpdate);
     }
 
-    public a_2<ApiResult> disconnectFacebook(String melnevexId,
+    public SpringAndroidSpiceRequest<ApiResult> disconnectFacebook(String melnevexId,
                                                         String facebookToken,
                                                         String facebookId) {
         String url = getBaseUrl() + FACEBOOK_DISCONNECT_PATH;
@@ -684,14 +684,14 @@ public class RequestFactory {
                 facebookToken, facebookId);
     }
 
-    public a_2<PlanListResponse> getPlans(Account account) {
+    public SpringAndroidSpiceRequest<PlanListResponse> getPlans(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + PLANS_PATH;
 
         return new SubscriptionPlanRequest(url, account);
     }
 
-    public a_2<SubscriptionPlanResponse> getSubscription(Account account) {
+    public SpringAndroidSpiceRequest<SubscriptionPlanResponse> getSubscription(Account account) {
         // The app code is read from AppConfigHolder at call time rather than from the cached
         // APP_SUFFIX.
         String url = getBaseUrl() + String.format(SUBSCRIPTION_FORMAT, account.getUserId(), AppConfigHolder.getInstance().getAppCode());
@@ -708,7 +708,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public a_2<PurchaseEligibilityResponse> canPurchase(Account account,
+    public SpringAndroidSpiceRequest<PurchaseEligibilityResponse> canPurchase(Account account,
                                                                                         String productCode) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + CAN_PURCHASE_PATH + productCode;
@@ -719,7 +719,7 @@ public class RequestFactory {
     /**
      * The appCode argument becomes the value of the referralCode query parameter.
      */
-    public a_2<ReferralCodeResponse> canUseReferralCode(Account account,
+    public SpringAndroidSpiceRequest<ReferralCodeResponse> canUseReferralCode(Account account,
                                                                                         String appCode) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + CAN_USE_REFERRAL_PATH + appCode;
@@ -727,14 +727,14 @@ public class RequestFactory {
         return new ReferralCodeRequest(url, account);
     }
 
-    public a_2<UserInfoResponse> getUser(Account acc) {
+    public SpringAndroidSpiceRequest<UserInfoResponse> getUser(Account acc) {
 
         String url = getBaseUrl() + USER_PATH + acc.getUserId();
         return new UserInfoRequest(url, acc);
     }
 
 
-    public a_2<AccountLoginResponse> getProfile(String accessToken,
+    public SpringAndroidSpiceRequest<AccountLoginResponse> getProfile(String accessToken,
                                                                         int melnevexId,
                                                                         String appCode) {
 
@@ -745,7 +745,7 @@ public class RequestFactory {
         return new ProfileFetchRequest(url, accessToken, appCode);
     }
 
-    public a_2<ApiResult> updateProfile(String accessToken,
+    public SpringAndroidSpiceRequest<ApiResult> updateProfile(String accessToken,
                                         int melnevexId,
                                         String firstName,
                                         String lastName,
@@ -761,7 +761,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public a_2<ApiResult> changePassword(int melnevexId,
+    public SpringAndroidSpiceRequest<ApiResult> changePassword(int melnevexId,
                                            String accessToken, String oldPassword, String newPassword) {
 
         String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + melnevexId  + "/security/password";
@@ -770,7 +770,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public a_2<CredentialsResponse> getCredentials(int melnevexId,
+    public SpringAndroidSpiceRequest<CredentialsResponse> getCredentials(int melnevexId,
                                    String accessToken) {
 
         String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + melnevexId  + "/security/credentials";
@@ -780,7 +780,7 @@ public class RequestFactory {
 
 
     @Deprecated
-    public a_2<UploadTargetResponse> getAvatarUploadTarget(String accessToken, int userId) {
+    public SpringAndroidSpiceRequest<UploadTargetResponse> getAvatarUploadTarget(String accessToken, int userId) {
 
         String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + userId  + "/avatar/uploadtarget?imageFormat=jpg";
         UploadTargetRequest request = new UploadTargetRequest(url, accessToken);
@@ -789,7 +789,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public a_2<AvatarCommitResponse> commitAvatar(String accessToken, int userId, Account account, String uploadJson) {
+    public SpringAndroidSpiceRequest<AvatarCommitResponse> commitAvatar(String accessToken, int userId, Account account, String uploadJson) {
 
         String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + userId  + "/avatar/commit";
         AvatarCommitRequest request = new AvatarCommitRequest(url, accessToken, account, uploadJson);
@@ -801,7 +801,7 @@ public class RequestFactory {
      * The target URL comes from the caller. userId is not used.
      */
     @Deprecated
-    public a_2<AvatarCommitResponse> uploadAvatar(String accessToken, int userId, Account acc, byte [] buffer, String url) {
+    public SpringAndroidSpiceRequest<AvatarCommitResponse> uploadAvatar(String accessToken, int userId, Account acc, byte [] buffer, String url) {
 
         AvatarUploadRequest request = new AvatarUploadRequest(url, accessToken, acc, buffer);
         return request;
@@ -815,7 +815,7 @@ public class RequestFactory {
      * Targets the same offer path as claimShareOffer, but the user segment is the given melnevexId
      * string instead of the account's user id. Neither path has an app segment.
      */
-    public a_2<FacebookShareResponse> claimFacebookOffer(String melnevexId,
+    public SpringAndroidSpiceRequest<FacebookShareResponse> claimFacebookOffer(String melnevexId,
                                                                                   String fbToken,
                                                                                   String facebookId,
                                                                                   String fbName,
@@ -834,7 +834,7 @@ public class RequestFactory {
      * Library-service host with the app segment before the user segment. This is the reverse order
      * of the user API paths.
      */
-    public a_2<PromotionResponse> getPromotion(String appId,
+    public SpringAndroidSpiceRequest<PromotionResponse> getPromotion(String appId,
                                                int melnevexId,
                                                String accessToken,
                                                int promotionId) {
@@ -850,7 +850,7 @@ public class RequestFactory {
     }
 
 
-    public a_2<RedeemOutcomeResponse> claimShareOffer(Account account,
+    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> claimShareOffer(Account account,
                                                                   String facebookAppId,
                                                                   String token,
                                                                   String postId) {
@@ -870,7 +870,7 @@ public class RequestFactory {
      * meOnly=true is fixed in the query. shareType, id and offerCode are handed to the loader
      * unchanged.
      */
-    public a_2<RedeemOutcomeResponse> redeemFacebookOffer(Account account,
+    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> redeemFacebookOffer(Account account,
                                                           String facebookAppId,
                                                           FacebookShareType shareType ,
                                                           String facebookToken,
@@ -884,7 +884,7 @@ public class RequestFactory {
     /**
      * Same path as the claim calls, without "/claim".
      */
-    public a_2<RedemptionStatusResponse> getOffer(Account account) {
+    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getOffer(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + OFFER_PATH + "/" + FACEBOOK_SHARE_OFFER_CODE;
 
@@ -894,7 +894,7 @@ public class RequestFactory {
     /**
      * code is appended raw as the last query value.
      */
-    public a_2<RedemptionStatusResponse> getRedeemStatus(Account account,
+    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getRedeemStatus(Account account,
                                                                    String code) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + APP_SUFFIX + REDEEM_STATUS_PATH + code;
@@ -902,7 +902,7 @@ public class RequestFactory {
         return new RedemptionStatusLoader(url, account);
     }
 
-    public a_2<RedemptionCheckResponse> getFgfRedeemStatus(Account account) {
+    public SpringAndroidSpiceRequest<RedemptionCheckResponse> getFgfRedeemStatus(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + APP_SUFFIX + REDEEM_STATUS_PATH + FGF_OFFER_CODE + REDEMPTION_METHOD_QUERY;
 
@@ -910,7 +910,7 @@ public class RequestFactory {
 
     }
 
-    public a_2<RedeemResponse> redeemFgf(Account account) {
+    public SpringAndroidSpiceRequest<RedeemResponse> redeemFgf(Account account) {
 
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + APP_SUFFIX + REDEEM_PATH;
@@ -923,14 +923,14 @@ public class RequestFactory {
      * The trial paths carry no app segment, e.g. "user/42/trial". The start and pause calls below
      * share that prefix.
      */
-    public a_2<TrialStatusResponse> getTrial(Account account) {
+    public SpringAndroidSpiceRequest<TrialStatusResponse> getTrial(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_PATH;
 
         return new TrialStatusRequest(url, account);
 
     }
 
-    public a_2<ApiResult> startTrial(Account account) {
+    public SpringAndroidSpiceRequest<ApiResult> startTrial(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_START_PATH;
         return new TrialStartRequest(url, account);
     }
@@ -938,7 +938,7 @@ public class RequestFactory {
     /**
      * minutes is passed to the request unchanged.
      */
-    public a_2<ApiResult> pauseTrial(Account account, int minutes) {
+    public SpringAndroidSpiceRequest<ApiResult> pauseTrial(Account account, int minutes) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_PAUSE_PATH;
         return new TimeSpentRequest(url, account, minutes);
     }
@@ -946,22 +946,22 @@ public class RequestFactory {
     /**
      * username is placed in the path as given, e.g. ".../meauth/melnevex/user/<name>/resetpassword".
      */
-    public a_2<ApiResult> validateResetPassword(String username) {
+    public SpringAndroidSpiceRequest<ApiResult> validateResetPassword(String username) {
         String url = getBaseUrl() + MELNEVEX_USER_PATH + username + "/" + RESET_PASSWORD_PATH;
         return new HeaderConfigRequest(url);
     }
 
-    public a_2<PackageResponse> getDaysRemaining(Account account) {
+    public SpringAndroidSpiceRequest<PackageResponse> getDaysRemaining(Account account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + "/uihelper" + "/daysremaining";
         return new PackageRequest(url, account);
     }
 
-    public a_2<RedeemMsisdnResponse> sendOtpSms(Account account, String phoneNumber, String code) {
+    public SpringAndroidSpiceRequest<RedeemMsisdnResponse> sendOtpSms(Account account, String phoneNumber, String code) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH + OTP_SMS_PATH + SEND_PATH;
         return new RedeemMsisdnRequest(url, account, phoneNumber, code);
     }
 
-    public a_2<ApiResult> verifyOtpSms(Account account, String pin, String transId, String code, String app) {
+    public SpringAndroidSpiceRequest<ApiResult> verifyOtpSms(Account account, String pin, String transId, String code, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH + OTP_SMS_PATH;
         return new RedeemVoucherRequest(url, account, pin, transId, code, app);
     }
@@ -970,12 +970,12 @@ public class RequestFactory {
      * The app argument is not used. The app segment always comes from APP_SUFFIX, and the same
      * holds for the two methods below.
      */
-    public a_2<ResultPageResponse> getReferral(Account account, String app) {
+    public SpringAndroidSpiceRequest<ResultPageResponse> getReferral(Account account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REFERRAL_PATH;
         return new ResultPageLoader(url, account);
     }
 
-    public a_2<ResultListDataResponse> getRewardTransactions(Account account, String app) {
+    public SpringAndroidSpiceRequest<ResultListDataResponse> getRewardTransactions(Account account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REWARDS_PATH + "/" + TRANSACTIONS_PATH;
         return new ResultListDataLoader(url, account);
     }
@@ -983,18 +983,18 @@ public class RequestFactory {
     /**
      * The code is fixed to TRIAL_10D, giving "user/42/app/ob/redeem/status?code=trial-10d".
      */
-    public a_2<RedeemStatusResponse> getTrialRedeemStatus(Account account, String app) {
+    public SpringAndroidSpiceRequest<RedeemStatusResponse> getTrialRedeemStatus(Account account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_STATUS_PATH + TRIAL_10D;
         return new RedeemStatusRequest(url, account);
     }
 
     @Deprecated
-    public a_2<PackageCountriesResponse> getMzine(Account account, String app) {
+    public SpringAndroidSpiceRequest<PackageCountriesResponse> getMzine(Account account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + "/mzine";
         return new MzineRequest(url, account);
     }
 
-    public a_2<PermissionsResponse> getPermissions(final Account account) {
+    public SpringAndroidSpiceRequest<PermissionsResponse> getPermissions(final Account account) {
 
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + APP_SUFFIX + PERMISSIONS_PATH;

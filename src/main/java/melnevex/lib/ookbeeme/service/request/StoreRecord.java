@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Plain text and count pair; unknown JSON fields are ignored.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class StoreRecord {
 	private String text;
 	private int count;

@@ -1,17 +1,17 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Both flags stay false when the JSON omits them.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TestUserInfo {
-	@m("isTestUser")
+	@JsonProperty("isTestUser")
 	private boolean isTestUser;
 
-    @m("canBuyClassicSubscription")
+    @JsonProperty("canBuyClassicSubscription")
     private boolean canBuyClassicSubscription;
 
     public boolean canBuyClassicSubscription(){

@@ -2,11 +2,11 @@ package melnevex.lib.ookbeeme.service.request;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Unknown fields are skipped; the payload is one TestUserInfo.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class TestUserResponse extends ApiResponse<TestUserInfo> {
 }

@@ -1,14 +1,14 @@
 package melnevex.lib.ookbeeme.service.request;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * value is kept as a string; no parsing happens here.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ValueHolder {
-	@m("value")
+	@JsonProperty("value")
 	private String value;
 
 	public String getValue() {

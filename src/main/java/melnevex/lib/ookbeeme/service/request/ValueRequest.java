@@ -17,6 +17,6 @@ public class ValueRequest extends NetworkDataLoader {
 	 * Fetches ValueResponse from getUrl() through getCustomHeaderRest.
 	 */
 	public ValueResponse fetchValue() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), ValueResponse.class, new Object[0]);
+		return getCustomHeaderRest().getForObject(getUrl(), ValueResponse.class, new Object[0]);
 	}
 }

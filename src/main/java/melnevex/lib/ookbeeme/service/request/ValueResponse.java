@@ -2,12 +2,12 @@ package melnevex.lib.ookbeeme.service.request;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
 
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Unknown fields are skipped; the payload is one ValueHolder.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ValueResponse extends ApiResponse<ValueHolder> {
 
 }

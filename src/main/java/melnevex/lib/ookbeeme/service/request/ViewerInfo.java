@@ -5,29 +5,29 @@ import java.util.List;
 
 import melnevex.lib.data.PageInfo;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * viewerConfig and info stay null when the JSON lacks them; pages keeps its empty list.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ViewerInfo {
 
-	@m("metadataUrl")
+	@JsonProperty("metadataUrl")
 	private String metadataUrl;
 
-	@m("pages")
+	@JsonProperty("pages")
 	private List<PageInfo> pages = new ArrayList<PageInfo>();
 
 	public List<PageInfo> getPages() {
 		return pages;
 	}
 
-	@m("viewerConfig")
+	@JsonProperty("viewerConfig")
 	private ViewerConfig viewerConfig;
 
-    @m("info")
+    @JsonProperty("info")
     private MemberInfo info;
 
 	public String getMetadataUrl() {

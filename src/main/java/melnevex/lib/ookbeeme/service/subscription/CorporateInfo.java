@@ -1,40 +1,40 @@
 package melnevex.lib.ookbeeme.service.subscription;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Company details and support contacts, with the package status kept in gang.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CorporateInfo {
 
     /**
      * Starts as an empty PackageStatus, so getGang() returns an object even before any data is
      * bound.
      */
-    @m("gang")
+    @JsonProperty("gang")
     private PackageStatus gang = new PackageStatus();
 
-    @m("permissionLevel")
+    @JsonProperty("permissionLevel")
     private int permissionLevel;
 
-    @m("remainingDayCount")
+    @JsonProperty("remainingDayCount")
     private int remainingDayCount;
 
-    @m("companyName")
+    @JsonProperty("companyName")
     private String companyName;
 
-    @m("companyLogoUrl")
+    @JsonProperty("companyLogoUrl")
     private String companyLogoUrl;
 
-    @m("userSupportDetails")
+    @JsonProperty("userSupportDetails")
     private String userSupportDetails;
 
     /**
      * The key string must match the payload exactly; it is not the field name.
      */
-    @m("userSupportTelelphoneNumber")
+    @JsonProperty("userSupportTelelphoneNumber")
     private String userSupportTelephoneNumber;
 
     /**

@@ -19,7 +19,7 @@ public class CorporateInfoLoader extends AuthorizedRequest {
      * the caller.
      */
     public CorporateInfoResponse loadCorporateInfo() throws Exception {
-        return getAuthorRest().a(getUrl(), CorporateInfoResponse.class);
+        return getAuthorRest().getForObject(getUrl(), CorporateInfoResponse.class);
     }
 
 }

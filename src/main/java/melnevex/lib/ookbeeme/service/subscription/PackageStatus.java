@@ -1,28 +1,28 @@
 package melnevex.lib.ookbeeme.service.subscription;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Subscription level and day count for one package, plus two links whose getters never return
  * null.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class PackageStatus {
 
-    @m("currentLevel")
+    @JsonProperty("currentLevel")
     private int currentLevel;
 
-    @m("maximumLevel")
+    @JsonProperty("maximumLevel")
     private int maximumLevel;
 
-    @m("remainingDayCount")
+    @JsonProperty("remainingDayCount")
     private int remainingDayCount;
 
-    @m("dashboardUrl")
+    @JsonProperty("dashboardUrl")
     private String dashboardUrl;
 
-    @m("buyCorporatePackageUrl")
+    @JsonProperty("buyCorporatePackageUrl")
     private String buyCorporatePackageUrl;
 
     public int getCurrentLevel() {

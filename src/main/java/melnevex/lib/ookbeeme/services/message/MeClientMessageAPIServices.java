@@ -1,6 +1,6 @@
 package melnevex.lib.ookbeeme.services.message;
 
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import melnevex.lib.task.ApiUrls;
 import melnevex.lib.AppUtils;
@@ -32,12 +32,12 @@ public class MeClientMessageAPIServices {
         return ApiUrls.getMessageUrl();
     }
 
-    public a_2<SenderCore> requestSender(String mSenderId) {
+    public SpringAndroidSpiceRequest<SenderCore> requestSender(String mSenderId) {
         return new SenderJsonRequest(getUrlapiPath() + ACTION_SENDER + mSenderId,
                 null, null, 0, AppUtils.getDeviceId());
     }
 
-    public a_2<GetMessageCore> requestGetMessageInfo(String mAppCode, String mStartKey, String mEndKey, int limit, boolean autoDisplayOnly) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestGetMessageInfo(String mAppCode, String mStartKey, String mEndKey, int limit, boolean autoDisplayOnly) {
         // Example: app "X", keys "a" and "b", limit 20, autoDisplayOnly true gives base +
         // "app/X/messages/a,b?limit=20&autoDisplayOnly=true". Keys are inserted unescaped, and a
         // null key becomes the text "null".
@@ -45,28 +45,28 @@ public class MeClientMessageAPIServices {
                 PATH_MESSAGES + "/" + mStartKey + PATH_LOOK_NAM + mEndKey + PATH_LIMIT + limit + PATH_AND + PATH_AUTODISPLAY_ONLY + autoDisplayOnly, null, null, 0, AppUtils.getDeviceId());
     }
 
-    public a_2<GetMessageCore> requestGetUserMessageInfo(String mAppCode, String mOcId, String mAccessToken, String mStartKey, String mEndKey, int limit, int tokenVersion, boolean autoDisplayOnly) {
+    public SpringAndroidSpiceRequest<GetMessageCore> requestGetUserMessageInfo(String mAppCode, String mOcId, String mAccessToken, String mStartKey, String mEndKey, int limit, int tokenVersion, boolean autoDisplayOnly) {
         return new GetMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode + "/user/" + mOcId +
                 PATH_MESSAGES + "/" + mStartKey + PATH_LOOK_NAM + mEndKey + PATH_LIMIT + limit + PATH_AND + PATH_AUTODISPLAY_ONLY + autoDisplayOnly, mAppCode, mAccessToken, tokenVersion, AppUtils.getDeviceId());
     }
 
-    public a_2<GetCountNewMessageCore> requestCountNewMessage(String mAppCode, int lastMessageId) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestCountNewMessage(String mAppCode, int lastMessageId) {
         // Example: app "X" and lastMessageId 42 give base + "app/X/message/42/newmessagecount".
         return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode +
                 PATH_MESSAGE + "/" + lastMessageId + PATH_NEW_MAGAZINE_COUNT, null, null, 0, AppUtils.getDeviceId());
     }
 
-    public a_2<GetCountNewMessageCore> requestUserCountNewMessage(String mAppCode, String mOcId, String mAccessToken, int lastMessageId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<GetCountNewMessageCore> requestUserCountNewMessage(String mAppCode, String mOcId, String mAccessToken, int lastMessageId, int tokenVersion) {
         return new GetCountNewMessageJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode + "/user/" + mOcId +
                 PATH_MESSAGE + "/" + lastMessageId + PATH_NEW_MAGAZINE_COUNT, mAppCode, mAccessToken, tokenVersion, AppUtils.getDeviceId());
     }
 
-    public a_2<SubmitMessageReadCore> requestSubmitUserMessageRead(String mAppCode, String mOcId, String mAccessToken, int userMessageId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitUserMessageRead(String mAppCode, String mOcId, String mAccessToken, int userMessageId, int tokenVersion) {
         return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode + "/user/" + mOcId +
                 PATH_MESSAGE + "/" + userMessageId + ACTION_SUBMIT_MESSAGEREAD, mAppCode, mAccessToken, tokenVersion, AppUtils.getDeviceId());
     }
 
-    public a_2<SubmitMessageReadCore> requestSubmitAppMessageRead(String mAppCode, String mAccessToken, int appMessageId, int tokenVersion) {
+    public SpringAndroidSpiceRequest<SubmitMessageReadCore> requestSubmitAppMessageRead(String mAppCode, String mAccessToken, int appMessageId, int tokenVersion) {
         // PATH_USER followed by 0 puts the literal segment "/user/0" where other calls put a user
         // id.
         return new SubmitMessageReadJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode +
@@ -74,7 +74,7 @@ public class MeClientMessageAPIServices {
                 PATH_APP_MESSAGE + "/" + appMessageId + ACTION_SUBMIT_MESSAGEREAD, mAppCode, mAccessToken, tokenVersion, AppUtils.getDeviceId());
     }
 
-    public a_2<GetNotificationsCore> requestGetUserNotificationsInfo(String mAppCode, String mOcId, String mAccessToken, String mStartKey, String mEndKey, int limit, int tokenVersion) {
+    public SpringAndroidSpiceRequest<GetNotificationsCore> requestGetUserNotificationsInfo(String mAppCode, String mOcId, String mAccessToken, String mStartKey, String mEndKey, int limit, int tokenVersion) {
         // PATH_NOTIFICATIONS already ends with "/", so the start key follows it directly.
         return new GetNotificationsInfoJsonRequest(getUrlapiPath() + PATH_APP_CODE + mAppCode + "/user/" + mOcId +
                 PATH_NOTIFICATIONS + mStartKey + PATH_LOOK_NAM + mEndKey + PATH_LIMIT + limit, mAppCode, mAccessToken, tokenVersion, AppUtils.getDeviceId());

@@ -52,18 +52,18 @@ public class SubmitMessageReadJsonRequest extends BaseJsonRequest<SubmitMessageR
 
 			// empty JSON body; the header template turns the builder into the request
 			Request requestLogin = addOkHttpHeaderTemplete(new Request.Builder()
-					.a(getUrl())
-					.b(RequestBody.create(JSON, jsonBody.toString()))
+					.url(getUrl())
+					.put(RequestBody.create(JSON, jsonBody.toString()))
 			);
-			Response responseLogin = mOkHttpClient.newCall(requestLogin).a();
+			Response responseLogin = mOkHttpClient.newCall(requestLogin).execute();
 
-			if (!responseLogin.d()) {
+			if (!responseLogin.isSuccessful()) {
 				throw new IOException("Unexpected code " + responseLogin);
 			}
 
-			InputStream inputStream = responseLogin.h().d();
+			InputStream inputStream = responseLogin.body().byteStream();
 
-			if (isResponseGzip(responseLogin.g()))
+			if (isResponseGzip(responseLogin.headers()))
 				inputStream = new GZIPInputStream(inputStream);
 
 			byte[] byteCon = AppUtils.toByteArray(inputStream);

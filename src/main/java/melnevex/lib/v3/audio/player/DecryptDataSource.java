@@ -1,6 +1,6 @@
 package melnevex.lib.v3.audio.player;
 
-import com.google.android.exoplayer.j.b_2;
+import com.google.android.exoplayer.util.Assertions;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DataSourceInputStream;
 import com.google.android.exoplayer.upstream.DataSpec;
@@ -56,7 +56,7 @@ public class DecryptDataSource implements DataSource {
 
 	@Override
 	public int read(byte[] buffer, int offset, int readLength) throws IOException {
-		b_2.b(cipherStream != null);
+		Assertions.checkState(cipherStream != null);
 		int bytesRead = cipherStream.read(buffer, offset, readLength);
 		return bytesRead < 0 ? -1 : bytesRead;
 	}

@@ -201,7 +201,7 @@ public class BuyActivity extends Activity {
 
         String prefix = "";
         String idPrefix = "";
-        com.octo.android.robospice.f.d.a_2 httpRequest = null;
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest httpRequest = null;
         if (buyType == ContentType.BOOK.getIntValue()) {
             prefix = "";
             idPrefix = "book.";

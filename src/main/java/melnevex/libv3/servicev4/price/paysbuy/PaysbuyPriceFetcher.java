@@ -2,8 +2,8 @@ package melnevex.libv3.servicev4.price.paysbuy;
 
 import android.support.v4.util.ArrayMap;
 
-import com.common.func.Actions;
-import com.octo.android.robospice.a_2;
+import com.arasthel.asyncjob.AsyncJob;
+import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -29,13 +29,13 @@ public class PaysbuyPriceFetcher {
 	private String producttype_audio = "audio";
 	private String producttype_skilllane = "skilllane";
 		
-	private a_2 mSpiceManager;
+	private SpiceManager mSpiceManager;
 	
-	private PaysbuyPriceFetcher(a_2 spiceManager){
+	private PaysbuyPriceFetcher(SpiceManager spiceManager){
 		mSpiceManager = spiceManager;
 	}
 	
-	public static PaysbuyPriceFetcher with(a_2 spiceManager) {
+	public static PaysbuyPriceFetcher with(SpiceManager spiceManager) {
 		return new PaysbuyPriceFetcher(spiceManager);
 	}
 	
@@ -61,14 +61,14 @@ public class PaysbuyPriceFetcher {
 		return paysbuyPriceRequestInfo;
 	}
 	
-	public void getPaysbuyPriceInfo(List<ContentCell> catalogCellInfos, final Actions.ResultAction<ArrayMap<String,PaysbuyPriceFetchResponseInfo>> resultAction) 
+	public void getPaysbuyPriceInfo(List<ContentCell> catalogCellInfos, final AsyncJob.AsyncResultAction<ArrayMap<String,PaysbuyPriceFetchResponseInfo>> resultAction)
 	{
 		// The language comes from the current session user's settings, so a session with a user
 		// must exist.
-		com.octo.android.robospice.f.d.a_2<PaysbuyPriceFetchResponseResult> task = AlacarteClientService.INSTANCE.getPriceApi().requestPaysbuyPrice(toPaysbuyRequestInfo(catalogCellInfos), 
+		com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<PaysbuyPriceFetchResponseResult> task = AlacarteClientService.INSTANCE.getPriceApi().requestPaysbuyPrice(toPaysbuyRequestInfo(catalogCellInfos),
 				AppConfig.appToken,
 				ServiceLocator.getInstance().getSession().getUser().getSettings().getLanguage());
-		mSpiceManager.a(task, new RequestListener<PaysbuyPriceFetchResponseResult>() {
+		mSpiceManager.execute(task, new RequestListener<PaysbuyPriceFetchResponseResult>() {
 
 			// On failure resultAction is never called, so a caller waiting on it gets nothing.
 			@Override

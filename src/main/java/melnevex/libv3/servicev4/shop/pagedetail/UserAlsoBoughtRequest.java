@@ -15,7 +15,7 @@ public class UserAlsoBoughtRequest extends BaseRestService<UserAlsoBoughtResult>
     @Override
     public UserAlsoBoughtResult loadDataFromNetwork() throws Exception {
         // The result class must match the one given to super.
-        return getCustomHeaderRest().a(getUrl(), UserAlsoBoughtResult.class);
+        return getCustomHeaderRest().getForObject(getUrl(), UserAlsoBoughtResult.class);
     }
 
 }

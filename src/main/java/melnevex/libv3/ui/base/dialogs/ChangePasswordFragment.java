@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends Fragment {
         // failure.
         progressDialog = new LoadingDialog(getActivity());
         progressDialog.showLoading(false, ResourceUtils.getString(getActivity(), R.string.progress_message));
-        com.octo.android.robospice.f.d.a_2 reqwest =
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest reqwest =
                 ServiceLocator.getInstance().getApi().getUserApi()
                         .changePassword(ServiceLocator.getInstance().getAccountManager().getCurrentUser().getUserId(),
                                 ApiFactory.getInstance().getAppId(),

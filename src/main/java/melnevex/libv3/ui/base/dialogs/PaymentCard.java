@@ -95,7 +95,7 @@ public abstract class PaymentCard extends CardView {
 	 */
 	private void bindViews() {
 		if (!items.isEmpty()){
-			Glide.with(getContext()).load(imageUrl).e().into(logoImage);
+			Glide.with(getContext()).load(imageUrl).fitCenter().into(logoImage);
 			// Rows are inflated by ArrayAdapter, using item_title as its text view. All other
 			// fields are filled in below.
 			itemAdapter = new ArrayAdapter<PaymentFragment.PaymentItem>(getContext(), ResourceIds.LayoutIds.payment_card_item, ResourceIds.IdRes.item_title, items) {
@@ -120,7 +120,7 @@ public abstract class PaymentCard extends CardView {
 					description.setText("(" + getItem(position).getDescription() + ")");
 					// Clears a recycled row's old image before the new one loads.
 					logo.setImageBitmap(null);
-					Glide.with(getContext()).load(getItem(position).getImageUrl()).e().into(logo);
+					Glide.with(getContext()).load(getItem(position).getImageUrl()).fitCenter().into(logo);
 					remove.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick (View v) {
@@ -161,7 +161,7 @@ public abstract class PaymentCard extends CardView {
 	 * @param list items
 	 */
 	public void setItems (String channelKey, List<PaymentFragment.PaymentItem> list) {
-		if (!org.j.d.d_2.a(list)) {
+		if (!org.springframework.util.CollectionUtils.isEmpty(list)) {
 			items.clear();
 			// Currency and logo are taken from the first item. Every item in a channel is assumed
 			// to share them.
@@ -276,7 +276,7 @@ public abstract class PaymentCard extends CardView {
 	}
 
 	private void showChannelPicker () {
-		if (org.j.d.d_2.a(items)) {
+		if (org.springframework.util.CollectionUtils.isEmpty(items)) {
 			ToastHelper.showToast(activity, ResourceUtils.getString(getContext(), ResourceIds.StringIds.cart_empty), 0);
 			return;
 		}

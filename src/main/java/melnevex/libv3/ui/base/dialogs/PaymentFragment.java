@@ -104,7 +104,7 @@ public class PaymentFragment extends DialogFragment {
 			total -= getGroupedItems().get(channelKey).get(itemIndex).getPrice();
 			items.remove(getGroupedItems().get(channelKey).get(itemIndex));
 			payInfos.remove(itemIndex);
-			if (org.j.d.d_2.a((Collection) getGroupedItems().get(channelKey))) {
+			if (org.springframework.util.CollectionUtils.isEmpty((Collection) getGroupedItems().get(channelKey))) {
 				groupKeys.remove(channelKey);
 			}
 		}
@@ -207,12 +207,12 @@ public class PaymentFragment extends DialogFragment {
 				}
 			}
 			String[] channelCodes = channelCodeList.toArray(new String[channelCodeList.size()]);
-			com.octo.android.robospice.f.d.a_2<Object> request = CartManager.getInstance().getCartRequests().createRequest(channelCodes, userToken);
+			com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request = CartManager.getInstance().getCartRequests().createRequest(channelCodes, userToken);
 			executeRequest(request);
 		}
 	}
 
-	private void executeRequest (com.octo.android.robospice.f.d.a_2<Object> request) {
+	private void executeRequest (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<Object> request) {
 		// Both outcomes are ignored, so the list is not redrawn from this request.
 		spiceManager.execute(request, new RequestListener<Object>() {
 

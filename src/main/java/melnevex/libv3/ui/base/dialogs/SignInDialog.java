@@ -429,7 +429,7 @@ public class SignInDialog extends Dialog {
         showDialogSafely(loadingDialog);
         final ServiceSession<ServiceClient> session = ServiceLocator.getInstance().getSession();
         ServiceClient client = session.getClient();
-        com.octo.android.robospice.f.d.a_2 requestLogin = client.getAuthApi().signIn(email, password, AppConfig.clientId, NetworkUtils.getDeviceId(), AppConfigHolder.getInstance().getEnvironment());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestLogin = client.getAuthApi().signIn(email, password, AppConfig.clientId, NetworkUtils.getDeviceId(), AppConfigHolder.getInstance().getEnvironment());
         requestManager.execute(requestLogin, new RequestListener<LoginResponse>() {
             @Override
             public void onFailure(ServiceError error) {
@@ -479,7 +479,7 @@ public class SignInDialog extends Dialog {
         ServiceLocator locator = ServiceLocator.getInstance();
         ServiceSession<ServiceClient> serviceSession = locator.getSession();
         ServiceClient client = serviceSession.getClient();
-        com.octo.android.robospice.f.d.a_2 requestLogin = client.getAuthApi().signInWithoutDevice(email, password, NetworkUtils.getDeviceId(), AppConfigHolder.getInstance().getEnvironment());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestLogin = client.getAuthApi().signInWithoutDevice(email, password, NetworkUtils.getDeviceId(), AppConfigHolder.getInstance().getEnvironment());
         requestManager.execute(requestLogin, new RequestListener<LoginResponse>() {
             @Override
             public void onFailure(ServiceError error) {
@@ -574,7 +574,7 @@ public class SignInDialog extends Dialog {
                             ServiceLocator locator = ServiceLocator.getInstance();
                             ServiceSession<ServiceClient> serviceSession = locator.getSession();
                             ServiceClient client = serviceSession.getClient();
-                            com.octo.android.robospice.f.d.a_2 requestLogin = client.getAuthApi().facebookSignInWithoutDevice(facebookToken,
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestLogin = client.getAuthApi().facebookSignInWithoutDevice(facebookToken,
                                     getContext().getResources().getString(ResourceIds.StringIds.facebookAppId),
                                     NetworkUtils.getDeviceId(),
                                     AppConfig.appId,
@@ -859,7 +859,7 @@ public class SignInDialog extends Dialog {
      * the loader never stays after a failed step in this chain.
      */
     private void completeSignIn(final LoginResponse loginResponse, final ServiceSession<ServiceClient> currentSession, final String userName) {
-        com.octo.android.robospice.f.d.a_2 completeRequest = currentSession.getClient().getAuthApi().requestAccount(loginResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest completeRequest = currentSession.getClient().getAuthApi().requestAccount(loginResponse.getData());
         requestManager.execute(completeRequest, new RequestListener<AccountLoginResponse>() {
             @Override
             public void onFailure(ServiceError error) {
@@ -923,7 +923,7 @@ public class SignInDialog extends Dialog {
         ServiceLocator locator = ServiceLocator.getInstance();
         ServiceSession<ServiceClient> serviceSession = locator.getSession();
         ServiceClient client = serviceSession.getClient();
-        com.octo.android.robospice.f.d.a_2 request = client.getAuthApi().requestAccount(loginResponse.getData());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = client.getAuthApi().requestAccount(loginResponse.getData());
         requestManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
@@ -1001,7 +1001,7 @@ public class SignInDialog extends Dialog {
         ServiceLocator locator = ServiceLocator.getInstance();
         ServiceSession<ServiceClient> serviceSession = locator.getSession();
         ServiceClient client = serviceSession.getClient();
-        com.octo.android.robospice.f.d.a_2 requestLogin = client.getAuthApi().facebookSignIn(facebookToken,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestLogin = client.getAuthApi().facebookSignIn(facebookToken,
                 ResourceUtils.getString(activity, ResourceIds.StringIds.facebookAppId),
                 NetworkUtils.getDeviceId(), AppConfig.appId, true);
         requestManager.execute(requestLogin, new RequestListener<LoginResponse>() {
@@ -1049,7 +1049,7 @@ public class SignInDialog extends Dialog {
                                  final RequestListener<TokenResponse> listener) {
         ServiceLocator locator = ServiceLocator.getInstance();
         ServiceClient client = locator.getClient();
-        com.octo.android.robospice.f.d.a_2 request = client.getTokenApi().requestToken(loginResponse.getData().getAuthToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = client.getTokenApi().requestToken(loginResponse.getData().getAuthToken());
         requestManager.execute(request, listener);
     }
 
@@ -1061,7 +1061,7 @@ public class SignInDialog extends Dialog {
     private void checkUserTestStatus(final LoginResponse loginResponse, final RequestListener<TestUserResponse> callback) {
         ServiceLocator locator = ServiceLocator.getInstance();
         ServiceClient client = locator.getClient();
-        com.octo.android.robospice.f.d.a_2 request = client.getAuthApi().requestUserStatus(loginResponse.getData().getUserId() + "",
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = client.getAuthApi().requestUserStatus(loginResponse.getData().getUserId() + "",
                 AppConfigHolder.getInstance().getEnvironment(), loginResponse.getData());
         requestManager.execute(request, new RequestListener<CheckUserTestResponse>() {
             @Override
@@ -1076,7 +1076,7 @@ public class SignInDialog extends Dialog {
                 }
                 ServiceLocator locator = ServiceLocator.getInstance();
                 ServiceClient client = locator.getClient();
-                com.octo.android.robospice.f.d.a_2 userTestRequest = client.getUserApi().requestCheckIsUserTest(
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest userTestRequest = client.getUserApi().requestCheckIsUserTest(
                         ((ApiClient) loginResponse.getData()).getUserId() + "", AppConfigHolder.getInstance().getEnvironment(),
                         ((ApiClient) loginResponse.getData()).getAuthToken());
                 requestManager.execute(userTestRequest, callback);
@@ -1088,8 +1088,8 @@ public class SignInDialog extends Dialog {
         AnalyticsApplication application = (AnalyticsApplication) activity.getApplication();
         Tracker tracker = application.getTracker(
                 AnalyticsApplication.TrackerType.APP_TRACKER);
-        tracker.b(screenName);
-        tracker.send(new HitBuilders.f_2().build());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private String getScreenName() {

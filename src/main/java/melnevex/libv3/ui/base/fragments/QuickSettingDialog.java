@@ -595,7 +595,7 @@ public class QuickSettingDialog extends DialogFragment {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

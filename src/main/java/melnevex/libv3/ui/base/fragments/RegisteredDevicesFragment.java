@@ -230,7 +230,7 @@ public class RegisteredDevicesFragment extends BaseFragment {
         if (hasPresetUser) {
             user = this.user;
         }
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getDeviceService().getDevices(user, user.getUserId(),AppConfig.appCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getDeviceService().getDevices(user, user.getUserId(),AppConfig.appCode);
         requestManager.getExecutor().execute(request, listener);
     }
 
@@ -380,7 +380,7 @@ public class RegisteredDevicesFragment extends BaseFragment {
         if (hasPresetUser) {
             user = this.user;
         }
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServices().getDeviceService().removeDevice(user, user.getUserId(), device.getDeviceKey(), device.getDeviceType(),AppConfig.appCode);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getDeviceService().removeDevice(user, user.getUserId(), device.getDeviceKey(), device.getDeviceType(),AppConfig.appCode);
         requestManager.getExecutor().execute(request, new RequestListener<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {

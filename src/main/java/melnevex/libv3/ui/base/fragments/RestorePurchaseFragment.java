@@ -57,10 +57,10 @@ public class RestorePurchaseFragment extends BaseFragment {
     private ProgressDialog progressDialog;
     private ArrayList<ConsumableItem> items = new ArrayList<>();
     private ArrayAdapter<ConsumableItem> adapter;
-    private com.octo.android.robospice.a_2 spiceManager;
+    private com.octo.android.robospice.SpiceManager spiceManager;
 
 
-    public RestorePurchaseFragment(com.octo.android.robospice.a_2 spiceManager) {
+    public RestorePurchaseFragment(com.octo.android.robospice.SpiceManager spiceManager) {
         super();
         this.spiceManager = spiceManager;
     }
@@ -335,7 +335,7 @@ public class RestorePurchaseFragment extends BaseFragment {
                 items.add(ci);
             }
         adapter.notifyDataSetChanged();
-        if (!org.j.d.d_2.a(items)) {
+        if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
             for (int i = 0; i < ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size(); i++) {
                 int typeId = ContentType.BOOK.getIntValue();
                 if (mIdentifiers != null) {
@@ -369,7 +369,7 @@ public class RestorePurchaseFragment extends BaseFragment {
         } else if (typeId == ContentType.AUDIO.getIntValue()) {
             type = "au";
         }
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getApi().getPurchases().createVerification(data, signature, type);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getApi().getPurchases().createVerification(data, signature, type);
         AppConfigHolder.getInstance().getSpiceHolder().getManager().getSpiceManager().execute(request, new RequestListener<PurchaseListResponse>() {
             @Override
             public void onRequestSuccess(PurchaseListResponse response) {
@@ -394,7 +394,7 @@ public class RestorePurchaseFragment extends BaseFragment {
                 // refreshed and purchasesChanged is set. The consume result only picks the toast;
                 // the refresh and the flag happen either way.
                 if (response.isSuccess()) {
-                    if (!org.j.d.d_2.a(items)) {
+                    if (!org.springframework.util.CollectionUtils.isEmpty(items)) {
                         items.get(position).consumed = true;
                         adapter.notifyDataSetChanged();
                     }

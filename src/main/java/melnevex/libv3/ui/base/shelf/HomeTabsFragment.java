@@ -145,9 +145,9 @@ public class HomeTabsFragment extends BaseFragment {
 
             int tabColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_color);
             int textColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_text_color);
-            tabStrip.a(tabColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
-            tabStrip.f(textColor);
+            tabStrip.setIndicatorColor(tabColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.setDividerColor(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 
@@ -223,8 +223,8 @@ public class HomeTabsFragment extends BaseFragment {
      */
     private void sendTrackingEvent(String action) {
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        t.b(getScreenName());
-        t.send(new HitBuilders.f_2()
+        t.setScreenName(getScreenName());
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_home_label))
                 .setCustomDimension(15, action)
                 .setCustomDimension(6, "video")

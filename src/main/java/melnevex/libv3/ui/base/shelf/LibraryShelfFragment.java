@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.background.task.BackgroundJob;
+import com.arasthel.asyncjob.AsyncJob;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -78,9 +78,9 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
      * onSortSelected rebuilds sortedItems from it. For that reason grouping always works on a
      * copy.
      */
-    private BackgroundJob.BackgroundAction<Void> dataLoader = new BackgroundJob.BackgroundAction<Void>() {
+    private AsyncJob.AsyncAction<Void> dataLoader = new AsyncJob.AsyncAction<Void>() {
         @Override
-        public Void doInBackground() {
+        public Void doAsync() {
             LibraryShelfFragment.this.clearItems();
             loadedItems = new ArrayList(AutoDownloadHelper.loadLibraryItems(AppConfigHolder.getInstance().getContext(), false));
             if (getSortGroups().get(getSelectedSortIndex()).getSortName().equals(SortType.SORT_TITLE.toString())) {
@@ -101,7 +101,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
      * off here. An empty result while refreshing shows the empty state. Any other result goes
      * through filterItems, which turns the spinner on again when the list is not empty.
      */
-    private BackgroundJob.ResultCallback<Void> loadCallback = new BackgroundJob.ResultCallback<Void>() {
+    private AsyncJob.AsyncResultAction<Void> loadCallback = new AsyncJob.AsyncResultAction<Void>() {
         @Override
         public void onResult(Void data) {
             LibraryShelfFragment.this.setDataLoaded(true);
@@ -236,10 +236,10 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
      * The job is built once and reused. A single-thread executor is attached so load actions run
      * one after another rather than in parallel over the shared item lists.
      */
-    private BackgroundJob getLoader() {
+    private AsyncJob getLoader() {
         if (loadJob == null) {
-            loadJob = new BackgroundJob.Builder<Void>().withAction(dataLoader).withCallback(loadCallback).build();
-            loadJob.setExecutor(Executors.newSingleThreadExecutor());
+            loadJob = new AsyncJob.AsyncJobBuilder<Void>().doInBackground(dataLoader).doWhenFinished(loadCallback).create();
+            loadJob.setExecutorService(Executors.newSingleThreadExecutor());
         }
         return loadJob;
     }
@@ -1046,7 +1046,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     private void startAutoDownload() {
         if (!isRefreshing()) {
             setRefreshing(true);
-            AutoDownloadHelper.checkAutoDownload(AppConfigHolder.getInstance().getContext(), new BackgroundJob.ResultCallback<Boolean>() {
+            AutoDownloadHelper.checkAutoDownload(AppConfigHolder.getInstance().getContext(), new AsyncJob.AsyncResultAction<Boolean>() {
                 @Override
                 public void onResult(Boolean autodownload) {
                     LibraryShelfFragment.this.isFirstLoad = false;
@@ -1145,7 +1145,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestRename(RequestListener<ValueBooleanCore> listener) {
         if (hasShelfTabs()) {
             OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestRenameCollection(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getUnRenameMatchingLibraryInfos());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestRenameCollection(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getUnRenameMatchingLibraryInfos());
             getRequestManager().execute(request, listener);
         }
     }
@@ -1158,7 +1158,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestSync() {
         if (hasShelfTabs()) {
             OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getAllUnsyncMatchingLibraryInfos());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getAllUnsyncMatchingLibraryInfos());
             getRequestManager().execute(request, new RequestListener<CollectionLibraryCore>() {
                 @Override
                 public void onRequestSuccess(CollectionLibraryCore result) {
@@ -1189,7 +1189,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestCollection() {
         if (hasShelfTabs()) {
             loadMatchingInfos();
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestGetCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestGetCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId());
             getRequestManager().execute(request, new RequestListener<CollectionLibraryCore>() {
                 @Override
                 public void onRequestSuccess(CollectionLibraryCore result) {
@@ -1234,7 +1234,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         for (UserLibraryInfo userLibraryInfo : unsyncedUserLibraries) {
             requestItems.add(new SyncLibraryRequestIncludeAudioInfo(userLibraryInfo.getIssueCode(), userLibraryInfo.isRemove(), userLibraryInfo.getTimeStamp(), userLibraryInfo.getItemType()));
         }
-        com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncLibrary(ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), requestItems);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncLibrary(ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), requestItems);
         loadingDialog.show(false, AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.syncing));
         // The flag is set only after the request is built and the dialog is shown, and both
         // callbacks clear it.

@@ -151,9 +151,9 @@ public class MyShelfTab extends ShelfFragment {
         if (LIBRARY_TAG.equals(screenName)) {
             AnalyticsApplication application  = (AnalyticsApplication) getActivity().getApplication();
             Tracker analyticsTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-            analyticsTracker.b(getScreenName());
-            com.google.android.gms.analytics.d_2.f_2 hitBuilder = new com.google.android.gms.analytics.d_2.f_2();
-            analyticsTracker.a(hitBuilder.a(13,"device").a());
+            analyticsTracker.setScreenName(getScreenName());
+            com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+            analyticsTracker.send(hitBuilder.setCustomDimension(13,"device").build());
         }
     }
 
@@ -187,12 +187,12 @@ public class MyShelfTab extends ShelfFragment {
     }
 
     // Builds the shelf loading job once and reuses it afterwards.
-    private com.b.a.a_2 resetProgress() {
+    private com.arasthel.asyncjob.AsyncJob resetProgress() {
         if (loadJob == null) {
-            loadJob = new com.b.a.a_2.b_2<>()
-                    .a(new com.b.a.a_2.a_3<Object>() {
+            loadJob = new com.arasthel.asyncjob.AsyncJob.AsyncJobBuilder<>()
+                    .doInBackground(new com.arasthel.asyncjob.AsyncJob.AsyncAction<Object>() {
                         @Override
-                        public Object a() {
+                        public Object doAsync() {
                             // Load data from database.
                             clearItems();
 
@@ -220,9 +220,9 @@ public class MyShelfTab extends ShelfFragment {
                             addGroupItems(groupedLibraryInfos);
                             return true;
                         }})
-                    .a(new com.b.a.a_2.c_2<Object>() {
+                    .doWhenFinished(new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Object>() {
                         @Override
-                        public void a(Object obj) {
+                        public void onResult(Object obj) {
                             // The first load never raised the loading state (see loadLibrary), so
                             // it is not lowered here. Later loads lower it when done.
                             if (!firstLoad) setLoading(false);
@@ -231,9 +231,9 @@ public class MyShelfTab extends ShelfFragment {
                             applyFilter(allItems);
                         }
                     })
-                    .a();
+                    .create();
 
-            loadJob.a(Executors.newSingleThreadExecutor());
+            loadJob.setExecutorService(Executors.newSingleThreadExecutor());
         }
         return loadJob;
     }
@@ -243,7 +243,7 @@ public class MyShelfTab extends ShelfFragment {
         if (!firstLoad) {
             setLoading(true);
         }
-        resetProgress().a();
+        resetProgress().start();
     }
 
     /////////////////////////////////////// Create View - Base implementation. //////////////////////////////////////////////////
@@ -816,7 +816,7 @@ public class MyShelfTab extends ShelfFragment {
                 updateItems.add(new SyncLibraryRequestIncludeAudioInfo(info.getIssueCode(), info.isRemove(), info.getTimeStamp(), info.getItemType()));
             }
             Log.d("MyShelfTab.Sync", issueBuilder.toString());
-            com.octo.android.robospice.f.d.a_2 request = ServiceLocator.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ApiFactory.getInstance().getAppKey(),
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getApiClient().getLibraryService().requestSyncLibrary(ApiFactory.getInstance().getAppKey(),
                                                                                                       ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getUserId(),
                                                                                                       updateItems);
             loadingDialog.show(false, ResourceUtils.getString(getActivity(), StringIds.dq));

@@ -77,7 +77,7 @@ import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 import melnevex.libv3.utilities.LibraryManager;
 
-import org.b.a.e.j.h_2;
+import org.codehaus.jackson.map.util.ISO8601DateFormat;
 
 public abstract class ShelfFragment extends ShelfAction {
    private static final int MAX_PERCENT = 100;
@@ -121,7 +121,7 @@ public abstract class ShelfFragment extends ShelfAction {
          ShelfFragment.this.resetProgress();
       }
    };
-   protected com.b.a.a_2 groupAdapter;
+   protected com.arasthel.asyncjob.AsyncJob groupAdapter;
    ItemHolder<LibraryItem> progressItem;
    private int itemPosition;
    protected boolean refreshing = false;
@@ -129,7 +129,7 @@ public abstract class ShelfFragment extends ShelfAction {
    Handler mainHandler;
    private Runnable progressRunnable;
    protected LoadingDialog loadingDialog;
-   protected com.b.a.a_2 itemAdapter = new com.b.a.a_2();
+   protected com.arasthel.asyncjob.AsyncJob itemAdapter = new com.arasthel.asyncjob.AsyncJob();
    protected List<String> tabTitles = new ArrayList();
    protected List<LibraryItem> items = new ArrayList();
    protected List<LibraryItem> bookItems = new ArrayList();
@@ -159,7 +159,7 @@ public abstract class ShelfFragment extends ShelfAction {
 
       }
    };
-   com.octo.android.robospice.f.h_2 spiceRequest;
+   com.octo.android.robospice.request.SpiceRequest spiceRequest;
    UserLibraryInfo currentLibraryInfo;
    protected DownloadStyle downloadListener;
    private List<UserMatchingLibraryInfo> matchingInfos;
@@ -615,12 +615,12 @@ public abstract class ShelfFragment extends ShelfAction {
             // Books, audio and Disney items are grouped by series name, and magazines and
             // newspapers by magazine code. The result is always a new list, empty when there is no
             // group.
-            if((item.getType() == ShelfItemType.MAGAZINE || item.getType() == ShelfItemType.NEWSPAPER) && !org.j.d.d_2.a((List)this.groupedItems.get(info.getMagazineCode()))) {
+            if((item.getType() == ShelfItemType.MAGAZINE || item.getType() == ShelfItemType.NEWSPAPER) && !org.springframework.util.CollectionUtils.isEmpty((List)this.groupedItems.get(info.getMagazineCode()))) {
                groupItems.addAll(this.groupedItems.get(info.getMagazineCode()));
             }
          } else {
             List seriesItems = (List)this.groupedItems.get(info.getBookSeriesName());
-            if(!org.j.d.d_2.a(seriesItems)) {
+            if(!org.springframework.util.CollectionUtils.isEmpty(seriesItems)) {
                groupItems.addAll(seriesItems);
             }
          }
@@ -821,11 +821,11 @@ public abstract class ShelfFragment extends ShelfAction {
       this.setEditMode(false);
       this.matchingInfos = null;
       if(this.itemAdapter != null) {
-         this.itemAdapter.b();
+         this.itemAdapter.cancel();
       }
 
       if(this.groupAdapter != null) {
-         this.groupAdapter.b();
+         this.groupAdapter.cancel();
       }
 
       this.setDisplayMode(ShelfAction.DisplayMode.SINGLE);
@@ -932,9 +932,9 @@ public abstract class ShelfFragment extends ShelfAction {
       ServiceLocator.getInstance().getApiManager().getSkillLaneApi().requestSkillLaneCourse(AppConfig.SKILL_LANE_CHANNEL, info.getIssueCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId());
       // The dialog can be cancelled and is dismissed by the callback whatever the result.
       final ProgressDialog dialog = ProgressDialog.show(this.getActivity(), "", this.getString(ResourceIds.StringIds.loading), false, true);
-      LibraryManager.getInstance().openSkillLaneIfAvailable(info.getIssueCode(), info.getTitle(), this.getActivity(), this.getSpiceManager(), new com.b.a.a_2.c_2<Boolean>() {
+      LibraryManager.getInstance().openSkillLaneIfAvailable(info.getIssueCode(), info.getTitle(), this.getActivity(), this.getSpiceManager(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
          @Override
-         public void a(Boolean result) {
+         public void onResult(Boolean result) {
             dialog.dismiss();
          }
       });
@@ -1261,8 +1261,8 @@ public abstract class ShelfFragment extends ShelfAction {
    }
 
    private void requestAudioFiles(final ItemHolder<LibraryItem> holder, final int position) {
-      com.octo.android.robospice.f.d.a_2 request = (com.octo.android.robospice.f.d.a_2)(this.spiceRequest = this.libraryService.requestContentFiles(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2));
-      this.getSpiceManager().a(request, new RequestListener() {
+      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest)(this.spiceRequest = this.libraryService.requestContentFiles(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2));
+      this.getSpiceManager().execute(request, new RequestListener() {
          @Override
          public void onRequestSuccess(Object result) {
             this.handleInfo((AuthorInfoResponse)result);
@@ -1326,9 +1326,9 @@ public abstract class ShelfFragment extends ShelfAction {
                // after the chapter list.
                holder.setProgress(50);
                final List<ContentFileInfo> files = ((ItemList)filesResponse.getData()).getList();
-               com.octo.android.robospice.f.d.a_2 chaptersRequest = ShelfFragment.this.libraryService.requestChapters(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2);
+               com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chaptersRequest = ShelfFragment.this.libraryService.requestChapters(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2);
                ShelfFragment.this.spiceRequest = chaptersRequest;
-               ShelfFragment.this.getSpiceManager().a(chaptersRequest, new RequestListener() {
+               ShelfFragment.this.getSpiceManager().execute(chaptersRequest, new RequestListener() {
                   @Override
                   public void onRequestSuccess(Object result) {
                      this.handleWidget((AudioWidgetInfoResponse)result);
@@ -1533,7 +1533,7 @@ public abstract class ShelfFragment extends ShelfAction {
       }
 
       if(this.spiceRequest != null) {
-         this.getSpiceManager().c(this.spiceRequest);
+         this.getSpiceManager().cancel(this.spiceRequest);
          this.spiceRequest = null;
       }
 
@@ -1614,7 +1614,7 @@ public abstract class ShelfFragment extends ShelfAction {
             // Each select returns the item that sorts first, or null when the two are equal. A
             // date that fails to parse keeps the first item. Example: purchase dates of the 3rd
             // and the 5th select the 5th, newest first.
-            h_2 dateParser = new h_2();
+            ISO8601DateFormat dateParser = new ISO8601DateFormat();
 
             ItemHolder selected;
             try {
@@ -1647,7 +1647,7 @@ public abstract class ShelfFragment extends ShelfAction {
 
          @Override
          public ItemHolder<LibraryItem> select(ItemHolder<LibraryItem> first, ItemHolder<LibraryItem> second) {
-            h_2 dateParser = new h_2();
+            ISO8601DateFormat dateParser = new ISO8601DateFormat();
 
             ItemHolder selected;
             try {
@@ -1712,7 +1712,7 @@ public abstract class ShelfFragment extends ShelfAction {
 
          @Override
          public ItemHolder<LibraryItem> select(ItemHolder<LibraryItem> first, ItemHolder<LibraryItem> second) {
-            h_2 dateParser = new h_2();
+            ISO8601DateFormat dateParser = new ISO8601DateFormat();
 
             ItemHolder selected;
             try {

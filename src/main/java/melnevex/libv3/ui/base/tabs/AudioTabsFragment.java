@@ -184,9 +184,9 @@ public class AudioTabsFragment extends BaseFragment {
             int color = getActivity().getResources().getColor(R.color.tab_primary);
             int secondary_color = getActivity().getResources().getColor(R.color.tab_secondary);
 
-            tabStrip.a(color);
-            tabStrip.c(getResources().getDimensionPixelSize(R.dimen.tab_strip_size));
-            tabStrip.f(secondary_color);
+            tabStrip.setIndicatorColor(color);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(R.dimen.tab_strip_size));
+            tabStrip.setDividerColor(secondary_color);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.NORMAL);
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -295,13 +295,13 @@ public class AudioTabsFragment extends BaseFragment {
         // the audio shop string, the tab label and "audio".
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication())
                 .getTracker(AnalyticsApplication.TrackerName.APP_TRACKER);
-        mTracker.b(getScreenName());
-        mTracker.send(new com.google.android.gms.analytics.d_2.f_2()
-                        .a(14, getActivity().getResources().getString(R.string.analytics_audio_shop))
-                        .a(15, pLable)
-                        .a(6, "audio")
-                        .a(10, "")
-                        .a()
+        mTracker.setScreenName(getScreenName());
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                        .setCustomDimension(14, getActivity().getResources().getString(R.string.analytics_audio_shop))
+                        .setCustomDimension(15, pLable)
+                        .setCustomDimension(6, "audio")
+                        .setCustomDimension(10, "")
+                        .build()
         );
     }
 }

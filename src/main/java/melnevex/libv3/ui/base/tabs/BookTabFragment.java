@@ -222,10 +222,10 @@ public class BookTabFragment extends BaseFragment {
                     tab_text);
 
 
-            tabStrip.a(indicatorColor);
-            tabStrip.c(getResources()
+            tabStrip.setIndicatorColor(indicatorColor);
+            tabStrip.setIndicatorHeight(getResources()
                     .getDimensionPixelSize(tab_strip_size));
-            tabStrip.f(textColor);
+            tabStrip.setDividerColor(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(
                     getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
@@ -329,14 +329,14 @@ public class BookTabFragment extends BaseFragment {
 
     private void trackEvent(String label) {
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        t.b(getScreenName());
+        t.setScreenName(getScreenName());
         // This is the reverse of the other shop tabs: dimension 15 is fixed to "top-charts" and
         // the content label goes into dimension 6.
-        t.send(new HitBuilders.f_2()
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(analytics_top_charts))
                 .setCustomDimension(15, "top-charts")
                 .setCustomDimension(6, label)
-                .setCustomDimension(10, "").a());
+                .setCustomDimension(10, "").build());
     }
 
 }

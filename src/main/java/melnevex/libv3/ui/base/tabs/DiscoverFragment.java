@@ -3,7 +3,7 @@ package melnevex.libv3.ui.base.tabs;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -84,7 +84,7 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @z ViewGroup container, @z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_tab_pager, container, false);
 
@@ -147,9 +147,9 @@ public class DiscoverFragment extends BaseFragment {
             int colorGreen = getActivity().getResources().getColor(ResourceIds.ColorIds.green);
             int colorBlack = getActivity().getResources().getColor(ResourceIds.ColorIds.black);
 
-            tabStrip.a(colorGreen);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
-            tabStrip.f(colorBlack);
+            tabStrip.setIndicatorColor(colorGreen);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.setDividerColor(colorBlack);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 
@@ -249,9 +249,9 @@ public class DiscoverFragment extends BaseFragment {
         Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.b(e());
+        mTracker.setScreenName(e());
 
-        mTracker.send(new HitBuilders.f_2()
+        mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.content_flow_discover))
                 .setCustomDimension(15, label)
                 .setCustomDimension(6, "book")

@@ -157,9 +157,9 @@ public class DiscoverTabsFragment extends BaseFragment {
 
             int tabsColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_color);
             int tabsIndicatorColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_indicator_color);
-            tabStrip.a(tabsColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_dimen));
-            tabStrip.f(tabsIndicatorColor);
+            tabStrip.setIndicatorColor(tabsColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_dimen));
+            tabStrip.setDividerColor(tabsIndicatorColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -262,8 +262,8 @@ public class DiscoverTabsFragment extends BaseFragment {
      */
     private void trackScreen(String choice) {
         Tracker mTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.b(getScreenName());
-        mTracker.send(new com.google.android.gms.analytics.d_2.f_2()
+        mTracker.setScreenName(getScreenName());
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_discover_group))
                 .setCustomDimension(15, choice)
                 .setCustomDimension(6, "magazine")

@@ -2,7 +2,7 @@ package melnevex.libv3.ui.base.tabs;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -105,7 +105,7 @@ public class FollowingFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @z ViewGroup container, @z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Fragment> fragments = new ArrayList<>();
@@ -208,9 +208,9 @@ public class FollowingFragment extends BaseFragment {
             int colorGreen = getActivity().getResources().getColor(ResourceIds.ColorIds.green);
             int colorBlack = getActivity().getResources().getColor(ResourceIds.ColorIds.black);
 
-            tabStrip.a(colorGreen);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
-            tabStrip.f(colorBlack);
+            tabStrip.setIndicatorColor(colorGreen);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.setDividerColor(colorBlack);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
             tabStrip.setViewPager(viewPager);
@@ -297,11 +297,11 @@ public class FollowingFragment extends BaseFragment {
         Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.b(e());
+        mTracker.setScreenName(e());
 
         // Dimension 14 is the following content-flow string, 15 is "following-list", 6 is the tab
         // label and 10 is empty.
-        mTracker.send(new HitBuilders.f_2()
+        mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.content_flow_following))
                 .setCustomDimension(15, "following-list")
                 .setCustomDimension(6, label)

@@ -142,9 +142,9 @@ public class MediaTabsFragment extends Fragment {
             int tabsColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_color);
             int tabsIndicatorColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_indicator_color);
 
-            tabStrip.a(tabsColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_dimen));
-            tabStrip.f(tabsIndicatorColor);
+            tabStrip.setIndicatorColor(tabsColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_dimen));
+            tabStrip.setDividerColor(tabsIndicatorColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
 

@@ -129,10 +129,10 @@ public class NewspaperTabFragment extends BaseFragment {
             int textColor = getActivity().getResources().getColor(
                     tab_text);
 
-            tabStrip.a(indicatorColor);
-            tabStrip.c(getResources()
+            tabStrip.setIndicatorColor(indicatorColor);
+            tabStrip.setIndicatorHeight(getResources()
                     .getDimensionPixelSize(tab_strip_size));
-            tabStrip.f(textColor);
+            tabStrip.setDividerColor(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(
                     getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
@@ -224,13 +224,13 @@ public class NewspaperTabFragment extends BaseFragment {
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
         // The screen name is set on the tracker before the hit is sent, so the event is recorded
         // under "shop".
-        t.b(getScreenName());
+        t.setScreenName(getScreenName());
         // Dimension 15 carries the page label and dimension 6 the content kind.
-        t.send(new HitBuilders.f_2()
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(analytics_newspaper))
                 .setCustomDimension(15, label)
                 .setCustomDimension(6, "newspaper")
-                .setCustomDimension(10, "").a());
+                .setCustomDimension(10, "").build());
     }
 
     @Override

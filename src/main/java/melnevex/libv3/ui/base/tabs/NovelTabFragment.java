@@ -158,10 +158,10 @@ public class NovelTabFragment extends BaseFragment {
                     tab_text);
 
 
-            tabStrip.a(indicatorColor);
-            tabStrip.c(getResources()
+            tabStrip.setIndicatorColor(indicatorColor);
+            tabStrip.setIndicatorHeight(getResources()
                     .getDimensionPixelSize(tab_strip_size));
-            tabStrip.f(textColor);
+            tabStrip.setDividerColor(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(
                     getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
 
@@ -252,14 +252,14 @@ public class NovelTabFragment extends BaseFragment {
 
     private void trackEvent(String label) {
         Tracker t = ((AnalyticsApplication) getActivity().getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        t.b(getScreenName());
+        t.setScreenName(getScreenName());
         // Dimension 15 carries the page label; dimension 6 is fixed to "book" for every novel
         // page.
-        t.send(new HitBuilders.f_2()
+        t.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(analytics_novel))
                 .setCustomDimension(15, label)
                 .setCustomDimension(6, "book")
-                .setCustomDimension(10, "").a());
+                .setCustomDimension(10, "").build());
     }
 
     @Override

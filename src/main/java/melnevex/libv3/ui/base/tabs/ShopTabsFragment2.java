@@ -162,9 +162,9 @@ public class ShopTabsFragment2 extends BaseFragment {
             viewPager.setAdapter(adapter);
             int tabColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_color);
             int textColor = getActivity().getResources().getColor(ResourceIds.ColorIds.tab_text_color);
-            tabStrip.a(tabColor);
-            tabStrip.c(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
-            tabStrip.f(textColor);
+            tabStrip.setIndicatorColor(tabColor);
+            tabStrip.setIndicatorHeight(getResources().getDimensionPixelSize(ResourceIds.DimenIds.tab_strip_size));
+            tabStrip.setDividerColor(textColor);
             tabStrip.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"), 0);
             tabStrip.setViewPager(viewPager);
             viewPager.setOffscreenPageLimit(fragments.size());
@@ -265,9 +265,9 @@ public class ShopTabsFragment2 extends BaseFragment {
         Tracker mTracker =
                 ((AnalyticsApplication) getActivity()
                         .getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.b(getScreenName());
+        mTracker.setScreenName(getScreenName());
         mTracker.send(
-                new HitBuilders.f_2()
+                new HitBuilders.ScreenViewBuilder()
                         .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.tracking_shop_label))
                         .setCustomDimension(15, "following-list")
                         .setCustomDimension(6, contentType)

@@ -41,7 +41,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Shows a sorted list of audio items. Tapping a row fetches that item's audio widget and shows it
  * in a side container in two-pane layout, or in an overlay otherwise.
  */
-public class BrowseListFragment extends Fragment implements AdapterView.OnItemClickListener, StickyListHeadersListView.c_2, StickyListHeadersListView.e_2 {
+public class BrowseListFragment extends Fragment implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener {
 
     private WidgetListAdapter adapter;
     private String selectedWidgetId = "";
@@ -89,12 +89,12 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
     }
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         // The image memory cache is emptied on every stop, so thumbnails are decoded again after
         // the fragment restarts.
         ImageLoader.getInstance().clearMemoryCache();
@@ -115,15 +115,15 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
         adapter.setItems(items, contentType, viewType);
 
         StickyListHeadersListView stickyList = (StickyListHeadersListView) rootView.findViewById(ResourceIds.IdRes.ob_list_sticky_list);
-        stickyList.a((AdapterView.OnItemClickListener) this);
-        stickyList.a((StickyListHeadersListView.c_2) this);
-        stickyList.a((StickyListHeadersListView.e_2) this);
+        stickyList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        stickyList.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
+        stickyList.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
 
         View emptyView = rootView.findViewById(ResourceIds.IdRes.ob_browse_list_empty);
-        stickyList.f(emptyView);
-        stickyList.b(true);
-        stickyList.a(true);
-        stickyList.a(adapter);
+        stickyList.setEmptyView(emptyView);
+        stickyList.setDrawingListUnderStickyHeader(true);
+        stickyList.setAreHeadersSticky(true);
+        stickyList.setAdapter(adapter);
         // Any exception from attaching to the sliding panel is dropped, so the list view is still
         // returned when no panel is available.
         try {
@@ -151,8 +151,8 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
         // progressDialog is created in onCreate, so this can only run after the fragment has been
         // created.
         progressDialog.open(false, getActivity().getString(ResourceIds.StringIds.loading));
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(item.getLinkUrl(), 0, 100);
-        spiceManager.a( request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(item.getLinkUrl(), 0, 100);
+        spiceManager.execute( request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
                 onAudioWidgetLoaded(result);
@@ -176,8 +176,8 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
      */
     private void loadWidgetById(String widgetId) {
         this.selectedWidgetId = widgetId;
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
-        spiceManager.a(request, "key_v3_melnevex_get_by_widget" + widgetId, AppConfig.CacheMode.DEFAULT, new RequestListener<WidgetRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, AppConfig.CacheMode.DEFAULT, new RequestListener<WidgetRequestResult>() {
             @Override
             public void onRequestSuccess(WidgetRequestResult result) {
                 onWidgetLoaded(result);
@@ -203,8 +203,8 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
         String linkUrl = result.getResult().getLinkUrl();
         int index = linkUrl.indexOf("?id=");
         String id = linkUrl.substring(index + "?id=".length(), linkUrl.length());
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestMagazineInfo(id);
-        spiceManager.a(request, "key_v3_melnevex_page_detial" + id, AppConfig.CacheMode.DEFAULT, new RequestListener<MagazineRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(id);
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + id, AppConfig.CacheMode.DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult result) {
                 onMagazineLoaded(result);
@@ -263,12 +263,12 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
+    public void onHeaderClick(StickyListHeadersListView stickyListHeadersListView, View view, int i, long l, boolean b) {
 
     }
 
     @Override
-    public void a(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
+    public void onStickyHeaderOffsetChanged(StickyListHeadersListView stickyListHeadersListView, View view, int i) {
 
     }
 

@@ -127,7 +127,7 @@ public class AudioWidgetFragment extends BaseFragment2 {
     }
 
     private void invalidateCache() {
-        spiceManager.d(ObAudioWidgetCoreRequestResult.class, AppConfig.audioWidgetLink);
+        spiceManager.removeDataFromCache(ObAudioWidgetCoreRequestResult.class, AppConfig.audioWidgetLink);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class AudioWidgetFragment extends BaseFragment2 {
     @Override
     public void onStart() {
         super.onStart();
-        spiceManager.a(getActivity());
+        spiceManager.start(getActivity());
         if (!loaded) {
             if (AppConfig.audioWidgetLink != null && AppConfig.audioWidgetLink.isEmpty()) {
                 fetchPackage();
@@ -176,7 +176,7 @@ public class AudioWidgetFragment extends BaseFragment2 {
     public void onStop() {
         // Besides closing the dialog, hideLoading notifies loadingListener.
         hideLoading();
-        spiceManager.e();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -214,8 +214,8 @@ public class AudioWidgetFragment extends BaseFragment2 {
         gridView.showProgress();
         if (!needsReload) {
         }
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.audioWidgetLink);
-        spiceManager.a(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.audioWidgetLink);
+        spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
                 onAudioWidgetLoaded(result);
@@ -284,8 +284,8 @@ public class AudioWidgetFragment extends BaseFragment2 {
      */
     private void openWidget(final String url) {
         showMessage("");
-        com.octo.android.robospice.f.d.a_2 request = ObServiceContext.getInstance().requestAudioWidget(url);
-        spiceManager.a(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(url);
+        spiceManager.execute(request, new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
                 onWidgetLoaded(result);

@@ -101,15 +101,15 @@ public class BookFeatureFragment extends BaseFragment2 {
 
     @Override
     public void onStop() {
-        spiceManager.e();
+        spiceManager.shouldStop();
         // ImageLoader is a process-wide singleton, so this clears cached bitmaps for every screen.
         ImageLoader.getInstance().clearMemoryCache();
         super.onStop();
     }
 
     private void loadFeatureBook() {
-        com.octo.android.robospice.f.d.a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureBook();
-        spiceManager.a(request,
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureBook();
+        spiceManager.execute(request,
                 CACHE_KEY,
                 AppConfig.CacheMode.DEFAULT,
                 new RequestListener<WidgetRequestResult>() {
@@ -145,7 +145,7 @@ public class BookFeatureFragment extends BaseFragment2 {
         // The flag must be set before loading so the response updates the widgets instead of
         // replacing them. The key matches loadFeatureBook.
         isRefreshing = true;
-        spiceManager.d(WidgetRequestResult.class, CACHE_KEY);
+        spiceManager.removeDataFromCache(WidgetRequestResult.class, CACHE_KEY);
         loadFeatureBook();
     }
 

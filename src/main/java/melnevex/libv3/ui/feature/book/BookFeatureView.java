@@ -259,13 +259,13 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
         // new one loads.
         viewHolder.cover.setImageBitmap(null);
         // Request image with Glide
-        Glide.c(getContext())
-                .a(this.item.getSubtitle())
-                .j()
-                .c()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(android.R.anim.fade_in)
-                .a(viewHolder.cover);
+        Glide.with(getContext())
+                .load(this.item.getSubtitle())
+                .asBitmap()
+                .approximate()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .animate(android.R.anim.fade_in)
+                .into(viewHolder.cover);
     }
 
     public void setLoading(boolean isComplete) {
@@ -340,7 +340,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
         // Runs only when the app's eE string equals LibConfig.APP_CODE; otherwise nothing is
         // requested.
         if (FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.eE).equals(LibConfig.APP_CODE)) {
-            com.octo.android.robospice.f.d.a_2<ObMeFreeRequestResult> request = null;
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ObMeFreeRequestResult> request = null;
             // Books and novels use the book request, and every other type uses the generic one.
             if (contentTypeValue == ContentType.BOOK.getIntValue() || contentTypeValue == ContentType.NOVEL.getIntValue()) {
                 request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(productCode, LibConfig.APP_CODE);
@@ -350,7 +350,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
 
             // The cache key includes the product code, so each product is cached separately.
             // requestListener may be null, as when called from showMenu.
-            spiceManager.a(request,
+            spiceManager.execute(request,
                     "key_is_can_jump_to_melnevex_me" + productCode,
                     AppConfig.CacheMode.DEFAULT,
                     requestListener);

@@ -13,9 +13,9 @@ import com.app.AppConfig;
 import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
-import com.octo.android.robospice.f.d.a_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,15 +138,15 @@ public class ShopStandFragment extends Fragment {
   }
 
   private void loadDefaultWidget() {
-    a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
-    spiceManager.execute(request, new c_2<WidgetRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(DEFAULT_WIDGET_ID);
+    spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
       @Override
       public void onRequestSuccess(final WidgetRequestResult result) {
         onWidgetResult(result);
       }
 
       @Override
-      public void onRequestFailure(e_2 spiceException) {
+      public void onRequestFailure(SpiceException spiceException) {
 
       }
 
@@ -167,7 +167,7 @@ public class ShopStandFragment extends Fragment {
   }
 
   private void loadAudioWidget() {
-    a_2 request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.audioWidgetId, 0, 25);
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestAudioWidget(AppConfig.audioWidgetId, 0, 25);
     // The list is emptied before the request because audioShelf holds this same list instance, and
     // the new results are added to it.
     items.clear();
@@ -175,14 +175,14 @@ public class ShopStandFragment extends Fragment {
         request,
         AppConfig.audioWidgetId,
         AppConfig.CacheMode.DEFAULT,
-        new c_2<ObAudioWidgetCoreRequestResult>() {
+        new RequestListener<ObAudioWidgetCoreRequestResult>() {
           @Override
           public void onRequestSuccess(final ObAudioWidgetCoreRequestResult result) {
             onAudioResult(result);
           }
 
           @Override
-          public void onRequestFailure(e_2 spiceException) {
+          public void onRequestFailure(SpiceException spiceException) {
           }
 
           public void onAudioResult(ObAudioWidgetCoreRequestResult result) {
@@ -214,9 +214,9 @@ public class ShopStandFragment extends Fragment {
       if (AppConfig.audioWidgetId != null && AppConfig.audioWidgetId.isEmpty()) {
         ObServiceContext.getInstance().startGetAudioWidgetPackage(
             spiceManager,
-            new c_2() {
+            new RequestListener() {
               @Override
-              public void onRequestFailure(e_2 spiceException) {
+              public void onRequestFailure(SpiceException spiceException) {
 
               }
 
@@ -235,15 +235,15 @@ public class ShopStandFragment extends Fragment {
   }
 
   private void loadWidget(final String id) {
-    a_2 request = ObServiceContext.getInstance().requestGetWidgetByID(id);
-    spiceManager.execute(request, new c_2<WidgetRequestResult>() {
+    SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(id);
+    spiceManager.execute(request, new RequestListener<WidgetRequestResult>() {
       @Override
       public void onRequestSuccess(final WidgetRequestResult result) {
         onWidgetResult(result);
       }
 
       @Override
-      public void onRequestFailure(e_2 spiceException) {
+      public void onRequestFailure(SpiceException spiceException) {
       }
 
       public void onWidgetResult(WidgetRequestResult result) {

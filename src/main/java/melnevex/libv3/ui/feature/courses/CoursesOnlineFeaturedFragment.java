@@ -28,7 +28,7 @@ public class CoursesOnlineFeaturedFragment extends BaseFeatureFragment {
     }
 
     @Override
-    protected com.octo.android.robospice.f.d.a_2<WidgetRequestResultServiceV4> createFeatureRequest() {
+    protected com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResultServiceV4> createFeatureRequest() {
         // Each call builds a new request for the SkillLane feature widgets.
         return AlacarteClientService.INSTANCE.getShopApi().requestSkillLaneFeature();
     }

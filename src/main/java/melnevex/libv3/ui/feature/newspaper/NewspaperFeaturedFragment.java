@@ -11,8 +11,8 @@ import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.d.b.e_2;
-import com.octo.android.robospice.f.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
@@ -47,15 +47,15 @@ public class NewspaperFeaturedFragment extends BaseFragment2 {
   private FeatureListView listView;
 
   private void loadData() {
-    com.octo.android.robospice.f.d.a_2<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureNewspaper();
-    spiceManager.a(request, FEATURE_KEY, AppConfig.CacheMode.DEFAULT, new c_2<WidgetRequestResult>() {
+    com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<WidgetRequestResult> request = ObServiceContext.getInstance().requestFeatureNewspaper();
+    spiceManager.execute(request, FEATURE_KEY, AppConfig.CacheMode.DEFAULT, new RequestListener<WidgetRequestResult>() {
       @Override
       public void onRequestSuccess(WidgetRequestResult widgetRequestResult) {
         handleResult(widgetRequestResult);
       }
 
       @Override
-      public void onRequestFailure(e_2 spiceException) {}
+      public void onRequestFailure(SpiceException spiceException) {}
 
       void handleResult(WidgetRequestResult result) {
         // The refreshing flag picks refreshWidgets over setWidgets. Only the non-refresh path sets
@@ -78,7 +78,7 @@ public class NewspaperFeaturedFragment extends BaseFragment2 {
     // Set before loading so the callback takes the refresh path.
     refreshing = true;
     // Drop the cached copy so the next request goes to the network
-    spiceManager.d(WidgetRequestResult.class, FEATURE_KEY);
+    spiceManager.removeDataFromCache(WidgetRequestResult.class, FEATURE_KEY);
     loadData();
   }
 
@@ -134,7 +134,7 @@ public class NewspaperFeaturedFragment extends BaseFragment2 {
   @Override public void onStart() {
     super.onStart();
 
-    spiceManager.a(getActivity());
+    spiceManager.start(getActivity());
 
     // Loads only until a first load succeeds. Later starts keep what the list already shows.
     if (!dataLoaded) {
@@ -153,7 +153,7 @@ public class NewspaperFeaturedFragment extends BaseFragment2 {
   }
 
   @Override public void onStop() {
-    spiceManager.e();
+    spiceManager.shouldStop();
     // Image memory is freed every time the fragment stops, not only on destroy.
     ImageLoader.getInstance().clearMemoryCache();
     super.onStop();

@@ -13,7 +13,7 @@ import melnevex.libv3.ui.skilllane.section.CourseOutlineSectionAdapter;
 /**
  * Two sections in this order: a "course outline" header row, then the outline rows.
  */
-public class CourseOutlineAdapter extends com.i.a.e_2
+public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter
 {
     enum ViewType
     {
@@ -23,14 +23,14 @@ public class CourseOutlineAdapter extends com.i.a.e_2
     private CourseOutlineSectionAdapter courseOutlineSection;
 
     @Override
-    public Enum c(int position)
+    public Enum getEnumFromPosition(int position)
     {
         // Maps an adapter position to its section through getViewType.
         return getViewType(position);
     }
 
     @Override
-    public Enum d(int index)
+    public Enum getEnumFromOrdinal(int index)
     {
         // Looks up by ordinal, so reordering ViewType changes which section an index means.
         return typeAt(index);
@@ -38,24 +38,24 @@ public class CourseOutlineAdapter extends com.i.a.e_2
 
     public CourseOutlineAdapter(FragmentActivity activity)
     {
-        a(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
+        putBinder(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
         courseOutlineSection = new CourseOutlineSectionAdapter(this, activity);
-        a(ViewType.COURSE_OUTLINE, courseOutlineSection);
+        putBinder(ViewType.COURSE_OUTLINE, courseOutlineSection);
     }
 
     public void setDetail(SkillLaneInfoServiceV4 detail)
     {
-        ((CourseOutlineSectionAdapter) a(ViewType.COURSE_OUTLINE)).setCourseInfo(detail);
+        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setCourseInfo(detail);
     }
 
     public void setChapters(ArrayList<ChapterItem> chapters, String videoId)
     {
-        ((CourseOutlineSectionAdapter) a(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
+        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
     }
 
-    public void setOnChapterClickListener(com.b.a.a_2.c_2<ChapterItem> listener)
+    public void setOnChapterClickListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> listener)
     {
-        ((CourseOutlineSectionAdapter) a(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
+        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
     }
 
     public ViewType getViewType(int position)
@@ -67,7 +67,7 @@ public class CourseOutlineAdapter extends com.i.a.e_2
         {
             // Example: with a() returning 4, positions 1 to 4 are COURSE_OUTLINE and 5 onward are
             // DEFAULT.
-            int numCourseOutlinePosition = 1 + courseOutlineSection.a();
+            int numCourseOutlinePosition = 1 + courseOutlineSection.getItemCount();
 
             if (position > 0 && position < numCourseOutlinePosition)
                 vType = ViewType.COURSE_OUTLINE;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class InstructorsAdapter extends BaseAdapter
             }
 
             // The image loads through ImageTransform before it is shown.
-            l.c(context).a(model.getImage()).a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new ImageTransform(context)}).a(holder.image);
+            Glide.with(context).load(model.getImage()).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransform(context)}).into(holder.image);
 
             holder.name.setText(model.getFirstName() + " " + model.getLastName());
         }

@@ -19,7 +19,7 @@ import melnevex.libv3.ui.skilllane.section.InstructorSectionAdapter;
 /**
  * Six sections, registered in the same order that getViewType lays them out.
  */
-public class SkillLaneDetailAdapter extends com.i.a.e_2
+public class SkillLaneDetailAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter
 {
     enum ViewType
     {
@@ -30,27 +30,27 @@ public class SkillLaneDetailAdapter extends com.i.a.e_2
     private CourseOutlineSectionAdapter courseOutlineSection;
 
     @Override
-    public Enum c(int position)
+    public Enum getEnumFromPosition(int position)
     {
         return getViewType(position);
     }
 
     @Override
-    public Enum d(int index)
+    public Enum getEnumFromOrdinal(int index)
     {
         return typeAt(index);
     }
 
     public SkillLaneDetailAdapter(FragmentActivity activity)
     {
-        a(ViewType.HEADER_DETAIL, new HeaderDetailAdapter(this, activity));
+        putBinder(ViewType.HEADER_DETAIL, new HeaderDetailAdapter(this, activity));
         buyingOptionSection = new BuyingOptionAdapter(this, activity);
-        a(ViewType.BUYING_OPTION, buyingOptionSection);
-        a(ViewType.COACH_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.coach_title)));
-        a(ViewType.COACH, new InstructorSectionAdapter(this, activity));
-        a(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
+        putBinder(ViewType.BUYING_OPTION, buyingOptionSection);
+        putBinder(ViewType.COACH_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.coach_title)));
+        putBinder(ViewType.COACH, new InstructorSectionAdapter(this, activity));
+        putBinder(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
         courseOutlineSection = new CourseOutlineSectionAdapter(this, activity);
-        a(ViewType.COURSE_OUTLINE, courseOutlineSection);
+        putBinder(ViewType.COURSE_OUTLINE, courseOutlineSection);
     }
 
     public void setDetail(SkillLaneInfoServiceV4 detail)
@@ -65,27 +65,27 @@ public class SkillLaneDetailAdapter extends com.i.a.e_2
 
     private void bindHeader(SkillLaneInfoServiceV4 detail)
     {
-        ((HeaderDetailAdapter) a(ViewType.HEADER_DETAIL)).setInfo(detail);
+        ((HeaderDetailAdapter) getDataBinder(ViewType.HEADER_DETAIL)).setInfo(detail);
     }
 
     private void bindBuyingOptions(List<SkillLaneGlancesInfoServiceV4> glances)
     {
-        ((BuyingOptionAdapter) a(ViewType.BUYING_OPTION)).setGlances(glances);
+        ((BuyingOptionAdapter) getDataBinder(ViewType.BUYING_OPTION)).setGlances(glances);
     }
 
     private void bindCoaches(List<SkillLaneInstructorsInfoServiceV4> instructors)
     {
-        ((InstructorSectionAdapter) a(ViewType.COACH)).setInstructors(instructors);
+        ((InstructorSectionAdapter) getDataBinder(ViewType.COACH)).setInstructors(instructors);
     }
 
     public void setChapters(ArrayList<ChapterItem> chapters, String videoId)
     {
-        ((CourseOutlineSectionAdapter) a(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
+        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
     }
 
-    public void setOnChapterClickListener(com.b.a.a_2.c_2<ChapterItem> listener)
+    public void setOnChapterClickListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> listener)
     {
-        ((CourseOutlineSectionAdapter) a(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
+        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
     }
 
     // rows: header, buying options, coach header, coach, course outline header, then the chapters
@@ -99,12 +99,12 @@ public class SkillLaneDetailAdapter extends com.i.a.e_2
             // Each variable holds the position of the next section's row. Example: buying a() = 2
             // and outline a() = 3 give buying rows 1-2, coach header 3, coach 4, outline header 5,
             // chapters 6-8, and DEFAULT from 9.
-            int numBuyingPosition = 1 + buyingOptionSection.a();
+            int numBuyingPosition = 1 + buyingOptionSection.getItemCount();
             int numCoachHeaderPosition = numBuyingPosition + 1;
             // The coach section always takes exactly one row, however many instructors there are.
             int numCoachPosition = numCoachHeaderPosition + 1;
             int numCourseOutlineHeaderPosition = numCoachPosition + 1;
-            int numCourseOutlinePosition = numCourseOutlineHeaderPosition + courseOutlineSection.a();
+            int numCourseOutlinePosition = numCourseOutlineHeaderPosition + courseOutlineSection.getItemCount();
 
             if (position > 0 && position < numBuyingPosition)
                 vType = ViewType.BUYING_OPTION;

@@ -16,7 +16,7 @@ import melnevex.libv3.ui.skilllane.section.InstructorSectionAdapter;
 /**
  * Same first four sections as SkillLaneDetailAdapter, with no course outline after them.
  */
-public class SkillLaneHeaderAdapter extends com.i.a.e_2
+public class SkillLaneHeaderAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter
 {
     enum ViewType
     {
@@ -26,24 +26,24 @@ public class SkillLaneHeaderAdapter extends com.i.a.e_2
     private BuyingOptionAdapter buyingOptionSection;
 
     @Override
-    public Enum c(int position)
+    public Enum getEnumFromPosition(int position)
     {
         return getViewType(position);
     }
 
     @Override
-    public Enum d(int index)
+    public Enum getEnumFromOrdinal(int index)
     {
         return typeAt(index);
     }
 
     public SkillLaneHeaderAdapter(FragmentActivity activity)
     {
-        a(ViewType.HEADER_DETAIL, new HeaderDetailAdapter(this, activity));
+        putBinder(ViewType.HEADER_DETAIL, new HeaderDetailAdapter(this, activity));
         buyingOptionSection = new BuyingOptionAdapter(this, activity);
-        a(ViewType.BUYING_OPTION, buyingOptionSection);
-        a(ViewType.COACH_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.coach_title)));
-        a(ViewType.COACH, new InstructorSectionAdapter(this, activity));
+        putBinder(ViewType.BUYING_OPTION, buyingOptionSection);
+        putBinder(ViewType.COACH_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.coach_title)));
+        putBinder(ViewType.COACH, new InstructorSectionAdapter(this, activity));
     }
 
     public void setDetail(SkillLaneInfoServiceV4 detail)
@@ -56,17 +56,17 @@ public class SkillLaneHeaderAdapter extends com.i.a.e_2
 
     private void bindHeader(SkillLaneInfoServiceV4 detail)
     {
-        ((HeaderDetailAdapter) a(ViewType.HEADER_DETAIL)).setInfo(detail);
+        ((HeaderDetailAdapter) getDataBinder(ViewType.HEADER_DETAIL)).setInfo(detail);
     }
 
     private void bindBuyingOptions(List<SkillLaneGlancesInfoServiceV4> glances)
     {
-        ((BuyingOptionAdapter) a(ViewType.BUYING_OPTION)).setGlances(glances);
+        ((BuyingOptionAdapter) getDataBinder(ViewType.BUYING_OPTION)).setGlances(glances);
     }
 
     private void bindCoaches(List<SkillLaneInstructorsInfoServiceV4> instructors)
     {
-        ((InstructorSectionAdapter) a(ViewType.COACH)).setInstructors(instructors);
+        ((InstructorSectionAdapter) getDataBinder(ViewType.COACH)).setInstructors(instructors);
     }
 
     // rows: header, buying options, coach header, coach
@@ -79,7 +79,7 @@ public class SkillLaneHeaderAdapter extends com.i.a.e_2
         {
             // Example: buying a() = 2 gives buying rows 1-2, coach header 3, coach 4, and DEFAULT
             // from 5. With zero buying rows, the coach header moves to position 1.
-            int numBuyingPosition = 1 + buyingOptionSection.a();
+            int numBuyingPosition = 1 + buyingOptionSection.getItemCount();
             int numCoachHeaderPosition = numBuyingPosition + 1;
 
             if (position > 0 && position < numBuyingPosition)

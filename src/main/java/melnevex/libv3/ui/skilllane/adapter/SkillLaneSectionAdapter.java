@@ -20,7 +20,7 @@ import melnevex.libv3.ui.skilllane.section.InstructorSectionAdapter;
  * Detail screen built from fixed sections. getSectionAt assumes they run in this order: header,
  * buying options, coach header, coach, outline header, outline.
  */
-public class SkillLaneSectionAdapter extends com.i.a.e_2 {
+public class SkillLaneSectionAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.EnumMapBindAdapter {
 
     /**
      * Ordinals are used by getSectionByOrdinal, so reordering or inserting constants changes which
@@ -36,15 +36,15 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
 
     public SkillLaneSectionAdapter(FragmentActivity context){
         super();
-        a(SectionType.HEADER_DETAIL, new HeaderDetailAdapter(this, context));
+        putBinder(SectionType.HEADER_DETAIL, new HeaderDetailAdapter(this, context));
         // Kept in fields because getSectionAt reads their row counts on every lookup.
         buyingOptionAdapter = new BuyingOptionAdapter(this, context);
-        a(SectionType.BUYING_OPTION, buyingOptionAdapter);
-        a(SectionType.COACH_HEADER, new CoachHeaderAdapter(this, context, context.getString(ResourceIds.StringIds.skilllane_coach_title)));
-        a(SectionType.COACH, new InstructorSectionAdapter(this, context));
-        a(SectionType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, context, context.getString(ResourceIds.StringIds.skilllane_course_outline_title)));
+        putBinder(SectionType.BUYING_OPTION, buyingOptionAdapter);
+        putBinder(SectionType.COACH_HEADER, new CoachHeaderAdapter(this, context, context.getString(ResourceIds.StringIds.skilllane_coach_title)));
+        putBinder(SectionType.COACH, new InstructorSectionAdapter(this, context));
+        putBinder(SectionType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, context, context.getString(ResourceIds.StringIds.skilllane_course_outline_title)));
         courseOutlineAdapter = new CourseOutlineAdapter(this, context);
-        a(SectionType.COURSE_OUTLINE, courseOutlineAdapter);
+        putBinder(SectionType.COURSE_OUTLINE, courseOutlineAdapter);
     }
 
     /**
@@ -58,27 +58,27 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
     }
 
     private void bindHeader(SkillLaneInfoServiceV4 info) {
-        HeaderDetailAdapter headerDetailAdapter = (HeaderDetailAdapter) a(SectionType.HEADER_DETAIL);
+        HeaderDetailAdapter headerDetailAdapter = (HeaderDetailAdapter) getDataBinder(SectionType.HEADER_DETAIL);
         headerDetailAdapter.setInfo(info);
     }
 
     private void bindGlances(List<SkillLaneGlancesInfoServiceV4> glances) {
-        BuyingOptionAdapter adapter = (BuyingOptionAdapter) a(SectionType.BUYING_OPTION);
+        BuyingOptionAdapter adapter = (BuyingOptionAdapter) getDataBinder(SectionType.BUYING_OPTION);
         adapter.setGlances(glances);
     }
 
     private void bindInstructors(List<SkillLaneInstructorsInfoServiceV4> instructors) {
-        InstructorSectionAdapter adapter = (InstructorSectionAdapter) a(SectionType.COACH);
+        InstructorSectionAdapter adapter = (InstructorSectionAdapter) getDataBinder(SectionType.COACH);
         adapter.setInstructors(instructors);
     }
 
     public void setOutline(ArrayList<ChapterItem> lessons, String courseTitle) {
-        CourseOutlineAdapter adapter = (CourseOutlineAdapter) a(SectionType.COURSE_OUTLINE);
+        CourseOutlineAdapter adapter = (CourseOutlineAdapter) getDataBinder(SectionType.COURSE_OUTLINE);
         adapter.setLessons(lessons, courseTitle);
     }
 
-    public void setOutlineListener(com.b.a.a_2.c_2<ChapterItem> purchaseListener) {
-        CourseOutlineAdapter adapter = (CourseOutlineAdapter) a(SectionType.COURSE_OUTLINE);
+    public void setOutlineListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> purchaseListener) {
+        CourseOutlineAdapter adapter = (CourseOutlineAdapter) getDataBinder(SectionType.COURSE_OUTLINE);
         adapter.setPurchaseListener(purchaseListener);
     }
 
@@ -86,7 +86,7 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
      * Delegates to getSectionAt, the position-to-section mapping.
      */
     @Override
-    public Enum c(int i) {
+    public Enum getEnumFromPosition(int i) {
         return getSectionAt(i);
     }
 
@@ -94,7 +94,7 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
      * Delegates to getSectionByOrdinal.
      */
     @Override
-    public Enum d(int ordinal) {
+    public Enum getEnumFromOrdinal(int ordinal) {
         return getSectionByOrdinal(ordinal);
     }
 
@@ -109,7 +109,7 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
         } else {
             // First position after the buying-option rows. With no glances it is 1, so the coach
             // header follows the header directly.
-            int buyingOptionEndPosition = 1 + buyingOptionAdapter.a();
+            int buyingOptionEndPosition = 1 + buyingOptionAdapter.getItemCount();
             if(position > 0 && position < buyingOptionEndPosition) {
                 return SectionType.BUYING_OPTION;
             } else if(position == buyingOptionEndPosition) {
@@ -118,7 +118,7 @@ public class SkillLaneSectionAdapter extends com.i.a.e_2 {
                 return SectionType.COACH;
             } else if(position == buyingOptionEndPosition + 2) {
                 return SectionType.COURSE_OUTLINE_HEADER;
-            } else if(position <= buyingOptionEndPosition + 2 + courseOutlineAdapter.a()) {
+            } else if(position <= buyingOptionEndPosition + 2 + courseOutlineAdapter.getItemCount()) {
                 return SectionType.COURSE_OUTLINE;
             } else {
                 return SectionType.DEFAULT;

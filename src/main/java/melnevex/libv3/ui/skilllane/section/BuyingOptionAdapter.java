@@ -18,13 +18,13 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneGlancesInfoServiceV
 /**
  * One row per glance, in list order.
  */
-public class BuyingOptionAdapter extends com.i.a.c_2 {
+public class BuyingOptionAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private Context context;
 
     private List<SkillLaneGlancesInfoServiceV4> glances;
 
-    public BuyingOptionAdapter(com.i.a.b_2 parentAdapter, Context context) {
+    public BuyingOptionAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Context context) {
         super(parentAdapter);
         this.context = context;
     }
@@ -51,12 +51,12 @@ public class BuyingOptionAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((BuyingOptionHolder) holder, i);
     }
 
@@ -67,7 +67,7 @@ public class BuyingOptionAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows rather than throwing.
         return glances == null ? 0 : glances.size();
     }

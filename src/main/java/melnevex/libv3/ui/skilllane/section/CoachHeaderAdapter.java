@@ -13,12 +13,12 @@ import melnevex.libv3.ResourceIds;
  * Single-row title section. Used for both the coach and course outline titles, with the text fixed
  * at construction.
  */
-public class CoachHeaderAdapter extends com.i.a.c_2 {
+public class CoachHeaderAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private Context context;
     private String title;
 
-    public CoachHeaderAdapter(com.i.a.b_2 parentAdapter, Context context, String title) {
+    public CoachHeaderAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Context context, String title) {
         super(parentAdapter);
         this.context = context;
         this.title = title;
@@ -34,12 +34,12 @@ public class CoachHeaderAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((CoachHeaderHolder) holder, i);
     }
 
@@ -50,7 +50,7 @@ public class CoachHeaderAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Always exactly one row, which getSectionAt relies on.
         return 1;
     }

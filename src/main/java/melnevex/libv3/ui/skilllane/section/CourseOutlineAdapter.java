@@ -28,16 +28,16 @@ import melnevex.libv3.utilities.LibraryManager;
  * One row per lesson. Rows of the same chapter must be adjacent, because headers are decided by
  * comparing each lesson with the one before it.
  */
-public class CourseOutlineAdapter extends com.i.a.c_2 {
+public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private ArrayList<ChapterItem> lessons;
     private FragmentActivity activity;
 
     private SkillLaneInfoServiceV4 courseInfo;
-    private com.b.a.a_2.c_2<ChapterItem> purchaseListener;
+    private com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> purchaseListener;
     private String courseTitle;
 
-    public CourseOutlineAdapter(com.i.a.b_2 parentAdapter, FragmentActivity activity) {
+    public CourseOutlineAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, FragmentActivity activity) {
         super(parentAdapter);
         this.activity = activity;
     }
@@ -50,7 +50,7 @@ public class CourseOutlineAdapter extends com.i.a.c_2 {
         this.courseTitle = courseTitle;
     }
 
-    public void setPurchaseListener(com.b.a.a_2.c_2<ChapterItem> purchaseListener) {
+    public void setPurchaseListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> purchaseListener) {
         this.purchaseListener = purchaseListener;
     }
 
@@ -88,12 +88,12 @@ public class CourseOutlineAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((LessonHolder) holder, position);
     }
 
@@ -104,7 +104,7 @@ public class CourseOutlineAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return lessons == null ? 0 : lessons.size();
     }
@@ -156,7 +156,7 @@ public class CourseOutlineAdapter extends com.i.a.c_2 {
                     // Free lessons go straight to the listener. Paid lessons need a login and then
                     // ownership of the course.
                     if(clickItem.isFree()){
-                        purchaseListener.a(clickItem);
+                        purchaseListener.onResult(clickItem);
                     } else {
                         if(!ServiceLocator.getInstance().getUserManager().isLoggedIn()) {
                             // The activity is finished before login opens, so the user does not
@@ -233,9 +233,9 @@ public class CourseOutlineAdapter extends com.i.a.c_2 {
                 // after the confirm dialog has closed.
                 LibraryManager.getInstance2().playSkillLaneCourse(clickItem.getId(), courseTitle,
                         Integer.parseInt(clickItem.getLessonNumber()), activity, AppConfigHolder.getInstance().getConfig().getStoreCode(),
-                        new com.b.a.a_2.c_2<Boolean>() {
+                        new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                             @Override
-                            public void a(Boolean play) {
+                            public void onResult(Boolean play) {
                                 progDia.dismiss();
                             }
                         });

@@ -26,13 +26,13 @@ import melnevex.libv3.utilities.LibraryManager;
  * Single top row with the course name, description and one action button whose label and action
  * depend on ownership and price.
  */
-public class HeaderDetailAdapter extends com.i.a.c_2 {
+public class HeaderDetailAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private FragmentActivity activity;
 
     private SkillLaneInfoServiceV4 info;
 
-    public HeaderDetailAdapter(com.i.a.b_2 parentAdapter, FragmentActivity activity) {
+    public HeaderDetailAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, FragmentActivity activity) {
         super(parentAdapter);
         this.activity = activity;
     }
@@ -52,12 +52,12 @@ public class HeaderDetailAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((HeaderDetailHolder) holder, i);
     }
 
@@ -67,7 +67,7 @@ public class HeaderDetailAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Always exactly one row. getSectionAt treats position 0 as this section.
         return 1;
     }
@@ -120,9 +120,9 @@ public class HeaderDetailAdapter extends com.i.a.c_2 {
                         final ProgressDialog dialog = ProgressDialog.show(activity, "",
                                 activity.getString(ResourceIds.StringIds.loading), false, true);
                         LibraryManager.getInstance2().openSkillLaneIfAvailable(info.getId(), info.getName(), activity,
-                                AppConfigHolder.getInstance().getConfig().getStoreCode(), new com.b.a.a_2.c_2<Boolean>() {
+                                AppConfigHolder.getInstance().getConfig().getStoreCode(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                             @Override
-                            public void a(Boolean open) {
+                            public void onResult(Boolean open) {
                                 dialog.dismiss();
                             }
                         });

@@ -17,13 +17,13 @@ import melnevex.libv3.ui.skilllane.adapter.InstructorsAdapter;
  * Always one row holding a GridView. The instructors themselves are handled by the inner
  * InstructorsAdapter.
  */
-public class InstructorSectionAdapter extends com.i.a.c_2 {
+public class InstructorSectionAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private Context context;
 
     private InstructorsAdapter instructorAdapter;
 
-    public InstructorSectionAdapter(com.i.a.b_2 parentAdapter, Context context) {
+    public InstructorSectionAdapter(com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter, Context context) {
         super(parentAdapter);
         this.context = context;
         // Created once, so the same inner adapter instance is handed to every holder that binds.
@@ -48,12 +48,12 @@ public class InstructorSectionAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((InstructorSectionHolder) holder, i);
     }
 
@@ -64,7 +64,7 @@ public class InstructorSectionAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 1;
     }
 

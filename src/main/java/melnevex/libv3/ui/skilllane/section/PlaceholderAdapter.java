@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 /**
  * Section with a row count of 0, so it contributes no rows and its bind method has nothing to do.
  */
-public class PlaceholderAdapter extends com.i.a.c_2 {
+public class PlaceholderAdapter extends com.yqritc.recyclerviewmultipleviewtypesadapter.DataBinder {
 
     private Context context;
 
     /**
      * Takes the context before the parent adapter, the reverse of the sibling section adapters.
      */
-    public PlaceholderAdapter(Context context, com.i.a.b_2 parentAdapter) {
+    public PlaceholderAdapter(Context context, com.yqritc.recyclerviewmultipleviewtypesadapter.DataBindAdapter parentAdapter) {
         super(parentAdapter);
         this.context = context;
     }
@@ -27,12 +27,12 @@ public class PlaceholderAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder newViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int i) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindHolder((PlaceholderHolder) holder, i);
     }
 
@@ -43,7 +43,7 @@ public class PlaceholderAdapter extends com.i.a.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return 0;
     }
 

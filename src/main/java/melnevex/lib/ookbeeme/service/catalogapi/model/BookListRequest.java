@@ -17,6 +17,6 @@ public class BookListRequest extends NetworkDataLoader {
 	}
 
 	public BookListEnvelope fetchBookList() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), BookListEnvelope.class, new Object[] {});
+		return getCustomHeaderRest().getForObject(getUrl(), BookListEnvelope.class, new Object[] {});
 	}
 }

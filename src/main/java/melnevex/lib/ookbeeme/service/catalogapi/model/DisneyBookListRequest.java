@@ -17,6 +17,6 @@ public class DisneyBookListRequest extends NetworkDataLoader {
 	}
 
 	public DisneyBookListEnvelope fetchDisneyBookList() throws Exception {
-		return getCustomHeaderRest().a(getUrl(), DisneyBookListEnvelope.class, new Object[] {});
+		return getCustomHeaderRest().getForObject(getUrl(), DisneyBookListEnvelope.class, new Object[] {});
 	}
 }

@@ -17,7 +17,7 @@ public class ChargePriceListRequest extends NetworkDataLoader {
   	 * the response type changes.
   	 */
   	public ChargePriceListResponse fetchPriceList() throws Exception {
-   		ChargePriceListResponse result = getCustomHeaderRest().a(getUrl(), ChargePriceListResponse.class, new Object[0]);
+   		ChargePriceListResponse result = getCustomHeaderRest().getForObject(getUrl(), ChargePriceListResponse.class, new Object[0]);
     	return result;
 	}
 }

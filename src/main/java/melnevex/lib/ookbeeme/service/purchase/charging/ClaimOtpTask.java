@@ -32,7 +32,7 @@ public class ClaimOtpTask extends AuthorizedRequest {
         reqMap.put("recipient", "me-" + getAuthorInfo().getMsisdn());
         reqMap.put("transactionId", transactionId);
         reqMap.put("otp", otp);
-        ClaimResponse result = getCustomHeaderRest().a(getUrl(), reqMap, ClaimResponse.class, new Object[0]);
+        ClaimResponse result = getCustomHeaderRest().postForObject(getUrl(), reqMap, ClaimResponse.class, new Object[0]);
         return result;
     }
 }

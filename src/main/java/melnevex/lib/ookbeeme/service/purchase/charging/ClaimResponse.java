@@ -1,11 +1,11 @@
 package melnevex.lib.ookbeeme.service.purchase.charging;
 
 import melnevex.lib.ookbeeme.service.ApiResponse;
-import org.b.a.a.i_2;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
  * Concrete subclass, so a class literal can carry the ClaimResult type argument.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ClaimResponse extends ApiResponse<ClaimResult> {
 }

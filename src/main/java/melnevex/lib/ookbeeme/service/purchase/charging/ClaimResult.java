@@ -1,16 +1,16 @@
 package melnevex.lib.ookbeeme.service.purchase.charging;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * success stays false unless it is set. setSuccess is the only setter.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class ClaimResult {
-    @m("isSuccess")
+    @JsonProperty("isSuccess")
 	private boolean success;
-    @m("message")
+    @JsonProperty("message")
 	private String message;
 	
 	public void setSuccess(boolean success) {

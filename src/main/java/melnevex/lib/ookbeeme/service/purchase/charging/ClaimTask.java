@@ -28,7 +28,7 @@ public class ClaimTask extends AuthorizedRequest {
         Map<String, String> reqMap = new HashMap<String, String>();
         reqMap.put("recipient", "me-" + getAuthorInfo().getMsisdn());
         reqMap.put("otp", otp);
-        ApiResult result = getCustomHeaderRest().a(getUrl(), reqMap, ApiResult.class, new Object[0]);
+        ApiResult result = getCustomHeaderRest().postForObject(getUrl(), reqMap, ApiResult.class, new Object[0]);
         return result;
     }
 }

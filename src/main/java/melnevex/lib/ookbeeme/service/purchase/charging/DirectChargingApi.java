@@ -29,7 +29,7 @@ public class DirectChargingApi {
         f1MsisdnUrl = "https://charging.example/ais/f1/app/" + AppConfigHolder.getInstance().getAppId()+ "/msisdn/";
     }
 
-    public com.octo.android.robospice.f.d.a_2<OtpRequestResponse> otpRequestUrl(String msisdn) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<OtpRequestResponse> otpRequestUrl(String msisdn) {
         // For msisdn "N", this gives directChargingMsisdnUrl + "N/otpRequest".
         String url = directChargingMsisdnUrl + msisdn + "/" + OTP_REQUEST_PATH;
         OtpRequestTask otpRequestTask = new OtpRequestTask(url);
@@ -39,7 +39,7 @@ public class DirectChargingApi {
     /**
      * msisdnNumber is used only to build the URL path.
      */
-    public com.octo.android.robospice.f.d.a_2<ApiResult> otpClaimUrl(String vendorId, String msisdnNumber, String purchaseCode, String transactionId, String otp) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ApiResult> otpClaimUrl(String vendorId, String msisdnNumber, String purchaseCode, String transactionId, String otp) {
         String url = directChargingMsisdnUrl + msisdnNumber + "/" + OTP_CLAIM_PATH;
         OtpClaimTask task = new OtpClaimTask(url, vendorId, transactionId, purchaseCode, otp);
         return task;
@@ -49,7 +49,7 @@ public class DirectChargingApi {
      * A fixed URL with vendor "me" and the app id captured in the constructor, so it takes no
      * arguments.
      */
-    public com.octo.android.robospice.f.d.a_2<ChargePriceListResponse> priceListUrl() {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ChargePriceListResponse> priceListUrl() {
         String url = purchasableItemsBaseUrl;
         ChargePriceListRequest priceListRequest = new ChargePriceListRequest(url);
         return priceListRequest;
@@ -59,25 +59,25 @@ public class DirectChargingApi {
      * directOtpRequestUrl, directOtpClaimUrl and transRequestUrl share f1MsisdnUrl, while claimUrl
      * alone uses cdgMsisdnUrl.
      */
-    public com.octo.android.robospice.f.d.a_2<ClaimResponse> directOtpClaimUrl(String msisdnNumber, String authorizationCode, String transactionId, ApiClient apiClient) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ClaimResponse> directOtpClaimUrl(String msisdnNumber, String authorizationCode, String transactionId, ApiClient apiClient) {
         String url = f1MsisdnUrl + msisdnNumber + "/" + OTP_CLAIM_PATH;
         ClaimOtpTask task = new ClaimOtpTask(url, authorizationCode, transactionId, apiClient);
         return task;
     }
 
-    public com.octo.android.robospice.f.d.a_2<ApiResult> claimUrl(String msisdnNumber, String authorizationCode, ApiClient apiClient) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ApiResult> claimUrl(String msisdnNumber, String authorizationCode, ApiClient apiClient) {
         String url = cdgMsisdnUrl + msisdnNumber + "/" + CLAIM_PATH;
         ClaimTask task = new ClaimTask(url, authorizationCode, apiClient);
         return task;
     }
 
-    public com.octo.android.robospice.f.d.a_2<OtpRequestResponse> directOtpRequestUrl(String msisdnNumber) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<OtpRequestResponse> directOtpRequestUrl(String msisdnNumber) {
         String url = f1MsisdnUrl + msisdnNumber + "/" + OTP_REQUEST_PATH;
         DirectOtpRequestTask otpRequestTask = new DirectOtpRequestTask(url);
         return otpRequestTask;
     }
 
-    public com.octo.android.robospice.f.d.a_2<OtpRequestResponse> transRequestUrl(String msisdnNumber) {
+    public com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<OtpRequestResponse> transRequestUrl(String msisdnNumber) {
         String url = f1MsisdnUrl + msisdnNumber + "/" + TRANS_REQUEST_PATH;
         TransRequestTask transRequestTask = new TransRequestTask(url);
         return transRequestTask;

@@ -14,7 +14,7 @@ public class DirectOtpRequestTask extends NetworkDataLoader {
 
   	public OtpRequestResponse fetchOtpRequest() throws Exception {
    		// Uses getRestTemplate(), unlike the other tasks here, which call getCustomHeaderRest().
-   		OtpRequestResponse result = getRestTemplate().a(getUrl(), OtpRequestResponse.class, new Object[0]);
+   		OtpRequestResponse result = getRestTemplate().getForObject(getUrl(), OtpRequestResponse.class, new Object[0]);
     	return result;
 	}
 }

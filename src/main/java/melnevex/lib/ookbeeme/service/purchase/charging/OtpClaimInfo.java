@@ -1,20 +1,20 @@
 package melnevex.lib.ookbeeme.service.purchase.charging;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Its four keys match the map OtpClaimTask builds: recipient, purchaseCode, transactionId and otp.
  */
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class OtpClaimInfo {
-    @m("recipient")
+    @JsonProperty("recipient")
 	private String recipient;
-    @m("purchaseCode")
+    @JsonProperty("purchaseCode")
 	private String purchaseCode;
-    @m("transactionId")
+    @JsonProperty("transactionId")
 	private String transactionId;
-    @m("otp")
+    @JsonProperty("otp")
 	private String otp;
 	
 	public String getRecipient() {

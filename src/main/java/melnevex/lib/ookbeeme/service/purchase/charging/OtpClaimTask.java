@@ -36,7 +36,7 @@ public class OtpClaimTask extends NetworkDataLoader {
         reqMap.put("purchaseCode", purchaseCode);
         reqMap.put("transactionId", transactionId);
         reqMap.put("otp", otp);
-        ApiResult result = getCustomHeaderRest().a(getUrl(), reqMap, ApiResult.class, new Object[0]);
+        ApiResult result = getCustomHeaderRest().postForObject(getUrl(), reqMap, ApiResult.class, new Object[0]);
         return result;
     }
 }

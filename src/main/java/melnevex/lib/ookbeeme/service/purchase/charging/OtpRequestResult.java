@@ -1,18 +1,18 @@
 package melnevex.lib.ookbeeme.service.purchase.charging;
 
-import org.b.a.a.i_2;
-import org.b.a.a.m;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
-@i_2(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class OtpRequestResult {
-    @m("transactionId")
+    @JsonProperty("transactionId")
 	private String transactionId;
     /**
      * Annotated as "isSuccess" on the field success, and stays false unless it is set.
      */
-    @m("isSuccess")
+    @JsonProperty("isSuccess")
 	private boolean success;
-    @m("message")
+    @JsonProperty("message")
 	private String message;
 	
 	public String getTransactionId() {

@@ -14,7 +14,7 @@ public class OtpRequestTask extends NetworkDataLoader {
 
   	public OtpRequestResponse fetchOtpRequest() throws Exception {
   	    // Passes null as the second argument, where the claim tasks pass their field map.
-  	    OtpRequestResponse result = getCustomHeaderRest().a(getUrl(), null, OtpRequestResponse.class, new Object[0]);
+  	    OtpRequestResponse result = getCustomHeaderRest().postForObject(getUrl(), null, OtpRequestResponse.class, new Object[0]);
     	return result;
 	}
 }

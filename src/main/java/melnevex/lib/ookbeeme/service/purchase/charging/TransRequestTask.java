@@ -16,7 +16,7 @@ public class TransRequestTask extends NetworkDataLoader {
      * Reuses OtpRequestResponse as its result type, so the reply is read as an OtpRequestResult.
      */
     public OtpRequestResponse fetchTransRequest() throws Exception {
-        OtpRequestResponse result = getCustomHeaderRest().a(getUrl(), OtpRequestResponse.class, new Object[0]);
+        OtpRequestResponse result = getCustomHeaderRest().getForObject(getUrl(), OtpRequestResponse.class, new Object[0]);
         return result;
     }
 }

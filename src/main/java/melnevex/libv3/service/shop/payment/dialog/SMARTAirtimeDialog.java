@@ -95,12 +95,12 @@ public class SMARTAirtimeDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mSpiceManager.a(this.getContext());
+		mSpiceManager.start(this.getContext());
 	}
 
 	@Override
 	protected void onStop() {
-		mSpiceManager.e();
+		mSpiceManager.shouldStop();
 		super.onStop();
 	}
 }
