@@ -8,7 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import melnevex.lib.env.AppEnvironment;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.task.ApiFactory;
 
 /**
@@ -62,7 +62,7 @@ public class AuthManager {
      * Overwrites user.txt in the storage dir. I/O errors are printed, not thrown.
      */
     private void writeUserFile(byte[] contentByte) {
-        File newFile = new File(AppEnvironment.getStorageDir(), "user.txt");
+        File newFile = new File(AppConfig.getStorageDir(), "user.txt");
         try {
             FileOutputStream fos = new FileOutputStream(newFile);
             try {
@@ -77,7 +77,7 @@ public class AuthManager {
     }
 
     private void writeTokenFile(byte[] contentByte) {
-        File newFile = new File(AppEnvironment.getStorageDir(), "token.txt");
+        File newFile = new File(AppConfig.getStorageDir(), "token.txt");
         try {
             FileOutputStream fos = new FileOutputStream(newFile);
             try {

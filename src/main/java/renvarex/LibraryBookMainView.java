@@ -44,11 +44,11 @@ import melnevex.lib.AppSession;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
 import melnevex.lib.ui.custom.ContentChangeListener;
 import melnevex.lib.ui.callback.ItemClickListener;
-import melnevex.lib.ui.callback.DownloadStyle;
-import melnevex.lib.ui.callback.model.DownloadState;
+import melnevex.lib.ui.download.DownloadStyle;
+import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.comparator.IssueComparator;
-import melnevex.lib.IssueUtils;
+import melnevex.lib.IssueListUtils;
 import melnevex.lib.config.AppConfig;
 
 import org.apache.http.impl.cookie.DateUtils;
@@ -305,7 +305,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
             defaultState = 2;
             final List<MagazineIssueInfo> issues = new ArrayList<MagazineIssueInfo>(libraryIssues.values());
             issues.addAll(bookmarkedIssues.values());
-            displayedIssues = IssueUtils.sortIssues(issues);
+            displayedIssues = IssueListUtils.sortIssues(issues);
             Collections.sort(displayedIssues, issueComparator);
             gridView.setIssuesWithMode(displayedIssues, false, scrollOffset);
             gridView.enableIndicatorWithValue(defaultState);
@@ -320,7 +320,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         selecting = true;
         defaultState = 3;
         final List<MagazineIssueInfo> issues = new ArrayList<MagazineIssueInfo>(removedIssues.values());
-        displayedIssues = IssueUtils.sortIssues(issues);
+        displayedIssues = IssueListUtils.sortIssues(issues);
         Collections.sort(displayedIssues, issueComparator);
         gridView.setIssuesWithMode(displayedIssues, false, scrollOffset);
         gridView.enableIndicatorWithValue(defaultState);
@@ -714,7 +714,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
     public void restoreView() {
         isVisibleState = false;
         selecting = false;
-        displayedIssues = IssueUtils.sortIssues(new ArrayList<MagazineIssueInfo>(libraryIssues.values()));
+        displayedIssues = IssueListUtils.sortIssues(new ArrayList<MagazineIssueInfo>(libraryIssues.values()));
         displayedIssues.addAll(bookmarkedIssues.values());
         Collections.sort(displayedIssues, issueComparator);
         gridView.replaceIssues(displayedIssues, false);

@@ -45,9 +45,9 @@ import melnevex.lib.task.SyncRequest;
 import melnevex.lib.task.store.IssueStore;
 import melnevex.lib.ui.custom.ContentChangeListener;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
-import melnevex.lib.ui.listener.DownloadStyle;
+import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.listener.ItemClickListener;
-import melnevex.lib.ui.listener.item.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 
 @Deprecated
 public class LibraryMagazineMainView extends LoadingOverlayView implements LoadListener<List<MagazineIssueInfo>>, ItemClickListener {

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 import melnevex.lib.data.MagazineIssueInfo;
-import melnevex.lib.ui.listener.DownloadStyle;
+import melnevex.lib.ui.download.DownloadStyle;
 
 /**
  * Events exchanged between the overlay views and their host. LoadingOverlayView keeps one as

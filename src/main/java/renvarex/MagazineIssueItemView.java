@@ -21,9 +21,9 @@ import melnevex.lib.DisplayOptionsFactory;
 import melnevex.lib.R;
 import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.ui.custom.ObMagazineImageView;
-import melnevex.lib.ui.listener.DownloadProgressListener;
+import melnevex.lib.ui.download.DownloadProgressListener;
 import melnevex.lib.ui.listener.ItemClickListener;
-import melnevex.lib.ui.listener.download.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 
 /**
  * One grid cell. It shows a MagazineIssueInfo and follows the session's download progress when the

@@ -4,7 +4,7 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 
 import library.book.AccessTokenResponse;
 import library.book.ReturnBookResponse;
-import melnevex.lib.v3.config.AppConfig;
+import melnevex.lib.config.AppConfig;
 
 /**
  * Builds the request objects, and every path hangs off BASE_URL. Arguments are concatenated

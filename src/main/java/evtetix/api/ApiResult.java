@@ -14,6 +14,9 @@ public class ApiResult {
     @JsonProperty("message")
     private String message;
 
+    @JsonProperty("isSaved")
+    private boolean saved;
+
     public ApiResult() {
     }
 
@@ -23,10 +26,19 @@ public class ApiResult {
     public ApiResult(JSONObject data) {
         this.success = data.optBoolean("isSuccess", false);
         this.message = data.optString("message", null);
+        this.saved = data.optBoolean("isSaved", false);
     }
 
     public boolean getSuccess() {
         return success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public boolean isSaved() {
+        return saved;
     }
 
     /**

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import evtetix.RestRequest;
-import melnevex.lib.env.AppEnvironment;
-import melnevex.lib.v3.config.AppConfig;
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.config.AppConfig;
 
 public class AuthorizeRequest extends RestRequest {
 
@@ -36,7 +36,7 @@ public class AuthorizeRequest extends RestRequest {
     public AuthorizeResponse authorize() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("authorizationToken", authorizationToken);
-        params.put("deviceId", "deva/" + AppEnvironment.deviceId);
+        params.put("deviceId", "deva/" + AppConfig.deviceId);
         params.put("platform", Build.MODEL);
         params.put("nonce", nonce);
         params.put("appCode", AppConfig.getInstance().getAppCode());

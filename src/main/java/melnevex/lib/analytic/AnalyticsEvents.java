@@ -6,9 +6,9 @@ import java.util.List;
 
 import melnevex.lib.analytic.model.EventStatus;
 import melnevex.lib.analytic.model.LinkStatus;
-import melnevex.lib.common.LoginProvider;
+import melnevex.lib.config.LoginProvider;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
-import melnevex.lib.ui.content.model.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 
 /**
  * A second set of event names and tracking signatures. Many constants repeat AnalyticsTracker's

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import melnevex.lib.analytic.model.EventStatus;
-import melnevex.lib.ui.content.model.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 
 /**
  * Base for trackers. It fixes the event names, property keys and tracking signatures, and

@@ -49,7 +49,7 @@ public class AppseeTracker
 	{
 		if (!TextUtils.isEmpty(appseeKey))
 		{
-			Appsee.d(eventName);
+			Appsee.startScreen(eventName);
 		}
 	}
 	

@@ -10,7 +10,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.R;
-import melnevex.lib.common.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 
 public abstract class ObAppCompatActivity extends AppCompatActivity

@@ -12,7 +12,7 @@ import java.util.Observer;
 
 import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.R;
-import melnevex.lib.common.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 
 /**

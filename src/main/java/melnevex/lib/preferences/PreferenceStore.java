@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import melnevex.lib.format.ActiveFormat;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueCacheInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import org.springframework.util.CollectionUtils;

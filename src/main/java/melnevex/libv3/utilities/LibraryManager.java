@@ -37,7 +37,7 @@ import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.model.ActiveFormat;
+import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;

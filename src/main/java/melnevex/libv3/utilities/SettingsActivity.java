@@ -14,7 +14,7 @@ import melnevex.lib.config.AppConfig;
 import melnevex.lib.debug.DebugSettings;
 import melnevex.lib.debug.dialog.ServiceUrlDialog;
 import melnevex.lib.task.ApiUrls;
-import melnevex.lib.ui.message.ConfirmDialogs;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.preferences.SettingsHolder;
 import melnevex.lib.v3.skilllane.SkillLaneActivityV2;
 import melnevex.libv3.R;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import java.util.List;
 import java.util.Observable;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.analytic.AnalyticsNotifier;
@@ -28,7 +28,7 @@ import melnevex.lib.task.Result;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
 import melnevex.lib.ookbeeme.service.audiobook.BookDetailResponse;
 import melnevex.lib.ui.common.BaseFragment;
-import melnevex.lib.ui.common.ConfirmDialogs;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.LinkActionCallback;
 import melnevex.libv3.service.shop.BookInfo;

@@ -12,7 +12,7 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.request.TokenResponse;
-import melnevex.lib.ui.message.ToastHelper;
+import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.preferences.FileUtils;
 import melnevex.lib.preferences.NetworkUtils;
 import melnevex.libv3.callback.ServiceCallback;

@@ -14,14 +14,14 @@ import java.util.List;
 import org.springframework.util.CollectionUtils;
 
 import melnevex.lib.DeviceIdHelper;
-import melnevex.lib.content.ActiveFormat;
-import melnevex.lib.content.DownloadItem;
+import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.model.DownloadItem;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
 import melnevex.lib.ui.download.model.DownloadState;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
  * Per-user store of library issues. The download queue is kept in each issue row's downloadQueue*

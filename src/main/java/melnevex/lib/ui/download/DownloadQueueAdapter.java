@@ -25,11 +25,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import melnevex.lib.BaseIssueTask;
 import melnevex.lib.DownloadManager;
 import melnevex.lib.R;
-import melnevex.lib.model.ActiveFormat;
+import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.status.DownloadStatusInfo;
 import melnevex.lib.status.DownloadStatusRegistry;
-import melnevex.lib.ui.content.model.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.v3.config.AppConfigHolder;
 

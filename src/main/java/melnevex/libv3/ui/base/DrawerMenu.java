@@ -37,7 +37,7 @@ import melnevex.lib.AnalyticsApplication;
 import melnevex.lib.adapter.SectionAdapter;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.ookbeeme.service.request.SessionData;
+import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ui.browse.CircleTransform;
 import melnevex.lib.ui.custom.Tooltip;
 import melnevex.libv3.R;
@@ -780,7 +780,7 @@ public class DrawerMenu extends RequestCodes {
                     emailTv.setText(sessionEmail);
                     fullName.setText(justUsername);
 
-                    SessionData sessionData = ServiceLocator.getInstance().getSessionManager().getAccount().getSessionData();
+                    AccountData sessionData = ServiceLocator.getInstance().getSessionManager().getAccount().getSessionData();
 
                     // The remote avatar is used only when logged in with a non-empty image URL. In
                     // every other case the placeholder drawable is shown.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.common.cache.CacheDuration;
+import melnevex.lib.config.AppConfig.CacheDuration;
 import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;

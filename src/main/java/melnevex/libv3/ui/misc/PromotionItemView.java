@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.bumptech.glide.Glide;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 

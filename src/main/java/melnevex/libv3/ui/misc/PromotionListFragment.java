@@ -354,7 +354,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
         return "shop";
     }
 
-    private void trackScreen() {
+    protected void trackScreen() {
         AnalyticsApplication app = ((AnalyticsApplication) getActivity().getApplication());
         Tracker tracker = app.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.bumptech.glide.Glide;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -30,10 +30,10 @@ import java.util.Observable;
 import melnevex.lib.analytic.BaseFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.info.AppInfo;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
-import melnevex.lib.ui.util.ToastHelper;
+import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
@@ -245,16 +245,16 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
     }
 
     /**
-     * A request is made only when the app_code resource equals AppInfo.appCode; otherwise the
+     * A request is made only when the app_code resource equals AppConfig.appCode; otherwise the
      * listener is never called. Books, audio and all other types each use their own request. The
      * cache key includes the issue code, so each issue gets its own cached result.
      */
     public void requestMelnevexMeFree(String issueCode, int cType, RequestListener<ObMeFreeRequestResult> task) {
         String o = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.app_code);
-        if (o.equals(AppInfo.appCode)) {
+        if (o.equals(AppConfig.appCode)) {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request;
             if (cType == ContentType.BOOK.getIntValue()) {
-                request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, AppInfo.appCode);
+                request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(issueCode, AppConfig.appCode);
             } else if (cType == ContentType.AUDIO.getIntValue()) {
                 request = ObServiceContext
                         .getInstance()
@@ -262,7 +262,7 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
                                 issueCode,
                                 activity.getResources().getString(ResourceIds.StringIds.audio_app_code));
             } else {
-                request = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, AppInfo.appCode);
+                request = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, AppConfig.appCode);
             }
 
             spiceManager.execute(request, "key_is_can_jump_to_melnevex_me" + issueCode, AppConfig.CacheMode.DEFAULT, task);

@@ -10,7 +10,7 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.ui.util.ToastHelper;
+import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;

@@ -28,7 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
@@ -44,7 +44,7 @@ import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.info.BuildInfo;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
@@ -397,7 +397,7 @@ public class SearchFragment2 extends AnalyticsFragment {
 
         loadingDialog.show(false, getString(R.string.dq));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.getLibraryKey(getActivity()), this.query, 0, 50, BuildInfo.PLATFORM, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.getLibraryKey(getActivity()), this.query, 0, 50, AppConfig.LANGUAGE, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
         audioDownloadRequests.execute(spiceRequest, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult result) {
@@ -896,7 +896,7 @@ public class SearchFragment2 extends AnalyticsFragment {
         String id = currentBook.getLinkUrl().split("/")[length - 1];
         currentBook.setId(Integer.parseInt(id));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = audioPlaybackMusicPlayer.getAudio(BuildInfo.PLATFORM, currentBook.getId() + "");
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = audioPlaybackMusicPlayer.getAudio(AppConfig.LANGUAGE, currentBook.getId() + "");
         // The cache key is tied to the audio id, so each book's detail is cached on its own.
         audioDownloadRequests.execute(spiceRequest, "audiosample" + currentBook.getId(), AppConfig.CacheMode.DEFAULT, new RequestListener<BookDetailResponse>() {
             @Override

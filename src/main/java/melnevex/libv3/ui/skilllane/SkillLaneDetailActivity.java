@@ -42,7 +42,7 @@ import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
-import melnevex.lib.v3.core.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.v3.skilllane.VideoPlayerFragment;
 import melnevex.lib.v3.skilllane.model.ChapterItem;
 import melnevex.libv3.ResourceIds;
@@ -142,7 +142,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
         setContentView(ResourceIds.LayoutIds.activity_skill_lane_detail);
 
-        isTablet = com.app.DeviceConfig.isTablet;
+        isTablet = AppConfig.isTablet;
         titleText = getString(ResourceIds.StringIds.skill_lane_default_title);
 
         // If the extras are missing the default title stays. A null linkUrl is handled in

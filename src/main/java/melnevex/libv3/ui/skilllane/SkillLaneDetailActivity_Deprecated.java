@@ -35,7 +35,7 @@ import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.v3.skilllane.VideoPlayerFragment;
 import melnevex.lib.v3.skilllane.model.ChapterItem;
 import melnevex.libv3.ResourceIds.IdRes;

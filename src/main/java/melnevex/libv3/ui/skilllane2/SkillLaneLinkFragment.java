@@ -3,7 +3,7 @@ package melnevex.libv3.ui.skilllane2;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.ResourceIds;

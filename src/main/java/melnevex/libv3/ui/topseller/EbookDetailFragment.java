@@ -45,7 +45,7 @@ import melnevex.lib.share.FacebookShareHelper;
 import melnevex.lib.task.AccountInfoLoader;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.task.Result;
-import melnevex.lib.ui.common.ConfirmDialogs;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.ui.common.FragmentHostDialog;
 import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;

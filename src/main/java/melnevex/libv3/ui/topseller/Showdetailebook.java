@@ -405,7 +405,7 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
             }
         });
 
-        if (com.config.FeatureFlags.REVIEW_ENABLED) {
+        if (melnevex.lib.config.AppConfig.reviewEnabled) {
             reviewBodyInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -623,7 +623,7 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
                     // buying. The keyboard is closed first. Both title and body must be non-empty.
                     // The rating is whole because the bar's step size is 1. The inputs and the
                     // cached fields are cleared only after a successful submit.
-                    if (com.config.FeatureFlags.REVIEW_ENABLED) {
+                    if (melnevex.lib.config.AppConfig.reviewEnabled) {
                         // the buy button posts the review in this mode
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

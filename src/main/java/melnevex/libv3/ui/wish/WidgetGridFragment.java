@@ -13,7 +13,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.Observable;
 
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.v3.core.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.preferences.LibrarySyncHelper;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.ActionCallback;

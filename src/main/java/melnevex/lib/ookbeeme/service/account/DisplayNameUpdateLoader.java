@@ -12,7 +12,6 @@ import java.util.zip.GZIPInputStream;
 
 import melnevex.lib.AppUtils;
 import melnevex.lib.ookbeeme.service.ApiResult;
-import melnevex.lib.ookbeeme.service.ApiResultData;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.request.AuthorizedRequest;
 
@@ -72,7 +71,7 @@ public class DisplayNameUpdateLoader extends AuthorizedRequest {
                 // A body without "data" counts as a failure and falls through to the throw below.
                 if (resultData.has("data")) {
                     ApiResult apiResult = new ApiResult();
-                    ApiResultData apiResultData = new ApiResultData(resultData.getJSONObject("data"));
+                    evtetix.api.ApiResult apiResultData = new evtetix.api.ApiResult(resultData.getJSONObject("data"));
                     apiResult.setData(apiResultData);
                     return apiResult;
                 }

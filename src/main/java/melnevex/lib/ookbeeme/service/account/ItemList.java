@@ -5,10 +5,12 @@ import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
 
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(as = melnevex.lib.ookbeeme.service.model.device.DeviceListData.class)
 public class ItemList implements ItemListHolder<Item>{
 
     @JsonProperty("items")

@@ -9,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 
 import melnevex.lib.data.PriceInfo;
 import melnevex.lib.ookbeeme.service.ItemListHolder;
-import melnevex.lib.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 
 /**
  * Jackson model shared by audio books and widget rows, hence both book fields and

@@ -10,7 +10,7 @@ import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.request.AuthorizedRequest;
 import melnevex.lib.ookbeeme.service.request.RequestFactory;
-import melnevex.lib.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.task.ApiUrls;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.preferences.LibrarySyncHelper;
@@ -245,7 +245,7 @@ public class LibraryRequestFactory {
                     // refreshed in between is still used.
                     this.setAuthorzieToken(api.getAccessToken());
                     this.setTokenVersion(TOKEN_VERSION_2);
-                    BooleanValueResponse response = getCustomHeaderRest().execute(this.getUrl(),
+                    BooleanValueResponse response = getCustomHeaderRest().postForObject(this.getUrl(),
                             null, BooleanValueResponse.class);
                     return response;
                 };
@@ -265,7 +265,7 @@ public class LibraryRequestFactory {
                 }
 
                 public BooleanValueResponse fetchFreeItem() throws Exception {
-                    return getAuthorRest().execute(this.getUrl(), null, BooleanValueResponse.class);
+                    return getAuthorRest().postForObject(this.getUrl(), null, BooleanValueResponse.class);
                 };
             };
 
@@ -332,7 +332,7 @@ public class LibraryRequestFactory {
                 // As in getFreeItem, the token is read at execution time.
                 this.setAuthorzieToken(api.getAccessToken());
                 this.setTokenVersion(TOKEN_VERSION_2);
-                BooleanValueResponse response = getCustomHeaderRest().execute(this.getUrl(), BooleanValueResponse.class);
+                BooleanValueResponse response = getCustomHeaderRest().getForObject(this.getUrl(), BooleanValueResponse.class);
                 return response;
             };
         };

@@ -11,10 +11,10 @@ import org.codehaus.jackson.annotate.JsonProperty;
 public class ItemGroupWithItems extends CatalogSection
 {
     @JsonProperty("items")
-    private List<CatalogItem2 > items2 = new ArrayList<>();
+    private List<CatalogItem> items2 = new ArrayList<>();
 
     @Override
-    public List<CatalogItem2> getItems()
+    public List<CatalogItem> getItems()
     {
         return items2;
     }

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.magazine;
 
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.request.AuthorizedRequest;
-import melnevex.lib.ookbeeme.service.request.MagazineInfo2;
+import melnevex.lib.catalog.MagazineInfo2;
 
 /**
  * Fetches MagazineInfo2 for the URL given at construction, using the client from getAuthorRest().

@@ -49,12 +49,19 @@ public abstract class AuthorizedRequest<T> extends NetworkDataLoader<T> {
     }
 
 
+    // Requests sent through OkHttp carry the token as well
+    @Override
+    protected void addCustomHeaders(org.springframework.http.HttpHeaders headers) {
+        super.addCustomHeaders(headers);
+        headers.set("Authorization", "Token token=\"" + _author.getToken() + "\"");
+    }
+
     // Wraps the base template so every request carries the token and app headers
-    protected org.springframework.web.client.RestTemplate getAuthorRest() {
+    protected RestHttpWrapper getAuthorRest() {
         final org.springframework.web.client.RestTemplate template = super.getRestTemplate();
         // The factory runs for every outgoing request, so each send reads _author and mKeyMapEtag
         // anew.
-        org.springframework.web.client.RestTemplate rest = new org.springframework.web.client.RestTemplate(new org.springframework.http.client.ClientHttpRequestFactory() {
+        RestHttpWrapper rest = new RestHttpWrapper(new org.springframework.http.client.ClientHttpRequestFactory() {
 
             @Override
             public org.springframework.http.client.ClientHttpRequest createRequest(URI url, org.springframework.http.HttpMethod method)

@@ -83,7 +83,7 @@ public class ContentDownloadService extends BaseDownloadService {
                 LaneAssetListResponse.class, indexPath, ServiceLocator
                 .getInstance().getSession().getAccount().getAuthor()) {
             @Override
-            public Object loadDataFromNetwork() throws Exception {
+            public LaneAssetListResponse loadDataFromNetwork() throws Exception {
                 return fetchLaneAssetList();
             }
 

@@ -14,6 +14,9 @@ import melnevex.lib.ookbeeme.service.AuthResponse;
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.catalogapi.HeaderConfigRequest;
+import melnevex.lib.ookbeeme.service.catalogapi.PromotionResponse;
+import melnevex.lib.catalog.MagazineInfo2;
+import evtetix.api.NonceResponse;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryJsonRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryManageJsonRequest;
@@ -32,6 +35,7 @@ import melnevex.lib.ookbeeme.service.reward.RedeemStatusRequest;
 import melnevex.lib.ookbeeme.service.reward.RedeemStatusResponse;
 import melnevex.lib.ookbeeme.service.reward.RedeemVoucherRequest;
 import melnevex.lib.ookbeeme.service.reward.TimeSpentRequest;
+import melnevex.libv3.service.request.RequestManager;
 import melnevex.lib.ookbeeme.service.request.offer.TrialStartRequest;
 import melnevex.lib.ookbeeme.service.reward.TrialStatusRequest;
 import melnevex.lib.ookbeeme.service.reward.TrialStatusResponse;
@@ -58,7 +62,7 @@ import melnevex.lib.ookbeeme.service.collection.ResultPageResponse;
 import melnevex.lib.ookbeeme.service.packages.PackageRequest;
 import melnevex.lib.ookbeeme.service.packages.PackageResponse;
 import melnevex.lib.task.ApiUrls;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
  * Builds the request objects for the user, auth, payment and account services. Each method only

@@ -13,7 +13,7 @@ import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ApiResult;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.v3.core.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.ui.item.source.ContentItem;

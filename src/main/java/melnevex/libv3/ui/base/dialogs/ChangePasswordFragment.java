@@ -20,7 +20,7 @@ import melnevex.lib.ookbeeme.service.RequestListener;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
-import melnevex.lib.ookbeeme.service.request.SessionData;
+import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.task.ApiFactory;
 import melnevex.libv3.R;
 import melnevex.libv3.utilities.ResourceUtils;
@@ -39,7 +39,7 @@ public class ChangePasswordFragment extends Fragment {
     private EditText currentPassword;
     private EditText newPassword;
     private EditText confirmPassword;
-    private SessionData profileData;
+    private AccountData profileData;
     private LoadingDialog progressDialog;
     private String requiredMessage = "<font color='red'>This field is required</font>";
     private String mismatchMessage = "<font color='red'>New password don't match. Please try again</font>";

@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.PayItemInfo;
-import melnevex.lib.ui.common.ConfirmDialogs;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.ui.common.ToastHelper;
-import melnevex.lib.v3.core.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.RefreshCallback;
 import melnevex.libv3.older.PurchaseManager;

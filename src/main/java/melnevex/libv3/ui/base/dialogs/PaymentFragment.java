@@ -22,6 +22,7 @@ import java.util.Map;
 
 import melnevex.lib.data.PayItemInfo;
 import melnevex.lib.settings.PaymentSettings;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.cart.CartManager;
 import melnevex.lib.ui.common.ToastHelper;
@@ -194,7 +195,7 @@ public class PaymentFragment extends DialogFragment {
 		// Type 1 items send only their code; any other type sends its group name and then its
 		// code. For example, one type 1 item and one type 2 item give three codes. The token stays
 		// empty when nobody is logged in.
-		if (PaymentSettings.cartSyncEnabled) {
+		if (AppConfig.cartSyncEnabled) {
 			String userToken = "";
 			if (ServiceLocator.getInstance().getUserSession().isLoggedIn()) { userToken = ServiceLocator.getInstance().getUserSession().getAccount().getProfile().getToken(); }
 			List<String> channelCodeList = new ArrayList<>();

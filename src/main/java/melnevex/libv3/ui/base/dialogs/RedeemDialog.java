@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.RedeemInfo;
 import melnevex.lib.task.ApiCall;
 import melnevex.lib.task.ApiCallback;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.task.Result;
-import melnevex.lib.ui.common.ConfirmDialogs;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;

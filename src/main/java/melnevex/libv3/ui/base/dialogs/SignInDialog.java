@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.app.AppGlobals;
+import melnevex.lib.config.AppConfig;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
@@ -74,9 +74,9 @@ import melnevex.lib.task.ApiCall;
 import melnevex.lib.task.ApiCallback;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.task.Result;
-import melnevex.lib.ui.widget.ConfirmDialogs;
-import melnevex.lib.ui.widget.ToastHelper;
-import melnevex.lib.v3.settings.AppConfigHolder;
+import melnevex.lib.ui.dialog.ConfirmDialogs;
+import melnevex.lib.ui.common.ToastHelper;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.preferences.FileUtils;
 import melnevex.lib.preferences.NetworkUtils;
 import melnevex.libv3.ResourceIds;
@@ -232,7 +232,7 @@ public class SignInDialog extends Dialog {
             socialLoginLayout.setVisibility(View.GONE);
         }
 
-        if (AppGlobals.centeredLoginLayout) {
+        if (AppConfig.centeredLoginLayout) {
             topLayout.setGravity(Gravity.CENTER);
             bottomLayout.setGravity(Gravity.CENTER_VERTICAL);
         }
@@ -634,8 +634,8 @@ public class SignInDialog extends Dialog {
                                 if (result.isSuccess()) {
                                     ApiFactory.getInstance().getAccountInfoLoader().setAccountInfo(result.getData());
 
-                                    AppGlobals.firstName = result.getData().getFirstName();
-                                    AppGlobals.lastName = result.getData().getLastName();
+                                    AppConfig.firstName = result.getData().getFirstName();
+                                    AppConfig.lastName = result.getData().getLastName();
                                 } else {
                                     Toast.makeText(getContext(), "Can't get account info.", Toast.LENGTH_SHORT).show();
                                 }

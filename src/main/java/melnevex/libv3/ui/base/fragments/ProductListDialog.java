@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import melnevex.lib.adapter.SectionedAdapter;
+import melnevex.lib.adapter.SectionAdapter;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.libv3.ResourceIds.ColorIds;
 import melnevex.libv3.ResourceIds.DimenIds;
@@ -39,7 +39,7 @@ public class ProductListDialog extends DialogFragment {
     private Activity activity;
     private Context context;
     private ArrayAdapter<ProductItem> itemAdapter;
-    private SectionedAdapter sectionAdapter;
+    private SectionAdapter sectionAdapter;
 
     public static final int ITEM_80001 = 80001;
     public static final int ITEM_80002 = 80002;
@@ -203,7 +203,7 @@ public class ProductListDialog extends DialogFragment {
      */
     private void createSectionAdapter() {
         // The header adapter inflates a fresh view on every call and ignores convertView.
-        this.sectionAdapter = new SectionedAdapter(activity, new ArrayAdapter<String>(this.activity, LayoutIds.item_section_header) {
+        this.sectionAdapter = new SectionAdapter(activity, new ArrayAdapter<String>(this.activity, LayoutIds.item_section_header) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = View.inflate(getContext(), LayoutIds.item_section_header, null);

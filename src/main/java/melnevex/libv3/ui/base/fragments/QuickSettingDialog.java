@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 

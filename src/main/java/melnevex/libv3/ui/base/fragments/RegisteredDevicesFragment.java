@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.BuildFlags;
+import melnevex.lib.config.AppConfig;
 
 import java.util.List;
 import java.util.Observable;
@@ -41,7 +41,7 @@ import melnevex.lib.ookbeeme.service.model.device.DeviceListData;
 import melnevex.lib.ookbeeme.service.account.ItemListResponse;
 import melnevex.lib.ookbeeme.service.model.device.RegisteredDevice;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
-import melnevex.lib.ui.dialog.ToastHelper;
+import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.preferences.NetworkUtils;
 import melnevex.libv3.R;
 import melnevex.libv3.service.request.RequestManager;
@@ -127,7 +127,7 @@ public class RegisteredDevicesFragment extends BaseFragment {
     public Dialog onCreateDialog( Bundle savedInstanceState) {
 
         Dialog dialog = null;
-        if (!BuildFlags.useDefaultDialogTheme) {
+        if (!AppConfig.useDefaultDialogStyle) {
             dialog = new Dialog(getActivity(), R.style.registered_devices_dialog);
         } else {
             dialog = new Dialog(getActivity(), getTheme());

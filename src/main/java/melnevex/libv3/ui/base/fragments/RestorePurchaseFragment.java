@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -34,8 +34,8 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.request.PurchaseListResponse;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
-import melnevex.lib.ui.dialog.ToastHelper;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.ui.common.ToastHelper;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.preferences.NetworkUtils;
 import melnevex.libv3.ResourceIds.IdRes;
 import melnevex.libv3.ResourceIds.LayoutIds;

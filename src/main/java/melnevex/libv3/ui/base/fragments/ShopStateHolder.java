@@ -15,6 +15,7 @@ public class ShopStateHolder {
     private static ShopStateHolder instance = null;
     private WidgetInfo widgetInfo = null;
     private ShopCallback callback;
+    private ShopCallback navigator;
     private List<GetUserFollowInfo> followList = new ArrayList<>();
 
     private ShopStateHolder() {
@@ -34,5 +35,20 @@ public class ShopStateHolder {
 
     public ShopCallback getCallback() {
         return callback;
+    }
+
+    /**
+     * The callback under the name the content views use.
+     */
+    public ShopCallback getHost() {
+        return callback;
+    }
+
+    public void setNavigator(ShopCallback navigator) {
+        this.navigator = navigator;
+    }
+
+    public ShopCallback getNavigator() {
+        return navigator;
     }
 }

@@ -45,8 +45,8 @@ import melnevex.lib.ui.browse.item.ItemHolder;
 import melnevex.lib.ui.browse.item.LibraryItem;
 import melnevex.lib.ui.browse.item.LibraryItem.ShelfItemType;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
-import melnevex.lib.ui.dialog.ToastHelper;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.ui.common.ToastHelper;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.v3.audio.AudioChapterHelper;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryGroupItemInfo;
@@ -82,7 +82,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         @Override
         public Void doAsync() {
             LibraryShelfFragment.this.clearItems();
-            loadedItems = new ArrayList(AutoDownloadHelper.loadLibraryItems(AppConfigHolder.getInstance().getContext(), false));
+            loadedItems = new ArrayList(AutoDownloadHelper.getAllUserLibraryInfos(AppConfigHolder.getInstance().getContext(), false));
             if (getSortGroups().get(getSelectedSortIndex()).getSortName().equals(SortType.SORT_TITLE.toString())) {
                 sortedItems = IssueListUtils.groupLibraryItems(new ArrayList<>(loadedItems));
             } else {
@@ -1034,7 +1034,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         }
         // isRefreshable always returns true here, so group downloads always start.
         if (isRefreshable()) {
-            new IssueDownloader().downloadGroups(AppConfigHolder.getInstance().getContext(), bookGroups, ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken());
+            new IssueDownloader().downloadAll(AppConfigHolder.getInstance().getContext(), bookGroups, ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken());
         }
     }
 
@@ -1046,7 +1046,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     private void startAutoDownload() {
         if (!isRefreshing()) {
             setRefreshing(true);
-            AutoDownloadHelper.checkAutoDownload(AppConfigHolder.getInstance().getContext(), new AsyncJob.AsyncResultAction<Boolean>() {
+            AutoDownloadHelper.syncLibraryFromServer(AppConfigHolder.getInstance().getContext(), new AsyncJob.AsyncResultAction<Boolean>() {
                 @Override
                 public void onResult(Boolean autodownload) {
                     LibraryShelfFragment.this.isFirstLoad = false;

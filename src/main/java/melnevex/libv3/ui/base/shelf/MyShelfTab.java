@@ -37,7 +37,7 @@ import melnevex.lib.ui.browse.SortType;
 import melnevex.lib.ui.browse.items.ItemHolder;
 import melnevex.lib.ui.browse.items.LibraryItem;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
-import melnevex.lib.ui.dialog.ToastHelper;
+import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.audio.AudioChapterHelper;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
 import melnevex.lib.v3.audio.model.ObAudioUserData;

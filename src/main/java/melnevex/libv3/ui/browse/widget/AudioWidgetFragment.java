@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -114,7 +114,7 @@ public class AudioWidgetFragment extends BaseFragment2 {
      * needsReload is set before fetching, so the success handler resets the back stack and titles.
      * invalidateCache runs before the request is made.
      */
-    private void refresh() {
+    public void refresh() {
         needsReload = true;
         invalidateCache();
         // An empty, non-null link means the package must be fetched first. fetchPackage then calls

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.task.ApiUrls;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
 

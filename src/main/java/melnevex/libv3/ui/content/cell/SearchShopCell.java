@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.task.ApiUrls;
-import melnevex.lib.v3.app.AppConfigHolder;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.R;
 import melnevex.libv3.servicev4.shop.search.model.OtherPaymentMethodInfo;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;

@@ -15,7 +15,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.Observable;
 
-import com.app.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.BaseFragment2;
 import melnevex.lib.data.type.ContentType;

@@ -17,8 +17,8 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.List;
 
-import com.app.AppConfig;
-import melnevex.lib.config.LibConfig;
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.task.ApiFactory;
@@ -337,15 +337,15 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
 
     public void requestFreeStatus(String productCode, int contentTypeValue, RequestListener<ObMeFreeRequestResult> requestListener) {
 
-        // Runs only when the app's eE string equals LibConfig.APP_CODE; otherwise nothing is
+        // Runs only when the app's eE string equals AppConfig.APP_CODE; otherwise nothing is
         // requested.
-        if (FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.eE).equals(LibConfig.APP_CODE)) {
+        if (FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.eE).equals(AppConfig.APP_CODE)) {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<ObMeFreeRequestResult> request = null;
             // Books and novels use the book request, and every other type uses the generic one.
             if (contentTypeValue == ContentType.BOOK.getIntValue() || contentTypeValue == ContentType.NOVEL.getIntValue()) {
-                request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(productCode, LibConfig.APP_CODE);
+                request = ObServiceContext.getInstance().requestMelnevexMeFreeForBook(productCode, AppConfig.APP_CODE);
             } else {
-                request = ObServiceContext.getInstance().requestGetMelnevexMeFree(productCode, LibConfig.APP_CODE);
+                request = ObServiceContext.getInstance().requestGetMelnevexMeFree(productCode, AppConfig.APP_CODE);
             }
 
             // The cache key includes the product code, so each product is cached separately.

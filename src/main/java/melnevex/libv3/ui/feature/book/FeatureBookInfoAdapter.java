@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import com.app.AppConfig;
-import melnevex.lib.config.LibConfig;
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.PriceInfo;
@@ -44,9 +44,9 @@ public class FeatureBookInfoAdapter implements BannerItem {
         String saved = "";
 
         printPrice = (int) bookInfo.getPrintListPrice();
-        // Only the first price for LibConfig.PRICE_METHOD is shown. An empty list gives the
+        // Only the first price for AppConfig.paymentMethod is shown. An empty list gives the
         // fallback text.
-        List<PriceInfo> priceList = bookInfo.getSubListPricesForNonUsertestByMethod(LibConfig.PRICE_METHOD);
+        List<PriceInfo> priceList = bookInfo.getSubListPricesForNonUsertestByMethod(AppConfig.paymentMethod);
         if (priceList.size() != 0) {
             // Both prices are cut to int before comparing, so 99.9 against 99 counts as no saving.
             if ((int) priceList.get(0).getPrice() < printPrice) {

@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.catalogapi.model;
 
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 import melnevex.lib.ookbeeme.service.catalogapi.PageCountInfo;
-import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem2;
+import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -247,10 +247,10 @@ public class BookItem {
 	}
 	
 	/**
-	 * Same mapping as toContentItem but onto CatalogItem2, so change both together.
+	 * Same mapping as toContentItem but onto CatalogItem, so change both together.
 	 */
-	public CatalogItem2 toCatalogItem() {
-		CatalogItem2 res = new CatalogItem2();
+	public CatalogItem toCatalogItem() {
+		CatalogItem res = new CatalogItem();
 		res.setTitle(getTitle());
 		res.setPermissionLevel(getPermissionLevel());
 		res.setCode(getCode());

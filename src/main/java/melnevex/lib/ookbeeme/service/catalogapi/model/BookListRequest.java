@@ -1,6 +1,7 @@
 package melnevex.lib.ookbeeme.service.catalogapi.model;
 
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
+import melnevex.lib.ookbeeme.service.catalogapi.CatalogListResponse;
 
 /**
  * Loads a BookListEnvelope from the given URL. loadDataFromNetwork just delegates to
@@ -11,8 +12,25 @@ public class BookListRequest extends NetworkDataLoader {
 		super(url, BookListEnvelope.class);
 	}
 
+	/**
+	 * A catalog list; hasAsset asks for the items' assets too.
+	 */
+	public BookListRequest(String url, boolean hasAsset) {
+		super(url + "?hasAsset=" + hasAsset, CatalogListResponse.class);
+	}
+
+	/**
+	 * The catalog of one content type; the URL ends with the catalog path the type follows.
+	 */
+	public BookListRequest(String url, int contentType) {
+		super(url + contentType, CatalogListResponse.class);
+	}
+
 	@Override
 	public Object loadDataFromNetwork() throws Exception {
+		if (getResultType() == CatalogListResponse.class) {
+			return getCustomHeaderRest().getForObject(getUrl(), CatalogListResponse.class, new Object[] {});
+		}
 		return fetchBookList();
 	}
 

@@ -31,7 +31,7 @@ import melnevex.lib.ookbeeme.service.audiobook.AudioRetrieveLibraryInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.DownloadQueueStatus;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryExpiredInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ui.library.item.DownloadState;
+import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.ui.library.item.ReadableIssue;
 import melnevex.lib.v3.data.adapter.usagestorage.UsageItemUserLibraryInfo;
 import melnevex.lib.preferences.StorageManager;

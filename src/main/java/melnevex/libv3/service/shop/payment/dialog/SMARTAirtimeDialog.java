@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import com.app.DeviceConfig;
+import melnevex.lib.config.AppConfig;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
@@ -58,7 +58,7 @@ public class SMARTAirtimeDialog extends Dialog {
 		// content is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(ResourceIds.LayoutIds.dialogSmartAirtime);
-		if (!DeviceConfig.isTablet) {
+		if (!AppConfig.isTablet) {
 			this.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		} else {
 			this.getWindow().setLayout((int) getContext().getResources().getDimension(ResourceIds.DimenIds.tabletDialogWidth), (int) getContext().getResources().getDimension(ResourceIds.DimenIds.tabletDialogHeight));

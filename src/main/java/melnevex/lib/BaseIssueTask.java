@@ -1,0 +1,292 @@
+package melnevex.lib;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.ookbeeme.service.request.DownloadInfo;
+import melnevex.lib.ui.download.DownloadStyle;
+import melnevex.lib.ui.download.model.DownloadState;
+
+/**
+ * Downloads the files of one issue into its format folder. The cover comes first, then the files
+ * the services name for the chosen format. Progress goes to the issue's download state: content
+ * size counts 100 per file, so the content percent moves evenly over all files. A task runs on
+ * whatever thread calls run(); pause and cancel stop it between two reads.
+ */
+public abstract class BaseIssueTask implements Runnable {
+    private static final String TAG = "BaseIssueTask";
+    private static final int BUFFER_SIZE = 8192;
+    private static final String COVER_FILE = "cover.jpg";
+
+    public enum State {
+        IDLE, QUEUED, DOWNLOADING, PAUSED, COMPLETED, FAILED, CANCELLED
+    }
+
+    protected Context context;
+    protected DownloadState issue;
+    protected DownloadStyle downloadStyle;
+    private volatile State state = State.IDLE;
+    private volatile int loadedCount;
+    private volatile int totalCount;
+    private volatile boolean wifiNotAvailable;
+
+    protected BaseIssueTask(Context context, DownloadState issue, DownloadStyle downloadStyle) {
+        this.context = context;
+        this.issue = issue;
+        this.downloadStyle = downloadStyle;
+    }
+
+    /**
+     * The format this task downloads.
+     */
+    public abstract ActiveFormat getFormat();
+
+    /**
+     * The folder the files go to; made if missing.
+     */
+    protected abstract File getTargetDir();
+
+    /**
+     * Asks the services which files make up the issue. Runs on the task's thread.
+     */
+    protected abstract List<DownloadInfo> requestFiles() throws Exception;
+
+    public DownloadState getIssue() {
+        return issue;
+    }
+
+    public DownloadState getIssueInfo() {
+        return issue;
+    }
+
+    public DownloadState getDownloadState() {
+        return issue;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public int getLoadedCount() {
+        return loadedCount;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    /**
+     * Files done out of all files, e.g. " (3/10)"; empty before the file list is known.
+     */
+    public String getReaderInfo() {
+        return totalCount > 0 ? " (" + loadedCount + "/" + totalCount + ")" : "";
+    }
+
+    public void reset() {
+        state = State.IDLE;
+        loadedCount = 0;
+        totalCount = 0;
+    }
+
+    void setQueued() {
+        state = State.QUEUED;
+    }
+
+    /**
+     * A running task stops at its next read and reports the pause; a queued one just keeps the
+     * paused state. wifiNotAvailable tells the listeners why it paused.
+     */
+    public void pause(boolean wifiNotAvailable) {
+        if (state == State.QUEUED || state == State.DOWNLOADING || state == State.IDLE) {
+            this.wifiNotAvailable = wifiNotAvailable;
+            state = State.PAUSED;
+        }
+    }
+
+    public void cancel() {
+        if (state != State.COMPLETED) {
+            state = State.CANCELLED;
+        }
+    }
+
+    public boolean isStopped() {
+        return state == State.PAUSED || state == State.CANCELLED;
+    }
+
+    @Override
+    public void run() {
+        if (isStopped()) {
+            return;
+        }
+        state = State.DOWNLOADING;
+        notifyStarted();
+        try {
+            File dir = getTargetDir();
+            downloadCover(dir);
+            List<DownloadInfo> files = requestFiles();
+            totalCount = files.size();
+            loadedCount = 0;
+            issue.setMaxContentSize(totalCount * 100);
+            issue.setCurrentContentSize(0);
+            for (DownloadInfo file : files) {
+                if (!fetch(file.getFileUrl(), new File(dir, getFileName(file, loadedCount)), false)) {
+                    break;
+                }
+                loadedCount++;
+                issue.setCurrentContentSize(loadedCount * 100);
+            }
+            if (isStopped()) {
+                if (state == State.PAUSED) {
+                    notifyPaused();
+                } else {
+                    notifyStopped();
+                }
+                return;
+            }
+            state = State.COMPLETED;
+            issue.setIsDownloadedContent(true);
+            notifyCompleted();
+        } catch (Exception e) {
+            Log.e(TAG, "download of " + issue.getIssueCode() + " failed", e);
+            state = State.FAILED;
+            notifyFailed();
+        }
+    }
+
+    /**
+     * A missing or unreachable cover does not stop the content download.
+     */
+    private void downloadCover(File dir) {
+        File cover = new File(dir, COVER_FILE);
+        if (!TextUtils.isEmpty(issue.getCoverUrl()) && !cover.exists()) {
+            try {
+                fetch(issue.getCoverUrl(), cover, true);
+            } catch (IOException e) {
+                Log.w(TAG, "cover of " + issue.getIssueCode() + " not loaded", e);
+            }
+        }
+        issue.setIsDownloadedCover(true);
+    }
+
+    /**
+     * Writes the url's body to target through a .part file, so a stopped or failed download
+     * leaves no half file behind. Returns false when the task was stopped meanwhile.
+     */
+    private boolean fetch(String fileUrl, File target, boolean cover) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
+        connection.setInstanceFollowRedirects(true);
+        File part = new File(target.getPath() + ".part");
+        try {
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " for " + fileUrl);
+            }
+            int length = connection.getContentLength();
+            if (cover) {
+                issue.setMaxCoverSize(length);
+            }
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(part);
+            try {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                long read = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    if (isStopped()) {
+                        return false;
+                    }
+                    out.write(buffer, 0, n);
+                    read += n;
+                    if (cover) {
+                        issue.setCurrentCoverSize((int) read);
+                    } else if (length > 0) {
+                        issue.setCurrentContentSize(loadedCount * 100 + (int) (read * 100 / length));
+                    }
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+            if (target.exists()) {
+                target.delete();
+            }
+            if (!part.renameTo(target)) {
+                throw new IOException("cannot write " + target);
+            }
+            return true;
+        } finally {
+            part.delete();
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The server's file name if it sends one, else the last path segment of the url, else the
+     * file's position.
+     */
+    private String getFileName(DownloadInfo file, int index) {
+        if (!TextUtils.isEmpty(file.getFileName())) {
+            return file.getFileName();
+        }
+        String path = Uri.parse(file.getFileUrl()).getLastPathSegment();
+        return TextUtils.isEmpty(path) ? String.valueOf(index) : path;
+    }
+
+    private void notifyStarted() {
+        if (downloadStyle != null) {
+            downloadStyle.onStarted();
+            downloadStyle.notifyStart();
+            downloadStyle.onStart();
+            downloadStyle.onDownloadStarted();
+            downloadStyle.onLoading(issue.isSample());
+        }
+    }
+
+    private void notifyPaused() {
+        if (downloadStyle != null) {
+            downloadStyle.onPaused(true);
+            downloadStyle.notifyPaused(wifiNotAvailable);
+            downloadStyle.onPause();
+            downloadStyle.onDownloadStopped();
+        }
+    }
+
+    private void notifyStopped() {
+        if (downloadStyle != null) {
+            downloadStyle.notifyStop();
+            downloadStyle.onDownloadStopped();
+            downloadStyle.onFinished();
+        }
+    }
+
+    private void notifyFailed() {
+        if (downloadStyle != null) {
+            downloadStyle.onFailed();
+            downloadStyle.notifyStop();
+            downloadStyle.onDownloadFailed(true);
+            downloadStyle.onFinished();
+        }
+    }
+
+    private void notifyCompleted() {
+        if (downloadStyle != null) {
+            downloadStyle.onCompleted(issue, getFormat());
+            downloadStyle.notifyComplete(issue, getFormat());
+            downloadStyle.onDownloaded(issue, getFormat());
+            downloadStyle.onDownloadCompleted(issue, getFormat());
+            downloadStyle.onFinished();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package melnevex.lib.analytic;
+
+/**
+ * A screen that logs analytics events for the views and handlers it hosts.
+ */
+public interface AnalyticsHost
+{
+	ScreenTracker getAnalytics();
+}

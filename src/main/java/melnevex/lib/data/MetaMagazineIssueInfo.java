@@ -1,0 +1,296 @@
+package melnevex.lib.data;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.format.ActiveFormat;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * An issue of the older library lists, as the library service sends it and as the local
+ * magazine library keeps it. Magazine type 1 is a book; other types are magazines and
+ * newspapers. Dates are ISO strings such as 2016-05-01T00:00:00.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@DatabaseTable(tableName = "MagazineIssueInfo")
+public class MetaMagazineIssueInfo extends MagazineIssueInfoReaderCore implements MagazineIssueInfo, Serializable {
+
+    @DatabaseField(id = true)
+    @JsonProperty("code")
+    private String code;
+    @DatabaseField
+    @JsonProperty("name")
+    private String name;
+    @DatabaseField
+    @JsonProperty("magazineName")
+    private String magazineName;
+    @DatabaseField
+    @JsonProperty("issueName")
+    private String issueName;
+    @DatabaseField
+    @JsonProperty("headCode")
+    private String headCode;
+    @DatabaseField
+    @JsonProperty("author")
+    private String author;
+    @DatabaseField
+    @JsonProperty("coverUrl")
+    private String coverUrl;
+    @DatabaseField
+    private String coverPath;
+    @DatabaseField
+    @JsonProperty("magazineType")
+    private int magazineType;
+    @DatabaseField
+    @JsonProperty("contentRevision")
+    private int contentRevision;
+    @DatabaseField
+    @JsonProperty("readDirection")
+    private int readDirection;
+    @DatabaseField
+    @JsonProperty("issueDate")
+    private String issueDate;
+    @DatabaseField
+    @JsonProperty("dueDate")
+    private String dueDate = "";
+    @DatabaseField
+    @JsonProperty("supportsEpub")
+    private boolean epubFormat;
+    @DatabaseField
+    @JsonProperty("supportsGreelane")
+    private boolean greelaneFormat;
+    @DatabaseField
+    @JsonProperty("isSample")
+    private boolean sample;
+    @DatabaseField
+    @JsonProperty("isRemove")
+    private boolean remove;
+    @DatabaseField
+    private boolean complete;
+    @DatabaseField
+    private String timestamp;
+
+    public MetaMagazineIssueInfo() {
+    }
+
+    /**
+     * A copy of another issue, stored under the given magazine type.
+     */
+    public MetaMagazineIssueInfo(MagazineIssueInfo issue, int magazineType) {
+        code = issue.getMagazineIssueCode();
+        name = issue.getName();
+        magazineName = issue.getMagazineName();
+        issueName = issue.getIssueName();
+        headCode = issue.getHeadCode();
+        author = issue.getAuthor();
+        coverUrl = issue.getCoverUrl();
+        coverPath = issue.getCoverPath();
+        this.magazineType = magazineType;
+        contentRevision = issue.getContentRevision();
+        readDirection = issue.getReadDirection();
+        issueDate = issue.getIssueDate() == null ? null : newFormat().format(issue.getIssueDate());
+        dueDate = issue.getDueDate();
+        epubFormat = issue.isEpubFormat();
+        greelaneFormat = issue.isGreelaneFormat();
+        sample = issue.isSample();
+        remove = issue.isRemove();
+        complete = issue.isCompleteInfo();
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String getMagazineIssueCode() {
+        return code;
+    }
+
+    @Override
+    public String getIssueCode() {
+        return code;
+    }
+
+    @Override
+    public String getHeadCode() {
+        return headCode;
+    }
+
+    public void setHeadCode(String headCode) {
+        this.headCode = headCode;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getMagazineName() {
+        return magazineName;
+    }
+
+    public void setMagazineName(String magazineName) {
+        this.magazineName = magazineName;
+    }
+
+    @Override
+    public String getIssueName() {
+        return issueName != null ? issueName : name;
+    }
+
+    @Override
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    @Override
+    public String getDisplayTitleReader() {
+        return magazineType == 1 ? name : magazineName + " | " + getIssueName();
+    }
+
+    @Override
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    @Override
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    @Override
+    public int getMagazineType() {
+        return magazineType;
+    }
+
+    public void setMagazineType(int magazineType) {
+        this.magazineType = magazineType;
+    }
+
+    @Override
+    public int getMagazineIssueType() {
+        return magazineType;
+    }
+
+    @Override
+    public int getContentRevision() {
+        return contentRevision;
+    }
+
+    public void setContentRevision(int contentRevision) {
+        this.contentRevision = contentRevision;
+    }
+
+    @Override
+    public int getReadDirection() {
+        return readDirection;
+    }
+
+    public void setReadDirection(int readDirection) {
+        this.readDirection = readDirection;
+    }
+
+    /**
+     * Null when the stored date is missing or not ISO.
+     */
+    @Override
+    public Date getIssueDate() {
+        if (issueDate == null) {
+            return null;
+        }
+        try {
+            return newFormat().parse(issueDate);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public void setIssueDate(String issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    @Override
+    public String getDueDate() {
+        return dueDate == null ? "" : dueDate;
+    }
+
+    @Override
+    public boolean isEpubFormat() {
+        return epubFormat;
+    }
+
+    @Override
+    public boolean isGreelaneFormat() {
+        return greelaneFormat;
+    }
+
+    @Override
+    public ActiveFormat getActiveFormat() {
+        return epubFormat ? ActiveFormat.Epub : (greelaneFormat ? ActiveFormat.GREELANE : ActiveFormat.PDF);
+    }
+
+    @Override
+    public ContentType getContentType() {
+        return ContentType.getContentTypeFromMagazineIssueType(magazineType);
+    }
+
+    @Override
+    public boolean isSample() {
+        return sample;
+    }
+
+    @Override
+    public boolean isCompleteInfo() {
+        return complete;
+    }
+
+    @Override
+    public void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
+    @Override
+    public boolean isRemove() {
+        return remove;
+    }
+
+    @Override
+    public void setRemove(boolean remove) {
+        this.remove = remove;
+    }
+
+    @Override
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    private static SimpleDateFormat newFormat() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+    }
+}

@@ -1,0 +1,137 @@
+package melnevex.lib.ookbeeme.service;
+
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.ookbeeme.service.request.AccountData;
+import melnevex.lib.ookbeeme.service.request.ApiClient;
+
+/**
+ * One user of a session: the name it was started with, the client that signs its requests and the
+ * profile loaded for it. The many names the code reaches the user by all end here.
+ */
+public class UserSession {
+
+    private final String name;
+    private ApiClient client;
+
+    public UserSession(String name) {
+        this.name = name;
+    }
+
+    public void setClient(ApiClient client) {
+        this.client = client;
+    }
+
+    public ApiClient getClient() {
+        return client;
+    }
+
+    public ApiClient getApiClient() {
+        return client;
+    }
+
+    public ApiClient getAuth() {
+        return client;
+    }
+
+    public ApiClient getAuthor() {
+        return client;
+    }
+
+    public ApiClient getAccount() {
+        return client;
+    }
+
+    public ApiClient getUser() {
+        return client;
+    }
+
+    /** A refreshed token replaces the client; the loaded profile stays with it. */
+    public void setToken(ApiClient token) {
+        token.setProfile(client.getProfile());
+        client = token;
+    }
+
+    public AccountData getProfile() {
+        return client.getProfile();
+    }
+
+    public AccountData getUserInfo() {
+        return client.getProfile();
+    }
+
+    public AccountData getSessionData() {
+        return client.getProfile();
+    }
+
+    public String getUserId() {
+        return String.valueOf(client.getUserId());
+    }
+
+    public String getUserKey() {
+        return getUserId();
+    }
+
+    public String getMelnevexId() {
+        return getUserId();
+    }
+
+    /** Each user keeps the library in a database of its own. */
+    public String getDatabaseName() {
+        return "library_" + getUserId() + ".db";
+    }
+
+    public String getUserName() {
+        AccountData profile = client.getProfile();
+        return profile != null && profile.getUserName() != null ? profile.getUserName() : name;
+    }
+
+    public String getAccessToken() {
+        return client.getAccessToken();
+    }
+
+    public String getToken() {
+        return client.getToken();
+    }
+
+    public String getSkillLaneAccessToken() {
+        return client.getAccessToken();
+    }
+
+    public boolean isTestUser() {
+        return client.isTestUser();
+    }
+
+    public boolean isInternalTester() {
+        return client.isTestUser();
+    }
+
+    public boolean isSandbox() {
+        return client.isDebug();
+    }
+
+    public ApiClient getFlags() {
+        return client;
+    }
+
+    public boolean isEnabled() {
+        return client.isDebug();
+    }
+
+    public boolean isMember() {
+        AccountData profile = client.getProfile();
+        return profile != null && profile.getMemberId() != null && profile.getMemberId().length() > 0;
+    }
+
+    public AccountData.Subscription getSubscription() {
+        AccountData profile = client.getProfile();
+        return profile != null && profile.getSubscription() != null ? profile.getSubscription() : new AccountData.Subscription();
+    }
+
+    public UserSession getSettings() {
+        return this;
+    }
+
+    public String getLanguage() {
+        return AppConfig.LANGUAGE;
+    }
+}

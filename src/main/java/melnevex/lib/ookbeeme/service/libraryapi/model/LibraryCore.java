@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.libraryapi.model;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * The user's library; the payload is a ListGetMagazineLibrary.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class LibraryCore extends ApiResponse<ListGetMagazineLibrary> {
+}

@@ -1,0 +1,32 @@
+package melnevex.lib.ookbeeme.service.libraryapi.request;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.ookbeeme.service.BaseRestService;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+
+/**
+ * Sends the library items to sync.
+ */
+public class SyncLibraryRequest extends BaseRestService<ValueBooleanCore> {
+
+    private List<SyncLibraryRequestIncludeAudioInfo> items;
+
+    public SyncLibraryRequest(String url, String appId, List<SyncLibraryRequestIncludeAudioInfo> items) {
+        super(url, ValueBooleanCore.class, appId);
+        setAuthorzieToken(ServiceLocator.getInstance().getAccountService().getAccountManager().getCurrentUser().getAccessToken());
+        setTokenVersion(2);
+        this.items = items;
+    }
+
+    @Override
+    public ValueBooleanCore loadDataFromNetwork() throws Exception {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("Items", items);
+        return getCustomHeaderRest().postForObject(getUrl(), data, ValueBooleanCore.class);
+    }
+}

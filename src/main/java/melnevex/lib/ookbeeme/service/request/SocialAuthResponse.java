@@ -1,0 +1,12 @@
+package melnevex.lib.ookbeeme.service.request;
+
+import melnevex.lib.ookbeeme.service.ApiResponse;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Reply of a Melnevex, Facebook or Samsung sign-in; the payload is the signed-in client.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SocialAuthResponse extends ApiResponse<ApiClient> {
+}

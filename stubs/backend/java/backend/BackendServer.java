@@ -1,0 +1,346 @@
+/*
+ * Stands in for the backend servers the program calls (every *.example host of stubs/backend/hosts):
+ * one JDK HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443 (key and certificate from
+ * target/backend-keystore.p12, made by the build's keytool step), answering from stubs/backend/data.json.
+ * The JVM reaches it through -Djdk.net.hosts.file=stubs/backend/hosts and trusts it through
+ * -Djavax.net.ssl.trustStore=target/backend-truststore.p12; no URL of the program changes.
+ * Tests and the launcher call BackendServer.ensureStarted() once per JVM.
+ */
+package backend;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class BackendServer {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final String STARTED = "backend.started";
+    private static final String ANY = "[^/]+";
+
+    /** method, host + path pattern, answer name; the first match answers. */
+    private static final String[][] ROUTES = {
+        // shop v3: widget tree (bookservice.asmx / getwidget.aspx), item infos
+        {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetWidgetInfo", "widgetInfo"},
+        {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetSubWidgetInfo", "subWidgetInfo"},
+        {"GET", "widget\\.example/getwidget\\.aspx", "widgetInfo"},
+        {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetBookInfos", "bookInfos"},
+        // shop v4
+        {"GET", ANY + "/app/[^/]+/widget/search", "search"},
+        {"GET", ANY + "/app/[^/]+/widgets(?:/(\\w+))?/categories", "categories"},
+        {"GET", ANY + "/app/[^/]+/widgets(?:/(\\w+))?/topchart", "topchart"},
+        {"GET", ANY + "/app/[^/]+/widgets/skilllane/feature", "courseFeature"},
+        {"GET", "(?!audio-catalog)" + ANY + "/app/[^/]+/widget/([^/?]+)", "widgetV4"},
+        // sign-in, tokens, account, devices
+        {"POST", ANY + "/auth/signin", "signIn"},
+        {"POST", ANY + "/meauth/melnevex/([^/]+)/authorize", "signIn"},
+        {"POST", ANY + "/auth/token", "token"},
+        {"GET", ANY + "/user/([^/]+)/(?:account|profile)", "profile"},
+        {"GET", ANY + "/melnevex/([^/]+)/profile", "profile"},
+        {"POST|PUT", ANY + "/melnevex/([^/]+)/security/password", "password"},
+        {"GET", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices", "devices"},
+        {"DELETE", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices/(.+)", "removeDevice"},
+        // covers
+        {"GET", "(?:images|cdn)\\.example/(?:cover|head)/([^/]+)\\.png", "image"},
+    };
+
+    private static Pattern[] patterns;
+    private static Shop shop;
+    private static Accounts accounts;
+
+    /** Starts both servers unless this JVM already has them (the flag is a system property, so
+     *  each Robolectric sandbox class loader sees it). A port held by another JVM's server is used
+     *  as it is. */
+    public static synchronized void ensureStarted() {
+        if (System.getProperty(STARTED) != null)
+            return;
+        try {
+            Map<String, Object> data = loadData();
+            shop = new Shop(data);
+            accounts = new Accounts(data, shop);
+            patterns = new Pattern[ROUTES.length];
+            for (int i = 0; i < ROUTES.length; i++)
+                patterns[i] = Pattern.compile(ROUTES[i][1], Pattern.CASE_INSENSITIVE);
+            startServers();
+            System.setProperty(STARTED, "true");
+        } catch (Exception e) {
+            throw new IllegalStateException("backend replacement did not start", e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> loadData() throws IOException {
+        File file = new File(System.getProperty("backend.data", "stubs/backend/data.json"));
+        return JSON.readValue(file, Map.class);
+    }
+
+    private static void startServers() throws Exception {
+        final Exception[] failure = new Exception[1];
+        // started from a daemon thread, so the servers' own threads are daemons too
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+                    HttpHandler handler = new HttpHandler() {
+                        @Override
+                        public void handle(HttpExchange exchange) throws IOException {
+                            answer(exchange);
+                        }
+                    };
+                    ThreadFactory daemons = new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable r) {
+                            Thread t = new Thread(r, "backend");
+                            t.setDaemon(true);
+                            return t;
+                        }
+                    };
+                    try {
+                        HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+                        http.createContext("/", handler);
+                        http.setExecutor(Executors.newCachedThreadPool(daemons));
+                        http.start();
+                        HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+                        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                        https.createContext("/", handler);
+                        https.setExecutor(Executors.newCachedThreadPool(daemons));
+                        https.start();
+                    } catch (BindException e) {
+                        System.err.println("backend: ports 80/443 already taken, using the server there");
+                    }
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
+        if (failure[0] != null)
+            throw failure[0];
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("backend.keystorePassword", "changeit").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend-keystore.p12"));
+        try {
+            store.load(in, password);
+        } finally {
+            in.close();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object body;
+        String type = "application/json; charset=utf-8";
+        try {
+            Call call = new Call(exchange);
+            body = route(call);
+            if (body instanceof byte[])
+                type = call.contentType;
+            status = call.status;
+        } catch (Failure f) {
+            status = f.status;
+            body = f.toJson();
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            body = new Failure(500, "ServerError", String.valueOf(e)).toJson();
+        }
+        byte[] bytes = body instanceof byte[] ? (byte[]) body : JSON.writeValueAsBytes(body);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static Object route(Call c) throws Exception {
+        String target = c.host + c.path;
+        for (int i = 0; i < ROUTES.length; i++) {
+            if (!c.method.matches(ROUTES[i][0]))
+                continue;
+            Matcher m = patterns[i].matcher(target);
+            if (m.matches()) {
+                c.match = m;
+                return dispatch(ROUTES[i][2], c);
+            }
+        }
+        throw new Failure(404, "NotFound", "no backend answer for " + c.method + " " + target);
+    }
+
+    private static Object dispatch(String name, Call c) throws Exception {
+        switch (name) {
+            case "widgetInfo": return shop.widgetInfo(c);
+            case "subWidgetInfo": return shop.subWidgetInfo(c);
+            case "bookInfos": return shop.bookInfos(c);
+            case "search": return shop.search(c);
+            case "categories": return shop.categoriesV4(c);
+            case "topchart": return shop.topchartV4(c);
+            case "courseFeature": return shop.widgetV4(c, "0.feature_course");
+            case "widgetV4": return shop.widgetV4(c, c.group(1));
+            case "signIn": return accounts.signIn(c);
+            case "token": return accounts.token(c);
+            case "profile": return accounts.profile(c);
+            case "password": return accounts.changePassword(c);
+            case "devices": return accounts.devices(c);
+            case "removeDevice": return accounts.removeDevice(c);
+            case "image": return shop.image(c);
+            default: throw new Failure(404, "NotFound", name);
+        }
+    }
+
+    /** One request: method, host (without port), path, query and body parameters. */
+    static class Call {
+        final String method;
+        final String host;
+        final String path;
+        final Headers headers;
+        final Map<String, String> query = new LinkedHashMap<String, String>();
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        Matcher match;
+        int status = 200;
+        String contentType;
+
+        @SuppressWarnings("unchecked")
+        Call(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod().toUpperCase();
+            headers = exchange.getRequestHeaders();
+            String h = headers.getFirst("Host");
+            host = h == null ? "localhost" : h.replaceFirst(":\\d+$", "").toLowerCase();
+            path = exchange.getRequestURI().getRawPath();
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String text = new String(raw, "UTF-8").trim();
+            if (text.startsWith("{")) {
+                body = JSON.readValue(text, Map.class);
+            } else if (text.startsWith("[")) {
+                body.put("list", JSON.readValue(text, java.util.List.class));
+            } else if (text.length() > 0) {
+                Map<String, String> form = new LinkedHashMap<String, String>();
+                parseForm(text, form);
+                body.putAll(form);
+            }
+        }
+
+        String group(int i) {
+            try {
+                return URLDecoder.decode(match.group(i), "UTF-8");
+            } catch (IOException e) {
+                return match.group(i);
+            }
+        }
+
+        /** A query parameter, else a body field, else null. */
+        String param(String... names) {
+            for (String name : names) {
+                for (Map.Entry<String, String> e : query.entrySet())
+                    if (e.getKey().equalsIgnoreCase(name))
+                        return e.getValue();
+                for (Map.Entry<String, Object> e : body.entrySet())
+                    if (e.getKey().equalsIgnoreCase(name) && e.getValue() != null)
+                        return String.valueOf(e.getValue());
+            }
+            return null;
+        }
+
+        int intParam(int fallback, String... names) {
+            String v = param(names);
+            try {
+                return v == null ? fallback : Integer.parseInt(v.trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+
+        /** The token of an "Authorization: Token token=..." header, or null. */
+        String token() {
+            String auth = headers.getFirst("Authorization");
+            if (auth == null)
+                return null;
+            Matcher m = Pattern.compile("token=\"?([^\",]+)\"?").matcher(auth);
+            return m.find() ? m.group(1) : auth.replaceFirst("^(?i)(Bearer|Token)\\s+", "").trim();
+        }
+
+        private static void parseForm(String raw, Map<String, String> into) throws IOException {
+            if (raw == null || raw.isEmpty())
+                return;
+            for (String pair : raw.split("&")) {
+                if (pair.isEmpty())
+                    continue;
+                int eq = pair.indexOf('=');
+                String k = eq < 0 ? pair : pair.substring(0, eq);
+                String v = eq < 0 ? "" : pair.substring(eq + 1);
+                into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            }
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0)
+                out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** An error answer: HTTP status and {"error": {"code", "message"}}. */
+    static class Failure extends Exception {
+        final int status;
+        final String code;
+
+        Failure(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+
+        Map<String, Object> toJson() {
+            Map<String, Object> error = new LinkedHashMap<String, Object>();
+            error.put("code", code);
+            error.put("message", getMessage());
+            Map<String, Object> json = new LinkedHashMap<String, Object>();
+            json.put("isSuccess", false);
+            json.put("errorCode", code);
+            json.put("message", getMessage());
+            json.put("error", error);
+            return json;
+        }
+    }
+}

@@ -1,0 +1,715 @@
+/*
+ * Stands in for the shop backends (widget tree of the v3 shop on bookservice.example / widget.example,
+ * shop v4 on shop.example, cover images on images.example): every answer is computed from the items,
+ * widgets, categories, authors, publishers, magazines and promotions of stubs/backend/data.json, with
+ * filters, paging and sort taken from the request.
+ */
+package backend;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer.Call;
+import backend.BackendServer.Failure;
+
+@SuppressWarnings("unchecked")
+class Shop {
+
+    private static final String[] SORTS = {"default", "rank", "date", "price", "title"};
+    private static final int DEPTH = 2;
+
+    final Map<String, Object> data;
+    final String appCode;
+    private final String scheme;
+    private final String currency;
+    private final Map<String, Map<String, Object>> items = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> widgets = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> categories = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> authors = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> publishers = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> magazines = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Object>> promotions = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Object> typeCodes;
+    private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+
+    Shop(Map<String, Object> data) {
+        this.data = data;
+        appCode = (String) data.get("appCode");
+        scheme = (String) data.get("linkScheme");
+        currency = (String) data.get("currency");
+        typeCodes = (Map<String, Object>) data.get("contentTypes");
+        index("items", "code", items);
+        index("widgets", "id", widgets);
+        index("categories", "id", categories);
+        index("authors", "id", authors);
+        index("publishers", "id", publishers);
+        index("magazines", "code", magazines);
+        index("promotions", "id", promotions);
+    }
+
+    private void index(String list, String key, Map<String, Map<String, Object>> into) {
+        for (Map<String, Object> m : (List<Map<String, Object>>) data.get(list))
+            into.put(String.valueOf(m.get(key)), m);
+    }
+
+    Map<String, Object> item(String code) {
+        return items.get(code);
+    }
+
+    // ---------------------------------------------------------------- widget tree
+
+    /** A widget resolved from the data: either a list of child widgets or a page of items. */
+    class Node {
+        String id;
+        String title;
+        String description = "";
+        String headImageUrl = "";
+        String defaultSort = "";
+        Map<String, String> query;
+        List<Node> children;
+        List<Map<String, Object>> items;
+        boolean hasChildren;
+        int total;
+    }
+
+    /**
+     * Resolves a widget id: a widget of the data ("0.topseller_book_paid"), a query id
+     * ("q:type=book,category=fiction"), each optionally followed by ".sort" (the sort options) or
+     * ".sort.KEY" and ".desc" (the items in that order).
+     */
+    Node resolve(String id, int start, int length, int depth) throws Failure {
+        boolean desc = false;
+        String sort = null;
+        boolean sortOptions = false;
+        String base = id;
+        if (base.endsWith(".desc")) {
+            desc = true;
+            base = base.substring(0, base.length() - 5);
+        }
+        for (String s : SORTS) {
+            if (base.endsWith(".sort." + s)) {
+                sort = s;
+                base = base.substring(0, base.length() - 6 - s.length());
+            }
+        }
+        if (sort == null && base.endsWith(".sort")) {
+            sortOptions = true;
+            base = base.substring(0, base.length() - 5);
+        }
+        Node node = new Node();
+        node.id = id;
+        Map<String, Object> def = widgets.get(base);
+        if (def != null) {
+            node.title = (String) def.get("title");
+            if (def.get("headImageUrl") != null)
+                node.headImageUrl = (String) def.get("headImageUrl");
+            node.query = def.get("query") == null ? null : toStrings((Map<String, Object>) def.get("query"));
+        } else if (base.startsWith("q:")) {
+            node.query = parseQuery(base.substring(2));
+            node.title = queryTitle(node.query);
+        } else {
+            throw new Failure(404, "WidgetNotFound", "no widget " + id);
+        }
+        if (node.query != null)
+            node.defaultSort = capitalize(node.query.containsKey("sort") ? node.query.get("sort") : "default");
+        String category = node.query == null ? null : node.query.get("category");
+        node.hasChildren = sort == null && (def != null && (def.get("widgets") != null || def.get("groupBy") != null)
+                || category != null && !subCategories(category).isEmpty());
+        if (depth < 0)
+            return node;
+        if (sortOptions) {
+            node.children = new ArrayList<Node>();
+            for (String s : SORTS) {
+                Node option = new Node();
+                option.id = base + ".sort." + s;
+                option.title = capitalize(s);
+                node.children.add(option);
+            }
+            node.total = node.children.size();
+            return node;
+        }
+        if (def != null && def.get("widgets") != null && sort == null) {
+            List<Node> children = new ArrayList<Node>();
+            for (Object child : (List<Object>) def.get("widgets"))
+                children.add(depth > 0 ? resolve(String.valueOf(child), 0, 10, depth - 1) : shallow(String.valueOf(child)));
+            return page(node, children, start, length);
+        }
+        if (def != null && def.get("groupBy") != null && sort == null) {
+            List<Node> children = new ArrayList<Node>();
+            for (String groupId : groups((String) def.get("groupBy"), node.query))
+                children.add(depth > 0 ? resolve(groupId, 0, 10, depth - 1) : shallow(groupId));
+            return page(node, children, start, length);
+        }
+        if (node.query == null)
+            return page(node, new ArrayList<Node>(), 0, 0);
+        if (sort == null && category != null && !subCategories(category).isEmpty()) {
+            List<Node> children = new ArrayList<Node>();
+            for (Map<String, Object> sub : subCategories(category)) {
+                String subId = "q:type=" + sub.get("type") + ",category=" + sub.get("id");
+                children.add(depth > 0 ? resolve(subId, 0, 10, depth - 1) : shallow(subId));
+            }
+            return page(node, children, start, length);
+        }
+        Map<String, String> q = new LinkedHashMap<String, String>(node.query);
+        if (sort != null && !"default".equals(sort))
+            q.put("sort", sort);
+        if (desc)
+            q.put("order", "desc");
+        List<Map<String, Object>> found = find(q);
+        node.total = found.size();
+        node.items = found.subList(Math.min(start, found.size()), Math.min(start + length, found.size()));
+        return node;
+    }
+
+    private Node shallow(String id) throws Failure {
+        return resolve(id, 0, 0, -1);
+    }
+
+    private Node page(Node node, List<Node> children, int start, int length) {
+        node.total = children.size();
+        node.children = children.subList(Math.min(start, children.size()), Math.min(start + length, children.size()));
+        return node;
+    }
+
+    /** The query ids of the groups of the items matching the query: one per category, author,
+     *  publisher, magazine title or running promotion. */
+    private List<String> groups(String by, Map<String, String> query) {
+        List<String> ids = new ArrayList<String>();
+        String type = query.get("type");
+        String prefix = type == null ? "" : "type=" + type + ",";
+        List<Map<String, Object>> matching = find(query);
+        if ("promotion".equals(by)) {
+            for (Map<String, Object> p : promotions.values()) {
+                if (!running(p))
+                    continue;
+                for (Map<String, Object> i : matching) {
+                    if (((List<Object>) p.get("items")).contains(i.get("code"))) {
+                        ids.add("q:" + prefix + "promotion=" + p.get("id"));
+                        break;
+                    }
+                }
+            }
+            return ids;
+        }
+        Map<String, Map<String, Object>> source = "author".equals(by) ? authors : "publisher".equals(by) ? publishers
+                : "magazine".equals(by) ? magazines : categories;
+        for (Map<String, Object> g : source.values()) {
+            String key = String.valueOf(g.containsKey("code") ? g.get("code") : g.get("id"));
+            if ("category".equals(by) && g.get("parent") != null)
+                continue;
+            Map<String, String> q = new LinkedHashMap<String, String>(query);
+            q.put(by, key);
+            if (!find(q).isEmpty())
+                ids.add("q:" + prefix + by + "=" + key);
+        }
+        return ids;
+    }
+
+    private List<Map<String, Object>> subCategories(String id) {
+        List<Map<String, Object>> subs = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : categories.values())
+            if (id.equals(c.get("parent")))
+                subs.add(c);
+        return subs;
+    }
+
+    /** Items matching type, free, category (with its sub-categories), author, publisher, magazine,
+     *  promotion, keyword and hideMature, in the order sort (rank, date, price, title, rating) and
+     *  order (asc, desc) ask for. */
+    List<Map<String, Object>> find(Map<String, String> q) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        String keyword = q.get("keyword") == null ? null : q.get("keyword").toLowerCase(Locale.ROOT);
+        for (Map<String, Object> item : items.values()) {
+            if (q.get("type") != null && !q.get("type").equals(item.get("type")))
+                continue;
+            if (q.get("free") != null && Boolean.parseBoolean(q.get("free")) != isFree(item))
+                continue;
+            if (q.get("category") != null && !q.get("category").equals(item.get("category"))
+                    && !q.get("category").equals(categoryParent(item)))
+                continue;
+            if (q.get("author") != null && !q.get("author").equals(item.get("author")))
+                continue;
+            if (q.get("publisher") != null && !q.get("publisher").equals(item.get("publisher")))
+                continue;
+            if (q.get("magazine") != null && !q.get("magazine").equals(item.get("magazine")))
+                continue;
+            if (q.get("promotion") != null && (promotions.get(q.get("promotion")) == null
+                    || !((List<Object>) promotions.get(q.get("promotion")).get("items")).contains(item.get("code"))))
+                continue;
+            if ("true".equals(q.get("hideMature")) && Boolean.TRUE.equals(item.get("mature")))
+                continue;
+            if (keyword != null && !searchText(item).contains(keyword))
+                continue;
+            found.add(item);
+        }
+        final String sort = q.get("sort") == null ? "" : q.get("sort");
+        final int sign = "desc".equals(q.get("order")) ? -1 : 1;
+        Collections.sort(found, new Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                int c;
+                if ("rank".equals(sort))
+                    c = Double.compare(number(b, "sales"), number(a, "sales"));
+                else if ("date".equals(sort))
+                    c = String.valueOf(b.get("releaseDate")).compareTo(String.valueOf(a.get("releaseDate")));
+                else if ("price".equals(sort))
+                    c = Double.compare(number(a, "price"), number(b, "price"));
+                else if ("title".equals(sort))
+                    c = String.valueOf(a.get("title")).compareToIgnoreCase(String.valueOf(b.get("title")));
+                else if ("rating".equals(sort))
+                    c = Double.compare(number(b, "rating"), number(a, "rating"));
+                else
+                    c = 0;
+                return sign * c;
+            }
+        });
+        return found;
+    }
+
+    private String categoryParent(Map<String, Object> item) {
+        Map<String, Object> c = categories.get(item.get("category"));
+        return c == null ? null : (String) c.get("parent");
+    }
+
+    private String searchText(Map<String, Object> item) {
+        return (item.get("title") + " " + name(authors, item.get("author")) + " " + name(publishers, item.get("publisher"))
+                + " " + item.get("description")).toLowerCase(Locale.ROOT);
+    }
+
+    private Map<String, String> parseQuery(String text) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        for (String pair : text.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                q.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        return q;
+    }
+
+    private String queryTitle(Map<String, String> q) {
+        if (q.get("category") != null)
+            return name(categories, q.get("category"));
+        if (q.get("author") != null)
+            return name(authors, q.get("author"));
+        if (q.get("publisher") != null)
+            return name(publishers, q.get("publisher"));
+        if (q.get("magazine") != null)
+            return name(magazines, q.get("magazine"));
+        if (q.get("promotion") != null)
+            return name(promotions, q.get("promotion"));
+        if (q.get("keyword") != null)
+            return q.get("keyword");
+        return "All";
+    }
+
+    // ---------------------------------------------------------------- v3 answers (widget tree)
+
+    /** GetWidgetInfo: {"GetWidgetInfoResult": widget} for body/query id, start/length (or offset/limit). */
+    Object widgetInfo(Call c) throws Failure {
+        String id = c.param("id", "widgetId");
+        if (id == null)
+            throw new Failure(400, "MissingId", "id is required");
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH);
+        return one("GetWidgetInfoResult", v3(node, c, 0));
+    }
+
+    /** GetSubWidgetInfo: {"GetSubWidgetInfoResult": [sub-widgets]} of one page of the widget. */
+    Object subWidgetInfo(Call c) throws Failure {
+        String id = c.param("id", "widgetId");
+        if (id == null)
+            throw new Failure(400, "MissingId", "id is required");
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH);
+        return one("GetSubWidgetInfoResult", v3(node, c, 0).get("Subwidgets"));
+    }
+
+    private Map<String, Object> v3(Node node, Call c, int order) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        w.put("Id", node.id);
+        w.put("PredefinedId", node.id.startsWith("0.") ? node.id : "");
+        w.put("Title", node.title);
+        w.put("Description", node.description);
+        w.put("ImageUrl", "");
+        w.put("HeadImageUrl", node.headImageUrl);
+        w.put("LinkUrl", scheme + "://widget/list?id=" + node.id);
+        w.put("Type", 0);
+        w.put("OrderWidget", order);
+        w.put("DefaultSort", node.defaultSort);
+        w.put("TotalCount", node.total);
+        List<Object> subs = new ArrayList<Object>();
+        if (node.children != null)
+            for (int i = 0; i < node.children.size(); i++)
+                subs.add(v3(node.children.get(i), c, i));
+        if (node.items != null)
+            for (int i = 0; i < node.items.size(); i++)
+                subs.add(v3Item(node.items.get(i), c, i));
+        w.put("Subwidgets", subs);
+        return w;
+    }
+
+    private Map<String, Object> v3Item(Map<String, Object> item, Call c, int order) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        w.put("Id", code);
+        w.put("PredefinedId", "");
+        w.put("Title", item.get("title"));
+        w.put("Description", item.get("magazine") != null ? item.get("issueName") : name(authors, item.get("author")));
+        w.put("ImageUrl", cover(code));
+        w.put("HeadImageUrl", "");
+        w.put("LinkUrl", link(item));
+        w.put("ItemCode", code);
+        w.put("ItemType", typeCode(item));
+        w.put("HeadCode", item.get("magazine"));
+        w.put("Price", priceText(item));
+        w.put("IsFree", isFree(item));
+        w.put("IsMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        w.put("Type", 1);
+        w.put("OrderWidget", order);
+        List<Object> params = new ArrayList<Object>();
+        params.add(param("AverageRating", item.get("rating")));
+        params.add(param("NumberOfReview", item.get("reviews")));
+        Integer discount = discount(code);
+        if (discount != null)
+            params.add(param("Save", discount + "%"));
+        w.put("OptionalParams", params);
+        w.put("Subwidgets", new ArrayList<Object>());
+        return w;
+    }
+
+    /** GetBookInfos: {"GetBookInfosResult": [book info]} for body bookCodes (or query codes). */
+    Object bookInfos(Call c) {
+        List<Object> codes = (List<Object>) c.body.get("bookCodes");
+        if (codes == null && c.param("codes") != null)
+            codes = new ArrayList<Object>(java.util.Arrays.asList((Object[]) c.param("codes").split(",")));
+        List<Object> infos = new ArrayList<Object>();
+        if (codes != null) {
+            for (Object code : codes) {
+                Map<String, Object> item = items.get(String.valueOf(code));
+                if (item != null)
+                    infos.add(bookInfo(item));
+            }
+        }
+        return one("GetBookInfosResult", infos);
+    }
+
+    private Map<String, Object> bookInfo(Map<String, Object> item) {
+        Map<String, Object> b = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        b.put("Code", code);
+        b.put("HeadCode", item.get("magazine") != null ? item.get("magazine") : code);
+        b.put("Title", item.get("title"));
+        b.put("Author", name(authors, item.get("author")));
+        b.put("Publisher", name(publishers, item.get("publisher")));
+        b.put("Category", name(categories, item.get("category")));
+        b.put("CoverUrl", cover(code));
+        b.put("IssueName", item.get("issueName"));
+        b.put("MagazineName", name(magazines, item.get("magazine")));
+        b.put("IssueDate", item.get("releaseDate"));
+        b.put("PageCount", item.get("pages"));
+        b.put("Summary", item.get("description"));
+        b.put("Type", typeCode(item));
+        List<Object> prices = new ArrayList<Object>();
+        Map<String, Object> price = new LinkedHashMap<String, Object>();
+        price.put("productCode", code);
+        price.put("purchaseCode", "pc." + code);
+        price.put("price", item.get("price"));
+        price.put("currencyCode", currency);
+        price.put("priceText", priceText(item));
+        Integer discount = discount(code);
+        price.put("isPromotionPrice", discount != null);
+        if (discount != null)
+            price.put("discountPriceText", money(number(item, "price") * (100 - discount) / 100));
+        prices.add(price);
+        b.put("Prices", prices);
+        return b;
+    }
+
+    // ---------------------------------------------------------------- v4 answers (shop.example)
+
+    /** Shop v4 widget: {"data": {title, type, typeName, imageUrl, linkUrl, widgetsIncluded, widgets}}. */
+    Object widgetV4(Call c, String id) throws Failure {
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), 1);
+        return one("data", v4(node, true));
+    }
+
+    private Map<String, Object> v4(Node node, boolean withWidgets) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        w.put("Id", node.id);
+        w.put("title", node.title);
+        w.put("description", node.description);
+        w.put("type", 0);
+        w.put("typeName", node.items != null ? "list" : "group");
+        w.put("imageUrl", node.headImageUrl);
+        w.put("iconImageUrl", "");
+        w.put("linkUrl", v4Link(node.id));
+        w.put("widgetsIncluded", node.hasChildren);
+        w.put("total", node.total);
+        List<Object> subs = new ArrayList<Object>();
+        if (withWidgets && node.children != null)
+            for (Node child : node.children)
+                subs.add(v4(child, false));
+        if (withWidgets && node.items != null)
+            for (int i = 0; i < node.items.size(); i++)
+                subs.add(v4Item(node.items.get(i), i));
+        w.put("widgets", subs);
+        return w;
+    }
+
+    Map<String, Object> v4Item(Map<String, Object> item, int order) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        w.put("Id", code);
+        w.put("title", item.get("title"));
+        w.put("description", item.get("magazine") != null ? item.get("issueName") : name(authors, item.get("author")));
+        w.put("imageUrl", cover(code));
+        w.put("linkUrl", link(item));
+        w.put("type", typeCode(item));
+        w.put("OrderWidget", order);
+        Integer discount = discount(code);
+        w.put("isHighlighted", discount != null);
+        w.put("highlightedText", discount == null ? "" : "-" + discount + "%");
+        w.put("highlightedColor", discount == null ? "" : "#D32F2F");
+        w.put("navigationHint", "");
+        w.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        w.put("isFree", isFree(item));
+        w.put("isGetSample", !isFree(item));
+        w.put("price", item.get("price"));
+        w.put("priceText", priceText(item));
+        w.put("googlePlayProductId", isFree(item) ? "" : "gp." + code);
+        w.put("googlePlayOnePriceProductId", "");
+        w.put("appStoreProductId", "");
+        w.put("appStoreOnePriceProductId", "");
+        w.put("otherPaymentMethods", new ArrayList<Object>());
+        Map<String, Object> product = new LinkedHashMap<String, Object>();
+        product.put("id", code);
+        product.put("kind", item.get("type"));
+        product.put("magazineCode", item.get("magazine"));
+        w.put("product", product);
+        w.put("widgets", new ArrayList<Object>());
+        return w;
+    }
+
+    /** Shop v4 search: {"data": {total, widgets}} for keyword, type, start, length, hideMature;
+     *  title matches first, then best sellers. */
+    Object search(Call c) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        q.put("keyword", c.param("keyword") == null ? "" : c.param("keyword"));
+        String type = v4Type(c.param("type"));
+        if (type != null)
+            q.put("type", type);
+        q.put("hideMature", String.valueOf("true".equalsIgnoreCase(c.param("hideMature"))));
+        q.put("sort", "rank");
+        List<Map<String, Object>> found = find(q);
+        final String keyword = q.get("keyword").toLowerCase(Locale.ROOT);
+        List<Map<String, Object>> ordered = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : found)
+            if (String.valueOf(item.get("title")).toLowerCase(Locale.ROOT).contains(keyword))
+                ordered.add(item);
+        for (Map<String, Object> item : found)
+            if (!ordered.contains(item))
+                ordered.add(item);
+        int start = c.intParam(0, "start");
+        int length = c.intParam(20, "length");
+        List<Object> page = new ArrayList<Object>();
+        for (int i = start; i < Math.min(start + length, ordered.size()); i++)
+            page.add(v4Item(ordered.get(i), i));
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("total", ordered.size());
+        result.put("widgets", page);
+        return one("data", result);
+    }
+
+    /** Shop v4 categories of one content type (or of all, grouped by type):
+     *  {"data": {"widgets": [{title, imageUrl, iconImageUrl, linkUrl, widgetsIncluded, widgets}]}}. */
+    Object categoriesV4(Call c) {
+        String type = v4Type(c.match.group(1));
+        List<Object> list = new ArrayList<Object>();
+        if (type != null) {
+            list.addAll(categoryEntries(type, null));
+        } else {
+            for (String t : typeCodes.keySet()) {
+                List<Map<String, Object>> entries = categoryEntries(t, null);
+                if (entries.isEmpty())
+                    continue;
+                Map<String, Object> group = entry(capitalize(t), "q:type=" + t, entries);
+                list.add(group);
+            }
+        }
+        return one("data", one("widgets", list));
+    }
+
+    private List<Map<String, Object>> categoryEntries(String type, String parent) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> cat : categories.values()) {
+            if (!type.equals(cat.get("type")) || (parent == null ? cat.get("parent") != null : !parent.equals(cat.get("parent"))))
+                continue;
+            String id = (String) cat.get("id");
+            list.add(entry((String) cat.get("name"), "q:type=" + type + ",category=" + id, categoryEntries(type, id)));
+        }
+        return list;
+    }
+
+    private Map<String, Object> entry(String title, String id, List<Map<String, Object>> children) {
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("title", title);
+        e.put("imageUrl", "");
+        e.put("iconImageUrl", "");
+        e.put("linkUrl", v4Link(id));
+        e.put("widgetsIncluded", !children.isEmpty());
+        e.put("widgets", children);
+        return e;
+    }
+
+    /** Shop v4 top charts: {"data": {title, imageUrl, widgets: [one chart group per type]}}; a chart
+     *  group's link gives its paid and free lists. */
+    Object topchartV4(Call c) throws Failure {
+        String type = v4Type(c.match.group(1));
+        List<Object> list = new ArrayList<Object>();
+        for (String t : typeCodes.keySet()) {
+            if ((type == null || type.equals(t)) && widgets.containsKey("0.topchart." + t))
+                list.add(v4(shallow("0.topchart." + t), false));
+        }
+        int start = c.intParam(0, "start");
+        int length = c.intParam(100, "length");
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("title", "Top charts");
+        result.put("imageUrl", "");
+        result.put("widgets", list.subList(Math.min(start, list.size()), Math.min(start + length, list.size())));
+        return one("data", result);
+    }
+
+    private String v4Type(String segment) {
+        if (segment == null || segment.isEmpty() || "all".equalsIgnoreCase(segment))
+            return null;
+        String s = segment.toLowerCase(Locale.ROOT);
+        if (s.startsWith("skilllane"))
+            return "course";
+        if (s.endsWith("s") && typeCodes.containsKey(s.substring(0, s.length() - 1)))
+            return s.substring(0, s.length() - 1);
+        return typeCodes.containsKey(s) ? s : null;
+    }
+
+    private String v4Link(String id) {
+        return "https://shop.example/app/" + appCode + "/widget/" + id;
+    }
+
+    // ---------------------------------------------------------------- images
+
+    /** A small PNG cover, its colour taken from the item code. */
+    Object image(Call c) throws IOException {
+        String code = c.group(1);
+        byte[] png = images.get(code);
+        if (png == null) {
+            BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.getHSBColor((code.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+            g.fillRect(0, 0, 60, 80);
+            g.setColor(Color.WHITE);
+            g.drawRect(4, 4, 51, 71);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            png = out.toByteArray();
+            images.put(code, png);
+        }
+        c.contentType = "image/png";
+        return png;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    boolean isFree(Map<String, Object> item) {
+        return number(item, "price") == 0;
+    }
+
+    int typeCode(Map<String, Object> item) {
+        Object code = typeCodes.get(item.get("type"));
+        return code == null ? 0 : ((Number) code).intValue();
+    }
+
+    String priceText(Map<String, Object> item) {
+        return isFree(item) ? "Free" : money(number(item, "price"));
+    }
+
+    private String money(double value) {
+        return String.format(Locale.ROOT, "%.2f %s", value, currency);
+    }
+
+    /** The discount of a running promotion holding the item, or null. */
+    Integer discount(String code) {
+        for (Map<String, Object> p : promotions.values())
+            if (running(p) && ((List<Object>) p.get("items")).contains(code))
+                return ((Number) p.get("discount")).intValue();
+        return null;
+    }
+
+    private boolean running(Map<String, Object> promotion) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+        return today.compareTo(String.valueOf(promotion.get("beginDate"))) >= 0
+                && today.compareTo(String.valueOf(promotion.get("endDate"))) <= 0;
+    }
+
+    String link(Map<String, Object> item) {
+        String type = (String) item.get("type");
+        if ("magazine".equals(type) || "newspaper".equals(type))
+            return scheme + "://shop/magazine/issue?id=" + item.get("code");
+        if ("audio".equals(type))
+            return scheme + "://shop/audio/detail?id=" + item.get("code");
+        if ("course".equals(type))
+            return scheme + "://shop/skilllane/detail?id=" + item.get("code");
+        return scheme + "://shop/book/detail?id=" + item.get("code");
+    }
+
+    String cover(String code) {
+        return "https://images.example/cover/" + code + ".png";
+    }
+
+    static String name(Map<String, Map<String, Object>> source, Object id) {
+        Map<String, Object> m = id == null ? null : source.get(String.valueOf(id));
+        if (m == null)
+            return "";
+        return String.valueOf(m.containsKey("name") ? m.get("name") : m.get("title"));
+    }
+
+    static double number(Map<String, Object> m, String key) {
+        Object v = m.get(key);
+        return v instanceof Number ? ((Number) v).doubleValue() : 0;
+    }
+
+    private static Map<String, String> toStrings(Map<String, Object> m) {
+        Map<String, String> s = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, Object> e : m.entrySet())
+            s.put(e.getKey(), String.valueOf(e.getValue()));
+        return s;
+    }
+
+    private static String capitalize(String s) {
+        return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    private static Map<String, Object> param(String key, Object value) {
+        Map<String, Object> p = new LinkedHashMap<String, Object>();
+        p.put("Key", key);
+        p.put("Value", String.valueOf(value));
+        return p;
+    }
+
+    static Map<String, Object> one(String key, Object value) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(key, value);
+        return m;
+    }
+}
