@@ -23,6 +23,20 @@ class Accounts {
 
     Accounts(Map<String, Object> data, Shop shop) {
         accounts = (List<Map<String, Object>>) data.get("accounts");
+        shop.accounts = this;
+    }
+
+    /** Whether the signed-in user of the request follows the author, publisher, category or
+     *  magazine the query names. */
+    boolean follows(Call c, Map<String, String> query) {
+        String token = c.token();
+        Map<String, Object> a = token == null ? null : sessions.get(token);
+        if (a == null)
+            return false;
+        for (Map<String, Object> f : (List<Map<String, Object>>) a.get("follows"))
+            if (String.valueOf(f.get("id")).equals(query.get(String.valueOf(f.get("kind")))))
+                return true;
+        return false;
     }
 
     /**

@@ -1,7 +1,8 @@
 /*
  * Stands in for the backend servers the program calls (every *.example host of stubs/backend/hosts):
- * one JDK HttpServer on 127.0.0.1:80 and one HttpsServer on 127.0.0.1:443 (key and certificate from
- * target/backend-keystore.p12, made by the build's keytool step), answering from stubs/backend/data.json.
+ * a JDK HttpServer answering from stubs/backend/data.json, reached through Front on 127.0.0.1:80 (HTTP)
+ * and 127.0.0.1:443 (HTTPS; key and certificate from target/backend-keystore.p12, made by the build's
+ * keytool step).
  * The JVM reaches it through -Djdk.net.hosts.file=stubs/backend/hosts and trusts it through
  * -Djavax.net.ssl.trustStore=target/backend-truststore.p12; no URL of the program changes.
  * Tests and the launcher call BackendServer.ensureStarted() once per JVM.
@@ -12,8 +13,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -26,10 +25,12 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -52,6 +53,16 @@ public class BackendServer {
         {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetSubWidgetInfo", "subWidgetInfo"},
         {"GET", "widget\\.example/getwidget\\.aspx", "widgetInfo"},
         {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetBookInfos", "bookInfos"},
+        // shop v3 (shop.example/v3/app/{appCode}/...)
+        {"GET", ANY + "/v3/app/[^/]+/widget/([^/]+)/subwidgets", "subWidgetsV3"},
+        {"GET", ANY + "/v3/app/[^/]+/widget/([^/]+)", "widgetV3"},
+        {"GET", ANY + "/v3/app/[^/]+/(?:books|magazineissues)", "bookInfosV3"},
+        {"GET", ANY + "/v3/app/[^/]+/magazines", "magazineInfosV3"},
+        {"GET", ANY + "/v3/app/[^/]+/(book|magazineissue|audio)/([^/]+)/mefree", "meFree"},
+        {"GET", ANY + "/v3/app/[^/]+/audio/widget/([^/]+)", "audioWidget"},
+        // audio catalogue
+        {"GET", "audio-catalog[^/]*/app/[^/]+/widget/([^/]+)", "audioWidget"},
+        {"GET", ANY + "/app/[^/]+/audio/(\\d+|au-[^/]+)", "audioDetail"},
         // shop v4
         {"GET", ANY + "/app/[^/]+/widget/search", "search"},
         {"GET", ANY + "/app/[^/]+/widgets(?:/(\\w+))?/categories", "categories"},
@@ -123,19 +134,23 @@ public class BackendServer {
                             return t;
                         }
                     };
+                    ServerSocket http;
+                    ServerSocket https;
                     try {
-                        HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 50);
-                        http.createContext("/", handler);
-                        http.setExecutor(Executors.newCachedThreadPool(daemons));
-                        http.start();
-                        HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
-                        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                        https.createContext("/", handler);
-                        https.setExecutor(Executors.newCachedThreadPool(daemons));
-                        https.start();
+                        http = new ServerSocket(80, 50, local);
+                        https = sslContext().getServerSocketFactory().createServerSocket(443, 50, local);
                     } catch (BindException e) {
                         System.err.println("backend: ports 80/443 already taken, using the server there");
+                        return;
                     }
+                    ExecutorService workers = Executors.newCachedThreadPool(daemons);
+                    HttpServer inner = HttpServer.create(new InetSocketAddress(local, 0), 50);
+                    inner.createContext("/", handler);
+                    inner.setExecutor(workers);
+                    inner.start();
+                    int port = inner.getAddress().getPort();
+                    new Front(http, local, port, workers).start();
+                    new Front(https, local, port, workers).start();
                 } catch (Exception e) {
                     failure[0] = e;
                 }
@@ -209,6 +224,13 @@ public class BackendServer {
             case "widgetInfo": return shop.widgetInfo(c);
             case "subWidgetInfo": return shop.subWidgetInfo(c);
             case "bookInfos": return shop.bookInfos(c);
+            case "widgetV3": return shop.widgetV3(c);
+            case "subWidgetsV3": return shop.subWidgetsV3(c);
+            case "bookInfosV3": return shop.bookInfosV3(c);
+            case "magazineInfosV3": return shop.magazineInfosV3(c);
+            case "meFree": return shop.meFree(c);
+            case "audioWidget": return shop.audioWidget(c);
+            case "audioDetail": return shop.audioDetail(c);
             case "search": return shop.search(c);
             case "categories": return shop.categoriesV4(c);
             case "topchart": return shop.topchartV4(c);
@@ -243,7 +265,7 @@ public class BackendServer {
             headers = exchange.getRequestHeaders();
             String h = headers.getFirst("Host");
             host = h == null ? "localhost" : h.replaceFirst(":\\d+$", "").toLowerCase();
-            path = exchange.getRequestURI().getRawPath();
+            path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             parseForm(exchange.getRequestURI().getRawQuery(), query);
             byte[] raw = readAll(exchange.getRequestBody());
             String text = new String(raw, "UTF-8").trim();

@@ -44,6 +44,7 @@ class Shop {
     private final Map<String, Map<String, Object>> magazines = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, Map<String, Object>> promotions = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, Object> typeCodes;
+    Accounts accounts;
     private final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
     Shop(Map<String, Object> data) {
@@ -91,7 +92,7 @@ class Shop {
      * ("q:type=book,category=fiction"), each optionally followed by ".sort" (the sort options) or
      * ".sort.KEY" and ".desc" (the items in that order).
      */
-    Node resolve(String id, int start, int length, int depth) throws Failure {
+    Node resolve(String id, int start, int length, int depth, boolean hideMature) throws Failure {
         boolean desc = false;
         String sort = null;
         boolean sortOptions = false;
@@ -145,13 +146,13 @@ class Shop {
         if (def != null && def.get("widgets") != null && sort == null) {
             List<Node> children = new ArrayList<Node>();
             for (Object child : (List<Object>) def.get("widgets"))
-                children.add(depth > 0 ? resolve(String.valueOf(child), 0, 10, depth - 1) : shallow(String.valueOf(child)));
+                children.add(depth > 0 ? resolve(String.valueOf(child), 0, 10, depth - 1, hideMature) : shallow(String.valueOf(child)));
             return page(node, children, start, length);
         }
         if (def != null && def.get("groupBy") != null && sort == null) {
             List<Node> children = new ArrayList<Node>();
             for (String groupId : groups((String) def.get("groupBy"), node.query))
-                children.add(depth > 0 ? resolve(groupId, 0, 10, depth - 1) : shallow(groupId));
+                children.add(depth > 0 ? resolve(groupId, 0, 10, depth - 1, hideMature) : shallow(groupId));
             return page(node, children, start, length);
         }
         if (node.query == null)
@@ -160,7 +161,7 @@ class Shop {
             List<Node> children = new ArrayList<Node>();
             for (Map<String, Object> sub : subCategories(category)) {
                 String subId = "q:type=" + sub.get("type") + ",category=" + sub.get("id");
-                children.add(depth > 0 ? resolve(subId, 0, 10, depth - 1) : shallow(subId));
+                children.add(depth > 0 ? resolve(subId, 0, 10, depth - 1, hideMature) : shallow(subId));
             }
             return page(node, children, start, length);
         }
@@ -169,6 +170,8 @@ class Shop {
             q.put("sort", sort);
         if (desc)
             q.put("order", "desc");
+        if (hideMature)
+            q.put("hideMature", "true");
         List<Map<String, Object>> found = find(q);
         node.total = found.size();
         node.items = found.subList(Math.min(start, found.size()), Math.min(start + length, found.size()));
@@ -176,7 +179,7 @@ class Shop {
     }
 
     private Node shallow(String id) throws Failure {
-        return resolve(id, 0, 0, -1);
+        return resolve(id, 0, 0, -1, false);
     }
 
     private Node page(Node node, List<Node> children, int start, int length) {
@@ -323,7 +326,7 @@ class Shop {
         String id = c.param("id", "widgetId");
         if (id == null)
             throw new Failure(400, "MissingId", "id is required");
-        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH);
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
         return one("GetWidgetInfoResult", v3(node, c, 0));
     }
 
@@ -332,7 +335,7 @@ class Shop {
         String id = c.param("id", "widgetId");
         if (id == null)
             throw new Failure(400, "MissingId", "id is required");
-        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH);
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
         return one("GetSubWidgetInfoResult", v3(node, c, 0).get("Subwidgets"));
     }
 
@@ -437,11 +440,306 @@ class Shop {
         return b;
     }
 
+    // ---------------------------------------------------------------- v3 answers (shop.example/v3)
+
+    /** {v3}widget/{id}: {"result": widget} with camelCase keys and subListSubwidgets. */
+    Object widgetV3(Call c) throws Failure {
+        Node node = resolve(c.group(1), c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
+        Map<String, Object> m = one("result", v3c(node, c, 0));
+        m.put("isSuccess", true);
+        m.put("message", "");
+        return m;
+    }
+
+    /** {v3}widget/{id}/subwidgets: {"result": [one page of the widget's sub-widgets]}. */
+    Object subWidgetsV3(Call c) throws Failure {
+        Node node = resolve(c.group(1), c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
+        return one("result", v3c(node, c, 0).get("subListSubwidgets"));
+    }
+
+    private Map<String, Object> v3c(Node node, Call c, int order) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        w.put("id", node.id);
+        w.put("predefinedId", node.id.startsWith("0.") ? node.id : "");
+        w.put("title", node.title);
+        w.put("description", node.description);
+        w.put("imageUrl", "");
+        w.put("headImageUrl", node.headImageUrl);
+        w.put("linkUrl", scheme + "://widget/list?id=" + node.id);
+        w.put("defaultSort", node.defaultSort);
+        w.put("orderWidget", order);
+        w.put("isMatureContent", false);
+        w.put("isFollow", accounts != null && node.query != null && accounts.follows(c, node.query));
+        w.put("total", node.total);
+        List<Object> subs = new ArrayList<Object>();
+        if (node.children != null)
+            for (int i = 0; i < node.children.size(); i++)
+                subs.add(v3c(node.children.get(i), c, i));
+        if (node.items != null)
+            for (int i = 0; i < node.items.size(); i++)
+                subs.add(v3cItem(node.items.get(i), i));
+        w.put("subListSubwidgets", subs);
+        return w;
+    }
+
+    private Map<String, Object> v3cItem(Map<String, Object> item, int order) {
+        Map<String, Object> w = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        w.put("id", code);
+        w.put("predefinedId", "");
+        w.put("title", item.get("title"));
+        w.put("description", item.get("magazine") != null ? item.get("issueName") : name(authors, item.get("author")));
+        w.put("imageUrl", cover(code));
+        w.put("headImageUrl", "");
+        w.put("linkUrl", link(item));
+        w.put("orderWidget", order);
+        w.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        w.put("isFollow", false);
+        w.put("itemCode", code);
+        w.put("headCode", item.get("magazine") != null ? item.get("magazine") : code);
+        w.put("contentType", typeCode(item));
+        w.put("price", item.get("price"));
+        w.put("priceText", priceText(item));
+        w.put("isFree", isFree(item));
+        w.put("averageRating", item.get("rating"));
+        w.put("numberOfReview", item.get("reviews"));
+        Integer discount = discount(code);
+        w.put("save", discount == null ? "" : discount + "%");
+        w.put("subListSubwidgets", new ArrayList<Object>());
+        return w;
+    }
+
+    /** {v3}books|magazineissues?codes=a,b: {"result": [BookInfo]} in the order asked. */
+    Object bookInfosV3(Call c) {
+        List<Object> infos = new ArrayList<Object>();
+        for (String code : codes(c)) {
+            Map<String, Object> item = items.get(code);
+            if (item != null)
+                infos.add(bookInfoV3(item));
+        }
+        return one("result", infos);
+    }
+
+    /** {v3}magazines?codes=a: {"result": [MagazineInfo]} with the newest issue as latestIssueInfo. */
+    Object magazineInfosV3(Call c) {
+        List<Object> infos = new ArrayList<Object>();
+        for (String code : codes(c)) {
+            Map<String, Object> magazine = magazines.get(code);
+            if (magazine == null)
+                continue;
+            Map<String, String> q = new LinkedHashMap<String, String>();
+            q.put("magazine", code);
+            q.put("sort", "date");
+            List<Map<String, Object>> issues = find(q);
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("code", code);
+            m.put("name", magazine.get("name"));
+            m.put("summary", name(publishers, magazine.get("publisher")));
+            m.put("latestIssueInfo", issues.isEmpty() ? null : bookInfoV3(issues.get(0)));
+            m.put("subListSubscriptions", new ArrayList<Object>());
+            infos.add(m);
+        }
+        return one("result", infos);
+    }
+
+    private List<String> codes(Call c) {
+        List<String> codes = new ArrayList<String>();
+        String param = c.param("codes", "code");
+        if (param != null)
+            for (String code : param.split(","))
+                if (!code.trim().isEmpty())
+                    codes.add(code.trim());
+        return codes;
+    }
+
+    private Map<String, Object> bookInfoV3(Map<String, Object> item) {
+        Map<String, Object> b = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        boolean issue = item.get("magazine") != null;
+        b.put("code", code);
+        b.put("headCode", issue ? item.get("magazine") : code);
+        b.put("parentCode", issue ? item.get("magazine") : "");
+        b.put("magazineCode", issue ? item.get("magazine") : "");
+        b.put("issueCode", issue ? code : "");
+        b.put("title", item.get("title"));
+        b.put("issueName", issue ? item.get("issueName") : "");
+        b.put("magazineName", name(magazines, item.get("magazine")));
+        b.put("type", capitalize((String) item.get("type")));
+        b.put("contentType", typeCode(item));
+        b.put("author", name(authors, item.get("author")));
+        b.put("authorLink", item.get("author") == null ? "" : scheme + "://widget/list?id=q:author=" + item.get("author"));
+        b.put("publisher", name(publishers, item.get("publisher")));
+        b.put("publisherLink", scheme + "://widget/list?id=q:publisher=" + item.get("publisher"));
+        b.put("primaryCategoryName", name(categories, item.get("category")));
+        b.put("primaryCategoryLink", scheme + "://widget/list?id=q:type=" + item.get("type") + ",category=" + item.get("category"));
+        b.put("secondaryCategoryName", "");
+        b.put("secondaryCategoryLink", "");
+        b.put("coverUrl", cover(code));
+        b.put("summary", item.get("description"));
+        b.put("ISBN", "");
+        b.put("bestSellerRank", rankOf(item));
+        b.put("melnevexSaleDate", item.get("releaseDate"));
+        b.put("pageCount", item.get("pages") == null ? 0 : item.get("pages"));
+        b.put("country", "TH");
+        b.put("language", "th");
+        List<Object> formats = item.get("formats") == null ? new ArrayList<Object>() : (List<Object>) item.get("formats");
+        b.put("isEpubFormat", formats.contains("epub"));
+        b.put("isGetSample", !isFree(item));
+        b.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        List<Object> prices = new ArrayList<Object>();
+        Map<String, Object> price = new LinkedHashMap<String, Object>();
+        price.put("code", code);
+        price.put("currencyCode", currency);
+        price.put("name", item.get("title"));
+        price.put("inAppProductId", isFree(item) ? "" : "gp." + code);
+        price.put("isForUserTest", false);
+        price.put("method", isFree(item) ? "FREE" : "WEB_TH");
+        Integer discount = discount(code);
+        double value = discount == null ? number(item, "price") : number(item, "price") * (100 - discount) / 100;
+        price.put("price", value);
+        price.put("priceText", isFree(item) ? "Free" : money(value));
+        price.put("purchaseCode", "pc." + code);
+        price.put("issueAmount", 1);
+        prices.add(price);
+        b.put("subListPrices", prices);
+        return b;
+    }
+
+    /** The item's place among the items of its type by sales, from 1. */
+    private int rankOf(Map<String, Object> item) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        q.put("type", (String) item.get("type"));
+        q.put("sort", "rank");
+        return find(q).indexOf(item) + 1;
+    }
+
+    /** .../{book|magazineissue|audio}/{code}/mefree: {"code"} when the item is free, else 404. */
+    Object meFree(Call c) throws Failure {
+        Map<String, Object> item = byCodeOrAudioId(c.group(2));
+        if (item == null || !isFree(item))
+            throw new Failure(404, "NotFree", "not free: " + c.group(2));
+        return one("code", item.get("code"));
+    }
+
+    // ---------------------------------------------------------------- audio catalogue
+
+    /** {v3}audio/widget/{id} or {aucat}/app/{app}/audiowidget/{id}: {"result": {title, linkUrl,
+     *  widgets, audioBooks}}; audioBooks holds every audiobook of the widget and its shelves. */
+    Object audioWidget(Call c) throws Failure {
+        Node node = resolve(c.group(1), c.intParam(0, "start"), c.intParam(48, "length"), 1, hideMature(c));
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("title", node.title);
+        r.put("linkUrl", audioLink(node.id));
+        List<Object> widgets = new ArrayList<Object>();
+        List<Object> books = new ArrayList<Object>();
+        if (node.children != null) {
+            for (int i = 0; i < node.children.size(); i++) {
+                Node shelf = node.children.get(i);
+                Map<String, Object> w = new LinkedHashMap<String, Object>();
+                w.put("title", shelf.title);
+                w.put("linkUrl", audioLink(shelf.id));
+                w.put("orderId", i);
+                w.put("widgetsIncluded", true);
+                w.put("total", shelf.total);
+                List<Object> shelfBooks = new ArrayList<Object>();
+                if (shelf.items != null)
+                    for (Map<String, Object> item : shelf.items)
+                        shelfBooks.add(audioInfo(item, shelfBooks.size()));
+                w.put("widgets", shelfBooks);
+                widgets.add(w);
+                books.addAll(shelfBooks);
+            }
+        }
+        if (node.items != null) {
+            for (Map<String, Object> item : node.items)
+                widgets.add(audioInfo(item, widgets.size()));
+            books.addAll(widgets);
+        }
+        r.put("widgets", widgets);
+        r.put("audioBooks", books);
+        r.put("total", node.total);
+        Map<String, Object> m = one("result", r);
+        m.put("data", books);
+        return m;
+    }
+
+    private String audioLink(String id) {
+        return "https://shop.example/v3/app/" + appCode + "/audio/widget/" + id;
+    }
+
+    private Map<String, Object> audioInfo(Map<String, Object> item, int order) {
+        Map<String, Object> a = new LinkedHashMap<String, Object>();
+        a.put("id", item.get("audioId"));
+        a.put("name", item.get("title"));
+        a.put("title", item.get("title"));
+        a.put("authorName", name(authors, item.get("author")));
+        a.put("category", name(categories, item.get("category")));
+        a.put("publisher", name(publishers, item.get("publisher")));
+        a.put("coverUrl", cover((String) item.get("code")));
+        a.put("imageUrl", cover((String) item.get("code")));
+        a.put("linkUrl", link(item));
+        a.put("isFree", isFree(item));
+        a.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        a.put("saleDate", item.get("releaseDate"));
+        a.put("price", item.get("price"));
+        a.put("currency", currency);
+        a.put("description", item.get("description"));
+        a.put("googlePlayProductId", isFree(item) ? "" : "gp." + item.get("code"));
+        a.put("orderId", order);
+        a.put("rank", rankOf(item));
+        a.put("type", typeCode(item));
+        return a;
+    }
+
+    /** {aucat}/app/{app}/audio/{id}: {"data": BookDetail} of one audiobook (id or code). */
+    Object audioDetail(Call c) throws Failure {
+        Map<String, Object> item = byCodeOrAudioId(c.group(1));
+        if (item == null || !"audio".equals(item.get("type")))
+            throw new Failure(404, "AudioNotFound", "no audiobook " + c.group(1));
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        d.put("audioId", item.get("audioId"));
+        d.put("title", item.get("title"));
+        d.put("author", name(authors, item.get("author")));
+        d.put("narrator", item.get("narrator"));
+        d.put("publisher", name(publishers, item.get("publisher")));
+        d.put("category", name(categories, item.get("category")));
+        d.put("subCategory", "");
+        d.put("coverUrl", cover(code));
+        d.put("sampleFileUrl", "");
+        d.put("format", "mp3");
+        d.put("language", "th");
+        d.put("isFree", isFree(item));
+        d.put("price", item.get("price"));
+        d.put("currency", currency);
+        d.put("rating", item.get("rating"));
+        d.put("description", item.get("description"));
+        d.put("chapter", ((List<Object>) item.get("chapters")).size());
+        d.put("duration", ((Number) item.get("duration")).longValue() * 60);
+        d.put("saleDate", item.get("releaseDate"));
+        d.put("publishDate", item.get("releaseDate"));
+        d.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        d.put("googlePlayProductId", isFree(item) ? "" : "gp." + code);
+        d.put("linkShareFacebook", "https://store.example/audio/" + item.get("audioId"));
+        d.put("authorUrls", new ArrayList<Object>());
+        d.put("narratorUrls", new ArrayList<Object>());
+        return one("data", d);
+    }
+
+    private Map<String, Object> byCodeOrAudioId(String key) {
+        if (items.containsKey(key))
+            return items.get(key);
+        for (Map<String, Object> item : items.values())
+            if (item.get("audioId") != null && key.equals(String.valueOf(item.get("audioId"))))
+                return item;
+        return null;
+    }
+
     // ---------------------------------------------------------------- v4 answers (shop.example)
 
     /** Shop v4 widget: {"data": {title, type, typeName, imageUrl, linkUrl, widgetsIncluded, widgets}}. */
     Object widgetV4(Call c, String id) throws Failure {
-        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), 1);
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), 1, hideMature(c));
         return one("data", v4(node, true));
     }
 
@@ -630,6 +928,10 @@ class Shop {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private static boolean hideMature(Call c) {
+        return "true".equalsIgnoreCase(c.headers.getFirst("HideMature")) || "true".equalsIgnoreCase(c.param("hideMature"));
+    }
 
     boolean isFree(Map<String, Object> item) {
         return number(item, "price") == 0;

@@ -61,6 +61,13 @@ public class AccessToken2 {
         return accountNumericId;
     }
 
+    /**
+     * The user id: the numeric account id.
+     */
+    public String getId() {
+        return accountNumericId;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

@@ -1,5 +1,6 @@
 package evtetix.api;
 
+import melnevex.lib.ookbeeme.service.AuthResponse;
 import melnevex.lib.task.FacebookAuthRequest;
 
 import org.json.JSONException;

@@ -42,6 +42,13 @@ public class UserSession {
         return profile;
     }
 
+    /**
+     * The signed-in user as its token knows it; null when signed out.
+     */
+    public AccessToken2 getUser() {
+        return token;
+    }
+
     public JSONObject toJson() {
         JSONObject result = new JSONObject();
 

@@ -30,14 +30,17 @@ public abstract class BaseIssueTask implements Runnable {
     private static final int BUFFER_SIZE = 8192;
     private static final String COVER_FILE = "cover.jpg";
 
+    /**
+     * LoadCover while the cover comes in, LoadInteractive while the content files do.
+     */
     public enum State {
-        IDLE, QUEUED, DOWNLOADING, PAUSED, COMPLETED, FAILED, CANCELLED
+        Idle, Queued, LoadCover, LoadInteractive, Paused, Completed, Failed, Cancelled
     }
 
     protected Context context;
     protected DownloadState issue;
     protected DownloadStyle downloadStyle;
-    private volatile State state = State.IDLE;
+    private volatile State state = State.Idle;
     private volatile int loadedCount;
     private volatile int totalCount;
     private volatile boolean wifiNotAvailable;
@@ -94,43 +97,49 @@ public abstract class BaseIssueTask implements Runnable {
         return totalCount > 0 ? " (" + loadedCount + "/" + totalCount + ")" : "";
     }
 
-    public void reset() {
-        state = State.IDLE;
+    public synchronized void reset() {
+        state = State.Idle;
         loadedCount = 0;
         totalCount = 0;
     }
 
-    void setQueued() {
-        state = State.QUEUED;
+    synchronized void setQueued() {
+        state = State.Queued;
     }
 
     /**
      * A running task stops at its next read and reports the pause; a queued one just keeps the
      * paused state. wifiNotAvailable tells the listeners why it paused.
      */
-    public void pause(boolean wifiNotAvailable) {
-        if (state == State.QUEUED || state == State.DOWNLOADING || state == State.IDLE) {
+    public synchronized void pause(boolean wifiNotAvailable) {
+        if (state == State.Queued || state == State.LoadCover || state == State.LoadInteractive || state == State.Idle) {
             this.wifiNotAvailable = wifiNotAvailable;
-            state = State.PAUSED;
+            state = State.Paused;
         }
     }
 
-    public void cancel() {
-        if (state != State.COMPLETED) {
-            state = State.CANCELLED;
+    public synchronized void cancel() {
+        if (state != State.Completed) {
+            state = State.Cancelled;
         }
+    }
+
+    /**
+     * True while the content files, not the cover, are coming in.
+     */
+    public boolean isContentDownloading() {
+        return state == State.LoadInteractive;
     }
 
     public boolean isStopped() {
-        return state == State.PAUSED || state == State.CANCELLED;
+        return state == State.Paused || state == State.Cancelled;
     }
 
     @Override
     public void run() {
-        if (isStopped()) {
+        if (!advance(State.LoadCover)) {
             return;
         }
-        state = State.DOWNLOADING;
         notifyStarted();
         try {
             File dir = getTargetDir();
@@ -140,29 +149,44 @@ public abstract class BaseIssueTask implements Runnable {
             loadedCount = 0;
             issue.setMaxContentSize(totalCount * 100);
             issue.setCurrentContentSize(0);
-            for (DownloadInfo file : files) {
-                if (!fetch(file.getFileUrl(), new File(dir, getFileName(file, loadedCount)), false)) {
-                    break;
+            if (advance(State.LoadInteractive)) {
+                for (DownloadInfo file : files) {
+                    if (!fetch(file.getFileUrl(), new File(dir, getFileName(file, loadedCount)), false)) {
+                        break;
+                    }
+                    loadedCount++;
+                    issue.setCurrentContentSize(loadedCount * 100);
                 }
-                loadedCount++;
-                issue.setCurrentContentSize(loadedCount * 100);
             }
-            if (isStopped()) {
-                if (state == State.PAUSED) {
+            if (!advance(State.Completed)) {
+                if (state == State.Paused) {
                     notifyPaused();
                 } else {
                     notifyStopped();
                 }
                 return;
             }
-            state = State.COMPLETED;
             issue.setIsDownloadedContent(true);
             notifyCompleted();
         } catch (Exception e) {
             Log.e(TAG, "download of " + issue.getIssueCode() + " failed", e);
-            state = State.FAILED;
-            notifyFailed();
+            if (advance(State.Failed)) {
+                notifyFailed();
+            } else {
+                notifyStopped();
+            }
         }
+    }
+
+    /**
+     * Moves to the next state unless the task was paused or cancelled meanwhile.
+     */
+    private synchronized boolean advance(State next) {
+        if (isStopped()) {
+            return false;
+        }
+        state = next;
+        return true;
     }
 
     /**

@@ -192,7 +192,7 @@ public class DownloadManager {
     private void finished(DownloadItem item) {
         synchronized (this) {
             queue.remove(item);
-            if (item.getTask().getState() == BaseIssueTask.State.PAUSED) {
+            if (item.getTask().getState() == BaseIssueTask.State.Paused) {
                 pausedItems.add(item);
             }
             currentItem = null;

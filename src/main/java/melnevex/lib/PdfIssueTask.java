@@ -6,7 +6,7 @@ import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
 /**
- * PDF download of a shelf item. The reader configuration is kept for the reader that opens the
+ * PDF download of a shelf item. The reader configuration belongs to the reader that opens the
  * pages; the download itself does not use it.
  */
 public class PdfIssueTask extends PdfTask {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
-import melnevex.lib.v3.data.PriceInfo2;
+import melnevex.lib.ookbeeme.service.purchase.PriceInfo2;
 
 /**
  * One book or magazine issue from a catalog reply. It is used by BookInfosResponse and

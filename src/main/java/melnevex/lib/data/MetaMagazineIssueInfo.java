@@ -11,18 +11,23 @@ import java.util.Locale;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.ui.download.model.IssueItem;
 
+import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An issue of the older library lists, as the library service sends it and as the local
  * magazine library keeps it. Magazine type 1 is a book; other types are magazines and
- * newspapers. Dates are ISO strings such as 2016-05-01T00:00:00.
+ * newspapers. Dates are ISO strings such as 2016-05-01T00:00:00. As the older views download
+ * and open these issues themselves, an issue is also their download state.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @DatabaseTable(tableName = "MagazineIssueInfo")
-public class MetaMagazineIssueInfo extends MagazineIssueInfoReaderCore implements MagazineIssueInfo, Serializable {
+public class MetaMagazineIssueInfo extends MagazineIssueInfoReaderCore implements MagazineIssueInfo, IssueItem, Serializable {
 
     @DatabaseField(id = true)
     @JsonProperty("code")
@@ -78,6 +83,8 @@ public class MetaMagazineIssueInfo extends MagazineIssueInfoReaderCore implement
     private boolean complete;
     @DatabaseField
     private String timestamp;
+    @JsonIgnore
+    private boolean fromActionPoint;
 
     public MetaMagazineIssueInfo() {
     }
@@ -288,6 +295,92 @@ public class MetaMagazineIssueInfo extends MagazineIssueInfoReaderCore implement
     @Override
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
+    }
+
+    @Override
+    public String getTitle() {
+        return magazineType == 1 ? name : magazineName;
+    }
+
+    @Override
+    public boolean isDisney() {
+        return magazineType == ContentType.DISNEYBOOK.getIntValue();
+    }
+
+    @Override
+    public String getMagazineCode() {
+        return headCode;
+    }
+
+    /**
+     * PDF is the edition every issue has unless it is EPUB only.
+     */
+    @Override
+    public boolean isPDFFormat() {
+        return !epubFormat;
+    }
+
+    /**
+     * Read direction 1 is right to left.
+     */
+    @Override
+    public boolean isInvert() {
+        return readDirection == 1;
+    }
+
+    /**
+     * The keys the readers read, as UserLibraryInfo writes them.
+     */
+    @Override
+    public JSONObject parseToJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("Code", code);
+            json.put("MagazineName", magazineName);
+            json.put("MagazineType", magazineType);
+            json.put("IssueName", getIssueName());
+            json.put("HeadCode", headCode);
+            json.put("CoverUrl", coverUrl);
+            json.put("Author", author);
+            json.put("Revision", contentRevision);
+            json.put("IsSample", sample);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    @Override
+    public Date getIssuePublishDate() {
+        return getIssueDate();
+    }
+
+    /**
+     * The older library keeps no purchase date, so the issue date stands in.
+     */
+    @Override
+    public Date getIssueAddedToLibraryDate() {
+        return getIssueDate();
+    }
+
+    @Override
+    public int getKind() {
+        return magazineType;
+    }
+
+    @Override
+    public boolean isFromActionPoint() {
+        return fromActionPoint;
+    }
+
+    @Override
+    public void setIsFromActionPoint(boolean isFromActionPoint) {
+        this.fromActionPoint = isFromActionPoint;
+    }
+
+    @Override
+    public boolean isViewFromDetailPage() {
+        return false;
     }
 
     private static SimpleDateFormat newFormat() {

@@ -20,18 +20,17 @@ public class DownloadStatusRegistry {
         BaseIssueTask task = item.getTask();
         float progress = task.getDownloadState().getCurrentContentPercent();
         switch (task.getState()) {
-            case DOWNLOADING:
-                if (!task.getDownloadState().isDownloadedCover()) {
-                    return new DownloadStatusInfo("Loading cover", 0);
-                }
+            case LoadCover:
+                return new DownloadStatusInfo("Loading cover", 0);
+            case LoadInteractive:
                 return new DownloadStatusInfo("Downloading" + task.getReaderInfo(), progress);
-            case PAUSED:
+            case Paused:
                 return new DownloadStatusInfo("Paused", progress);
-            case COMPLETED:
+            case Completed:
                 return new DownloadStatusInfo("Completed", 100);
-            case FAILED:
+            case Failed:
                 return new DownloadStatusInfo("Failed", progress);
-            case CANCELLED:
+            case Cancelled:
                 return new DownloadStatusInfo("Cancelled", progress);
             default:
                 return new DownloadStatusInfo("Waiting", 0);

@@ -2,7 +2,7 @@ package melnevex.lib.task;
 
 import android.text.TextUtils;
 
-import melnevex.lib.debug.url.model.DebugOverride;
+import melnevex.lib.debug.dialog.model.DebugOverride;
 import melnevex.lib.preferences.SettingsHolder;
 
 import org.apache.commons.lang3.StringUtils;

@@ -74,16 +74,16 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
         // for example, badge 12 gives <scheme>://widget/list?id=12.
         if (item.getTitle() != null && !item.getTitle().isEmpty()) {
             if (isFlurry) {
-                ShopLinkHandler.openWidgetList(item.getTitle(), null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
+                ShopLinkHandler.openLink(item.getTitle(), null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
             } else {
-                ShopLinkHandler.openWidgetListWithLogin(item.getTitle(), tag, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
+                ShopLinkHandler.openLink(item.getTitle(), tag, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
             }
         } else {
             String url = AppConfig.scheme + "://widget/list?id=" + item.getBadge();
             if (isFlurry) {
-                ShopLinkHandler.openWidgetList(url, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
+                ShopLinkHandler.openLink(url, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
             } else {
-                ShopLinkHandler.openWidgetListWithLogin(url, tag, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
+                ShopLinkHandler.openLink(url, tag, null, 0, fragment.getActivity(), requestManager, contentType, item.isVisible());
             }
         }
     }

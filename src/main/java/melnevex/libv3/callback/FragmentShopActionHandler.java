@@ -63,17 +63,17 @@ public class FragmentShopActionHandler implements ShopActionListener {
         // the widget id.
         if (widgetInfo.getLinkUrl() != null && !widgetInfo.getLinkUrl().isEmpty()) {
             if (isFlurry) {
-                ShopLinkHandler.openWidgetList(widgetInfo.getLinkUrl(), null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+                ShopLinkHandler.openLink(widgetInfo.getLinkUrl(), null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
             } else {
-                ShopLinkHandler.openWidgetListWithLogin(widgetInfo.getLinkUrl(), tag, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+                ShopLinkHandler.openLink(widgetInfo.getLinkUrl(), tag, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
             }
         } else {
             // For example, id 12 gives <scheme>://widget/list?id=12.
             String url = AppConfig.scheme + "://widget/list?id=" + widgetInfo.getId();
             if (isFlurry) {
-                ShopLinkHandler.openWidgetList(url, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+                ShopLinkHandler.openLink(url, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
             } else {
-                ShopLinkHandler.openWidgetListWithLogin(url, tag, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+                ShopLinkHandler.openLink(url, tag, null, 0, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
             }
         }
     }
@@ -85,10 +85,10 @@ public class FragmentShopActionHandler implements ShopActionListener {
     @Override
     public void openWidgetInSublist(WidgetInfo widgetInfo, String tag, WidgetInfo parentInfo, int startSection) {
         if (widgetInfo.getLinkUrl() != null && !widgetInfo.getLinkUrl().isEmpty()) {
-            ShopLinkHandler.openWidgetListWithLogin(widgetInfo.getLinkUrl(), tag, parentInfo.getSubListSubwidgets(), startSection, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+            ShopLinkHandler.openLink(widgetInfo.getLinkUrl(), tag, parentInfo.getSubListSubwidgets(), startSection, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
         } else {
             String url = AppConfig.scheme + "://widget/list?id=" + widgetInfo.getId();
-            ShopLinkHandler.openWidgetListWithLogin(url, tag, parentInfo.getSubListSubwidgets(), startSection, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
+            ShopLinkHandler.openLink(url, tag, parentInfo.getSubListSubwidgets(), startSection, fragment.getActivity(), requestManager, contentType, widgetInfo.isMatureContent());
         }
     }
 
@@ -97,7 +97,7 @@ public class FragmentShopActionHandler implements ShopActionListener {
      */
     @Override
     public void openUrlWithTitle(String code, String title) {
-        ShopLinkHandler.openWidgetListWithLogin(code, title, null, 0, fragment.getActivity(), requestManager, contentType,false);
+        ShopLinkHandler.openLink(code, title, null, 0, fragment.getActivity(), requestManager, contentType,false);
     }
 
     /**

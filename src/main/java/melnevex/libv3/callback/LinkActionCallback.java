@@ -38,4 +38,20 @@ public interface LinkActionCallback {
     void onFollow(String code);
 
     void onFollowList(String title);
+
+    void onLibraryAll(String url);
+
+    void onLibraryReading(String url);
+
+    void onCategories(String url);
+
+    void onBrowse(String url);
+
+    void onWishlist(String url);
+
+    void onPromotion();
+
+    void onMessage(boolean inbox, String messageId);
+
+    void onPromotionShare(String sharedCode, String redeemType);
 }

@@ -10,6 +10,8 @@ import melnevex.lib.ookbeeme.service.request.LoginTarget;
 public interface SignInCallback {
     void onCancel();
 
+    void onSignInCancelled();
+
     void onSignIn(String code, String message);
 
     void onSignInWithAccount(String provider, LoginTarget loginTarget);

@@ -616,7 +616,7 @@ public class LibraryManager extends StorageManager {
                     issueTask = new PdfTask(ApiFactory.getInstance().getSession().getUserId(), appContext, issueItem, downloadStyle, false);
                 }
             }
-            AnalyticsNotifier.getInstance().track(new AnalyticEvent(12, null));
+            AnalyticsNotifier.getInstance().notifyEvent(new AnalyticEvent(12, null));
             AppSession.getInstance().startTask(issueTask, true);
         }
     }

@@ -369,7 +369,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 						
 						// When the widget has no title, the item's link URL is used instead. The
 						// text "BANNER_GROUP_FLURRY" is always appended.
-						callback.onItemClick(item, title + "BANNER_GROUP_FLURRY");
+						callback.openFeatureWithTitle(item, title + "BANNER_GROUP_FLURRY");
 					}
 				});
 				
@@ -406,7 +406,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 							String url = section.getLinkUrl() == null? "shopapp.shopapp://widget/magazine/list?id=" + section.getId() : section.getLinkUrl();
 
 							final WidgetInfoServiceV4 w = widgets.get(position);
-							callback.onLinkClick(url, w.getTitle());
+							callback.openUrlWithTitle(url, w.getTitle());
 						}
 						
 					}
@@ -425,7 +425,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 						String title = w.getTitle();
 						if (title == null)
 							title = item.getLinkUrl();
-						callback.onItemClick(item, title, w, position2);
+						callback.openFeatureInSublist(item, title, w, position2);
 						
 					}
 				});

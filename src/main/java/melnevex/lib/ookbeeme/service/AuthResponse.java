@@ -7,6 +7,7 @@ import melnevex.lib.ookbeeme.service.request.ApiClient;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,9 +22,13 @@ public class AuthResponse extends ApiResponse<ApiClient> {
     /**
      * Reads the payload from an already parsed reply object.
      */
-    public AuthResponse(JSONObject data) throws IOException {
+    public AuthResponse(JSONObject data) throws JSONException {
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        setData(mapper.readValue(data.toString(), ApiClient.class));
+        try {
+            setData(mapper.readValue(data.toString(), ApiClient.class));
+        } catch (IOException e) {
+            throw new JSONException(e.getMessage());
+        }
     }
 }

@@ -67,6 +67,10 @@ public class UserSession {
         return String.valueOf(client.getUserId());
     }
 
+    public String getProfileId() {
+        return getUserId();
+    }
+
     public String getUserKey() {
         return getUserId();
     }
@@ -109,8 +113,8 @@ public class UserSession {
         return client.isDebug();
     }
 
-    public ApiClient getFlags() {
-        return client;
+    public UserSession getFlags() {
+        return this;
     }
 
     public boolean isEnabled() {
@@ -119,7 +123,7 @@ public class UserSession {
 
     public boolean isMember() {
         AccountData profile = client.getProfile();
-        return profile != null && profile.getMemberId() != null && profile.getMemberId().length() > 0;
+        return profile != null && profile.getMemberId() > 0;
     }
 
     public AccountData.Subscription getSubscription() {

@@ -12,7 +12,7 @@ import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
-import melnevex.lib.ookbeeme.service.request.ApiClient;
+import melnevex.lib.ookbeeme.service.UserSession;
 
 /**
  * The running app's configuration: the application context, the activity in front, the values of
@@ -96,6 +96,11 @@ public class AppConfigHolder {
         return AppConfig.environment;
     }
 
+    /** Name of the current user's preference file. */
+    public String getPreferenceName() {
+        return ServiceLocator.getInstance().getSession().getUserId();
+    }
+
     public String getAppVersion() {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -105,20 +110,20 @@ public class AppConfigHolder {
     }
 
     /** The signed-in account, or null for a guest. */
-    public ApiClient getCurrentUser() {
+    public UserSession getCurrentUser() {
         ServiceLocator locator = ServiceLocator.getInstance();
         return locator.getSession().isLoggedIn() ? locator.getSession().getAccount() : null;
     }
 
-    public ApiClient getUserInfo() {
+    public UserSession getUserInfo() {
         return getCurrentUser();
     }
 
-    public ApiClient getAccount() {
+    public UserSession getAccount() {
         return getCurrentUser();
     }
 
-    public ApiClient getUserProfile() {
+    public UserSession getUserProfile() {
         return getCurrentUser();
     }
 

@@ -2,6 +2,8 @@ package melnevex.libv3.service.shop;
 
 import java.util.List;
 
+import melnevex.lib.data.MetaMagazineIssueInfo;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 

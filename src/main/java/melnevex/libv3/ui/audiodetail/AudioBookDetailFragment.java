@@ -611,7 +611,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
     }
 
     private void openShopLink(int contentType, String wLink, String libraryKey) {
-        ShopLinkHandler.openWidgetList(wLink, null, 0, getActivity(), requestManager, contentType, false);
+        ShopLinkHandler.openLink(wLink, null, 0, getActivity(), requestManager, contentType, false);
     }
 
     /**

@@ -338,7 +338,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
             @Override
             public void onItemClick(int position) {
                 // The whole list and the position are passed, not just the tapped item.
-                ShopLinkHandler.openWidgetListWithLogin(items.get(position).getLinkUrl(), widgetResult.getResult().getTitle(), items, position, getActivity(), spiceManager, contentType, items.get(position).isMatureContent());
+                ShopLinkHandler.openLink(items.get(position).getLinkUrl(), widgetResult.getResult().getTitle(), items, position, getActivity(), spiceManager, contentType, items.get(position).isMatureContent());
             }
         });
         recyclerView.setAdapter(adapter);

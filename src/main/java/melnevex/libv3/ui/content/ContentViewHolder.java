@@ -157,7 +157,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ShopLinkHandler.openWidgetListWithLogin(item.getTitle(), context.getResources().getString(R.string.widget_list_title), null, 0, activity, spiceManager, contentType.getIntValue(), item.isVisible());
+            ShopLinkHandler.openLink(item.getTitle(), context.getResources().getString(R.string.widget_list_title), null, 0, activity, spiceManager, contentType.getIntValue(), item.isVisible());
         }
     };
 
@@ -197,7 +197,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                 // The purchase check runs only outside the library state, for a logged-in user,
                 // and not for Disney books or novels.
                 if (listener != null && ServiceLocator.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK && contentType != ContentType.NOVEL)
-                    listener.checkPurchaseState(contentId, ActionPopup);
+                    listener.openUrlAndCallback(contentId, ActionPopup);
             }
             // The free-content request runs for every type but Disney books, whatever the login or
             // library state.

@@ -244,7 +244,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
                         LibraryManager.getInstance().openSkillLane(userLibraryInfo, activity, meService);
                     }
                 } else {
-                    ShopLinkHandler.openWidgetListWithLogin(itemData.getTitle(), context.getResources().getString(R.string.highlight_issueWidgets), null, 0, activity, meService, contentType.getIntValue(),itemData.isVisible());
+                    ShopLinkHandler.openLink(itemData.getTitle(), context.getResources().getString(R.string.highlight_issueWidgets), null, 0, activity, meService, contentType.getIntValue(),itemData.isVisible());
                 }
             }
 

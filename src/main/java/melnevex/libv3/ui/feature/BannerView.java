@@ -118,7 +118,7 @@ public class BannerView extends LinearLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Hands the underlying BannerItem to openFeature with ANALYTICS_KEY.
                 // setItemClickListener must be called before the first click.
-                itemClickListener.openFeature(adapter.getItem(i), ANALYTICS_KEY);
+                itemClickListener.openFeatureWithTitle(adapter.getItem(i), ANALYTICS_KEY);
             }
         });
         gallery.setOnTouchListener(new OnTouchListener() {

@@ -8,8 +8,8 @@ import java.util.List;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.ui.custom.menu.ActionItem;
-import melnevex.lib.ui.custom.menu.ActionType;
+import melnevex.lib.ui.custom.popup.ActionItem;
+import melnevex.lib.ui.custom.popup.ActionType;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 

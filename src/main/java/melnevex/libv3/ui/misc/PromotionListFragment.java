@@ -443,7 +443,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes promotions directly, since the adapter is built on the same list.
-        ShopLinkHandler.openWidgetList(promotions.get(position).getLinkUrl(),
+        ShopLinkHandler.openLink(promotions.get(position).getLinkUrl(),
                 null,
                 0,
                 getActivity(),
@@ -454,7 +454,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override public void onPromotionClick(View view, int position) {
-        ShopLinkHandler.openWidgetList(promotions.get(position).getLinkUrl(),
+        ShopLinkHandler.openLink(promotions.get(position).getLinkUrl(),
                 null,
                 0,
                 getActivity(),

@@ -879,7 +879,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     public void openWidgetItem(WidgetInfo item, int contentType, String linkText, int position){
-        ShopLinkHandler.openWidgetList(item.getLinkUrl(), bookWidgets, position, getActivity(), spiceManager, this.contentType, item.isMatureContent());
+        ShopLinkHandler.openLink(item.getLinkUrl(), bookWidgets, position, getActivity(), spiceManager, this.contentType, item.isMatureContent());
     }
 
     public void loadMoreItems(int position, int size, int contentType){

@@ -95,10 +95,10 @@ public abstract class PurchaseFlow {
 
     //check item from list is in cart
     private boolean isInCart(PurchaseItem item) {
-        if (!CollectionUtils.isEmpty(PaymentFragment.Cart.getItems())) {
+        if (!CollectionUtils.isEmpty(PaymentFragment.PaymentCart.getItems())) {
             String itemCode = item.getPurchaseCode();
             String issueCode = item.getIssueCode();
-            for (PaymentFragment.PaymentItem paymentItem : PaymentFragment.Cart.getItems()) {
+            for (PaymentFragment.PaymentItem paymentItem : PaymentFragment.PaymentCart.getItems()) {
                 if (paymentItem.getPurchaseCode().equals(itemCode)) {
                     return true;
                 } else if (paymentItem.getContentId().equals(issueCode)
@@ -772,7 +772,7 @@ public abstract class PurchaseFlow {
         }
     }
     private void showCart() {
-        if (PaymentFragment.Cart.getItems().isEmpty()) {
+        if (PaymentFragment.PaymentCart.getItems().isEmpty()) {
             Toast.makeText(activity, "Your Shopping Cart is empty.", Toast.LENGTH_SHORT).show();
         }else{
             PaymentFragment.newInstance().show(activity.getSupportFragmentManager(), "");
@@ -790,7 +790,7 @@ public abstract class PurchaseFlow {
             }
         }
 
-        PaymentFragment.Cart.addItem(new PaymentFragment.PaymentItem() {
+        PaymentFragment.PaymentCart.addItem(new PaymentFragment.PaymentItem() {
             @Override
             public int getContentType() {
                 return itemInfo.getContentType().getIntValue();

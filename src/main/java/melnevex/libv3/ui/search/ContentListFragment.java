@@ -381,7 +381,7 @@ public class ContentListFragment extends BaseFragment {
 			if (currentItem != null && selectedItemView != null && currentItem.isActiveSample() && selectedItemView.isSelected()) {
 				stopSamplePlayback();
 
-				if (currentItem.getId() == item.getId() && Integer.parseInt(selectedItemView.getContentId()) == item.getId())
+				if (currentItem.getId() == item.getId() && Integer.parseInt(selectedItemView.getBadge()) == item.getId())
 					return;
 
 			}
@@ -418,7 +418,7 @@ public class ContentListFragment extends BaseFragment {
 
 		@Override
 		public void onLinkClick(String text, String linkUrl) {
-			new ShopLinkHandler(getActivity(), spiceManager).openLink(text, linkUrl);
+			new ShopLinkHandler(getActivity(), spiceManager).handleLink(linkUrl, text);
 		}
 
 		@Override
@@ -467,7 +467,7 @@ public class ContentListFragment extends BaseFragment {
 		// A running sample is stopped before the link opens so it doesn't keep playing.
 		stopSamplePlayback();
 
-		new ShopLinkHandler(getActivity(), spiceManager).openAudioLink(audioBookInfo, linkUrl);
+		new ShopLinkHandler(getActivity(), spiceManager).openItem(audioBookInfo, linkUrl);
 	}
 
 	private boolean sampleCancelled;
@@ -605,12 +605,12 @@ public class ContentListFragment extends BaseFragment {
 							final PaysbuyPriceFetchResponseInfo responseInfo = paysbuyPriceInfo.get(code);
 
 							if (TextUtils.isEmpty(code)) {
-								itemInfo.setPriceText("N/A");
+								itemInfo.setPrice("N/A");
 							} else if (responseInfo == null) {
-								itemInfo.setPriceText("Coming soon");
+								itemInfo.setPrice("Coming soon");
 							} else {
-								itemInfo.setPriceText(responseInfo.getPriceText());
-								itemInfo.setPrice(responseInfo.getPrice());
+								itemInfo.setPrice(responseInfo.getPriceText());
+								itemInfo.setRating(responseInfo.getPrice());
 							}
 						}
 
@@ -694,7 +694,7 @@ public class ContentListFragment extends BaseFragment {
 			}
 			// widgetCallback receives the new total after each page, so it must be non-null before
 			// paging can append.
-			widgetCallback.onItemCountChanged(items.size());
+			widgetCallback.onBookIndex(items.size());
 			adapter.notifyDataSetChanged();
 
 			// Prices are fetched again for the whole list, earlier pages included, after each

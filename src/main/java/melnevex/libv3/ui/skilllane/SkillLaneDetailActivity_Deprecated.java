@@ -260,7 +260,7 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                             final ProgressDialog progress = ProgressDialog.show(SkillLaneDetailActivity_Deprecated.this, "", getString(StringIds.progress_dialog_message), false, true);
                             // The chapter id must be a numeric string; parseInt throws
                             // NumberFormatException otherwise.
-                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> request = ServiceLocator.getInstance().getLibraryApi().getSkillLaneApi().requestSkillLaneStreamingUrl(AppConfig.SKILL_LANE, chapter.getVideoId(), Integer.parseInt(chapter.getId()), ServiceLocator.getInstance().getSession().getAccount().getProfile().getUserId());
+                            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest<SkillLaneChapterStreamingUrlResult> request = ServiceLocator.getInstance().getApiManager().getSkillLaneApi().requestSkillLaneStreamingUrl(AppConfig.SKILL_LANE, chapter.getVideoId(), Integer.parseInt(chapter.getId()), ServiceLocator.getInstance().getSession().getAccount().getProfile().getUserId());
                             // Goes through the shared manager from AppConfigHolder, not this
                             // activity's spiceManager that onStop acts on.
                             AppConfigHolder.getInstance().getSpiceHolder().getSpiceManager().execute(request, new com.octo.android.robospice.request.listener.RequestListener<SkillLaneChapterStreamingUrlResult>()

@@ -64,7 +64,7 @@ import melnevex.libv3.service.shop.MagazineInfo;
 import melnevex.libv3.service.shop.MagazineIssueRequestResult;
 import melnevex.libv3.service.shop.MagazineRequestResult;
 import melnevex.libv3.service.shop.MetaBookRequestResult;
-import melnevex.libv3.service.shop.MetaMagazineIssueInfo;
+import melnevex.lib.data.MetaMagazineIssueInfo;
 import melnevex.libv3.service.shop.MetaMagazineIssueRequestResult;
 import melnevex.libv3.service.shop.ObIsUerWishRequestResult;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
@@ -2218,7 +2218,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      */
     private void openAudioOrLink(int contentTypeID, String strCrossSaleApiUrl, String captionId) {
         if (contentTypeID != ContentType.AUDIO.getIntValue()) {
-            ShopLinkHandler.openWidgetList(strCrossSaleApiUrl, null, 0,
+            ShopLinkHandler.openLink(strCrossSaleApiUrl, null, 0,
                 getActivity(), spiceManager, contentTypeID, false);
         } else {
             playAudio(strCrossSaleApiUrl, captionId);

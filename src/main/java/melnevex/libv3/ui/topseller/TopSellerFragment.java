@@ -973,19 +973,19 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      */
     public void openItem(WidgetInfo item, int contentType,String widgetUrl,int selectedIndex){
         if(contentType == ContentType.BOOK.getIntValue()) {
-            ShopLinkHandler.openWidgetList(item.getLinkUrl(), bookSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
+            ShopLinkHandler.openLink(item.getLinkUrl(), bookSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
 
         } else if(contentType == ContentType.MAGAZINE.getIntValue()){
-            ShopLinkHandler.openWidgetList(item.getLinkUrl(), magazineSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
+            ShopLinkHandler.openLink(item.getLinkUrl(), magazineSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
 
         } else if(contentType == ContentType.NEWSPAPER.getIntValue()){
-            ShopLinkHandler.openWidgetList(item.getLinkUrl(), newspaperSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
+            ShopLinkHandler.openLink(item.getLinkUrl(), newspaperSubWidgets, selectedIndex, getActivity(), requestManager, this.contentType, item.isMatureContent());
 
         } else if(contentType == ContentType.DISNEYBOOK.getIntValue()){
-            ShopLinkHandler.openWidgetList(item.getLinkUrl(), disneySubWidgets, selectedIndex, getActivity(),  requestManager, this.contentType, item.isMatureContent());
+            ShopLinkHandler.openLink(item.getLinkUrl(), disneySubWidgets, selectedIndex, getActivity(),  requestManager, this.contentType, item.isMatureContent());
 
         } else if(contentType == ContentType.NOVEL.getIntValue()){
-            ShopLinkHandler.openWidgetList(item.getLinkUrl(), novelSubWidgets, selectedIndex, getActivity(),  requestManager, this.contentType, item.isMatureContent());
+            ShopLinkHandler.openLink(item.getLinkUrl(), novelSubWidgets, selectedIndex, getActivity(),  requestManager, this.contentType, item.isMatureContent());
 
         }
     }

@@ -172,7 +172,7 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The whole list and the clicked position are passed on. The mature flag of the
                 // first item stands for the whole list.
-                ShopLinkHandler.openWidgetList(items.get(position)
+                ShopLinkHandler.openLink(items.get(position)
                         .getLinkUrl(), items, position, getActivity(), spiceManager,
                         WidgetGridFragment.this.shopCallback,items.get(0)
                                 .isMatureContent());

@@ -7,7 +7,7 @@ import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
-import melnevex.lib.data.PriceInfo;
+import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.lib.ookbeeme.service.ItemListHolder;
 import melnevex.lib.config.AppConfig;
 

@@ -3,7 +3,7 @@ package melnevex.lib.ookbeeme.service.audiobook;
 import java.io.Serializable;
 import java.util.List;
 
-import melnevex.lib.data.PriceInfo;
+import melnevex.libv3.service.shop.PriceInfo;
 
 /**
  * Full audiobook detail. Because it is Serializable, every non-transient field, priceInfo

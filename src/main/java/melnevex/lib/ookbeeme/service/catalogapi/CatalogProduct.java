@@ -2,7 +2,7 @@ package melnevex.lib.ookbeeme.service.catalogapi;
 
 import java.util.List;
 
-import melnevex.lib.data.PriceInfo;
+import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.lib.data.type.ContentType;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;

@@ -6,7 +6,7 @@ import java.util.Map;
 import melnevex.lib.AppUtils;
 import melnevex.lib.ookbeeme.service.request.AuthorizedRequest;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
-import melnevex.lib.ookbeeme.service.request.FacebookRedemption;
+import melnevex.lib.ookbeeme.service.request.RequestFactory;
 
 public class FacebookRedeemLoader extends AuthorizedRequest {
 
@@ -14,7 +14,7 @@ public class FacebookRedeemLoader extends AuthorizedRequest {
     private String facebookTargetId;
     private String facebookAccessToken;
 
-    private FacebookRedemption.FacebookShareType redeemMethod;
+    private RequestFactory.FacebookShareType redeemMethod;
     private String redemptionCode;
 
     @Override
@@ -37,7 +37,7 @@ public class FacebookRedeemLoader extends AuthorizedRequest {
      * null method.
      */
     public FacebookRedeemLoader(String apiUrlSuffix, ApiClient apiClient,
-                                String facebookAppId, FacebookRedemption.FacebookShareType redeemMethod,
+                                String facebookAppId, RequestFactory.FacebookShareType redeemMethod,
                                 String facebookTargetId, String facebookAccessToken, String couponCode) {
         super(RedeemOutcomeResponse.class, apiUrlSuffix, apiClient);
         this.facebookAppId = facebookAppId;
@@ -54,13 +54,13 @@ public class FacebookRedeemLoader extends AuthorizedRequest {
         // no target id, and a type not listed here sends neither.
         if (redeemMethod == null) {
             requestMap.put("facebookPostId", facebookTargetId);
-        } else if (redeemMethod == FacebookRedemption.FacebookShareType.FacebookPostId) {
+        } else if (redeemMethod == RequestFactory.FacebookShareType.FacebookPostId) {
             requestMap.put("facebookPostId", facebookTargetId);
             requestMap.put("redemptionCode", redemptionCode);
-        } else if (redeemMethod == FacebookRedemption.FacebookShareType.FacebookFriendId) {
+        } else if (redeemMethod == RequestFactory.FacebookShareType.FacebookFriendId) {
             requestMap.put("facebookFriendUserId", facebookTargetId);
             requestMap.put("redemptionCode", redemptionCode);
-        } else if (redeemMethod == FacebookRedemption.FacebookShareType.FacebookOfferCode) {
+        } else if (redeemMethod == RequestFactory.FacebookShareType.FacebookOfferCode) {
             requestMap.put("redemptionCode", redemptionCode);
         }
         // The access token and machine id are sent whichever branch ran.

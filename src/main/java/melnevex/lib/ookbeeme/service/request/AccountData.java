@@ -13,10 +13,8 @@ public class AccountData implements Serializable {
 
     @JsonProperty("userId")
     private int userId;
-    @JsonProperty("profileId")
-    private String profileId;
     @JsonProperty("memberId")
-    private String memberId;
+    private int memberId;
     @JsonProperty("userName")
     private String userName;
     @JsonProperty("name")
@@ -46,11 +44,7 @@ public class AccountData implements Serializable {
         return userId;
     }
 
-    public String getProfileId() {
-        return profileId;
-    }
-
-    public String getMemberId() {
+    public int getMemberId() {
         return memberId;
     }
 

@@ -44,8 +44,12 @@ public class ApiClient implements Serializable {
     private String deviceId;
     @JsonProperty("isNewUser")
     private boolean newUser;
+    @JsonProperty("memberId")
+    private int memberId;
     @JsonProperty("isTestUser")
     private boolean testUser;
+    @JsonProperty("isStaff")
+    private boolean staff;
     @JsonProperty("remember")
     private boolean remember;
     @JsonProperty("debug")
@@ -68,6 +72,18 @@ public class ApiClient implements Serializable {
 
     public int getUserId() {
         return userId;
+    }
+
+    public int getId() {
+        return userId;
+    }
+
+    public int getAccountId() {
+        return userId;
+    }
+
+    public int getMemberId() {
+        return memberId;
     }
 
     public String getTokenUserId() {
@@ -126,6 +142,16 @@ public class ApiClient implements Serializable {
     @JsonIgnore
     public boolean isTestUser() {
         return testUser;
+    }
+
+    @JsonIgnore
+    public boolean isTester() {
+        return testUser;
+    }
+
+    @JsonIgnore
+    public boolean isStaff() {
+        return staff;
     }
 
     public void markTestUser() {

@@ -17,6 +17,7 @@ import melnevex.lib.ookbeeme.service.catalogapi.HeaderConfigRequest;
 import melnevex.lib.ookbeeme.service.catalogapi.PromotionResponse;
 import melnevex.lib.catalog.MagazineInfo2;
 import evtetix.api.NonceResponse;
+import melnevex.libv3.service.request.RequestManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryJsonRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryManageJsonRequest;
@@ -222,7 +223,7 @@ public class RequestFactory {
      * userId is inserted as given, e.g. "user/42/app/ob/flags". The app segment comes from the
      * appCode argument, not from APP_SUFFIX.
      */
-    public SpringAndroidSpiceRequest<FlagsResponse> loadFlags(final String userId, final String appCode, final Account account) {
+    public SpringAndroidSpiceRequest<FlagsResponse> loadFlags(final String userId, final String appCode, final ApiClient account) {
 
         return new AuthorizedRequest<FlagsResponse>(FlagsResponse.class,
                 getBaseUrl() + USER_PATH + userId + "/" + APP_PATH + appCode + FLAGS_PATH, account) {
@@ -239,7 +240,7 @@ public class RequestFactory {
      * Takes the user id from the account and the app segment from appCode, e.g.
      * "user/42/app/ob/userInfo".
      */
-    public SpringAndroidSpiceRequest<UserInfoResponse> getUserInfo(final Account account, final String appCode)
+    public SpringAndroidSpiceRequest<UserInfoResponse> getUserInfo(final ApiClient account, final String appCode)
     {
         return new AuthorizedRequest<UserInfoResponse>(UserInfoResponse.class,
                 getBaseUrl() + USER_PATH + account.getUserId() + "/" + APP_PATH + appCode + USER_INFO_PATH, account) {
@@ -271,7 +272,7 @@ public class RequestFactory {
         };
     }
 
-    public SpringAndroidSpiceRequest<PaidStatusResponse> checkPaid(String userId, Account acc) {
+    public SpringAndroidSpiceRequest<PaidStatusResponse> checkPaid(String userId, ApiClient acc) {
 
         return new PaidStatusRequest(getBaseUrl() + USER_PATH + userId +
                 APP_SUFFIX + IS_PAID_PATH, acc);
@@ -282,7 +283,7 @@ public class RequestFactory {
      * The user id is converted to a string for the path. With the payment base, user 42 and app
      * "ob" give ".../app/ob/me/42/submitpurchase".
      */
-    public SpringAndroidSpiceRequest<PurchaseResponse> submitPurchaseForUser(Account acc, String purchaseToken,
+    public SpringAndroidSpiceRequest<PurchaseResponse> submitPurchaseForUser(ApiClient acc, String purchaseToken,
                                                        String signature, String productCode) {
 
         String userId = String.valueOf(acc.getUserId());
@@ -390,7 +391,7 @@ public class RequestFactory {
      * it.
      */
     public SpringAndroidSpiceRequest<Boolean> manageLibraryItem(org.springframework.http.HttpMethod libRequest,
-                                                                  Account account,
+                                                                  ApiClient account,
                                                                   String bookId,
                                                                   int contentType) {
         String libRoot;
@@ -415,7 +416,7 @@ public class RequestFactory {
         return new LibraryManageJsonRequest(url, libRequest, account, bookId);
     }
 
-    public SpringAndroidSpiceRequest<MagazineSubscriptionResponse> subscribeMagazine(Account account,
+    public SpringAndroidSpiceRequest<MagazineSubscriptionResponse> subscribeMagazine(ApiClient account,
                                                                   String magazineId, boolean isFree) {
         String url = getBaseUrl() + "user/" + account.getUserId() +
                 APP_SUFFIX + LIBRARY_PATH + MAGAZINE_SUBSCRIPTION_PATH + "/" + magazineId;
@@ -426,7 +427,7 @@ public class RequestFactory {
     /**
      * Same URL as subscribeMagazine. The request class decides what is done with it.
      */
-    public SpringAndroidSpiceRequest<Boolean> cancelMagazineSubscription(Account account,
+    public SpringAndroidSpiceRequest<Boolean> cancelMagazineSubscription(ApiClient account,
                                                      String magazineId) {
 
         String url = getBaseUrl() + "user/" + account.getUserId() +
@@ -435,7 +436,7 @@ public class RequestFactory {
         return new LibraryCoreRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<ApiResult> redeemCode(Account account,
+    public SpringAndroidSpiceRequest<ApiResult> redeemCode(ApiClient account,
                                      String code,
                                      String machineId) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH;
@@ -445,7 +446,7 @@ public class RequestFactory {
     /**
      * With no matching type the whole /library collection is requested.
      */
-    public SpringAndroidSpiceRequest<LibraryCore> getLibrary(Account account,
+    public SpringAndroidSpiceRequest<LibraryCore> getLibrary(ApiClient account,
                                                                        int contentType) {
 
         String path = LIBRARY_PATH;
@@ -462,32 +463,32 @@ public class RequestFactory {
         return new LibraryJsonRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<LibraryCore> getBookShelf(Account account) {
+    public SpringAndroidSpiceRequest<LibraryCore> getBookShelf(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + SHELF_PATH + "/books";
         return new LibraryJsonRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<LibraryCore> getAudioShelf(Account account) {
+    public SpringAndroidSpiceRequest<LibraryCore> getAudioShelf(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + SHELF_PATH + "/audio";
         return new LibraryJsonRequest(url, account);
     }
 
 
-    public SpringAndroidSpiceRequest<MagazineInfo2> getMagazineSubscriptions(Account account) {
+    public SpringAndroidSpiceRequest<MagazineInfo2> getMagazineSubscriptions(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + LIBRARY_PATH + MAGAZINE_SUBSCRIPTION_PATH;
         return new MagazineInfoRequest(url, account);
     }
 
     @Deprecated
-    public SpringAndroidSpiceRequest<PageListResponse> getBookPages(Account account,
+    public SpringAndroidSpiceRequest<PageListResponse> getBookPages(ApiClient account,
                                                                       String bookId) {
         String url =
                 getBaseUrl() + BOOK_PREFIX + bookId + PAGES_PATH;
         return new PageListRequest(url, account, bookId);
     }
 
-    public SpringAndroidSpiceRequest<PageInfoResponse> getPdfDownload(Account account,
+    public SpringAndroidSpiceRequest<PageInfoResponse> getPdfDownload(ApiClient account,
                                                                             final String bookId,
                                                                             int contentType) {
         // Only the raw value 1 selects the book path. Every other value is sent to the
@@ -512,13 +513,13 @@ public class RequestFactory {
     }
 
 
-    public SpringAndroidSpiceRequest<CorporateInfoResponse> getCorporate(Account account) {
+    public SpringAndroidSpiceRequest<CorporateInfoResponse> getCorporate(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + ServiceLocator.getInstance().getUserManager().getSession().getAccount().getUserId() +
                 APP_SUFFIX + "/corporate";
         return new CorporateInfoLoader(url, account);
     }
 
-    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrls(ApiClient account,
                                                                              String bookId,
                                                                              int start,
                                                                              int end) {
@@ -533,7 +534,7 @@ public class RequestFactory {
     }
 
 
-    public SpringAndroidSpiceRequest<DownloadListResponse> getEpubDownload(Account account,
+    public SpringAndroidSpiceRequest<DownloadListResponse> getEpubDownload(ApiClient account,
                                                                                  final String bookId,
                                                                                  ContentType contentType) {
 
@@ -565,7 +566,7 @@ public class RequestFactory {
     /**
      * pageId goes straight into the same id query that getPageUrls fills, without any formatting.
      */
-    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrlsById(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getPageUrlsById(ApiClient account,
                                                                              String bookId,
                                                                              String pageId) {
         String url =
@@ -573,7 +574,7 @@ public class RequestFactory {
         return new PageUrlsRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<FileInfoListResponse> getXmlMetaUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getXmlMetaUrls(ApiClient account,
                                                                                 String bookId) {
         String url =
                 getBaseUrl() + BOOK_PREFIX + bookId + META_XML_URLS_PATH;
@@ -584,7 +585,7 @@ public class RequestFactory {
      * idUnused is ignored, and the asset type is always "jpg". ids ["a", "b"] give
      * "...asset/jpg/urls?id=a,b". An empty list leaves the id empty.
      */
-    public SpringAndroidSpiceRequest<FileInfoListResponse> getAssetUrls(Account account,
+    public SpringAndroidSpiceRequest<FileInfoListResponse> getAssetUrls(ApiClient account,
                                                                               String bookId,
                                                                               String idUnused,
                                                                               List<String> ids) {
@@ -596,7 +597,7 @@ public class RequestFactory {
         return new PageUrlsRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<ApiResult> registerPush(Account account,
+    public SpringAndroidSpiceRequest<ApiResult> registerPush(ApiClient account,
                                                                String deviceToken, String appCode) {
 
         // A user id of -1 is sent as 0 in the path. Any other id passes through unchanged.
@@ -688,14 +689,14 @@ public class RequestFactory {
                 facebookToken, facebookId);
     }
 
-    public SpringAndroidSpiceRequest<PlanListResponse> getPlans(Account account) {
+    public SpringAndroidSpiceRequest<PlanListResponse> getPlans(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + PLANS_PATH;
 
         return new SubscriptionPlanRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<SubscriptionPlanResponse> getSubscription(Account account) {
+    public SpringAndroidSpiceRequest<SubscriptionPlanResponse> getSubscription(ApiClient account) {
         // The app code is read from AppConfigHolder at call time rather than from the cached
         // APP_SUFFIX.
         String url = getBaseUrl() + String.format(SUBSCRIPTION_FORMAT, account.getUserId(), AppConfigHolder.getInstance().getAppCode());
@@ -712,7 +713,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public SpringAndroidSpiceRequest<PurchaseEligibilityResponse> canPurchase(Account account,
+    public SpringAndroidSpiceRequest<PurchaseEligibilityResponse> canPurchase(ApiClient account,
                                                                                         String productCode) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + CAN_PURCHASE_PATH + productCode;
@@ -723,7 +724,7 @@ public class RequestFactory {
     /**
      * The appCode argument becomes the value of the referralCode query parameter.
      */
-    public SpringAndroidSpiceRequest<ReferralCodeResponse> canUseReferralCode(Account account,
+    public SpringAndroidSpiceRequest<ReferralCodeResponse> canUseReferralCode(ApiClient account,
                                                                                         String appCode) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() +
                 APP_SUFFIX + CAN_USE_REFERRAL_PATH + appCode;
@@ -731,7 +732,7 @@ public class RequestFactory {
         return new ReferralCodeRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<UserInfoResponse> getUser(Account acc) {
+    public SpringAndroidSpiceRequest<UserInfoResponse> getUser(ApiClient acc) {
 
         String url = getBaseUrl() + USER_PATH + acc.getUserId();
         return new UserInfoRequest(url, acc);
@@ -793,7 +794,7 @@ public class RequestFactory {
     }
 
     @Deprecated
-    public SpringAndroidSpiceRequest<AvatarCommitResponse> commitAvatar(String accessToken, int userId, Account account, String uploadJson) {
+    public SpringAndroidSpiceRequest<AvatarCommitResponse> commitAvatar(String accessToken, int userId, ApiClient account, String uploadJson) {
 
         String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + userId  + "/avatar/commit";
         AvatarCommitRequest request = new AvatarCommitRequest(url, accessToken, account, uploadJson);
@@ -805,7 +806,7 @@ public class RequestFactory {
      * The target URL comes from the caller. userId is not used.
      */
     @Deprecated
-    public SpringAndroidSpiceRequest<AvatarCommitResponse> uploadAvatar(String accessToken, int userId, Account acc, byte [] buffer, String url) {
+    public SpringAndroidSpiceRequest<AvatarCommitResponse> uploadAvatar(String accessToken, int userId, ApiClient acc, byte [] buffer, String url) {
 
         AvatarUploadRequest request = new AvatarUploadRequest(url, accessToken, acc, buffer);
         return request;
@@ -854,7 +855,7 @@ public class RequestFactory {
     }
 
 
-    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> claimShareOffer(Account account,
+    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> claimShareOffer(ApiClient account,
                                                                   String facebookAppId,
                                                                   String token,
                                                                   String postId) {
@@ -874,7 +875,7 @@ public class RequestFactory {
      * meOnly=true is fixed in the query. shareType, id and offerCode are handed to the loader
      * unchanged.
      */
-    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> redeemFacebookOffer(Account account,
+    public SpringAndroidSpiceRequest<RedeemOutcomeResponse> redeemFacebookOffer(ApiClient account,
                                                           String facebookAppId,
                                                           FacebookShareType shareType ,
                                                           String facebookToken,
@@ -888,7 +889,7 @@ public class RequestFactory {
     /**
      * Same path as the claim calls, without "/claim".
      */
-    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getOffer(Account account) {
+    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getOffer(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + OFFER_PATH + "/" + FACEBOOK_SHARE_OFFER_CODE;
 
@@ -898,7 +899,7 @@ public class RequestFactory {
     /**
      * code is appended raw as the last query value.
      */
-    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getRedeemStatus(Account account,
+    public SpringAndroidSpiceRequest<RedemptionStatusResponse> getRedeemStatus(ApiClient account,
                                                                    String code) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + APP_SUFFIX + REDEEM_STATUS_PATH + code;
@@ -906,7 +907,7 @@ public class RequestFactory {
         return new RedemptionStatusLoader(url, account);
     }
 
-    public SpringAndroidSpiceRequest<RedemptionCheckResponse> getFgfRedeemStatus(Account account) {
+    public SpringAndroidSpiceRequest<RedemptionCheckResponse> getFgfRedeemStatus(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + APP_SUFFIX + REDEEM_STATUS_PATH + FGF_OFFER_CODE + REDEMPTION_METHOD_QUERY;
 
@@ -914,7 +915,7 @@ public class RequestFactory {
 
     }
 
-    public SpringAndroidSpiceRequest<RedeemResponse> redeemFgf(Account account) {
+    public SpringAndroidSpiceRequest<RedeemResponse> redeemFgf(ApiClient account) {
 
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + "/" + APP_SUFFIX + REDEEM_PATH;
@@ -927,14 +928,14 @@ public class RequestFactory {
      * The trial paths carry no app segment, e.g. "user/42/trial". The start and pause calls below
      * share that prefix.
      */
-    public SpringAndroidSpiceRequest<TrialStatusResponse> getTrial(Account account) {
+    public SpringAndroidSpiceRequest<TrialStatusResponse> getTrial(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_PATH;
 
         return new TrialStatusRequest(url, account);
 
     }
 
-    public SpringAndroidSpiceRequest<ApiResult> startTrial(Account account) {
+    public SpringAndroidSpiceRequest<ApiResult> startTrial(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_START_PATH;
         return new TrialStartRequest(url, account);
     }
@@ -942,7 +943,7 @@ public class RequestFactory {
     /**
      * minutes is passed to the request unchanged.
      */
-    public SpringAndroidSpiceRequest<ApiResult> pauseTrial(Account account, int minutes) {
+    public SpringAndroidSpiceRequest<ApiResult> pauseTrial(ApiClient account, int minutes) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + "/" + TRIAL_PAUSE_PATH;
         return new TimeSpentRequest(url, account, minutes);
     }
@@ -955,17 +956,17 @@ public class RequestFactory {
         return new HeaderConfigRequest(url);
     }
 
-    public SpringAndroidSpiceRequest<PackageResponse> getDaysRemaining(Account account) {
+    public SpringAndroidSpiceRequest<PackageResponse> getDaysRemaining(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + "/uihelper" + "/daysremaining";
         return new PackageRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<RedeemMsisdnResponse> sendOtpSms(Account account, String phoneNumber, String code) {
+    public SpringAndroidSpiceRequest<RedeemMsisdnResponse> sendOtpSms(ApiClient account, String phoneNumber, String code) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH + OTP_SMS_PATH + SEND_PATH;
         return new RedeemMsisdnRequest(url, account, phoneNumber, code);
     }
 
-    public SpringAndroidSpiceRequest<ApiResult> verifyOtpSms(Account account, String pin, String transId, String code, String app) {
+    public SpringAndroidSpiceRequest<ApiResult> verifyOtpSms(ApiClient account, String pin, String transId, String code, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_PATH + OTP_SMS_PATH;
         return new RedeemVoucherRequest(url, account, pin, transId, code, app);
     }
@@ -974,12 +975,12 @@ public class RequestFactory {
      * The app argument is not used. The app segment always comes from APP_SUFFIX, and the same
      * holds for the two methods below.
      */
-    public SpringAndroidSpiceRequest<ResultPageResponse> getReferral(Account account, String app) {
+    public SpringAndroidSpiceRequest<ResultPageResponse> getReferral(ApiClient account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REFERRAL_PATH;
         return new ResultPageLoader(url, account);
     }
 
-    public SpringAndroidSpiceRequest<ResultListDataResponse> getRewardTransactions(Account account, String app) {
+    public SpringAndroidSpiceRequest<ResultListDataResponse> getRewardTransactions(ApiClient account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REWARDS_PATH + "/" + TRANSACTIONS_PATH;
         return new ResultListDataLoader(url, account);
     }
@@ -987,18 +988,18 @@ public class RequestFactory {
     /**
      * The code is fixed to TRIAL_10D, giving "user/42/app/ob/redeem/status?code=trial-10d".
      */
-    public SpringAndroidSpiceRequest<RedeemStatusResponse> getTrialRedeemStatus(Account account, String app) {
+    public SpringAndroidSpiceRequest<RedeemStatusResponse> getTrialRedeemStatus(ApiClient account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + REDEEM_STATUS_PATH + TRIAL_10D;
         return new RedeemStatusRequest(url, account);
     }
 
     @Deprecated
-    public SpringAndroidSpiceRequest<PackageCountriesResponse> getMzine(Account account, String app) {
+    public SpringAndroidSpiceRequest<PackageCountriesResponse> getMzine(ApiClient account, String app) {
         String url = getBaseUrl() + USER_PATH + account.getUserId() + APP_SUFFIX + "/mzine";
         return new MzineRequest(url, account);
     }
 
-    public SpringAndroidSpiceRequest<PermissionsResponse> getPermissions(final Account account) {
+    public SpringAndroidSpiceRequest<PermissionsResponse> getPermissions(final ApiClient account) {
 
         String url = getBaseUrl() + USER_PATH + account.getUserId()
                 + APP_SUFFIX + PERMISSIONS_PATH;

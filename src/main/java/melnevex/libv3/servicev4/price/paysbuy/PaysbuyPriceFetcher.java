@@ -48,14 +48,14 @@ public class PaysbuyPriceFetcher {
 		for(ContentCell catalogCellInfo : catalogCellInfos){
 			if(catalogCellInfo.getContentType() == ContentType.AUDIO)
 			{
-				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getProductCode(), producttype_audio));
+				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getWebProductId(), producttype_audio));
 			}
 			else if (catalogCellInfo.getContentType() == ContentType.SKILLLANE)
 			{
-				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getProductCode(), producttype_skilllane));
+				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getWebProductId(), producttype_skilllane));
 			}
 			else{
-				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getProductCode(), producttype_book));
+				paysbuyPriceRequestInfo.add(new PaysbuyPriceFetchRequestInfo(catalogCellInfo.getWebProductId(), producttype_book));
 			}
 		}
 		return paysbuyPriceRequestInfo;

@@ -23,9 +23,9 @@ import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.ui.custom.action.ActionItem;
-import melnevex.lib.ui.custom.action.ActionPopup;
-import melnevex.lib.ui.custom.action.ActionType;
+import melnevex.lib.ui.custom.popup.ActionItem;
+import melnevex.lib.ui.custom.popup.ActionPopup;
+import melnevex.lib.ui.custom.popup.ActionType;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.ShopActionListener;
@@ -97,11 +97,11 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
                             ShopStateHolder.getInstance().getCallback().showLogin(false);
                         } else {
-                            callback.onGetBook(currentCode);
+                            callback.openUrl(currentCode);
                         }
                     } else if (contentTypeValue == ContentType.MAGAZINE.getIntValue()
                             || contentTypeValue == ContentType.NEWSPAPER.getIntValue()) {
-                        callback.onGetIssue(currentCode);
+                        callback.openMagazine(currentCode);
                     }
                 }
             } else if (actionId == 3) {
@@ -117,9 +117,9 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                         // position.
                         String actionTitle = list.get(anchorViewId).getTitle();
                         if (actionTitle.equals(ActionType.DEFAULT_TITLE)) {
-                            callback.onListAction(currentCode, actionPopup);
+                            callback.openUrlWithListener(currentCode, actionPopup);
                         } else {
-                            callback.onListActionAt(currentCode, actionPopup, listPosition);
+                            callback.openUrlWithListenerAndIndex(currentCode, actionPopup, listPosition);
                         }
                     }
                 }
@@ -131,28 +131,28 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                     ShopStateHolder.getInstance().getCallback().showLogin(false);
                 } else {
                     if (callback != null) {
-                        callback.onMemberAction(currentCode);
+                        callback.openNovel(currentCode);
                     }
                 }
             } else if (actionId == 7) {
                 if (callback != null) {
-                    callback.onShare(currentCode);
+                    callback.openNewspaper(currentCode);
                 }
             } else if (actionId == 8) {
                 if (callback != null) {
-                    callback.onGift(currentCode);
+                    callback.openPromotion(currentCode);
                 }
             } else if (actionId == 9) {
                 if (callback != null) {
-                    callback.onRate(currentCode);
+                    callback.openCategory(currentCode);
                 }
             } else if (actionId == 10) {
                 if (callback != null) {
-                    callback.onReview(currentCode);
+                    callback.openCollection(currentCode);
                 }
             } else if (actionId == 15) {
                 if (callback != null) {
-                    callback.onReport(currentCode);
+                    callback.openSearch(currentCode);
                 }
             } else if (actionId == 12) {
                 // Always the same alert, which action 13 also shows when the item is not in the
@@ -310,7 +310,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                 if (callback != null) {
                     if (ServiceLocator.getInstance().getAccount().isLoggedIn()) {
                         if (!(contentTypeValue == ContentType.DISNEYBOOK.getIntValue() || contentTypeValue == ContentType.NOVEL.getIntValue())) {
-                            callback.onMenuShown(currentCode, actionPopup);
+                            callback.openUrlAndCallback(currentCode, actionPopup);
                         }
                     }
                 }

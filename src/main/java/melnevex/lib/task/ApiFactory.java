@@ -1,0 +1,416 @@
+package melnevex.lib.task;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.data.AuthenUserInfo;
+import melnevex.lib.data.PayItemInfo;
+import melnevex.lib.data.PaysbuyRequestInfo;
+import melnevex.lib.data.RedeemInfo;
+import melnevex.lib.data.UserFollowInfo;
+import melnevex.lib.data.UserSubscriptionInfo;
+import melnevex.lib.data.UserWishListInfo;
+import melnevex.lib.v3.config.AppConfigHolder;
+
+/**
+ * The current user of the older library screens and the user API calls made for them: wish list,
+ * follows, item actions, redeeming, shop and Paysbuy purchases and sign-in. Calls run as ApiCalls
+ * signed with the token saved in the preferences.
+ */
+public class ApiFactory {
+
+    private static ApiFactory instance;
+
+    private String userName;
+    private int userId = -404;
+    private boolean testUser;
+    private boolean remembered;
+    private final AccountInfoLoader accountInfoLoader = new AccountInfoLoader(this);
+    private final Preferences preferences = new Preferences();
+    private final ClientConfig clientConfig = new ClientConfig();
+    private final UserApi userApi = new UserApi();
+    private final FollowApi followApi = new FollowApi();
+    private final PromotionApi promotionApi = new PromotionApi();
+    private final ShopApi shopApi = new ShopApi();
+    private final PaymentApi paymentApi = new PaymentApi();
+    private final SubscriptionManager subscriptionManager = new SubscriptionManager();
+    private final SessionManager sessionManager = new SessionManager();
+
+    public static synchronized ApiFactory getInstance() {
+        if (instance == null) instance = new ApiFactory();
+        return instance;
+    }
+
+    /**
+     * Makes the given user current; -404 stands for a user without an account number.
+     */
+    public void updateUser(String userName, int userId, boolean remembered) {
+        this.userName = userName;
+        this.userId = userId;
+        this.remembered = remembered;
+    }
+
+    public void setCurrentUser(String userName, boolean testUser) {
+        this.userName = userName;
+        this.testUser = testUser;
+    }
+
+    int getUserId() {
+        return userId;
+    }
+
+    public AccountInfoLoader getAccountInfoLoader() {
+        return accountInfoLoader;
+    }
+
+    public AccountInfoLoader getAccountInfo() {
+        return accountInfoLoader;
+    }
+
+    public AccountInfoLoader getSession() {
+        return accountInfoLoader;
+    }
+
+    public AccountInfoLoader getService() {
+        return accountInfoLoader;
+    }
+
+    public AccountInfoLoader getCurrentUser() {
+        return accountInfoLoader;
+    }
+
+    public AccountInfoLoader getUser() {
+        return accountInfoLoader;
+    }
+
+    public ClientConfig getConfig() {
+        return clientConfig;
+    }
+
+    public ClientConfig getClientConfig() {
+        return clientConfig;
+    }
+
+    public ClientConfig getApiConfig() {
+        return clientConfig;
+    }
+
+    public Preferences getPreferences() {
+        return preferences;
+    }
+
+    public Preferences getClient() {
+        return preferences;
+    }
+
+    public String getAppCode() {
+        return AppConfigHolder.getInstance().getAppCode();
+    }
+
+    public String getAppId() {
+        return AppConfigHolder.getInstance().getAppId();
+    }
+
+    public String getAppKey() {
+        return AppConfig.APP_KEY;
+    }
+
+    public UserApi getUserApi() {
+        return userApi;
+    }
+
+    public FollowApi getFollowApi() {
+        return followApi;
+    }
+
+    public FollowApi getFollowService() {
+        return followApi;
+    }
+
+    public PromotionApi getPromotionApi() {
+        return promotionApi;
+    }
+
+    public ShopApi getShopApi() {
+        return shopApi;
+    }
+
+    public PaymentApi getPaymentApi() {
+        return paymentApi;
+    }
+
+    public SubscriptionManager getSubscriptionManager() {
+        return subscriptionManager;
+    }
+
+    public SessionManager getSessionManager() {
+        return sessionManager;
+    }
+
+    /**
+     * Signs in with user name and password.
+     */
+    public ApiCall<AuthenUserInfo> authenticate(String userName, String password) {
+        Map<String, Object> body = new HashMap<String, Object>();
+        body.put("userName", userName);
+        body.put("password", password);
+        body.put("appCode", getAppCode());
+        return new JsonCall<AuthenUserInfo>("POST", ApiUrls.getUserApiUrl() + "auth/signin", body, AuthenUserInfo.class, null);
+    }
+
+    /**
+     * The user API URL of the current user and app, followed by path.
+     */
+    String userUrl(String path) {
+        return ApiUrls.getUserApiUrl() + "user/" + userId + "/app/" + getAppCode() + path;
+    }
+
+    <T> void call(Context context, JsonCall<T> call, final AccountInfoLoader.AccountInfoCallback<T> callback) {
+        call.setCallback(new ApiCallback<T>() {
+            @Override
+            public void onResult(Result<T> result) {
+                callback.onResult(result);
+            }
+        });
+        call.execute(context);
+    }
+
+    private <T> void send(Context context, String method, String path, AccountInfoLoader.AccountInfoCallback<T> callback, Class<T> type) {
+        call(context, new JsonCall<T>(method, userUrl(path), null, type, preferences.getToken()), callback);
+    }
+
+    /**
+     * Where the user's token is kept between runs.
+     */
+    public static class Preferences {
+
+        private SharedPreferences getStore() {
+            return AppConfigHolder.getInstance().getContext().getSharedPreferences("api_factory", Context.MODE_PRIVATE);
+        }
+
+        public void saveToken(String token) {
+            getStore().edit().putString("token", token).apply();
+        }
+
+        public String getToken() {
+            return getStore().getString("token", null);
+        }
+    }
+
+    /**
+     * The app's settings as the library screens need them.
+     */
+    public class ClientConfig {
+
+        public String getDatabaseName() {
+            return accountInfoLoader.getDatabaseName();
+        }
+
+        public String getAppId() {
+            return ApiFactory.this.getAppId();
+        }
+
+        public String getApiToken() {
+            return preferences.getToken();
+        }
+
+        /**
+         * The PDF reader takes its settings from this config.
+         */
+        public Object getPdfReaderConfig() {
+            return this;
+        }
+    }
+
+    /**
+     * The user's wish list and what the user does to an item or a channel.
+     */
+    public class UserApi {
+
+        public int getUserId() {
+            return userId;
+        }
+
+        public void addBookToWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
+            send(context, "PUT", "/wishlist/book/" + code, callback, UserWishListInfo.class);
+        }
+
+        public void removeBookFromWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
+            send(context, "DELETE", "/wishlist/book/" + code, callback, UserWishListInfo.class);
+        }
+
+        public void addMagazineToWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
+            send(context, "PUT", "/wishlist/magazine/" + code, callback, UserWishListInfo.class);
+        }
+
+        public void removeMagazineFromWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
+            send(context, "DELETE", "/wishlist/magazine/" + code, callback, UserWishListInfo.class);
+        }
+
+        public void followItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "PUT", "follow", callback, itemUserId, channelUserId);
+        }
+
+        public void unfollowItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "DELETE", "follow", callback, itemUserId, channelUserId);
+        }
+
+        public void favoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "PUT", "favorite", callback, itemUserId, channelUserId);
+        }
+
+        public void unfavoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "DELETE", "favorite", callback, itemUserId, channelUserId);
+        }
+
+        public void likeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "PUT", "like", callback, itemUserId, channelUserId);
+        }
+
+        public void unlikeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "DELETE", "like", callback, itemUserId, channelUserId);
+        }
+
+        public void reportItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "PUT", "report", callback, itemUserId, channelUserId);
+        }
+
+        public void dismissItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            action(context, "PUT", "dismiss", callback, itemUserId, channelUserId);
+        }
+
+        private void action(Context context, String method, String action, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
+            send(context, method, "/" + action + "/" + itemUserId + "?channel=" + channelUserId, callback, UserFollowInfo.class);
+        }
+    }
+
+    /**
+     * Following books, magazines, publishers and authors; profileId is the profile that follows.
+     */
+    public class FollowApi {
+
+        public void followBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "PUT", "book", callback, id, profileId);
+        }
+
+        public void unfollowBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "DELETE", "book", callback, id, profileId);
+        }
+
+        public void followMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "PUT", "magazine", callback, id, profileId);
+        }
+
+        public void unfollowMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "DELETE", "magazine", callback, id, profileId);
+        }
+
+        public void followPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "PUT", "publisher", callback, id, profileId);
+        }
+
+        public void unfollowPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "DELETE", "publisher", callback, id, profileId);
+        }
+
+        public void followAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "PUT", "author", callback, id, profileId);
+        }
+
+        public void unfollowAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            follow(context, "DELETE", "author", callback, id, profileId);
+        }
+
+        private void follow(Context context, String method, String type, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
+            send(context, method, "/follow/" + type + "/" + id + "?profile=" + profileId, callback, UserFollowInfo.class);
+        }
+    }
+
+    /**
+     * Redeeming promotion codes.
+     */
+    public class PromotionApi {
+
+        public ApiCall<RedeemInfo> redeemPromotion(String code, String channel, String redeemType) {
+            return redeem(code, channel, redeemType);
+        }
+
+        /**
+         * target: the redeem type or the user the code is redeemed for.
+         */
+        public ApiCall<RedeemInfo> redeem(String code, String channel, String target) {
+            Map<String, Object> body = new HashMap<String, Object>();
+            body.put("code", code);
+            body.put("channel", channel);
+            body.put("target", target);
+            return new JsonCall<RedeemInfo>("POST", userUrl("/redeem"), body, RedeemInfo.class, preferences.getToken());
+        }
+    }
+
+    /**
+     * Buying a shop item with the user's balance.
+     */
+    public class ShopApi {
+
+        public ApiCall<TokenRequest> purchase(String itemCode) {
+            Map<String, Object> body = new HashMap<String, Object>();
+            body.put("itemCode", itemCode);
+            return new JsonCall<TokenRequest>("POST", userUrl("/purchase"), body, TokenRequest.class, preferences.getToken());
+        }
+    }
+
+    /**
+     * Paysbuy payments; the reply names the payment page to open.
+     */
+    public class PaymentApi {
+
+        public ApiCall<PaysbuyRequestInfo> purchaseItems(String accessToken, List<PayItemInfo> items) {
+            Map<String, Object> body = new HashMap<String, Object>();
+            body.put("items", items);
+            return new JsonCall<PaysbuyRequestInfo>("POST", userUrl("/paysbuy/request"), body, PaysbuyRequestInfo.class, accessToken);
+        }
+
+        public ApiCall<PaysbuyRequestInfo> purchaseItemsWithPrice(String accessToken, String totalPrice, List<PayItemInfo> items, String code) {
+            Map<String, Object> body = new HashMap<String, Object>();
+            body.put("items", items);
+            body.put("totalPrice", totalPrice);
+            body.put("code", code);
+            return new JsonCall<PaysbuyRequestInfo>("POST", userUrl("/paysbuy/request"), body, PaysbuyRequestInfo.class, accessToken);
+        }
+    }
+
+    /**
+     * Keeps the user's subscriptions up to date.
+     */
+    public class SubscriptionManager {
+
+        /**
+         * Loads the subscriptions again; useCache answers from those already loaded.
+         */
+        public void refresh(boolean useCache) {
+            accountInfoLoader.setCacheEnabled(useCache);
+            accountInfoLoader.loadSubscriptions(AppConfigHolder.getInstance().getContext(), new SubscriptionCallback() {
+                @Override
+                public void onLoaded(List<UserSubscriptionInfo> subscriptions) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Brings the current user in line with the signed-in session before library calls.
+     */
+    public class SessionManager {
+
+        public void prepareSession() {
+            if (AppConfigHolder.getInstance().getCurrentUser() != null) {
+                userId = AppConfigHolder.getInstance().getCurrentUser().getUserId();
+            }
+        }
+    }
+}

@@ -1,0 +1,230 @@
+package melnevex.libv3.utilities;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import java.util.List;
+
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.cart.CartManager;
+import melnevex.lib.ookbeeme.service.cart.CartRequests;
+import melnevex.lib.ui.custom.popup.ActionPopup;
+import melnevex.libv3.service.shop.BookInfo;
+import melnevex.libv3.ui.base.fragments.ShopStateHolder;
+
+/**
+ * Opens one shop item by its id or link: books, novels and Disney books as a book detail, magazines
+ * and newspapers as an issue (or, through openMagazineLink, as the title's detail), audiobooks
+ * through their audio widget. The action code tells where the open came from; it is sent as the
+ * detail's source tag. Cart and click tracking go through CartManager's cart requests.
+ */
+public class ContentNavigator {
+
+    private FragmentActivity activity;
+    private int contentType;
+    private int actionType = -1;
+    private SpiceManager spiceManager;
+    private NavigationListener listener;
+    private ActionPopup popup;
+
+    public ContentNavigator(FragmentActivity activity, int contentType, int actionType, SpiceManager spiceManager) {
+        this.activity = activity;
+        this.contentType = contentType;
+        this.actionType = actionType;
+        this.spiceManager = spiceManager;
+    }
+
+    public ContentNavigator(FragmentActivity activity, int contentType) {
+        this.activity = activity;
+        this.contentType = contentType;
+    }
+
+    public void setNavigationListener(NavigationListener listener) {
+        this.listener = listener;
+    }
+
+    public void setListener(NavigationListener listener) {
+        this.listener = listener;
+    }
+
+    public void openBookContent(String id) {
+        openLink(AppConfig.scheme + "://shop/book?id=" + id);
+    }
+
+    public void openBookWithPopup(String id) {
+        openBookContent(id);
+    }
+
+    public void openBookAtIndex(String id) {
+        openBookContent(id);
+    }
+
+    public void openMagazineContent(String id) {
+        openLink(AppConfig.scheme + "://shop/magazine/issue?id=" + id);
+    }
+
+    public void openMagazineWithPopup(String id) {
+        openMagazineContent(id);
+    }
+
+    public void openMagazineAtIndex(String id) {
+        openMagazineContent(id);
+    }
+
+    /**
+     * A magazine?id= link names the magazine title, not an issue.
+     */
+    public void openMagazineLink(String id) {
+        openLink(AppConfig.scheme + "://shop/magazine?id=" + id);
+    }
+
+    /**
+     * Opens a link of this navigator's content type; audiobook links open their audio widget.
+     */
+    public void open(String linkUrl) {
+        if (linkUrl == null || linkUrl.isEmpty()) {
+            return;
+        }
+        if (contentType == ContentType.AUDIO.getIntValue()) {
+            closePopup();
+            new ShopLinkHandler(activity, spiceManager).openAudioWidgetById(parseId(linkUrl), String.valueOf(actionType));
+            notifyOpened();
+        } else {
+            openLink(linkUrl);
+        }
+    }
+
+    /**
+     * The popup that was open when the item was chosen; it is closed when the item opens.
+     */
+    public void attachPopup(String code, ActionPopup popup) {
+        this.popup = popup;
+    }
+
+    /**
+     * Opens the item of code (an id or a link) and closes the popup it was chosen from.
+     */
+    public void openUrlWithPopup(String code, ActionPopup popup) {
+        attachPopup(code, popup);
+        if (code.contains("://")) {
+            open(code);
+        } else if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue()) {
+            openMagazineContent(code);
+        } else if (contentType == ContentType.AUDIO.getIntValue()) {
+            open(AppConfig.scheme + "://shop/audio?id=" + code);
+        } else {
+            openBookContent(code);
+        }
+    }
+
+    /**
+     * A hashtag link searches the shop of this content type for its tag.
+     */
+    public void openHashTag(String url) {
+        String tag = parseId(url);
+        if (tag.startsWith("#")) {
+            tag = tag.substring(1);
+        }
+        ShopStateHolder.getInstance().getCallback().search(contentType, tag, "#" + tag, null);
+    }
+
+    /**
+     * Reports the click on an item link to the cart tracker.
+     */
+    public void trackClick(String url) {
+        CartRequests requests = CartManager.getInstance().getCartRequests();
+        if (requests != null && spiceManager != null) {
+            spiceManager.execute(requests.buildItemUrl(parseId(url), url, CartManager.getInstance().getUserId()), new RequestListener<Object>() {
+                @Override
+                public void onRequestFailure(SpiceException spiceException) {
+                }
+
+                @Override
+                public void onRequestSuccess(Object o) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Puts the books into the cart.
+     */
+    public void navigate(List<BookInfo> books) {
+        String[] codes = new String[books.size()];
+        for (int i = 0; i < books.size(); i++) {
+            codes[i] = books.get(i).getCode();
+        }
+        addToCart(codes);
+    }
+
+    public void addItem(int itemId) {
+        addToCart(new String[]{String.valueOf(itemId)});
+    }
+
+    private void addToCart(String[] codes) {
+        CartRequests requests = CartManager.getInstance().getCartRequests();
+        if (requests == null || spiceManager == null || codes.length == 0) {
+            return;
+        }
+        spiceManager.execute(requests.addToCart(codes, CartManager.getInstance().getUserId()), new RequestListener<Object>() {
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
+            }
+
+            @Override
+            public void onRequestSuccess(Object o) {
+                if (listener != null) {
+                    listener.onItemAdded();
+                }
+            }
+        });
+    }
+
+    private void openLink(String url) {
+        closePopup();
+        ShopLinkHandler.openLink(url, null, 0, activity, spiceManager, contentType, false);
+        notifyOpened();
+    }
+
+    private void closePopup() {
+        if (popup != null) {
+            popup.dismiss();
+        }
+    }
+
+    private void notifyOpened() {
+        if (listener != null) {
+            listener.onOpened();
+        }
+    }
+
+    // The text after the last id= (or after the last slash when there is none)
+    private static String parseId(String url) {
+        int index = url.lastIndexOf("id=");
+        if (index >= 0) {
+            return url.substring(index + "id=".length());
+        }
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Every method does nothing unless overridden.
+     */
+    public static abstract class NavigationListener {
+        public void onOpened() {
+        }
+
+        public void onClosed() {
+        }
+
+        public void onItemAdded() {
+        }
+
+        public void onItemRemoved() {
+        }
+    }
+}
