@@ -43,7 +43,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.AppSession;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
 import melnevex.lib.ui.custom.ContentChangeListener;
-import melnevex.lib.ui.callback.ItemClickListener;
+import melnevex.lib.ui.listener.ItemClickListener;
 import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.format.ActiveFormat;

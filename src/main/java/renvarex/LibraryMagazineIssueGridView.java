@@ -117,6 +117,13 @@ public class LibraryMagazineIssueGridView extends GridView {
         adapter.notifyDataSetInvalidated();
     }
 
+    /**
+     * Leaves the find/delete selection: the cells drop their indicator.
+     */
+    public void exitSelectionMode() {
+        disableIndicator();
+    }
+
     public void enableIndicatorWithValue(int indicatorValue) {
         this.indicatorEnabled = true;
         this.indicatorValue = indicatorValue;

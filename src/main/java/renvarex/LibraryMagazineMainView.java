@@ -264,7 +264,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
      * scroll back.
      */
     @Override
-    public void onIssueClicked(View view2, View issueView) {
+    public void onItemClick(View view2, View issueView) {
         MagazineIssueItemView itemView = (MagazineIssueItemView) issueView;
         scrollPosition = gridView.firstVisibleIndex();
         MagazineIssueInfo issueInfo = itemView.getIssue();
@@ -894,7 +894,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
 
     @Override
     public void onProgressUpdate(int current, int total) {
-        updateProgress(current, total);
+        setProgress(current, total);
     }
 
     /**

@@ -18,11 +18,15 @@ import backend.BackendServer.Failure;
 @SuppressWarnings("unchecked")
 class Accounts {
 
+    private static final String[] FOLLOW_KINDS = {"", "BookCategory", "MagazineCategory", "Author", "Publisher"};
+
     private final List<Map<String, Object>> accounts;
+    private final Shop shop;
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
 
     Accounts(Map<String, Object> data, Shop shop) {
         accounts = (List<Map<String, Object>>) data.get("accounts");
+        this.shop = shop;
         shop.accounts = this;
     }
 
@@ -153,6 +157,303 @@ class Accounts {
             throw new Failure(404, "DeviceNotFound", "No such device");
         ((List<Object>) a.get("devices")).remove(d);
         return result(true, "Device removed");
+    }
+
+    // ---------------------------------------------------------------- wish list
+
+    /** {v3}user/{uid}/wish/{contentType}/{code}: whether the item (or its magazine) is wished. */
+    synchronized Object wishStatus(Call c) throws Failure {
+        List<Object> wishes = (List<Object>) user(c, c.group(1)).get("wishlist");
+        Map<String, Object> item = shop.item(c.group(3));
+        boolean wished = wishes.contains(c.group(3)) || item != null && wishes.contains(item.get("magazine"));
+        boolean issue = item != null ? item.get("magazine") != null : c.group(3).startsWith("mg-") || c.group(3).startsWith("np-");
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("resultBook", wished && !issue);
+        m.put("resultMagazine", wished && issue);
+        return m;
+    }
+
+    /** {v3}user/{uid}/wish/books|magazines: the wished items of that kind, newest first unless
+     *  sort says otherwise, paged by start and length; unreleased ones only with containUnreleased. */
+    synchronized Object wishList(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        boolean magazines = "magazines".equals(c.group(2));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        boolean unreleased = "true".equalsIgnoreCase(c.param("containUnreleased"));
+        List<Map<String, Object>> wished = new ArrayList<Map<String, Object>>();
+        for (Object code : (List<Object>) a.get("wishlist")) {
+            Map<String, Object> item = shop.item(String.valueOf(code));
+            if (item == null || (item.get("magazine") != null) != magazines)
+                continue;
+            if (!unreleased && String.valueOf(item.get("releaseDate")).compareTo(today) > 0)
+                continue;
+            wished.add(item);
+        }
+        if ("1".equals(c.param("sort")))
+            java.util.Collections.reverse(wished);
+        int start = c.intParam(0, "start");
+        int length = c.intParam(48, "length");
+        List<Object> page = new ArrayList<Object>();
+        for (int i = start; i < Math.min(start + length, wished.size()); i++)
+            page.add(shop.v3cItem(wished.get(i), i));
+        return Shop.one("result", page);
+    }
+
+    /** POST adds, DELETE removes {v3}user/{uid}/wish/{contentType}/{code}. */
+    synchronized Object wishChange(Call c) throws Failure {
+        List<Object> wishes = (List<Object>) user(c, c.group(1)).get("wishlist");
+        String code = c.group(3);
+        if (shop.item(code) == null)
+            throw new Failure(404, "ItemNotFound", "No such item");
+        if ("DELETE".equals(c.method)) {
+            if (!wishes.remove(code))
+                throw new Failure(404, "NotInWishList", "Not in the wish list");
+            return result(true, "Removed from the wish list");
+        }
+        if (!wishes.contains(code))
+            wishes.add(0, code);
+        return result(true, "Added to the wish list");
+    }
+
+    // ---------------------------------------------------------------- follows
+
+    /** {v3}user/{uid}/follow?types=1,2,3,4: [{id, type, code "{id}.{Kind}", name}]. */
+    synchronized Object followList(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        String types = c.param("types") == null ? "1,2,3,4" : c.param("types");
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> f : (List<Map<String, Object>>) a.get("follows")) {
+            int type = followType(f);
+            if (!("," + types + ",").contains("," + type + ","))
+                continue;
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            int number = shop.groupNumber((String) f.get("kind"), (String) f.get("id"));
+            row.put("id", number);
+            row.put("type", type);
+            row.put("code", number + "." + FOLLOW_KINDS[type]);
+            row.put("name", Shop.name(shop.groups((String) f.get("kind")), f.get("id")));
+            list.add(row);
+        }
+        return Shop.one("result", list);
+    }
+
+    /** POST follows, DELETE unfollows {v3}user/{uid}/follow/{type}/{number} (types as followList). */
+    synchronized Object followChange(Call c) throws Failure {
+        List<Map<String, Object>> follows = (List<Map<String, Object>>) user(c, c.group(1)).get("follows");
+        int type = Integer.parseInt(c.group(2));
+        String kind = type == 3 ? "author" : type == 4 ? "publisher" : "category";
+        List<String> keys = new ArrayList<String>(shop.groups(kind).keySet());
+        int number = Integer.parseInt(c.group(3));
+        if (type < 1 || type > 4 || number < 1 || number > keys.size())
+            throw new Failure(404, "NotFound", "Nothing to follow");
+        String id = keys.get(number - 1);
+        for (Map<String, Object> f : follows) {
+            if (kind.equals(f.get("kind")) && id.equals(f.get("id"))) {
+                if ("DELETE".equals(c.method)) {
+                    follows.remove(f);
+                    return result(true, "Unfollowed");
+                }
+                return result(true, "Already followed");
+            }
+        }
+        if ("DELETE".equals(c.method))
+            throw new Failure(404, "NotFollowed", "Not followed");
+        Map<String, Object> f = new LinkedHashMap<String, Object>();
+        f.put("kind", kind);
+        f.put("id", id);
+        follows.add(f);
+        return result(true, "Followed");
+    }
+
+    private int followType(Map<String, Object> follow) {
+        if ("author".equals(follow.get("kind")))
+            return 3;
+        if ("publisher".equals(follow.get("kind")))
+            return 4;
+        Object type = shop.groups("category").get(follow.get("id")).get("type");
+        return "book".equals(type) || "disney".equals(type) || "novel".equals(type) ? 1 : 2;
+    }
+
+    // ---------------------------------------------------------------- purchase checks
+
+    /** {v3}user/{uid}/googleplay/{purchaseCode}/canpurchase: resultCode 0 unless the item of the
+     *  purchase code ("pc.CODE" / "gp.CODE") is already in the user's library. */
+    synchronized Object canPurchase(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        String code = c.group(2).replaceFirst("^(pc|gp)\\.", "");
+        if (shop.item(code) == null)
+            throw new Failure(404, "ProductNotFound", "No such product");
+        boolean owned = ((List<Object>) a.get("library")).contains(code);
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("resultCode", owned ? 1 : 0);
+        r.put("message", owned ? "Already in your library" : "");
+        Map<String, Object> m = Shop.one("result", r);
+        m.put("data", Shop.one("value", !owned));
+        return m;
+    }
+
+    // ---------------------------------------------------------------- library
+
+    /** The user's library ({lib}user/{uid}/app/{app}/library[/book|/magazine|/all|/remove],
+     *  {user}.../shelf/books|audio): {"data": {"items": [...]}, "isSuccess": true}; "remove" lists
+     *  the removed items. */
+    synchronized Object library(Call c, String kind) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        boolean removed = "remove".equals(kind);
+        List<Object> codes = removed ? removedItems(a) : (List<Object>) a.get("library");
+        List<Object> list = new ArrayList<Object>();
+        for (Object code : codes) {
+            Map<String, Object> item = shop.item(String.valueOf(code));
+            if (item == null)
+                continue;
+            String type = (String) item.get("type");
+            boolean issue = item.get("magazine") != null;
+            if (kind.startsWith("book") && (issue || "audio".equals(type) || "course".equals(type))
+                    || kind.startsWith("magazine") && !issue || "audio".equals(kind) && !"audio".equals(type))
+                continue;
+            list.add(libraryItem(item, removed));
+        }
+        Map<String, Object> m = Shop.one("data", Shop.one("items", list));
+        m.put("isSuccess", true);
+        return m;
+    }
+
+    private Map<String, Object> libraryItem(Map<String, Object> item, boolean removed) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        String code = (String) item.get("code");
+        String type = (String) item.get("type");
+        List<Object> formats = item.get("formats") == null ? new ArrayList<Object>() : (List<Object>) item.get("formats");
+        m.put("id", item.get("audioId") != null ? item.get("audioId") : new ArrayList<String>(shopCodes()).indexOf(code) + 1);
+        m.put("audioId", item.get("audioId"));
+        m.put("code", code);
+        m.put("title", item.get("title"));
+        m.put("name", item.get("title"));
+        m.put("displayName", item.get("title"));
+        m.put("headCode", item.get("magazine") != null ? item.get("magazine") : code);
+        m.put("isRemove", removed);
+        m.put("purchaseDate", item.get("releaseDate"));
+        m.put("issueDate", item.get("releaseDate"));
+        m.put("contentRevision", 1);
+        m.put("coverUrl", shop.cover(code));
+        m.put("coverImageUrl", shop.cover(code));
+        m.put("addedDate", item.get("releaseDate"));
+        m.put("permissionLevel", 1);
+        m.put("itemType", type);
+        m.put("contentType", shop.typeCode(item));
+        m.put("hash", Integer.toHexString(code.hashCode()));
+        m.put("author", Shop.name(shop.groups("author"), item.get("author")));
+        m.put("narrator", item.get("narrator"));
+        m.put("duration", item.get("duration") == null ? 0 : ((Number) item.get("duration")).intValue() * 60);
+        m.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
+        m.put("instructor", "course".equals(type) ? Shop.name(shop.groups("author"), item.get("author")) : "");
+        m.put("isExpired", false);
+        m.put("defaultFormat", "audio".equals(type) ? "mp3" : "course".equals(type) ? "hls" : formats.isEmpty() ? "" : formats.get(0));
+        m.put("supportsPdf", formats.contains("pdf"));
+        m.put("supportsEpub", formats.contains("epub"));
+        m.put("supportsGreelane", false);
+        return m;
+    }
+
+    private List<String> shopCodes() {
+        List<String> codes = new ArrayList<String>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) shop.data.get("items"))
+            codes.add((String) item.get("code"));
+        return codes;
+    }
+
+    /** POST/PUT adds a free (or already bought) item to the library, DELETE moves it to the removed
+     *  list: {user}user/{uid}/app/{app}/shelf/books|audio/{id}, .../library/{id}. */
+    synchronized Object libraryChange(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        Map<String, Object> item = shop.item(c.group(2));
+        if (item == null)
+            for (Map<String, Object> i : (List<Map<String, Object>>) shop.data.get("items"))
+                if (c.group(2).equals(String.valueOf(i.get("audioId"))))
+                    item = i;
+        if (item == null)
+            throw new Failure(404, "ItemNotFound", "No such item");
+        String code = (String) item.get("code");
+        List<Object> library = (List<Object>) a.get("library");
+        if ("DELETE".equals(c.method)) {
+            if (!library.remove(code))
+                throw new Failure(404, "NotInLibrary", "Not in the library");
+            removedItems(a).add(code);
+            return result(true, "Removed from the library");
+        }
+        if (!library.contains(code)) {
+            if (!shop.isFree(item) && !removedItems(a).contains(code))
+                throw new Failure(402, "PaymentRequired", "Buy this item first");
+            removedItems(a).remove(code);
+            library.add(code);
+        }
+        return result(true, "Added to the library");
+    }
+
+    private List<Object> removedItems(Map<String, Object> account) {
+        if (account.get("removed") == null)
+            account.put("removed", new ArrayList<Object>());
+        return (List<Object>) account.get("removed");
+    }
+
+    // ---------------------------------------------------------------- vouchers
+
+    /** {user}user/{uid}/app/{app}/redeem {redemptionCode}: a voucher of the data, once per user while
+     *  uses are left; reading days are added to the account, an item to its library. */
+    synchronized Object redeem(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        String code = c.param("redemptionCode", "code");
+        Map<String, Object> voucher = voucher(code);
+        if (voucher == null)
+            throw new Failure(404, "InvalidCode", "This code is not valid");
+        List<Object> redeemed = redeemed(a);
+        if (redeemed.contains(voucher.get("code")))
+            throw new Failure(409, "AlreadyRedeemed", "You have already used this code");
+        int usesLeft = ((Number) voucher.get("usesLeft")).intValue();
+        if (usesLeft <= 0)
+            throw new Failure(410, "CodeUsedUp", "This code has been used up");
+        voucher.put("usesLeft", usesLeft - 1);
+        redeemed.add(voucher.get("code"));
+        int days = voucher.get("dayCount") == null ? 0 : ((Number) voucher.get("dayCount")).intValue();
+        if (days > 0)
+            a.put("readingDays", (a.get("readingDays") == null ? 0 : ((Number) a.get("readingDays")).intValue()) + days);
+        List<Object> library = (List<Object>) a.get("library");
+        if (voucher.get("item") != null && !library.contains(voucher.get("item")))
+            library.add(voucher.get("item"));
+        Map<String, Object> m = result(true, (String) voucher.get("message"));
+        Map<String, Object> data = (Map<String, Object>) m.get("data");
+        data.put("userMessage", voucher.get("message"));
+        data.put("dayCount", days);
+        return m;
+    }
+
+    /** {user}user/{uid}/app/{app}/redeem/status?code=: {"data": {hasRedeemed, canRedeem,
+     *  cannotRedeemUserMessage, remainingRedeemableCount}}. */
+    synchronized Object redeemStatus(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        Map<String, Object> voucher = voucher(c.param("code"));
+        boolean has = voucher != null && redeemed(a).contains(voucher.get("code"));
+        int left = voucher == null ? 0 : ((Number) voucher.get("usesLeft")).intValue();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("hasRedeemed", has);
+        data.put("canRedeem", voucher != null && !has && left > 0);
+        data.put("cannotRedeemUserMessage", voucher == null ? "This code is not valid" : has ? "You have already used this code"
+                : left > 0 ? "" : "This code has been used up");
+        data.put("remainingRedeemableCount", has ? 0 : left);
+        return Shop.one("data", data);
+    }
+
+    private Map<String, Object> voucher(String code) {
+        if (code != null)
+            for (Map<String, Object> v : (List<Map<String, Object>>) shop.data.get("vouchers"))
+                if (code.trim().equalsIgnoreCase((String) v.get("code")))
+                    return v;
+        return null;
+    }
+
+    private List<Object> redeemed(Map<String, Object> account) {
+        if (account.get("redeemed") == null)
+            account.put("redeemed", new ArrayList<Object>());
+        return (List<Object>) account.get("redeemed");
     }
 
     private Map<String, Object> device(Map<String, Object> account, String deviceId) {

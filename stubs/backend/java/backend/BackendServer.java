@@ -60,6 +60,12 @@ public class BackendServer {
         {"GET", ANY + "/v3/app/[^/]+/magazines", "magazineInfosV3"},
         {"GET", ANY + "/v3/app/[^/]+/(book|magazineissue|audio)/([^/]+)/mefree", "meFree"},
         {"GET", ANY + "/v3/app/[^/]+/audio/widget/([^/]+)", "audioWidget"},
+        {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/wish/(books|magazines)", "wishList"},
+        {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/wish/(\\d+)/([^/]+)", "wishStatus"},
+        {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/wish/(\\d+)/([^/]+)", "wishChange"},
+        {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/follow", "followList"},
+        {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/follow/(\\d+)/(\\d+)", "followChange"},
+        {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/googleplay/([^/]+)/canpurchase", "canPurchase"},
         // audio catalogue
         {"GET", "audio-catalog[^/]*/app/[^/]+/widget/([^/]+)", "audioWidget"},
         {"GET", ANY + "/app/[^/]+/audio/(\\d+|au-[^/]+)", "audioDetail"},
@@ -69,6 +75,11 @@ public class BackendServer {
         {"GET", ANY + "/app/[^/]+/widgets(?:/(\\w+))?/topchart", "topchart"},
         {"GET", ANY + "/app/[^/]+/widgets/skilllane/feature", "courseFeature"},
         {"GET", "(?!audio-catalog)" + ANY + "/app/[^/]+/widget/([^/?]+)", "widgetV4"},
+        {"GET", ANY + "/app/[^/]+/skilllane/course/([^/]+)", "courseDetail"},
+        {"GET", ANY + "/app/[^/]+/(?:book|audio|skilllane/course|magazine/[^/]+/issue)/([^/]+)/purchaseOptions", "purchaseOptions"},
+        // prices
+        {"POST", ANY + "/api/audio/GetAudioPrice", "prices"},
+        {"POST", ANY + "/api/product/price", "prices"},
         // sign-in, tokens, account, devices
         {"POST", ANY + "/auth/signin", "signIn"},
         {"POST", ANY + "/meauth/melnevex/([^/]+)/authorize", "signIn"},
@@ -78,6 +89,20 @@ public class BackendServer {
         {"POST|PUT", ANY + "/melnevex/([^/]+)/security/password", "password"},
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices", "devices"},
         {"DELETE", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices/(.+)", "removeDevice"},
+        // library
+        {"GET", ANY + "/user/([^/]+)/app/[^/]+/(?:library|shelf)(?:/(book|books|magazine|all|remove|audio))?", "library"},
+        {"POST|PUT|DELETE", ANY + "/user/([^/]+)/app/[^/]+/(?:shelf/books|shelf/audio|library)/([^/]+)", "libraryChange"},
+        {"GET", ANY + "/app/[^/]+/user/([^/]+)/library", "audioLibrary"},
+        // vouchers
+        {"GET", ANY + "/user/([^/]+)/+app/[^/]+/redeem/status", "redeemStatus"},
+        {"POST", ANY + "/user/([^/]+)/+app/[^/]+/redeem", "redeem"},
+        // downloads
+        {"GET", ANY + "/app/[^/]+/(?:book|magazineissue)/([^/]+)/download/pdf", "pdfPages"},
+        {"GET", ANY + "/app/[^/]+/(?:book|magazineissue)/([^/]+)/download/epub", "epubUrl"},
+        {"GET", ANY + "/app/[^/]+/audio/([^/]+)/download/mp4", "audioFiles"},
+        {"GET", ANY + "/app/[^/]+/user/[^/]+/library/([^/]+)/download", "audioFiles"},
+        {"GET", "cdn\\.example/files/([^/]+)/(page_\\d+\\.pdf|chapter_\\d+\\.aes)", "file"},
+        {"GET", "cdn\\.example/files/([^/]+)\\.(epub)", "file"},
         // covers
         {"GET", "(?:images|cdn)\\.example/(?:cover|head)/([^/]+)\\.png", "image"},
     };
@@ -85,6 +110,7 @@ public class BackendServer {
     private static Pattern[] patterns;
     private static Shop shop;
     private static Accounts accounts;
+    private static Files files;
 
     /** Starts both servers unless this JVM already has them (the flag is a system property, so
      *  each Robolectric sandbox class loader sees it). A port held by another JVM's server is used
@@ -96,6 +122,7 @@ public class BackendServer {
             Map<String, Object> data = loadData();
             shop = new Shop(data);
             accounts = new Accounts(data, shop);
+            files = new Files(shop, accounts);
             patterns = new Pattern[ROUTES.length];
             for (int i = 0; i < ROUTES.length; i++)
                 patterns[i] = Pattern.compile(ROUTES[i][1], Pattern.CASE_INSENSITIVE);
@@ -231,6 +258,15 @@ public class BackendServer {
             case "meFree": return shop.meFree(c);
             case "audioWidget": return shop.audioWidget(c);
             case "audioDetail": return shop.audioDetail(c);
+            case "wishList": return accounts.wishList(c);
+            case "wishStatus": return accounts.wishStatus(c);
+            case "wishChange": return accounts.wishChange(c);
+            case "followList": return accounts.followList(c);
+            case "followChange": return accounts.followChange(c);
+            case "canPurchase": return accounts.canPurchase(c);
+            case "courseDetail": return shop.courseDetail(c);
+            case "purchaseOptions": return shop.purchaseOptions(c);
+            case "prices": return shop.prices(c);
             case "search": return shop.search(c);
             case "categories": return shop.categoriesV4(c);
             case "topchart": return shop.topchartV4(c);
@@ -242,6 +278,15 @@ public class BackendServer {
             case "password": return accounts.changePassword(c);
             case "devices": return accounts.devices(c);
             case "removeDevice": return accounts.removeDevice(c);
+            case "library": return accounts.library(c, c.group(2) == null ? "all" : c.group(2).toLowerCase());
+            case "audioLibrary": return accounts.library(c, "audio");
+            case "libraryChange": return accounts.libraryChange(c);
+            case "redeem": return accounts.redeem(c);
+            case "redeemStatus": return accounts.redeemStatus(c);
+            case "pdfPages": return files.pdfPages(c);
+            case "epubUrl": return files.epubUrl(c);
+            case "audioFiles": return files.audioFiles(c);
+            case "file": return files.file(c);
             case "image": return shop.image(c);
             default: throw new Failure(404, "NotFound", name);
         }

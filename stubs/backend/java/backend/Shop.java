@@ -88,8 +88,9 @@ class Shop {
     }
 
     /**
-     * Resolves a widget id: a widget of the data ("0.topseller_book_paid"), a query id
-     * ("q:type=book,category=fiction"), each optionally followed by ".sort" (the sort options) or
+     * Resolves a widget id: a widget of the data ("0.topseller_book_paid"), a group id
+     * ("3.categories_book", "1.author_book": number in its data list, kind, content type), a query
+     * id ("q:type=book,keyword=harbor"), each optionally followed by ".sort" (the sort options) or
      * ".sort.KEY" and ".desc" (the items in that order).
      */
     Node resolve(String id, int start, int length, int depth, boolean hideMature) throws Failure {
@@ -121,6 +122,9 @@ class Shop {
             node.query = def.get("query") == null ? null : toStrings((Map<String, Object>) def.get("query"));
         } else if (base.startsWith("q:")) {
             node.query = parseQuery(base.substring(2));
+            node.title = queryTitle(node.query);
+        } else if (parseGroupId(base) != null) {
+            node.query = parseGroupId(base);
             node.title = queryTitle(node.query);
         } else {
             throw new Failure(404, "WidgetNotFound", "no widget " + id);
@@ -160,7 +164,7 @@ class Shop {
         if (sort == null && category != null && !subCategories(category).isEmpty()) {
             List<Node> children = new ArrayList<Node>();
             for (Map<String, Object> sub : subCategories(category)) {
-                String subId = "q:type=" + sub.get("type") + ",category=" + sub.get("id");
+                String subId = groupId("category", (String) sub.get("id"), (String) sub.get("type"));
                 children.add(depth > 0 ? resolve(subId, 0, 10, depth - 1, hideMature) : shallow(subId));
             }
             return page(node, children, start, length);
@@ -193,7 +197,6 @@ class Shop {
     private List<String> groups(String by, Map<String, String> query) {
         List<String> ids = new ArrayList<String>();
         String type = query.get("type");
-        String prefix = type == null ? "" : "type=" + type + ",";
         List<Map<String, Object>> matching = find(query);
         if ("promotion".equals(by)) {
             for (Map<String, Object> p : promotions.values()) {
@@ -201,7 +204,7 @@ class Shop {
                     continue;
                 for (Map<String, Object> i : matching) {
                     if (((List<Object>) p.get("items")).contains(i.get("code"))) {
-                        ids.add("q:" + prefix + "promotion=" + p.get("id"));
+                        ids.add(groupId("promotion", (String) p.get("id"), type));
                         break;
                     }
                 }
@@ -217,7 +220,7 @@ class Shop {
             Map<String, String> q = new LinkedHashMap<String, String>(query);
             q.put(by, key);
             if (!find(q).isEmpty())
-                ids.add("q:" + prefix + by + "=" + key);
+                ids.add(groupId(by, key, "category".equals(by) ? (String) g.get("type") : type));
         }
         return ids;
     }
@@ -291,6 +294,53 @@ class Shop {
     private String searchText(Map<String, Object> item) {
         return (item.get("title") + " " + name(authors, item.get("author")) + " " + name(publishers, item.get("publisher"))
                 + " " + item.get("description")).toLowerCase(Locale.ROOT);
+    }
+
+    private static final java.util.regex.Pattern GROUP_ID = java.util.regex.Pattern.compile("(\\d+)\\.(author|publisher|magazine|promotion|categories)(?:_([a-z]+))?");
+
+    Map<String, Map<String, Object>> groups(String by) {
+        return groupSource(by);
+    }
+
+    private Map<String, Map<String, Object>> groupSource(String by) {
+        return "author".equals(by) ? authors : "publisher".equals(by) ? publishers : "magazine".equals(by) ? magazines
+                : "promotion".equals(by) ? promotions : categories;
+    }
+
+    /** "{number}.{kind}[_{type}]", the number being the place (from 1) of the group in its data
+     *  list; categories are "{number}.categories_{type}" (book and children's books:
+     *  categories_book, magazines and newspapers: categories_magazine). */
+    String groupId(String by, String key, String type) {
+        int number = new ArrayList<String>(groupSource(by).keySet()).indexOf(key) + 1;
+        if ("category".equals(by)) {
+            String kind = "disney".equals(type) ? "book" : "newspaper".equals(type) ? "magazine" : type;
+            return number + ".categories_" + kind;
+        }
+        return number + "." + by + (type == null ? "" : "_" + type);
+    }
+
+    int groupNumber(String by, String key) {
+        return new ArrayList<String>(groupSource(by).keySet()).indexOf(key) + 1;
+    }
+
+    /** The query of a group id, or null. */
+    private Map<String, String> parseGroupId(String id) {
+        java.util.regex.Matcher m = GROUP_ID.matcher(id);
+        if (!m.matches())
+            return null;
+        String by = "categories".equals(m.group(2)) ? "category" : m.group(2);
+        List<String> keys = new ArrayList<String>(groupSource(by).keySet());
+        int number = Integer.parseInt(m.group(1));
+        if (number < 1 || number > keys.size())
+            return null;
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        String key = keys.get(number - 1);
+        if ("category".equals(by))
+            q.put("type", String.valueOf(categories.get(key).get("type")));
+        else if (m.group(3) != null)
+            q.put("type", m.group(3));
+        q.put(by, key);
+        return q;
     }
 
     private Map<String, String> parseQuery(String text) {
@@ -434,7 +484,7 @@ class Shop {
         Integer discount = discount(code);
         price.put("isPromotionPrice", discount != null);
         if (discount != null)
-            price.put("discountPriceText", money(number(item, "price") * (100 - discount) / 100));
+            price.put("discountPriceText", money(salePrice(item)));
         prices.add(price);
         b.put("Prices", prices);
         return b;
@@ -482,7 +532,7 @@ class Shop {
         return w;
     }
 
-    private Map<String, Object> v3cItem(Map<String, Object> item, int order) {
+    Map<String, Object> v3cItem(Map<String, Object> item, int order) {
         Map<String, Object> w = new LinkedHashMap<String, Object>();
         String code = (String) item.get("code");
         w.put("id", code);
@@ -567,11 +617,11 @@ class Shop {
         b.put("type", capitalize((String) item.get("type")));
         b.put("contentType", typeCode(item));
         b.put("author", name(authors, item.get("author")));
-        b.put("authorLink", item.get("author") == null ? "" : scheme + "://widget/list?id=q:author=" + item.get("author"));
+        b.put("authorLink", item.get("author") == null ? "" : scheme + "://widget/list?id=" + groupId("author", (String) item.get("author"), null));
         b.put("publisher", name(publishers, item.get("publisher")));
-        b.put("publisherLink", scheme + "://widget/list?id=q:publisher=" + item.get("publisher"));
+        b.put("publisherLink", scheme + "://widget/list?id=" + groupId("publisher", (String) item.get("publisher"), null));
         b.put("primaryCategoryName", name(categories, item.get("category")));
-        b.put("primaryCategoryLink", scheme + "://widget/list?id=q:type=" + item.get("type") + ",category=" + item.get("category"));
+        b.put("primaryCategoryLink", scheme + "://widget/list?id=" + groupId("category", (String) item.get("category"), (String) item.get("type")));
         b.put("secondaryCategoryName", "");
         b.put("secondaryCategoryLink", "");
         b.put("coverUrl", cover(code));
@@ -594,8 +644,7 @@ class Shop {
         price.put("inAppProductId", isFree(item) ? "" : "gp." + code);
         price.put("isForUserTest", false);
         price.put("method", isFree(item) ? "FREE" : "WEB_TH");
-        Integer discount = discount(code);
-        double value = discount == null ? number(item, "price") : number(item, "price") * (100 - discount) / 100;
+        double value = salePrice(item);
         price.put("price", value);
         price.put("priceText", isFree(item) ? "Free" : money(value));
         price.put("purchaseCode", "pc." + code);
@@ -855,7 +904,7 @@ class Shop {
             if (!type.equals(cat.get("type")) || (parent == null ? cat.get("parent") != null : !parent.equals(cat.get("parent"))))
                 continue;
             String id = (String) cat.get("id");
-            list.add(entry((String) cat.get("name"), "q:type=" + type + ",category=" + id, categoryEntries(type, id)));
+            list.add(entry((String) cat.get("name"), groupId("category", id, type), categoryEntries(type, id)));
         }
         return list;
     }
@@ -904,6 +953,150 @@ class Shop {
         return "https://shop.example/app/" + appCode + "/widget/" + id;
     }
 
+    // ---------------------------------------------------------------- prices, purchase options, courses
+
+    /** Prices of the products asked ({"ProductIds": [...]} or [{"productCode"}, ...]; codes, "gp."/"pc."
+     *  codes or audio ids): {"data": {"items": [{productCode, purchaseCode, price, priceText,
+     *  currencyCode}]}}, the running promotion's price where there is one. */
+    Object prices(Call c) {
+        List<Object> asked = new ArrayList<Object>();
+        if (c.body.get("ProductIds") instanceof List)
+            asked.addAll((List<Object>) c.body.get("ProductIds"));
+        if (c.body.get("list") instanceof List)
+            for (Object o : (List<Object>) c.body.get("list"))
+                asked.add(o instanceof Map ? ((Map<String, Object>) o).get("productCode") : o);
+        List<Object> list = new ArrayList<Object>();
+        for (Object id : asked) {
+            Map<String, Object> item = byCodeOrAudioId(String.valueOf(id).replaceFirst("^(gp|pc)\\.", ""));
+            if (item == null)
+                continue;
+            Map<String, Object> p = new LinkedHashMap<String, Object>();
+            p.put("productCode", String.valueOf(id));
+            p.put("purchaseCode", "pc." + item.get("code"));
+            double value = salePrice(item);
+            p.put("price", value);
+            p.put("priceText", value == 0 ? "Free" : money(value));
+            p.put("currencyCode", currency);
+            list.add(p);
+        }
+        return one("data", one("items", list));
+    }
+
+    /** .../{book|audio|skilllane/course|magazine/{m}/issue}/{code}/purchaseOptions: free for a free
+     *  item, else the Google Play product, the sandbox code and a web payment with its channels. */
+    Object purchaseOptions(Call c) throws Failure {
+        Map<String, Object> item = byCodeOrAudioId(c.group(1));
+        if (item == null)
+            throw new Failure(404, "ItemNotFound", "no item " + c.group(1));
+        String code = (String) item.get("code");
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        Integer discount = discount(code);
+        String promotion = discount == null ? "" : discount + "% off";
+        if (isFree(item)) {
+            Map<String, Object> free = new LinkedHashMap<String, Object>();
+            free.put("purchaseCode", "pc." + code);
+            free.put("title", "Get it free");
+            free.put("issueAmount", 1);
+            free.put("imageUrl", "");
+            data.put("free", free);
+            data.put("others", new ArrayList<Object>());
+            return one("data", data);
+        }
+        Map<String, Object> google = new LinkedHashMap<String, Object>();
+        google.put("productId", "gp." + code);
+        google.put("title", "Google Play");
+        google.put("promotionText", promotion);
+        google.put("imageUrl", "");
+        data.put("google", google);
+        Map<String, Object> sandbox = new LinkedHashMap<String, Object>();
+        sandbox.put("purchaseCode", "pc." + code);
+        sandbox.put("promotionText", promotion);
+        sandbox.put("title", "Test purchase");
+        sandbox.put("issueAmount", 1);
+        sandbox.put("imageUrl", "");
+        data.put("sandbox", sandbox);
+        double value = salePrice(item);
+        Map<String, Object> web = new LinkedHashMap<String, Object>();
+        web.put("price", value);
+        web.put("priceText", money(value));
+        web.put("purchaseCode", "pc." + code);
+        web.put("method", "WEB_TH");
+        web.put("promotionText", promotion);
+        web.put("title", "Card or bank");
+        web.put("currencyCode", currency);
+        web.put("issueAmount", 1);
+        web.put("imageUrl", "");
+        List<Object> channels = new ArrayList<Object>();
+        String[][] known = {{"credit", "Credit card"}, {"bank", "Bank transfer"}};
+        for (String[] k : known) {
+            Map<String, Object> ch = new LinkedHashMap<String, Object>();
+            ch.put("code", k[0]);
+            ch.put("name", k[1]);
+            ch.put("imageUrl", "");
+            channels.add(ch);
+        }
+        web.put("channel", channels);
+        List<Object> others = new ArrayList<Object>();
+        others.add(web);
+        data.put("others", others);
+        return one("data", data);
+    }
+
+    /** {shop}app/{app}/skilllane/course/{code}: {"data": course} with its chapters in one part. */
+    Object courseDetail(Call c) throws Failure {
+        Map<String, Object> item = items.get(c.group(1));
+        if (item == null || !"course".equals(item.get("type")))
+            throw new Failure(404, "CourseNotFound", "no course " + c.group(1));
+        String code = (String) item.get("code");
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("id", code);
+        d.put("name", item.get("title"));
+        d.put("description", item.get("description"));
+        d.put("price", String.valueOf(item.get("price")));
+        d.put("android_price", priceText(item));
+        d.put("ios_price", priceText(item));
+        d.put("isFree", isFree(item));
+        d.put("preview_image", cover(code));
+        d.put("preview_video", "");
+        d.put("highlight_img", cover(code));
+        d.put("fb_share_img", cover(code));
+        d.put("disable_intro", false);
+        List<Object> glances = new ArrayList<Object>();
+        glances.add(one("name", item.get("duration") + " minutes"));
+        d.put("glances", glances);
+        List<Object> chapters = new ArrayList<Object>();
+        for (Map<String, Object> ch : (List<Map<String, Object>>) item.get("chapters")) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", code + "-" + ch.get("no"));
+            m.put("name", ch.get("title"));
+            m.put("duration", String.valueOf(ch.get("duration")));
+            m.put("preview", Boolean.TRUE.equals(ch.get("preview")));
+            chapters.add(m);
+        }
+        Map<String, Object> part = new LinkedHashMap<String, Object>();
+        part.put("id", code + "-p1");
+        part.put("course_id", code);
+        part.put("name", "Lessons");
+        part.put("position", "1");
+        part.put("chapters", chapters);
+        List<Object> parts = new ArrayList<Object>();
+        parts.add(part);
+        d.put("parts", parts);
+        Map<String, Object> author = authors.get(item.get("author"));
+        Map<String, Object> teacher = new LinkedHashMap<String, Object>();
+        String[] names = String.valueOf(author.get("name")).split(" ", 2);
+        teacher.put("id", author.get("id"));
+        teacher.put("firstName", names[0]);
+        teacher.put("lastName", names.length > 1 ? names[1] : "");
+        teacher.put("image", "");
+        teacher.put("biography", "");
+        teacher.put("highlight_desc", "");
+        List<Object> instructors = new ArrayList<Object>();
+        instructors.add(teacher);
+        d.put("instructors", instructors);
+        return one("data", d);
+    }
+
     // ---------------------------------------------------------------- images
 
     /** A small PNG cover, its colour taken from the item code. */
@@ -948,6 +1141,13 @@ class Shop {
 
     private String money(double value) {
         return String.format(Locale.ROOT, "%.2f %s", value, currency);
+    }
+
+    /** The price after the running promotion's discount, to two places. */
+    double salePrice(Map<String, Object> item) {
+        Integer discount = discount((String) item.get("code"));
+        double price = number(item, "price");
+        return discount == null ? price : Math.round(price * (100 - discount)) / 100.0;
     }
 
     /** The discount of a running promotion holding the item, or null. */

@@ -258,14 +258,15 @@ public abstract class BaseIssueTask implements Runnable {
 
     /**
      * The server's file name if it sends one, else the last path segment of the url, else the
-     * file's position.
+     * file's position. Only the last part of a name counts, so no file lands outside the folder.
      */
     private String getFileName(DownloadInfo file, int index) {
-        if (!TextUtils.isEmpty(file.getFileName())) {
-            return file.getFileName();
+        String name = file.getFileName();
+        if (TextUtils.isEmpty(name)) {
+            name = Uri.parse(file.getFileUrl()).getLastPathSegment();
         }
-        String path = Uri.parse(file.getFileUrl()).getLastPathSegment();
-        return TextUtils.isEmpty(path) ? String.valueOf(index) : path;
+        name = TextUtils.isEmpty(name) ? "" : new File(name).getName();
+        return TextUtils.isEmpty(name) || name.equals("..") ? String.valueOf(index) : name;
     }
 
     private void notifyStarted() {

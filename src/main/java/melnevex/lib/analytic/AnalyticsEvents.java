@@ -7,6 +7,7 @@ import java.util.List;
 import melnevex.lib.analytic.model.EventStatus;
 import melnevex.lib.analytic.model.LinkStatus;
 import melnevex.lib.config.LoginProvider;
+import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ui.download.model.DownloadState;
 
@@ -387,7 +388,7 @@ public abstract class AnalyticsEvents
 	 * signature does not rule out null.
 	 */
 	public abstract void trackPlanEvent(ProductType product, BillingPeriod billingPeriod);
-	public abstract void trackRecordEvent(Account subscription);
+	public abstract void trackRecordEvent(AccountData subscription);
 	public abstract void trackItemEvent(LoginProvider provider);
 	public abstract void trackItemRecordEvent(LoginProvider provider, ApiClient client);
 
@@ -397,7 +398,7 @@ public abstract class AnalyticsEvents
 	public abstract void trackSimpleEvent_D(String category);
 	public abstract void trackPairEvent_D(String category, String label);
 
-	public abstract void trackRecordRemoved(Account subscription);
+	public abstract void trackRecordRemoved(AccountData subscription);
 	public abstract void trackViewRemovedEvent(DownloadState view, String label);
 
 	public abstract void onHome();

@@ -135,7 +135,7 @@ public class AppConfig {
         reviewEnabled = bool(res, pkg, "review_enabled");
         cartSyncEnabled = bool(res, pkg, "cart_sync_enabled");
 
-        isTablet = res.getConfiguration().smallestScreenWidthDp >= 600;
+        isTablet = bool(res, pkg, "is_tablet");
         IS_TABLET = isTablet;
         isTwoPane = isTablet;
         twoColumns = isTablet;
@@ -144,12 +144,16 @@ public class AppConfig {
         machineId = deviceId;
     }
 
+    /** A value the resources don't define stays null. */
     private static String string(Resources res, String pkg, String name) {
-        return res.getString(res.getIdentifier(name, "string", pkg));
+        int id = res.getIdentifier(name, "string", pkg);
+        return id == 0 ? null : res.getString(id);
     }
 
+    /** A flag the resources don't define is off. */
     private static boolean bool(Resources res, String pkg, String name) {
-        return res.getBoolean(res.getIdentifier(name, "bool", pkg));
+        int id = res.getIdentifier(name, "bool", pkg);
+        return id != 0 && res.getBoolean(id);
     }
 
     public static AppConfig getInstance() {

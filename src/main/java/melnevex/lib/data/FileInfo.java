@@ -11,10 +11,10 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FileInfo implements Serializable {
 
-	@JsonProperty("primaryUrl")
-	private String primaryUrl;
+    @JsonProperty("primaryUrl")
+    private String primaryUrl;
 
-	public String getPrimaryUrl() {
-		return primaryUrl;
-	}
+    public String getPrimaryUrl() {
+        return primaryUrl;
+    }
 }

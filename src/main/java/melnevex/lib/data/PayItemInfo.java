@@ -10,31 +10,31 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PayItemInfo implements Serializable {
-	@JsonProperty("purchaseCode")
-	private String purchaseCode;
-	@JsonProperty("issueCount")
-	private int issueCount;
-	@JsonProperty("type")
-	private String type;
+    @JsonProperty("purchaseCode")
+    private String purchaseCode;
+    @JsonProperty("issueCount")
+    private int issueCount;
+    @JsonProperty("type")
+    private String type;
 
-	public PayItemInfo() {
-	}
+    public PayItemInfo() {
+    }
 
-	public PayItemInfo(String purchaseCode, int issueCount, String type) {
-		this.purchaseCode = purchaseCode;
-		this.issueCount = issueCount;
-		this.type = type;
-	}
+    public PayItemInfo(String purchaseCode, int issueCount, String type) {
+        this.purchaseCode = purchaseCode;
+        this.issueCount = issueCount;
+        this.type = type;
+    }
 
-	public String getPurchaseCode() {
-		return purchaseCode;
-	}
+    public String getPurchaseCode() {
+        return purchaseCode;
+    }
 
-	public int getIssueCount() {
-		return issueCount;
-	}
+    public int getIssueCount() {
+        return issueCount;
+    }
 
-	public String getType() {
-		return type;
-	}
+    public String getType() {
+        return type;
+    }
 }

@@ -10,22 +10,22 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PaysbuyRequestInfo implements Serializable {
-	@JsonProperty("isSuccess")
-	private boolean success;
-	@JsonProperty("refString")
-	private String refString;
-	@JsonProperty("errorMessage")
-	private String errorMessage;
+    @JsonProperty("isSuccess")
+    private boolean success;
+    @JsonProperty("refString")
+    private String refString;
+    @JsonProperty("errorMessage")
+    private String errorMessage;
 
-	public boolean isIssucess() {
-		return success;
-	}
+    public boolean isIssucess() {
+        return success;
+    }
 
-	public String getRefString() {
-		return refString;
-	}
+    public String getRefString() {
+        return refString;
+    }
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 }

@@ -10,16 +10,16 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class RedeemInfo implements Serializable {
-	@JsonProperty("isSuccess")
-	private boolean success;
-	@JsonProperty("message")
-	private String message;
+    @JsonProperty("isSuccess")
+    private boolean success;
+    @JsonProperty("message")
+    private String message;
 
-	public boolean isSuccess() {
-		return success;
-	}
+    public boolean isSuccess() {
+        return success;
+    }
 
-	public String getMessage() {
-		return message;
-	}
+    public String getMessage() {
+        return message;
+    }
 }

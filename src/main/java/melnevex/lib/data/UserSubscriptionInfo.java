@@ -12,32 +12,32 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UserSubscriptionInfo implements Serializable {
-	@JsonProperty("magazineCode")
-	private String magazineCode;
-	@JsonProperty("magazineName")
-	private String magazineName;
-	@JsonProperty("remaining")
-	private int remaining;
-	@JsonIgnore
-	private boolean autoDownload;
+    @JsonProperty("magazineCode")
+    private String magazineCode;
+    @JsonProperty("magazineName")
+    private String magazineName;
+    @JsonProperty("remaining")
+    private int remaining;
+    @JsonIgnore
+    private boolean autoDownload;
 
-	public String getMagazineCode() {
-		return magazineCode;
-	}
+    public String getMagazineCode() {
+        return magazineCode;
+    }
 
-	public String getMagazineName() {
-		return magazineName;
-	}
+    public String getMagazineName() {
+        return magazineName;
+    }
 
-	public int getRemaining() {
-		return remaining;
-	}
+    public int getRemaining() {
+        return remaining;
+    }
 
-	public boolean isAutoDownload() {
-		return autoDownload;
-	}
+    public boolean isAutoDownload() {
+        return autoDownload;
+    }
 
-	public void setIsAutoDownload(boolean autoDownload) {
-		this.autoDownload = autoDownload;
-	}
+    public void setIsAutoDownload(boolean autoDownload) {
+        this.autoDownload = autoDownload;
+    }
 }

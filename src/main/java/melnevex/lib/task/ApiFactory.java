@@ -40,6 +40,7 @@ public class ApiFactory {
     private final PaymentApi paymentApi = new PaymentApi();
     private final SubscriptionManager subscriptionManager = new SubscriptionManager();
     private final SessionManager sessionManager = new SessionManager();
+    private final ApiClient apiClient = new ApiClient();
 
     public static synchronized ApiFactory getInstance() {
         if (instance == null) instance = new ApiFactory();
@@ -98,6 +99,13 @@ public class ApiFactory {
 
     public ClientConfig getApiConfig() {
         return clientConfig;
+    }
+
+    /**
+     * The client of the library file and issue calls.
+     */
+    public ApiClient getApiClient() {
+        return apiClient;
     }
 
     public Preferences getPreferences() {
@@ -409,7 +417,7 @@ public class ApiFactory {
 
         public void prepareSession() {
             if (AppConfigHolder.getInstance().getCurrentUser() != null) {
-                userId = AppConfigHolder.getInstance().getCurrentUser().getUserId();
+                userId = Integer.parseInt(AppConfigHolder.getInstance().getCurrentUser().getUserId());
             }
         }
     }

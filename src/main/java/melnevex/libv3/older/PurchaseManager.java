@@ -28,7 +28,7 @@ import melnevex.lib.task.ApiCall;
 import melnevex.lib.task.ApiCallback;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.task.Result;
-import melnevex.lib.ui.callback.ResultCallback;
+import melnevex.lib.ui.callback.PurchaseCallback;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -178,7 +178,7 @@ public class PurchaseManager {
      * Subscription issues take priority over content type. A subscription of type SKILLLANE is
      * still sent as PURCHASE_TYPE_SUBSCRIBE.
      */
-    public void purchaseItem(PurchaseItem item, int count, final ResultCallback callback) {
+    public void purchaseItem(PurchaseItem item, int count, final PurchaseCallback callback) {
         showProgress(STEP_4);
         final String purchaseType;
         if (item.isSubscriptionIssues()) {
@@ -194,7 +194,7 @@ public class PurchaseManager {
     /**
      * The literal 2 is passed through to addBookToLibrary unchanged.
      */
-    public void addToLibrary(String id, final ResultCallback callback) {
+    public void addToLibrary(String id, final PurchaseCallback callback) {
         showProgress(STEP_4);
 
         SpringAndroidSpiceRequest request = ServiceLocator.getInstance()
@@ -235,7 +235,7 @@ public class PurchaseManager {
      * Buys one item at the given count without going through a payment page.
      */
     private void purchaseSingleItem(String purchaseCode, int count, String purchaseType,
-                                    final ResultCallback callback) {
+                                    final PurchaseCallback callback) {
         List<PayItemInfo> items = new ArrayList<>();
         items.add(new PayItemInfo(purchaseCode, count, purchaseType));
 

@@ -95,6 +95,14 @@ public class LibraryManager extends StorageManager {
         return instance;
     }
 
+    public static LibraryManager getInstance() {
+        return instance;
+    }
+
+    public static LibraryManager getInstance2() {
+        return instance;
+    }
+
     public void openSkillLaneIfAvailable(final String issueCode, final String title, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> onResultCallback) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(fragmentActivity, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).getUserLibraryInfo(issueCode);
         boolean libraryExisted = userLibraryInfo != null;
@@ -422,7 +430,7 @@ public class LibraryManager extends StorageManager {
             public Object doAsync() {
                 List<UserLibraryInfo> stores = OrmUserLibraryDatabaseManager.getInstance(appContext, userId).getUserLibraryInfosByIssueCode(infoIssues);
                 for (UserLibraryInfo store : stores) {
-                    List<UsageItemTarget> items = store.toUsageStorageItem(appContext, usedSpace);
+                    List<? extends UsageItemTarget> items = store.toUsageStorageItem(appContext, usedSpace);
                     usageItems.addAll(items);
                 }
                 return null;
@@ -476,7 +484,7 @@ public class LibraryManager extends StorageManager {
             if (null == format) {
                 format = libraryInfo.getActiveFormat();
             }
-            isPurchased = PreferenceStore.isFormatDownloaded(appContext, libraryInfo.getIssueCode(), format);
+            isPurchased = PreferenceStore.isDownloadComplete(appContext, libraryInfo.getIssueCode(), format);
         }
 
         return isPurchased;
@@ -497,15 +505,15 @@ public class LibraryManager extends StorageManager {
             boolean Epub = true;
             boolean audio = true;
             if (libraryInfo.isPDFFormat()) {
-                PDF = PreferenceStore.isFormatDownloaded(appContext, libraryInfo.getIssueCode(), ActiveFormat.PDF);
+                PDF = PreferenceStore.isDownloadComplete(appContext, libraryInfo.getIssueCode(), ActiveFormat.PDF);
             }
 
             if (libraryInfo.isEpubFormat()) {
-                Epub = PreferenceStore.isFormatDownloaded(appContext, libraryInfo.getIssueCode(), ActiveFormat.Epub);
+                Epub = PreferenceStore.isDownloadComplete(appContext, libraryInfo.getIssueCode(), ActiveFormat.Epub);
             }
 
             if (libraryInfo.isAudioType()) {
-                audio = PreferenceStore.isFormatDownloaded(appContext, libraryInfo.getIssueCode(), ActiveFormat.Audio);
+                audio = PreferenceStore.isDownloadComplete(appContext, libraryInfo.getIssueCode(), ActiveFormat.Audio);
             }
 
             isPurchased = PDF && Epub && audio;
@@ -753,7 +761,7 @@ public class LibraryManager extends StorageManager {
     }
 
     public void updateFormat(String currentIssueCode, ActiveFormat format, boolean enable) {
-        PreferenceStore.setFormatDownloaded(topActivity, currentIssueCode, format, enable);
+        PreferenceStore.setDownloadComplete(topActivity, currentIssueCode, format, enable);
     }
 
     public interface FormatSelectListener {

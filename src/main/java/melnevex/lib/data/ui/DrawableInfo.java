@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
  * A drawable loaded in the background for an item, e.g. a book's background image.
  */
 public class DrawableInfo {
-	private final Drawable drawable;
+    private final Drawable drawable;
 
-	public DrawableInfo(Drawable drawable) {
-		this.drawable = drawable;
-	}
+    public DrawableInfo(Drawable drawable) {
+        this.drawable = drawable;
+    }
 
-	public Drawable getDrawable() {
-		return drawable;
-	}
+    public Drawable getDrawable() {
+        return drawable;
+    }
 }

@@ -52,7 +52,7 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.LibraryIssueInfo;
-import melnevex.lib.ui.callback.SizeCalculateListener;
+import melnevex.lib.ui.download.SizeCallback;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.preferences.StorageManager;
@@ -266,7 +266,7 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
         
         final ProgressBar progress = headerHolder.getProgressBar();
         
-        final SizeCalculateListener sizeListener = new SizeCalculateListener() {
+        final SizeCallback sizeListener = new SizeCallback() {
             
             @Override
             public void onStart() {

@@ -572,6 +572,20 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + invertPriceCacheKey);
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + titleCacheKey);
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + invertTitleCacheKey);
+        clearCache2();
+    }
+
+    /**
+     * Hook for subclasses that cache more than the per-mode widget pages; clearCache calls it last.
+     */
+    protected void clearCache2() {
+    }
+
+    /**
+     * The widget link this list shows, from LINK_URL_KEY.
+     */
+    protected String getUrl() {
+        return linkUrl;
     }
 
     private void showLoading() {

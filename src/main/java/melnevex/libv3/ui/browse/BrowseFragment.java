@@ -40,6 +40,7 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.libv3.BrowseSettings;
 import melnevex.libv3.R;
 import melnevex.libv3.callback.WidgetSubTabChangeListener;
+import melnevex.libv3.ui.base.tabs.ShopCallback;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
@@ -278,6 +279,16 @@ public class BrowseFragment extends BaseFragment {
                     Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    public BrowseFragment() {
+    }
+
+    /**
+     * contentType is the starting content type until onCreate applies the tab flags.
+     */
+    public BrowseFragment(int contentType, ShopCallback host) {
+        this.contentType = contentType;
     }
 
     @Override

@@ -334,7 +334,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
 
         adapter = new WidgetAdapter(getActivity(), items, contentType, spiceManager, displayMode);
-        adapter.setWidgetClickListener(new WidgetAdapter.WidgetClickListener() {
+        adapter.setListener(new WidgetAdapter.WidgetClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The whole list and the position are passed, not just the tapped item.

@@ -150,9 +150,9 @@ public class CategoryFragment extends BaseFragment2{
         // constructor.
         if (adapter == null) {
             adapter = new WidgetListView(getActivity());
-            adapter.setActionListener(adapterCallback);
+            adapter.setListener(adapterCallback);
             adapter.setRefreshListener(refreshCallback);
-            adapter.setContentType(contentType);
+            adapter.setWidgetType(contentType);
 
             showWidgets();
 
@@ -228,7 +228,7 @@ public class CategoryFragment extends BaseFragment2{
 
         // adapter is created in onCreateView, which runs before onStart, so it exists whenever a
         // request starts from there or from a refresh.
-        adapter.startLoading();
+        adapter.showLoading();
         if (!reloadPending) {
         }
 
@@ -435,7 +435,7 @@ public class CategoryFragment extends BaseFragment2{
         // The row at the position is updated only after the server confirms. A failure refreshes
         // the adapter and shows the server's message.
         if (result.isSuccess()) {
-            adapter.setFollowState(position, isFollow);
+            adapter.setFollow(position, isFollow);
             FollowManager.getInstance().addFollowFromWidget(info, contentType, publisher, isFollow, position);
             trackFollowOpened();
         } else {

@@ -196,12 +196,12 @@ public class WidgetListView extends LinearLayout {
                     // swallowed.
                     if (widgets.get(position).getSubListSubwidgets() != null) {
                         if (widgets.get(position).getSubListSubwidgets().size() != 0) {
-                            listener.onOpenSubWidgets(widgets.get(position));
+                            listener.onCategoryClick(widgets.get(position));
                         } else {
-                            listener.onOpenWidget(widgets.get(position));
+                            listener.onSortClick(widgets.get(position));
                         }
                     } else {
-                        listener.onOpenWidget(widgets.get(position));
+                        listener.onSortClick(widgets.get(position));
                     }
 
                 } catch (Exception ex) {
@@ -247,9 +247,9 @@ public class WidgetListView extends LinearLayout {
 
     private void toggleFollow(WidgetInfo widget, int position) {
         if (widget.getIsFollow()) {
-            listener.onUnfollow(widgetType, widget, position);
+            listener.onSecondaryAction(widgetType, widget, position);
         } else {
-            listener.onFollow(widgetType, widget, position);
+            listener.onPrimaryAction(widgetType, widget, position);
         }
     }
 

@@ -25,7 +25,7 @@ import melnevex.lib.ui.custom.popup.ActionPopup;
 import melnevex.lib.ui.custom.popup.ActionType;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.R;
-import melnevex.libv3.callback.ActionListener;
+import melnevex.libv3.callback.ShopFeatureListener;
 import melnevex.libv3.service.shop.ObMeFreeRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -64,12 +64,12 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
 
     private int menuType;
 
-    private ActionListener actionListener;
+    private ShopFeatureListener actionListener;
     private com.octo.android.robospice.SpiceManager requestManager;
     private Context context;
     private int contentType;
 
-    public BookViewHolder(View itemView, com.octo.android.robospice.SpiceManager requestManager, ActionListener actionListener, int contentType) {
+    public BookViewHolder(View itemView, com.octo.android.robospice.SpiceManager requestManager, ShopFeatureListener actionListener, int contentType) {
         super(itemView);
         this.context = itemView.getContext();
         this.requestManager = requestManager;
@@ -181,7 +181,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
             // The access popup appears only off the shop home tab, with a listener, when logged
             // in, and never for Disney books or novels.
             if (!ShopStateHolder.getInstance().getCallback().getCurrentTitle().equals(getContext().getString(R.string.shop_home)) && actionListener != null && ServiceLocator.getInstance().getAuthService().isLoggedIn() && contentType != ContentType.DISNEYBOOK.getIntValue()  && contentType != ContentType.NOVEL.getIntValue()) {
-                actionListener.showAccessPopup(itemId, popup);
+                actionListener.openUrlAndCallback(itemId, popup);
             }
 
             if (contentType != ContentType.DISNEYBOOK.getIntValue()){
@@ -222,9 +222,9 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
                             // A PRIMARY item opens plainly; any other item passes menuType, which
                             // is 0 until setMenuType() is called.
                             if (items.get(position).getType().equals(ActionType.PRIMARY)) {
-                                actionListener.openWithPopup(itemId, popup);
+                                actionListener.openUrlWithListener(itemId, popup);
                             } else {
-                                actionListener.openWithPopupAndType(itemId, popup, menuType);
+                                actionListener.openUrlWithListenerAndIndex(itemId, popup, menuType);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.picker.FormatPickerMode;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ui.ItemMenu;
-import melnevex.lib.ui.callback.ClickListener;
+import melnevex.lib.ui.listener.BaseClickListener;
 import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.ui.transform.CoverTransformation;
@@ -345,9 +345,9 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
     /**
      * Opens the item menu from the menu icon or the more button.
      */
-    private ClickListener menuClickListener = new ClickListener() {
+    private BaseClickListener menuClickListener = new BaseClickListener() {
         @Override
-        public void onViewClick(View v) {
+        public void onViewClicked(View v) {
 
             // A tap on img_menu anchors the menu on itself; a tap on btn_more anchors it on
             // actionButton. Other ids are ignored.

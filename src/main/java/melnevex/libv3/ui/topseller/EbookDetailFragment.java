@@ -728,7 +728,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             // loadCollectionState read bookInfos.get(0), magazineResult (for magazines and
             // newspapers) and purchaseState.
             detailView = new Showdetailebook(getActivity());
-            detailView.setListener(detailCallback);
+            detailView.setPresenter(detailCallback);
             refreshDetailView();
             loadCollectionState();
             view = detailView;

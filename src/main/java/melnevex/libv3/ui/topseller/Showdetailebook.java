@@ -1202,7 +1202,7 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
         // example, the link "abc.xyz" gives the author code "abc.Author", and a link with no dot
         // gives just "Author". Because of the else-if chain, each entry marks at most one kind.
         // The loop stops early once all four kinds are found.
-        for (GetUserFollowInfo info : FollowManager.getInstance().getFollowList()) {
+        for (GetUserFollowInfo info : FollowManager.getInstance().getFollows()) {
             if (isAuthorFollowed && isPublisherFollowed && isPrimaryCategoryFollowed && isSecondaryCategoryFollowed) {
                 break;
             }
@@ -1398,6 +1398,20 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
 
     public void clearReviewList() {
         reviewList.removeAllViews();
+    }
+
+    public void loadCoverImage(String url) {
+        imageLoader.displayImage(url, coverImage, options);
+    }
+
+    /**
+     * Empties what the previous item left in the panels, the review list and the chat.
+     */
+    public void clearViews() {
+        clearPrimaryPanel();
+        clearSecondaryPanel();
+        clearReviewList();
+        chatContainer.removeAllViews();
     }
 
     public void hideReviewList() {

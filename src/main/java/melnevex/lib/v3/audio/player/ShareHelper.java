@@ -26,7 +26,7 @@ import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogIssue;
-import melnevex.lib.social.FacebookShareHelper;
+import melnevex.lib.share.FacebookShareHelper;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 
 public class ShareHelper {

@@ -41,7 +41,7 @@ import melnevex.lib.preferences.LibrarySyncHelper;
 import melnevex.lib.ui.common.ActionSetting;
 import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.ui.common.ToggleSetting;
-import melnevex.lib.ui.download.DownloadSetting;
+import melnevex.lib.ui.download.DownloadQueueDialog;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.lib.ookbeeme.service.ServiceClient;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
@@ -368,7 +368,7 @@ public class QuickSettingDialog extends DialogFragment {
         settingItems.add(new DrawerItem(resources
                 .getString(ResourceIds.StringIds.action_setting),
                 actionSetting));
-        DownloadSetting downloadSetting = new DownloadSetting(AppConfig.isTablet, false);
+        DownloadQueueDialog downloadSetting = new DownloadQueueDialog(AppConfig.isTablet, false);
         settingItems.add(new DrawerItem(resources
                 .getString(ResourceIds.StringIds.download_setting),
                 downloadSetting));

@@ -126,7 +126,7 @@ public class HomeTabsFragment extends BaseFragment {
             }
             if (FragmentTabs.showBrowseTab) {
                 if (categoriesFragment == null) {
-                    categoriesFragment = SkillLaneListFragment.loadCategories();
+                    categoriesFragment = SkillLaneListFragment.newInstance();
                 }
                 fragments.add(categoriesFragment);
                 titles.add(res.getString(ResourceIds.StringIds.tab_categories));

@@ -41,9 +41,9 @@ import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ui.browse.ShelfAction;
 import melnevex.lib.ui.browse.SortGroup;
 import melnevex.lib.ui.browse.SortType;
-import melnevex.lib.ui.browse.item.ItemHolder;
-import melnevex.lib.ui.browse.item.LibraryItem;
-import melnevex.lib.ui.browse.item.LibraryItem.ShelfItemType;
+import melnevex.lib.ui.browse.model.ItemHolder;
+import melnevex.lib.ui.browse.model.LibraryItem;
+import melnevex.lib.ui.browse.model.LibraryItem.ShelfItemType;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -90,7 +90,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
             }
             // categorizeItems receives the ungrouped list, so the per-type lists hold every single
             // item even when the title sort groups them.
-            categorizeItems(loadedItems);
+            buildGroups(loadedItems);
             LibraryShelfFragment.this.addGroupItems(sortedItems);
             return null;
         }
@@ -546,13 +546,13 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     @Override
     public void onItemClick(View view, int position, final ItemHolder<LibraryItem> item) {
         if (item.getItem().getType() == ShelfItemType.AUDIO) {
-            playAudio(item, position);
+            openAudioItem(item, position);
         } else if (item.getItem().getType() != ShelfItemType.SKILLLANE) {
-            openItem(view, item, position, itemOpenMode);
+            openItem(view, item, position, downloadListener);
         } else if (((UserLibraryInfo) item.getItem().getData()).isExpired()) {
             showExpiredDialog(item);
         } else {
-            openSkilllane(item);
+            openSkillLaneCourse(item);
         }
     }
 
@@ -840,13 +840,13 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         String sort = selectedGroup.getSortName();
         LibrarySyncHelper.saveSortIndex(getActivity(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId(), selectedGroup.getSortValue());
         if (sort.equalsIgnoreCase(SortType.SORT_TITLE.toString())) {
-            clearGroupItems();
+            clearItemsKeepMatching();
             sortedItems = IssueListUtils.groupLibraryItems(new ArrayList(loadedItems));
             addGroupItems(sortedItems);
             filterItems(allItems);
             return;
         }
-        clearGroupItems();
+        clearItemsKeepMatching();
         sortedItems = new ArrayList(loadedItems);
         addGroupItems(sortedItems);
         filterItems(allItems);
@@ -1007,9 +1007,9 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         for (UserLibraryGroupItemInfo groupUserLibrary : this.groupInfos.values()) {
             List<LibraryItem> groupItems = new ArrayList();
             for (UserLibraryInfo book : groupUserLibrary.getUserLibraryInfos()) {
-                groupItems.add(toLibraryItem(book));
+                groupItems.add(createLibraryItem(book));
             }
-            this.groupItems.put(groupUserLibrary.getGroupName(), groupItems);
+            this.groupedItems.put(groupUserLibrary.getGroupName(), groupItems);
         }
         // Only groups made purely of issue-based items are handed to the downloader
         Map<String, Map<String, UserLibraryInfo>> bookGroups = new HashMap();
@@ -1310,7 +1310,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         } else if (getCurrentShelf().equalsIgnoreCase(SHELF_DISNEY)) {
             recognizedItems.addAll(disneyItems);
         } else if (getCurrentShelf().equalsIgnoreCase(SHELF_SKILLLANE)) {
-            recognizedItems.addAll(skilllaneItems);
+            recognizedItems.addAll(skillLaneItems);
         } else if (isDefaultShelf(getCurrentShelf())) {
             recognizedItems.addAll(allItems);
         } else {
@@ -1327,7 +1327,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                                 if (!(matching.getIssueCode() == null || matching.getItemType() == null || matching.getShelfName() == null || !matching.getIssueCode().equals(groupItem.getIssueCode()))) {
                                     // Keyed by group name, so a later matching issue of the same
                                     // group replaces an earlier one and each group appears once.
-                                    allGroupItems.put(groupItem.getGroupName(), toLibraryItem(groupItem));
+                                    allGroupItems.put(groupItem.getGroupName(), createLibraryItem(groupItem));
                                 }
                             }
                         }

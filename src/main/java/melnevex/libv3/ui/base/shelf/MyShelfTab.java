@@ -34,8 +34,8 @@ import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ui.browse.ShelfAction;
 import melnevex.lib.ui.browse.SortGroup;
 import melnevex.lib.ui.browse.SortType;
-import melnevex.lib.ui.browse.items.ItemHolder;
-import melnevex.lib.ui.browse.items.LibraryItem;
+import melnevex.lib.ui.browse.model.ItemHolder;
+import melnevex.lib.ui.browse.model.LibraryItem;
 import melnevex.lib.ui.dialog.ConfirmDialogs;
 import melnevex.lib.ui.common.ToastHelper;
 import melnevex.lib.v3.audio.AudioChapterHelper;
@@ -66,7 +66,7 @@ import melnevex.libv3.utilities.ShopLinkHandler;
  * downloaded items. mode must be set before the fragment starts, since most methods read it
  * without a null check.
  */
-public class MyShelfTab extends ShelfFragment {
+public class MyShelfTab extends ShelfFragment<LibraryItem> {
 
     private static final String RESTORE_TAG = "restore-library";
     private static final String LIBRARY_TAG = "library";
@@ -431,7 +431,7 @@ public class MyShelfTab extends ShelfFragment {
                 openAudioItem(itemHolder, position);
             }
             else {
-                openLibraryItem(view, itemHolder, position, openCallback);
+                openItem(view, itemHolder, position, downloadListener);
             }
         }
     }
@@ -739,11 +739,11 @@ public class MyShelfTab extends ShelfFragment {
         for (UserLibraryGroupItemInfo group : groupInfos.values()) {
             List<LibraryItem> subKeys = new ArrayList<>();
             for(UserLibraryInfo info : group.getUserLibraryInfos()) {
-                subKeys.add(toLibraryItem(info));
+                subKeys.add(createLibraryItem(info));
             }
             // Each group's items are stored under its group name and replace any earlier list for
             // that name.
-            groupItems.put(group.getGroupName(), subKeys);
+            groupedItems.put(group.getGroupName(), subKeys);
         }
     }
 
@@ -889,7 +889,7 @@ public class MyShelfTab extends ShelfFragment {
             }
             else if(getFilterKey().equalsIgnoreCase(skilllaneFilterKey))
             {
-                filterItems = skilllaneItems;
+                filterItems = skillLaneItems;
             }
             else if(getFilterKey().equalsIgnoreCase(writerFilterKey))
             {

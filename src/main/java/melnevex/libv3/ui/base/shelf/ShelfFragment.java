@@ -79,7 +79,7 @@ import melnevex.libv3.utilities.LibraryManager;
 
 import org.codehaus.jackson.map.util.ISO8601DateFormat;
 
-public abstract class ShelfFragment extends ShelfAction {
+public abstract class ShelfFragment<T> extends ShelfAction<T> {
    private static final int MAX_PERCENT = 100;
    /**
     * This list is shared by all instances and filled once by the static block below.
@@ -722,7 +722,7 @@ public abstract class ShelfFragment extends ShelfAction {
                UserLibraryInfo info;
                do {
                   if(!iterator.hasNext()) {
-                     this.setGroupNames(groupNames);
+                     this.loadGroups(groupNames);
                      // The writer tab appears only while the library holds a writer book. It is
                      // taken away otherwise.
                      if(!this.tabTitles.contains(writerTabName) && hasWriterBook) {
@@ -887,6 +887,11 @@ public abstract class ShelfFragment extends ShelfAction {
          this.matchingInfos.addAll(manager.getUserLibraryMatchingInfos());
          return this.matchingInfos;
       }
+   }
+
+   protected void loadMatchingInfos() {
+      this.matchingInfos = null;
+      this.getMatchingInfos();
    }
 
    protected void deleteMatchingInfos() {
@@ -1593,7 +1598,7 @@ public abstract class ShelfFragment extends ShelfAction {
 
    }
 
-   protected abstract void setGroupNames(List groupNames);
+   protected abstract void loadGroups(List<String> groupNames);
 
    static {
       sortOptions.add(new SortGroup<ItemHolder<LibraryItem>>() {

@@ -26,7 +26,7 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.browse.widget.AudioWidgetFragment;
 import melnevex.libv3.ui.audio.featured.FeaturedFragment;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
-import melnevex.libv3.ui.audio.topseller.AudioFragment;
+import melnevex.libv3.ui.audio.topchart.AudioFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.utilities.ResourceUtils;
 import melnevex.libv3.utilities.SamplePlayer;

@@ -25,7 +25,6 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.category.CategoryFragment;
 import melnevex.libv3.ui.feature.book.BookFeatureFragment;
-import melnevex.libv3.ui.following.FollowingFragment;
 import melnevex.libv3.ui.newrelease.NewReleaseFragment;
 import melnevex.libv3.ui.topseller.TopSellerFragment;
 import melnevex.libv3.utilities.ResourceUtils;

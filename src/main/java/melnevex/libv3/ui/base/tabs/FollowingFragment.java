@@ -65,6 +65,27 @@ public class FollowingFragment extends BaseFragment {
 
     }
 
+    /**
+     * The page shows every content type; contentType is that of the shop hosting it.
+     */
+    public FollowingFragment(int contentType, ShopCallback callback) {
+        this(callback);
+    }
+
+    /**
+     * Reloads the book and magazine pages, as onResume does.
+     */
+    @Override
+    public void refresh() {
+        if (bookFragment != null) {
+            bookFragment.refresh();
+        }
+
+        if (magazineFragment != null) {
+            magazineFragment.refresh();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -59,6 +59,10 @@ public abstract class ShopCallback {
     public void setLoggedIn(boolean loggedIn) {
     }
 
+    public void setLoginState(boolean loggedIn) {
+        setLoggedIn(loggedIn);
+    }
+
     public void refreshTabFragments(boolean reload, boolean clearCache) {
     }
 
@@ -74,6 +78,13 @@ public abstract class ShopCallback {
     }
 
     public void refreshUsage(boolean isLocal, boolean clearOnError) {
+    }
+
+    /**
+     * The library changed (e.g. a download completed): the shelves are refreshed.
+     */
+    public void update(boolean reload, boolean clearCache) {
+        refreshShelf(reload, clearCache);
     }
 
     public void onPurchaseFinished(boolean cancelled, boolean refresh) {

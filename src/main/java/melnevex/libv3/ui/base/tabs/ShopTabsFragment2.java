@@ -25,7 +25,7 @@ import melnevex.libv3.ResourceIds;
 import melnevex.libv3.callback.ActionCallback;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.LoadingDialog;
-import melnevex.libv3.ui.catalog.audio.AudioListFragment;
+import melnevex.libv3.ui.audio.list.AudioListFragment;
 import melnevex.libv3.ui.wish.WidgetGridFragment;
 import melnevex.libv3.utilities.SamplePlayer;
 

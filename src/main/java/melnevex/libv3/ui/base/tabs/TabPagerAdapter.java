@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for Tab Interaction.
@@ -22,15 +22,15 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
      * Set once in a constructor to pick which pair of collections all three overrides read.
      */
     private boolean useFragmentList;
-    ArrayList<Fragment> fragmentList;
-    ArrayList<String> titleList;
+    List<Fragment> fragmentList;
+    List<String> titleList;
 
 
     /**
      * The lists are kept as given, not copied. Changes the caller makes later show up in the pager
      * only after notifyDataSetChanged.
      */
-    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragmentList, ArrayList<String> titleList, Context context) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragmentList, List<String> titleList, Context context) {
         super(fm);
         this.fragmentList = fragmentList;
         this.titleList = titleList;

@@ -21,6 +21,12 @@ public class GetMagazineLibraryExpiredInfo {
 	@JsonProperty("minutes")
 	private int minutes;
 
+	@JsonProperty("seconds")
+	private int seconds;
+
+	@JsonProperty("milliseconds")
+	private int milliseconds;
+
 	public String getExpireDate() {
 		return expireDate;
 	}
@@ -35,5 +41,13 @@ public class GetMagazineLibraryExpiredInfo {
 
 	public int getMinutes() {
 		return minutes;
+	}
+
+	public int getSeconds() {
+		return seconds;
+	}
+
+	public int getMilliseconds() {
+		return milliseconds;
 	}
 }

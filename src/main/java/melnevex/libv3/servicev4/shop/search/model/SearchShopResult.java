@@ -1,6 +1,6 @@
 package melnevex.libv3.servicev4.shop.search.model;
 
-import melnevex.lib.task.response.ResponseResultBase;
+import melnevex.lib.task.result.ResponseResultBase;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 

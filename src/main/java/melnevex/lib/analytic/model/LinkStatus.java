@@ -1,0 +1,10 @@
+package melnevex.lib.analytic.model;
+
+/**
+ * Whether a tracked link could be opened.
+ */
+public enum LinkStatus
+{
+	OPENED,
+	INVALID
+}
