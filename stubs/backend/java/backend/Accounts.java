@@ -44,9 +44,9 @@ class Accounts {
     }
 
     /**
-     * Email (or user name) and password against the accounts. With a client id (or on the meauth
-     * path) the device is registered too, and an unknown device past the account's maxDevices is
-     * refused with 403 MaximumDeviceLimitReached.
+     * Email (or user name) and password against the accounts. With a device id the device is
+     * registered too, and an unknown device past the account's maxDevices is refused with 403
+     * MaximumDeviceLimitReached.
      */
     synchronized Object signIn(Call c) throws Failure {
         String email = c.param("email", "userName", "username", "login");
@@ -60,7 +60,7 @@ class Accounts {
         if (account == null || !password.equals(account.get("password")))
             throw new Failure(401, "Unauthorized", "Wrong email or password");
         String deviceId = c.param("deviceId");
-        boolean register = deviceId != null && (c.param("clientId") != null || c.path.contains("/meauth/"));
+        boolean register = deviceId != null;
         if (register && device(account, deviceId) == null) {
             List<Map<String, Object>> devices = (List<Map<String, Object>>) account.get("devices");
             int max = ((Number) account.get("maxDevices")).intValue();
@@ -75,6 +75,7 @@ class Accounts {
         }
         String token = newSession(account, "at-");
         Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("token", token);
         data.put("authToken", token);
         data.put("accessToken", token);
         data.put("userId", account.get("userId"));
@@ -137,7 +138,11 @@ class Accounts {
         for (Map<String, Object> d : (List<Map<String, Object>>) a.get("devices")) {
             Map<String, Object> item = new LinkedHashMap<String, Object>();
             String id = (String) d.get("deviceId");
+            item.put("id", list.size() + 1);
             item.put("deviceId", id);
+            item.put("deviceKey", id);
+            item.put("deviceType", d.get("platform"));
+            item.put("name", d.get("displayName"));
             item.put("deviceLocalId", id.substring(id.indexOf('/') + 1));
             item.put("deviceLocalIdText", id);
             item.put("deviceClass", 1);
@@ -148,6 +153,21 @@ class Accounts {
             list.add(item);
         }
         return Shop.one("data", Shop.one("items", list));
+    }
+
+    /** The user's flags (asked before the session has its token): a test user is enabled for
+     *  testing. */
+    Object flags(Call c) throws Failure {
+        Map<String, Object> a = null;
+        for (Map<String, Object> account : accounts)
+            if (c.group(1).equals(account.get("userId")))
+                a = account;
+        if (a == null)
+            throw new Failure(404, "UserNotFound", "No such user");
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("enabled", a.get("testUser"));
+        data.put("isTestUser", a.get("testUser"));
+        return Shop.one("data", data);
     }
 
     synchronized Object removeDevice(Call c) throws Failure {

@@ -48,7 +48,7 @@ public class BackendServer {
 
     /** method, host + path pattern, answer name; the first match answers. */
     private static final String[][] ROUTES = {
-        // shop v3: widget tree (bookservice.asmx / getwidget.aspx), item infos
+        // legacy widget service (WidgetInfoLoader: bookservice.asmx / getwidget.aspx)
         {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetWidgetInfo", "widgetInfo"},
         {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetSubWidgetInfo", "subWidgetInfo"},
         {"GET", "widget\\.example/getwidget\\.aspx", "widgetInfo"},
@@ -69,6 +69,11 @@ public class BackendServer {
         // audio catalogue
         {"GET", "audio-catalog[^/]*/app/[^/]+/widget/([^/]+)", "audioWidget"},
         {"GET", ANY + "/app/[^/]+/audio/(\\d+|au-[^/]+)", "audioDetail"},
+        // messages and notifications (message.example)
+        {"GET", "message\\.example/app/[^/]+(?:/user/([^/]+))?/messages/([^/]+)", "messages"},
+        {"GET", "message\\.example/app/[^/]+(?:/user/([^/]+))?/message/([^/]+)/newmessagecount", "newMessageCount"},
+        {"POST|PUT", "message\\.example/app/[^/]+/user/([^/]+)/(?:app)?message/([^/]+)/read", "messageRead"},
+        {"GET", "message\\.example/app/[^/]+/user/([^/]+)/notifications/([^/]+)", "notifications"},
         // shop v4
         {"GET", ANY + "/app/[^/]+/widget/search", "search"},
         {"GET", ANY + "/app/[^/]+/widgets(?:/(\\w+))?/categories", "categories"},
@@ -89,6 +94,7 @@ public class BackendServer {
         {"POST|PUT", ANY + "/melnevex/([^/]+)/security/password", "password"},
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices", "devices"},
         {"DELETE", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices/(.+)", "removeDevice"},
+        {"GET", ANY + "/user/([^/]+)/app/[^/]+/flags", "flags"},
         // library
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/(?:library|shelf)(?:/(book|books|magazine|all|remove|audio))?", "library"},
         {"POST|PUT|DELETE", ANY + "/user/([^/]+)/app/[^/]+/(?:shelf/books|shelf/audio|library)/([^/]+)", "libraryChange"},
@@ -111,6 +117,7 @@ public class BackendServer {
     private static Shop shop;
     private static Accounts accounts;
     private static Files files;
+    private static Messages messages;
 
     /** Starts both servers unless this JVM already has them (the flag is a system property, so
      *  each Robolectric sandbox class loader sees it). A port held by another JVM's server is used
@@ -123,6 +130,7 @@ public class BackendServer {
             shop = new Shop(data);
             accounts = new Accounts(data, shop);
             files = new Files(shop, accounts);
+            messages = new Messages(data, accounts);
             patterns = new Pattern[ROUTES.length];
             for (int i = 0; i < ROUTES.length; i++)
                 patterns[i] = Pattern.compile(ROUTES[i][1], Pattern.CASE_INSENSITIVE);
@@ -267,6 +275,10 @@ public class BackendServer {
             case "courseDetail": return shop.courseDetail(c);
             case "purchaseOptions": return shop.purchaseOptions(c);
             case "prices": return shop.prices(c);
+            case "messages": return messages.list(c);
+            case "newMessageCount": return messages.newCount(c);
+            case "messageRead": return messages.markRead(c);
+            case "notifications": return messages.notifications(c);
             case "search": return shop.search(c);
             case "categories": return shop.categoriesV4(c);
             case "topchart": return shop.topchartV4(c);
@@ -278,6 +290,7 @@ public class BackendServer {
             case "password": return accounts.changePassword(c);
             case "devices": return accounts.devices(c);
             case "removeDevice": return accounts.removeDevice(c);
+            case "flags": return accounts.flags(c);
             case "library": return accounts.library(c, c.group(2) == null ? "all" : c.group(2).toLowerCase());
             case "audioLibrary": return accounts.library(c, "audio");
             case "libraryChange": return accounts.libraryChange(c);

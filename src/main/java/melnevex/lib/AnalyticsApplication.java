@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 
 import melnevex.lib.config.AppConfig;
+import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
  * Application class of the program. It owns the Google Analytics trackers; getApplication() is
@@ -26,6 +27,18 @@ public class AnalyticsApplication extends Application
 	}
 
 	private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
+
+	/**
+	 * The configuration is read before any activity starts, so every screen (and the trackers)
+	 * find it.
+	 */
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		AppConfig.init(this);
+		AppConfigHolder.init(this);
+	}
 
 	/**
 	 * Created on first use with the analytics key current at that moment, then reused.

@@ -85,6 +85,8 @@ public class AppConfig {
         public static final long DEFAULT = DurationInMillis.ONE_HOUR;
         /** A cached result is used whatever its age. */
         public static final long CACHE_FIRST = DurationInMillis.ALWAYS_RETURNED;
+        /** How often download progress is polled. */
+        public static final long PROGRESS_INTERVAL = DurationInMillis.ONE_SECOND;
     }
 
     public static class ItemComparator {

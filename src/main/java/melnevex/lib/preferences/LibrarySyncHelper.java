@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.UserSession;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -52,8 +51,8 @@ public class LibrarySyncHelper {
         return currentUser().getUserId();
     }
 
-    public static String getClientId(Context context) {
-        return AppConfig.clientId;
+    public static boolean getClientId(Context context) {
+        return getUserKey(context);
     }
 
     /** Whether the user syncs the library with other devices; on unless turned off. */

@@ -15,11 +15,13 @@ import java.util.Collections;
 import java.util.List;
 
 import melnevex.lib.PreferenceHelper;
+import melnevex.lib.R;
 import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.storage.FormatFilePaths;
+import melnevex.lib.ui.download.ContentAccessCallback;
 import melnevex.lib.ui.download.SizeCallback;
 import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
@@ -128,6 +130,27 @@ public abstract class StorageManager {
     public boolean hasLocalFile(UserLibraryInfo info, String userId) {
         File[] files = getFormatFolder(info.getIssueCode(), info.getActiveFormat()).listFiles();
         return files != null && files.length > 0;
+    }
+
+    /** An expired item may not be opened. */
+    public void checkAccess(UserLibraryInfo info, ContentAccessCallback callback) {
+        if (info == null) {
+            callback.onError();
+        } else if (info.isExpired()) {
+            callback.onDenied();
+        } else {
+            callback.onGranted();
+        }
+    }
+
+    /** After its chapters changed, an audiobook counts as not fully downloaded. */
+    public void refreshAudioBook(UserLibraryInfo info, Activity activity) {
+        PreferenceStore.setDownloadComplete(activity, info.getIssueCode(), ActiveFormat.Audio, false);
+    }
+
+    /** The badge drawn on a cover for the format, or 0 for none. */
+    public int getCoverOverlay(UserLibraryInfo info, ActiveFormat format) {
+        return format == ActiveFormat.Audio ? R.drawable.ic_audio_available : 0;
     }
 
     public void removeUsageItem(UsageItemTarget item, boolean keepPinned) {

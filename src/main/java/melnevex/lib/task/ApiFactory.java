@@ -15,6 +15,7 @@ import melnevex.lib.data.RedeemInfo;
 import melnevex.lib.data.UserFollowInfo;
 import melnevex.lib.data.UserSubscriptionInfo;
 import melnevex.lib.data.UserWishListInfo;
+import melnevex.lib.data.type.ContentType;
 import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
@@ -188,8 +189,11 @@ public class ApiFactory {
         call.execute(context);
     }
 
-    private <T> void send(Context context, String method, String path, AccountInfoLoader.AccountInfoCallback<T> callback, Class<T> type) {
-        call(context, new JsonCall<T>(method, userUrl(path), null, type, preferences.getToken()), callback);
+    /**
+     * The shop's URL of a user of the app, followed by path.
+     */
+    String shopUserUrl(int userId, String path) {
+        return ApiUrls.getShopV4Url() + "v3/app/" + getAppCode() + "/user/" + userId + path;
     }
 
     /**
@@ -245,23 +249,28 @@ public class ApiFactory {
         }
 
         public void addBookToWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
-            send(context, "PUT", "/wishlist/book/" + code, callback, UserWishListInfo.class);
+            wish(context, "POST", ContentType.BOOK, callback, code);
         }
 
         public void removeBookFromWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
-            send(context, "DELETE", "/wishlist/book/" + code, callback, UserWishListInfo.class);
+            wish(context, "DELETE", ContentType.BOOK, callback, code);
         }
 
         public void addMagazineToWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
-            send(context, "PUT", "/wishlist/magazine/" + code, callback, UserWishListInfo.class);
+            wish(context, "POST", ContentType.MAGAZINE, callback, code);
         }
 
         public void removeMagazineFromWishlist(Context context, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
-            send(context, "DELETE", "/wishlist/magazine/" + code, callback, UserWishListInfo.class);
+            wish(context, "DELETE", ContentType.MAGAZINE, callback, code);
+        }
+
+        private void wish(Context context, String method, ContentType type, AccountInfoLoader.AccountInfoCallback<UserWishListInfo> callback, String code) {
+            call(context, new JsonCall<UserWishListInfo>(method, shopUserUrl(userId, "/wish/" + type.getIntValue() + "/" + code), null,
+                    UserWishListInfo.class, preferences.getToken()), callback);
         }
 
         public void followItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "PUT", "follow", callback, itemUserId, channelUserId);
+            action(context, "POST", "follow", callback, itemUserId, channelUserId);
         }
 
         public void unfollowItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
@@ -269,7 +278,7 @@ public class ApiFactory {
         }
 
         public void favoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "PUT", "favorite", callback, itemUserId, channelUserId);
+            action(context, "POST", "favorite", callback, itemUserId, channelUserId);
         }
 
         public void unfavoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
@@ -277,7 +286,7 @@ public class ApiFactory {
         }
 
         public void likeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "PUT", "like", callback, itemUserId, channelUserId);
+            action(context, "POST", "like", callback, itemUserId, channelUserId);
         }
 
         public void unlikeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
@@ -285,57 +294,60 @@ public class ApiFactory {
         }
 
         public void reportItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "PUT", "report", callback, itemUserId, channelUserId);
+            action(context, "POST", "report", callback, itemUserId, channelUserId);
         }
 
         public void dismissItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "PUT", "dismiss", callback, itemUserId, channelUserId);
+            action(context, "POST", "dismiss", callback, itemUserId, channelUserId);
         }
 
         private void action(Context context, String method, String action, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            send(context, method, "/" + action + "/" + itemUserId + "?channel=" + channelUserId, callback, UserFollowInfo.class);
+            call(context, new JsonCall<UserFollowInfo>(method, shopUserUrl(userId, "/" + action + "/" + itemUserId + "?channel=" + channelUserId), null,
+                    UserFollowInfo.class, preferences.getToken()), callback);
         }
     }
 
     /**
-     * Following books, magazines, publishers and authors; profileId is the profile that follows.
+     * Following book categories, magazine categories, authors and publishers (follow types 1 to 4)
+     * for the user of the given id.
      */
     public class FollowApi {
 
-        public void followBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "PUT", "book", callback, id, profileId);
+        public void followBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "POST", 1, callback, id, userId);
         }
 
-        public void unfollowBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "DELETE", "book", callback, id, profileId);
+        public void unfollowBook(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "DELETE", 1, callback, id, userId);
         }
 
-        public void followMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "PUT", "magazine", callback, id, profileId);
+        public void followMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "POST", 2, callback, id, userId);
         }
 
-        public void unfollowMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "DELETE", "magazine", callback, id, profileId);
+        public void unfollowMagazine(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "DELETE", 2, callback, id, userId);
         }
 
-        public void followPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "PUT", "publisher", callback, id, profileId);
+        public void followAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "POST", 3, callback, id, userId);
         }
 
-        public void unfollowPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "DELETE", "publisher", callback, id, profileId);
+        public void unfollowAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "DELETE", 3, callback, id, userId);
         }
 
-        public void followAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "PUT", "author", callback, id, profileId);
+        public void followPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "POST", 4, callback, id, userId);
         }
 
-        public void unfollowAuthor(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            follow(context, "DELETE", "author", callback, id, profileId);
+        public void unfollowPublisher(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            follow(context, "DELETE", 4, callback, id, userId);
         }
 
-        private void follow(Context context, String method, String type, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int profileId) {
-            send(context, method, "/follow/" + type + "/" + id + "?profile=" + profileId, callback, UserFollowInfo.class);
+        private void follow(Context context, String method, int type, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
+            call(context, new JsonCall<UserFollowInfo>(method, shopUserUrl(userId, "/follow/" + type + "/" + id), null,
+                    UserFollowInfo.class, preferences.getToken()), callback);
         }
     }
 
@@ -353,7 +365,7 @@ public class ApiFactory {
          */
         public ApiCall<RedeemInfo> redeem(String code, String channel, String target) {
             Map<String, Object> body = new HashMap<String, Object>();
-            body.put("code", code);
+            body.put("redemptionCode", code);
             body.put("channel", channel);
             body.put("target", target);
             return new JsonCall<RedeemInfo>("POST", userUrl("/redeem"), body, RedeemInfo.class, preferences.getToken());

@@ -402,7 +402,7 @@ public class AutoDownloadService extends Service {
 
                         try {
                             // An interrupt is only logged, and polling continues.
-                            Thread.sleep(com.a.a_2.b_2.c);
+                            Thread.sleep(melnevex.lib.config.AppConfig.CacheDuration.PROGRESS_INTERVAL);
                         } catch (InterruptedException e) {
                             AppLogger.log(TAG, "sleep failure");
                         }

@@ -1,5 +1,7 @@
 package melnevex.libv3.utilities;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
@@ -163,6 +165,21 @@ public class ContentNavigator {
 
     public void addItem(int itemId) {
         addToCart(new String[]{String.valueOf(itemId)});
+    }
+
+    /**
+     * The cart tracker has no removal event, so the listener is told on the next main-loop turn
+     * (callers set it after this call).
+     */
+    public void removeItem(int itemId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onItemRemoved();
+                }
+            }
+        });
     }
 
     private void addToCart(String[] codes) {

@@ -182,7 +182,7 @@ public class LibraryManager extends StorageManager {
             if (TextUtils.isEmpty(libraryInfo.getPath())) {
                 showMessageDialog(libraryInfo.getTitle(), fragmentActivity);
             } else {
-                WebViewLauncher.open(fragmentActivity, 801, ApiUrls.getShopV4Url() + libraryInfo.getPath(), libraryInfo.getTitle(), ContentType.SKILLLANE.getIntValue(), libraryInfo.isMatureContent());
+                UrlRouter.routeUrl(fragmentActivity, 801, ApiUrls.getShopV4Url() + libraryInfo.getPath(), libraryInfo.getTitle(), ContentType.SKILLLANE.getIntValue(), libraryInfo.isMatureContent());
             }
         }
     }

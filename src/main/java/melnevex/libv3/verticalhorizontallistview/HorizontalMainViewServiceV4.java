@@ -459,7 +459,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 	protected int getColumnCount() {
 		// Uses the resource column count when the flag is set, otherwise 2. Subclasses may
 		// override this.
-		return com.a.a_2.A ? getResources().getInteger(ResourceIds.IntegerIds.grid_column_count) : 2;
+		return melnevex.lib.config.AppConfig.IS_TABLET ? getResources().getInteger(ResourceIds.IntegerIds.grid_column_count) : 2;
 	}
 	
 	/**

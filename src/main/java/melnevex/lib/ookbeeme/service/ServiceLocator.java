@@ -4,7 +4,9 @@ import android.content.Context;
 
 import evtetix.AuthManager;
 import evtetix.api.UserProfile;
+import melnevex.lib.ookbeeme.service.account.DeviceService;
 import melnevex.lib.ookbeeme.service.audiobook.WidgetRequestFactory;
+import melnevex.lib.ookbeeme.service.catalogapi.CatalogRequestFactory;
 import melnevex.lib.ookbeeme.service.libraryapi.ClientLibraryAPIService;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -22,6 +24,8 @@ public class ServiceLocator {
     private ServiceSession<ServiceClient> session;
     private ClientLibraryAPIService libraryService;
     private WidgetRequestFactory widgetRequestFactory;
+    private DeviceService deviceService;
+    private CatalogRequestFactory catalogRequestFactory;
 
     public static synchronized ServiceLocator getInstance() {
         if (instance == null) {
@@ -192,7 +196,21 @@ public class ServiceLocator {
         return widgetRequestFactory;
     }
 
+    public synchronized CatalogRequestFactory getCatalogApi() {
+        if (catalogRequestFactory == null) {
+            catalogRequestFactory = new CatalogRequestFactory();
+        }
+        return catalogRequestFactory;
+    }
+
     public WidgetRequestFactory getWidgetFactory() {
         return getWidgetRequestFactory();
+    }
+
+    public synchronized DeviceService getDeviceService() {
+        if (deviceService == null) {
+            deviceService = new DeviceService();
+        }
+        return deviceService;
     }
 }

@@ -28,12 +28,14 @@ public class AppConfigHolder {
     private Activity currentActivity;
     private SpiceRequestManager spiceManager;
     private DisplayImageOptions displayImageOptions;
+    private boolean tracking;
 
     public static synchronized void init(Context context) {
         AppConfigHolder holder = getInstance();
         holder.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         AppConfig.init(holder.context);
-        if (holder.context instanceof Application) {
+        if (holder.context instanceof Application && !holder.tracking) {
+            holder.tracking = true;
             ((Application) holder.context).registerActivityLifecycleCallbacks(holder.activityTracker);
         }
     }

@@ -291,7 +291,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
             SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMelnevexMeFreeForAudio(id,
                     FragmentTabs.instance.getResources().getString(ResourceIds.StringIds.free_audio_request_key));
             // The cache entry is keyed per audio id, so each audio keeps its own result.
-            requestManager.executeWithCache(request, "key_is_can_jump_to_melnevex_me" + id, com.a.a_2.b_2.a, listener);
+            requestManager.executeWithCache(request, "key_is_can_jump_to_melnevex_me" + id, AppConfig.CacheDuration.DEFAULT, listener);
         }
     }
 
@@ -988,7 +988,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         SpringAndroidSpiceRequest crossSaleRequest = ServiceLocator.getInstance()
                 .getApiFactory()
                 .getCatalogApi()
-                .requestCrossSale(AppConfig.APP_CODE, contentType, contentCode);
+                .crossSaleRequest(AppConfig.APP_CODE, contentType, contentCode);
 
         requestManager.execute(crossSaleRequest, new RequestListener<CrossSaleResponse2>() {
             @Override
@@ -1099,12 +1099,12 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
         final String audioId = "" + audioData.getAudioId();
         SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance()
                 .getApiFactory()
-                .getShareApi()
-                .requestShareDetail(audioId, AppConfig.APP_CODE);
+                .getWidgetRequestFactory()
+                .getAudioShare(audioId, AppConfig.APP_CODE);
         // This key must stay identical to the one in shareAsText and shareViaSms so all of them
         // share one cache entry.
         requestManager.executeWithCache(shareRequest, "key_v3_melnevex_audio_share_detial" + audioId,
-                com.a.a_2.b_2.a,
+                AppConfig.CacheDuration.DEFAULT,
                 new RequestListener<BannerListResponse>() {
                     @Override
                     public void onRequestSuccess(BannerListResponse bannerListResponse) {
@@ -1203,9 +1203,9 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      */
     private void shareAsText(BookDetail book) {
         final String linkId = "" + book.getAudioId();
-        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
+        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getWidgetRequestFactory().getAudioShare(linkId, AppConfig.APP_CODE);
         requestManager.executeWithCache(shareRequest, "key_v3_melnevex_audio_share_detial" + linkId,
-                com.a.a_2.b_2.a,
+                AppConfig.CacheDuration.DEFAULT,
                 new RequestListener<BannerListResponse>() {
                     @Override
                     public void onRequestSuccess(BannerListResponse bannerListResponse) {
@@ -1290,9 +1290,9 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
 
     private void shareViaSms(BookDetail book) {
         final String linkId = "" + book.getAudioId();
-        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getShareApi().requestShareDetail(linkId, AppConfig.APP_CODE);
+        SpringAndroidSpiceRequest shareRequest = ServiceLocator.getInstance().getApiFactory().getWidgetRequestFactory().getAudioShare(linkId, AppConfig.APP_CODE);
         requestManager.executeWithCache(shareRequest, "key_v3_melnevex_audio_share_detial" + linkId,
-                com.a.a_2.b_2.a,
+                AppConfig.CacheDuration.DEFAULT,
                 new RequestListener<BannerListResponse>() {
                     @Override
                     public void onRequestSuccess(BannerListResponse bannerListResponse) {

@@ -320,7 +320,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
                 recommendRequest = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, AppConfig.appMode);
             }
 
-            requestManager.execute(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, com.a.a_2.b_2.a, listener);
+            requestManager.execute(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, AppConfig.CacheDuration.DEFAULT, listener);
         }
     }
 }

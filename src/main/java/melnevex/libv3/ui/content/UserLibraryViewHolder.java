@@ -270,7 +270,7 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
                 recommendRequest = ObServiceContext.getInstance().requestGetMelnevexMeFree(issueCode, AppConfig.appMode);
             }
 
-            meService.execute(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, com.a.a_2.b_2.a, listener);
+            meService.execute(recommendRequest, "key_is_can_jump_to_melnevex_me" + issueCode, AppConfig.CacheDuration.DEFAULT, listener);
         }
     }
 

@@ -10,7 +10,7 @@ import com.octo.android.robospice.SpiceManager;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
-import melnevex.libv3.ui.content.item.ContentActionListener;
+import melnevex.libv3.ui.action.listener.ContentActionListener;
 import melnevex.libv3.ui.content.item.ItemView;
 
 /**

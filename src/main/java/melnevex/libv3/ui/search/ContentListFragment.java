@@ -54,8 +54,8 @@ import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
 import melnevex.libv3.ui.base.dialogs.ActivityPlaybackListener;
 import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
-import melnevex.libv3.ui.common.listener.ContentActionListener;
-import melnevex.libv3.ui.feature.FeatureItem;
+import melnevex.libv3.ui.action.listener.ContentActionListener;
+import melnevex.libv3.ui.feature.BannerItem;
 import melnevex.libv3.ui.purchase.PurchaseOptionsLauncher;
 import melnevex.libv3.ui.item.source.CachedItem;
 import melnevex.libv3.ui.content.cell.ContentCell;
@@ -182,8 +182,8 @@ public class ContentListFragment extends BaseFragment {
 				vh = new BookViewHolder(view, spiceManager, 
 						new FragmentFeatureActionHandler(ContentListFragment.this, spiceManager, ContentType.SKILLLANE.getIntValue()), ContentType.SKILLLANE.getIntValue()) {
 					@Override
-					public void onItemClick(View view, FeatureItem item) {
-						UrlRouter.routeUrl(getActivity(), 801, item.getId(), item.getTitle(), item.getContentType().getIntValue(), item.getLinkUrl());
+					public void onItemClick(View view, BannerItem item) {
+						UrlRouter.routeUrl(getActivity(), 801, item.getTitle(), item.getLinkUrl(), item.getContentType().getIntValue(), item.isVisible());
 					}
 				};
 			} else {
@@ -721,7 +721,7 @@ public class ContentListFragment extends BaseFragment {
 		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = requestFactory.getAudio(AppConfig.LANGUAGE, currentItem.getId() + "");
 
 		// The cache key includes the audio id, so each sample is cached separately.
-		spiceManager.execute(request, "audiosample" + currentItem.getId(), com.a.a_2.b_2.a, new RequestListener<BookDetailResponse>() {
+		spiceManager.execute(request, "audiosample" + currentItem.getId(), AppConfig.CacheDuration.DEFAULT, new RequestListener<BookDetailResponse>() {
 			@Override
 			public void onRequestSuccess(BookDetailResponse result) {
 				onLoaded(result);

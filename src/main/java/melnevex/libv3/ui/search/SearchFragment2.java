@@ -68,15 +68,15 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.ActivityPlaybackListener;
 import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
-import melnevex.libv3.ui.content.listener.ContentActionListener;
+import melnevex.libv3.ui.action.listener.ContentActionListener;
 import melnevex.libv3.ui.purchase.PurchaseOptionsLauncher;
 import melnevex.libv3.ui.item.source.CachedItem;
 import melnevex.libv3.ui.search2.SearchSuggestionAdapter;
 import melnevex.libv3.ui.content.cell.ContentCell;
 import melnevex.libv3.ui.content.cell.LibraryCell;
 import melnevex.libv3.ui.content.cell.SearchShopCell;
-import melnevex.libv3.utilities.AudioPlayerHolder;
-import melnevex.libv3.utilities.ContentOpenHelper;
+import melnevex.libv3.utilities.SamplePlayer;
+import melnevex.libv3.utilities.ContentNavigator;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 import org.json.JSONArray;
@@ -633,13 +633,13 @@ public class SearchFragment2 extends AnalyticsFragment {
     }
 
     private void playAudio(String url) {
-        new ContentOpenHelper(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests).openSample(url);
+        new ContentNavigator(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests).open(url);
     }
 
     private void playAudioWithLabel(String url, String labelName) {
-        ContentOpenHelper utils = new ContentOpenHelper(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests);
-        utils.openAudioSample(labelName);
-        utils.openSample(url);
+        ContentNavigator utils = new ContentNavigator(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests);
+        utils.trackClick(labelName);
+        utils.open(url);
     }
 
     /**
@@ -721,7 +721,7 @@ public class SearchFragment2 extends AnalyticsFragment {
             }
         }
 
-        // actionType is set before each ContentOpenHelper is built, because the helper takes it at
+        // actionType is set before each ContentNavigator is built, because the helper takes it at
         // construction.
         @Override
         public void onPlayAudio(String url, ActionPopup dialog) {
@@ -733,17 +733,17 @@ public class SearchFragment2 extends AnalyticsFragment {
         public void onDownloadBook(String url, ActionPopup dialog) {
             actionType = 2;
 
-            ContentOpenHelper openItem = new ContentOpenHelper(getActivity(), ContentType.BOOK.getIntValue(), actionType, audioDownloadRequests);
-            openItem.openBook(url, dialog);
-            openItem.openBookInfo(url);
-            openItem.openSample(url);
+            ContentNavigator openItem = new ContentNavigator(getActivity(), ContentType.BOOK.getIntValue(), actionType, audioDownloadRequests);
+            openItem.attachPopup(url, dialog);
+            openItem.trackClick(url);
+            openItem.open(url);
         }
 
         @Override
         public void onDownloadAudio(String url, ActionPopup dialog, int channel) {
             actionType = 4;
-            ContentOpenHelper openItem = new ContentOpenHelper(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests);
-            openItem.openAudio(url);
+            ContentNavigator openItem = new ContentNavigator(getActivity(), ContentType.AUDIO.getIntValue(), actionType, audioDownloadRequests);
+            openItem.openHashTag(url);
         }
 
         @Override
@@ -877,7 +877,7 @@ public class SearchFragment2 extends AnalyticsFragment {
     }
 
     private MediaPlayer getMediaPlayer() {
-        return AudioPlayerHolder.getInstance().getPlayer();
+        return SamplePlayer.getInstance().getPlayer();
     }
 
     /**

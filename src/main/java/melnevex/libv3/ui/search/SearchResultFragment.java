@@ -27,7 +27,7 @@ import melnevex.libv3.callback.BookActionCallback;
 import melnevex.libv3.service.pricing.AudioPriceService;
 import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.libv3.ui.backissues.BaseListFragment;
-import melnevex.libv3.ui.content.item.ContentActionListener;
+import melnevex.libv3.ui.action.listener.ContentActionListener;
 import melnevex.libv3.ui.content.item.ItemView;
 
 /**
@@ -126,7 +126,7 @@ public class SearchResultFragment extends BaseListFragment<AudioBookInfo> {
     @Override
     protected void loadPage(int index, int maxCount)
     {
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getAudioBookService().search(keyword, AppConfig.APP_CODE, index, maxCount);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getWidgetRequestFactory().searchWidgets(keyword, AppConfig.APP_CODE, index, maxCount);
         spiceManager.execute(request, new RequestListener<AudioBookInfoList>() {
             @Override
             public void onRequestSuccess(AudioBookInfoList res)

@@ -206,8 +206,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
                     .NEWSPAPER.getIntValue()) {
                     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                         .requestMagazineIssueInfo(string);
-                    spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, com.a.a_2.b_2
-                        .a, new RequestListener<MagazineIssueRequestResult>() {
+                    spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, AppConfig.CacheDuration
+                        .DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
                             if (progressDialog != null) {
@@ -263,8 +263,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 } else {
                     com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                         .requestBookInfos(string);
-                    spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, com.a.a_2.b_2
-                        .a, new RequestListener<BookRequestResult>() {
+                    spiceManager.execute(request, "key_v3_melnevex_page_detial" + string, AppConfig.CacheDuration
+                        .DEFAULT, new RequestListener<BookRequestResult>() {
                         @Override
                         public void onRequestFailure(SpiceException spiceException) {
                             if (progressDialog != null) {
@@ -1232,7 +1232,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             contentTypeName = "book";
             String code = bookInfos.get(0).getCode();
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getApiClient().getCatalogApi()
-                .requestCrossSale(AppConfig.appId, contentTypeName, code);
+                .crossSaleRequest(AppConfig.appId, contentTypeName, code);
             spiceManager.execute(request, new RequestListener<CrossSaleResponse2>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
@@ -1827,8 +1827,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 request = ObServiceContext.getInstance().requestMagazineIssueInfo(codes);
                 // The cache key embeds the list's toString, for example "[A, B]". A different
                 // order or set of codes is a different cache entry.
-                spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, com.a.a_2.b_2
-                    .a, new RequestListener<MagazineIssueRequestResult>() {
+                spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, AppConfig.CacheDuration
+                    .DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
                     @Override
                     public void onRequestSuccess(MagazineIssueRequestResult magazineIssueRequestResult) {
                         Object oObj = new ArrayList();
@@ -1859,8 +1859,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 });
             } else {
                 request = ObServiceContext.getInstance().requestBookInfos(codes);
-                spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, com.a.a_2.b_2
-                    .a, new RequestListener<BookRequestResult>() {
+                spiceManager.execute(request, "key_v3_melnevex_page_detial" + codes, AppConfig.CacheDuration
+                    .DEFAULT, new RequestListener<BookRequestResult>() {
                     @Override
                     public void onRequestSuccess(BookRequestResult bookRequestResult) {
                         Object oObj = new ArrayList();
@@ -1909,8 +1909,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result = ObServiceContext
             .getInstance().requestItemChat(itemCode, seed, limit, chatContentType);
         // The cache key joins itemCode, seed, limit and type without separators.
-        spiceManager.execute(result, "key_detail_get_review_chat" + itemCode + seed + limit + chatContentType, com.a.a_2.b_2
-            .a, new RequestListener<ItemChatRequestResult>() {
+        spiceManager.execute(result, "key_detail_get_review_chat" + itemCode + seed + limit + chatContentType, AppConfig.CacheDuration
+            .DEFAULT, new RequestListener<ItemChatRequestResult>() {
             @Override
             public void onRequestSuccess(ItemChatRequestResult chatRequestResult) {
                 detailView.setChatItems(chatRequestResult);
@@ -1946,8 +1946,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 result = ObServiceContext.getInstance().requestMelnevexMeFreeForBook
                     (bookInfos.get(0).getCode(), getResources().getString(ResourceIds.StringIds.melnevex_me_app_code));
             }
-            spiceManager.execute(result, "key_is_can_jump_to_melnevex_me" + bookInfos.get(0).getCode(), com.a.a_2.b_2
-                .a, new RequestListener<ObMeFreeRequestResult>() {
+            spiceManager.execute(result, "key_is_can_jump_to_melnevex_me" + bookInfos.get(0).getCode(), AppConfig.CacheDuration
+                .DEFAULT, new RequestListener<ObMeFreeRequestResult>() {
                 @Override
                 public void onRequestSuccess(ObMeFreeRequestResult meFreeRequestResult) {
                     // The response body is not read. Visibility depends only on the current item
@@ -2364,8 +2364,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
      */
     private void requestMagazineInfo2(String magazineCode, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult> listener) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineCode);
-        spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineCode, com.a.a_2.b_2
-            .a, new RequestListener<MagazineRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineCode, AppConfig.CacheDuration
+            .DEFAULT, new RequestListener<MagazineRequestResult>() {
             @Override
             public void onRequestSuccess(MagazineRequestResult magazineRequestResult) {
                 listener.onResult(magazineRequestResult);
@@ -2403,8 +2403,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
      */
     private void loadBookInfos(String issueCode) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestBookInfos(issueCode);
-        spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, com.a.a_2.b_2
-            .a, new RequestListener<BookRequestResult>() {
+        spiceManager.execute(request, "key_v3_melnevex_page_detial" + issueCode, AppConfig.CacheDuration
+            .DEFAULT, new RequestListener<BookRequestResult>() {
             @Override
             public void onRequestSuccess(BookRequestResult requestResult) {
                 if (requestResult.getResult().size() == 0) {
@@ -2539,8 +2539,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
             .DISNEYBOOK.getIntValue()) || (contentType == ContentType.NOVEL.getIntValue())) {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext
                 .getInstance().requestBookInfos(code);
-            spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, com.a.a_2.b_2
-                .a, new RequestListener<BookRequestResult>() {
+            spiceManager.execute(request, "key_v3_melnevex_page_detial" + code, AppConfig.CacheDuration
+                .DEFAULT, new RequestListener<BookRequestResult>() {
                 @Override
                 public void onRequestSuccess(BookRequestResult requestResult) {
                     if (!requestResult.getResult().isEmpty()) {
@@ -2556,8 +2556,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
         } else {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request2 = ObServiceContext
                 .getInstance().requestMagazineIssueInfo(code);
-            spiceManager.execute(request2, "key_v3_melnevex_page_detial" + code, com.a.a_2.b_2
-                .a, new RequestListener<MagazineIssueRequestResult>() {
+            spiceManager.execute(request2, "key_v3_melnevex_page_detial" + code, AppConfig.CacheDuration
+                .DEFAULT, new RequestListener<MagazineIssueRequestResult>() {
                 @Override
                 public void onRequestSuccess(MagazineIssueRequestResult requestResult) {
                     if (!requestResult.getResult().isEmpty()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -41,8 +42,8 @@ import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
  * The audiobook player reads the encrypted chapter files it has downloaded, takes each chapter's
- * length from the sound inside, goes on to the next chapter at the end, and plays a bookmark
- * picked in the first commit's bookmark list.
+ * length from the sound inside, goes on to the next chapter at the end, plays a bookmark picked
+ * in the first commit's bookmark list, and ends a shop sample when the audiobook plays again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
@@ -153,5 +154,23 @@ public class AudioPlaybackTest {
         assertEquals(1, manager.getChapterIndex());
         assertEquals(1500, manager.getPosition());
         assertTrue(manager.isPlaying());
+    }
+
+    @Test
+    public void shopSampleEndsWhenTheAudiobookPlaysAgain() {
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        final boolean[] stopped = new boolean[1];
+        service.setSamplePlayer(new MediaPlayer(), new MusicService.SampleStopListener() {
+            @Override
+            public void onStopSample() {
+                stopped[0] = true;
+            }
+        });
+        MusicService.pausePlayback();
+        assertFalse(stopped[0]);
+
+        MusicService.resumePlayback();
+        assertTrue(manager.isPlaying());
+        assertTrue(stopped[0]);
     }
 }

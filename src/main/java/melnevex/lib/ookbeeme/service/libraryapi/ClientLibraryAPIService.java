@@ -40,6 +40,8 @@ import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkUpdateReques
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageGetInfoRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageSubmitRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLibraryRequest;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.request.PasswordChangeRequest;
 import melnevex.lib.ookbeeme.service.request.TestUserResponse;
 import melnevex.lib.task.ApiUrls;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -338,6 +340,15 @@ public class ClientLibraryAPIService {
         return new SkillLanePurchaseFreeRequest(url, appId);
     }
 
+
+    /**
+     * The account service checks the old password before it takes the new one. The request is
+     * sent with the current session's access token.
+     */
+    public SpringAndroidSpiceRequest<ApiResult> changePassword(String userId, String appId, String oldPassword, String newPassword) {
+        String url = ApiUrls.getAccountDetailUrl() + "melnevex/" + userId + "/security/password";
+        return new PasswordChangeRequest(url, ServiceLocator.getInstance().getSession().getApiClient().getAccessToken(), oldPassword, newPassword);
+    }
 
     /**
      * Returns the single factory made in the constructor, already pointed at the library URL.

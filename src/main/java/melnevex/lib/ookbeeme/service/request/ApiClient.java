@@ -45,7 +45,7 @@ public class ApiClient implements Serializable {
     @JsonProperty("isNewUser")
     private boolean newUser;
     @JsonProperty("memberId")
-    private int memberId;
+    private String memberId;
     @JsonProperty("isTestUser")
     private boolean testUser;
     @JsonProperty("isStaff")
@@ -74,15 +74,15 @@ public class ApiClient implements Serializable {
         return userId;
     }
 
-    public int getId() {
-        return userId;
+    public String getId() {
+        return String.valueOf(userId);
     }
 
     public int getAccountId() {
         return userId;
     }
 
-    public int getMemberId() {
+    public String getMemberId() {
         return memberId;
     }
 

@@ -32,4 +32,24 @@ public class MessageInfo {
 
 	@JsonProperty("isRead")
 	private boolean read;
+
+	public int getMessageId() {
+		return messageId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
+
+	public boolean isRead() {
+		return read;
+	}
 }

@@ -25,4 +25,12 @@ public class NotificationsInfo implements Serializable {
 
 	@JsonProperty("dateCreated")
 	private String dateCreated;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getLinkUrl() {
+		return linkUrl;
+	}
 }

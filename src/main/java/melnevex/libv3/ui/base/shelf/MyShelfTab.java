@@ -55,7 +55,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
-import melnevex.libv3.ui.views.ContentTabView;
+import melnevex.libv3.ui.content.ContentTabView;
 import melnevex.libv3.utilities.LibraryManager;
 import melnevex.libv3.utilities.ResourceUtils;
 import melnevex.libv3.utilities.ShopLinkHandler;

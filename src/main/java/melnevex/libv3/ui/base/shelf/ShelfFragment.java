@@ -662,7 +662,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
       if(LibraryManager.getInstance().hasMultipleFormats(info)) {
          // With several formats, the task is built and enqueued only after the user picks one.
          // Position and progress listener are set right away, before that choice.
-         LibraryManager.getInstance().showFormatChooser(this.getActivity(), info, new LibraryManager.FormatSelectListener() {
+         LibraryManager.getInstance().showFormatPicker(this.getActivity(), info, new LibraryManager.FormatSelectListener() {
             @Override
             public void onFormatSelected(ActiveFormat format) {
                BaseIssueTask task;

@@ -8,7 +8,6 @@ import melnevex.lib.v3.skilllane.model.ChapterItem;
 import melnevex.libv3.ResourceIds.StringIds;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 import melnevex.libv3.ui.skilllane.section.CoachHeaderAdapter;
-import melnevex.libv3.ui.skilllane.section.CourseOutlineSectionAdapter;
 
 /**
  * Two sections in this order: a "course outline" header row, then the outline rows.
@@ -20,7 +19,7 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
         COURSE_OUTLINE_HEADER, COURSE_OUTLINE, DEFAULT
     }
 
-    private CourseOutlineSectionAdapter courseOutlineSection;
+    private melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter courseOutlineSection;
 
     @Override
     public Enum getEnumFromPosition(int position)
@@ -39,23 +38,23 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
     public CourseOutlineAdapter(FragmentActivity activity)
     {
         putBinder(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
-        courseOutlineSection = new CourseOutlineSectionAdapter(this, activity);
+        courseOutlineSection = new melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter(this, activity);
         putBinder(ViewType.COURSE_OUTLINE, courseOutlineSection);
     }
 
     public void setDetail(SkillLaneInfoServiceV4 detail)
     {
-        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setCourseInfo(detail);
+        ((melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setCourseInfo(detail);
     }
 
     public void setChapters(ArrayList<ChapterItem> chapters, String videoId)
     {
-        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
+        ((melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
     }
 
     public void setOnChapterClickListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> listener)
     {
-        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
+        ((melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
     }
 
     public ViewType getViewType(int position)

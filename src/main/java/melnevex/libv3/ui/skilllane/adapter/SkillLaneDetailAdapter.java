@@ -12,7 +12,7 @@ import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInfoServiceV4;
 import melnevex.libv3.servicev4.shop.skillane.model.SkillLaneInstructorsInfoServiceV4;
 import melnevex.libv3.ui.skilllane.section.BuyingOptionAdapter;
 import melnevex.libv3.ui.skilllane.section.CoachHeaderAdapter;
-import melnevex.libv3.ui.skilllane.section.CourseOutlineSectionAdapter;
+import melnevex.libv3.ui.skilllane.section.CourseOutlineAdapter;
 import melnevex.libv3.ui.skilllane.section.HeaderDetailAdapter;
 import melnevex.libv3.ui.skilllane.section.InstructorSectionAdapter;
 
@@ -27,7 +27,7 @@ public class SkillLaneDetailAdapter extends com.yqritc.recyclerviewmultipleviewt
     }
 
     private BuyingOptionAdapter buyingOptionSection;
-    private CourseOutlineSectionAdapter courseOutlineSection;
+    private CourseOutlineAdapter courseOutlineSection;
 
     @Override
     public Enum getEnumFromPosition(int position)
@@ -49,7 +49,7 @@ public class SkillLaneDetailAdapter extends com.yqritc.recyclerviewmultipleviewt
         putBinder(ViewType.COACH_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.coach_title)));
         putBinder(ViewType.COACH, new InstructorSectionAdapter(this, activity));
         putBinder(ViewType.COURSE_OUTLINE_HEADER, new CoachHeaderAdapter(this, activity, activity.getString(StringIds.course_outline_title)));
-        courseOutlineSection = new CourseOutlineSectionAdapter(this, activity);
+        courseOutlineSection = new CourseOutlineAdapter(this, activity);
         putBinder(ViewType.COURSE_OUTLINE, courseOutlineSection);
     }
 
@@ -80,12 +80,12 @@ public class SkillLaneDetailAdapter extends com.yqritc.recyclerviewmultipleviewt
 
     public void setChapters(ArrayList<ChapterItem> chapters, String videoId)
     {
-        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
+        ((CourseOutlineAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setLessons(chapters, videoId);
     }
 
     public void setOnChapterClickListener(com.arasthel.asyncjob.AsyncJob.AsyncResultAction<ChapterItem> listener)
     {
-        ((CourseOutlineSectionAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
+        ((CourseOutlineAdapter) getDataBinder(ViewType.COURSE_OUTLINE)).setPurchaseListener(listener);
     }
 
     // rows: header, buying options, coach header, coach, course outline header, then the chapters

@@ -97,7 +97,7 @@ public class AudioItem {
 		res.setRating(getRating());	
 		
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
-			res.setLinkUrl(melnevex.lib.v3.app.AppConfigHolder.getInstance().getUrlScheme() + "://au/" + getAudioId());
+			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://au/" + getAudioId());
 		}		
 		
 		res.setSectionCode(getSubtitle());

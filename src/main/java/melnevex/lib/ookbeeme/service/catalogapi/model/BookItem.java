@@ -232,7 +232,7 @@ public class BookItem {
 		res.setRating(getRating());
 		res.setSubtitle(getAuthor());
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
-			res.setLinkUrl(melnevex.lib.v3.app.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
+			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
 		}
 		res.setSectionCode(getAuthor());
 		res.setSectionKey(getAuthor());
@@ -259,7 +259,7 @@ public class BookItem {
 		res.setRating(getRating());
 		res.setSubtitle(getAuthor());
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
-			res.setLinkUrl(melnevex.lib.v3.app.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
+			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
 		}
 		res.setSectionCode(getAuthor());
 		res.setSectionKey(getAuthor());

@@ -182,7 +182,7 @@ public class MagazineItem {
 		res.setRating(getRating());
 
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
-			res.setLinkUrl(melnevex.lib.v3.app.AppConfigHolder.getInstance().getUrlScheme() + "://mi/" + getLatestIssueCode());
+			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://mi/" + getLatestIssueCode());
 		}
 
 		// Section code and section id carry the latest back issue's name and cover URL.
