@@ -511,6 +511,7 @@ class Accounts {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("isSuccess", success);
         data.put("message", message);
+        data.put("value", success);
         Map<String, Object> m = Shop.one("data", data);
         m.put("isSuccess", success);
         m.put("message", message);

@@ -234,6 +234,8 @@ public class BackendServer {
         }
         byte[] bytes = body instanceof byte[] ? (byte[]) body : JSON.writeValueAsBytes(body);
         exchange.getResponseHeaders().set("Content-Type", type);
+        // the front carries one request per connection: clients must not keep it for the next one
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

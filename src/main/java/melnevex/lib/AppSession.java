@@ -85,11 +85,4 @@ public class AppSession {
     public void refreshLibrary() {
         libraryChanged = true;
     }
-
-    /** Whether the library changed since the last call. */
-    public synchronized boolean consumeLibraryChanged() {
-        boolean changed = libraryChanged;
-        libraryChanged = false;
-        return changed;
-    }
 }

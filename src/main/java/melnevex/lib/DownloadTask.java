@@ -6,14 +6,12 @@ import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.download.model.DownloadState;
 
 /**
- * An issue download started on behalf of a signed-in user, identified by the token or user id it
- * was built with.
+ * An issue download started for the signed-in user. The token or user id the subclasses are built
+ * with names that user; the services are asked with the session's account, which is the same.
  */
 public abstract class DownloadTask extends BaseIssueTask {
-    protected String userToken;
 
-    protected DownloadTask(String userToken, Context context, DownloadState issue, DownloadStyle downloadStyle) {
+    protected DownloadTask(Context context, DownloadState issue, DownloadStyle downloadStyle) {
         super(context, issue, downloadStyle);
-        this.userToken = userToken;
     }
 }

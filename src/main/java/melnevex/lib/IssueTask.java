@@ -20,7 +20,7 @@ public class IssueTask extends DownloadTask {
     private ActiveFormat format;
 
     public IssueTask(String token, Context context, IssueInfo issueInfo, DownloadStyle downloadStyle, boolean isRead) {
-        super(token, context, issueInfo, downloadStyle);
+        super(context, issueInfo, downloadStyle);
         ActiveFormat active = issueInfo.getActiveFormat();
         if (active == ActiveFormat.PDF || active == ActiveFormat.Epub) {
             format = active;

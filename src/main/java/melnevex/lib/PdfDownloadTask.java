@@ -10,7 +10,7 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
  */
 public class PdfDownloadTask extends PdfTask {
 
-    public PdfDownloadTask(String userId, Context context, UserLibraryInfo info, DownloadStyle downloadStyle, boolean isRead) {
+    public PdfDownloadTask(int userId, Context context, UserLibraryInfo info, DownloadStyle downloadStyle, boolean isRead) {
         super(userId, context, info, downloadStyle, isRead);
     }
 }

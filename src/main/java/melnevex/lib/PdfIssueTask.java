@@ -12,6 +12,6 @@ import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 public class PdfIssueTask extends PdfTask {
 
     public PdfIssueTask(Object readerConfig, Activity activity, UserLibraryInfo info, DownloadStyle downloadStyle, boolean isRead) {
-        super(null, activity, info, downloadStyle, isRead);
+        super(0, activity, info, downloadStyle, isRead);
     }
 }

@@ -16,8 +16,8 @@ import melnevex.lib.ui.download.model.IssueItem;
  */
 public class PdfTask extends DownloadTask {
 
-    public PdfTask(String userId, Context context, IssueItem issueItem, DownloadStyle downloadStyle, boolean isRead) {
-        super(userId, context, issueItem, downloadStyle);
+    public PdfTask(int userId, Context context, IssueItem issueItem, DownloadStyle downloadStyle, boolean isRead) {
+        super(context, issueItem, downloadStyle);
     }
 
     @Override

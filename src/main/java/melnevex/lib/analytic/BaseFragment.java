@@ -109,6 +109,10 @@ public abstract class BaseFragment extends DialogFragment implements Observer
 		onLoadData();
 	}
 
+	protected void clearState()
+	{
+	}
+
 	protected void onLoadData()
 	{
 	}

@@ -185,10 +185,6 @@ public class AppConfig {
         PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean(PREF_LOGGED_IN, loggedIn).apply();
     }
 
-    public static boolean isLoggedIn() {
-        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean(PREF_LOGGED_IN, false);
-    }
-
     public static boolean isFreeMode(Context context, boolean defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_FREE_MODE, defaultValue);
     }

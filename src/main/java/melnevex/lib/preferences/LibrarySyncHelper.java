@@ -42,7 +42,7 @@ public class LibrarySyncHelper {
         getPreferences(context).edit().putBoolean(KEY_LOGIN_REQUIRED, required).apply();
     }
 
-    /** Whether mature content is allowed for the current user. */
+    /** Whether mature items are hidden from the current user. */
     public static boolean getUserKey(Context context) {
         return getMatureContentSetting(currentUser());
     }
@@ -60,9 +60,12 @@ public class LibrarySyncHelper {
         return getPreferences(null).getBoolean(KEY_SYNC_ENABLED + user.getUserKey(), true);
     }
 
-    /** Whether the user has allowed mature content; off unless turned on. */
+    /**
+     * Whether mature items are hidden from the user (the shop requests send it as hideMature): once
+     * the age consent was declined, or when the user's own setting says so.
+     */
     public static boolean getMatureContentSetting(UserSession user) {
-        return getPreferences(null).getBoolean(KEY_MATURE_CONTENT + user.getUserKey(), false);
+        return isUnderAge(null) || getPreferences(null).getBoolean(KEY_MATURE_CONTENT + user.getUserKey(), false);
     }
 
     public static boolean isMatureAllowed(UserSession user) {
@@ -75,7 +78,7 @@ public class LibrarySyncHelper {
 
     /** Whether mature items are hidden from the current user's library. */
     public static boolean isFilterEnabled(Context context) {
-        return !getMatureContentSetting(currentUser());
+        return getMatureContentSetting(currentUser());
     }
 
     public static boolean getGroupFilter(Context context) {

@@ -294,32 +294,16 @@ public abstract class StorageManager {
         this.loading = loading;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void setDownloading(boolean downloading) {
         this.downloading = downloading;
-    }
-
-    public boolean isDownloading() {
-        return downloading;
     }
 
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Whether the audio player starts again at normal speed. */
     public void setResetSpeed(boolean resetSpeed) {
         this.resetSpeed = resetSpeed;
-    }
-
-    public boolean isResetSpeed() {
-        return resetSpeed;
     }
 }

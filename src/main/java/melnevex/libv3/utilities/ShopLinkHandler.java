@@ -202,7 +202,7 @@ public class ShopLinkHandler {
             	hideLoading();
 
 				final FragmentActivity activity = ShopLinkHandler.this.activity;
-				if (LibrarySyncHelper.isLoggedIn(activity) && book.getData().isWidgetsIncluded()) {
+				if (LibrarySyncHelper.isLoggedIn(activity) && book.getData().isMatureContent()) {
 					Resources resources = activity.getResources();
 					ConfirmDialogs.show(activity, true, resources.getString(ResourceIds.StringIds.confirmTitle), resources.getString(ResourceIds.StringIds.confirmMessage),
 						resources.getString(ResourceIds.StringIds.confirmPositive), resources.getString(ResourceIds.StringIds.confirmNegative),

@@ -30,8 +30,9 @@ import melnevex.libv3.ui.feature.LegacyBannerView;
 
 /**
  * The featured page of the v3 shop: a vertical list of shelves inside a swipe-to-refresh layout,
- * the v3 counterpart of HorizontalMainViewServiceV4. A shelf whose id names a banner is drawn as a
- * banner carousel; every other shelf is a titled grid of its first items with a More button.
+ * the v3 counterpart of HorizontalMainViewServiceV4. A shelf whose id names a banner or promotions
+ * is drawn as a banner carousel; every other shelf is a titled grid of its first items with a More
+ * button.
  * Taps go to the FragmentShopActionHandler.
  */
 public class FeatureListView extends LinearLayout {
@@ -95,7 +96,7 @@ public class FeatureListView extends LinearLayout {
 
 	private static boolean isBanner(WidgetInfo widget) {
 		String id = widget.getPredefinedId() != null ? widget.getPredefinedId() : widget.getId();
-		return id != null && id.toLowerCase().contains("banner");
+		return id != null && (id.toLowerCase().contains("banner") || id.toLowerCase().contains("promotion"));
 	}
 
 	protected int getColumnCount() {

@@ -47,6 +47,13 @@ public class OrmUserLibraryDatabaseManager {
         return manager;
     }
 
+    /**
+     * A user's database is named by the user id.
+     */
+    public static OrmUserLibraryDatabaseManager getInstance(Context context, int userId) {
+        return getInstance(context, String.valueOf(userId));
+    }
+
     public OrmUserLibraryDatabaseHelper getHelper() {
         return helper;
     }
@@ -164,10 +171,9 @@ public class OrmUserLibraryDatabaseManager {
 
     /**
      * Items not removed whose name or magazine name contains the keyword, of the given content
-     * type unless it is null or NONE. The library key names the user's library, which this
-     * database already is.
+     * type unless it is null or NONE. With hideMature set, mature items are left out.
      */
-    public List<UserLibraryInfo> searchLibraryInfoByName(String keyword, ContentType contentType, String libraryKey) {
+    public List<UserLibraryInfo> searchLibraryInfoByName(String keyword, ContentType contentType, boolean hideMature) {
         List<UserLibraryInfo> result = new ArrayList<>();
         String pattern = "%" + (keyword == null ? "" : keyword.trim()) + "%";
         try {
@@ -176,6 +182,9 @@ public class OrmUserLibraryDatabaseManager {
                     where.or(where.like("name", new SelectArg(pattern)), where.like("magazineName", new SelectArg(pattern))));
             if (contentType != null && contentType != ContentType.NONE) {
                 where.and().eq("magazineIssueType", new SelectArg(contentType.getIntValue()));
+            }
+            if (hideMature) {
+                where.and().eq("isMatureContent", new SelectArg(false));
             }
             result.addAll(where.query());
         } catch (SQLException e) {

@@ -29,10 +29,6 @@ public class ServiceClient {
         this.session = session;
     }
 
-    public ServiceSession<? extends ServiceClient> getSession() {
-        return session;
-    }
-
     public ClientLibraryAPIService getUserApi() {
         if (userApi == null) {
             userApi = new ClientLibraryAPIService();
@@ -130,6 +126,15 @@ public class ServiceClient {
             Map<String, Object> fields = new HashMap<String, Object>();
             fields.put("authToken", authToken);
             fields.put("appCode", AppConfig.appCode);
+            return post("auth/token", fields, TokenResponse.class);
+        }
+
+        /** A fresh service token for the signed-in user of this device's client. */
+        public SpringAndroidSpiceRequest<TokenResponse> requestToken(String clientId, String appCode) {
+            Map<String, Object> fields = new HashMap<String, Object>();
+            fields.put("clientId", clientId);
+            fields.put("accessToken", ServiceLocator.getInstance().getSession().getApiClient().getAccessToken());
+            fields.put("appCode", appCode);
             return post("auth/token", fields, TokenResponse.class);
         }
     }

@@ -74,6 +74,10 @@ public class ServiceLocator {
         return session.getUserId();
     }
 
+    public ServiceClient.TokenApi getTokenService() {
+        return session.getClient().getTokenApi();
+    }
+
     public ServiceSession<ServiceClient> getUserManager() {
         return getSession();
     }

@@ -26,10 +26,6 @@ public class ServiceSession<T extends ServiceClient> {
         this.configuration = configuration;
     }
 
-    public AppConfigHolder getConfiguration() {
-        return configuration;
-    }
-
     public T getClient() {
         return client;
     }
@@ -82,8 +78,8 @@ public class ServiceSession<T extends ServiceClient> {
         return user;
     }
 
-    public UserSession getUser() {
-        return user;
+    public ApiClient getUser() {
+        return user.getClient();
     }
 
     public UserSession getProfile() {

@@ -1,6 +1,5 @@
 package melnevex.lib.ookbeeme.service;
 
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 
@@ -129,13 +128,5 @@ public class UserSession {
     public AccountData.Subscription getSubscription() {
         AccountData profile = client.getProfile();
         return profile != null && profile.getSubscription() != null ? profile.getSubscription() : new AccountData.Subscription();
-    }
-
-    public UserSession getSettings() {
-        return this;
-    }
-
-    public String getLanguage() {
-        return AppConfig.LANGUAGE;
     }
 }

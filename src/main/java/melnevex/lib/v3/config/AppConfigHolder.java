@@ -153,6 +153,11 @@ public class AppConfigHolder {
         return this;
     }
 
+    /** The Greelane reader takes its settings from this holder. */
+    public AppConfigHolder getGreelaneConfig() {
+        return this;
+    }
+
     public AppConfigHolder getImageSettings() {
         return this;
     }

@@ -89,7 +89,7 @@ public class AudioViewHolder extends ContentViewHolder{
             @Override
             public void onClick(View v) {
 
-                actionListener.openPlayer(audioBookInfo, itemView);
+                actionListener.onSampleClick(audioBookInfo, itemView);
             }
         });
 
@@ -115,7 +115,7 @@ public class AudioViewHolder extends ContentViewHolder{
                 // A selected row starts the player and also opens the content page. Both run on
                 // the same tap.
                 if (featureCell.isSelected())
-                    actionListener.openPlayer(audioBookInfo, v);
+                    actionListener.onSampleClick(audioBookInfo, v);
 
                 ShopStateHolder.getInstance().getHost().openContent(ContentType.AUDIO.getIntValue(), audioBookInfo.getLinkUrl(), audioBookInfo.getTitle(), audioBookInfo);
             }
@@ -195,7 +195,7 @@ public class AudioViewHolder extends ContentViewHolder{
         // The purchase check gets the popup before setItems and show, and it is skipped in the
         // library state.
         if (!ShopStateHolder.getInstance().getHost().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library)))
-            actionListener.checkPurchaseState(audioBookInfo.getLinkUrl(),ActionPopup);
+            actionListener.onBookHashTagClick(audioBookInfo.getLinkUrl(),ActionPopup);
         items.add(moreItem);
 
         ActionPopup.setItems(items);
@@ -217,7 +217,7 @@ public class AudioViewHolder extends ContentViewHolder{
                     if (indexListener != null)
                         indexListener.onIndexChanged(position);
 
-                    actionListener.playAudio(audioBookInfo);
+                    actionListener.onSampleClick(audioBookInfo);
                 }
             } else if (actionId == 3) {
                 // Buying requires login. Otherwise a toast and the login screen are shown, and
@@ -233,9 +233,9 @@ public class AudioViewHolder extends ContentViewHolder{
                     // The label text, not the id, picks between the plain buy call and the one
                     // that carries the row position.
                     if (items.get(pos).getTitle().equals(ActionType.LABEL_LOGIN_TO_BUY))
-                        actionListener.buy(audioBookInfo.getLinkUrl(), ActionPopup);
+                        actionListener.onPopularWeekClick(audioBookInfo.getLinkUrl(), ActionPopup);
                     else
-                        actionListener.buyAtPosition(audioBookInfo.getLinkUrl(),ActionPopup,position);
+                        actionListener.onAudioHashTagClick(audioBookInfo.getLinkUrl(),ActionPopup,position);
                 }
             } else if (actionId == 5) {
 
@@ -246,36 +246,36 @@ public class AudioViewHolder extends ContentViewHolder{
                 }
 
                 if (actionListener != null) {
-                    actionListener.addToBookshelf(audioBookInfo);
+                    actionListener.onFreeClick(audioBookInfo);
                 }
             } else if (actionId == 7) {
                 if (actionListener != null) {
-                    actionListener.openArtist(audioBookInfo,audioBookInfo.getAuthorName());
+                    actionListener.onMostPopularClick(audioBookInfo,audioBookInfo.getAuthorName());
                 }
             } else if (actionId == 8) {
                 if (actionListener != null) {
-                    actionListener.share(audioBookInfo);
+                    actionListener.onNewContentClick(audioBookInfo);
                 }
             } else if (actionId == 9) {
                 if (actionListener != null) {
-                    actionListener.addToWishlist(audioBookInfo);
+                    actionListener.onRecentPopularClick(audioBookInfo);
                 }
             } else if (actionId == 10) {
                 if (actionListener != null) {
-                    actionListener.follow(audioBookInfo);
+                    actionListener.onFeatureAudioBookClick(audioBookInfo);
                 }
             } else if (actionId == 15) {
                 if (actionListener != null) {
-                    actionListener.writeReview(audioBookInfo);
+                    actionListener.onFeatureMembersClick(audioBookInfo);
                 }
             } else if (actionId == 11) {
                 if (actionListener != null) {
-                    actionListener.openSample(audioBookInfo);
+                    actionListener.onItemLongClick(audioBookInfo);
                 }
             } else if (actionId == 12) {
                 ShopStateHolder.getInstance().getHost().showAlert(context.getResources().getString(R.string.transfer_title), context.getString(R.string.audio_transfer_message));
             } else if (actionId == 14) {
-                actionListener.moveToBookshelf(audioBookInfo);
+                actionListener.onPlayClick(audioBookInfo);
             }
 
         }

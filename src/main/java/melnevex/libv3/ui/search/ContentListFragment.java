@@ -106,7 +106,7 @@ public class ContentListFragment extends BaseFragment {
 
 			View coverView = null;
 
-			if (viewType == typeSection) coverView = ((UserLibraryViewHolder) holder).getCoverView();
+			if (viewType == typeSection) coverView = ((UserLibraryViewHolder) holder).getCoverImage();
 			else if (viewType == typeAudio) coverView = ((AudioViewHolder) holder).getCoverView();
 			else if (viewType == typeSkillLane) coverView = ((BookViewHolder) holder).getCoverView();
 			else coverView = ((ContentViewHolder) holder).getCoverView();
@@ -216,7 +216,7 @@ public class ContentListFragment extends BaseFragment {
 
 			} else if (itemViewType == typeSkillLane) {
 				final BookViewHolder viewHolder = (BookViewHolder) holder;
-				viewHolder.setPosition(position);
+				viewHolder.setMenuType(position);
 				viewHolder.bind(item);
 			} else {
 				final ContentViewHolder viewHolder = (ContentViewHolder) holder;
@@ -264,7 +264,7 @@ public class ContentListFragment extends BaseFragment {
 
 	private AudioViewHolder.IndexListener positionListener = new AudioViewHolder.IndexListener() {
 		@Override
-		public void onPositionSelected(int index) {
+		public void onIndexChanged(int index) {
 			selectedPosition = index;
 		}
 	};
@@ -294,7 +294,7 @@ public class ContentListFragment extends BaseFragment {
 
 			// The add request is sent only when an account is logged in.
 			if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
-				final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceFactory().getLibraryService().addToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getUser(), item.getLinkId(), 2);
+				final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceFactory().getLibraryService().requestAddToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getProfile(), item.getLinkId(), 2);
 
 				spiceManager.execute(request, new RequestListener<BooleanValueResponse>() {
 
@@ -315,7 +315,7 @@ public class ContentListFragment extends BaseFragment {
 
 						// A successful response can still report that the add failed, so the
 						// result flag decides which message is shown.
-						if (result.getData().isSuccess()) {
+						if (result.getData().getValue()) {
 							Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getActivity(), "Fail to add library", Toast.LENGTH_LONG).show();

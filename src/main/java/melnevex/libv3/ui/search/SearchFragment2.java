@@ -784,7 +784,7 @@ public class SearchFragment2 extends AnalyticsFragment {
             // The add request is sent only for a logged-in session. On success the confirm dialog
             // offers to play a chapter.
             if (ServiceLocator.getInstance().getSession().isLoggedIn()) {
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = ServiceLocator.getInstance().getServices().getLibraryService().addBook(ServiceLocator.getInstance().getSession().getAccount().getProfile(), book.getLinkId(), 2);
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = ServiceLocator.getInstance().getServices().getLibraryService().requestAddToLibrary(ServiceLocator.getInstance().getSession().getAccount().getProfile(), book.getLinkId(), 2);
                 audioDownloadRequests.execute(spiceRequest, new RequestListener<BooleanValueResponse>() {
 
                     @Override
@@ -801,7 +801,7 @@ public class SearchFragment2 extends AnalyticsFragment {
                     public void handleResult(BooleanValueResponse result) {
                         dialog.dismiss();
 
-                        if (result.getData().isSuccess()) {
+                        if (result.getData().getValue()) {
                             Toast.makeText(getActivity(), "Added to your library", Toast.LENGTH_LONG).show();
                             showPurchaseDialog(book);
                         } else {

@@ -168,6 +168,17 @@ public class AudioBookInfo implements Serializable, ItemListHolder<AudioBookInfo
 		return authorName;
 	}
 
+	public String getAuthor() {
+		return authorName;
+	}
+
+	/**
+	 * The issue code of an audiobook is its id as text.
+	 */
+	public String getIssueCode() {
+		return String.valueOf(getId());
+	}
+
 	public String getCategory() {
 		return category;
 	}

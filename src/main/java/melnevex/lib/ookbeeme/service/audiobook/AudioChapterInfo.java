@@ -54,6 +54,13 @@ public class AudioChapterInfo {
         + "]";
   }
 
+  /**
+   * The chapter: its number.
+   */
+  public int getChapter() {
+    return mNo;
+  }
+
   public int getNumber() {
     return mNo;
   }

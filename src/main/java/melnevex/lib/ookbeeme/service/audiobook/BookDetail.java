@@ -470,6 +470,83 @@ public class BookDetail implements Serializable {
 		this.saleDate = saleDate;
 	}
 
+	@org.codehaus.jackson.annotate.JsonProperty(value="releaseDate")
+	private String releaseDate;
 
-	
+	@org.codehaus.jackson.annotate.JsonProperty(value="updateDate")
+	private String updateDate;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="fileSize")
+	private float fileSize;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="ratingUnit")
+	private String ratingUnit;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="ratingCount")
+	private int ratingCount;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="creator")
+	private String creator;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="creatorUrl")
+	private String creatorUrl;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="producer")
+	private String producer;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="producerUrl")
+	private String producerUrl;
+
+	@org.codehaus.jackson.annotate.JsonProperty(value="categoryUrls")
+	private List<String> categoryUrls;
+
+	/**
+	 * The audio id, which identifies the audiobook.
+	 */
+	public int getId() {
+		return audioId;
+	}
+
+	public String getReleaseDate() {
+		return releaseDate;
+	}
+
+	public String getUpdateDate() {
+		return updateDate;
+	}
+
+	/**
+	 * Size of the audio files in bytes.
+	 */
+	public float getFileSize() {
+		return fileSize;
+	}
+
+	public String getRatingUnit() {
+		return ratingUnit;
+	}
+
+	public int getRatingCount() {
+		return ratingCount;
+	}
+
+	public String getCreator() {
+		return creator;
+	}
+
+	public String getCreatorUrl() {
+		return creatorUrl;
+	}
+
+	public String getProducer() {
+		return producer;
+	}
+
+	public String getProducerUrl() {
+		return producerUrl;
+	}
+
+	public List<String> getCategoryUrls() {
+		return categoryUrls;
+	}
 }

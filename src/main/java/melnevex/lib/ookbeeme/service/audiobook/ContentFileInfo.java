@@ -54,6 +54,17 @@ public class ContentFileInfo {
         this.key = key;
     }
 
+    /**
+     * The chapter the file holds: its number.
+     */
+    public int getChapter() {
+        return number;
+    }
+
+    public int getRevision() {
+        return contentRevision;
+    }
+
     public int getContentRevision() {
         return contentRevision;
     }

@@ -23,4 +23,9 @@ public class CrossSaleInfo
     {
         return book;
     }
+
+    public AudioCrossSaleInfo getAudioInfo()
+    {
+        return audio;
+    }
 }

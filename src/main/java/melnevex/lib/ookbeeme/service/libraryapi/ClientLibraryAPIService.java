@@ -8,6 +8,10 @@ import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ApiResult;
 import melnevex.lib.ookbeeme.service.BaseRestService;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.audiobook.BooleanValueResponse;
+import melnevex.lib.ookbeeme.service.audiobook.LibraryRequestFactory;
+import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.RemovedItemInfo;
@@ -40,7 +44,10 @@ import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkUpdateReques
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageGetInfoRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageSubmitRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLibraryRequest;
+import melnevex.lib.config.AppConfig;
+import melnevex.lib.ookbeeme.service.audiobook.BooleanValueResponse;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ookbeeme.service.request.PasswordChangeRequest;
 import melnevex.lib.ookbeeme.service.request.TestUserResponse;
 import melnevex.lib.task.ApiUrls;
@@ -351,10 +358,49 @@ public class ClientLibraryAPIService {
     }
 
     /**
+     * Puts a free (or earlier owned) audio item on the user's shelf, e.g.
+     * "<base>user/42/app/7/shelf/audio/3001"; data.value is true once it is there. The channel is
+     * not sent.
+     */
+    public SpringAndroidSpiceRequest<BooleanValueResponse> requestAddToLibrary(AccountData profile, String linkId, int channel) {
+        String url = getUrlapiPath() + PATH_USR + profile.getUserId() + "/" + ACTION_APP + AppConfig.APP_CODE + "/shelf/audio/" + linkId;
+        BaseRestService<BooleanValueResponse> request = new BaseRestService<BooleanValueResponse>(url, BooleanValueResponse.class, AppConfig.APP_CODE) {
+            @Override
+            public BooleanValueResponse loadDataFromNetwork() throws Exception {
+                return getCustomHeaderRest().postForObject(getUrl(), null, BooleanValueResponse.class);
+            }
+        };
+        request.setAuthorzieToken(ServiceLocator.getInstance().getSession().getApiClient().getAccessToken());
+        return request;
+    }
+
+    /**
      * Returns the single factory made in the constructor, already pointed at the library URL.
      */
     public GreelaneAlacarteRequestFactory getGreelaneFactory() {
         return greelaneFactory;
     }
 
+    /**
+     * Adds a free audiobook to the user's library.
+     */
+    public SpringAndroidSpiceRequest<BooleanValueResponse> addBookToLibrary(ApiClient api, String bookId, int version) {
+        return new LibraryRequestFactory().getFreeItem(api, bookId, version);
+    }
+
+    /**
+     * Whether the user may still buy the audiobook, i.e. does not have it yet.
+     */
+    public SpringAndroidSpiceRequest<BooleanValueResponse> requestCartStatus(String userName, int tokenVersion, int userId, String appCode, int audioId) {
+        String url = ApiUrls.getAuUserUrl() + "user/" + userId + "/canpurchase/" + audioId;
+        BaseRestService<BooleanValueResponse> request = new BaseRestService<BooleanValueResponse>(url, BooleanValueResponse.class, appCode) {
+            @Override
+            public BooleanValueResponse loadDataFromNetwork() throws Exception {
+                return getCustomHeaderRest().getForObject(getUrl(), BooleanValueResponse.class);
+            }
+        };
+        request.setTokenVersion(tokenVersion);
+        request.setAuthorzieToken(ServiceLocator.getInstance().getAccountService().getAccountManager().getCurrentUser().getAccessToken());
+        return request;
+    }
 }

@@ -32,6 +32,15 @@ public class AccountData implements Serializable {
     @JsonProperty("subscription")
     private Subscription subscription;
 
+    public AccountData() {
+    }
+
+    AccountData(int userId, String userName, String email) {
+        this.userId = userId;
+        this.userName = userName;
+        this.email = email;
+    }
+
     public int getUserId() {
         return userId;
     }

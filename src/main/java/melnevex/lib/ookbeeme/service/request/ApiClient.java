@@ -11,6 +11,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import java.io.IOException;
 import java.io.Serializable;
 
+import melnevex.lib.config.AppConfig;
 import melnevex.lib.v3.config.AppConfigHolder;
 
 /**
@@ -183,9 +184,20 @@ public class ApiClient implements Serializable {
         state = 0;
     }
 
+    /** The loaded profile; until one is loaded, the profile this client itself describes. */
     @JsonIgnore
     public AccountData getProfile() {
-        return profile;
+        return profile != null ? profile : new AccountData(userId, userName, email);
+    }
+
+    @JsonIgnore
+    public ApiClient getSettings() {
+        return this;
+    }
+
+    @JsonIgnore
+    public String getLanguage() {
+        return AppConfig.LANGUAGE;
     }
 
     public void setProfile(AccountData profile) {
@@ -211,6 +223,7 @@ public class ApiClient implements Serializable {
         }
     }
 
+    /** Forgets the client kept by save(). */
     public static void clear(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove(PREF_API_CLIENT).apply();
     }

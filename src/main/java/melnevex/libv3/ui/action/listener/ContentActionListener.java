@@ -7,11 +7,10 @@ import melnevex.lib.ui.custom.popup.ActionPopup;
 
 /**
  * Actions on audiobook and book cells of the search and content lists. Every callback does nothing
- * unless a screen overrides it. The content list names its callbacks after the list sections
- * (onPopularWeekClick...), the search screen after the actions (onPlayAudio...); the cells call
- * the action names below, each of which leads to the content-list callback with the same source
- * code (3 buy, 4 buy at a position, 5 add to shelf, 7 artist, 8 share, 9 wish list, 10 follow,
- * 14 move to shelf, 15 review).
+ * unless a screen overrides it. The content list's callbacks carry the source codes of the cell
+ * menu (3 buy, 4 buy at a position, 5 add to shelf, 7 artist, 8 share, 9 wish list, 10 follow,
+ * 14 move to shelf, 15 review); the search screen's callbacks are the same actions under its own
+ * names.
  */
 public abstract class ContentActionListener {
 
@@ -119,59 +118,5 @@ public abstract class ContentActionListener {
     }
 
     public void onPlayWithLabel(AudioBookInfo item, String label) {
-    }
-
-    // the cells' actions
-
-    public void openPlayer(AudioBookInfo item, View anchor) {
-        onSampleClick(item, anchor);
-    }
-
-    public void playAudio(AudioBookInfo item) {
-        onSampleClick(item);
-    }
-
-    public void openSample(AudioBookInfo item) {
-        onItemLongClick(item);
-    }
-
-    public void buy(String url, ActionPopup popup) {
-        onPopularWeekClick(url, popup);
-    }
-
-    public void buyAtPosition(String url, ActionPopup popup, int position) {
-        onAudioHashTagClick(url, popup, position);
-    }
-
-    public void checkPurchaseState(String url, ActionPopup popup) {
-        onBookHashTagClick(url, popup);
-    }
-
-    public void addToBookshelf(AudioBookInfo item) {
-        onFreeClick(item);
-    }
-
-    public void openArtist(AudioBookInfo item, String artist) {
-        onMostPopularClick(item, artist);
-    }
-
-    public void share(AudioBookInfo item) {
-        onNewContentClick(item);
-    }
-
-    public void addToWishlist(AudioBookInfo item) {
-        onRecentPopularClick(item);
-    }
-
-    public void follow(AudioBookInfo item) {
-        onFeatureAudioBookClick(item);
-    }
-
-    public void moveToBookshelf(AudioBookInfo item) {
-        onPlayClick(item);
-    }
-
-    public void writeReview(AudioBookInfo item) {
-        onFeatureMembersClick(item);
     }
 }

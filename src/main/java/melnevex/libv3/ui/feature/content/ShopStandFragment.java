@@ -412,7 +412,7 @@ public class ShopStandFragment extends Fragment {
     for (PriceInfo p : list) {
       List<AudioBookInfo> books = map.get(p.getCode());
       for (AudioBookInfo b : books) {
-        b.setPriceInfo(p.parseToolderPrice());
+        b.setPriceInfo(p);
       }
     }
     // The whole shared items list is handed over after all prices are set, so the shelf redraws
