@@ -312,6 +312,77 @@ class Accounts {
         return m;
     }
 
+    /** {auuser}user/{uid}/canpurchase/{code or audioId}: {"data": {"value": false}} once the item is
+     *  in the user's library. */
+    synchronized Object canPurchaseItem(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        Map<String, Object> item = product(c.group(2));
+        return Shop.one("data", Shop.one("value", !((List<Object>) a.get("library")).contains(item.get("code"))));
+    }
+
+    /** {user}user/{uid}/app/{app}/purchase {itemCode}: whether the user may get the item of the
+     *  purchase code; {"isSuccess": false, "message": "... already purchased ..."} once it is owned. */
+    synchronized Object purchaseCheck(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        Map<String, Object> item = product(c.param("itemCode"));
+        boolean owned = ((List<Object>) a.get("library")).contains(item.get("code"));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("isSuccess", !owned);
+        m.put("message", owned ? "You have already purchased this item" : "");
+        return m;
+    }
+
+    /** {user}user/{uid}/app/{app}/paysbuy/request {items: [{purchaseCode, issueCount, type}]}: free
+     *  items, and every item for a test (sandbox) account, go to the library at once; otherwise an
+     *  order is opened for the payment page ({refString}) and nothing is added until it is paid. */
+    synchronized Object paysbuyOrder(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        Object list = c.body.get("items");
+        if (!(list instanceof List) || ((List<Object>) list).isEmpty())
+            throw new Failure(400, "NoItems", "No items to buy");
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        boolean free = true;
+        for (Object o : (List<Object>) list) {
+            Map<String, Object> item = product(o instanceof Map ? String.valueOf(((Map<String, Object>) o).get("purchaseCode")) : null);
+            free &= shop.isFree(item);
+            items.add(item);
+        }
+        List<Object> library = (List<Object>) a.get("library");
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("isSuccess", true);
+        m.put("errorMessage", "");
+        if (free || Boolean.TRUE.equals(a.get("testUser"))) {
+            for (Map<String, Object> item : items)
+                if (!library.contains(item.get("code")))
+                    library.add(item.get("code"));
+            m.put("refString", "");
+        } else {
+            List<Object> orders = (List<Object>) a.get("orders");
+            if (orders == null)
+                a.put("orders", orders = new ArrayList<Object>());
+            String ref = "ORD" + a.get("userId") + "-" + (orders.size() + 1);
+            Map<String, Object> order = new LinkedHashMap<String, Object>();
+            order.put("ref", ref);
+            order.put("items", list);
+            orders.add(order);
+            m.put("refString", ref);
+        }
+        return m;
+    }
+
+    /** The item of a purchase code ("pc.CODE", "gp.CODE"), an item code or an audio id. */
+    private Map<String, Object> product(String key) throws Failure {
+        String code = key == null ? "" : key.replaceFirst("^(pc|gp)\\.", "");
+        Map<String, Object> item = shop.item(code);
+        if (item == null)
+            for (Map<String, Object> i : (List<Map<String, Object>>) shop.data.get("items"))
+                if (code.equals(String.valueOf(i.get("audioId"))))
+                    item = i;
+        if (item == null)
+            throw new Failure(404, "ProductNotFound", "No such product");
+        return item;
+    }
+
     // ---------------------------------------------------------------- library
 
     /** The user's library ({lib}user/{uid}/app/{app}/library[/book|/magazine|/all|/remove],

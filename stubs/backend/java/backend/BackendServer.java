@@ -66,6 +66,9 @@ public class BackendServer {
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/follow", "followList"},
         {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/follow/(\\d+)/(\\d+)", "followChange"},
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/googleplay/([^/]+)/canpurchase", "canPurchase"},
+        {"GET", ANY + "/user/([^/]+)/canpurchase/([^/]+)", "canPurchaseItem"},
+        {"POST", ANY + "/user/([^/]+)/app/[^/]+/purchase", "purchaseCheck"},
+        {"POST", ANY + "/user/([^/]+)/app/[^/]+/paysbuy/request", "paysbuyOrder"},
         // audio catalogue
         {"GET", "audio-catalog[^/]*/app/[^/]+/widget/([^/]+)", "audioWidget"},
         {"GET", ANY + "/app/[^/]+/audio/(\\d+|au-[^/]+)", "audioDetail"},
@@ -297,6 +300,9 @@ public class BackendServer {
             case "audioLibrary": return accounts.library(c, "audio");
             case "libraryChange": return accounts.libraryChange(c);
             case "redeem": return accounts.redeem(c);
+            case "canPurchaseItem": return accounts.canPurchaseItem(c);
+            case "purchaseCheck": return accounts.purchaseCheck(c);
+            case "paysbuyOrder": return accounts.paysbuyOrder(c);
             case "redeemStatus": return accounts.redeemStatus(c);
             case "pdfPages": return files.pdfPages(c);
             case "epubUrl": return files.epubUrl(c);

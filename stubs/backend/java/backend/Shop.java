@@ -610,7 +610,7 @@ class Shop {
         b.put("headCode", issue ? item.get("magazine") : code);
         b.put("parentCode", issue ? item.get("magazine") : "");
         b.put("magazineCode", issue ? item.get("magazine") : "");
-        b.put("issueCode", issue ? code : "");
+        b.put("issueCode", code);
         b.put("title", item.get("title"));
         b.put("issueName", issue ? item.get("issueName") : "");
         b.put("magazineName", name(magazines, item.get("magazine")));
@@ -854,7 +854,9 @@ class Shop {
     Object search(Call c) {
         Map<String, String> q = new LinkedHashMap<String, String>();
         q.put("keyword", c.param("keyword") == null ? "" : c.param("keyword"));
-        String type = v4Type(c.param("type"));
+        // the audio catalogue's search (WidgetRequestFactory.searchWidgets) finds audiobooks only
+        boolean audioCatalog = c.host.startsWith("audio-catalog");
+        String type = audioCatalog ? "audio" : v4Type(c.param("type"));
         if (type != null)
             q.put("type", type);
         q.put("hideMature", String.valueOf("true".equalsIgnoreCase(c.param("hideMature"))));
@@ -872,7 +874,7 @@ class Shop {
         int length = c.intParam(20, "length");
         List<Object> page = new ArrayList<Object>();
         for (int i = start; i < Math.min(start + length, ordered.size()); i++)
-            page.add(v4Item(ordered.get(i), i));
+            page.add(audioCatalog ? audioInfo(ordered.get(i), i) : v4Item(ordered.get(i), i));
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("total", ordered.size());
         result.put("widgets", page);

@@ -46,10 +46,15 @@ public abstract class BaseFragment2 extends Fragment implements Observer
 	public abstract void update(Observable observable, Object data);
 
 	/**
-	 * Reloads the page's content the way a reload event does.
+	 * Reloads the page's content the way a reload event does. A page whose view is not built yet
+	 * has nothing to reload; it loads when it is built.
 	 */
 	public void refresh()
 	{
+		if (getView() == null)
+		{
+			return;
+		}
 		onRefreshContent();
 		update(AnalyticsNotifier.getInstance(), new AnalyticEvent(AnalyticEvent.RELOAD, null));
 	}

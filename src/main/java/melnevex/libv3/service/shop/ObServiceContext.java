@@ -464,7 +464,7 @@ public class ObServiceContext {
      * Reserves the one-price purchase of the content for the user; the answer's value says whether
      * the purchase may start.
      */
-    public SpringAndroidSpiceRequest<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay(String userId, String purchaseCode, String contentId) {
+    public SpringAndroidSpiceRequest<ValueBooleanCore> requestPreparePurchaseOnePriceGooglePlay(int userId, String purchaseCode, String contentId) {
         return authorize(post(getShopUrl() + "user/" + userId + "/googleplay/" + Uri.encode(purchaseCode)
                 + "/oneprice/" + Uri.encode(contentId) + "/prepare", new HashMap<String, Object>(), ValueBooleanCore.class));
     }

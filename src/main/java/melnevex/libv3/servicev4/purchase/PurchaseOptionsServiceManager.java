@@ -63,10 +63,10 @@ public class PurchaseOptionsServiceManager {
         this.priceDialogInfo = priceDialogInfo;
         this.context = builder.context;
         this.spiceManager = builder.spiceManager;
-        this.ableToOpen = LibraryManager.getInstance().canOpen(
+        this.ableToOpen = LibraryManager.getInstance().isContentAvailable(
                 context,
                 priceDialogInfo.getContentType().getIntValue(),
-                priceDialogInfo.getContentCode(), ServiceLocator.getInstance().getAccountService().getAccount().getUser().getUserId());
+                priceDialogInfo.getIssueCode(), ServiceLocator.getInstance().getAccountService().getAccount().getUser().getUserId());
     }
 
     /**
@@ -99,18 +99,18 @@ public class PurchaseOptionsServiceManager {
         SpringAndroidSpiceRequest purchaseOptionRequest;
 
         if (isNewsPaper() || isMagazine()) {
-            purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getMagazineId(), //Magazine Id.
-                    priceDialogInfo.getContentCode(),  //Issue id
+            purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazinePurchaseOptions(priceDialogInfo.getHeadCode(), //Magazine Id.
+                    priceDialogInfo.getIssueCode(),  //Issue id
                     AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getUser().getAccessToken());
         } else {
             if (isAudio()) {
-                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(priceDialogInfo.getContentCode(),  //bookId
+                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetAudioBookPurchaseOptions(priceDialogInfo.getIssueCode(),  //bookId
                         AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getUser().getAccessToken());
             } else if (isSkillLane()) {
-                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(priceDialogInfo.getContentCode(),  //bookId
+                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetSkillanePurchaseOptions(priceDialogInfo.getIssueCode(),  //bookId
                         AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getSkillLaneAccessToken());
             } else {
-                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(priceDialogInfo.getContentCode(),  //bookId
+                purchaseOptionRequest = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetBookPurchaseOptions(priceDialogInfo.getIssueCode(),  //bookId
                         AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getUser().getAccessToken());
             }
         }
@@ -120,7 +120,7 @@ public class PurchaseOptionsServiceManager {
 
     private void requestSubscriptionIssues() {
         SpringAndroidSpiceRequest subscriptionRequestService = AlacarteClientService.INSTANCE.getPurchaseApi().requestGetMagazineSubscriptionOptions(
-                priceDialogInfo.getMagazineId(),
+                priceDialogInfo.getHeadCode(),
                 AppConfig.appId, ServiceLocator.getInstance().getAccountService().getAccount().getUser().getAccessToken());
         spiceManager.execute(subscriptionRequestService, mSubscriptionRequestListener);
     }
@@ -208,7 +208,7 @@ public class PurchaseOptionsServiceManager {
             for (OthersPurchaseInfo othersPurchaseInfo : info.getListOthersPurchaseInfos()) {
                 // The fourth argument is false for every single-issue entry and true for every
                 // subscription entry.
-                OthersPurchaseItem purchaseItem = new OthersPurchaseItem(priceDialogInfo.getAuthor(), othersPurchaseInfo, priceDialogInfo.getContentCode(), false, priceDialogInfo.getContentType());
+                OthersPurchaseItem purchaseItem = new OthersPurchaseItem(priceDialogInfo.getAuthor(), othersPurchaseInfo, priceDialogInfo.getIssueCode(), false, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
             }
         }
@@ -216,10 +216,10 @@ public class PurchaseOptionsServiceManager {
 
         //Add free purchase, or sandbox purchase when available.
         if (info.getFreePurchaseInfo() != null) {
-            mListPriceItemInfo.add(new FreePurchaseItem(priceDialogInfo.getAuthor(), info.getFreePurchaseInfo(), priceDialogInfo.getContentCode(), false, priceDialogInfo.getContentType()));
+            mListPriceItemInfo.add(new FreePurchaseItem(priceDialogInfo.getAuthor(), info.getFreePurchaseInfo(), priceDialogInfo.getIssueCode(), false, priceDialogInfo.getContentType()));
         } else if (ServiceLocator.getInstance().getAccountService().getAccount().isSandbox() || ServiceLocator.getInstance().getAccountService().getAccount().getUser().isTester()) {
             if (info.getSandboxPurchaseInfo() != null) {
-                mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), info.getSandboxPurchaseInfo(), priceDialogInfo.getContentCode(), false, priceDialogInfo.getContentType()));
+                mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), info.getSandboxPurchaseInfo(), priceDialogInfo.getIssueCode(), false, priceDialogInfo.getContentType()));
             }
         }
 
@@ -232,23 +232,23 @@ public class PurchaseOptionsServiceManager {
         if (!ServiceLocator.getInstance().getAccountService().getAccount().getUser().isStaff() && !ServiceLocator.getInstance().getAccountService().getAccount().getUser().isTester()) {
             if (hasGoogleOnePrice) {
                 GooglePurchaseInfo googlePurchaseInfo = info.getGoogleOnePrice();
-                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), false, true, priceDialogInfo.getContentType());
+                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), false, true, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
             } else if (hasGooglePurchase) {
                 GooglePurchaseInfo googlePurchaseInfo = info.getGooglePurchaseInfo();
-                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), false, false, priceDialogInfo.getContentType());
+                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), false, false, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
             }
         } else {
             if (hasGoogleOnePrice) {
                 GooglePurchaseInfo googlePurchaseInfo = info.getGoogleOnePrice();
-                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), false, true, priceDialogInfo.getContentType());
+                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), false, true, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
             }
 
             if (hasGooglePurchase) {
                 GooglePurchaseInfo googlePurchaseInfo = info.getGooglePurchaseInfo();
-                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), false, false, priceDialogInfo.getContentType());
+                GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), false, false, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
             }
         }
@@ -258,14 +258,14 @@ public class PurchaseOptionsServiceManager {
         // Others Channel:
         if (info.getListOthersPurchaseInfos() != null && !info.getListOthersPurchaseInfos().isEmpty()) {
             for (OthersPurchaseInfo othersPurchaseInfo : info.getListOthersPurchaseInfos()) {
-                OthersPurchaseItem purchaseItem = new OthersPurchaseItem(priceDialogInfo.getAuthor(), othersPurchaseInfo, priceDialogInfo.getContentCode(), true, priceDialogInfo.getContentType());
+                OthersPurchaseItem purchaseItem = new OthersPurchaseItem(priceDialogInfo.getAuthor(), othersPurchaseInfo, priceDialogInfo.getIssueCode(), true, priceDialogInfo.getContentType());
                 mListPriceItemInfo.add(purchaseItem);
 
                 // Sandbox item with the same issue amount follows its channel item.
                 if ((ServiceLocator.getInstance().getAccountService().getAccount().isSandbox() || ServiceLocator.getInstance().getAccountService().getAccount().getUser().isTester()) && ((info.getListSandboxPurchaseInfos() != null) && !info.getListSandboxPurchaseInfos().isEmpty())) {
                     for (SandboxPurchaseInfo sandboxPurchaseInfo : info.getListSandboxPurchaseInfos()) {
                         if (othersPurchaseInfo.getIssueAmount() == sandboxPurchaseInfo.getIssueAmount()) {
-                            mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), sandboxPurchaseInfo, priceDialogInfo.getContentCode(), true, priceDialogInfo.getContentType()));
+                            mListPriceItemInfo.add(new SandboxPurchaseItem(priceDialogInfo.getAuthor(), sandboxPurchaseInfo, priceDialogInfo.getIssueCode(), true, priceDialogInfo.getContentType()));
                             break;
                         }
                     }
@@ -276,14 +276,14 @@ public class PurchaseOptionsServiceManager {
         // Free Purchase
         if ((info.getListFreePurchaseInfos() != null) && !info.getListFreePurchaseInfos().isEmpty()) {
             for (FreePurchaseInfo freePurchaseInfo : info.getListFreePurchaseInfos()) {
-                mListPriceItemInfo.add(new FreePurchaseItem(priceDialogInfo.getAuthor(), freePurchaseInfo, priceDialogInfo.getContentCode(), true, priceDialogInfo.getContentType()));
+                mListPriceItemInfo.add(new FreePurchaseItem(priceDialogInfo.getAuthor(), freePurchaseInfo, priceDialogInfo.getIssueCode(), true, priceDialogInfo.getContentType()));
             }
         }
         //Free Purchase: finish.
 
         // Google One Price
-        final boolean hasGoogleOnePrice = org.springframework.util.CollectionUtils.isEmpty(info.getListGoogleOnePrice());
-        final boolean hasGooglePurchase = org.springframework.util.CollectionUtils.isEmpty(info.getListGooglePurchaseInfos());
+        final boolean hasGoogleOnePrice = !org.springframework.util.CollectionUtils.isEmpty(info.getListGoogleOnePrice());
+        final boolean hasGooglePurchase = !org.springframework.util.CollectionUtils.isEmpty(info.getListGooglePurchaseInfos());
 
         // This follows the single-issue rule: users who are neither staff nor testers get only one
         // Google group, with the one-price list preferred. Staff and testers get both lists.
@@ -291,13 +291,13 @@ public class PurchaseOptionsServiceManager {
             if (hasGoogleOnePrice) {
                 List<GooglePurchaseInfo> googlePurchaseInfos = info.getListGoogleOnePrice();
                 for (GooglePurchaseInfo googlePurchaseInfo : googlePurchaseInfos) {
-                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), true, false, priceDialogInfo.getContentType());
+                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), true, false, priceDialogInfo.getContentType());
                     mListPriceItemInfo.add(purchaseItem);
                 }
             } else if (hasGooglePurchase) {
                 List<GooglePurchaseInfo> googlePurchaseInfos = info.getListGooglePurchaseInfos();
                 for (GooglePurchaseInfo googlePurchaseInfo : googlePurchaseInfos) {
-                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), true, false, priceDialogInfo.getContentType());
+                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), true, false, priceDialogInfo.getContentType());
                     mListPriceItemInfo.add(purchaseItem);
                 }
             }
@@ -305,7 +305,7 @@ public class PurchaseOptionsServiceManager {
             if (hasGoogleOnePrice) {
                 List<GooglePurchaseInfo> googlePurchaseInfos = info.getListGoogleOnePrice();
                 for (GooglePurchaseInfo googlePurchaseInfo : googlePurchaseInfos) {
-                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), true, false, priceDialogInfo.getContentType());
+                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), true, false, priceDialogInfo.getContentType());
                     mListPriceItemInfo.add(purchaseItem);
                 }
             }
@@ -313,7 +313,7 @@ public class PurchaseOptionsServiceManager {
             if (hasGooglePurchase) {
                 List<GooglePurchaseInfo> googlePurchaseInfos = info.getListGooglePurchaseInfos();
                 for (GooglePurchaseInfo googlePurchaseInfo : googlePurchaseInfos) {
-                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getContentCode(), true, false, priceDialogInfo.getContentType());
+                    GooglePurchaseItem purchaseItem = new GooglePurchaseItem(priceDialogInfo.getAuthor(), googlePurchaseInfo, priceDialogInfo.getIssueCode(), true, false, priceDialogInfo.getContentType());
                     mListPriceItemInfo.add(purchaseItem);
                 }
             }
@@ -398,7 +398,7 @@ public class PurchaseOptionsServiceManager {
 
             @Override
             public String getIssueCode() {
-                return priceDialogInfo.getContentCode();
+                return priceDialogInfo.getIssueCode();
             }
 
             @Override

@@ -35,7 +35,7 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
         // (horizontal) adds to the total. For example, spanCount 3 with 7 vertical items gives
         // height = h0 + h3 + h6, and width is item 0's width. An empty adapter gives 0 by 0 before
         // the extra height below.
-        for (int i = 0; i < getItemCount(); i++) {
+        for (int i = 0; i < state.getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
 
             if (getOrientation() == GridLayoutManager.HORIZONTAL) {

@@ -99,10 +99,10 @@ public abstract class PurchaseFlow {
             String itemCode = item.getPurchaseCode();
             String issueCode = item.getIssueCode();
             for (PaymentFragment.PaymentItem paymentItem : PaymentFragment.PaymentCart.getItems()) {
-                if (paymentItem.getPurchaseCode().equals(itemCode)) {
+                if (paymentItem.getItemId2().equals(itemCode)) {
                     return true;
                 } else if (paymentItem.getContentId().equals(issueCode)
-                        && paymentItem.getIssueCount() == item.getIssueCount()) {
+                        && paymentItem.getQuantity() == item.getIssueCount()) {
                     return true;
                 }
             }
@@ -113,7 +113,7 @@ public abstract class PurchaseFlow {
 
     public void purchase(PurchaseItem item) {
         if (!ServiceLocator.getInstance().getSessionManager().isLoggedIn()) { // not logged in
-            onLoginRequired();
+            onPurchaseFailed();
         }
 
         if (isAudio()) {   //audio book
@@ -135,7 +135,7 @@ public abstract class PurchaseFlow {
         } else {  //other item
             if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP
                     || item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
-                checkPurchaseEligibility(itemInfo.getContentId(), item);
+                checkPurchaseEligibility(itemInfo.getIssueCode(), item);
             } else {
                 if (isInCart(item)) {
                     showAlreadyPurchasedDialog();
@@ -158,7 +158,7 @@ public abstract class PurchaseFlow {
 
     private void checkPurchase(final PurchaseItem item){
         if (isAudio()) {
-            checkCanPurchase(itemInfo.getContentId(), new PurchaseCallback() {
+            checkCanPurchase(itemInfo.getIssueCode(), new PurchaseCallback() {
                 @Override
                 public void onSuccess() {
                     if (isInCart(item)) {
@@ -177,7 +177,7 @@ public abstract class PurchaseFlow {
             });
         }else if(contentType == ContentType.SKILLLANE.getIntValue()){
             showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.processing));
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getIssueCode());
             spiceManager.execute(request, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object result) {
@@ -269,10 +269,10 @@ public abstract class PurchaseFlow {
 
     private void handleFreePurchase(final PurchaseItem item) {
         if (isAudio()) {    //Audio Book
-            checkCanPurchase(itemInfo.getContentId(), new PurchaseCallback() {
+            checkCanPurchase(itemInfo.getIssueCode(), new PurchaseCallback() {
                 @Override
                 public void onSuccess() {
-                    startOlderPurchase(itemInfo.getContentId());
+                    startOlderPurchase(itemInfo.getIssueCode());
                 }
 
                 @Override
@@ -283,7 +283,7 @@ public abstract class PurchaseFlow {
         } else {
             if (item.getContentType() == ContentType.SKILLLANE) {
                 showProgress(AppConfigHolder.getInstance().getContext().getString(ResourceIds.StringIds.processing));
-                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getContentId());
+                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServices().getSkillLaneService().requestCanPurchaseSkillLane(AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(), itemInfo.getIssueCode());
                 spiceManager.execute(request, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object result) {
@@ -462,7 +462,7 @@ public abstract class PurchaseFlow {
 
     private void logAndCheckPurchase(final PurchaseItem item) {
 
-        final String contentId = itemInfo.getContentId();
+        final String contentId = itemInfo.getIssueCode();
         final String productId = item.getPurchaseCode();
 
         final LoadingDialog loadingDialog = new LoadingDialog(activity);
@@ -536,7 +536,7 @@ public abstract class PurchaseFlow {
         } else if (item.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                     .requestPreparePurchaseOnePriceGooglePlay(ServiceLocator.getInstance().getSessionManager().getSession().getUser().getUserId(),
-                            item.getPurchaseCode(), itemInfo.getContentId());
+                            item.getPurchaseCode(), itemInfo.getIssueCode());
             spiceManager.execute(request, new ServiceRequestListener<ValueBooleanCore>() {
                 @Override
                 public void onSuccess(ValueBooleanCore response) {
@@ -595,7 +595,7 @@ public abstract class PurchaseFlow {
         final String cancelButton;
         final String confirmButton;
 
-        if (itemInfo.isCollection()) {
+        if (itemInfo.isMarker()) {
             cancelButton = resources.getString(ResourceIds.StringIds.view_collection);
         } else if (isAudio()) {
             cancelButton = resources.getString(ResourceIds.StringIds.listen_now);
@@ -611,7 +611,7 @@ public abstract class PurchaseFlow {
         if (isSubscription) {
             trackPurchaseStart();
             ApiFactory.getInstance().getSubscriptionManager().refresh(false);
-            message = resources.getString(ResourceIds.StringIds.purchase_success) + "\n" + resources.getString(ResourceIds.StringIds.subscribed_to) + "\"" + itemInfo.getName() + "\"." + resources.getString(ResourceIds.StringIds.subscription_note);
+            message = resources.getString(ResourceIds.StringIds.purchase_success) + "\n" + resources.getString(ResourceIds.StringIds.subscribed_to) + "\"" + itemInfo.getTitle() + "\"." + resources.getString(ResourceIds.StringIds.subscription_note);
         } else {
             trackPurchaseEvent(itemInfo);
             message = resources.getString(ResourceIds.StringIds.purchase_success) + "\n\"" + itemInfo.getIssueName() + "\" " + resources.getString(ResourceIds.StringIds.added_to_library);
@@ -636,21 +636,21 @@ public abstract class PurchaseFlow {
                             activity2 = FragmentTabs.instance;
                         }
 
-                        if (itemInfo.isCollection()) {
+                        if (itemInfo.isMarker()) {
                             ShopStateHolder.getInstance().getCallback().refreshTabFragments(true, true);
                         } else if (itemInfo != null) {
                             if (itemInfo.getContentType() == ContentType.AUDIO) {
                                 ActivityPlaybackListener activityPlaybackListener = new ActivityPlaybackListener(activity2);
-                                playAudio(Integer.parseInt(itemInfo.getContentId()), activityPlaybackListener);
+                                playAudio(Integer.parseInt(itemInfo.getIssueCode()), activityPlaybackListener);
                             } else {
-                                UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(activity2, ServiceLocator.getInstance().getSessionManager().getSession().getAccountId()).getUserLibraryInfo(itemInfo.getContentId());
+                                UserLibraryInfo libraryInfo = OrmUserLibraryDatabaseManager.getInstance(activity2, ServiceLocator.getInstance().getSessionManager().getSession().getAccountId()).getUserLibraryInfo(itemInfo.getIssueCode());
                                 if (libraryInfo != null) {
                                     ActivityPlaybackListener dialog = new ActivityPlaybackListener(activity);
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.openContent(activity2, libraryInfo, libraryInfo.isMatureContent());
                                 } else if (itemInfo.getContentType() ==
-                                        ContentType.SKILLLANE && !TextUtils.isEmpty(itemInfo.getContentId())) {
-                                    LibraryManager.getInstance().openSkillLaneIfAvailable(itemInfo.getContentId(), itemInfo.getName(), activity2,
+                                        ContentType.SKILLLANE && !TextUtils.isEmpty(itemInfo.getIssueCode())) {
+                                    LibraryManager.getInstance().openSkillLaneIfAvailable(itemInfo.getIssueCode(), itemInfo.getTitle(), activity2,
                                             AppConfigHolder.getInstance().getConfig().getPartnerCode(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                                                 @Override
                                                 public void onResult(Boolean result) {
@@ -709,7 +709,7 @@ public abstract class PurchaseFlow {
     }
     private void trackPurchaseStart() {
         try {
-            ((ObAppCompatActivity) activity).getTracker().trackSubscription(itemInfo.getName(), itemInfo.getContentId());
+            ((ObAppCompatActivity) activity).getTracker().trackSubscription(itemInfo.getTitle(), itemInfo.getIssueCode());
         } catch (Exception ignored) {
         }
 
@@ -721,7 +721,7 @@ public abstract class PurchaseFlow {
 
         String cancelButton = resource.getString(ResourceIds.StringIds.view_cart);
         String confirmButton = resource.getString(ResourceIds.StringIds.close);
-        String message = "" + itemInfo.getName() + "\""
+        String message = "" + itemInfo.getTitle() + "\""
                 + resource.getString(ResourceIds.StringIds.added_to_cart);
         trackPurchaseEvent(itemInfo);
         ConfirmDialogs.show(activity, true, resource.getString(ResourceIds.StringIds.shopping_cart), message
@@ -741,7 +741,7 @@ public abstract class PurchaseFlow {
 
         String cancelButton = resource.getString(ResourceIds.StringIds.view_cart);
         String confirmButton = resource.getString(ResourceIds.StringIds.close);
-        String message = "" + itemInfo.getName() + "\""
+        String message = "" + itemInfo.getTitle() + "\""
                 + resource.getString(ResourceIds.StringIds.already_in_cart);
 
         ConfirmDialogs.show(activity, true, resource.getString(ResourceIds.StringIds.shopping_cart), message
@@ -756,13 +756,13 @@ public abstract class PurchaseFlow {
     private void trackPurchaseEvent(final ContentItem item) {
         try {
             ObAppCompatActivity trackedActivity = (ObAppCompatActivity) activity;
-            String name = item.getName();
+            String name = item.getTitle();
             String category = item.getCategory();
-            String contentId = item.getContentId();
+            String contentId = item.getIssueCode();
             String typeName = NetworkUtils.getContentTypeName(contentType);
             String label;
             if (contentType != ContentType.MAGAZINE.getIntValue() && contentType != ContentType.NEWSPAPER.getIntValue()) {
-                label = item.getName();
+                label = item.getTitle();
             } else {
                 label = item.getIssueName();
             }
@@ -775,7 +775,7 @@ public abstract class PurchaseFlow {
         if (PaymentFragment.PaymentCart.getItems().isEmpty()) {
             Toast.makeText(activity, "Your Shopping Cart is empty.", Toast.LENGTH_SHORT).show();
         }else{
-            PaymentFragment.newInstance().show(activity.getSupportFragmentManager(), "");
+            PaymentFragment.getInstance().show(activity.getSupportFragmentManager(), "");
         }
     }
     private void addToCart(final PurchaseItem item){
@@ -792,12 +792,12 @@ public abstract class PurchaseFlow {
 
         PaymentFragment.PaymentCart.addItem(new PaymentFragment.PaymentItem() {
             @Override
-            public int getContentType() {
+            public int getType() {
                 return itemInfo.getContentType().getIntValue();
             }
 
             @Override
-            public String getPurchaseCode() {
+            public String getItemId2() {
                 return item.getPurchaseCode();
             }
 
@@ -807,22 +807,22 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public List<OthersLocalPaymentChannelInfo> getLocalPaymentInfos() {
+            public List<OthersLocalPaymentChannelInfo> getChannels() {
                 return item.getLocalPaymentInfos();
             }
 
             @Override
-            public String getPurchaseMethod() {
+            public String getChannel() {
                 return item.getPurchaseMethod();
             }
 
             @Override
-            public String getContentCode() {
-                return itemInfo.getCode();
+            public String getCode() {
+                return itemInfo.getIssueCode();
             }
 
             @Override
-            public String getCategory() {
+            public String getGroupName() {
                 return itemInfo.getCategory();
             }
 
@@ -832,7 +832,7 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public int getIssueCount() {
+            public int getQuantity() {
                 return item.getIssueCount();
             }
 
@@ -842,7 +842,12 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public String getItemType() {
+            public String getLogoUrl() {
+                return item.getImageUrl();
+            }
+
+            @Override
+            public String getPayload() {
                 if (item.isSubscriptionIssues()) {
                     return "Subscribe";
                 } else {
@@ -855,8 +860,8 @@ public abstract class PurchaseFlow {
             }
 
             @Override
-            public String getSubTitle() {
-                return itemInfo.getName();
+            public String getSubtitle() {
+                return itemInfo.getTitle();
             }
 
             @Override
@@ -866,7 +871,7 @@ public abstract class PurchaseFlow {
 
             @Override
             public String getContentId() {
-                return itemInfo.getContentId();
+                return itemInfo.getIssueCode();
             }
 
             @Override
@@ -1020,6 +1025,6 @@ public abstract class PurchaseFlow {
 
     public abstract void onPurchaseFinished();
 
-    public abstract void onLoginRequired();
+    public abstract void onPurchaseFailed();
 
 }

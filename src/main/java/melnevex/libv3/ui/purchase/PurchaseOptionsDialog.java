@@ -450,9 +450,9 @@ public abstract class PurchaseOptionsDialog extends BaseFragment {
         // the subtitle.
         if (contentType == ContentType.MAGAZINE.getIntValue() ||
                 contentType == ContentType.NEWSPAPER.getIntValue()) {
-            priceText.setText(purchaseRequest.getIssueSubtitle());
+            priceText.setText(purchaseRequest.getIssueName());
         } else {
-            priceText.setText(purchaseRequest.getSubtitle());
+            priceText.setText(purchaseRequest.getAuthor());
         }
 
     }

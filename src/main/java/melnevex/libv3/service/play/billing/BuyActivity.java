@@ -216,7 +216,7 @@ public class BuyActivity extends Activity {
         }
         else if (priceItemInfo.getPriceItemType() == PurchaseItem.PriceItemType.INAPP_ONEPRICE) {
             httpRequest = ServiceLocator.getInstance().getServiceProvider().getPurchaseService().createOnePriceRedeemRequest(purchaseData, signature, prefix, idPrefix,
-                    priceInfo!= null ? priceInfo.getContentId(): null);
+                    priceInfo!= null ? priceInfo.getIssueCode(): null);
         }
         Log.d("Audio.Billing.Buy", "Sending data to  server!");
         spiceManager.execute(httpRequest, new ServiceRequestListener<PurchaseListResponse>() {
@@ -247,7 +247,7 @@ public class BuyActivity extends Activity {
                     else {
                         ToastHelper.show(BuyActivity.this, "Set Consumable fail.", Toast.LENGTH_SHORT);
                     }
-                    com.app.AppConfig.purchaseUpdated = true;
+                    melnevex.lib.config.AppConfig.purchaseUpdated = true;
                 }
                 else {
                     if (priceInfo != null) {

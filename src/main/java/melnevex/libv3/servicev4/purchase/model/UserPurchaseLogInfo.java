@@ -112,10 +112,10 @@ public class UserPurchaseLogInfo implements Serializable {
         ContentType mContentType = mContentItem.getContentType();
 
         if (mContentType == ContentType.AUDIO) {
-            this.contentId = Integer.parseInt(mContentItem.getItemId());
+            this.contentId = Integer.parseInt(mContentItem.getIssueCode());
             this.contentType = 3;
         } else {
-            this.contentCode = mContentItem.getItemId();
+            this.contentCode = mContentItem.getIssueCode();
             if (mContentType == ContentType.BOOK) {
                 this.contentType = 1;
             } else if (mContentType == ContentType.MAGAZINE || mContentType == ContentType.NEWSPAPER) {

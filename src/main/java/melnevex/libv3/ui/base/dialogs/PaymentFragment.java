@@ -141,6 +141,8 @@ public class PaymentFragment extends DialogFragment {
 		int getType ();
 
 		String getPayload ();
+
+		String getContentId ();
 	}
 
 	public static   PaymentFragment                               instance       = new PaymentFragment();

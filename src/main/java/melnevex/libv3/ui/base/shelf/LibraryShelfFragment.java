@@ -1145,7 +1145,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestRename(RequestListener<ValueBooleanCore> listener) {
         if (hasShelfTabs()) {
             OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestRenameCollection(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getUnRenameMatchingLibraryInfos());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestRenameCollection(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), databaseManager.getUnRenameMatchingLibraryInfos());
             getRequestManager().execute(request, listener);
         }
     }
@@ -1158,7 +1158,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestSync() {
         if (hasShelfTabs()) {
             OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), databaseManager.getAllUnsyncMatchingLibraryInfos());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), databaseManager.getAllUnsyncMatchingLibraryInfos());
             getRequestManager().execute(request, new RequestListener<CollectionLibraryCore>() {
                 @Override
                 public void onRequestSuccess(CollectionLibraryCore result) {
@@ -1189,7 +1189,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     protected void requestCollection() {
         if (hasShelfTabs()) {
             loadMatchingInfos();
-            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestGetCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId());
+            com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestGetCollectionLibrary(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken());
             getRequestManager().execute(request, new RequestListener<CollectionLibraryCore>() {
                 @Override
                 public void onRequestSuccess(CollectionLibraryCore result) {
@@ -1234,7 +1234,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
         for (UserLibraryInfo userLibraryInfo : unsyncedUserLibraries) {
             requestItems.add(new SyncLibraryRequestIncludeAudioInfo(userLibraryInfo.getIssueCode(), userLibraryInfo.isRemove(), userLibraryInfo.getTimeStamp(), userLibraryInfo.getItemType()));
         }
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncLibrary(ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken(), requestItems);
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceManager().getLibraryApi().requestSyncLibrary(ApiFactory.getInstance().getAppCode(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId(), requestItems);
         loadingDialog.show(false, AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.syncing));
         // The flag is set only after the request is built and the dialog is shown, and both
         // callbacks clear it.

@@ -115,6 +115,9 @@ public class AudioWidgetFragment extends BaseFragment2 {
      * invalidateCache runs before the request is made.
      */
     public void refresh() {
+        // Before its view exists the fragment has nothing to refresh; onStart loads it.
+        if (gridView == null)
+            return;
         needsReload = true;
         invalidateCache();
         // An empty, non-null link means the package must be fetched first. fetchPackage then calls

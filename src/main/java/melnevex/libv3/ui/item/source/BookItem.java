@@ -69,4 +69,16 @@ public class BookItem implements ContentItem
 	{
 		return bookInfo.isMarker();
 	}
+
+	@Override
+	public String getCategory()
+	{
+		return bookInfo.getPrimaryCategoryName();
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return bookInfo.getSummary();
+	}
 }

@@ -14,6 +14,8 @@ public class CachedItem implements ContentItem
 	String issueName;
 	String issueCode;
 	String headCode;
+	String category;
+	String description;
 	private AudioBookInfo source;
 
 	public CachedItem(AudioBookInfo audioBookInfo)
@@ -25,6 +27,8 @@ public class CachedItem implements ContentItem
 		issueCode = audioBookInfo.getIssueCode();
 		// The author doubles as the head code, as in ServiceItem.
 		headCode = audioBookInfo.getAuthor();
+		category = audioBookInfo.getCategory();
+		description = audioBookInfo.getDescription();
 	}
 
 	@Override
@@ -73,5 +77,17 @@ public class CachedItem implements ContentItem
 	public boolean isMarker()
 	{
 		return false;
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return category;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return description;
 	}
 }

@@ -25,4 +25,8 @@ public interface ContentItem extends Serializable
 	ContentType getContentType();
 
 	boolean isMarker();
+
+	String getCategory();
+
+	String getDescription();
 }

@@ -64,4 +64,16 @@ public class ServiceItem implements ContentItem
 	{
 		return false;
 	}
+
+	@Override
+	public String getCategory()
+	{
+		return service.getCategory();
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return service.getDescription();
+	}
 }

@@ -76,4 +76,17 @@ public class SkillLaneItem implements ContentItem
 	{
 		return false;
 	}
+
+	@Override
+	public String getCategory()
+	{
+		// A course carries no category.
+		return null;
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return skillLane.getDescription();
+	}
 }
