@@ -533,7 +533,10 @@ class Accounts {
         return Shop.one("data", data);
     }
 
+    /** The code alone, or as the clients send it: "1.0;{account};{code}". */
     private Map<String, Object> voucher(String code) {
+        if (code != null)
+            code = code.substring(code.lastIndexOf(';') + 1);
         if (code != null)
             for (Map<String, Object> v : (List<Map<String, Object>>) shop.data.get("vouchers"))
                 if (code.trim().equalsIgnoreCase((String) v.get("code")))

@@ -55,6 +55,7 @@ public class BackendServer {
         {"POST|GET", ANY + "/(?:bookservice\\.asmx/)?GetBookInfos", "bookInfos"},
         // shop v3 (shop.example/v3/app/{appCode}/...)
         {"GET", ANY + "/v3/app/[^/]+/widget/([^/]+)/subwidgets", "subWidgetsV3"},
+        {"GET", ANY + "/v3/app/[^/]+/widget/([^/]+)/promotions", "promotionsV3"},
         {"GET", ANY + "/v3/app/[^/]+/widget/([^/]+)", "widgetV3"},
         {"GET", ANY + "/v3/app/[^/]+/(?:books|magazineissues)", "bookInfosV3"},
         {"GET", ANY + "/v3/app/[^/]+/magazines", "magazineInfosV3"},
@@ -70,6 +71,7 @@ public class BackendServer {
         {"POST", ANY + "/user/([^/]+)/app/[^/]+/purchase", "purchaseCheck"},
         {"POST", ANY + "/user/([^/]+)/app/[^/]+/paysbuy/request", "paysbuyOrder"},
         // audio catalogue
+        {"GET", "audio-catalog[^/]*/app/[^/]+/widget/search", "search"},
         {"GET", "audio-catalog[^/]*/app/[^/]+/widget/([^/]+)", "audioWidget"},
         {"GET", ANY + "/app/[^/]+/audio/(\\d+|au-[^/]+)", "audioDetail"},
         // messages and notifications (message.example)
@@ -110,6 +112,7 @@ public class BackendServer {
         {"GET", ANY + "/app/[^/]+/(?:book|magazineissue)/([^/]+)/download/epub", "epubUrl"},
         {"GET", ANY + "/app/[^/]+/audio/([^/]+)/download/mp4", "audioFiles"},
         {"GET", ANY + "/app/[^/]+/user/[^/]+/library/([^/]+)/download", "audioFiles"},
+        {"GET", ANY + "/app/[^/]+/(?:audio|user/[^/]+/library)/([^/]+)/chapters", "audioChapters"},
         {"GET", "cdn\\.example/files/([^/]+)/(page_\\d+\\.pdf|chapter_\\d+\\.aes)", "file"},
         {"GET", "cdn\\.example/files/([^/]+)\\.(epub)", "file"},
         // covers
@@ -266,6 +269,7 @@ public class BackendServer {
             case "bookInfos": return shop.bookInfos(c);
             case "widgetV3": return shop.widgetV3(c);
             case "subWidgetsV3": return shop.subWidgetsV3(c);
+            case "promotionsV3": return shop.promotionsV3(c);
             case "bookInfosV3": return shop.bookInfosV3(c);
             case "magazineInfosV3": return shop.magazineInfosV3(c);
             case "meFree": return shop.meFree(c);
@@ -307,6 +311,7 @@ public class BackendServer {
             case "pdfPages": return files.pdfPages(c);
             case "epubUrl": return files.epubUrl(c);
             case "audioFiles": return files.audioFiles(c);
+            case "audioChapters": return files.audioChapters(c);
             case "file": return files.file(c);
             case "image": return shop.image(c);
             default: throw new Failure(404, "NotFound", name);

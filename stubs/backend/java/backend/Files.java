@@ -96,6 +96,12 @@ class Files {
         return Shop.one("data", Shop.one("items", list));
     }
 
+    /** Audio chapter list: {"data": {"items": [{no, title, duration}]}}. */
+    Object audioChapters(Call c) throws Failure {
+        Map<String, Object> item = owned(c, c.group(1));
+        return Shop.one("data", Shop.one("items", item.get("chapters")));
+    }
+
     /** cdn.example/files/{code}/page_{n}.pdf, /files/{code}.epub, /files/{code}/chapter_{n}.aes */
     Object file(Call c) throws Exception {
         String code = c.group(1);

@@ -507,6 +507,47 @@ class Shop {
         return one("result", v3c(node, c, 0).get("subListSubwidgets"));
     }
 
+    /** {v3}widget/{id}/promotions: {"result": [{orderId, imageUrl, linkUrl, expiredDate}]}, one a running
+     *  promotion among the widget's sub-widgets (paged by start/length like them). */
+    Object promotionsV3(Call c) throws Failure {
+        String id = c.group(1);
+        boolean byBeginDate = id.endsWith(".begindate");
+        if (byBeginDate)
+            id = id.substring(0, id.length() - ".begindate".length());
+        Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
+        List<Object> out = new ArrayList<Object>();
+        List<Node> nodes = node.children != null ? new ArrayList<Node>(node.children) : new ArrayList<Node>();
+        final List<String> order = new ArrayList<String>(promotions.keySet());
+        if (byBeginDate) {
+            // newest promotion first
+            java.util.Collections.sort(nodes, new java.util.Comparator<Node>() {
+                public int compare(Node a, Node b) {
+                    return begin(b, order).compareTo(begin(a, order));
+                }
+            });
+        }
+        List<String> keys = new ArrayList<String>(promotions.keySet());
+        for (Node child : nodes) {
+            java.util.regex.Matcher m = GROUP_ID.matcher(child.id);
+            if (!m.matches() || !"promotion".equals(m.group(2)))
+                continue;
+            Map<String, Object> p = promotions.get(keys.get(Integer.parseInt(m.group(1)) - 1));
+            Map<String, Object> r = new LinkedHashMap<String, Object>();
+            r.put("orderId", out.size() + 1);
+            r.put("imageUrl", "https://images.example/head/" + p.get("id") + ".png");
+            r.put("linkUrl", scheme + "://widget/list?id=" + child.id);
+            r.put("expiredDate", String.valueOf(p.get("endDate")).replace('-', '/') + " 23:59:59");
+            out.add(r);
+        }
+        return one("result", out);
+    }
+
+    private String begin(Node n, List<String> order) {
+        java.util.regex.Matcher m = GROUP_ID.matcher(n.id);
+        return m.matches() && "promotion".equals(m.group(2))
+                ? String.valueOf(promotions.get(order.get(Integer.parseInt(m.group(1)) - 1)).get("beginDate")) : "";
+    }
+
     private Map<String, Object> v3c(Node node, Call c, int order) {
         Map<String, Object> w = new LinkedHashMap<String, Object>();
         w.put("id", node.id);

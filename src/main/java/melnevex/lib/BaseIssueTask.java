@@ -18,6 +18,7 @@ import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.request.DownloadInfo;
 import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.download.model.DownloadState;
+import melnevex.libv3.reader.ReaderActivity;
 
 /**
  * Downloads the files of one issue into its format folder. The cover comes first, then the files
@@ -44,6 +45,7 @@ public abstract class BaseIssueTask implements Runnable {
     private volatile int loadedCount;
     private volatile int totalCount;
     private volatile boolean wifiNotAvailable;
+    private boolean openReader;
 
     protected BaseIssueTask(Context context, DownloadState issue, DownloadStyle downloadStyle) {
         this.context = context;
@@ -76,6 +78,13 @@ public abstract class BaseIssueTask implements Runnable {
 
     public DownloadState getDownloadState() {
         return issue;
+    }
+
+    /**
+     * With true, the reader opens the files once they are all in.
+     */
+    public void setOpenReader(boolean openReader) {
+        this.openReader = openReader;
     }
 
     public State getState() {
@@ -175,6 +184,10 @@ public abstract class BaseIssueTask implements Runnable {
             } else {
                 notifyStopped();
             }
+        }
+        if (openReader && state == State.Completed) {
+            String title = issue.getTitle();
+            ReaderActivity.open(context, TextUtils.isEmpty(title) ? issue.getIssueCode() : title, getFormat(), getTargetDir());
         }
     }
 

@@ -624,6 +624,7 @@ public class LibraryManager extends StorageManager {
                     issueTask = new PdfTask(ApiFactory.getInstance().getSession().getUserId(), appContext, issueItem, downloadStyle, false);
                 }
             }
+            issueTask.setOpenReader(true);
             AnalyticsNotifier.getInstance().notifyEvent(new AnalyticEvent(12, null));
             AppSession.getInstance().startTask(issueTask, true);
         }

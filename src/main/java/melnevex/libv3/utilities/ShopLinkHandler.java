@@ -856,24 +856,7 @@ public class ShopLinkHandler {
 			title = FragmentTabs.getCurrentTitle();
 		}
 		
-		final BaseFragment dialog = new BaseFragment(ResourceIds.ColorIds.detailBackground, true) {
-			@Override
-			public void update(Observable observable, Object data) {
-				
-			}
-			@Override
-			protected AnalyticsFragment getAnalyticsFragment() {
-				return topSellerView;
-			}
-			@Override
-			protected void onLoadData() {
-				
-			}
-			@Override
-			protected String getTitle() {
-				return "";
-			}
-		};
+		final BaseFragment dialog = new DetailDialog(topSellerView);
 		dialog.setHeader(title);
 		dialog.setCloseable(true);
 		dialog.setOnCloseClickListener(new View.OnClickListener() {
@@ -885,6 +868,32 @@ public class ShopLinkHandler {
 		});
 		
 		dialog.show(ft, "");
+	}
+
+	// A named class: the support library refuses anonymous fragments
+	public static class DetailDialog extends BaseFragment {
+		private final AnalyticsFragment detailView;
+
+		public DetailDialog(AnalyticsFragment detailView) {
+			super(ResourceIds.ColorIds.detailBackground, true);
+			this.detailView = detailView;
+		}
+		@Override
+		public void update(Observable observable, Object data) {
+			
+		}
+		@Override
+		protected AnalyticsFragment getAnalyticsFragment() {
+			return detailView;
+		}
+		@Override
+		protected void onLoadData() {
+			
+		}
+		@Override
+		protected String getTitle() {
+			return "";
+		}
 	}
 
 	public static void openLink(String url, List<WidgetInfo> widgets, int position, FragmentActivity activity,

@@ -5,11 +5,13 @@ import android.content.Context;
 import evtetix.AuthManager;
 import evtetix.api.UserProfile;
 import melnevex.lib.ookbeeme.service.account.DeviceService;
+import melnevex.lib.ookbeeme.service.audiobook.LibraryRequestFactory;
 import melnevex.lib.ookbeeme.service.audiobook.WidgetRequestFactory;
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogRequestFactory;
 import melnevex.lib.ookbeeme.service.libraryapi.ClientLibraryAPIService;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.service.play.billing.PurchaseService;
 
 /**
  * Process-wide access to the current session and the API facades. There is always a session: a
@@ -216,5 +218,17 @@ public class ServiceLocator {
             deviceService = new DeviceService();
         }
         return deviceService;
+    }
+
+    public LibraryRequestFactory getContentService() {
+        return new LibraryRequestFactory();
+    }
+
+    public PurchaseService getPurchaseService() {
+        return new PurchaseService();
+    }
+
+    public PurchaseService getPurchases() {
+        return getPurchaseService();
     }
 }

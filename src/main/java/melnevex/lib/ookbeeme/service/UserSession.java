@@ -92,8 +92,8 @@ public class UserSession {
         return client.getAccessToken();
     }
 
-    public String getToken() {
-        return client.getToken();
+    public ApiClient getToken() {
+        return client;
     }
 
     public String getSkillLaneAccessToken() {

@@ -78,6 +78,15 @@ public class AppConfigHolder {
         return AppConfig.appId;
     }
 
+    /** The project is this app: its code is the app code. */
+    public AppConfigHolder getProject() {
+        return this;
+    }
+
+    public String getCode() {
+        return getAppCode();
+    }
+
     public String getAppName() {
         return AppConfig.appCode;
     }

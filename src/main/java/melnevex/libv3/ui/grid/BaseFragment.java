@@ -39,8 +39,12 @@ public abstract class BaseFragment<T> extends Fragment implements Observer {
 
     protected static final int PAGE_SIZE = 48;
 
-    protected final int mode;
-    protected final ShopCallback shopCallback;
+    /**
+     * The content type the grid shows (the mode it was made with); the pages pass it on to their
+     * item views and links under this name.
+     */
+    protected final int shopCallback;
+    protected final ShopCallback callback;
     protected final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     protected List<T> items = new ArrayList<T>();
     protected ArrayAdapter<T> adapter;
@@ -53,9 +57,9 @@ public abstract class BaseFragment<T> extends Fragment implements Observer {
     protected boolean pendingRefresh;
     private ActionCallback actionCallback;
 
-    public BaseFragment(int mode, ShopCallback shopCallback) {
-        this.mode = mode;
-        this.shopCallback = shopCallback;
+    public BaseFragment(int mode, ShopCallback callback) {
+        this.shopCallback = mode;
+        this.callback = callback;
     }
 
     protected abstract void loadWishBooks();
@@ -112,7 +116,7 @@ public abstract class BaseFragment<T> extends Fragment implements Observer {
 
     private void load() {
         loadingView.setVisibility(View.VISIBLE);
-        if (mode == ContentType.MAGAZINE.getIntValue()) {
+        if (shopCallback == ContentType.MAGAZINE.getIntValue()) {
             loadWishMagazines();
         } else {
             loadWishBooks();
@@ -172,7 +176,7 @@ public abstract class BaseFragment<T> extends Fragment implements Observer {
     protected void loadMore(int offset, int count) {
         String userId = ServiceLocator.getInstance().getUserManager().getSession().getProfile().getUserId();
         boolean containUnreleased = LibrarySyncHelper.shouldIncludeUnreleased(getActivity());
-        if (mode == ContentType.MAGAZINE.getIntValue()) {
+        if (shopCallback == ContentType.MAGAZINE.getIntValue()) {
             spiceManager.execute(ObServiceContext.getInstance().requestGetUserWishMagazineInfo(offset, count, userId, 2, containUnreleased),
                     new RequestListener<GetUserWishMagazineInfoResult>() {
                         @Override

@@ -316,7 +316,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             AsyncTask<Void, Void, Void> loader = new AsyncTask<Void, Void, Void>() {
 
                 private List<SkillLanePartsInfoServiceV4> parts;
-                private List<ChapterItem> chapters;
+                private ArrayList<ChapterItem> chapters;
 
                 {
                     parts = new ArrayList<>();
@@ -630,7 +630,7 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     .getUserManager()
                                     .getSession()
                                     .getProfile()
-                                    .getAccessToken());
+                                    .getProfile().getMemberId());
             AppConfigHolder.getInstance().getServiceManager().getSpiceManager().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {

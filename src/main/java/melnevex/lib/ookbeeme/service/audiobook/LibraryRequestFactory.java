@@ -319,7 +319,7 @@ public class LibraryRequestFactory {
 
     // WISHLIST
 
-    public SpringAndroidSpiceRequest<BooleanValueResponse> canPurchase(final ApiClient api, final String appCode, final String bookId, final int version) {
+    public SpringAndroidSpiceRequest<BooleanValueResponse> requestCanPurchase(final ApiClient api, final String appCode, final String bookId, final int version) {
         // Unlike the other endpoints, this path has no app segment.
         String url = getBaseUrl() + "user/" + api.getUserId() + "/canpurchase/" + bookId;
         BaseRestService<BooleanValueResponse> req = new BaseRestService<BooleanValueResponse>(url, BooleanValueResponse.class, AppConfig.appCode) {

@@ -1,0 +1,100 @@
+package melnevex.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import melnevex.lib.data.MetaMagazineIssueInfo;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.model.DownloadItem;
+import melnevex.lib.ookbeeme.storage.FormatFilePaths;
+import melnevex.lib.ui.download.DownloadStyle;
+import melnevex.lib.ui.download.model.DownloadState;
+import melnevex.lib.v3.config.AppConfigHolder;
+
+/**
+ * An issue download asks the content service for the files of the format and fetches them from
+ * the file host, both answered by the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentDownloadBackendTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void freeBookEpubIsDownloadedAsTheServiceNamesIt() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        EpubTask task = new EpubTask(RuntimeEnvironment.getApplication(), book("bk-1003"), listener(done));
+
+        DownloadManager.getInstance().enqueue(new DownloadItem("bk-1003", ContentType.BOOK, task, ActiveFormat.Epub), false);
+
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(BaseIssueTask.State.Completed, task.getState());
+        ZipInputStream epub = new ZipInputStream(new FileInputStream(new File(FormatFilePaths.getEpubPath("bk-1003", false), "bk-1003.epub")));
+        try {
+            ZipEntry first = epub.getNextEntry();
+            assertEquals("mimetype", first.getName());
+        } finally {
+            epub.close();
+        }
+    }
+
+    @Test
+    public void freeBookPdfPagesAreDownloadedOneFileEach() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        PdfTask task = new PdfTask(0, RuntimeEnvironment.getApplication(), book("bk-1006"), listener(done), false);
+
+        DownloadManager.getInstance().enqueue(new DownloadItem("bk-1006", ContentType.BOOK, task, ActiveFormat.PDF), false);
+
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertEquals(BaseIssueTask.State.Completed, task.getState());
+        File firstPage = new File(FormatFilePaths.getPdfPath("bk-1006", false), "page_1.pdf");
+        assertTrue(new String(Files.readAllBytes(firstPage.toPath()), "US-ASCII").startsWith("%PDF"));
+        assertEquals(task.getTotalCount(), task.getLoadedCount());
+    }
+
+    private static MetaMagazineIssueInfo book(String code) {
+        MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
+        issue.setCode(code);
+        issue.setMagazineType(ContentType.BOOK.getIntValue());
+        return issue;
+    }
+
+    private static DownloadStyle listener(final CountDownLatch done) {
+        return new DownloadStyle() {
+            @Override
+            public void onCompleted(DownloadState state, ActiveFormat format) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed() {
+                done.countDown();
+            }
+        };
+    }
+}

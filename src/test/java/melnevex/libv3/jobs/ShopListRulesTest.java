@@ -1,0 +1,83 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
+import backend.BackendServer;
+import melnevex.lib.ookbeeme.service.BaseRestService;
+import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.service.shop.GetPromotionInfo;
+import melnevex.libv3.service.shop.GetPromotionRequestResult;
+import melnevex.libv3.service.shop.ObServiceContext;
+import melnevex.libv3.service.shop.WidgetInfo;
+import melnevex.libv3.service.shop.WidgetRequestResult;
+
+/**
+ * The paging and sorting the shop lists rest on: the promotions page (J47) and a sorted widget
+ * list (BackIssuesFragment's sort buttons, J07/J09).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopListRulesTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.ensureStarted();
+        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T load(Object request) throws Exception {
+        BaseRestService<T> rest = (BaseRestService<T>) request;
+        RestTemplate template = new RestTemplate();
+        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+        rest.setRestTemplate(template);
+        return rest.loadDataFromNetwork();
+    }
+
+    private static List<GetPromotionInfo> promotions(String widgetId, int start, int length) throws Exception {
+        GetPromotionRequestResult result = load(ObServiceContext.getInstance().requestGetPromotionInfo(widgetId, start, length));
+        return result.getResult();
+    }
+
+    @Test
+    public void promotionsComePageByPageAndOnlyWhileRunning() throws Exception {
+        // two of the three promotions in the data run today; the summer one has ended
+        assertEquals(2, promotions("0.promotions", 0, 20).size());
+        assertEquals(1, promotions("0.promotions", 0, 1).size());
+        assertEquals(promotions("0.promotions", 0, 20).get(1).getLinkUrl(), promotions("0.promotions", 1, 20).get(0).getLinkUrl());
+        // the paging list of PromotionListFragment: newest first
+        assertTrue(promotions("0.promotions.begindate", 0, 1).get(0).getExpiredDate().startsWith("2027/01/31"));
+    }
+
+    private static List<String> titles(String widgetId) throws Exception {
+        WidgetRequestResult result = load(ObServiceContext.getInstance().requestGetWidgetByID(widgetId));
+        List<String> titles = new ArrayList<String>();
+        for (WidgetInfo item : result.getResult().getSubListSubwidgets()) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void aSortedListFollowsTheChosenOrderAndItsReverse() throws Exception {
+        List<String> byTitle = titles("0.topseller_book_paid.sort.title");
+        List<String> expected = new ArrayList<String>(byTitle);
+        Collections.sort(expected, String.CASE_INSENSITIVE_ORDER);
+        assertTrue(byTitle.size() >= 3);
+        assertEquals(expected, byTitle);
+        Collections.reverse(expected);
+        assertEquals(expected, titles("0.topseller_book_paid.sort.title.desc"));
+    }
+}

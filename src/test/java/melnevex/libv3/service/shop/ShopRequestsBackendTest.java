@@ -1,0 +1,119 @@
+package melnevex.libv3.service.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.servicev4.shop.ShopService;
+import melnevex.libv3.servicev4.shop.topchart.TopchartRequestResult;
+import melnevex.libv3.servicev4.shop.topchart.TopchartWidgetInfo;
+
+/**
+ * The shop requests the featured, top-seller and top-chart screens send, run against the backend
+ * replacement with the RestTemplate the app's spice service gives its requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopRequestsBackendTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static <T> T send(SpringAndroidSpiceRequest<T> request) throws Exception {
+        request.setRestTemplate(new JacksonSpringAndroidSpiceService().createRestTemplate());
+        return request.loadDataFromNetwork();
+    }
+
+    @Test
+    public void featuredBooksComeAsShelvesOfBooks() throws Exception {
+        WidgetRequestResult result = send(ObServiceContext.getInstance().requestFeatureBook());
+
+        WidgetInfo feature = result.getResult();
+        assertEquals("Books", feature.getTitle());
+        WidgetInfo topPaid = null;
+        for (WidgetInfo shelf : feature.getSubListSubwidgets()) {
+            if ("0.topseller_book_paid".equals(shelf.getId())) {
+                topPaid = shelf;
+            }
+        }
+        assertEquals("Top paid books", topPaid.getTitle());
+        assertEquals("bk-1001", topPaid.getSubListSubwidgets().get(0).getId());
+    }
+
+    @Test
+    public void topPaidBooksComeBestSellingFirstWithoutFreeOnes() throws Exception {
+        WidgetRequestResult result = send(ObServiceContext.getInstance().requestTopsellerBookPaid());
+
+        assertEquals("Top paid books", result.getResult().getTitle());
+        List<WidgetInfo> books = result.getResult().getSubListSubwidgets();
+        assertEquals(5, books.size());
+        assertEquals("bk-1001", books.get(0).getId());
+        assertEquals("bk-1005", books.get(1).getId());
+        assertEquals("The Silent Harbor", books.get(0).getTitle());
+    }
+
+    @Test
+    public void unknownWidgetFails() throws Exception {
+        try {
+            send(ObServiceContext.getInstance().requestGetWidgetByID("0.no_such_widget"));
+            throw new AssertionError("expected a failure");
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
+            assertEquals(404, e.getStatusCode().value());
+        }
+    }
+
+    @Test
+    public void bookInfoCarriesItsWebPriceOnly() throws Exception {
+        BookRequestResult result = send(ObServiceContext.getInstance().requestBookInfos("bk-1001"));
+
+        BookInfo book = result.getResult().get(0);
+        assertEquals("bk-1001", book.getCode());
+        assertEquals(ContentType.BOOK, book.getContentType());
+        List<PriceInfo> web = book.getSubListPricesForNonUsertestByMethod("WEB_TH");
+        assertEquals(1, web.size());
+        assertTrue(web.get(0).getPrice() > 0);
+        assertTrue(book.getSubListPricesForNonUsertestByMethod("FREE").isEmpty());
+    }
+
+    @Test
+    public void onlyAFreeBookPassesTheFreeCheck() throws Exception {
+        assertEquals("bk-1003", send(ObServiceContext.getInstance().requestMelnevexMeFreeForBook("bk-1003", "melnevex")).getCode());
+        try {
+            send(ObServiceContext.getInstance().requestMelnevexMeFreeForBook("bk-1001", "melnevex"));
+            throw new AssertionError("a paid book passed the free check");
+        } catch (org.springframework.web.client.HttpClientErrorException e) {
+            assertEquals(404, e.getStatusCode().value());
+        }
+    }
+
+    @Test
+    public void bookTopChartListsOnlyTheBookCharts() throws Exception {
+        TopchartRequestResult result = send(new ShopService().requestTopchart(ContentType.BOOK, 0, 10));
+
+        List<TopchartWidgetInfo> charts = result.getData().getWidgets();
+        assertEquals(1, charts.size());
+        assertEquals("Book charts", charts.get(0).getTitle());
+        assertFalse(charts.get(0).getLinkUrl().isEmpty());
+    }
+}
