@@ -117,6 +117,11 @@ class Accounts {
         data.put("lastName", a.get("lastName"));
         data.put("gender", a.get("gender"));
         data.put("isTestUser", a.get("testUser"));
+        // the reading plan; "0" when the account has none
+        Map<String, Object> plan = new LinkedHashMap<String, Object>();
+        plan.put("planId", a.get("planId") == null ? "0" : a.get("planId"));
+        plan.put("isActive", a.get("planId") != null);
+        data.put("subscription", plan);
         return Shop.one("data", data);
     }
 
@@ -370,6 +375,50 @@ class Accounts {
         return m;
     }
 
+    /** {user}user/{uid}/app/{app}/subscriptions: {"data": [{magazineCode, magazineName, remaining}]},
+     *  the magazines the user subscribes to with the issues left. */
+    synchronized Object subscriptions(Call c) throws Failure {
+        Map<String, Object> a = user(c, c.group(1));
+        List<Object> list = new ArrayList<Object>();
+        if (a.get("subscriptions") != null)
+            for (Map<String, Object> s : (List<Map<String, Object>>) a.get("subscriptions"))
+                for (Map<String, Object> mg : (List<Map<String, Object>>) shop.data.get("magazines"))
+                    if (mg.get("code").equals(s.get("magazine"))) {
+                        Map<String, Object> m = new LinkedHashMap<String, Object>();
+                        m.put("magazineCode", mg.get("code"));
+                        m.put("magazineName", mg.get("name"));
+                        m.put("remaining", s.get("remaining"));
+                        list.add(m);
+                    }
+        return Shop.one("data", list);
+    }
+
+    /** {library}app/{app}/user/{uid}/skilllane/course/{id}/canpurchase (sent without a token):
+     *  {"data": {"value": false}} once the course is in the user's library. */
+    synchronized Object courseCanPurchase(Call c) throws Failure {
+        return Shop.one("data", Shop.one("value", !((List<Object>) courseUser(c).get("library")).contains(c.group(2))));
+    }
+
+    /** .../skilllane/course/{id}/redeem/free: a free course goes to the user's library. */
+    synchronized Object courseFree(Call c) throws Failure {
+        Map<String, Object> a = courseUser(c);
+        Map<String, Object> item = shop.item(c.group(2));
+        if (item == null)
+            throw new Failure(404, "ProductNotFound", "No such course");
+        if (!shop.isFree(item))
+            return result(false, "This course is not free");
+        if (!((List<Object>) a.get("library")).contains(c.group(2)))
+            ((List<Object>) a.get("library")).add(c.group(2));
+        return result(true, "");
+    }
+
+    private Map<String, Object> courseUser(Call c) throws Failure {
+        for (Map<String, Object> account : accounts)
+            if (c.group(1).equals(account.get("userId")))
+                return account;
+        throw new Failure(404, "UserNotFound", "No such user");
+    }
+
     /** The item of a purchase code ("pc.CODE", "gp.CODE"), an item code or an audio id. */
     private Map<String, Object> product(String key) throws Failure {
         String code = key == null ? "" : key.replaceFirst("^(pc|gp)\\.", "");
@@ -402,8 +451,16 @@ class Accounts {
             if (kind.startsWith("book") && (issue || "audio".equals(type) || "course".equals(type))
                     || kind.startsWith("magazine") && !issue || "audio".equals(kind) && !"audio".equals(type))
                 continue;
-            list.add(libraryItem(item, removed));
+            Map<String, Object> row = libraryItem(item, removed);
+            if (a.get("expired") != null && ((List<Object>) a.get("expired")).contains(code))
+                row.put("isExpired", true);
+            list.add(row);
         }
+        // "all" also tells the device which items were removed, so it can offer them back
+        if ("all".equals(kind))
+            for (Object code : removedItems(a))
+                if (shop.item(String.valueOf(code)) != null)
+                    list.add(libraryItem(shop.item(String.valueOf(code)), true));
         Map<String, Object> m = Shop.one("data", Shop.one("items", list));
         m.put("isSuccess", true);
         return m;
@@ -416,20 +473,22 @@ class Accounts {
         List<Object> formats = item.get("formats") == null ? new ArrayList<Object>() : (List<Object>) item.get("formats");
         m.put("id", item.get("audioId") != null ? item.get("audioId") : new ArrayList<String>(shopCodes()).indexOf(code) + 1);
         m.put("audioId", item.get("audioId"));
-        m.put("code", code);
+        // the app keeps an audiobook in the library under its audio id
+        m.put("code", item.get("audioId") != null ? String.valueOf(item.get("audioId")) : code);
         m.put("title", item.get("title"));
         m.put("name", item.get("title"));
         m.put("displayName", item.get("title"));
         m.put("headCode", item.get("magazine") != null ? item.get("magazine") : code);
         m.put("isRemove", removed);
-        m.put("purchaseDate", item.get("releaseDate"));
-        m.put("issueDate", item.get("releaseDate"));
+        m.put("purchaseDate", item.get("releaseDate") + "T00:00:00Z");
+        m.put("issueDate", item.get("releaseDate") + "T00:00:00Z");
         m.put("contentRevision", 1);
         m.put("coverUrl", shop.cover(code));
         m.put("coverImageUrl", shop.cover(code));
         m.put("addedDate", item.get("releaseDate"));
         m.put("permissionLevel", 1);
-        m.put("itemType", type);
+        // the library's item types as the app names them (UserLibraryInfo.TYPE_*)
+        m.put("itemType", "course".equals(type) ? "Skilllane" : type.substring(0, 1).toUpperCase() + type.substring(1));
         m.put("contentType", shop.typeCode(item));
         m.put("hash", Integer.toHexString(code.hashCode()));
         m.put("author", Shop.name(shop.groups("author"), item.get("author")));
@@ -437,7 +496,7 @@ class Accounts {
         m.put("duration", item.get("duration") == null ? 0 : ((Number) item.get("duration")).intValue() * 60);
         m.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
         m.put("instructor", "course".equals(type) ? Shop.name(shop.groups("author"), item.get("author")) : "");
-        m.put("isExpired", false);
+        m.put("isExpired", Boolean.TRUE.equals(item.get("expired")));
         m.put("defaultFormat", "audio".equals(type) ? "mp3" : "course".equals(type) ? "hls" : formats.isEmpty() ? "" : formats.get(0));
         m.put("supportsPdf", formats.contains("pdf"));
         m.put("supportsEpub", formats.contains("epub"));

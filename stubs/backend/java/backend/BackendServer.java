@@ -65,6 +65,19 @@ public class BackendServer {
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/wish/(\\d+)/([^/]+)", "wishStatus"},
         {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/wish/(\\d+)/([^/]+)", "wishChange"},
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/follow", "followList"},
+        // the detail pages' lists and course chapters (Detail)
+        {"GET", ANY + "/v3/app/[^/]+/book/([^/]+)/related", "related"},
+        {"GET", ANY + "/v3/app/[^/]+/books/meta", "authorTitles"},
+        {"GET", ANY + "/v3/app/[^/]+/magazine/([^/]+)/issues/meta", "magazineIssues"},
+        {"GET", ANY + "/app/[^/]+/(?:book|audio)/([^/]+)/alsoBought", "alsoBought"},
+        {"GET", ANY + "/app/[^/]+/(?:magazine|newspaper)/([^/]+)/issue/([^/]+)/alsoBought", "alsoBought"},
+        {"GET", ANY + "/app/[^/]+/(?:user/[^/]+/)?skilllane/course/([^/]+)/chapter/([^/]+)", "chapterStream"},
+        // reviews, ratings, chat and share links (Social)
+        {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/rating", "itemRating"},
+        {"POST", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/review", "itemReview"},
+        {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/chat", "itemChat"},
+        {"POST", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/chat", "itemChatPost"},
+        {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/url", "itemUrl"},
         {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/follow/(\\d+)/(\\d+)", "followChange"},
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/googleplay/([^/]+)/canpurchase", "canPurchase"},
         {"GET", ANY + "/user/([^/]+)/canpurchase/([^/]+)", "canPurchaseItem"},
@@ -100,10 +113,30 @@ public class BackendServer {
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices", "devices"},
         {"DELETE", ANY + "/user/([^/]+)/app/[^/]+/authorizeddevices/(.+)", "removeDevice"},
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/flags", "flags"},
+        {"GET", ANY + "/user/([^/]+)/app/[^/]+/subscriptions", "subscriptions"},
+        {"GET", ANY + "/app/[^/]+/user/([^/]+)/skilllane/course/([^/]+)/canpurchase", "courseCanPurchase"},
+        {"POST", ANY + "/app/[^/]+/user/([^/]+)/skilllane/course/([^/]+)/redeem/free", "courseFree"},
+        // carrier billing (Payments.java)
+        {"POST", ANY + "(?:/android)?/app/[^/]+/cart/smart/(regular|onetimeclick)", "smartOrder"},
+        {"POST", ANY + "/app/[^/]+/directCharging/msisdn/([^/]+)/otpRequest", "aisOtpRequest"},
+        {"POST", ANY + "/app/[^/]+/directCharging/msisdn/([^/]+)/otpClaim", "aisOtpClaim"},
+        {"POST", ANY + "/ais/cdg/app/[^/]+/msisdn/([^/]+)/claim", "aisClaim"},
+        {"POST", "userpurchaselog\\.example/app/[^/]+/user/([^/]+)/alacarte/userpurchaselog", "purchaseLog"},
         // library
         {"GET", ANY + "/user/([^/]+)/app/[^/]+/(?:library|shelf)(?:/(book|books|magazine|all|remove|audio))?", "library"},
         {"POST|PUT|DELETE", ANY + "/user/([^/]+)/app/[^/]+/(?:shelf/books|shelf/audio|library)/([^/]+)", "libraryChange"},
         {"GET", ANY + "/app/[^/]+/user/([^/]+)/library", "audioLibrary"},
+        {"POST", ANY + "/app/[^/]+/user/([^/]+)/getfree/([^/]+)", "libraryChange"},
+        // custom shelves and library sync (Shelves)
+        {"GET", ANY + "/user/([^/]+)/app/[^/]+/collection", "collections"},
+        {"POST", ANY + "/user/([^/]+)/app/[^/]+/collection/sync", "collectionSync"},
+        {"POST", ANY + "/user/([^/]+)/app/[^/]+/collection/rename/sync", "collectionRename"},
+        {"POST", ANY + "/app/[^/]+/user/([^/]+)/sync/library", "librarySync"},
+        {"GET", ANY + "/app/[^/]+/user/([^/]+)/usersync/lastestpage/([^/]+)", "lastPage"},
+        {"POST", ANY + "/app/[^/]+/user/([^/]+)/usersync/lastestpage/([^/]+)/([^/]+)/page/(\\d+)", "submitLastPage"},
+        {"GET", ANY + "/app/[^/]+/user/([^/]+)/usersync/bookmark/([^/]+)", "bookmarks"},
+        {"POST", ANY + "/app/[^/]+/user/([^/]+)/usersync/bookmark/([^/]+)/sync", "submitBookmark"},
+        {"DELETE", ANY + "/app/[^/]+/user/([^/]+)/usersync/bookmark/([^/]+)", "deleteBookmark"},
         // vouchers
         {"GET", ANY + "/user/([^/]+)/+app/[^/]+/redeem/status", "redeemStatus"},
         {"POST", ANY + "/user/([^/]+)/+app/[^/]+/redeem", "redeem"},
@@ -114,6 +147,7 @@ public class BackendServer {
         {"GET", ANY + "/app/[^/]+/user/[^/]+/library/([^/]+)/download", "audioFiles"},
         {"GET", ANY + "/app/[^/]+/(?:audio|user/[^/]+/library)/([^/]+)/chapters", "audioChapters"},
         {"GET", "cdn\\.example/files/([^/]+)/(page_\\d+\\.pdf|chapter_\\d+\\.aes)", "file"},
+        {"GET", "cdn\\.example/files/([^/]+)/(sample\\.wav)", "file"},
         {"GET", "cdn\\.example/files/([^/]+)\\.(epub)", "file"},
         // covers
         {"GET", "(?:images|cdn)\\.example/(?:cover|head)/([^/]+)\\.png", "image"},
@@ -124,6 +158,10 @@ public class BackendServer {
     private static Accounts accounts;
     private static Files files;
     private static Messages messages;
+    private static Payments payments;
+    private static Shelves shelves;
+    private static Social social;
+    private static Detail detail;
 
     /** Starts both servers unless this JVM already has them (the flag is a system property, so
      *  each Robolectric sandbox class loader sees it). A port held by another JVM's server is used
@@ -137,6 +175,10 @@ public class BackendServer {
             accounts = new Accounts(data, shop);
             files = new Files(shop, accounts);
             messages = new Messages(data, accounts);
+            payments = new Payments(shop, accounts);
+            shelves = new Shelves(accounts);
+            social = new Social(data, shop, accounts);
+            detail = new Detail(shop);
             patterns = new Pattern[ROUTES.length];
             for (int i = 0; i < ROUTES.length; i++)
                 patterns[i] = Pattern.compile(ROUTES[i][1], Pattern.CASE_INSENSITIVE);
@@ -145,6 +187,11 @@ public class BackendServer {
         } catch (Exception e) {
             throw new IllegalStateException("backend replacement did not start", e);
         }
+    }
+
+    /** The plain sound that an audio chapter's file holds encrypted (for the player's tests). */
+    public static byte[] audioChapterSound(int chapter) throws IOException {
+        return Files.wav(chapter);
     }
 
     @SuppressWarnings("unchecked")
@@ -160,7 +207,8 @@ public class BackendServer {
             @Override
             public void run() {
                 try {
-                    InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+                    // the address the hosts file gives the backend names
+                    InetAddress local = InetAddress.getByName("backend-test.example");
                     HttpHandler handler = new HttpHandler() {
                         @Override
                         public void handle(HttpExchange exchange) throws IOException {
@@ -239,6 +287,9 @@ public class BackendServer {
             body = new Failure(500, "ServerError", String.valueOf(e)).toJson();
         }
         byte[] bytes = body instanceof byte[] ? (byte[]) body : JSON.writeValueAsBytes(body);
+        // -Dbackend.log=true (or System.setProperty in a test) lists every answer
+        if (Boolean.getBoolean("backend.log"))
+            System.err.println("backend: " + status + " " + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
         exchange.getResponseHeaders().set("Content-Type", type);
         // the front carries one request per connection: clients must not keep it for the next one
         exchange.getResponseHeaders().set("Connection", "close");
@@ -280,6 +331,16 @@ public class BackendServer {
             case "wishChange": return accounts.wishChange(c);
             case "followList": return accounts.followList(c);
             case "followChange": return accounts.followChange(c);
+            case "related": return detail.related(c);
+            case "authorTitles": return detail.authorTitles(c);
+            case "magazineIssues": return detail.magazineIssues(c);
+            case "alsoBought": return detail.alsoBought(c);
+            case "chapterStream": return detail.chapterStream(c);
+            case "itemRating": return social.rating(c);
+            case "itemReview": return social.review(c);
+            case "itemChat": return social.chat(c);
+            case "itemChatPost": return social.postChat(c);
+            case "itemUrl": return social.url(c);
             case "canPurchase": return accounts.canPurchase(c);
             case "courseDetail": return shop.courseDetail(c);
             case "purchaseOptions": return shop.purchaseOptions(c);
@@ -291,7 +352,7 @@ public class BackendServer {
             case "search": return shop.search(c);
             case "categories": return shop.categoriesV4(c);
             case "topchart": return shop.topchartV4(c);
-            case "courseFeature": return shop.widgetV4(c, "0.feature_course");
+            case "courseFeature": return shop.featureV4(c, "0.feature_course");
             case "widgetV4": return shop.widgetV4(c, c.group(1));
             case "signIn": return accounts.signIn(c);
             case "token": return accounts.token(c);
@@ -304,9 +365,26 @@ public class BackendServer {
             case "audioLibrary": return accounts.library(c, "audio");
             case "libraryChange": return accounts.libraryChange(c);
             case "redeem": return accounts.redeem(c);
+            case "collections": return shelves.collections(c);
+            case "collectionSync": return shelves.collectionSync(c);
+            case "collectionRename": return shelves.collectionRename(c);
+            case "librarySync": return shelves.librarySync(c);
+            case "lastPage": return shelves.lastPage(c);
+            case "submitLastPage": return shelves.submitLastPage(c);
+            case "bookmarks": return shelves.bookmarks(c);
+            case "submitBookmark": return shelves.submitBookmark(c);
+            case "deleteBookmark": return shelves.deleteBookmark(c);
             case "canPurchaseItem": return accounts.canPurchaseItem(c);
             case "purchaseCheck": return accounts.purchaseCheck(c);
             case "paysbuyOrder": return accounts.paysbuyOrder(c);
+            case "subscriptions": return accounts.subscriptions(c);
+            case "courseCanPurchase": return accounts.courseCanPurchase(c);
+            case "courseFree": return accounts.courseFree(c);
+            case "smartOrder": return payments.smartOrder(c);
+            case "aisOtpRequest": return payments.otpRequest(c);
+            case "aisOtpClaim": return payments.otpClaim(c);
+            case "aisClaim": return payments.claim(c);
+            case "purchaseLog": return payments.purchaseLog(c);
             case "redeemStatus": return accounts.redeemStatus(c);
             case "pdfPages": return files.pdfPages(c);
             case "epubUrl": return files.epubUrl(c);
@@ -352,6 +430,8 @@ public class BackendServer {
         }
 
         String group(int i) {
+            if (match.group(i) == null)
+                return null;
             try {
                 return URLDecoder.decode(match.group(i), "UTF-8");
             } catch (IOException e) {

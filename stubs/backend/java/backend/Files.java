@@ -117,6 +117,10 @@ class Files {
             c.contentType = "application/epub+zip";
             return epub(item);
         }
+        if ("sample.wav".equals(name)) {
+            c.contentType = "audio/wav";
+            return wav(0);
+        }
         c.contentType = "application/octet-stream";
         return encrypt(wav(Integer.parseInt(name.replaceAll("\\D", ""))), key(code));
     }

@@ -517,6 +517,8 @@ class Shop {
         Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), DEPTH, hideMature(c));
         List<Object> out = new ArrayList<Object>();
         List<Node> nodes = node.children != null ? new ArrayList<Node>(node.children) : new ArrayList<Node>();
+        if (GROUP_ID.matcher(node.id).matches() && node.id.contains(".promotion"))
+            nodes = new ArrayList<Node>(Collections.singletonList(node));
         final List<String> order = new ArrayList<String>(promotions.keySet());
         if (byBeginDate) {
             // newest promotion first
@@ -653,16 +655,16 @@ class Shop {
         b.put("magazineCode", issue ? item.get("magazine") : "");
         b.put("issueCode", code);
         b.put("title", item.get("title"));
-        b.put("issueName", issue ? item.get("issueName") : "");
+        b.put("issueName", issue ? item.get("issueName") : item.get("title"));
         b.put("magazineName", name(magazines, item.get("magazine")));
         b.put("type", capitalize((String) item.get("type")));
         b.put("contentType", typeCode(item));
         b.put("author", name(authors, item.get("author")));
-        b.put("authorLink", item.get("author") == null ? "" : scheme + "://widget/list?id=" + groupId("author", (String) item.get("author"), null));
+        b.put("authorLink", item.get("author") == null ? "" : groupId("author", (String) item.get("author"), null));
         b.put("publisher", name(publishers, item.get("publisher")));
-        b.put("publisherLink", scheme + "://widget/list?id=" + groupId("publisher", (String) item.get("publisher"), null));
+        b.put("publisherLink", groupId("publisher", (String) item.get("publisher"), null));
         b.put("primaryCategoryName", name(categories, item.get("category")));
-        b.put("primaryCategoryLink", scheme + "://widget/list?id=" + groupId("category", (String) item.get("category"), (String) item.get("type")));
+        b.put("primaryCategoryLink", groupId("category", (String) item.get("category"), (String) item.get("type")));
         b.put("secondaryCategoryName", "");
         b.put("secondaryCategoryLink", "");
         b.put("coverUrl", cover(code));
@@ -691,6 +693,14 @@ class Shop {
         price.put("purchaseCode", "pc." + code);
         price.put("issueAmount", 1);
         prices.add(price);
+        if (!isFree(item)) {
+            // the same sale price for the app's payment method (config payment_method)
+            Map<String, Object> play = new LinkedHashMap<String, Object>(price);
+            play.put("method", "GOOGLEPLAY");
+            prices.add(play);
+        }
+        b.put("printListPrice", number(item, "price"));
+        b.put("printListPriceCurrency", currency);
         b.put("subListPrices", prices);
         return b;
     }
@@ -813,6 +823,18 @@ class Shop {
         d.put("linkShareFacebook", "https://store.example/audio/" + item.get("audioId"));
         d.put("authorUrls", new ArrayList<Object>());
         d.put("narratorUrls", new ArrayList<Object>());
+        // the page links the author and category to their audio lists, and plays the sample
+        d.put("authorUrls", java.util.Collections.singletonList("q:type=audio,author=" + item.get("author")));
+        d.put("categoryUrls", java.util.Collections.singletonList("q:category=" + item.get("category")));
+        d.put("sampleFileUrl", "https://cdn.example/files/" + code + "/sample.wav");
+        d.put("fileSize", ((List<Object>) item.get("chapters")).size() * 4048);
+        d.put("paysBuyProductId", "pc." + code);
+        Map<String, Object> price = new LinkedHashMap<String, Object>();
+        price.put("price", salePrice(item));
+        price.put("priceText", salePrice(item) == 0 ? "Free" : money(salePrice(item)));
+        price.put("currencyCode", currency);
+        price.put("purchaseCode", "pc." + code);
+        d.put("priceInfo", price);
         return one("data", d);
     }
 
@@ -831,6 +853,21 @@ class Shop {
     Object widgetV4(Call c, String id) throws Failure {
         Node node = resolve(id, c.intParam(0, "start", "offset"), c.intParam(48, "length", "limit"), 1, hideMature(c));
         return one("data", v4(node, true));
+    }
+
+    /** Shop v4 feature page: as widgetV4, each of its widgets with its items; a list of items is a grid (type 1). */
+    Object featureV4(Call c, String id) throws Failure {
+        Node node = resolve(id, 0, 48, 1, hideMature(c));
+        Map<String, Object> page = v4(node, false);
+        List<Object> subs = new ArrayList<Object>();
+        for (Node child : node.children) {
+            Map<String, Object> w = v4(child, true);
+            if (child.items != null)
+                w.put("type", 1);
+            subs.add(w);
+        }
+        page.put("widgets", subs);
+        return one("data", page);
     }
 
     private Map<String, Object> v4(Node node, boolean withWidgets) {
@@ -871,6 +908,11 @@ class Shop {
         w.put("highlightedText", discount == null ? "" : "-" + discount + "%");
         w.put("highlightedColor", discount == null ? "" : "#D32F2F");
         w.put("navigationHint", "");
+        // the search screen builds a found item's link from its kind (an audio cell would want an
+        // audio id as its product id, so audiobooks go without)
+        String kind = (String) item.get("type");
+        if (!"audio".equals(kind))
+            w.put("navigationHint", "course".equals(kind) ? "skilllane" : "newspaper".equals(kind) ? "magazine" : "novel".equals(kind) ? "book" : kind);
         w.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
         w.put("isFree", isFree(item));
         w.put("isGetSample", !isFree(item));
@@ -881,6 +923,10 @@ class Shop {
         w.put("appStoreProductId", "");
         w.put("appStoreOnePriceProductId", "");
         w.put("otherPaymentMethods", new ArrayList<Object>());
+        // the web payment's product, whose price the lists ask the price service for
+        Map<String, Object> web = one("methodCode", "WEB_TH");
+        web.put("productId", "pc." + code);
+        ((List<Object>) w.get("otherPaymentMethods")).add(web);
         Map<String, Object> product = new LinkedHashMap<String, Object>();
         product.put("id", code);
         product.put("kind", item.get("type"));
@@ -1070,7 +1116,7 @@ class Shop {
         web.put("issueAmount", 1);
         web.put("imageUrl", "");
         List<Object> channels = new ArrayList<Object>();
-        String[][] known = {{"credit", "Credit card"}, {"bank", "Bank transfer"}};
+        String[][] known = {{"CC", "Credit card"}, {"CS", "Bank transfer"}};
         for (String[] k : known) {
             Map<String, Object> ch = new LinkedHashMap<String, Object>();
             ch.put("code", k[0]);
@@ -1081,6 +1127,25 @@ class Shop {
         web.put("channel", channels);
         List<Object> others = new ArrayList<Object>();
         others.add(web);
+        if (Boolean.TRUE.equals(item.get("carrierBilling"))) {
+            // mobile-carrier billing: SMART airtime, and AIS charging (no method: the app asks for the number)
+            String[][] carriers = {{"SMART", "Smart airtime", "SM"}, {"", "AIS mobile", null}};
+            for (String[] k : carriers) {
+                Map<String, Object> carrier = new LinkedHashMap<String, Object>(web);
+                carrier.put("method", k[0]);
+                carrier.put("title", k[1]);
+                List<Object> codes = new ArrayList<Object>();
+                if (k[2] != null) {
+                    Map<String, Object> ch = new LinkedHashMap<String, Object>();
+                    ch.put("code", k[2]);
+                    ch.put("name", k[1]);
+                    ch.put("imageUrl", "");
+                    codes.add(ch);
+                }
+                carrier.put("channel", codes);
+                others.add(carrier);
+            }
+        }
         data.put("others", others);
         return one("data", data);
     }
@@ -1114,10 +1179,16 @@ class Shop {
             m.put("name", ch.get("title"));
             m.put("duration", String.valueOf(ch.get("duration")));
             m.put("preview", Boolean.TRUE.equals(ch.get("preview")));
+            m.put("chapter_id", code + "-" + ch.get("no"));
+            m.put("title", ch.get("title"));
+            m.put("chapter_title", ch.get("title"));
+            m.put("lesson_number", String.valueOf(ch.get("no")));
+            m.put("video_id", code + "-" + ch.get("no"));
+            m.put("is_free", Boolean.TRUE.equals(ch.get("preview")));
             chapters.add(m);
         }
         Map<String, Object> part = new LinkedHashMap<String, Object>();
-        part.put("id", code + "-p1");
+        part.put("id", "1");
         part.put("course_id", code);
         part.put("name", "Lessons");
         part.put("position", "1");
@@ -1214,7 +1285,7 @@ class Shop {
         if ("audio".equals(type))
             return scheme + "://shop/audio/detail?id=" + item.get("code");
         if ("course".equals(type))
-            return scheme + "://shop/skilllane/detail?id=" + item.get("code");
+            return "https://shop.example/app/" + appCode + "/skilllane/course/" + item.get("code");
         return scheme + "://shop/book/detail?id=" + item.get("code");
     }
 

@@ -187,7 +187,7 @@ public abstract class BaseIssueTask implements Runnable {
         }
         if (openReader && state == State.Completed) {
             String title = issue.getTitle();
-            ReaderActivity.open(context, TextUtils.isEmpty(title) ? issue.getIssueCode() : title, getFormat(), getTargetDir());
+            ReaderActivity.open(context, issue.getIssueCode(), TextUtils.isEmpty(title) ? issue.getIssueCode() : title, getFormat(), getTargetDir());
         }
     }
 

@@ -1,6 +1,8 @@
 package melnevex.lib;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.List;
@@ -45,7 +47,13 @@ public class IssueTask extends DownloadTask {
     @Override
     protected List<DownloadInfo> requestFiles() throws Exception {
         if (downloadStyle != null) {
-            downloadStyle.onFormatSelected(issue, format);
+            // the listener may refresh screens, which only the main thread may touch
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    downloadStyle.onFormatSelected(issue, format);
+                }
+            });
         }
         return format == ActiveFormat.Epub ? IssueFileRequests.requestEpubFiles(issue)
                 : IssueFileRequests.requestPdfFiles(issue);

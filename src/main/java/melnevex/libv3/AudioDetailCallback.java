@@ -417,9 +417,11 @@ public abstract class AudioDetailCallback {
     }
 
     public void onFirstTabClicked() {
+        onAddWishlist();
     }
 
     public void onSecondTabClicked() {
+        onRemoveWishlist();
     }
 
     public void onSeeMoreReviewsClicked() {

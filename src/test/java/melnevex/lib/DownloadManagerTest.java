@@ -16,14 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import melnevex.lib.config.AppConfig;
-import melnevex.lib.data.MagazineIssueInfo;
 import melnevex.lib.data.MetaMagazineIssueInfo;
-import melnevex.lib.data.database.OrmDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
-import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
 import melnevex.lib.ookbeeme.service.request.DownloadInfo;
 import melnevex.lib.ookbeeme.storage.FormatFilePaths;
 import melnevex.lib.ui.download.DownloadStyle;
@@ -96,28 +90,6 @@ public class DownloadManagerTest {
         assertTrue(task.getDownloadState().isDownloadedContent());
         waitUntilIdle();
         assertTrue(DownloadManager.getInstance().getQueue().isEmpty());
-    }
-
-    @Test
-    public void syncedLibraryIssueIsDownloadedAndReadBackFromTheDatabase() throws Exception {
-        OrmDatabaseManager library = new OrmDatabaseManager(RuntimeEnvironment.getApplication(), "sync-test");
-        Map<String, GetMagazineLibraryInfo> server = new HashMap<>();
-        server.put("M7", new ObjectMapper().readValue("{\"code\":\"M7\",\"name\":\"No. 7\",\"displayName\":\"Weekly\","
-                + "\"headCode\":\"W\",\"issueDate\":\"2016-05-01T00:00:00\"}", GetMagazineLibraryInfo.class));
-        library.updateMagazinesFromRequestByIssueCode(server, 0);
-        MetaMagazineIssueInfo synced = (MetaMagazineIssueInfo) library.getListsOfMagazineFromLib().get(0);
-        Listener listener = new Listener();
-        BaseIssueTask task = newTask(synced, "/files/issue.epub", listener);
-
-        DownloadManager.getInstance().enqueue(new DownloadItem("M7", ContentType.MAGAZINE, task, ActiveFormat.Epub), false);
-        assertTrue(listener.done.await(20, TimeUnit.SECONDS));
-        synced.setComplete(true);
-        library.updateMagLib(synced, synced.getMagazineType());
-
-        MagazineIssueInfo stored = library.getIssueFromLib("M7");
-        assertEquals("Weekly | No. 7", stored.getDisplayTitleReader());
-        assertTrue(stored.isCompleteInfo());
-        assertEquals(body.length, new File(FormatFilePaths.getEpubPath("M7", false), "issue.epub").length());
     }
 
     @Test

@@ -7,13 +7,14 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.ui.download.DownloadProgressListener;
+import melnevex.lib.ui.download.model.IssueInfo;
 
 /**
  * Download progress of a library issue as the reader and shelf see it. Nothing here is stored in
  * the database: a reloaded row starts with no progress and no listeners. As a queue entry the
  * issue stands under its issue code, content type and active format.
  */
-public abstract class MagazineIssueInfoReaderCore extends DownloadItem {
+public abstract class MagazineIssueInfoReaderCore extends DownloadItem implements IssueInfo {
     private transient boolean downloadedCover;
     private transient boolean downloadedContent;
     private transient int currentCoverSize;

@@ -55,9 +55,9 @@ public class LibrarySyncHelper {
         return getUserKey(context);
     }
 
-    /** Whether the user syncs the library with other devices; on unless turned off. */
+    /** Whether the user syncs the library with other devices; on unless turned off, off for a guest (null). */
     public static boolean isSyncEnabled(UserSession user) {
-        return getPreferences(null).getBoolean(KEY_SYNC_ENABLED + user.getUserKey(), true);
+        return user != null && getPreferences(null).getBoolean(KEY_SYNC_ENABLED + user.getUserKey(), true);
     }
 
     /**

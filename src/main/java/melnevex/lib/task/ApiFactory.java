@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.AuthenUserInfo;
 import melnevex.lib.data.PayItemInfo;
@@ -215,12 +216,13 @@ public class ApiFactory {
     }
 
     /**
-     * The app's settings as the library screens need them.
+     * The app's settings as the library screens need them. The library database is the signed-in
+     * user's, named by the user id as the library sync writes it.
      */
     public class ClientConfig {
 
         public String getDatabaseName() {
-            return accountInfoLoader.getDatabaseName();
+            return ServiceLocator.getInstance().getSession().getUserId();
         }
 
         public String getAppId() {
@@ -228,7 +230,7 @@ public class ApiFactory {
         }
 
         public String getApiToken() {
-            return preferences.getToken();
+            return ServiceLocator.getInstance().getSession().getApiClient().getAccessToken();
         }
 
         /**
@@ -240,7 +242,10 @@ public class ApiFactory {
     }
 
     /**
-     * The user's wish list and what the user does to an item or a channel.
+     * The user's wish list, and the follow buttons of a detail page: the item is the widget id of
+     * the author, publisher or category ("12.author"); follow, unfollow, favorite and unfavorite
+     * follow types 1 to 4 (as FollowManager numbers them), like, unlike, report and dismiss
+     * unfollow them.
      */
     public class UserApi {
 
@@ -270,40 +275,35 @@ public class ApiFactory {
         }
 
         public void followItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "POST", "follow", callback, itemUserId, channelUserId);
+            followApi.follow(context, "POST", 1, callback, itemUserId, channelUserId);
         }
 
         public void unfollowItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "DELETE", "follow", callback, itemUserId, channelUserId);
+            followApi.follow(context, "POST", 2, callback, itemUserId, channelUserId);
         }
 
         public void favoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "POST", "favorite", callback, itemUserId, channelUserId);
+            followApi.follow(context, "POST", 3, callback, itemUserId, channelUserId);
         }
 
         public void unfavoriteItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "DELETE", "favorite", callback, itemUserId, channelUserId);
+            followApi.follow(context, "POST", 4, callback, itemUserId, channelUserId);
         }
 
         public void likeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "POST", "like", callback, itemUserId, channelUserId);
+            followApi.follow(context, "DELETE", 1, callback, itemUserId, channelUserId);
         }
 
         public void unlikeItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "DELETE", "like", callback, itemUserId, channelUserId);
+            followApi.follow(context, "DELETE", 2, callback, itemUserId, channelUserId);
         }
 
         public void reportItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "POST", "report", callback, itemUserId, channelUserId);
+            followApi.follow(context, "DELETE", 3, callback, itemUserId, channelUserId);
         }
 
         public void dismissItem(Context context, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            action(context, "POST", "dismiss", callback, itemUserId, channelUserId);
-        }
-
-        private void action(Context context, String method, String action, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String itemUserId, int channelUserId) {
-            call(context, new JsonCall<UserFollowInfo>(method, shopUserUrl(userId, "/" + action + "/" + itemUserId + "?channel=" + channelUserId), null,
-                    UserFollowInfo.class, preferences.getToken()), callback);
+            followApi.follow(context, "DELETE", 4, callback, itemUserId, channelUserId);
         }
     }
 
@@ -346,7 +346,9 @@ public class ApiFactory {
         }
 
         private void follow(Context context, String method, int type, AccountInfoLoader.AccountInfoCallback<UserFollowInfo> callback, String id, int userId) {
-            call(context, new JsonCall<UserFollowInfo>(method, shopUserUrl(userId, "/follow/" + type + "/" + id), null,
+            // a widget id ("3.categories_book") is followed by its number
+            String number = id.indexOf('.') < 0 ? id : id.substring(0, id.indexOf('.'));
+            call(context, new JsonCall<UserFollowInfo>(method, shopUserUrl(userId, "/follow/" + type + "/" + number), null,
                     UserFollowInfo.class, preferences.getToken()), callback);
         }
     }

@@ -41,7 +41,6 @@ import melnevex.libv3.service.shop.payment.SmartClaimCore;
 import melnevex.libv3.service.shop.payment.SmartPaymentTransactionCore;
 import melnevex.libv3.service.shop.payment.dialog.SMARTAirtimeDialog;
 import melnevex.libv3.service.shop.payment.iPayPaymentCore;
-import melnevex.libv3.ui.base.BuyWebMainView;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 import melnevex.libv3.ui.item.purchase.PurchaseItem;
@@ -152,7 +151,7 @@ public class PurchaseManager {
             hideProgress();
             if (result.isSuccess()) {
                 String topicUrl = "https://www.paysbuy.com/api_payment/paynow.aspx?refid=" + result.getData().getRefString();
-                Intent in = new Intent(activity, BuyWebMainView.class);
+                Intent in = new Intent(activity, V3_BuyWebView.class);
                 in.putExtra("url", topicUrl);
                 // The listener is refreshed as soon as the page opens, not after the payment
                 // finishes.
@@ -430,7 +429,7 @@ public class PurchaseManager {
 
                     String url = result.getResult().getUrl();
 
-                    Intent in = new Intent(activity, BuyWebMainView.class);
+                    Intent in = new Intent(activity, V3_BuyWebView.class);
                     in.putExtra("key_callback_url", BUQO_CALLBACK_URL);
                     in.putExtra("url", url);
                     in.putExtra("type", REQUEST_CODE_104);
@@ -492,7 +491,7 @@ public class PurchaseManager {
                         if (result.getResult().isSuccess()) {
                             String uri = result.getResult().getUri();
 
-                            Intent in = new Intent(activity, BuyWebMainView.class);
+                            Intent in = new Intent(activity, V3_BuyWebView.class);
                             in.putExtra("key_callback_url", BUQO_CALLBACK_URL);
                             in.putExtra("url", uri);
                             in.putExtra("type", REQUEST_CODE_105);
@@ -562,7 +561,7 @@ public class PurchaseManager {
                         if (result.getResult().isSuccess()) {
                             String uri = result.getResult().getUri();
 
-                            Intent in = new Intent(activity, BuyWebMainView.class);
+                            Intent in = new Intent(activity, V3_BuyWebView.class);
                             in.putExtra("key_callback_url", BUQO_CALLBACK_URL);
                             in.putExtra("url", uri);
                             in.putExtra("type", REQUEST_CODE_106);
@@ -688,7 +687,7 @@ public class PurchaseManager {
                 hideProgress();
                 if (result.getResult().isSuccess()) {
                     String url = result.getResult().getUrl();
-                    Intent in = new Intent(activity, BuyWebMainView.class);
+                    Intent in = new Intent(activity, V3_BuyWebView.class);
                     in.putExtra("key_callback_url", FIRSTNEWS_CALLBACK_URL);
                     in.putExtra("url", url);
                     activity.startActivityForResult(in, REQUEST_CODE_108);
@@ -706,7 +705,7 @@ public class PurchaseManager {
     }
 
     /**
-     * The payment URL opens in an external app through ACTION_VIEW, not BuyWebMainView, so no
+     * The payment URL opens in an external app through ACTION_VIEW, not V3_BuyWebView, so no
      * activity result comes back for REQUEST_CODE_112.
      */
     public void startIpayCheckout() {

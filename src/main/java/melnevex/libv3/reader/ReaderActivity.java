@@ -12,6 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
@@ -31,25 +36,46 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.ookbeeme.service.ApiResult;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.libraryapi.ClientLibraryAPIService;
+import melnevex.lib.ookbeeme.service.libraryapi.model.SubmitSyncBookMarkRequestInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncBookMarkInfo;
+import melnevex.lib.ookbeeme.service.libraryapi.model.UserSyncLastPageCore;
+import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
+import melnevex.lib.task.ApiFactory;
 
 /**
  * The plain reader of a downloaded issue: opens the PDF pages or the EPUB file in the folder it is
  * handed and shows the title and the pages or chapters. Drawing a page is the renderer's work; here
- * the chosen page or chapter is only named.
+ * the chosen page or chapter is only named. For a signed-in reader the page read last and the
+ * bookmarks (a long press on a page sets or clears one) are kept on the library service, so the
+ * book opens where it was left on any device.
  */
 public class ReaderActivity extends Activity {
     public static final String EXTRA_PATH = "reader_path";
     public static final String EXTRA_TITLE = "reader_title";
     public static final String EXTRA_FORMAT = "reader_format";
+    public static final String EXTRA_CODE = "reader_code";
 
     private static final Pattern PDF_PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
 
     private String title;
     private final List<String> parts = new ArrayList<String>();
     private TextView pageView;
+    private TextView bookmarksView;
+    private String code;
+    private final List<UserSyncBookMarkInfo> bookmarks = new ArrayList<UserSyncBookMarkInfo>();
+    private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
     public static void open(Context context, String title, ActiveFormat format, File folder) {
+        open(context, null, title, format, folder);
+    }
+
+    public static void open(Context context, String code, String title, ActiveFormat format, File folder) {
         Intent intent = new Intent(context, ReaderActivity.class);
+        intent.putExtra(EXTRA_CODE, code);
         intent.putExtra(EXTRA_PATH, folder.getPath());
         intent.putExtra(EXTRA_TITLE, title);
         intent.putExtra(EXTRA_FORMAT, format.name());
@@ -63,6 +89,7 @@ public class ReaderActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         title = getIntent().getStringExtra(EXTRA_TITLE);
+        code = getIntent().getStringExtra(EXTRA_CODE);
         File folder = new File(getIntent().getStringExtra(EXTRA_PATH));
         boolean epub = ActiveFormat.Epub.name().equals(getIntent().getStringExtra(EXTRA_FORMAT));
         String summary;
@@ -91,12 +118,22 @@ public class ReaderActivity extends Activity {
         pageView = new TextView(this);
         pageView.setMinHeight(200);
         root.addView(pageView);
+        bookmarksView = new TextView(this);
+        root.addView(bookmarksView);
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, parts));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 showPart(position);
+                submitPage(position);
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                toggleBookmark(position);
+                return true;
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -104,6 +141,120 @@ public class ReaderActivity extends Activity {
         if (!parts.isEmpty()) {
             showPart(0);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isSynced()) {
+            spiceManager.start(this);
+            loadLastPage();
+            loadBookmarks();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onStop();
+    }
+
+    /** Only a signed-in reader of a known book syncs its place. */
+    private boolean isSynced() {
+        return code != null && !parts.isEmpty() && ServiceLocator.getInstance().getSession().isLoggedIn();
+    }
+
+    private ClientLibraryAPIService library() {
+        return ServiceLocator.getInstance().getServiceManager().getLibraryApi();
+    }
+
+    private int userId() {
+        return ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccountId();
+    }
+
+    private String token() {
+        return ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getAccessToken();
+    }
+
+    /** The service counts pages from 1; 0 means the book was not read yet. */
+    private void loadLastPage() {
+        spiceManager.execute(library().requestGetSyncLatestPage(ApiFactory.getInstance().getAppCode(), userId(), token(), code), new RequestListener<UserSyncLastPageCore>() {
+            @Override
+            public void onRequestSuccess(UserSyncLastPageCore result) {
+                int page = result.getData() == null ? 0 : result.getData().getLastpageindexe();
+                if (page > 0 && page <= parts.size()) {
+                    showPart(page - 1);
+                }
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException e) {
+            }
+        });
+    }
+
+    private void submitPage(int position) {
+        if (isSynced()) {
+            spiceManager.execute(library().requestSubmitSyncLatestPage(ApiFactory.getInstance().getAppCode(), userId(), token(), code, "0", position + 1), new RequestListener<ApiResult>() {
+                @Override
+                public void onRequestSuccess(ApiResult result) {
+                }
+
+                @Override
+                public void onRequestFailure(SpiceException e) {
+                }
+            });
+        }
+    }
+
+    private void loadBookmarks() {
+        spiceManager.execute(library().requestGetSyncBookmarkInfo(ApiFactory.getInstance().getAppCode(), userId(), token(), code), new RequestListener<UserSyncBookMarkCore>() {
+            @Override
+            public void onRequestSuccess(UserSyncBookMarkCore result) {
+                bookmarks.clear();
+                if (result.getData() != null) {
+                    bookmarks.addAll(result.getData().getList());
+                }
+                StringBuilder shown = new StringBuilder();
+                for (UserSyncBookMarkInfo mark : bookmarks) {
+                    shown.append(shown.length() == 0 ? "Bookmarks: " : ", ").append(mark.getPageindex());
+                }
+                bookmarksView.setText(shown.toString());
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException e) {
+            }
+        });
+    }
+
+    /** A page with a bookmark loses it, another gets one; the list is reloaded afterwards. */
+    private void toggleBookmark(int position) {
+        if (!isSynced()) {
+            return;
+        }
+        RequestListener<ValueBooleanCore> reload = new RequestListener<ValueBooleanCore>() {
+            @Override
+            public void onRequestSuccess(ValueBooleanCore result) {
+                loadBookmarks();
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                loadBookmarks();
+            }
+        };
+        for (UserSyncBookMarkInfo mark : bookmarks) {
+            if (mark.getPageindex() == position + 1) {
+                spiceManager.execute(library().requestDeleteSyncBookmark(ApiFactory.getInstance().getAppCode(), userId(), token(), mark.getBookmarkID()), reload);
+                return;
+            }
+        }
+        String type = ActiveFormat.Epub.name().equals(getIntent().getStringExtra(EXTRA_FORMAT)) ? UserSyncBookMarkInfo.TYPE_BOOK : UserSyncBookMarkInfo.TYPE_MAGAZINE;
+        SubmitSyncBookMarkRequestInfo info = new SubmitSyncBookMarkRequestInfo(parts.get(position), position + 1, 0, parts.size(), type);
+        spiceManager.execute(library().requestSubmitSyncBookmark(ApiFactory.getInstance().getAppCode(), userId(), token(), code, info), reload);
     }
 
     /** The renderer's stand-in: names the page or chapter instead of drawing it. */

@@ -4,145 +4,74 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
-import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-import melnevex.lib.data.type.ContentType;
-import melnevex.lib.ookbeeme.service.ServiceLocator;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.book.BookFeatureFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
+import melnevex.libv3.ui.topseller.RelatedBooksAdapter;
 
 /**
- * J10, J42-J45: a shop item's detail page opened from the program's start through its link.
+ * J10: a shop item's detail page, opened by a tap on its cell in the shop, shows the item and its
+ * lists from the backend; a tap on a related item opens that item's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 
-    private static final String BOOK = "melnevex://shop/book/detail?id=bk-1001";
-
     private FragmentTabs tabs;
 
-    private void start() {
-        BackendServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-phone");
-        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
-        IBinder binder = service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-        settle(1000);
-    }
-
-    private void signIn() {
-        tabs.findViewById(R.id.oE).performClick();
-        settle(800);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.emailInput)).setText("reader@mail.example");
-        ((EditText) dialog.findViewById(R.id.passwordInput)).setText("secret1");
-        dialog.findViewById(R.id.submitButton).performClick();
-        settle(2500);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ServiceLocator.getInstance().getSession().isLoggedIn());
-    }
-
-    private static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the item's link as a tapped shop cell does, and waits until the page shows the text. */
-    private EbookDetailFragment open(String link, String waitFor) {
-        tabs.getShopCallback().openContent(ContentType.BOOK.getIntValue(), link, "Books", null);
-        EbookDetailFragment detail = null;
-        for (int i = 0; i < 60; i++) {
-            settle(250);
-            detail = find(tabs.getSupportFragmentManager(), EbookDetailFragment.class);
-            if (detail != null && detail.getView() != null && texts(detail.getView()).contains(waitFor)) {
-                break;
-            }
-        }
-        assertNotNull(detail);
-        return detail;
-    }
-
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() == null) {
-            return null;
-        }
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            if (f != null && f.getHost() != null) {
-                T found = find(f.getChildFragmentManager(), type);
-                if (found != null) {
-                    return found;
+    /** Waits until the newest detail page shows the text. */
+    private List<String> detailShowing(String text) {
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 40 && !shown.contains(text); i++) {
+            Shop.settle(250);
+            EbookDetailFragment detail = null;
+            for (Object f : Shop.fragments(tabs.getSupportFragmentManager(), new ArrayList<android.support.v4.app.Fragment>())) {
+                if (f instanceof EbookDetailFragment) {
+                    detail = (EbookDetailFragment) f;
                 }
             }
+            shown = Shop.texts(detail == null ? null : detail.getView(), new ArrayList<String>());
         }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return shown;
     }
 
     @Test
     public void j10_bookDetailShowsTheItemFromTheShop() {
-        start();
-        EbookDetailFragment detail = open(BOOK, "A harbor town keeps a secret for forty years.");
-        List<String> shown = texts(detail.getView());
-        assertTrue(shown.toString(), shown.contains("Mara Quill"));
-        assertTrue(shown.toString(), shown.contains("A harbor town keeps a secret for forty years."));
-        assertTrue(shown.toString(), shown.contains(": Northgate Press"));
+        tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_book_store);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, BookFeatureFragment.class).getView(), "Letters to June");
+
+        List<String> shown = detailShowing("Letters to June");
+        assertTrue(shown.toString(), shown.contains("Letters to June"));
+        assertTrue(shown.toString(), shown.contains("Tomas Vell"));
+        assertTrue(shown.toString(), shown.contains("Two strangers write letters across a year."));
+        assertTrue(shown.toString(), shown.contains(": Blue Lantern Books"));
+        // the price of the app's payment method; no running promotion holds this book
+        assertTrue(shown.toString(), shown.contains(": 149.00 THB "));
+
+        // related: the best sellers of the book's category family, the book itself left out
+        detailShowing("Counting the Rain");
+        View related = Shop.find(Shop.fragment(tabs, EbookDetailFragment.class).getView(), RelatedBooksAdapter.class);
+        assertNotNull(related);
+        List<String> rows = Shop.texts(related, new ArrayList<String>());
+        assertTrue(rows.toString(), rows.contains("Counting the Rain") && !rows.contains("Letters to June"));
+
+        // the page itself came from position 0 of its widget; a tap on another row opens that item
+        Shop.tapText(related, "The Silent Harbor");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        shown = detailShowing("The Silent Harbor");
+        assertTrue(shown.toString(), shown.contains("The Silent Harbor") && shown.contains("Mara Quill"));
     }
 }

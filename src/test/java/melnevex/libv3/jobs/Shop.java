@@ -1,8 +1,11 @@
 package melnevex.libv3.jobs;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -13,18 +16,28 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.MenuItem2;
+import melnevex.libv3.ui.base.dialogs.SignInDialog;
 
 /** Starting the program and walking its screens, for the shop-browsing job tests. */
 final class Shop {
@@ -179,5 +192,130 @@ final class Shop {
 
     static int rows(Fragment fragment) {
         return rows(fragment.getView());
+    }
+
+    /**
+     * The drawer acts on a tap after its menu delay (350 ms of the looper's clock). The clock is
+     * moved no further: a banner's gallery that starts its scroll never ends it on a clock that
+     * stands still while the looper idles.
+     */
+    static void afterMenuDelay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        settle(300);
+    }
+
+    /** Whether the drawer shows the entry with this menu id (a hidden entry's row is disabled). */
+    static boolean drawerShows(FragmentTabs tabs, int menuId) {
+        ListView list = (ListView) tabs.findViewById(R.id.tabs_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem2 && ((MenuItem2) item).getId() == menuId) {
+                return list.getAdapter().getView(i, null, list).isEnabled();
+            }
+        }
+        return false;
+    }
+
+    /** Taps the drawer entry with this menu id; it must be one the drawer shows. */
+    static void tapDrawer(FragmentTabs tabs, int menuId) {
+        ListView list = (ListView) tabs.findViewById(R.id.tabs_drawer_list);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof MenuItem2 && ((MenuItem2) item).getId() == menuId) {
+                assertTrue("drawer entry " + menuId + " is hidden", adapter.getView(i, null, list).isEnabled());
+                list.performItemClick(null, i, i);
+                afterMenuDelay();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + menuId);
+    }
+
+    /** Taps the profile block at the top of the drawer. */
+    static void tapProfile(FragmentTabs tabs) {
+        tabs.findViewById(R.id.oE).performClick();
+        afterMenuDelay();
+    }
+
+    /** Fills and sends the sign-in dialog that is showing. */
+    static SignInDialog fillSignIn(String email, String password) {
+        SignInDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof SignInDialog && shown.isShowing()) {
+                dialog = (SignInDialog) shown;
+            }
+        }
+        assertNotNull("no sign-in dialog showing", dialog);
+        ((EditText) dialog.findViewById(R.id.emailInput)).setText(email);
+        ((EditText) dialog.findViewById(R.id.passwordInput)).setText(password);
+        dialog.findViewById(R.id.submitButton).performClick();
+        // a sent sign-in shows its progress dialog until the chain of requests ends
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 80 && progress != dialog && progress.isShowing(); i++) {
+            settle(250);
+        }
+        settle(500);
+        return dialog;
+    }
+
+    /**
+     * The tests of a class share one process, so the session of an earlier test is still on in
+     * ServiceLocator: the host's sign-out returns it to the guest a fresh start has.
+     */
+    static void asGuest(FragmentTabs tabs) {
+        if (ServiceLocator.getInstance().getSession().isLoggedIn()) {
+            tabs.onSignOut();
+            settle(300);
+        }
+    }
+
+    /** Signs in as a user does: the drawer's profile block, then the sign-in dialog. */
+    static void signIn(FragmentTabs tabs, String email, String password) {
+        asGuest(tabs);
+        tapProfile(tabs);
+        fillSignIn(email, password);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ServiceLocator.getInstance().getSession().isLoggedIn());
+    }
+
+    /** The texts of the visible text views under a view, in order. */
+    static List<String> texts(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the list row or clickable view that shows this text under a view (as a finger on the text would). */
+    static void tapText(View root, String text) {
+        for (android.widget.TextView label : findAll(root, android.widget.TextView.class, new ArrayList<android.widget.TextView>())) {
+            if (!text.contentEquals(label.getText()) || !label.isShown()) {
+                continue;
+            }
+            View child = label;
+            while (child.getParent() instanceof View) {
+                View parent = (View) child.getParent();
+                if (parent instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) parent;
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (child.hasOnClickListeners()) {
+                    child.performClick();
+                    return;
+                }
+                child = parent;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text);
     }
 }

@@ -1,9 +1,15 @@
 package melnevex.libv3.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +22,7 @@ import melnevex.libv3.ui.audio.topchart.AudioFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.browse.BrowseFragment;
 import melnevex.libv3.ui.browse.widget.AudioWidgetFragment;
+import melnevex.libv3.ui.category.BackIssuesFragment;
 import melnevex.libv3.ui.category.CategoryFragment;
 import melnevex.libv3.ui.feature.book.BookFeatureFragment;
 import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
@@ -92,8 +99,33 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
+    public void j09_aWidgetsMoreOpensItsItemListAndAnItemItsPage() {
+        tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_book_store);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, BookFeatureFragment.class).getView(), "More");
+        Shop.settle(2500);
+        BackIssuesFragment list = Shop.fragment(tabs, BackIssuesFragment.class);
+        assertNotNull(list);
+        assertTrue(Shop.texts(list.getView(), new ArrayList<String>()).toString(), Shop.rows(list) >= 2);
+        assertEquals("DetailDialog", Shop.tapFirst(tabs, list));
+    }
+
+    @Test
     public void j47_promotionsListTheRunningPromotions() {
         tabs = Shop.start();
-        page(R.string.tab_promotion, PromotionListFragment.class, 2);
+        PromotionListFragment promotions = page(R.string.tab_promotion, PromotionListFragment.class, 2);
+        // the spinner's first promotion shows its banner (the next ones follow as the list pages);
+        // a tap opens the promotion's items
+        RecyclerView banners = Shop.find(promotions.getView(), RecyclerView.class);
+        assertTrue(banners.getAdapter().getItemCount() >= 1);
+        banners.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        banners.layout(0, 0, 1080, 1920);
+        banners.getChildAt(0).performClick();
+        Shop.settle(2500);
+        BackIssuesFragment items = Shop.fragment(tabs, BackIssuesFragment.class);
+        assertNotNull(items);
+        List<String> shown = Shop.texts(items.getView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("The Silent Harbor") && shown.contains("The Night Courier"));
     }
 }

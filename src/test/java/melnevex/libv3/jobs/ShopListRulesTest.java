@@ -3,6 +3,8 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,14 +20,16 @@ import org.springframework.web.client.RestTemplate;
 import backend.BackendServer;
 import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.R;
 import melnevex.libv3.service.shop.GetPromotionInfo;
 import melnevex.libv3.service.shop.GetPromotionRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
+import melnevex.libv3.ui.misc.PromotionItemView;
 
 /**
- * The paging and sorting the shop lists rest on: the promotions page (J47) and a sorted widget
+ * The paging and sorting the shop lists rest on: the promotions page (J47, with its countdown) and a sorted widget
  * list (BackIssuesFragment's sort buttons, J07/J09).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,16 @@ public class ShopListRulesTest {
         assertEquals(promotions("0.promotions", 0, 20).get(1).getLinkUrl(), promotions("0.promotions", 1, 20).get(0).getLinkUrl());
         // the paging list of PromotionListFragment: newest first
         assertTrue(promotions("0.promotions.begindate", 0, 1).get(0).getExpiredDate().startsWith("2027/01/31"));
+    }
+
+    @Test
+    public void aPromotionCountsDownItsWholeDaysLeft() throws Exception {
+        // ends three days and an hour from now
+        String end = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date(new java.util.Date().getTime() + (73 * 60 + 1) * 60 * 1000L));
+        GetPromotionInfo promotion = new org.codehaus.jackson.map.ObjectMapper().readValue("{\"expiredDate\": \"" + end + "\"}", GetPromotionInfo.class);
+        PromotionItemView item = new PromotionItemView(RuntimeEnvironment.getApplication());
+        item.bind(promotion);
+        assertEquals("Ends in 3 days left", ((TextView) item.findViewById(R.id.promotionCountdown)).getText().toString());
     }
 
     private static List<String> titles(String widgetId) throws Exception {

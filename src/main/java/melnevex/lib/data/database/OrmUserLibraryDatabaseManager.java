@@ -1,7 +1,6 @@
 package melnevex.lib.data.database;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -310,10 +309,13 @@ public class OrmUserLibraryDatabaseManager {
 
     public UserMatchingLibraryInfo getMatchingLibraryInfo(String issueCode, String shelfName) {
         try {
-            return helper.getUserLibraryMatchingInfoDao().queryBuilder().where()
-                    .eq("issueCode", new SelectArg(issueCode))
-                    .and().eq("shelfName", new SelectArg(shelfName))
-                    .queryForFirst();
+            Where<UserMatchingLibraryInfo, Integer> where = helper.getUserLibraryMatchingInfoDao().queryBuilder().where();
+            if (issueCode == null) {
+                where.isNull("issueCode");
+            } else {
+                where.eq("issueCode", new SelectArg(issueCode));
+            }
+            return where.and().eq("shelfName", new SelectArg(shelfName)).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -368,10 +370,10 @@ public class OrmUserLibraryDatabaseManager {
     }
 
     /**
-     * An empty shelf is kept as one row without an issue code.
+     * A shelf is kept as one row without an issue code and item type, as the server lists it.
      */
     public void addShelf(String shelfName) {
-        addShelfRow("", "", shelfName);
+        addShelfRow(null, null, shelfName);
     }
 
     /**
@@ -464,7 +466,7 @@ public class OrmUserLibraryDatabaseManager {
     }
 
     private void markDeleted(Dao<UserMatchingLibraryInfo, Integer> dao, UserMatchingLibraryInfo row) throws SQLException {
-        if (row.getStatus() == UserMatchingLibraryInfo.Status.MustAddToServer || TextUtils.isEmpty(row.getIssueCode())) {
+        if (row.getStatus() == UserMatchingLibraryInfo.Status.MustAddToServer) {
             dao.delete(row);
         } else {
             row.setStatus(UserMatchingLibraryInfo.Status.MustDeleteToServer);

@@ -59,6 +59,11 @@ public class ServiceLocator {
         }
         session = new ServiceSession<ServiceClient>(user, client);
         session.setConfiguration(getConfiguration());
+        // the older API layer (ApiFactory) signs its calls as the current user too
+        melnevex.lib.task.ApiFactory.getInstance().updateUser(user.getUserName(), client.getUserId(), remember);
+        if (AppConfigHolder.getInstance().getContext() != null) {
+            melnevex.lib.task.ApiFactory.getInstance().getPreferences().saveToken(client.getAccessToken());
+        }
         if (remember && !restored) {
             client.save();
         }

@@ -78,9 +78,10 @@ public class UserSession {
         return getUserId();
     }
 
-    /** Each user keeps the library in a database of its own. */
+    /** Each user keeps the library in a database of its own, named by the user id as the
+     *  library sync and the shelves open it. */
     public String getDatabaseName() {
-        return "library_" + getUserId() + ".db";
+        return getUserId();
     }
 
     public String getUserName() {

@@ -59,6 +59,9 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
     public static final String ACTION_MOVE = "Move";
     public static final String ACTION_COPY = "Copy";
     public static final String ACTION_DELETE = "Delete";
+    public static final String ACTION_NEW_SHELF = "New shelf";
+    public static final String ACTION_RENAME_SHELF = "Rename shelf";
+    public static final String ACTION_DELETE_SHELF = "Delete shelf";
     public static final String SHELF_ALL = "All";
     public static final String SHELF_BOOK = "Book";
     public static final String SHELF_MAGAZINE = "Magazine";
@@ -598,21 +601,55 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
         new AlertDialog.Builder(getActivity()).setTitle(action).setItems(names.toArray(new String[names.size()]), listener).show();
     }
 
+    /**
+     * The item actions, the subclass's menu actions and, where the shelf has user shelves, the
+     * shelf edits: a new shelf anywhere, rename and delete on a user shelf.
+     */
     private void showActionMenu() {
         final List<String> actions = new ArrayList<String>(getActionOptions());
         actions.addAll(getMenuActions());
+        if (hasShelfTabs() && actionMode != ShelfActionMode.RESTORE) {
+            actions.add(ACTION_NEW_SHELF);
+            if (!isDefaultShelf(currentShelf)) {
+                actions.add(ACTION_RENAME_SHELF);
+                actions.add(ACTION_DELETE_SHELF);
+            }
+        }
         if (actions.isEmpty()) {
             return;
         }
         new AlertDialog.Builder(getActivity()).setItems(actions.toArray(new String[actions.size()]), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                String action = actions.get(which);
                 List<ItemHolder<T>> items = new ArrayList<ItemHolder<T>>(selectedItems);
-                if (!onActionSelected(actions.get(which), items)) {
-                    onMenuAction(actions.get(which), items);
+                if (ACTION_NEW_SHELF.equals(action)) {
+                    askShelfName(Operation.ADD, "");
+                } else if (ACTION_RENAME_SHELF.equals(action)) {
+                    askShelfName(Operation.RENAME, currentShelf);
+                } else if (ACTION_DELETE_SHELF.equals(action)) {
+                    editShelf(Operation.DELETE, currentShelf, currentShelf);
+                } else if (!onActionSelected(action, items)) {
+                    onMenuAction(action, items);
                 }
             }
         }).show();
+    }
+
+    private void askShelfName(final Operation operation, final String oldName) {
+        final android.widget.EditText input = new android.widget.EditText(getActivity());
+        input.setText(oldName);
+        new AlertDialog.Builder(getActivity()).setTitle(operation == Operation.ADD ? ACTION_NEW_SHELF : ACTION_RENAME_SHELF).setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString().trim();
+                        if (!name.isEmpty()) {
+                            editShelf(operation, oldName, name);
+                            updateHeader();
+                        }
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     // ----- items -----
@@ -1027,8 +1064,6 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
                     }
                     if ((checkboxVisible || editMode) && canSelect(holder.getItem())) {
                         toggleSelection(holder);
-                    } else if (isItemActionNeeded(holder.getItem())) {
-                        onItemAction(index, holder);
                     } else {
                         onItemClick(v, index, holder);
                     }

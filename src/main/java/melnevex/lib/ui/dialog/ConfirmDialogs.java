@@ -103,6 +103,13 @@ public final class ConfirmDialogs {
      */
     public static void show(Context context, boolean cancelable, String title, String message, String positive, String negative,
                             boolean cancelOutside, boolean showNegative, ButtonCallback positiveCallback, ButtonCallback negativeCallback) {
+        // Given a cancel and a confirm callback for a single button, the confirm one answers it;
+        // with both buttons shown each callback answers the button of its place.
+        if (!showNegative && positiveCallback instanceof CancelCallback && negativeCallback instanceof ConfirmCallback) {
+            ButtonCallback cancel = positiveCallback;
+            positiveCallback = negativeCallback;
+            negativeCallback = cancel;
+        }
         Dialog dialog = build(context, cancelable, title, message, positive, showNegative ? negative : null, false,
                 handler(positiveCallback), handler(negativeCallback));
         dialog.setCanceledOnTouchOutside(cancelable && cancelOutside);

@@ -163,9 +163,14 @@ public class AudioIssueTask extends BaseIssueTask {
                 chapter.save(context);
             }
         }
-        if (AudioBookManager.getInstance().getAudioBookId() == getAudioBookId()) {
-            AudioBookManager.getInstance().reloadChapters();
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (AudioBookManager.getInstance().getAudioBookId() == getAudioBookId()) {
+                    AudioBookManager.getInstance().reloadChapters();
+                }
+            }
+        });
     }
 
     private void post(Runnable runnable) {

@@ -230,7 +230,7 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
         limitText = headerHolder.getLimitText();
         totalSeekBar = headerHolder.getTotalSeekBar();
         limitSeekBar = headerHolder.getLimitSeekBar();
-        limitSeekBar.getProgressDrawable().setColorFilter(Color.parseColor(""), PorterDuff.Mode.SRC_IN);
+        limitSeekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         
         loadingLayout = headerHolder.getLoadingLayout();
         usedSizeText.setText(getResources().getString(R.string.storage_used_label) + ": - ");

@@ -9,6 +9,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +92,7 @@ public class ObServiceContext {
         return new BaseRestService<T>(url, resultClass, AppConfig.APP_CODE) {
             @Override
             public T loadDataFromNetwork() throws Exception {
-                return getCustomHeaderRest().getForObject(getUrl(), resultClass);
+                return getCustomHeaderRest().getForObject(URI.create(getUrl()), resultClass);
             }
         };
     }
@@ -100,7 +101,7 @@ public class ObServiceContext {
         return new BaseRestService<T>(url, resultClass, AppConfig.APP_CODE) {
             @Override
             public T loadDataFromNetwork() throws Exception {
-                return getCustomHeaderRest().postForObject(getUrl(), body, resultClass);
+                return getCustomHeaderRest().postForObject(URI.create(getUrl()), body, resultClass);
             }
         };
     }
@@ -229,10 +230,11 @@ public class ObServiceContext {
     }
 
     /**
-     * The category groups; each sub-widget is one group ("0.categories.books", ...).
+     * The category groups; each sub-widget is one group ("0.categories.books", ...). Signed, so the
+     * categories carry the user's isFollow flags.
      */
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestCategories() {
-        return requestGetWidgetByID("0.categories");
+        return authorize((ObGetWidgetV2<WidgetRequestResult>) requestGetWidgetByID("0.categories"));
     }
 
     /**
@@ -243,19 +245,19 @@ public class ObServiceContext {
     }
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookAuthor() {
-        return requestGetWidgetByID("0.browse.book.author");
+        return authorize((ObGetWidgetV2<WidgetRequestResult>) requestGetWidgetByID("0.browse.book.author"));
     }
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseBookPublisher() {
-        return requestGetWidgetByID("0.browse.book.publisher");
+        return authorize((ObGetWidgetV2<WidgetRequestResult>) requestGetWidgetByID("0.browse.book.publisher"));
     }
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazineTitle() {
-        return requestGetWidgetByID("0.browse.magazine.title");
+        return authorize((ObGetWidgetV2<WidgetRequestResult>) requestGetWidgetByID("0.browse.magazine.title"));
     }
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestBrowseMagazinePublisher() {
-        return requestGetWidgetByID("0.browse.magazine.publisher");
+        return authorize((ObGetWidgetV2<WidgetRequestResult>) requestGetWidgetByID("0.browse.magazine.publisher"));
     }
 
     public SpringAndroidSpiceRequest<GetPromotionRequestResult> requestGetPromotionInfo(String widgetId, int start, int length) {

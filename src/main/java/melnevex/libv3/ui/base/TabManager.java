@@ -317,7 +317,6 @@ public class TabManager {
             if (fragment != null) {
                 MyShelfTab library = (MyShelfTab) manager.findFragmentByTag(tag);
                 if (library != null) {
-                    library.getSubtitle(optionTag);
                     library.refreshLibrary(true);
                 }
             }

@@ -89,12 +89,7 @@ public abstract class PurchaseOptionsLauncher {
 
                         loadingDialog.hideLoading();
 
-                        PurchaseOptionsDialog purchaseOptionDialog = new PurchaseOptionsDialog(activity, purchaseRequest.getContentType().getIntValue(), purchaseItems) {
-                            @Override
-                            public void onPurchaseFinished() {
-                                onPurchased();
-                            }
-                        };
+                        PurchaseOptionsDialog purchaseOptionDialog = new OptionsDialog(activity, purchaseRequest.getContentType().getIntValue(), purchaseItems, PurchaseOptionsLauncher.this);
                         purchaseOptionDialog.setPurchaseRequest(purchaseRequest);
                         purchaseOptionDialog.show(fragmentManager, "");
                     }
@@ -113,4 +108,19 @@ public abstract class PurchaseOptionsLauncher {
     }
 
     public abstract void onPurchased();
+
+    // A named class: the support library refuses anonymous fragments
+    public static class OptionsDialog extends PurchaseOptionsDialog {
+        private final PurchaseOptionsLauncher launcher;
+
+        public OptionsDialog(FragmentActivity activity, int contentType, List<PurchaseItem> purchaseItems, PurchaseOptionsLauncher launcher) {
+            super(activity, contentType, purchaseItems);
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onPurchaseFinished() {
+            launcher.onPurchased();
+        }
+    }
 }

@@ -476,7 +476,7 @@ public class SearchFragment2 extends AnalyticsFragment {
         clearResultCount();
 
         loadingDialog.dismiss();
-        currentFragment = new EmptyStateFragment();
+        currentFragment = new EmptyStateFragment(this);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.hm, currentFragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -966,16 +966,21 @@ public class SearchFragment2 extends AnalyticsFragment {
     }
 
     /**
-     * This inner fragment reads the outer query and requests. This onCreate is the only place
-     * libraryHelper is assigned.
+     * This fragment reads the search screen's query and requests (a static class: the support
+     * library refuses inner fragments). This onCreate is the only place libraryHelper is assigned.
      */
-    public class EmptyStateFragment extends Fragment {
+    public static class EmptyStateFragment extends Fragment {
+        private final SearchFragment2 search;
+
+        public EmptyStateFragment(SearchFragment2 search) {
+            this.search = search;
+        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            libraryHelper = new ShopLinkHandler(getActivity(), audioDownloadRequests);
+            search.libraryHelper = new ShopLinkHandler(getActivity(), search.audioDownloadRequests);
         }
 
         @Override
@@ -983,7 +988,7 @@ public class SearchFragment2 extends AnalyticsFragment {
             View view = inflater.inflate(R.layout.hc, container, false);
             TextView desc = (TextView) view.findViewById(R.id.Ex);
             // The message text is followed by the query in double quotes, such as `"abc"`.
-            desc.setText(getResources().getString(R.string.ec) + "\"" + query + "\"");
+            desc.setText(getResources().getString(R.string.ec) + "\"" + search.query + "\"");
             return view;
         }
 

@@ -388,7 +388,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
 
             @Override
             public void onSubmitReview(String s, String s2, int i) {
-                submitReview(s, s2, i);
+                EbookDetailFragment.this.submitReview(s, s2, i);
             }
 
             // Opens the owned copy found in the local library by issue code. Items flagged by
@@ -1215,6 +1215,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         detailView.setDescription(bookInfos.get(0).getSummary());
         boolean authorLinkVisible = !bookInfos.get(0).getAuthorLink().isEmpty();
         detailView.setAuthorText(bookInfos.get(0).getAuthor(), authorLinkVisible);
+        detailView.populateBookDetails();
         detailView.setReviewsTabText(getResources().getString(ResourceIds.StringIds.book_tab_title));
         detailView.setSimilarTabText(getResources().getString(ResourceIds.StringIds.similar_tab_title));
         detailView.setPreviewVisible(false);

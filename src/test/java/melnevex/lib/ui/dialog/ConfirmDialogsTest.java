@@ -32,23 +32,30 @@ public class ConfirmDialogsTest {
     }
 
     @Test
-    public void thePositiveButtonAnswersTheFirstCallbackWhateverItsClassOrMethodName() {
+    public void thePositiveButtonAnswersTheFirstCallbackWhateverItsMethodNameUnlessItCancelsAConfirm() {
         ConfirmDialogs.show(activity, true, "Remove", "Remove the item?", "Remove", "Keep", true, true,
                 new ConfirmDialogs.CancelCallback() {
                     @Override
                     public void onButtonClicked() {
                         calls.append("first");
                     }
+                }, null);
+        click(DialogInterface.BUTTON_POSITIVE);
+        ConfirmDialogs.show(activity, true, "Stop", "Stop all downloads?", "Yes", "No", true, false,
+                new ConfirmDialogs.CancelCallback() {
+                    @Override
+                    public void onCancel() {
+                        calls.append(" cancel");
+                    }
                 }, new ConfirmDialogs.ConfirmCallback() {
                     @Override
-                    public void onClick() {
-                        calls.append("second");
+                    public void onConfirm() {
+                        calls.append(" confirm");
                     }
                 });
-
         click(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("first", calls.toString());
+        assertEquals("first confirm", calls.toString());
     }
 
     @Test

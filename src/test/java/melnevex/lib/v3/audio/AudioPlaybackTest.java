@@ -53,6 +53,7 @@ public class AudioPlaybackTest {
 
     private Context context;
     private AudioBookManager manager;
+    private AudioBookSession session;
 
     @Before
     public void storeChapters() throws Exception {
@@ -82,7 +83,8 @@ public class AudioPlaybackTest {
         }
         manager = AudioBookManager.getInstance();
         manager.release();
-        manager.load(context, new AudioBookSession(info, files, chapters));
+        session = new AudioBookSession(info, files, chapters);
+        manager.load(context, session);
     }
 
     /**
@@ -172,5 +174,44 @@ public class AudioPlaybackTest {
         MusicService.resumePlayback();
         assertTrue(manager.isPlaying());
         assertTrue(stopped[0]);
+    }
+
+    @Test
+    public void theNextStartGoesOnWhereTheReaderStoppedAndPreviousDependsOnThePlace() {
+        manager.playBookmark(2, 1500);
+        manager.pause();
+        manager.release();
+        manager.load(context, session);
+        assertEquals(1, manager.getChapterIndex());
+        assertEquals(1500, manager.getPosition());
+
+        // in a chapter's first 3 seconds "previous" goes back a chapter, later it starts it again
+        manager.previous();
+        assertEquals(0, manager.getChapterIndex());
+        manager.playBookmark(2, 3000);
+        manager.previous();
+        assertEquals(1, manager.getChapterIndex());
+        assertEquals(0, manager.getPosition());
+    }
+
+    @Test
+    public void aChapterStillDownloadingStartsOnceItIsStored() throws Exception {
+        ObAudioChapterData first = ObAudioChapterData.findDownloadedAll(BOOK_ID, context).get(0);
+        File file = first.getFile(context);
+        File aside = new File(file.getPath() + ".aside");
+        file.renameTo(aside);
+        first.setDownloaded(false);
+        first.save(context);
+        manager.release();
+        manager.load(context, session);
+        manager.play();
+        assertFalse(manager.isPlaying());
+
+        aside.renameTo(file);
+        first.setDownloaded(true);
+        first.save(context);
+        manager.reloadChapters();
+        assertTrue(manager.isPlaying());
+        assertEquals(2000, manager.getDuration());
     }
 }

@@ -64,7 +64,6 @@ public class ClientLibraryAPIService {
      * API to handle library , content, revision
      *****************/
 
-    private static final String ACTION_GET_ALL_LIBRARY = "/library/all";
 
     /**
      * Each action is appended directly after the app id with no separator, so it must start with
@@ -154,11 +153,12 @@ public class ClientLibraryAPIService {
     }
 
     /**
-     * Uses ACTION_GET_ALL_LIBRARY, not the include-audio variant.
+     * The signed-in user's library of one type ("all" gives every item, not the include-audio
+     * variant): "<base>user/{userId}/app/{appId}/library/all".
      */
-    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetAllLibrary(String userId, String appId
+    public SpringAndroidSpiceRequest<GetMagazineLibraryCore> requestGetAllLibrary(String appId, String libraryType
             , String accessToken) {
-        String url = getUrlapiPath() + PATH_USR + userId + "/" + ACTION_APP + appId + ACTION_GET_ALL_LIBRARY;
+        String url = getUrlapiPath() + PATH_USR + ServiceLocator.getInstance().getSession().getUserId() + "/" + ACTION_APP + appId + ACTION_LIBRARY + "/" + libraryType;
         return new GetMagazineLibraryJsonRequest(url, appId, accessToken);
 
     }

@@ -23,15 +23,15 @@ public class NoticeDialog extends Dialog {
         content.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, activity.getResources().getDisplayMetrics());
         content.setPadding(padding, padding, padding, padding);
-        addLink(content, activity, R.string.help_email, Intent.ACTION_SENDTO);
-        addLink(content, activity, R.string.help_phone, Intent.ACTION_DIAL);
+        addLink(content, activity, "mailto:", R.string.help_email, Intent.ACTION_SENDTO);
+        addLink(content, activity, "tel:", R.string.help_phone, Intent.ACTION_DIAL);
         setContentView(content);
     }
 
-    private void addLink(LinearLayout content, final FragmentActivity activity, int uriRes, final String action) {
-        final String uri = activity.getString(uriRes);
+    private void addLink(LinearLayout content, final FragmentActivity activity, String scheme, int textRes, final String action) {
+        final String uri = scheme + activity.getString(textRes);
         TextView link = new TextView(activity);
-        link.setText(uri.substring(uri.indexOf(':') + 1));
+        link.setText(activity.getString(textRes));
         link.setPadding(0, 0, 0, link.getPaddingBottom() + 16);
         link.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -323,47 +323,11 @@ public class QuickSettingDialog extends DialogFragment {
         settingItems.add(new DrawerItem(resources
                 .getString(ResourceIds.StringIds.settings_detail), detailFragment));
 
-        ToggleSetting toggle = new ToggleSetting(getActivity(), AppConfig.isTablet, false) {
-
-            @Override
-            public void update(Observable observable, Object data) {
-            }
-
-            @Override
-            protected void onLoad() {
-            }
-
-            @Override
-            public void onStateChanged(boolean enabled) {
-                // Turning the toggle off returns to the menu 380 ms later; turning it on keeps the
-                // current page.
-                if (!enabled) {
-                    // The Handler is bound to the calling thread's looper, so goBack runs on that
-                    // thread.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            goBack();
-                        }
-                    }, 380);
-                }
-            }
-
-        };
+        ToggleSetting toggle = new QuickToggle(getActivity(), this);
         settingItems.add(new DrawerItem(resources
                 .getString(ResourceIds.StringIds.toggle_setting),
                 toggle));
-        ActionSetting actionSetting = new ActionSetting(getActivity(), AppConfig.isTablet, false) {
-
-            @Override
-            protected void onLoad() {
-            }
-
-            @Override
-            public void update(Observable observable, Object data) {
-            }
-        };
+        ActionSetting actionSetting = new QuickAction(getActivity());
 
         settingItems.add(new DrawerItem(resources
                 .getString(ResourceIds.StringIds.action_setting),
@@ -599,4 +563,53 @@ public class QuickSettingDialog extends DialogFragment {
         super.onStop();
     }
 
+    /** The toggle page; a named class, as the support library adds no anonymous fragment. */
+    public static class QuickToggle extends ToggleSetting {
+        private final QuickSettingDialog dialog;
+
+        public QuickToggle(Activity activity, QuickSettingDialog dialog) {
+            super(activity, AppConfig.isTablet, false);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
+        }
+
+        @Override
+        protected void onLoad() {
+        }
+
+        @Override
+        public void onStateChanged(boolean enabled) {
+            // Turning the toggle off returns to the menu 380 ms later; turning it on keeps the
+            // current page.
+            if (!enabled) {
+                // The Handler is bound to the calling thread's looper, so goBack runs on that
+                // thread.
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.goBack();
+                    }
+                }, 380);
+            }
+        }
+    }
+
+    public static class QuickAction extends ActionSetting {
+
+        public QuickAction(Activity activity) {
+            super(activity, AppConfig.isTablet, false);
+        }
+
+        @Override
+        protected void onLoad() {
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
+        }
+    }
 }

@@ -1,0 +1,87 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.libv3.R;
+import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
+import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
+import melnevex.libv3.ui.base.FragmentTabs;
+
+/**
+ * J11: an audiobook tapped in the shop's audio tab opens its detail page (in a ResultDialog) with
+ * the backend's title, chapters' total length and price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioDetailJobsTest {
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        for (TextView view : Shop.findAll(root, TextView.class, new ArrayList<TextView>())) {
+            if (view.getVisibility() == View.VISIBLE) {
+                out.add(view.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** Opens the audiobook's detail from the audio tab's new releases; the detail's view. */
+    private static View open(FragmentTabs tabs, String title) {
+        ListView list = Shop.find(Shop.fragment(tabs, AudioNewReleaseFragment.class).getView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Shop.settle(2500);
+        View newest = null;
+        for (Fragment f : Shop.fragments(tabs.getSupportFragmentManager(), new ArrayList<Fragment>())) {
+            if (f instanceof AudioBookDetailFragment) {
+                newest = f.getView();
+            }
+        }
+        return newest;
+    }
+
+    @Test
+    public void j11_anAudiobookTappedInTheAudioTabShowsItsDetail() {
+        FragmentTabs tabs = Shop.start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        Shop.openTab(tabs, R.string.tab_audio);
+        AudioNewReleaseFragment list = Shop.fragment(tabs, AudioNewReleaseFragment.class);
+        assertEquals("ResultDialog", Shop.tapFirst(tabs, list));
+        AudioBookDetailFragment detail = Shop.fragment(tabs, AudioBookDetailFragment.class);
+        assertNotNull(detail);
+        List<String> shown = texts(detail.getView());
+        assertTrue(shown.toString(), shown.contains("Stories for the Road"));
+        assertTrue(shown.toString(), shown.contains("1:00:00"));
+        assertTrue(shown.toString(), shown.contains("159.00 THB"));
+    }
+
+    @Test
+    public void aPaidAudiobookOffersBuyingAndItsSampleAndAFreeOneShowsFree() {
+        FragmentTabs tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_audio);
+
+        View paid = open(tabs, "The Silent Harbor (Audio)");
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.buy_layout).getVisibility());
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.play_layout).getVisibility());
+        assertEquals(View.GONE, paid.findViewById(R.id.listen_layout).getVisibility());
+
+        View free = open(tabs, "Ten Minute Habits");
+        assertEquals("Free", ((TextView) free.findViewById(R.id.price_text)).getText().toString());
+    }
+}

@@ -1,0 +1,94 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import melnevex.libv3.R;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
+import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
+import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
+
+/**
+ * J12: a course tapped in the courses shop opens its detail page with its lessons from the
+ * backend; a preview lesson plays the streaming address the backend gives for it. J09 for courses:
+ * the list behind a widget's "More" opens a course.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class CourseJobsTest {
+
+    @Test
+    public void j12_courseDetailShowsItsLessonsAndPlaysAPreview() {
+        FragmentTabs tabs = Shop.start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        Shop.openTab(tabs, R.string.tab_skilllane);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, CoursesOnlineFeaturedFragment.class).getView(), "Java in Seven Days");
+        Intent started = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(SkillLaneDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        SkillLaneDetailActivity course = Robolectric.buildActivity(SkillLaneDetailActivity.class, started).setup().get();
+        Shop.settle(2500);
+        View page = course.getWindow().getDecorView();
+        // frames are drawn as the clock moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> shown = Shop.texts(page, new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Java in Seven Days") && shown.contains("Types and classes"));
+        // the purchase button carries the course's price
+        assertTrue(shown.toString(), shown.toString().contains("990"));
+
+        tapLesson(page, "Types and classes");
+        Shop.settle(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        VideoView video = Shop.find(page, VideoView.class);
+        assertEquals("https://cdn.example/video/cs-5001/1/index.m3u8", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void j09_theCourseListBehindMoreOpensACourse() {
+        FragmentTabs tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_skilllane);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, CoursesOnlineFeaturedFragment.class).getView(), "More");
+        Shop.settle(2500);
+        SkillLaneLinkFragment list = Shop.fragment(tabs, SkillLaneLinkFragment.class);
+        List<String> shown = Shop.texts(list.getDialog().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Java in Seven Days") && shown.contains("Spreadsheets for Shops"));
+        Shop.tapText(list.getDialog().getWindow().getDecorView(), "Java in Seven Days");
+        Intent started = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("https://shop.example/app/ME_102/skilllane/course/cs-5001", started.getStringExtra("LINK_URL_KEY"));
+    }
+
+    /** Taps the lesson row (the row's own click target) that shows the title. */
+    private static void tapLesson(View page, String title) {
+        for (TextView label : Shop.findAll(page, TextView.class, new ArrayList<TextView>())) {
+            if (title.contentEquals(label.getText())) {
+                for (View target : Shop.findAll((View) label.getParent(), View.class, new ArrayList<View>())) {
+                    if (target.hasOnClickListeners()) {
+                        target.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no lesson " + title);
+    }
+}

@@ -1,0 +1,247 @@
+package melnevex.libv3.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.libv3.R;
+import melnevex.libv3.ResourceIds;
+import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.category.CategoryFragment;
+import melnevex.libv3.ui.topseller.EbookDetailFragment;
+import melnevex.libv3.ui.wish.WidgetGridFragment;
+import melnevex.libv3.utilities.ShopLinkHandler;
+
+/**
+ * J42-J45 on a book's detail page opened from the program's start: follow, wish list, rating and
+ * chat, share. Each change is read back from the backend replacement when the page is opened again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private FragmentTabs tabs;
+
+    private void startSignedIn() {
+        tabs = Shop.start();
+        signInAgain();
+    }
+
+    /** Signs out (the drawer's 919) if signed in, and in again. */
+    private void signInAgain() {
+        // the session outlives a test of this class, its saved token doesn't
+        if (ServiceLocator.getInstance().getSession().isLoggedIn()) {
+            tabs.onActionSelected(919);
+            Shop.settle(1000);
+        }
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+    }
+
+    /** Opens the book's link as a tapped shop cell does (closing a page still open) and waits
+     *  until the page shows the text. */
+    private View detail(String code, String waitFor) {
+        ShopLinkHandler.DetailDialog old = Shop.fragment(tabs, ShopLinkHandler.DetailDialog.class);
+        if (old != null) {
+            old.dismiss();
+            Shop.settle(300);
+        }
+        ShopLinkHandler.openLink("melnevex://shop/book/detail?id=" + code, "", null, 0, tabs, tabs.getSpiceManager(), 0, false);
+        for (int i = 0; i < 40; i++) {
+            Shop.settle(250);
+            EbookDetailFragment page = Shop.fragment(tabs, EbookDetailFragment.class);
+            if (page != null && page.getView() != null && texts(page.getView()).contains(waitFor)) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page showing " + waitFor);
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        for (TextView t : Shop.findAll(v, TextView.class, new ArrayList<TextView>())) {
+            if (t.getText().length() > 0 && t.isShown()) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static boolean showsText(View page, String text) {
+        for (int i = 0; i < 40 && !texts(page).contains(text); i++) {
+            Shop.settle(250);
+        }
+        return texts(page).contains(text);
+    }
+
+    private static String authorStatus(View page) {
+        return ((TextView) page.findViewById(ResourceIds.IdRes.follow_author_status)).getText().toString();
+    }
+
+    /** Taps the view and waits until the page shows the answer. */
+    private static void tap(View page, int id, int shownId) {
+        page.findViewById(id).performClick();
+        shown(page, shownId);
+    }
+
+    private static boolean shown(View page, int id) {
+        for (int i = 0; i < 40 && !page.findViewById(id).isShown(); i++) {
+            Shop.settle(250);
+        }
+        return page.findViewById(id).isShown();
+    }
+
+    private static String authorStatus(View page, String expected) {
+        for (int i = 0; i < 40 && !expected.equals(authorStatus(page)); i++) {
+            Shop.settle(250);
+        }
+        return authorStatus(page);
+    }
+
+    @Test
+    public void j42_unfollowingTheAuthorIsKeptAfterSigningInAgain() {
+        startSignedIn();
+        View page = detail("bk-1001", "Mara Quill");
+        assertEquals("Following", authorStatus(page, "Following"));
+        page.findViewById(ResourceIds.IdRes.follow_author_button).performClick();
+        assertEquals("Follow", authorStatus(page, "Follow"));
+
+        signInAgain();
+        page = detail("bk-1001", "Mara Quill");
+        assertEquals("Follow", authorStatus(page, "Follow"));
+        page.findViewById(ResourceIds.IdRes.follow_author_button).performClick();
+        assertEquals("Following", authorStatus(page, "Following"));
+    }
+
+    /** The row of the book category "Business" on the Following tab. */
+    private View businessRow() {
+        Shop.openTab(tabs, R.string.tab_following);
+        GridView grid = Shop.find(Shop.fragment(tabs, CategoryFragment.class).getView(), GridView.class);
+        for (int i = 0; i < 20 && grid.getAdapter().getCount() == 0; i++) {
+            Shop.settle(250);
+        }
+        View business = null;
+        for (int i = 0; i < grid.getAdapter().getCount() && business == null; i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            for (TextView title : Shop.findAll(row, TextView.class, new ArrayList<TextView>())) {
+                business = "Business".equals(title.getText().toString()) ? row : business;
+            }
+        }
+        return business;
+    }
+
+    private static String followText(View row) {
+        return ((TextView) row.findViewById(R.id.follow_text)).getText().toString();
+    }
+
+    @Test
+    public void j42_aCategoryFollowedOnTheFollowingTabIsFollowedOnItsBooks() {
+        startSignedIn();
+        View business = businessRow();
+        assertEquals("Follow", followText(business));
+        business.findViewById(R.id.follow_button).performClick();
+        Shop.settle(2000);
+
+        signInAgain();
+        assertEquals("Following", followText(businessRow()));
+        View page = detail("bk-1004", "Book-keeping for people who sell things.");
+        TextView status = (TextView) page.findViewById(ResourceIds.IdRes.follow_primary_category_status);
+        assertEquals("Following", status.getText().toString());
+        page.findViewById(ResourceIds.IdRes.follow_primary_category_button).performClick();
+        for (int i = 0; i < 40 && !"Follow".equals(status.getText().toString()); i++) {
+            Shop.settle(250);
+        }
+        assertEquals("Follow", status.getText().toString());
+    }
+
+    @Test
+    public void j43_wishFromTheDetailPageShowsInTheWishList() {
+        startSignedIn();
+        View page = detail("bk-1002", "Tomas Vell");
+        assertTrue(shown(page, ResourceIds.IdRes.first_tab_layout));
+        tap(page, ResourceIds.IdRes.first_tab_layout, ResourceIds.IdRes.second_tab_layout);
+        page = detail("bk-1002", "Tomas Vell");
+        assertTrue(shown(page, ResourceIds.IdRes.second_tab_layout));
+
+        tabs.onWishlist("melnevex://wishlist/");
+        Shop.settle(2000);
+        WidgetGridFragment wishes = Shop.fragment(tabs, WidgetGridFragment.class);
+        assertNotNull(wishes);
+        assertEquals(2, Shop.rows(wishes));
+
+        page = detail("bk-1002", "Tomas Vell");
+        assertTrue(shown(page, ResourceIds.IdRes.second_tab_layout));
+        tap(page, ResourceIds.IdRes.second_tab_layout, ResourceIds.IdRes.first_tab_layout);
+        page = detail("bk-1002", "Tomas Vell");
+        assertTrue(shown(page, ResourceIds.IdRes.first_tab_layout));
+    }
+
+    @Test
+    public void j44_ratingAndChatAreKeptByTheShop() {
+        startSignedIn();
+        View page = detail("bk-1001", "120 Ratings");
+        ((RatingBar) page.findViewById(ResourceIds.IdRes.review_rating_bar)).setRating(5);
+        ((EditText) page.findViewById(ResourceIds.IdRes.comment_input)).setText("Read it twice.");
+        page.findViewById(ResourceIds.IdRes.review_submit_button).performClick();
+        assertTrue(showsText(page, "Read it twice."));
+        List<String> shown = texts(page);
+        assertTrue(shown.toString(), shown.contains("The lighthouse chapter kept me up all night."));
+
+        detail("bk-1001", "121 Ratings");
+    }
+
+    @Test
+    public void j45_shareChooserCarriesTheShopLink() {
+        tabs = Shop.start();
+        View page = detail("bk-1003", "Ines Harrow");
+        Shop.settle(1000);
+        page.findViewById(ResourceIds.IdRes.share_icon).performClick();
+        Shop.settle(1000);
+        Intent chooser = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://shop.example/ME_102/item/1/bk-1003", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void j45_chatSharedToFacebookOpensTheFacebookShare() {
+        startSignedIn();
+        // a normal permission a device grants at install
+        shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        View page = detail("bk-1003", "Ines Harrow");
+        ((CompoundButton) page.findViewById(ResourceIds.IdRes.anonymous_switch)).setChecked(true);
+        ((EditText) page.findViewById(ResourceIds.IdRes.comment_input)).setText("Share this one.");
+        page.findViewById(ResourceIds.IdRes.review_submit_button).performClick();
+        Shop.settle(1000);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.settle(1000);
+        // the SDK's feed dialog, as no Facebook app is installed
+        Intent facebook = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        Bundle params = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("http://www.pageleaf.example/info.aspx?pid=bk-1003", params.getString("link"));
+        assertEquals("Short stories about weather and memory.", params.getString("description"));
+        assertTrue(showsText(page, "Share this one."));
+    }
+}
