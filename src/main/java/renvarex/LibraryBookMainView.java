@@ -592,7 +592,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request
                     = ServiceLocator.getInstance().getApiClients().getBookLibraryApi()
                     .requestGetBookLibrary(String.valueOf(ApiFactory.getInstance().getAccountInfoLoader().getUserId()),
-                    AppConfig.APP_TYPE, ServiceLocator.getInstance().getConfigManager().getConfig().getProject().getCode());
+                    AppConfig.APP_TYPE, ServiceLocator.getInstance().getSession().getApiClient().getAccessToken());
             spiceManager.execute(request, libraryRequestListener);
         }
     }

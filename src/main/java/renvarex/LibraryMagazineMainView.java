@@ -682,7 +682,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
             Log.i(logTag, "do getUserBookLibrary");
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest magazineLibrary = ServiceLocator.getInstance().getApiProvider()
                     .getLibraryApi().requestGetMagazineLibrary(String.valueOf(ApiFactory.getInstance().getAccountInfoLoader().getUserId()),
-                            AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionProvider().getSession().getDevice().getDeviceId());
+                            AppConfig.APP_CODE, ServiceLocator.getInstance().getSessionProvider().getSession().getApiClient().getAccessToken());
             requestManager.execute(magazineLibrary, libraryRequestListener);
         }
     }

@@ -100,6 +100,7 @@ public class BackendServer {
         {"GET", "(?!audio-catalog)" + ANY + "/app/[^/]+/widget/([^/?]+)", "widgetV4"},
         {"GET", ANY + "/app/[^/]+/skilllane/course/([^/]+)", "courseDetail"},
         {"GET", ANY + "/app/[^/]+/(?:book|audio|skilllane/course|magazine/[^/]+/issue)/([^/]+)/purchaseOptions", "purchaseOptions"},
+        {"GET", ANY + "/app/[^/]+/magazine/([^/]+)/subscriptionOptions", "subscriptionOptions"},
         // prices
         {"POST", ANY + "/api/audio/GetAudioPrice", "prices"},
         {"POST", ANY + "/api/product/price", "prices"},
@@ -118,6 +119,8 @@ public class BackendServer {
         {"POST", ANY + "/app/[^/]+/user/([^/]+)/skilllane/course/([^/]+)/redeem/free", "courseFree"},
         // carrier billing (Payments.java)
         {"POST", ANY + "(?:/android)?/app/[^/]+/cart/smart/(regular|onetimeclick)", "smartOrder"},
+        {"POST", ANY + "(?:/android)?/app/[^/]+/cart/checkout", "cartCheckout"},
+        {"POST", ANY + "(?:/android)?/app/[^/]+/cart/ipay", "ipayOrder"},
         {"POST", ANY + "/app/[^/]+/directCharging/msisdn/([^/]+)/otpRequest", "aisOtpRequest"},
         {"POST", ANY + "/app/[^/]+/directCharging/msisdn/([^/]+)/otpClaim", "aisOtpClaim"},
         {"POST", ANY + "/ais/cdg/app/[^/]+/msisdn/([^/]+)/claim", "aisClaim"},
@@ -344,6 +347,7 @@ public class BackendServer {
             case "canPurchase": return accounts.canPurchase(c);
             case "courseDetail": return shop.courseDetail(c);
             case "purchaseOptions": return shop.purchaseOptions(c);
+            case "subscriptionOptions": return shop.subscriptionOptions(c);
             case "prices": return shop.prices(c);
             case "messages": return messages.list(c);
             case "newMessageCount": return messages.newCount(c);
@@ -381,6 +385,8 @@ public class BackendServer {
             case "courseCanPurchase": return accounts.courseCanPurchase(c);
             case "courseFree": return accounts.courseFree(c);
             case "smartOrder": return payments.smartOrder(c);
+            case "cartCheckout": return payments.checkout(c);
+            case "ipayOrder": return payments.ipay(c);
             case "aisOtpRequest": return payments.otpRequest(c);
             case "aisOtpClaim": return payments.otpClaim(c);
             case "aisClaim": return payments.claim(c);

@@ -11,7 +11,8 @@ import backend.BackendServer.Failure;
 /**
  * The carrier billing of the payment servers: SMART airtime carts opened for their payment page,
  * and AIS direct charging (a code sent to the number, then purchases charged to the verified
- * number go to the library). The code the SMS "sends" is OTP.
+ * number go to the library). The code the SMS "sends" is OTP. Also the web checkout of WEB_PHP and
+ * WEB_VN and the iPay orders of WEB_MY, each answered with its payment page.
  */
 @SuppressWarnings("unchecked")
 class Payments {
@@ -26,6 +27,8 @@ class Payments {
     private final List<String> verified = new ArrayList<String>();
     /** the purchase steps the app logged */
     private final List<Object> log = new ArrayList<Object>();
+    /** the iPay orders opened */
+    private final List<Object> ipayOrders = new ArrayList<Object>();
 
     Payments(Shop shop, Accounts accounts) {
         this.shop = shop;
@@ -52,6 +55,50 @@ class Payments {
         r.put("message", "");
         r.put("uri", "https://payments.example/smart/" + c.group(1) + "?ref=" + ref + "&method=" + c.param("paymentMethod"));
         return Shop.one("result", r);
+    }
+
+    /** {payment}app/{app}/cart/checkout {gateway, creditType, totalPrice, callbackUrl, items}: the web
+     *  checkout of WEB_PHP and WEB_VN (gateway: the channel code, creditType: the channel); an order
+     *  for the cart; {"result": {isSuccess, message, url}} with its payment page. */
+    synchronized Object checkout(Call c) throws Failure {
+        Map<String, Object> a = accounts.user(c, null);
+        Object list = c.body.get("items");
+        if (!(list instanceof List) || ((List<Object>) list).isEmpty())
+            return Shop.one("result", failed("No items to buy"));
+        List<Object> orders = (List<Object>) a.get("orders");
+        if (orders == null)
+            a.put("orders", orders = new ArrayList<Object>());
+        String ref = "WP" + a.get("userId") + "-" + (orders.size() + 1);
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("ref", ref);
+        order.put("items", list);
+        orders.add(order);
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("isSuccess", true);
+        r.put("message", "");
+        r.put("url", "https://payments.example/" + String.valueOf(c.param("creditType")).toLowerCase() + "/" + c.param("gateway") + "?ref=" + ref);
+        return Shop.one("result", r);
+    }
+
+    /** {payment}app/{app}/cart/ipay {merchantId, userId, email, totalPrice, items} (no token): an iPay
+     *  order; {"data": {isSuccess, requestPaymentUrl}}. */
+    synchronized Object ipay(Call c) {
+        Object list = c.body.get("items");
+        boolean ok = list instanceof List && !((List<Object>) list).isEmpty() && c.param("userId") != null;
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("isSuccess", ok);
+        if (ok) {
+            ipayOrders.add(c.body);
+            data.put("requestPaymentUrl", "https://payments.example/ipay?ref=IP" + c.param("userId") + "-" + ipayOrders.size() + "&amount=" + c.param("totalPrice"));
+        }
+        return Shop.one("data", data);
+    }
+
+    private static Map<String, Object> failed(String message) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("isSuccess", false);
+        r.put("message", message);
+        return r;
     }
 
     /** .../directCharging/msisdn/{n}/otpRequest: a code is sent to the number;

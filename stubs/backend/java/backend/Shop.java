@@ -1146,7 +1146,72 @@ class Shop {
                 others.add(carrier);
             }
         }
+        if (item.get("gateways") instanceof List) {
+            // the web gateways of other markets: WEB_PHP's cards, banks and PayPal, WEB_VN, WEB_MY (iPay)
+            for (Object g : (List<Object>) item.get("gateways")) {
+                Map<String, Object> gateway = new LinkedHashMap<String, Object>(web);
+                gateway.put("method", g);
+                gateway.put("title", g);
+                List<Object> codes = new ArrayList<Object>();
+                String[] known2 = "WEB_PHP".equals(g) ? new String[] {"CC", "CS", "PP"} : "WEB_VN".equals(g) ? new String[] {"FN"} : new String[] {"IP"};
+                for (String k : known2) {
+                    Map<String, Object> ch = new LinkedHashMap<String, Object>();
+                    ch.put("code", k);
+                    ch.put("name", g + " " + k);
+                    ch.put("imageUrl", "");
+                    codes.add(ch);
+                }
+                gateway.put("channel", codes);
+                others.add(gateway);
+            }
+        }
         data.put("others", others);
+        return one("data", data);
+    }
+
+    /** {shop}app/{app}/magazine/{m}/subscriptionOptions: {"data": {others, google}} with an option of
+     *  each of the magazine's subscriptionPlans (issues, price) for the web channel and Google Play;
+     *  empty lists for a magazine without plans. */
+    Object subscriptionOptions(Call c) throws Failure {
+        Map<String, Object> magazine = magazines.get(c.group(1));
+        if (magazine == null)
+            throw new Failure(404, "MagazineNotFound", "no magazine " + c.group(1));
+        List<Object> others = new ArrayList<Object>();
+        List<Object> google = new ArrayList<Object>();
+        if (magazine.get("subscriptionPlans") instanceof List) {
+            for (Object o : (List<Object>) magazine.get("subscriptionPlans")) {
+                Map<String, Object> plan = (Map<String, Object>) o;
+                String code = "sub." + magazine.get("code") + "." + plan.get("issues");
+                double value = ((Number) plan.get("price")).doubleValue();
+                Map<String, Object> web = new LinkedHashMap<String, Object>();
+                web.put("price", value);
+                web.put("priceText", money(value));
+                web.put("purchaseCode", code);
+                web.put("method", "WEB_TH");
+                web.put("promotionText", "");
+                web.put("title", plan.get("issues") + " issues");
+                web.put("currencyCode", currency);
+                web.put("issueAmount", plan.get("issues"));
+                web.put("imageUrl", "");
+                List<Object> channels = new ArrayList<Object>();
+                Map<String, Object> ch = new LinkedHashMap<String, Object>();
+                ch.put("code", "CC");
+                ch.put("name", "Credit card");
+                ch.put("imageUrl", "");
+                channels.add(ch);
+                web.put("channel", channels);
+                others.add(web);
+                Map<String, Object> play = new LinkedHashMap<String, Object>();
+                play.put("productId", "gp." + code);
+                play.put("title", plan.get("issues") + " issues");
+                play.put("promotionText", "");
+                play.put("imageUrl", "");
+                google.add(play);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("others", others);
+        data.put("google", google);
         return one("data", data);
     }
 

@@ -1,10 +1,8 @@
 package melnevex.lib.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -14,65 +12,27 @@ import melnevex.lib.model.DownloadItem;
 import melnevex.lib.status.DownloadStatusInfo;
 import melnevex.lib.status.DownloadStatusRegistry;
 import melnevex.lib.ui.download.model.DownloadState;
+import melnevex.libv3.ui.base.fragments.ExpandableAdapter;
 
 /**
  * Download queue as an expandable list: one group per title, its children the download items the
  * map holds under that title. The map is read on every call, so refilling it and notifying shows
  * the new queue.
  */
-public class ExpandableQueueAdapter extends BaseExpandableListAdapter {
-
-    private final LayoutInflater inflater;
-    private final List<String> groupTitles;
-    private final HashMap<String, List<DownloadItem>> childItems;
+public class ExpandableQueueAdapter extends ExpandableAdapter {
 
     public ExpandableQueueAdapter(Activity activity, List<String> groupTitles, HashMap<String, List<DownloadItem>> childItems) {
-        this.inflater = LayoutInflater.from(activity);
-        this.groupTitles = groupTitles;
-        this.childItems = childItems;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return groupTitles.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        List<DownloadItem> items = childItems.get(groupTitles.get(groupPosition));
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public String getGroup(int groupPosition) {
-        return groupTitles.get(groupPosition);
+        super(activity, groupTitles, childItems);
     }
 
     @Override
     public DownloadItem getChild(int groupPosition, int childPosition) {
-        return childItems.get(groupTitles.get(groupPosition)).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+        return (DownloadItem) super.getChild(groupPosition, childPosition);
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
-        }
+        convertView = super.getGroupView(groupPosition, isExpanded, convertView, parent);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(getGroup(groupPosition) + " (" + getChildrenCount(groupPosition) + ")");
         return convertView;
     }
@@ -96,10 +56,5 @@ public class ExpandableQueueAdapter extends BaseExpandableListAdapter {
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(title);
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(status.getText() + " " + (int) status.getProgress() + "%");
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

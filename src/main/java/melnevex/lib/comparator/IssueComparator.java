@@ -6,8 +6,8 @@ import java.util.Date;
 import melnevex.lib.data.MagazineIssueInfo;
 
 /**
- * Orders issues by issue date, or by issue name in the local mode (1). Sort order 0 is newest (or
- * A) first, 1 the reverse.
+ * Orders issues by issue date, or by issue name in the local mode (1). Sort order 0 is ascending
+ * (oldest, or A, first), 1 the reverse.
  */
 public class IssueComparator implements Comparator<MagazineIssueInfo> {
     private static final int MODE_LOCAL = 1;
@@ -29,7 +29,7 @@ public class IssueComparator implements Comparator<MagazineIssueInfo> {
         if (mode == MODE_LOCAL) {
             result = String.valueOf(lhs.getIssueName()).compareToIgnoreCase(String.valueOf(rhs.getIssueName()));
         } else {
-            result = compareDates(rhs.getIssueDate(), lhs.getIssueDate());
+            result = compareDates(lhs.getIssueDate(), rhs.getIssueDate());
         }
         return sortOrder == 1 ? -result : result;
     }

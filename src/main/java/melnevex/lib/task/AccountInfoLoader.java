@@ -50,8 +50,11 @@ public class AccountInfoLoader {
         return String.valueOf(getUserId());
     }
 
+    /**
+     * The library views write here what their loaders read under the center code.
+     */
     public String getDatabaseName() {
-        return "library_" + centerCode() + ".db";
+        return centerCode();
     }
 
     public void setAccountInfo(AccountInfo accountInfo) {

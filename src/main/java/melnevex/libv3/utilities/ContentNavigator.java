@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.config.AppConfig;
@@ -15,8 +17,14 @@ import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.cart.CartManager;
 import melnevex.lib.ookbeeme.service.cart.CartRequests;
 import melnevex.lib.ui.custom.popup.ActionPopup;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.service.shop.BookInfo;
+import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
+import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
+import melnevex.libv3.ui.item.purchase.PurchaseItem;
+import melnevex.libv3.ui.item.source.ContentItem;
+import melnevex.libv3.ui.purchase.PurchaseFlow;
 
 /**
  * Opens one shop item by its id or link: books, novels and Disney books as a book detail, magazines
@@ -163,15 +171,59 @@ public class ContentNavigator {
         addToCart(codes);
     }
 
-    public void addItem(int itemId) {
-        addToCart(new String[]{String.valueOf(itemId)});
+    /**
+     * Puts the item in the cart the drawer's cart entry shows, through its first purchase option
+     * that goes to a cart payment channel; the listener is told once the cart holds it.
+     */
+    public void addItem(final ContentItem item) {
+        new PurchaseOptionsServiceManager.Builder(activity, spiceManager, item).build().requestPurchaseOptions(new AsyncJob.AsyncResultAction<List<PurchaseItem>>() {
+            @Override
+            public void onResult(List<PurchaseItem> options) {
+                PurchaseItem option = null;
+                for (int i = 0; options != null && i < options.size() && option == null; i++) {
+                    PurchaseItem.PriceItemType type = options.get(i).getPriceItemType();
+                    if (type == PurchaseItem.PriceItemType.OTHERS && !"FREE".equalsIgnoreCase(options.get(i).getPurchaseMethod())
+                            && !"".equals(options.get(i).getPurchaseMethod())) {
+                        option = options.get(i);
+                    }
+                }
+                if (option == null) {
+                    return;
+                }
+                final int cartSize = PaymentFragment.PaymentCart.getItems().size();
+                new PurchaseFlow(activity, AppConfigHolder.getInstance().getServices().getSpiceManager(), contentType, item) {
+                    @Override
+                    public void onAlreadyPurchased() {
+                    }
+
+                    @Override
+                    public void onPurchaseFinished() {
+                        if (listener != null && PaymentFragment.PaymentCart.getItems().size() > cartSize) {
+                            listener.onItemAdded();
+                        }
+                    }
+
+                    @Override
+                    public void onPurchaseFailed() {
+                    }
+                }.purchase(option);
+            }
+        });
     }
 
     /**
-     * The cart tracker has no removal event, so the listener is told on the next main-loop turn
-     * (callers set it after this call).
+     * Takes the item of this navigator's content type out of the drawer's cart. The listener is
+     * told on the next main-loop turn (callers set it after this call).
      */
     public void removeItem(int itemId) {
+        for (String channel : new ArrayList<String>(PaymentFragment.PaymentCart.getGroupKeys())) {
+            List<PaymentFragment.PaymentItem> group = PaymentFragment.PaymentCart.getItemsByChannel(channel);
+            for (int i = group.size() - 1; i >= 0; i--) {
+                if (group.get(i).getType() == contentType && String.valueOf(itemId).equals(group.get(i).getContentId())) {
+                    PaymentFragment.PaymentCart.removeItem(i, channel);
+                }
+            }
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

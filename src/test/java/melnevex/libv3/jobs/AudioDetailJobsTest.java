@@ -20,10 +20,12 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
 import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 
 /**
  * J11: an audiobook tapped in the shop's audio tab opens its detail page (in a ResultDialog) with
- * the backend's title, chapters' total length and price.
+ * the backend's title, chapters' total length and price; signed in, an audiobook not in the cart
+ * offers "add to cart", which puts it in the cart the drawer's cart entry shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDetailJobsTest {
@@ -69,6 +71,27 @@ public class AudioDetailJobsTest {
         assertTrue(shown.toString(), shown.contains("Stories for the Road"));
         assertTrue(shown.toString(), shown.contains("1:00:00"));
         assertTrue(shown.toString(), shown.contains("159.00 THB"));
+
+        // an audiobook not in the cart offers "add to cart"; tapping it puts it in the drawer's cart
+        PaymentFragment.PaymentCart.getItems().clear();
+        PaymentFragment.PaymentCart.getGroupKeys().clear();
+        PaymentFragment.PaymentCart.getPayInfos().clear();
+        View page = open(tabs, "The Silent Harbor (Audio)");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buy_button).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.add_to_cart_button).getVisibility());
+        page.findViewById(R.id.buy_button).performClick();
+        Shop.settle(3000);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.add_to_cart_button).getVisibility());
+        Shop.tapDrawer(tabs, 99013);
+        ListView cart = (ListView) Shop.fragment(tabs, PaymentFragment.class).getView().findViewById(R.id.payment_list);
+        assertEquals(1, cart.getAdapter().getCount());
+        assertEquals("4001", PaymentFragment.PaymentCart.getItems().get(0).getContentId());
+
+        // the in-cart button takes it out again
+        page.findViewById(R.id.add_to_cart_button).performClick();
+        Shop.settle(500);
+        assertTrue(PaymentFragment.PaymentCart.getItems().isEmpty());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buy_button).getVisibility());
     }
 
     @Test

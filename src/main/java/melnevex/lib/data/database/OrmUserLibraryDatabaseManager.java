@@ -296,15 +296,7 @@ public class OrmUserLibraryDatabaseManager {
      * Shelf rows the user still sees, i.e. all but those waiting to be deleted on the server.
      */
     public List<UserMatchingLibraryInfo> getUserLibraryMatchingInfos() {
-        List<UserMatchingLibraryInfo> result = new ArrayList<>();
-        try {
-            result.addAll(helper.getUserLibraryMatchingInfoDao().queryBuilder().where()
-                    .ne("status", new SelectArg(UserMatchingLibraryInfo.Status.MustDeleteToServer.getValue()))
-                    .query());
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return result;
+        return getMatchingLibraryInfosNotIn(UserMatchingLibraryInfo.Status.MustDeleteToServer);
     }
 
     public UserMatchingLibraryInfo getMatchingLibraryInfo(String issueCode, String shelfName) {
@@ -343,15 +335,7 @@ public class OrmUserLibraryDatabaseManager {
      * Rows changed locally and not yet sent.
      */
     public List<UserMatchingLibraryInfo> getAllUnsyncMatchingLibraryInfos() {
-        List<UserMatchingLibraryInfo> result = new ArrayList<>();
-        try {
-            result.addAll(helper.getUserLibraryMatchingInfoDao().queryBuilder().where()
-                    .ne("status", new SelectArg(UserMatchingLibraryInfo.Status.Normal.getValue()))
-                    .query());
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-        return result;
+        return getMatchingLibraryInfosNotIn(UserMatchingLibraryInfo.Status.Normal);
     }
 
     /**
@@ -463,6 +447,18 @@ public class OrmUserLibraryDatabaseManager {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+    }
+
+    private List<UserMatchingLibraryInfo> getMatchingLibraryInfosNotIn(UserMatchingLibraryInfo.Status status) {
+        List<UserMatchingLibraryInfo> result = new ArrayList<>();
+        try {
+            result.addAll(helper.getUserLibraryMatchingInfoDao().queryBuilder().where()
+                    .ne("status", new SelectArg(status.getValue()))
+                    .query());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return result;
     }
 
     private void markDeleted(Dao<UserMatchingLibraryInfo, Integer> dao, UserMatchingLibraryInfo row) throws SQLException {

@@ -1,7 +1,6 @@
 package melnevex.lib.v3.audio;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,13 +24,13 @@ import melnevex.lib.v3.audio.player.DecryptDataSource;
 /**
  * The audiobook player. It plays the downloaded chapters of one audiobook in order: each chapter
  * file is decrypted as it is read, its length comes from the WAV header inside, and the position
- * moves on with the clock (times the speed) while playing. The place reached is kept per
- * audiobook, so the next start goes on from there.
+ * moves on with the clock (times the speed) while playing. The place reached is kept in the
+ * user's record of the audiobook (chapter) and in the chapter (time), so the next start goes on
+ * from there.
  */
 public class AudioBookManager {
 
     private static final String TAG = "AudioBookManager";
-    private static final String PREFS = "ob_audio_position";
     private static final long TICK_MS = 500;
     private static final int WAV_HEADER_SIZE = 44;
     private static AudioBookManager instance;
@@ -47,6 +46,7 @@ public class AudioBookManager {
     private final List<PlaybackListener> listeners = new ArrayList<PlaybackListener>();
     private Context context;
     private AudioBookSession session;
+    private ObAudioUserData userData;
     private List<ObAudioChapterData> chapters = new ArrayList<ObAudioChapterData>();
     private int chapterIndex;
     private long position;
@@ -99,11 +99,8 @@ public class AudioBookManager {
         this.context = context.getApplicationContext();
         this.session = session;
         reloadChapters();
-        SharedPreferences prefs = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        int chapter = prefs.getInt(session.getAudioBookId() + ".chapter", chapters.isEmpty() ? 0 : chapters.get(0).getChapter());
-        long time = prefs.getLong(session.getAudioBookId() + ".time", 0);
-        chapterIndex = indexOfChapter(chapter);
-        openChapter(time);
+        chapterIndex = indexOfChapter(userData.getChapter());
+        openChapter(chapters.isEmpty() ? 0 : chapters.get(chapterIndex).getPosition());
         markRead();
     }
 
@@ -115,7 +112,8 @@ public class AudioBookManager {
             return;
         }
         int userId = ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId();
-        chapters = ObAudioUserData.find(userId, session.getAudioBookId(), context).getChapters(context);
+        userData = ObAudioUserData.find(userId, session.getAudioBookId(), context);
+        chapters = userData.getChapters(context);
         notifyListeners();
         if (playPending) {
             play();
@@ -123,10 +121,8 @@ public class AudioBookManager {
     }
 
     private void markRead() {
-        int userId = ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId();
-        ObAudioUserData data = ObAudioUserData.find(userId, session.getAudioBookId(), context);
-        data.setRecentReadDate(new org.codehaus.jackson.map.util.ISO8601DateFormat().format(new java.util.Date()));
-        data.save(context);
+        userData.setRecentReadDate(new org.codehaus.jackson.map.util.ISO8601DateFormat().format(new java.util.Date()));
+        userData.save(context);
     }
 
     public List<ObAudioChapterData> getChapters() {
@@ -404,10 +400,8 @@ public class AudioBookManager {
         if (context == null || session == null || chapter == null) {
             return;
         }
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putInt(session.getAudioBookId() + ".chapter", chapter.getChapter())
-                .putLong(session.getAudioBookId() + ".time", position)
-                .apply();
+        userData.saveChapter(chapter.getChapter(), context);
+        chapter.savePosition(position, context);
     }
 
     private static int littleEndian(byte[] data, int offset) {

@@ -1057,7 +1057,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      */
     public void onBuyClicked() {
         ContentNavigator contentNavigator = new ContentNavigator(getActivity(), ContentType.AUDIO.getIntValue(), 3, requestManager);
-        contentNavigator.addItem(audioInfo.getData().getAudioId());
+        contentNavigator.addItem(new ServiceItem(audioInfo.getData()));
         contentNavigator.setListener(new ContentNavigator.NavigationListener() {
             @Override
             public void onItemRemoved() {

@@ -18,4 +18,8 @@ public class BooleanValueInfo {
   public boolean getValue() {
     return value;
   }
+
+  public void setValue(boolean value) {
+    this.value = value;
+  }
 }

@@ -1,45 +1,15 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
-import android.net.Uri;
-import melnevex.lib.ookbeeme.service.NetworkDataLoader;
 import melnevex.lib.ookbeeme.service.catalogapi.model.AudioListWrapper;
 
-public class AudioSearchRequest extends NetworkDataLoader {
-    private int start;
-    private int length;
-    private String query;
-    private String countries;
-    private boolean hideMature;
+public class AudioSearchRequest extends CatalogSearchRequest {
 
     public AudioSearchRequest(String url, int start, int length, String query, String countries, boolean hideMature) {
-        super(url, AudioListWrapper.class);
-        this.start = start;
-        this.length = length;
-        this.query = query;
-        this.countries = countries;
-        this.hideMature = hideMature;
+        super(url, AudioListWrapper.class, start, length, query, countries, hideMature);
     }
 
     @Override
     public Object loadDataFromNetwork() throws Exception {
-        return fetchAudios();
-    }
-
-    public AudioListWrapper fetchAudios() throws Exception {
-        // An empty builder gives just the query, e.g.
-        // "?start=0&length=20&hideMature=false&query=x", so getUrl() must carry no query of its
-        // own.
-        Uri.Builder builder = new Uri.Builder();
-        builder.appendQueryParameter("start", "" + start);
-        builder.appendQueryParameter("length", "" + length);
-        builder.appendQueryParameter("hideMature", Boolean.toString(hideMature));
-        builder.appendQueryParameter("query", query);
-        // Without countries the parameter is left out rather than sent empty.
-        if (countries != null) {
-            builder.appendQueryParameter("countries", countries);
-        }
-        // Decoding reverses the builder's percent-encoding before the query is appended.
-        String params = Uri.decode(builder.build().toString());
-        return getCustomHeaderRest().getForObject(getUrl() + params, AudioListWrapper.class);
+        return fetch();
     }
 }

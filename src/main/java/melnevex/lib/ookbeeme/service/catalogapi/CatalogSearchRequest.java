@@ -12,7 +12,11 @@ public class CatalogSearchRequest extends NetworkDataLoader {
     private boolean hideMature;
 
     public CatalogSearchRequest(String url, int start, int length, String query, String countries, boolean hideMature) {
-        super(url, BookListEnvelope.class);
+        this(url, BookListEnvelope.class, start, length, query, countries, hideMature);
+    }
+
+    protected CatalogSearchRequest(String url, Class resultClass, int start, int length, String query, String countries, boolean hideMature) {
+        super(url, resultClass);
         this.start = start;
         this.length = length;
         this.query = query;
@@ -26,6 +30,10 @@ public class CatalogSearchRequest extends NetworkDataLoader {
     }
 
     public BookListEnvelope fetchCatalog() throws Exception {
+        return (BookListEnvelope) fetch();
+    }
+
+    protected Object fetch() throws Exception {
         // An empty builder gives just the query, e.g.
         // "?start=0&length=20&hideMature=false&query=x", so getUrl() must carry no query of its
         // own.
@@ -40,6 +48,6 @@ public class CatalogSearchRequest extends NetworkDataLoader {
         }
         // Decoding reverses the builder's percent-encoding before the query is appended.
         String params = Uri.decode(builder.build().toString());
-        return getCustomHeaderRest().getForObject(getUrl() + params, BookListEnvelope.class);
+        return getCustomHeaderRest().getForObject(getUrl() + params, getResultType());
     }
 }

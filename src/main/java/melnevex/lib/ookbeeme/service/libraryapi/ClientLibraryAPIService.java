@@ -4,11 +4,14 @@ import android.net.Uri;
 
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ApiResult;
 import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.ookbeeme.service.audiobook.BooleanValueInfo;
 import melnevex.lib.ookbeeme.service.audiobook.BooleanValueResponse;
 import melnevex.lib.ookbeeme.service.audiobook.LibraryRequestFactory;
 import melnevex.lib.ookbeeme.service.request.ApiClient;
@@ -38,6 +41,7 @@ import melnevex.lib.ookbeeme.service.libraryapi.request.SkillLaneChapterStreamin
 import melnevex.lib.ookbeeme.service.libraryapi.request.SkillLaneCourseInfoRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SkillLanePurchaseFreeRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkDeleteRequest;
+import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkGetInfoRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkSubmitRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncBookmarkUpdateRequest;
@@ -389,18 +393,23 @@ public class ClientLibraryAPIService {
     }
 
     /**
-     * Whether the user may still buy the audiobook, i.e. does not have it yet.
+     * Whether the audiobook is in the user's cart, the one the drawer's cart entry shows. That cart
+     * is kept on the device (PaymentFragment.PaymentCart), so the answer is read from it.
      */
-    public SpringAndroidSpiceRequest<BooleanValueResponse> requestCartStatus(String userName, int tokenVersion, int userId, String appCode, int audioId) {
-        String url = ApiUrls.getAuUserUrl() + "user/" + userId + "/canpurchase/" + audioId;
-        BaseRestService<BooleanValueResponse> request = new BaseRestService<BooleanValueResponse>(url, BooleanValueResponse.class, appCode) {
+    public SpringAndroidSpiceRequest<BooleanValueResponse> requestCartStatus(String userName, int tokenVersion, int userId, String appCode, final int audioId) {
+        return new SpringAndroidSpiceRequest<BooleanValueResponse>(BooleanValueResponse.class) {
             @Override
             public BooleanValueResponse loadDataFromNetwork() throws Exception {
-                return getCustomHeaderRest().getForObject(getUrl(), BooleanValueResponse.class);
+                BooleanValueInfo info = new BooleanValueInfo();
+                for (PaymentFragment.PaymentItem item : new ArrayList<PaymentFragment.PaymentItem>(PaymentFragment.PaymentCart.getItems())) {
+                    if (item.getType() == ContentType.AUDIO.getIntValue() && String.valueOf(audioId).equals(item.getContentId())) {
+                        info.setValue(true);
+                    }
+                }
+                BooleanValueResponse response = new BooleanValueResponse();
+                response.setData(info);
+                return response;
             }
         };
-        request.setTokenVersion(tokenVersion);
-        request.setAuthorzieToken(ServiceLocator.getInstance().getAccountService().getAccountManager().getCurrentUser().getAccessToken());
-        return request;
     }
 }

@@ -14,7 +14,7 @@ import melnevex.lib.ookbeeme.service.audiobook.ContentFileInfo;
 
 /**
  * One chapter of an audiobook: where its encrypted file comes from, the key that decrypts it, its
- * revision and whether the file is on the device.
+ * revision, whether the file is on the device and the time the user reached in it.
  */
 public class ObAudioChapterData {
 
@@ -28,6 +28,7 @@ public class ObAudioChapterData {
     private long duration;
     private long fileSize;
     private boolean downloaded;
+    private long position;
 
     public ObAudioChapterData(ObAudioUserData userData, ContentFileInfo file, AudioChapterInfo info) {
         this.audiobookId = userData.getAudiobookId();
@@ -65,6 +66,7 @@ public class ObAudioChapterData {
                 data.duration = cursor.getLong(cursor.getColumnIndex("duration"));
                 data.fileSize = cursor.getLong(cursor.getColumnIndex("file_size"));
                 data.downloaded = cursor.getInt(cursor.getColumnIndex("downloaded")) != 0;
+                data.position = cursor.getLong(cursor.getColumnIndex("position"));
                 chapters.add(data);
             }
         } finally {
@@ -174,5 +176,23 @@ public class ObAudioChapterData {
 
     public long getDuration() {
         return duration;
+    }
+
+    /**
+     * The time in milliseconds the user reached in this chapter.
+     */
+    public long getPosition() {
+        return position;
+    }
+
+    /**
+     * Stores the time reached; only this column is written, so other copies of the chapter saved
+     * later (e.g. by the download) do not undo it.
+     */
+    public void savePosition(long position, Context context) {
+        this.position = position;
+        ContentValues values = new ContentValues();
+        values.put("position", position);
+        ObAudioDatabase.get(context).update(ObAudioDatabase.TABLE_CHAPTER, values, "id = ?", new String[]{String.valueOf(id)});
     }
 }

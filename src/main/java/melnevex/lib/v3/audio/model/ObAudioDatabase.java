@@ -35,9 +35,9 @@ class ObAudioDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_USER_DATA + " (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, audiobook_id INTEGER, "
                 + "title TEXT, author TEXT, narrator TEXT, image_url TEXT, duration INTEGER, issue_date TEXT, added_date TEXT, "
-                + "permission_level INTEGER, is_remove INTEGER, recent_read_date TEXT)");
+                + "permission_level INTEGER, is_remove INTEGER, recent_read_date TEXT, chapter INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_CHAPTER + " (id INTEGER PRIMARY KEY AUTOINCREMENT, audiobook_id INTEGER, chapter INTEGER, "
-                + "title TEXT, file_url TEXT, file_key TEXT, revision INTEGER, duration INTEGER, file_size INTEGER, downloaded INTEGER)");
+                + "title TEXT, file_url TEXT, file_key TEXT, revision INTEGER, duration INTEGER, file_size INTEGER, downloaded INTEGER, position INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_BOOKMARK + " (id INTEGER PRIMARY KEY AUTOINCREMENT, audiobook_id INTEGER, chapter INTEGER, "
                 + "time INTEGER, title TEXT, created_date INTEGER)");
     }

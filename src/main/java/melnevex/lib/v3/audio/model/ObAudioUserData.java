@@ -11,8 +11,8 @@ import java.util.List;
 import melnevex.lib.ookbeeme.service.audiobook.AudioRetrieveLibraryInfo;
 
 /**
- * A user's record of one audiobook: its header data and when it was last listened to. Chapters are
- * stored per audiobook.
+ * A user's record of one audiobook: its header data, when it was last listened to and the chapter
+ * it was left at. Chapters are stored per audiobook.
  */
 public class ObAudioUserData {
 
@@ -29,6 +29,7 @@ public class ObAudioUserData {
     private int permissionLevel;
     private boolean remove;
     private String recentReadDate;
+    private int chapter;
 
     public ObAudioUserData(AudioRetrieveLibraryInfo info) {
         setInfo(info);
@@ -115,6 +116,7 @@ public class ObAudioUserData {
         data.permissionLevel = cursor.getInt(cursor.getColumnIndex("permission_level"));
         data.remove = cursor.getInt(cursor.getColumnIndex("is_remove")) != 0;
         data.recentReadDate = cursor.getString(cursor.getColumnIndex("recent_read_date"));
+        data.chapter = cursor.getInt(cursor.getColumnIndex("chapter"));
         return data;
     }
 
@@ -195,5 +197,23 @@ public class ObAudioUserData {
 
     public void setRecentReadDate(String recentReadDate) {
         this.recentReadDate = recentReadDate;
+    }
+
+    /**
+     * Number of the chapter the user was listening to last; 0 before the first play.
+     */
+    public int getChapter() {
+        return chapter;
+    }
+
+    /**
+     * Stores the chapter now playing; only this column is written, so other copies of the record
+     * saved later do not undo it.
+     */
+    public void saveChapter(int chapter, Context context) {
+        this.chapter = chapter;
+        ContentValues values = new ContentValues();
+        values.put("chapter", chapter);
+        ObAudioDatabase.get(context).update(ObAudioDatabase.TABLE_USER_DATA, values, "id = ?", new String[]{String.valueOf(id)});
     }
 }

@@ -12,7 +12,9 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
+import android.widget.RemoteViews;
 
+import melnevex.lib.R;
 import melnevex.lib.v3.audio.AudioBookManager;
 import melnevex.lib.v3.audio.AudioBookSession;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
@@ -178,10 +180,16 @@ public class MusicService extends Service {
         } else {
             builder = new Notification.Builder(this);
         }
-        Intent intent = new Intent(this, PlaybackActivity.class);
+        String subtitle = chapter == null ? "" : chapter.getTitle();
+        // a tap on the notification shows it in the NotificationPlayer, which takes the notification away
+        Intent intent = new Intent(this, NotificationPlayer.class).putExtra("title", session.getTitle()).putExtra("subtitle", subtitle);
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_player);
+        views.setTextViewText(R.id.notification_title, session.getTitle());
+        views.setTextViewText(R.id.notification_subtitle, subtitle);
         builder.setSmallIcon(isPlaying() ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause)
                 .setContentTitle(session.getTitle())
-                .setContentText(chapter == null ? "" : chapter.getTitle())
+                .setContentText(subtitle)
+                .setContent(views)
                 .setOngoing(isPlaying())
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         manager.notify(NOTIFICATION_ID, builder.build());

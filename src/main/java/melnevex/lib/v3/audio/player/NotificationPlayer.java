@@ -16,6 +16,7 @@ public class NotificationPlayer extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.notification_player);
         ((NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(0);
 
         Intent intent = getIntent();

@@ -28,7 +28,8 @@ import melnevex.lib.v3.audio.model.ObAudioChapterData;
  */
 public class PlaybackActivity extends Activity {
 
-    private static final float[] SPEEDS = {1f, 1.25f, 1.5f, 2f, 0.75f};
+    private static final float[] SPEEDS = {0.75f, 1f, 1.25f, 1.5f, 2f};
+    private static final String[] SPEED_LABELS = {"0.75x", "1x", "1.25x", "1.5x", "2x"};
 
     private final DurationFormatter formatter = new DurationFormatter();
     private TextView titleView;
@@ -37,7 +38,7 @@ public class PlaybackActivity extends Activity {
     private TextView durationView;
     private SeekBar seekBar;
     private Button playButton;
-    private Button speedButton;
+    private final List<PlaybackSpeedView> speedViews = new ArrayList<PlaybackSpeedView>();
     private ArrayAdapter<String> chapterAdapter;
     private boolean seeking;
 
@@ -92,21 +93,24 @@ public class PlaybackActivity extends Activity {
         });
         root.addView(controls);
 
-        LinearLayout extras = new LinearLayout(this);
-        extras.setGravity(Gravity.CENTER);
-        speedButton = addButton(extras, "", new View.OnClickListener() {
+        LinearLayout speeds = new LinearLayout(this);
+        speeds.setGravity(Gravity.CENTER);
+        View.OnClickListener speedListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioBookManager manager = AudioBookManager.getInstance();
-                int next = 0;
-                for (int i = 0; i < SPEEDS.length; i++) {
-                    if (SPEEDS[i] == manager.getSpeed()) {
-                        next = (i + 1) % SPEEDS.length;
-                    }
-                }
-                manager.setSpeed(SPEEDS[next]);
+                AudioBookManager.getInstance().setSpeed(((PlaybackSpeedView) v).getSpeed());
             }
-        });
+        };
+        for (int i = 0; i < SPEEDS.length; i++) {
+            PlaybackSpeedView speedView = new PlaybackSpeedView(this, SPEEDS[i], SPEED_LABELS[i]);
+            speedView.setOnClickListener(speedListener);
+            speeds.addView(speedView);
+            speedViews.add(speedView);
+        }
+        root.addView(speeds);
+
+        LinearLayout extras = new LinearLayout(this);
+        extras.setGravity(Gravity.CENTER);
         addButton(extras, "+ Bookmark", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +196,9 @@ public class PlaybackActivity extends Activity {
         ObAudioChapterData chapter = manager.getCurrentChapter();
         chapterView.setText(chapter == null ? "" : chapter.getTitle());
         playButton.setText(manager.isPlaying() ? "\u23f8" : "\u25b6");
-        speedButton.setText(manager.getSpeed() + "x");
+        for (PlaybackSpeedView speedView : speedViews) {
+            speedView.setSelected(speedView.getSpeed() == manager.getSpeed());
+        }
         if (!seeking) {
             seekBar.setMax((int) manager.getDuration());
             seekBar.setProgress((int) manager.getPosition());

@@ -34,5 +34,21 @@ public class PlaybackSpeedView extends LinearLayout {
 		inflater.inflate(R.layout.view_playback_speed,
 				this,
 				true);
+		textView = (TextView) findViewById(R.id.playback_speed_label);
+		imageView = (ImageView) findViewById(R.id.playback_speed_check);
+		textView.setText(speedLabel);
+	}
+
+	public float getSpeed() {
+		return speed;
+	}
+
+	/**
+	 * Marks the speed now playing.
+	 */
+	@Override
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
+		imageView.setVisibility(selected ? VISIBLE : INVISIBLE);
 	}
 }

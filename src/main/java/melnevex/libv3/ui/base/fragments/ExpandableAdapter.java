@@ -7,21 +7,21 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The quick-settings list: one group per title, with the DrawerItems the map holds under it. The
- * map is read on every call, so refilling it and notifying shows the new entries.
+ * map is read on every call, so refilling it and notifying shows the new entries. Other grouped
+ * lists (the download queue) extend it and draw their own rows.
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
 
-    private final LayoutInflater inflater;
+    protected final LayoutInflater inflater;
     private final List<String> groupTitles;
-    private final HashMap<String, ArrayList<DrawerItem>> childItems;
+    private final Map<String, ? extends List<?>> childItems;
 
-    public ExpandableAdapter(Activity activity, List<String> groupTitles, HashMap<String, ArrayList<DrawerItem>> childItems) {
+    public ExpandableAdapter(Activity activity, List<String> groupTitles, Map<String, ? extends List<?>> childItems) {
         this.inflater = LayoutInflater.from(activity);
         this.groupTitles = groupTitles;
         this.childItems = childItems;
@@ -34,7 +34,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<DrawerItem> items = childItems.get(groupTitles.get(groupPosition));
+        List<?> items = childItems.get(groupTitles.get(groupPosition));
         return items == null ? 0 : items.size();
     }
 
@@ -44,7 +44,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public DrawerItem getChild(int groupPosition, int childPosition) {
+    public Object getChild(int groupPosition, int childPosition) {
         return childItems.get(groupTitles.get(groupPosition)).get(childPosition);
     }
 
@@ -77,7 +77,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(getChild(groupPosition, childPosition).getTitle());
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(((DrawerItem) getChild(groupPosition, childPosition)).getTitle());
         return convertView;
     }
 

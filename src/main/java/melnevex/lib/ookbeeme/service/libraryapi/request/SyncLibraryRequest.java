@@ -6,17 +6,17 @@ import java.util.Map;
 
 import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
-import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
 
 /**
- * Sends the library items to sync.
+ * Sends the library items to sync (SyncLibraryRequestIncludeAudioInfo, or the removed items for
+ * InitSyncLibraryRequest).
  */
 public class SyncLibraryRequest extends BaseRestService<ValueBooleanCore> {
 
-    private List<SyncLibraryRequestIncludeAudioInfo> items;
+    private List<?> items;
 
-    public SyncLibraryRequest(String url, String appId, List<SyncLibraryRequestIncludeAudioInfo> items) {
+    public SyncLibraryRequest(String url, String appId, List<?> items) {
         super(url, ValueBooleanCore.class, appId);
         setAuthorzieToken(ServiceLocator.getInstance().getAccountService().getAccountManager().getCurrentUser().getAccessToken());
         setTokenVersion(2);
