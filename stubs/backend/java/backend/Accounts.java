@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer.Call;
 import backend.BackendServer.Failure;
@@ -80,6 +82,7 @@ class Accounts {
         data.put("accessToken", token);
         data.put("userId", account.get("userId"));
         data.put("melnevexId", account.get("userId"));
+        data.put("memberId", account.get("userId"));
         data.put("isNewUser", false);
         data.put("email", account.get("email"));
         data.put("displayName", account.get("displayName"));
@@ -107,6 +110,7 @@ class Accounts {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("id", a.get("userId"));
         data.put("userId", a.get("userId"));
+        data.put("memberId", a.get("userId"));
         data.put("username", a.get("email"));
         data.put("email", a.get("email"));
         data.put("emailAddress", a.get("email"));
@@ -302,11 +306,12 @@ class Accounts {
     // ---------------------------------------------------------------- purchase checks
 
     /** {v3}user/{uid}/googleplay/{purchaseCode}/canpurchase: resultCode 0 unless the item of the
-     *  purchase code ("pc.CODE" / "gp.CODE") is already in the user's library. */
+     *  purchase code ("pc.CODE" / "gp.CODE") is already in the user's library (a subscription plan's
+     *  "gp.sub..." code always 0). */
     synchronized Object canPurchase(Call c) throws Failure {
         Map<String, Object> a = user(c, c.group(1));
         String code = c.group(2).replaceFirst("^(pc|gp)\\.", "");
-        if (shop.item(code) == null)
+        if (shop.item(code) == null && plan(c.group(2)) == null)
             throw new Failure(404, "ProductNotFound", "No such product");
         boolean owned = ((List<Object>) a.get("library")).contains(code);
         Map<String, Object> r = new LinkedHashMap<String, Object>();
@@ -326,11 +331,12 @@ class Accounts {
     }
 
     /** {user}user/{uid}/app/{app}/purchase {itemCode}: whether the user may get the item of the
-     *  purchase code; {"isSuccess": false, "message": "... already purchased ..."} once it is owned. */
+     *  purchase code; {"isSuccess": false, "message": "... already purchased ..."} once it is owned
+     *  (never for a subscription plan). */
     synchronized Object purchaseCheck(Call c) throws Failure {
         Map<String, Object> a = user(c, c.group(1));
-        Map<String, Object> item = product(c.param("itemCode"));
-        boolean owned = ((List<Object>) a.get("library")).contains(item.get("code"));
+        // a subscription plan may be bought again: it adds its issues
+        boolean owned = plan(c.param("itemCode")) == null && ((List<Object>) a.get("library")).contains(product(c.param("itemCode")).get("code"));
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("isSuccess", !owned);
         m.put("message", owned ? "You have already purchased this item" : "");
@@ -338,17 +344,25 @@ class Accounts {
     }
 
     /** {user}user/{uid}/app/{app}/paysbuy/request {items: [{purchaseCode, issueCount, type}]}: free
-     *  items, and every item for a test (sandbox) account, go to the library at once; otherwise an
-     *  order is opened for the payment page ({refString}) and nothing is added until it is paid. */
+     *  items, and every item for a test (sandbox) account, go to the library at once (a plan's
+     *  issues to the subscription of its magazine); otherwise an order is opened for the payment
+     *  page ({refString}) and nothing is added until it is paid. */
     synchronized Object paysbuyOrder(Call c) throws Failure {
         Map<String, Object> a = user(c, c.group(1));
         Object list = c.body.get("items");
         if (!(list instanceof List) || ((List<Object>) list).isEmpty())
             throw new Failure(400, "NoItems", "No items to buy");
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> plans = new ArrayList<Map<String, Object>>();
         boolean free = true;
         for (Object o : (List<Object>) list) {
-            Map<String, Object> item = product(o instanceof Map ? String.valueOf(((Map<String, Object>) o).get("purchaseCode")) : null);
+            String code = o instanceof Map ? String.valueOf(((Map<String, Object>) o).get("purchaseCode")) : null;
+            if (plan(code) != null) {
+                plans.add(plan(code));
+                free = false;
+                continue;
+            }
+            Map<String, Object> item = product(code);
             free &= shop.isFree(item);
             items.add(item);
         }
@@ -360,6 +374,8 @@ class Accounts {
             for (Map<String, Object> item : items)
                 if (!library.contains(item.get("code")))
                     library.add(item.get("code"));
+            for (Map<String, Object> plan : plans)
+                subscribe(a, plan);
             m.put("refString", "");
         } else {
             List<Object> orders = (List<Object>) a.get("orders");
@@ -417,6 +433,38 @@ class Accounts {
             if (c.group(1).equals(account.get("userId")))
                 return account;
         throw new Failure(404, "UserNotFound", "No such user");
+    }
+
+    private static final Pattern PLAN = Pattern.compile("(?:gp\\.)?sub\\.(.+)\\.(\\d+)");
+
+    /** The subscription a plan's purchase code ("sub.{magazine}.{issues}", as subscriptionOptions
+     *  names them) gives: {magazine, remaining}; null for another code or a plan the magazine lacks. */
+    private Map<String, Object> plan(String key) {
+        Matcher m = PLAN.matcher(key == null ? "" : key);
+        Map<String, Object> magazine = m.matches() ? shop.groups("magazine").get(m.group(1)) : null;
+        if (magazine == null || !(magazine.get("subscriptionPlans") instanceof List))
+            return null;
+        for (Map<String, Object> plan : (List<Map<String, Object>>) magazine.get("subscriptionPlans"))
+            if (m.group(2).equals(String.valueOf(plan.get("issues")))) {
+                Map<String, Object> s = new LinkedHashMap<String, Object>();
+                s.put("magazine", m.group(1));
+                s.put("remaining", plan.get("issues"));
+                return s;
+            }
+        return null;
+    }
+
+    /** Adds a paid plan's issues to the user's subscription of its magazine. */
+    private static void subscribe(Map<String, Object> a, Map<String, Object> plan) {
+        List<Map<String, Object>> subscriptions = (List<Map<String, Object>>) a.get("subscriptions");
+        if (subscriptions == null)
+            a.put("subscriptions", subscriptions = new ArrayList<Map<String, Object>>());
+        for (Map<String, Object> s : subscriptions)
+            if (s.get("magazine").equals(plan.get("magazine"))) {
+                s.put("remaining", ((Number) s.get("remaining")).intValue() + ((Number) plan.get("remaining")).intValue());
+                return;
+            }
+        subscriptions.add(plan);
     }
 
     /** The item of a purchase code ("pc.CODE", "gp.CODE"), an item code or an audio id. */

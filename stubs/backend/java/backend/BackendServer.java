@@ -72,6 +72,7 @@ public class BackendServer {
         {"GET", ANY + "/app/[^/]+/(?:book|audio)/([^/]+)/alsoBought", "alsoBought"},
         {"GET", ANY + "/app/[^/]+/(?:magazine|newspaper)/([^/]+)/issue/([^/]+)/alsoBought", "alsoBought"},
         {"GET", ANY + "/app/[^/]+/(?:user/[^/]+/)?skilllane/course/([^/]+)/chapter/([^/]+)", "chapterStream"},
+        {"GET", ANY + "/app/[^/]+/crosssale/(book|audio)/([^/]+)", "crossSale"},
         // reviews, ratings, chat and share links (Social)
         {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/rating", "itemRating"},
         {"POST", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/review", "itemReview"},
@@ -119,6 +120,7 @@ public class BackendServer {
         {"POST", ANY + "/app/[^/]+/user/([^/]+)/skilllane/course/([^/]+)/redeem/free", "courseFree"},
         // carrier billing (Payments.java)
         {"POST", ANY + "(?:/android)?/app/[^/]+/cart/smart/(regular|onetimeclick)", "smartOrder"},
+        {"POST", ANY + "(?:/android)?/app/[^/]+/cart/smart/claim", "smartClaim"},
         {"POST", ANY + "(?:/android)?/app/[^/]+/cart/checkout", "cartCheckout"},
         {"POST", ANY + "(?:/android)?/app/[^/]+/cart/ipay", "ipayOrder"},
         {"POST", ANY + "/app/[^/]+/directCharging/msisdn/([^/]+)/otpRequest", "aisOtpRequest"},
@@ -339,6 +341,7 @@ public class BackendServer {
             case "magazineIssues": return detail.magazineIssues(c);
             case "alsoBought": return detail.alsoBought(c);
             case "chapterStream": return detail.chapterStream(c);
+            case "crossSale": return detail.crossSale(c);
             case "itemRating": return social.rating(c);
             case "itemReview": return social.review(c);
             case "itemChat": return social.chat(c);
@@ -385,6 +388,7 @@ public class BackendServer {
             case "courseCanPurchase": return accounts.courseCanPurchase(c);
             case "courseFree": return accounts.courseFree(c);
             case "smartOrder": return payments.smartOrder(c);
+            case "smartClaim": return payments.smartClaim(c);
             case "cartCheckout": return payments.checkout(c);
             case "ipayOrder": return payments.ipay(c);
             case "aisOtpRequest": return payments.otpRequest(c);

@@ -117,6 +117,24 @@ class Detail {
         return Shop.one("result", out);
     }
 
+    /** {api}app/{app}/crosssale/book/{code} or .../crosssale/audio/{audioId}: {"data": {"audio":
+     *  {audioId}}} for a book an audiobook reads aloud (the audiobook's "book"), {"data": {"book":
+     *  {bookCode}}} for that audiobook, {"data": {}} when there is none. */
+    Object crossSale(Call c) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        q.put("type", "audio");
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        for (Map<String, Object> audio : shop.find(q)) {
+            if (audio.get("book") == null)
+                continue;
+            if ("book".equalsIgnoreCase(c.group(1)) && audio.get("book").equals(c.group(2)))
+                d.put("audio", Shop.one("audioId", audio.get("audioId")));
+            else if ("audio".equalsIgnoreCase(c.group(1)) && String.valueOf(audio.get("audioId")).equals(c.group(2)))
+                d.put("book", Shop.one("bookCode", audio.get("book")));
+        }
+        return Shop.one("data", d);
+    }
+
     /** {api}app/{app}/skilllane/course/{chapterId}/chapter/{part} (the course page) or
      *  {api}app/{app}/user/{u}/skilllane/course/{course}/chapter/{n} (the library): {"data": {id, name,
      *  duration, hls_streaming_url*}}. A chapter that isn't a preview needs the course in the library

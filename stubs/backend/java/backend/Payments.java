@@ -9,10 +9,11 @@ import backend.BackendServer.Call;
 import backend.BackendServer.Failure;
 
 /**
- * The carrier billing of the payment servers: SMART airtime carts opened for their payment page,
- * and AIS direct charging (a code sent to the number, then purchases charged to the verified
- * number go to the library). The code the SMS "sends" is OTP. Also the web checkout of WEB_PHP and
- * WEB_VN and the iPay orders of WEB_MY, each answered with its payment page.
+ * The carrier billing of the payment servers: SMART airtime carts opened for their payment page
+ * or claimed with the token of a linked number, and AIS direct charging (a code sent to the
+ * number, then purchases charged to the verified number go to the library). The code the SMS
+ * "sends" is OTP. Also the web checkout of WEB_PHP and WEB_VN and the iPay orders of WEB_MY, each
+ * answered with its payment page.
  */
 @SuppressWarnings("unchecked")
 class Payments {
@@ -42,14 +43,7 @@ class Payments {
         Object list = c.body.get("items");
         if (!(list instanceof List) || ((List<Object>) list).isEmpty())
             throw new Failure(400, "NoItems", "No items to buy");
-        List<Object> orders = (List<Object>) a.get("orders");
-        if (orders == null)
-            a.put("orders", orders = new ArrayList<Object>());
-        String ref = "SM" + a.get("userId") + "-" + (orders.size() + 1);
-        Map<String, Object> order = new LinkedHashMap<String, Object>();
-        order.put("ref", ref);
-        order.put("items", list);
-        orders.add(order);
+        String ref = order(a, "SM", list);
         Map<String, Object> r = new LinkedHashMap<String, Object>();
         r.put("isSuccess", true);
         r.put("message", "");
@@ -65,14 +59,7 @@ class Payments {
         Object list = c.body.get("items");
         if (!(list instanceof List) || ((List<Object>) list).isEmpty())
             return Shop.one("result", failed("No items to buy"));
-        List<Object> orders = (List<Object>) a.get("orders");
-        if (orders == null)
-            a.put("orders", orders = new ArrayList<Object>());
-        String ref = "WP" + a.get("userId") + "-" + (orders.size() + 1);
-        Map<String, Object> order = new LinkedHashMap<String, Object>();
-        order.put("ref", ref);
-        order.put("items", list);
-        orders.add(order);
+        String ref = order(a, "WP", list);
         Map<String, Object> r = new LinkedHashMap<String, Object>();
         r.put("isSuccess", true);
         r.put("message", "");
@@ -92,6 +79,43 @@ class Payments {
             data.put("requestPaymentUrl", "https://payments.example/ipay?ref=IP" + c.param("userId") + "-" + ipayOrders.size() + "&amount=" + c.param("totalPrice"));
         }
         return Shop.one("data", data);
+    }
+
+    /** Opens an order of the items on the account; its reference, e.g. "WP100001-2". */
+    private static String order(Map<String, Object> a, String prefix, Object items) {
+        List<Object> orders = (List<Object>) a.get("orders");
+        if (orders == null)
+            a.put("orders", orders = new ArrayList<Object>());
+        String ref = prefix + a.get("userId") + "-" + (orders.size() + 1);
+        Map<String, Object> order = new LinkedHashMap<String, Object>();
+        order.put("ref", ref);
+        order.put("items", items);
+        orders.add(order);
+        return ref;
+    }
+
+    /** {payment}app/{app}/cart/smart/claim {token, msisdn, totalPrice, items}: charges the cart to the
+     *  number the user linked to SMART one-time click before (the account's "smart": {msisdn,
+     *  token}); the items go to the library; {"result": {isSuccess, message}}. */
+    synchronized Object smartClaim(Call c) throws Failure {
+        Map<String, Object> a = accounts.user(c, null);
+        Map<String, Object> link = (Map<String, Object>) a.get("smart");
+        if (link == null || !link.get("token").equals(c.param("token")) || !link.get("msisdn").equals(c.param("msisdn")))
+            return Shop.one("result", failed("SMART token not valid for this number"));
+        Object list = c.body.get("items");
+        if (!(list instanceof List) || ((List<Object>) list).isEmpty())
+            return Shop.one("result", failed("No items to buy"));
+        List<Object> library = (List<Object>) a.get("library");
+        for (Object o : (List<Object>) list) {
+            String code = String.valueOf(((Map<String, Object>) o).get("purchaseCode")).replaceFirst("^(pc|gp)\\.", "");
+            if (shop.item(code) == null)
+                throw new Failure(404, "ProductNotFound", "No such product");
+            if (!library.contains(code))
+                library.add(code);
+        }
+        Map<String, Object> r = failed("");
+        r.put("isSuccess", true);
+        return Shop.one("result", r);
     }
 
     private static Map<String, Object> failed(String message) {

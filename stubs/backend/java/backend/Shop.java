@@ -53,6 +53,9 @@ class Shop {
         scheme = (String) data.get("linkScheme");
         currency = (String) data.get("currency");
         typeCodes = (Map<String, Object>) data.get("contentTypes");
+        for (Map<String, Object> m : (List<Map<String, Object>>) data.get("magazines"))
+            if (m.get("archive") != null)
+                ((List<Object>) data.get("items")).addAll(archive(m, (Map<String, Object>) m.get("archive")));
         index("items", "code", items);
         index("widgets", "id", widgets);
         index("categories", "id", categories);
@@ -60,6 +63,34 @@ class Shop {
         index("publishers", "id", publishers);
         index("magazines", "code", magazines);
         index("promotions", "id", promotions);
+    }
+
+    /** A title's daily back issues, "archive": {"from": "yyyy-MM-dd", "days": n, "price": p}, oldest
+     *  first, none sold yet. */
+    private List<Map<String, Object>> archive(Map<String, Object> title, Map<String, Object> archive) {
+        List<Map<String, Object>> issues = new ArrayList<Map<String, Object>>();
+        java.time.LocalDate day = java.time.LocalDate.parse((String) archive.get("from"));
+        for (int i = 0; i < ((Number) archive.get("days")).intValue(); i++, day = day.plusDays(1)) {
+            Map<String, Object> issue = new LinkedHashMap<String, Object>();
+            String name = day.format(java.time.format.DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH));
+            issue.put("code", title.get("code") + "-" + day.format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd")));
+            issue.put("type", title.get("type"));
+            issue.put("magazine", title.get("code"));
+            issue.put("issueName", name);
+            issue.put("title", title.get("name") + " " + name);
+            issue.put("publisher", title.get("publisher"));
+            issue.put("category", title.get("category"));
+            issue.put("price", archive.get("price"));
+            issue.put("releaseDate", day.toString());
+            issue.put("sales", 0);
+            issue.put("rating", 0);
+            issue.put("reviews", 0);
+            issue.put("pages", 4);
+            issue.put("formats", new ArrayList<Object>(java.util.Arrays.asList("pdf")));
+            issue.put("description", "Back issue.");
+            issues.add(issue);
+        }
+        return issues;
     }
 
     private void index(String list, String key, Map<String, Map<String, Object>> into) {
@@ -908,8 +939,8 @@ class Shop {
         w.put("highlightedText", discount == null ? "" : "-" + discount + "%");
         w.put("highlightedColor", discount == null ? "" : "#D32F2F");
         w.put("navigationHint", "");
-        // the search screen builds a found item's link from its kind (an audio cell would want an
-        // audio id as its product id, so audiobooks go without)
+        // the search screen builds a found item's link from its kind (an audio cell wants the audio
+        // catalogue's numeric id as its product id: search gives audiobooks that hint and id)
         String kind = (String) item.get("type");
         if (!"audio".equals(kind))
             w.put("navigationHint", "course".equals(kind) ? "skilllane" : "newspaper".equals(kind) ? "magazine" : "novel".equals(kind) ? "book" : kind);
@@ -961,11 +992,20 @@ class Shop {
         int length = c.intParam(20, "length");
         List<Object> page = new ArrayList<Object>();
         for (int i = start; i < Math.min(start + length, ordered.size()); i++)
-            page.add(audioCatalog ? audioInfo(ordered.get(i), i) : v4Item(ordered.get(i), i));
+            page.add(audioCatalog ? audioInfo(ordered.get(i), i) : searchItem(ordered.get(i), i));
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("total", ordered.size());
         result.put("widgets", page);
         return one("data", result);
+    }
+
+    private Map<String, Object> searchItem(Map<String, Object> item, int order) {
+        Map<String, Object> w = v4Item(item, order);
+        if ("audio".equals(item.get("type"))) {
+            w.put("navigationHint", "audio");
+            ((Map<String, Object>) w.get("product")).put("id", String.valueOf(item.get("audioId")));
+        }
+        return w;
     }
 
     /** Shop v4 categories of one content type (or of all, grouped by type):

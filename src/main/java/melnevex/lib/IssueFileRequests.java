@@ -94,7 +94,7 @@ public class IssueFileRequests {
      * Runs a service request on the calling thread, with a JSON rest template if the request has
      * none yet.
      */
-    private static <T> T load(SpringAndroidSpiceRequest<T> request) throws Exception {
+    public static <T> T load(SpringAndroidSpiceRequest<T> request) throws Exception {
         if (request.getRestTemplate() == null) {
             RestTemplate restTemplate = new RestTemplate();
             restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());

@@ -390,6 +390,7 @@ public abstract class AudioDetailCallback {
     }
 
     public void onAttached() {
+        onRefreshChat();
     }
 
     public void onNoteClicked() {
@@ -405,6 +406,7 @@ public abstract class AudioDetailCallback {
     }
 
     public void onBookmarkTagClicked() {
+        onAudioClicked();
     }
 
     public void onDownloadClicked() {

@@ -2,6 +2,8 @@ package melnevex.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static melnevex.libv3.jobs.Shop.book;
+import static melnevex.libv3.jobs.Shop.listener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,21 +14,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-import melnevex.lib.data.MetaMagazineIssueInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.ookbeeme.storage.FormatFilePaths;
-import melnevex.lib.ui.download.DownloadStyle;
-import melnevex.lib.ui.download.model.DownloadState;
-import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.jobs.Shop;
 
 /**
  * An issue download asks the content service for the files of the format and fetches them from
@@ -35,14 +32,9 @@ import melnevex.lib.v3.config.AppConfigHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ContentDownloadBackendTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+        Shop.backend();
     }
 
     @Test
@@ -75,26 +67,5 @@ public class ContentDownloadBackendTest {
         File firstPage = new File(FormatFilePaths.getPdfPath("bk-1006", false), "page_1.pdf");
         assertTrue(new String(Files.readAllBytes(firstPage.toPath()), "US-ASCII").startsWith("%PDF"));
         assertEquals(task.getTotalCount(), task.getLoadedCount());
-    }
-
-    private static MetaMagazineIssueInfo book(String code) {
-        MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
-        issue.setCode(code);
-        issue.setMagazineType(ContentType.BOOK.getIntValue());
-        return issue;
-    }
-
-    private static DownloadStyle listener(final CountDownLatch done) {
-        return new DownloadStyle() {
-            @Override
-            public void onCompleted(DownloadState state, ActiveFormat format) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        };
     }
 }

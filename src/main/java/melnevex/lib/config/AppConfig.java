@@ -82,7 +82,8 @@ public class AppConfig {
     }
 
     public static class CacheDuration {
-        public static final long DEFAULT = DurationInMillis.ONE_HOUR;
+        /** Always asked again (a posted chat line is seen at once); the answer is kept under its key. */
+        public static final long DEFAULT = DurationInMillis.ALWAYS_EXPIRED;
         /** A cached result is used whatever its age. */
         public static final long CACHE_FIRST = DurationInMillis.ALWAYS_RETURNED;
         /** How often download progress is polled. */

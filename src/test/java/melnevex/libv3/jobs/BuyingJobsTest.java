@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,10 +45,13 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.task.ApiUrls;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.R;
+import melnevex.libv3.older.PurchaseManager;
 import melnevex.libv3.older.V3_BuyWebView;
 import melnevex.libv3.database.OrmUserPurchaseLogDbManager;
 import melnevex.libv3.servicev4.purchase.model.UserPurchaseLogInfo;
 import melnevex.libv3.service.play.billing.BuyActivity;
+import melnevex.libv3.service.play.billing.PaidPlayStore;
+import melnevex.libv3.service.shop.payment.dialog.SMARTAirtimeDialog;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
@@ -56,6 +64,7 @@ import melnevex.libv3.ui.purchase.PurchaseOptionView;
 import melnevex.libv3.ui.purchase.PurchaseOptionsLauncher;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
 import melnevex.libv3.ui.topseller.Showdetailebook;
+import melnevex.libv3.utilities.SettingsActivity;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
@@ -142,13 +151,17 @@ public class BuyingJobsTest {
 
     /** Picks a payment channel in the card's picker; returns the payment page then started. */
     private Intent pay(View card, int channel, int channels) {
+        pick(card, channel, channels);
+        return started(V3_BuyWebView.class);
+    }
+
+    private static void pick(View card, int channel, int channels) {
         card.findViewById(R.id.card_pay).performClick();
         Shop.settle(500);
         ListView picker = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(channels, picker.getAdapter().getCount());
         picker.performItemClick(picker.getAdapter().getView(channel, null, picker), channel, channel);
         Shop.settle(2500);
-        return started(V3_BuyWebView.class);
     }
 
     /** Opens an entry of the account group of the drawer's quick settings. */
@@ -418,5 +431,125 @@ public class BuyingJobsTest {
         Shop.settle(2000);
 
         assertTrue(library().contains("nv-2003"));
+    }
+
+    @Test
+    public void j19_webVnOpensItsCheckoutPageWhichReturnsToTheFirstNewsAddress() throws Exception {
+        start("reader@mail.example", "secret1");
+        row(tapBuy(detail("nv-2001")), 2).getIconView().performClick();
+        Shop.settle(2500);
+
+        Intent page = pay(cartCard("WEB_VN"), 0, 1);
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("https://payments\\.example/web_vn/FN\\?ref=WP100001-\\d+"));
+        assertEquals(PurchaseManager.FIRSTNEWS_CALLBACK_URL, page.getStringExtra("key_callback_url"));
+        assertFalse(page.hasExtra("type"));
+        assertFalse(library().contains("nv-2001"));
+    }
+
+    @Test
+    public void j19_iPayHandsItsOrdersPageToTheBrowserWhoseReturnLinkClosesTheCart() throws Exception {
+        start("reader@mail.example", "secret1");
+        row(tapBuy(detail("nv-2001")), 3).getIconView().performClick();
+        Shop.settle(2500);
+
+        // the page opens outside the app, for the cart's total with its 6% tax
+        pick(cartCard("WEB_MY"), 0, 1);
+        Intent page = shadowOf(tabs).getNextStartedActivity();
+        while (page != null && !Intent.ACTION_VIEW.equals(page.getAction())) {
+            page = shadowOf(tabs).getNextStartedActivity();
+        }
+        assertTrue(String.valueOf(page), page.getDataString().matches("https://payments\\.example/ipay\\?ref=IP100001-\\d+&amount=104\\.94"));
+        assertFalse(library().contains("nv-2001"));
+
+        // the browser comes back to the app with its purchase-finished link
+        cartCard("WEB_MY");
+        new Instrumentation().callActivityOnNewIntent(tabs, new Intent(Intent.ACTION_VIEW, Uri.parse(PurchaseManager.APP_PURCHASE_CALLBACK_URL)));
+        Shop.settle(500);
+        assertNull(Shop.fragment(tabs, PaymentFragment.class));
+    }
+
+    @Test
+    public void j21_aSubscriptionPlanIsOrderedAsASubscriptionAndAddsNothingUnpaid() throws Exception {
+        start("reader@mail.example", "secret1");
+        Showdetailebook issue = page("melnevex://shop/magazine/issue?id=mg-tech-2649", "mg-tech-2649");
+        row(tapBuy(issue), 2).getIconView().performClick();
+        Shop.settle(2500);
+
+        PaymentFragment.PaymentItem plan = PaymentFragment.PaymentCart.getItems().get(0);
+        assertEquals("sub.mg-tech.4 4 Subscribe", plan.getItemId2() + " " + plan.getQuantity() + " " + plan.getPayload());
+        Intent page = pay(cartCard("WEB_TH"), 0, 1);
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").matches("https://www\\.paysbuy\\.com/api_payment/paynow\\.aspx\\?refid=ORD100001-\\d+"));
+
+        // the plan's Google Play product goes to the store, which refuses it as unpaid
+        row(tapBuy(issue), 4).getIconView().performClick();
+        Shop.settle(2000);
+        Intent store = started(BuyActivity.class);
+        assertEquals("gp.sub.mg-tech.4", store.getStringExtra(""));
+        assertTrue(Robolectric.buildActivity(BuyActivity.class, store).setup().get().isFinishing());
+
+        // unpaid, the subscribed magazines stay the two the reader had
+        openAccountPage(1);
+        SubscribedMagazinesFragment magazines = Shop.fragment(tabs, SubscribedMagazinesFragment.class);
+        assertEquals(2, ((ListView) magazines.getView().findViewById(R.id.subscription_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void j18_theSmartTokenOfALinkedNumberClaimsTheCartWithoutTheAirtimeDialog() throws Exception {
+        start("adult@mail.example", "secret3");
+        row(tapBuy(detail("nv-2003")), 1).getIconView().performClick();
+        Shop.settle(2500);
+        View card = cartCard("SMART");
+        // the number and token an earlier SMART one-time click left in the app
+        FragmentTabs.smartMsisdn = "09171234567";
+        try {
+            FragmentTabs.smartToken = "SMT-100099";
+            assertNull(pay(card, 0, 1));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof SMARTAirtimeDialog);
+            assertEquals("SMART token not valid for this number", ShadowToast.getTextOfLatestToast());
+            assertFalse(library().contains("nv-2003"));
+
+            FragmentTabs.smartToken = "SMT-100003";
+            assertNull(pay(card, 0, 1));
+            assertTrue(library().contains("nv-2003"));
+        } finally {
+            FragmentTabs.smartToken = null;
+            FragmentTabs.smartMsisdn = null;
+            // a claim leaves the cart open, and the cart is one static fragment the next test shows again
+            Shop.fragment(tabs, PaymentFragment.class).dismissAllowingStateLoss();
+            Shop.settle(300);
+        }
+    }
+
+    @Test
+    public void j14_theTestersDebugSettingsListThePurchaseLogAndConsumeAnOwnedProduct() throws Exception {
+        start("tester@mail.example", "secret4");
+        row(tapBuy(detail("bk-1005")), 2).getIconView().performClick();
+        Shop.settle(2000);
+        Robolectric.buildActivity(BuyActivity.class, started(BuyActivity.class)).setup();
+        Shop.settle(1500);
+
+        Shop.tapDrawer(tabs, 99019);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started(SettingsActivity.class)).setup().get();
+        PreferenceFragment preferences = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings_container);
+        Preference log = preferences.findPreference("pref_show_cache_purchase_log");
+        log.getOnPreferenceClickListener().onPreferenceClick(log);
+        Shop.settle(300);
+        ListView logged = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String lines = "";
+        for (int i = 0; i < logged.getAdapter().getCount(); i++) {
+            lines += logged.getAdapter().getItem(i) + "\n";
+        }
+        assertTrue(lines, lines.contains(" gp.bk-1005 USER_CLICK_BUY_BUTTON (sent)\n") && lines.contains(" gp.bk-1005 BEFORE_REQUEST_PURCHASE_PLAYSTORE (sent)\n"));
+
+        // a test makes the store answer that the account owns the book's product
+        PaidPlayStore play = PaidPlayStore.install("gp.bk-1005", "play-1");
+        Preference consumable = preferences.findPreference("pref_set_inapp_product_to_consumable");
+        consumable.getOnPreferenceClickListener().onPreferenceClick(consumable);
+        Shop.settle(500);
+        ListView products = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("gp.bk-1005", products.getAdapter().getItem(0));
+        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        assertEquals("Consume: 0", ShadowToast.getTextOfLatestToast());
+        assertEquals("play-1", play.getConsumedToken());
     }
 }

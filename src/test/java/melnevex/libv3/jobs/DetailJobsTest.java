@@ -1,10 +1,12 @@
 package melnevex.libv3.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import java.time.Duration;
@@ -13,10 +15,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.R;
+import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
+import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.ui.feature.book.BookFeatureFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
 import melnevex.libv3.ui.topseller.RelatedBooksAdapter;
@@ -73,5 +80,44 @@ public class DetailJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
         shown = detailShowing("The Silent Harbor");
         assertTrue(shown.toString(), shown.contains("The Silent Harbor") && shown.contains("Mara Quill"));
+
+        // cross-sale: the book is read aloud as an audiobook; its icon opens the audiobook's page
+        View audio = Shop.fragment(tabs, EbookDetailFragment.class).getView().findViewById(R.id.bookmark_tag_icon);
+        for (int i = 0; i < 80 && audio.getVisibility() != View.VISIBLE; i++) {
+            Shop.settle(250);
+        }
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        audio.performClick();
+        Shop.settle(2500);
+        AudioBookDetailFragment audiobook = Shop.fragment(tabs, AudioBookDetailFragment.class);
+        assertNotNull(audiobook);
+        shown = Shop.texts(audiobook.getView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("The Silent Harbor (Audio)"));
+    }
+
+    /** J11: an audiobook of the reader's library, once fetched on the shelf, is owned on its shop page. */
+    @Test
+    public void j11_anAudiobookOfTheLibraryIsOwnedOnItsPage() {
+        tabs = Shop.start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        Shop.tapDrawer(tabs, 99044);
+        View shelf = Shop.fragment(tabs, LibraryShelfFragment.class).getView();
+        if (!Shop.texts(shelf, new ArrayList<String>()).contains("Stories for the Road")) {
+            Shop.tapText(shelf, "\u21bb");
+        }
+        Shop.settle(3000);
+        Robolectric.buildService(MusicService.class).create();
+        RecyclerView grid = Shop.find(shelf, RecyclerView.class);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        Shop.tapText(grid, "Stories for the Road");
+        Shop.settle(3000);
+
+        Shop.openTab(tabs, R.string.tab_audio);
+        assertEquals("ResultDialog", Shop.tapFirst(tabs, Shop.fragment(tabs, AudioNewReleaseFragment.class)));
+        View page = Shop.fragment(tabs, AudioBookDetailFragment.class).getView();
+        assertTrue(Shop.texts(page, new ArrayList<String>()).contains("Stories for the Road"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.listen_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.buy_layout).getVisibility());
     }
 }

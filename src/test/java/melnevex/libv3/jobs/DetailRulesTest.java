@@ -3,6 +3,7 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static melnevex.libv3.jobs.Shop.load;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
-import backend.BackendServer;
 import melnevex.lib.data.MetaMagazineIssueInfo;
-import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
-import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.BookRequestResult;
 import melnevex.libv3.service.shop.ListBookRelateResult;
@@ -42,17 +39,7 @@ public class DetailRulesTest {
 
     @Before
     public void setUp() {
-        BackendServer.ensureStarted();
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T load(Object request) throws Exception {
-        BaseRestService<T> rest = (BaseRestService<T>) request;
-        RestTemplate template = new RestTemplate();
-        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-        rest.setRestTemplate(template);
-        return rest.loadDataFromNetwork();
+        Shop.backend();
     }
 
     @Test

@@ -3,6 +3,8 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static melnevex.libv3.jobs.Shop.book;
+import static melnevex.libv3.jobs.Shop.listener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
-import backend.BackendServer;
 import melnevex.lib.BaseIssueTask;
 import melnevex.lib.EpubTask;
 import melnevex.lib.PdfTask;
-import melnevex.lib.data.MetaMagazineIssueInfo;
-import melnevex.lib.data.type.ContentType;
-import melnevex.lib.format.ActiveFormat;
-import melnevex.lib.ui.download.DownloadStyle;
-import melnevex.lib.ui.download.model.DownloadState;
-import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.reader.ReaderActivity;
 
 /**
@@ -43,14 +37,9 @@ import melnevex.libv3.reader.ReaderActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+        Shop.backend();
         ShadowLog.stream = System.out;
     }
 
@@ -103,26 +92,5 @@ public class LibraryJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static MetaMagazineIssueInfo book(String code) {
-        MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
-        issue.setCode(code);
-        issue.setMagazineType(ContentType.BOOK.getIntValue());
-        return issue;
-    }
-
-    private static DownloadStyle listener(final CountDownLatch done) {
-        return new DownloadStyle() {
-            @Override
-            public void onCompleted(DownloadState state, ActiveFormat format) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        };
     }
 }

@@ -23,11 +23,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import melnevex.lib.PdfTask;
-import melnevex.lib.data.MetaMagazineIssueInfo;
-import melnevex.lib.data.type.ContentType;
-import melnevex.lib.format.ActiveFormat;
-import melnevex.lib.ui.download.DownloadStyle;
-import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.FragmentTabs;
 
@@ -41,20 +36,7 @@ public class ReaderSyncJobsTest {
     /** Downloads the book with the reader to open; the intent that opens it. */
     private static Intent download(String code) throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
-        issue.setCode(code);
-        issue.setMagazineType(ContentType.BOOK.getIntValue());
-        PdfTask task = new PdfTask(0, RuntimeEnvironment.getApplication(), issue, new DownloadStyle() {
-            @Override
-            public void onCompleted(DownloadState state, ActiveFormat format) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        }, false);
+        PdfTask task = new PdfTask(0, RuntimeEnvironment.getApplication(), Shop.book(code), Shop.listener(done), false);
         task.setOpenReader(true);
         new Thread(task).start();
         assertTrue(done.await(30, TimeUnit.SECONDS));

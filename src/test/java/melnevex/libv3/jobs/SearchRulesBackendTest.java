@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static melnevex.libv3.jobs.Shop.load;
 
 import android.content.Context;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
-import org.springframework.web.client.RestTemplate;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.BackendServer;
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfoList;
@@ -49,27 +44,13 @@ import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesBackendTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     private Context context;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppConfig.init(context);
-        AppConfigHolder.init(context);
-    }
-
-    private static <T> T load(Object request) throws Exception {
-        @SuppressWarnings("unchecked")
-        SpringAndroidSpiceRequest<T> rest = (SpringAndroidSpiceRequest<T>) request;
-        RestTemplate template = new RestTemplate();
-        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-        rest.setRestTemplate(template);
-        return rest.loadDataFromNetwork();
+        Shop.backend();
     }
 
     private List<String> search(String keyword) throws Exception {

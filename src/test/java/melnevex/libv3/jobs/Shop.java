@@ -22,25 +22,35 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 import backend.BackendServer;
+import melnevex.lib.data.MetaMagazineIssueInfo;
+import melnevex.lib.data.type.ContentType;
+import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ui.download.DownloadStyle;
+import melnevex.lib.ui.download.model.DownloadState;
+import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.MenuItem2;
 import melnevex.libv3.ui.base.dialogs.SignInDialog;
 
 /** Starting the program and walking its screens, for the shop-browsing job tests. */
-final class Shop {
+public final class Shop {
 
     private Shop() {
     }
@@ -317,5 +327,44 @@ final class Shop {
             }
         }
         throw new AssertionError("nothing to tap shows " + text);
+    }
+
+    /** The backend replacement and the app's configuration, for tests that send requests without FragmentTabs. */
+    public static void backend() {
+        BackendServer.ensureStarted();
+        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sends a request of the program with Jackson's converter; its answer. */
+    @SuppressWarnings("unchecked")
+    public static <T> T load(Object request) throws Exception {
+        SpringAndroidSpiceRequest<T> rest = (SpringAndroidSpiceRequest<T>) request;
+        RestTemplate template = new RestTemplate();
+        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+        rest.setRestTemplate(template);
+        return rest.loadDataFromNetwork();
+    }
+
+    /** A book of the data to download. */
+    public static MetaMagazineIssueInfo book(String code) {
+        MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
+        issue.setCode(code);
+        issue.setMagazineType(ContentType.BOOK.getIntValue());
+        return issue;
+    }
+
+    /** A download listener that counts down when the download ends, done or failed. */
+    public static DownloadStyle listener(final CountDownLatch done) {
+        return new DownloadStyle() {
+            @Override
+            public void onCompleted(DownloadState state, ActiveFormat format) {
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed() {
+                done.countDown();
+            }
+        };
     }
 }

@@ -2,6 +2,7 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static melnevex.libv3.jobs.Shop.load;
 
 import android.widget.TextView;
 
@@ -14,12 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
-import org.springframework.web.client.RestTemplate;
 
-import backend.BackendServer;
-import melnevex.lib.ookbeeme.service.BaseRestService;
-import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.GetPromotionInfo;
 import melnevex.libv3.service.shop.GetPromotionRequestResult;
@@ -37,17 +33,7 @@ public class ShopListRulesTest {
 
     @Before
     public void setUp() {
-        BackendServer.ensureStarted();
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T load(Object request) throws Exception {
-        BaseRestService<T> rest = (BaseRestService<T>) request;
-        RestTemplate template = new RestTemplate();
-        template.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-        rest.setRestTemplate(template);
-        return rest.loadDataFromNetwork();
+        Shop.backend();
     }
 
     private static List<GetPromotionInfo> promotions(String widgetId, int start, int length) throws Exception {

@@ -11,9 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -28,7 +30,10 @@ import java.util.List;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.libv3.R;
 import melnevex.libv3.ResourceIds;
+import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.browse.BrowseFragment;
+import melnevex.libv3.ui.browse.WidgetListFragment;
 import melnevex.libv3.ui.category.CategoryFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
 import melnevex.libv3.ui.wish.WidgetGridFragment;
@@ -175,6 +180,39 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j42_anAuthorFollowedOnTheBrowseTabIsFollowedOnTheirBooks() {
+        startSignedIn();
+        Shop.openTab(tabs, R.string.tab_browse);
+        // the book list's sub-tabs: publishers, then back to authors
+        WidgetListFragment books = Shop.find(Shop.fragment(tabs, BrowseFragment.class).getView(), WidgetListFragment.class);
+        for (String subTab : new String[] {"Publishers", "Authors"}) {
+            for (TextView button : Shop.findAll(books, TextView.class, new ArrayList<TextView>())) {
+                if (subTab.contentEquals(button.getText())) {
+                    button.performClick();
+                }
+            }
+            Shop.settle(1000);
+        }
+        ListView authors = Shop.find(books, ListView.class);
+        int position = -1;
+        for (int i = 0; i < 40 && position < 0; i++) {
+            Shop.settle(250);
+            for (int row = 0; row < authors.getAdapter().getCount() && position < 0; row++) {
+                position = "Tomas Vell".equals(((WidgetInfo) authors.getAdapter().getItem(row)).getTitle()) ? row : -1;
+            }
+        }
+        // the author's row opens the author's books; its button follows the author
+        View row = authors.getAdapter().getView(position, null, authors);
+        authors.performItemClick(row, position, position);
+        Shop.settle(1500);
+        ((ViewGroup) row).getChildAt(2).performClick();
+        Shop.settle(1500);
+
+        signInAgain();
+        assertEquals("Following", authorStatus(detail("bk-1002", "Tomas Vell"), "Following"));
+    }
+
+    @Test
     public void j43_wishFromTheDetailPageShowsInTheWishList() {
         startSignedIn();
         View page = detail("bk-1002", "Tomas Vell");
@@ -207,7 +245,9 @@ public class SocialJobsTest {
         List<String> shown = texts(page);
         assertTrue(shown.toString(), shown.contains("The lighthouse chapter kept me up all night."));
 
-        detail("bk-1001", "121 Ratings");
+        // the reopened page loads its chat again, the new line on top
+        page = detail("bk-1001", "121 Ratings");
+        assertTrue(showsText(page, "Read it twice."));
     }
 
     @Test

@@ -42,8 +42,6 @@ import melnevex.lib.ookbeeme.service.request.DownloadInfo;
 import melnevex.lib.ookbeeme.storage.FormatFilePaths;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ui.download.DownloadQueueDialog;
-import melnevex.lib.ui.download.DownloadStyle;
-import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.lib.v3.storage.StorageUsageFragment;
 import melnevex.lib.v3.storage.UsageViewHolder;
@@ -87,17 +85,7 @@ public class StorageJobsTest {
     /** Downloads a library item's PDF as the shelf does and waits for the queue to finish it. */
     static BaseIssueTask downloadPdf(FragmentTabs tabs, UserLibraryInfo info) {
         final CountDownLatch done = new CountDownLatch(1);
-        PdfIssueTask task = new PdfIssueTask(ApiFactory.getInstance().getConfig().getPdfReaderConfig(), tabs, info, new DownloadStyle() {
-            @Override
-            public void onCompleted(DownloadState state, ActiveFormat format) {
-                done.countDown();
-            }
-
-            @Override
-            public void onFailed() {
-                done.countDown();
-            }
-        }, false);
+        PdfIssueTask task = new PdfIssueTask(ApiFactory.getInstance().getConfig().getPdfReaderConfig(), tabs, info, Shop.listener(done), false);
         DownloadManager.getInstance().enqueue(new DownloadItem(info.getIssueCode(), info.getContentType(), task, ActiveFormat.PDF), false);
         for (int i = 0; i < 300 && done.getCount() > 0; i++) {
             Shop.settle(100);

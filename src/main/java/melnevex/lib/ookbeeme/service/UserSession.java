@@ -121,9 +121,10 @@ public class UserSession {
         return client.isDebug();
     }
 
+    /** A member of a reading plan (every signed-in user has a member id; planId "0" is no plan). */
     public boolean isMember() {
-        AccountData profile = client.getProfile();
-        return profile != null && profile.getMemberId() > 0;
+        String plan = getSubscription().getPlanId();
+        return plan != null && !plan.isEmpty() && !"0".equals(plan);
     }
 
     public AccountData.Subscription getSubscription() {

@@ -5,16 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
-
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
-import org.springframework.web.client.RestTemplate;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.BaseIssueTask;
+import melnevex.lib.IssueFileRequests;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.audiobook.AudioChapterInfo;
@@ -127,8 +123,8 @@ public class AudioIssueTask extends BaseIssueTask {
     static AudioBookSession loadSession(Context context, UserLibraryInfo info) throws Exception {
         ApiClient api = ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount();
         LibraryRequestFactory factory = new LibraryRequestFactory();
-        List<ContentFileInfo> files = ((ItemList) load(factory.getDownloadSource(api, info.getAudioBookID(), TOKEN_VERSION)).getData()).getList();
-        List<AudioChapterInfo> chapters = ((AudioChapterList) load(factory.getChapters(api, info.getAudioBookID(), TOKEN_VERSION)).getData()).getList();
+        List<ContentFileInfo> files = ((ItemList) IssueFileRequests.load(factory.getDownloadSource(api, info.getAudioBookID(), TOKEN_VERSION)).getData()).getList();
+        List<AudioChapterInfo> chapters = ((AudioChapterList) IssueFileRequests.load(factory.getChapters(api, info.getAudioBookID(), TOKEN_VERSION)).getData()).getList();
         ObAudioUserData userData = ObAudioUserData.findOrCreate(api.getUserId(), info.toAudioRetrieveLibraryInfo(), context);
         List<ObAudioChapterData> stored = userData.getChapters(context);
         for (int index = 0; index < files.size() && index < chapters.size(); index++) {
@@ -141,15 +137,6 @@ public class AudioIssueTask extends BaseIssueTask {
             }
         }
         return new AudioBookSession(info.toAudioRetrieveLibraryInfo(), files, chapters);
-    }
-
-    private static <T> T load(SpringAndroidSpiceRequest<T> request) throws Exception {
-        if (request.getRestTemplate() == null) {
-            RestTemplate restTemplate = new RestTemplate();
-            restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-            request.setRestTemplate(restTemplate);
-        }
-        return request.loadDataFromNetwork();
     }
 
     /**

@@ -561,7 +561,8 @@ public class ContentListFragment extends BaseFragment {
 
 				// position is one past the last visible row, so it equals the total only when the
 				// final item is on screen. For example, first visible 40 with 20 children and a
-				// total of 60 gives 60, and the next page is requested from index 60 for 20 items.
+				// total of 60 gives 60, and the next page is requested for 20 items from the number
+				// of shop cells (the section titles and library cells are not shop results).
 				// The non-zero check means a zero total never triggers a load.
 				final int position = visibleItemCount + firstVisibleItemPosition;
 
@@ -572,7 +573,10 @@ public class ContentListFragment extends BaseFragment {
 					// is requested.
 					if (!loadingMore) {
 						loadingMore = true;
-						loadSearchPage(totalItemCount, 20);
+						int shopCells = 0;
+						for (ContentCell item : items)
+							shopCells += item instanceof LibraryCell || item.getContentType() == ContentType.NONE ? 0 : 1;
+						loadSearchPage(shopCells, 20);
 					}
 				}
 			}

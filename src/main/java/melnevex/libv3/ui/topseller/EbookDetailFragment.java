@@ -2591,7 +2591,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * Magazines and newspapers are reviewed by head code, book-like types by item code. The member
      * id comes from the logged-in account.
      */
-    private void submitReview(String body, String title, int rating) {
+    private void submitReview(String title, String body, int rating) {
         String contentId = contentType != ContentType.BOOK.getIntValue() && contentType !=
             ContentType.DISNEYBOOK.getIntValue() && contentType != ContentType.NOVEL
             .getIntValue() ? bookInfos.get(0).getHeadCode() : bookInfos.get(0).getCode();

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-import backend.BackendServer;
-import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.jobs.Shop;
 
 /**
  * WidgetInfoLoader posts its widget request over HTTPS to the book service host the code names; the
@@ -24,14 +21,9 @@ import melnevex.lib.v3.config.AppConfigHolder;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetInfoBackendTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+        Shop.backend();
     }
 
     @Test

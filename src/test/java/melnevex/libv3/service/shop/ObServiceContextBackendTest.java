@@ -5,17 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
-import org.springframework.web.client.RestTemplate;
 
-import backend.BackendServer;
-import melnevex.lib.ookbeeme.service.BaseRestService;
-import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.jobs.Shop;
 
 /**
  * The featured-books request of the shop goes over HTTPS to the shop host the code names and is
@@ -24,24 +18,16 @@ import melnevex.lib.v3.config.AppConfigHolder;
 @RunWith(RobolectricTestRunner.class)
 public class ObServiceContextBackendTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+        Shop.backend();
     }
 
     @Test
     public void featuredBooksComeFromTheData() throws Exception {
-        BaseRestService<WidgetRequestResult> request = (BaseRestService<WidgetRequestResult>) ObServiceContext.getInstance().requestFeatureBook();
-        RestTemplate rest = new RestTemplate();
-        rest.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
-        request.setRestTemplate(rest);
+        WidgetRequestResult result = Shop.load(ObServiceContext.getInstance().requestFeatureBook());
 
-        WidgetInfo feature = request.loadDataFromNetwork().getResult();
+        WidgetInfo feature = result.getResult();
 
         assertEquals("Books", feature.getTitle());
         WidgetInfo topPaid = feature.getSubListSubwidgets().get(2);

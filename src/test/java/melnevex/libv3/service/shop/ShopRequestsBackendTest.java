@@ -10,15 +10,12 @@ import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceReques
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.v3.config.AppConfigHolder;
+import melnevex.libv3.jobs.Shop;
 import melnevex.libv3.servicev4.shop.ShopService;
 import melnevex.libv3.servicev4.shop.topchart.TopchartRequestResult;
 import melnevex.libv3.servicev4.shop.topchart.TopchartWidgetInfo;
@@ -30,14 +27,9 @@ import melnevex.libv3.servicev4.shop.topchart.TopchartWidgetInfo;
 @RunWith(RobolectricTestRunner.class)
 public class ShopRequestsBackendTest {
 
-    @BeforeClass
-    public static void startBackend() {
-        BackendServer.ensureStarted();
-    }
-
     @Before
     public void setUp() {
-        AppConfigHolder.init(RuntimeEnvironment.getApplication());
+        Shop.backend();
     }
 
     private static <T> T send(SpringAndroidSpiceRequest<T> request) throws Exception {

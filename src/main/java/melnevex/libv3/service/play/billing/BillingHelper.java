@@ -357,19 +357,11 @@ public class BillingHelper {
 
         int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
             Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
-                reply.readException();
-                return reply.readInt();
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeInt(apiVersion);
+            data.writeString(packageName);
+            data.writeString(type);
+            return callForInt(IBinder.FIRST_CALL_TRANSACTION, data);
         }
 
         Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) throws RemoteException {
@@ -406,13 +398,17 @@ public class BillingHelper {
 
         int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException {
             Parcel data = Parcel.obtain();
+            data.writeInterfaceToken(DESCRIPTOR);
+            data.writeInt(apiVersion);
+            data.writeString(packageName);
+            data.writeString(purchaseToken);
+            return callForInt(IBinder.FIRST_CALL_TRANSACTION + 4, data);
+        }
+
+        private int callForInt(int code, Parcel data) throws RemoteException {
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(purchaseToken);
-                remote.transact(IBinder.FIRST_CALL_TRANSACTION + 4, data, reply, 0);
+                remote.transact(code, data, reply, 0);
                 reply.readException();
                 return reply.readInt();
             } finally {
