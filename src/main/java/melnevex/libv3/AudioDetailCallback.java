@@ -394,6 +394,7 @@ public abstract class AudioDetailCallback {
     }
 
     public void onNoteClicked() {
+        onMoreOptionsClicked();
     }
 
     public void onPreviewClicked() {

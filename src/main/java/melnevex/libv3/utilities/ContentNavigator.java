@@ -99,7 +99,8 @@ public class ContentNavigator {
         if (linkUrl == null || linkUrl.isEmpty()) {
             return;
         }
-        if (contentType == ContentType.AUDIO.getIntValue()) {
+        // audio cells link by path ("/app/{app}/audio/{id}"), without a scheme
+        if (contentType == ContentType.AUDIO.getIntValue() || (!linkUrl.contains("://") && linkUrl.contains("/audio/"))) {
             closePopup();
             new ShopLinkHandler(activity, spiceManager).openAudioWidgetById(parseId(linkUrl), String.valueOf(actionType));
             notifyOpened();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -21,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
 
 import java.time.Duration;
@@ -29,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +40,7 @@ import melnevex.lib.ui.download.DownloadStyle;
 import melnevex.lib.ui.download.model.DownloadState;
 import melnevex.lib.v3.config.AppConfigHolder;
 import melnevex.libv3.R;
+import melnevex.libv3.launch.AppStarter;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.MenuItem2;
 import melnevex.libv3.ui.base.dialogs.SignInDialog;
@@ -56,31 +52,13 @@ public final class Shop {
     }
 
     static FragmentTabs start() {
-        BackendServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robo-phone");
-        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
-        IBinder binder = service.onBind(new Intent(app, JacksonSpringAndroidSpiceService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JacksonSpringAndroidSpiceService.class), binder);
-        // a screen that stops its SpiceManager unbinds; Android doesn't report that as a disconnect
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-        settle(1500);
-        return tabs;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robo-phone");
+        return AppStarter.start().get();
     }
 
     /** Idles the main looper while the RoboSpice threads answer. */
     static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStarter.settle(millis);
     }
 
     /** The drawer's way to a tab: the host's ShopCallback. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import melnevex.libv3.R;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialogs.ItemActionDialog;
 import melnevex.libv3.ui.browse.BrowseFragment;
 import melnevex.libv3.ui.browse.WidgetListFragment;
 import melnevex.libv3.ui.category.CategoryFragment;
@@ -248,6 +252,29 @@ public class SocialJobsTest {
         // the reopened page loads its chat again, the new line on top
         page = detail("bk-1001", "121 Ratings");
         assertTrue(showsText(page, "Read it twice."));
+    }
+
+    @Test
+    public void j44_reviewWrittenFromTheNoteButtonCountsOnTheReopenedPage() {
+        startSignedIn();
+        View page = detail("bk-1004", "41 Ratings");
+        assertTrue(shown(page, ResourceIds.IdRes.note_layout));
+        page.findViewById(ResourceIds.IdRes.note_layout).performClick();
+        Shop.settle(1000);
+        ListView actions = ((android.support.v7.app.AlertDialog) Shop.fragment(tabs, ItemActionDialog.class).getDialog()).getListView();
+        assertEquals("Write a review", actions.getAdapter().getItem(0));
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        Shop.settle(1000);
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((EditText) review.findViewById(R.id.et_title)).setText("Sharp and useful");
+        ((EditText) review.findViewById(R.id.et_review)).setText("The cash-flow chapter paid for the book.");
+        ((RatingBar) review.findViewById(R.id.rate_bar)).setRating(4);
+        review.findViewById(R.id.btn_submit_review).performClick();
+        Shop.settle(2000);
+        assertEquals("Review sent", ShadowToast.getTextOfLatestToast());
+
+        // the reopened page counts the review in its ratings
+        assertNotNull(detail("bk-1004", "42 Ratings"));
     }
 
     @Test

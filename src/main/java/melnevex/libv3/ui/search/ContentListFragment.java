@@ -207,7 +207,7 @@ public class ContentListFragment extends BaseFragment {
 			} else if (itemViewType == typeNone) {
 				HeaderViewHolder vh = (HeaderViewHolder) holder;
 
-				vh.title.setText(item.getTitle());
+				vh.title.setText(item.getLinkUrl());
 			} else if (itemViewType == typeAudio && item.getContentType() == ContentType.AUDIO) {
 				final AudioViewHolder viewHolder = (AudioViewHolder) holder;
 				viewHolder.setIndexListener(positionListener);
