@@ -646,6 +646,7 @@ public class ShopLinkHandler {
 	}
 
 	private void openAudioItem(String id) {
+		openAudioWidgetById(id, sourceTag);
 	}
 	
 	private void openMagazineIssue(String code){

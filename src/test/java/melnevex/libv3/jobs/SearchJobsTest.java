@@ -12,6 +12,7 @@ import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,9 +28,12 @@ import com.google.android.gms.analytics.Tracker;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +43,9 @@ import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.preferences.LibrarySyncHelper;
 import melnevex.libv3.R;
+import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.base.dialogs.RedeemDialog;
 import melnevex.libv3.ui.base.dialogs.SignInDialog;
@@ -48,9 +54,9 @@ import melnevex.libv3.ui.category.BackIssuesFragment;
 import melnevex.libv3.ui.message.MessageCenter;
 import melnevex.libv3.ui.search.SearchFragment;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
+import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
 import melnevex.libv3.ui.wish.WidgetGridFragment;
 import melnevex.libv3.utilities.ShopLinkHandler;
-import melnevex.libv3.utilities.UrlRouter;
 
 /**
  * J41 search, J46 messages, J48 deep links, J49 age consent and J50 the analytics events, each
@@ -171,6 +177,20 @@ public class SearchJobsTest {
         search(root, 3, "");
         assertEquals("Please enter keyword", String.valueOf(((TextView) root.findViewById(R.id.gy)).getError()));
         assertTrue(results(root).contains("The Silent Harbor (Audio)"));
+
+        // the books entry keeps the book only, the children's books entry keeps children's books
+        Spinner types = (Spinner) root.findViewById(R.id.wE);
+        List<String> labels = new ArrayList<String>();
+        for (int i = 0; i < types.getCount(); i++) {
+            labels.add(String.valueOf(types.getItemAtPosition(i)));
+        }
+        assertTrue(labels.toString(), labels.contains("Books") && labels.contains("Children's Books") && !labels.contains("Magazines") && !labels.contains("Novels"));
+        search(root, labels.indexOf("Books"), "harbor");
+        shown = results(root);
+        assertTrue(shown.toString(), shown.contains("The Silent Harbor") && !shown.contains("The Silent Harbor (Audio)"));
+        search(root, labels.indexOf("Children's Books"), "the");
+        shown = results(root);
+        assertTrue(shown.toString(), shown.contains("The Sleepy Moon") && !shown.contains("The Glass Dragon") && !shown.contains("The Silent Harbor"));
     }
 
     /** Taps the shelf row that shows this title. */
@@ -313,13 +333,43 @@ public class SearchJobsTest {
         assertEquals(tab, tabs.getCurrentTabTag());
     }
 
+    /** A link delivered to the running program, as the system delivers a tapped link. */
+    private static void deliver(FragmentTabs tabs, String link) {
+        new Instrumentation().callActivityOnNewIntent(tabs, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        Shop.settle(2500);
+    }
+
     @Test
+    public void anAudiobookLinkOpensItsPage() {
+        FragmentTabs tabs = Shop.start();
+        deliver(tabs, "melnevex://shop/audio/detail?id=au-4002");
+        AudioBookDetailFragment page = Shop.fragment(tabs, AudioBookDetailFragment.class);
+        assertNotNull(page);
+        assertTrue(Shop.texts(page.getView(), new ArrayList<String>()).contains("Ten Minute Habits"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void aCourseLinkOpensTheCourse() {
         FragmentTabs tabs = Shop.start();
-        UrlRouter.handleUrl("melnevex://open?hint=skilllane&url=https://shop.example/app/melnevex/skilllane/course/cs-5001", tabs);
+        deliver(tabs, "melnevex://open?hint=skilllane&url=https://shop.example/app/ME_102/skilllane/course/cs-5001");
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(SkillLaneDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("https://shop.example/app/melnevex/skilllane/course/cs-5001", started.getStringExtra("LINK_URL_KEY"));
+        SkillLaneDetailActivity course = Robolectric.buildActivity(SkillLaneDetailActivity.class, started).setup().get();
+        Shop.settle(2500);
+        // frames are drawn as the clock moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        List<String> shown = Shop.texts(course.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Java in Seven Days") && shown.contains("Types and classes"));
+
+        // a course widget link lists its courses
+        deliver(tabs, "melnevex://open?hint=widget.skilllane&url=https://shop.example/app/ME_102/widget/0.newrelease_course");
+        SkillLaneLinkFragment list = Shop.fragment(tabs, SkillLaneLinkFragment.class);
+        shown = Shop.texts(list.getDialog().getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Java in Seven Days") && shown.contains("Spreadsheets for Shops"));
     }
 
     @Test
