@@ -1,5 +1,8 @@
 package melnevex.lib;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -220,7 +223,17 @@ public class DownloadManager {
         }
     }
 
+    /** Queue listeners update views, so they are told on the main thread. */
     private void notifyQueueChanged() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyQueueChanged();
+                }
+            });
+            return;
+        }
         for (DownloadQueueListener listener : queueListeners) {
             listener.onQueueChanged();
         }

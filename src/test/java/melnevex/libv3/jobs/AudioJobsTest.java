@@ -145,7 +145,7 @@ public class AudioJobsTest {
         assertEquals("Stories for the Road", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         // tapped, the notification shows the NotificationPlayer, which takes the notification away
         NotificationPlayer opened = Robolectric.buildActivity(NotificationPlayer.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
-        assertTrue(texts(opened.getWindow().getDecorView()).containsAll(Arrays.asList("Stories for the Road", "North")));
+        assertTrue(texts(opened.getWindow().getDecorView()).containsAll(Arrays.asList("Stories for the Road", manager.getCurrentChapter().getTitle())));
         assertEquals(0, shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         ObAudioChapterData south = manager.getChapters().get(1);
@@ -158,6 +158,10 @@ public class AudioJobsTest {
         button(root, "\u23f8").performClick();
         assertEquals(200, manager.getPosition());
         assertTrue(texts(root).contains("South"));
+        // paused on the second chapter, the notification opens the player on that chapter
+        shown = shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        opened = Robolectric.buildActivity(NotificationPlayer.class, shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(texts(opened.getWindow().getDecorView()).containsAll(Arrays.asList("Stories for the Road", "South")));
         button(root, "+ Bookmark").performClick();
         manager.playBookmark(1, 0);
         assertEquals("North", manager.getCurrentChapter().getTitle());

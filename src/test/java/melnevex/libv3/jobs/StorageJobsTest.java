@@ -166,6 +166,7 @@ public class StorageJobsTest {
         assertFalse(FormatFilePaths.getPdfPath("mg-home-2611", false).exists());
         assertTrue(FormatFilePaths.getPdfPath("bk-1003", false).exists());
         row(storage, "Counting the Rain").getDeleteButton().performClick();
+        assertEquals("Delete the downloaded files of Counting the Rain", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         confirm();
         assertFalse(FormatFilePaths.getPdfPath("bk-1003", false).exists());
         assertEquals(0, LibraryManager.getInstance().getUsageItems().size());
@@ -186,14 +187,7 @@ public class StorageJobsTest {
                 UserLibraryInfo info = db.getUserLibraryInfo(code);
                 manager.enqueue(new DownloadItem(code, info.getContentType(), new PdfIssueTask(null, tabs, info, null, false), ActiveFormat.PDF), false);
             }
-            Shop.tapDrawer(tabs, 99037);
-            QuickSettingDialog settings = (QuickSettingDialog) tabs.getSupportFragmentManager().findFragmentByTag(QuickSettingDialog.QUICK_SETTING_TAG);
-            ExpandableListView menu = (ExpandableListView) settings.getView().findViewById(R.id.expandable_list);
-            menu.expandGroup(1);
-            int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 3));
-            menu.performItemClick(null, flat, flat);
-            Shop.settle(1000);
-            DownloadQueueDialog queue = Shop.fragment(tabs, DownloadQueueDialog.class);
+            DownloadQueueDialog queue = openQueue(tabs);
             assertTrue(texts(queue.getView(), new ArrayList<String>()).toString(), groups(queue).contains("Downloading (1) Queueing (2) Pause (0)"));
 
             queue.getView().findViewById(melnevex.lib.R.id.ci).performClick();
@@ -206,6 +200,43 @@ public class StorageJobsTest {
         } finally {
             release.countDown();
         }
+    }
+
+    @Test
+    public void j33_theOpenQueueStaysThroughAFinishedDownloadAndStartsTheNext() {
+        FragmentTabs tabs = startSignedIn();
+        syncLibrary(tabs);
+        UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(tabs, "100001").getUserLibraryInfo("bk-1003");
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.enqueue(new DownloadItem("bk-1008", ContentType.BOOK, heldDownload(tabs, release), ActiveFormat.Epub), false);
+        PdfIssueTask next = new PdfIssueTask(ApiFactory.getInstance().getConfig().getPdfReaderConfig(), tabs, info, Shop.listener(done), false);
+        manager.enqueue(new DownloadItem("bk-1003", info.getContentType(), next, ActiveFormat.PDF), false);
+        DownloadQueueDialog queue = openQueue(tabs);
+        assertEquals("Downloading (1) Queueing (1) Pause (0)", groups(queue));
+
+        release.countDown();
+        for (int i = 0; i < 300 && done.getCount() > 0; i++) {
+            Shop.settle(100);
+        }
+        Shop.settle(500);
+
+        assertEquals(BaseIssueTask.State.Completed, next.getState());
+        assertTrue(queue.isResumed());
+        assertEquals("Downloading (0) Queueing (0) Pause (0)", groups(queue));
+    }
+
+    /** Drawer Settings -> Download Settings. */
+    private static DownloadQueueDialog openQueue(FragmentTabs tabs) {
+        Shop.tapDrawer(tabs, 99037);
+        QuickSettingDialog settings = (QuickSettingDialog) tabs.getSupportFragmentManager().findFragmentByTag(QuickSettingDialog.QUICK_SETTING_TAG);
+        ExpandableListView menu = (ExpandableListView) settings.getView().findViewById(R.id.expandable_list);
+        menu.expandGroup(1);
+        int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 3));
+        menu.performItemClick(null, flat, flat);
+        Shop.settle(1000);
+        return Shop.fragment(tabs, DownloadQueueDialog.class);
     }
 
     /** A download whose file list is held back until released, so it stays the running one. */

@@ -191,7 +191,7 @@ public class MusicService extends Service {
                 .setContentText(subtitle)
                 .setContent(views)
                 .setOngoing(isPlaying())
-                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         manager.notify(NOTIFICATION_ID, builder.build());
     }
 }

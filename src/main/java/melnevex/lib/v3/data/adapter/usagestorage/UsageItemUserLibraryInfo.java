@@ -1,5 +1,6 @@
 package melnevex.lib.v3.data.adapter.usagestorage;
 
+import melnevex.lib.data.MetaMagazineIssueInfo;
 import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 
@@ -15,6 +16,11 @@ public class UsageItemUserLibraryInfo extends UsageItem {
 	public UsageItemUserLibraryInfo(UserLibraryInfo info, ActiveFormat format) {
 		mLibraryInfo = info;
 		mFormat = format;
+		// The storage screen's delete confirmation names an entry that has issue info.
+		MetaMagazineIssueInfo issue = new MetaMagazineIssueInfo();
+		issue.setCode(info.getIssueCode());
+		issue.setName(info.getName());
+		setIssueInfo(issue);
 	}
 
 	@Override
