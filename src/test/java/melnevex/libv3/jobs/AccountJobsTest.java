@@ -27,6 +27,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.facebook.FacebookActivity;
 
@@ -53,6 +54,7 @@ import melnevex.lib.ui.common.ToggleSetting;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.ChangePasswordFragment;
+import melnevex.libv3.ui.base.dialogs.DeviceListDialog;
 import melnevex.libv3.ui.base.dialogs.SettingsAdapter;
 import melnevex.libv3.ui.base.dialogs.SignInDialog;
 import melnevex.libv3.ui.base.fragments.AboutFragment;
@@ -220,6 +222,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j22_theDialogsLinksShowTheirLabelsAndOpenTheirPagesAndNoButtonDoesNothing() {
+        start();
+        SignInDialog dialog = signInDialog();
+        for (TextView view : Shop.findAll(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            assertTrue(view.getText() + " does nothing", view instanceof EditText || view.hasOnClickListeners());
+        }
+        TextView create = (TextView) dialog.findViewById(R.id.createAccountText);
+        TextView devices = (TextView) dialog.findViewById(R.id.manageDevicesText);
+        assertEquals("Create an account", create.getText().toString());
+        assertEquals("Manage devices", devices.getText().toString());
+
+        ViewSwitcher pages = (ViewSwitcher) dialog.findViewById(R.id.viewSwitcher);
+        create.performClick();
+        assertEquals(1, pages.getDisplayedChild());
+        dialog.onBackPressed();
+        assertEquals(0, pages.getDisplayedChild());
+        devices.performClick();
+        settle(300);
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceListDialog);
+    }
+
+    @Test
     public void j22_theFacebookButtonStartsTheSdkLoginOnceAndACancelLetsTheUserTryAgain() {
         start();
         View facebook = signInDialog().findViewById(R.id.facebookButton);
@@ -260,12 +285,20 @@ public class AccountJobsTest {
         profile.getView().findViewById(R.id.settings_account_password).performClick();
         settle(300);
         ChangePasswordFragment page = find(profile.getChildFragmentManager(), ChangePasswordFragment.class);
+        assertEquals("Change Password", ((TextView) page.getView().findViewById(R.id.btn_profile_setting_changepass_submit)).getText().toString());
         changePassword(page, "not-mine", "secret9");
         assertEquals("The current password is wrong", ShadowToast.getTextOfLatestToast());
         changePassword(page, "secret1", "secret9");
         assertEquals("Successfully change password.", ShadowToast.getTextOfLatestToast());
         changePassword(page, "secret9", "secret1");
         assertEquals("Successfully change password.", ShadowToast.getTextOfLatestToast());
+
+        // the page's back arrow returns to the account
+        page.getView().findViewById(R.id.iv_profile_setting_changepass_back_button).performClick();
+        settle(300);
+        assertNull(find(profile.getChildFragmentManager(), ChangePasswordFragment.class));
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.settings_account_details).getVisibility());
+        assertTrue(profile.getDialog().isShowing());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class SettingsAdapter extends DialogFragment {
         } else {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.settings_account_page, page)
-                    .addToBackStack(null)
+                    .addToBackStack("USER_PROFILE_DIALOG_FRAGMENT_TAG")
                     .commit();
         }
     }
