@@ -33,10 +33,6 @@ public class ApiResult {
         return success;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public boolean isSaved() {
         return saved;
     }

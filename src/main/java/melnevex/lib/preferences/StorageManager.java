@@ -70,10 +70,6 @@ public abstract class StorageManager {
         return instance;
     }
 
-    public static StorageManager getInstance2() {
-        return instance;
-    }
-
     protected static void setInstance(StorageManager manager) {
         instance = manager;
     }

@@ -65,7 +65,7 @@ public class AccountInfoLoader {
      * Loads the account info of the user from the user API.
      */
     public void load(Context context, final AccountInfoCallback<AccountInfo> callback) {
-        factory.call(context, new JsonCall<AccountInfo>("GET", ApiUrls.getUserApiUrl() + "user/" + getUserId() + "/profile", null, AccountInfo.class,
+        factory.call(context, new JsonCall<AccountInfo>("GET", ApiUrls.getUserServiceUrl() + "user/" + getUserId() + "/profile", null, AccountInfo.class,
                 factory.getPreferences().getToken()), callback);
     }
 

@@ -116,7 +116,7 @@ public class AisManager {
 
             @Override
             public void onRequestSuccess(ApiResult result) {
-                if (result != null && result.getData() != null && result.getData().isSuccess()) {
+                if (result != null && result.getData() != null && result.getData().getSuccess()) {
                     transactionId = null;
                     callback.onVerified();
                 } else {
@@ -139,7 +139,7 @@ public class AisManager {
 
             @Override
             public void onRequestSuccess(ApiResult result) {
-                if (result != null && result.getData() != null && result.getData().isSuccess()) {
+                if (result != null && result.getData() != null && result.getData().getSuccess()) {
                     callback.onLibraryChanged();
                 } else {
                     callback.onPending();

@@ -170,14 +170,14 @@ public class ApiFactory {
         body.put("userName", userName);
         body.put("password", password);
         body.put("appCode", getAppCode());
-        return new JsonCall<AuthenUserInfo>("POST", ApiUrls.getUserApiUrl() + "auth/signin", body, AuthenUserInfo.class, null);
+        return new JsonCall<AuthenUserInfo>("POST", ApiUrls.getUserServiceUrl() + "auth/signin", body, AuthenUserInfo.class, null);
     }
 
     /**
      * The user API URL of the current user and app, followed by path.
      */
     String userUrl(String path) {
-        return ApiUrls.getUserApiUrl() + "user/" + userId + "/app/" + getAppCode() + path;
+        return ApiUrls.getUserServiceUrl() + "user/" + userId + "/app/" + getAppCode() + path;
     }
 
     <T> void call(Context context, JsonCall<T> call, final AccountInfoLoader.AccountInfoCallback<T> callback) {

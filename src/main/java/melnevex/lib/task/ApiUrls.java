@@ -368,45 +368,4 @@ public class ApiUrls {
     public static void setCheckoutUrl(String checkoutUrl) {
         ApiUrls.checkoutUrl = checkoutUrl;
     }
-
-    /**
-     * The names some callers use for the getters above.
-     */
-    public static String getUserApiUrl() {
-        return getUserServiceUrl();
-    }
-
-    public static String getApiBaseUrl() {
-        return getShopV4Url();
-    }
-
-    public static String getCatalogUrl() {
-        return getCatalogServiceUrl();
-    }
-
-    public static String getAudioCatalogUrl() {
-        return getAudioCatalogServiceUrl();
-    }
-
-    public static String getAuUserUrl() {
-        return getAudioUserUrl();
-    }
-
-    /**
-     * Purchase options are served by the shop; audio books by the audio catalog.
-     */
-    public static String getPurchaseApiUrl() {
-        return getShopV4Url();
-    }
-
-    public static String getAudioApiUrl() {
-        return getAudioCatalogServiceUrl();
-    }
-
-    /**
-     * Base of the customer API, which the account service serves.
-     */
-    public static String getBaseUrl() {
-        return getAccountServiceUrl();
-    }
 }

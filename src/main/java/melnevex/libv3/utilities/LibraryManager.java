@@ -99,10 +99,6 @@ public class LibraryManager extends StorageManager {
         return instance;
     }
 
-    public static LibraryManager getInstance2() {
-        return instance;
-    }
-
     public void openSkillLaneIfAvailable(final String issueCode, final String title, final FragmentActivity fragmentActivity, final SpiceManager spiceManager, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> onResultCallback) {
         UserLibraryInfo userLibraryInfo = OrmUserLibraryDatabaseManager.getInstance(fragmentActivity, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).getUserLibraryInfo(issueCode);
         boolean libraryExisted = userLibraryInfo != null;
@@ -529,7 +525,7 @@ public class LibraryManager extends StorageManager {
             @Override
             public void onRestored() {
                 if (ShopStateHolder.getInstance() != null && ShopStateHolder.getInstance().getCallback() != null) {
-                    ShopStateHolder.getInstance().getCallback().refresh(true, false);
+                    ShopStateHolder.getInstance().getCallback().refreshTabFragments(true, false);
                 }
             }
 
@@ -542,14 +538,14 @@ public class LibraryManager extends StorageManager {
     @Override
     public void refreshUsage(boolean refreshFreeshelf, boolean remove) {
         if (ShopStateHolder.getInstance() != null && ShopStateHolder.getInstance().getCallback() != null) {
-            ShopStateHolder.getInstance().getCallback().refresh(remove, refreshFreeshelf);
+            ShopStateHolder.getInstance().getCallback().refreshTabFragments(remove, refreshFreeshelf);
         }
     }
 
     @Override
     public void onStorageChanged() {
         if (ShopStateHolder.getInstance() != null && ShopStateHolder.getInstance().getCallback() != null) {
-            ShopStateHolder.getInstance().getCallback().showMessage(appContext.getString(R.string.storage_changed_message));
+            ShopStateHolder.getInstance().getCallback().showAlert(appContext.getString(R.string.storage_changed_message));
         }
     }
 

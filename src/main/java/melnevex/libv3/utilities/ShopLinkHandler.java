@@ -783,7 +783,7 @@ public class ShopLinkHandler {
 									new ConfirmDialogs.CancelCallback() {
 										@Override
 										public void onCancel() {
-											ShopStateHolder.getInstance().getCallback().showMessage(resources.getString(ResourceIds.StringIds.redeemMessageTitle),
+											ShopStateHolder.getInstance().getCallback().showAlert(resources.getString(ResourceIds.StringIds.redeemMessageTitle),
 												resources.getString(ResourceIds.StringIds.redeemMessage));
 										}
 									},

@@ -177,7 +177,7 @@ public class BuyingJobsTest {
 
     /** The user's library on the backend. */
     private static String library() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getUserApiUrl() + "user/"
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.getUserServiceUrl() + "user/"
                 + ServiceLocator.getInstance().getSession().getUser().getUserId() + "/app/melnevex/library/all").openConnection();
         c.setRequestProperty("Authorization", "Token token=\"" + ServiceLocator.getInstance().getSession().getUser().getAccessToken() + "\"");
         InputStream in = c.getInputStream();

@@ -107,7 +107,7 @@ public class ServiceClient {
 
         /** Whether the signed-in user is a test user with debug flags. */
         public SpringAndroidSpiceRequest<CheckUserTestResponse> requestUserStatus(String userId, String environment, ApiClient client) {
-            String url = ApiUrls.getUserApiUrl() + "user/" + userId + "/app/" + AppConfig.appCode + "/flags";
+            String url = ApiUrls.getUserServiceUrl() + "user/" + userId + "/app/" + AppConfig.appCode + "/flags";
             return new NetworkDataLoader<CheckUserTestResponse>(url, CheckUserTestResponse.class) {
                 @Override
                 public CheckUserTestResponse loadDataFromNetwork() throws Exception {

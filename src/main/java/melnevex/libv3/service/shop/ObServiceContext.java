@@ -277,7 +277,7 @@ public class ObServiceContext {
             return linkOrId;
         }
         if (linkOrId.startsWith("/")) {
-            return ApiUrls.getAudioCatalogUrl() + linkOrId;
+            return ApiUrls.getAudioCatalogServiceUrl() + linkOrId;
         }
         return getShopUrl() + "audio/widget/" + Uri.encode(linkOrId);
     }
@@ -322,7 +322,7 @@ public class ObServiceContext {
             return new BookDetailLoader(pathOrId);
         }
         if (pathOrId.startsWith("/")) {
-            return new BookDetailLoader(ApiUrls.getAudioCatalogUrl() + pathOrId);
+            return new BookDetailLoader(ApiUrls.getAudioCatalogServiceUrl() + pathOrId);
         }
         return requestAudioWidgetDetailByAudioId(pathOrId, AppConfig.APP_CODE);
     }

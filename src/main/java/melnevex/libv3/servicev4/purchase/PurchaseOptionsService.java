@@ -25,7 +25,7 @@ public class PurchaseOptionsService {
      * Base URL of the purchase options API.
      */
     private String getUrlapiPath() {
-        return ApiUrls.getPurchaseApiUrl();
+        return ApiUrls.getShopV4Url();
     }
 
     public SpringAndroidSpiceRequest<ApiResult> requestUserPurchaseLog(
@@ -64,7 +64,7 @@ public class PurchaseOptionsService {
     public SpringAndroidSpiceRequest<PurchaseOptionsCore> requestGetAudioBookPurchaseOptions(String bookId, String mAppId, String accessToken) {
         // Audio books use their own base URL, not getUrlapiPath(), though the path shape matches
         // books.
-        String mTarget = ApiUrls.getAudioApiUrl() + "app/" + mAppId + "/audio/" + bookId + "/purchaseOptions";
+        String mTarget = ApiUrls.getAudioCatalogServiceUrl() + "app/" + mAppId + "/audio/" + bookId + "/purchaseOptions";
         return new PurchaseOptionsRequest(mTarget, mAppId, accessToken);
     }
 

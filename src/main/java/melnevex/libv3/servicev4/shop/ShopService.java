@@ -49,7 +49,7 @@ public class ShopService {
      * The Uri.Builder URLs add their own separators.
      */
     private String getUrlapiPath() {
-        return ApiUrls.getApiBaseUrl();
+        return ApiUrls.getShopV4Url();
     }
 
     //******************************

@@ -619,7 +619,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      * isPurchased field.
      */
     private boolean checkIsPurchased() {
-        isPurchased = LibraryManager.getInstance2().isInLibrary(
+        isPurchased = LibraryManager.getInstance().isInLibrary(
                 getActivity(),
                 ContentType.AUDIO.getIntValue(),
                 "" + audioInfo.getData().getAudioId(),
@@ -811,7 +811,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
                         stopPlayback();
                         AudioChapterHelper.openPlayer(getActivity(), audioItem, requestManager, new ActivityPlaybackListener(getActivity()));
                     } else {
-                        ShopStateHolder.getInstance().getCallback().showErrorDialog(
+                        ShopStateHolder.getInstance().getCallback().showAlert(
                                 getActivity().getResources().getString(ResourceIds.StringIds.error_title),
                                 getResources().getString(ResourceIds.StringIds.error_message));
                     }
@@ -1370,7 +1370,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
                             AudioChapterHelper.openPlayer(getActivity(), audioItem, requestManager, new ActivityPlaybackListener(getActivity()));
                             playLayout.setVisibility(View.GONE);
                         } else {
-                            ShopStateHolder.getInstance().getCallback().showErrorDialog(
+                            ShopStateHolder.getInstance().getCallback().showAlert(
                                     getActivity().getResources().getString(ResourceIds.StringIds.error_title),
                                     getResources().getString(ResourceIds.StringIds.error_message));
                             playLayout.setVisibility(View.GONE);
@@ -1591,7 +1591,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
     private void purchaseAudio() {
         if (!ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
             Toast.makeText(getActivity(), getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-            ShopStateHolder.getInstance().getCallback().showLogin(false);
+            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
         } else {
             stopPlayback();
             // Without a price, this shows dialog, fetches the price, and requestPrice calls back

@@ -381,7 +381,7 @@ public class CategoryFragment extends BaseFragment2{
         // Signed-out users only get the login prompt; no follow request is sent.
         if(!ServiceLocator.getInstance().getSession().isSignedIn()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(ResourceIds.StringIds.loginRequired), Toast.LENGTH_SHORT).show();
-            ShopStateHolder.getInstance().getCallback().onLoginRequired(false);
+            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
             return;
         } else {
             int profileId = ServiceLocator.getInstance().getSession().getUser().getProfile().getId();
@@ -408,7 +408,7 @@ public class CategoryFragment extends BaseFragment2{
     private void onItemSecondaryAction(int contentType, WidgetInfo info, int position) {
         if(!ServiceLocator.getInstance().getSession().isSignedIn()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(ResourceIds.StringIds.loginRequired), Toast.LENGTH_SHORT).show();
-            ShopStateHolder.getInstance().getCallback().onLoginRequired(false);
+            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
             return;
         } else {
             int profileId = ServiceLocator.getInstance().getSession().getUser().getProfile().getId();

@@ -163,7 +163,7 @@ public class WidgetListView extends LinearLayout {
                     public void onClick(View view) {
                         if (!ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            ShopStateHolder.getInstance().getCallback().showLogin(false);
+                            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                         } else {
                             // Taps are ignored while the item reports STATE_LOADING.
                             if (widgetItem.getState() != WidgetItemView.STATE_LOADING) {

@@ -117,7 +117,7 @@ public class AudioViewHolder extends ContentViewHolder{
                 if (featureCell.isSelected())
                     actionListener.onSampleClick(audioBookInfo, v);
 
-                ShopStateHolder.getInstance().getHost().openContent(ContentType.AUDIO.getIntValue(), audioBookInfo.getLinkUrl(), audioBookInfo.getTitle(), audioBookInfo);
+                ShopStateHolder.getInstance().getCallback().openContent(ContentType.AUDIO.getIntValue(), audioBookInfo.getLinkUrl(), audioBookInfo.getTitle(), audioBookInfo);
             }
         };
     }
@@ -148,7 +148,7 @@ public class AudioViewHolder extends ContentViewHolder{
         final ActionItem buyItem;
         // In the library state the buy slot reads "read" but keeps id 3, so it still goes through
         // the buy branch.
-        if (ShopStateHolder.getInstance().getHost().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library))) {
+        if (ShopStateHolder.getInstance().getCallback().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library))) {
             buyItem = new ActionItem(3, context.getString(R.string.button_read), context.getResources().getDrawable(R.drawable.ic_buy_large1));
         } else if (ServiceLocator.getInstance().getSession().isLoggedIn()) {
             buyItem = new ActionItem(3, ActionType.LABEL_BUY, context.getResources().getDrawable(R.drawable.ic_buy_large1));
@@ -162,7 +162,7 @@ public class AudioViewHolder extends ContentViewHolder{
         final ActionItem addToLibraryItem;
         // Needs a session user with a profile. Content already in the library gets id 14 (move)
         // instead of 5 (add).
-        if (LibraryManager.getInstance2().isContentAvailableOnLibrary(context, ContentType.AUDIO.getIntValue(), audioBookInfo.getLinkId(), ServiceLocator.getInstance().getSession().getUser().getProfile().getUserId())){
+        if (LibraryManager.getInstance().isContentAvailableOnLibrary(context, ContentType.AUDIO.getIntValue(), audioBookInfo.getLinkId(), ServiceLocator.getInstance().getSession().getUser().getProfile().getUserId())){
             addToLibraryItem = new ActionItem(14, ActionType.LABEL_MOVE_TO_SHELF, context.getResources().getDrawable(R.drawable.ic_add_to_shelf2));
         }else {
             addToLibraryItem = new ActionItem(5, ActionType.LABEL_ADD_TO_SHELF, context.getResources().getDrawable(R.drawable.ic_add_to_shelf2));
@@ -194,7 +194,7 @@ public class AudioViewHolder extends ContentViewHolder{
         items.add(buyItem);
         // The purchase check gets the popup before setItems and show, and it is skipped in the
         // library state.
-        if (!ShopStateHolder.getInstance().getHost().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library)))
+        if (!ShopStateHolder.getInstance().getCallback().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library)))
             actionListener.onBookHashTagClick(audioBookInfo.getLinkUrl(),ActionPopup);
         items.add(moreItem);
 
@@ -224,7 +224,7 @@ public class AudioViewHolder extends ContentViewHolder{
                 // nothing else happens.
                 if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(R.string.fc_notification_login_broadcast), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getHost().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                     return;
                 }
 
@@ -241,7 +241,7 @@ public class AudioViewHolder extends ContentViewHolder{
 
                 if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(R.string.fc_notification_login_broadcast), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getHost().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                     return;
                 }
 
@@ -273,7 +273,7 @@ public class AudioViewHolder extends ContentViewHolder{
                     actionListener.onItemLongClick(audioBookInfo);
                 }
             } else if (actionId == 12) {
-                ShopStateHolder.getInstance().getHost().showAlert(context.getResources().getString(R.string.transfer_title), context.getString(R.string.audio_transfer_message));
+                ShopStateHolder.getInstance().getCallback().showAlert(context.getResources().getString(R.string.transfer_title), context.getString(R.string.audio_transfer_message));
             } else if (actionId == 14) {
                 actionListener.onPlayClick(audioBookInfo);
             }

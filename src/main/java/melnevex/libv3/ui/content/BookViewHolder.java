@@ -268,7 +268,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
                     }
                     break;
                 case 12:
-                    ShopStateHolder.getInstance().getCallback().showMessage(getContext().getResources().getString(R.string.dialog_alert_title), getContext().getString(R.string.ok));
+                    ShopStateHolder.getInstance().getCallback().showAlert(getContext().getResources().getString(R.string.dialog_alert_title), getContext().getString(R.string.ok));
                     break;
                 case 13:
                     // The lookup uses the API service's user id. When no record exists, an alert
@@ -281,7 +281,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
                         libraryInfo.setIsFromActionPoint(true);
                         playbackListener.show(FragmentTabs.instance, libraryInfo, libraryInfo.isMatureContent());
                     } else {
-                        ShopStateHolder.getInstance().getCallback().showMessage(getContext().getString(R.string.dialog_alert_title), getContext().getString(R.string.ok));
+                        ShopStateHolder.getInstance().getCallback().showAlert(getContext().getString(R.string.dialog_alert_title), getContext().getString(R.string.ok));
                     }
                     break;
             }

@@ -176,7 +176,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
 
     protected void showMenu(final View anchorView) {
         // Needs a session user with a profile, and checks the library by the item's badge.
-        final boolean isExistingContent = LibraryManager.getInstance2().isContentAvailableOnLibrary(context, contentType.getIntValue(), item.getBadge(), ServiceLocator.getInstance().getSession().getUser().getProfile().getUserId());
+        final boolean isExistingContent = LibraryManager.getInstance().isContentAvailableOnLibrary(context, contentType.getIntValue(), item.getBadge(), ServiceLocator.getInstance().getSession().getUser().getProfile().getUserId());
 
         ActionPopup ActionPopup = new ActionPopup(context, 1, R.layout.ob_se_novel_horizontal_action_popup);
         ActionPopup.setDismissible(false);
@@ -193,7 +193,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
 
     protected void addToShelfIfNeeded(ActionPopup ActionPopup, boolean isExistingContent) {
         if (!isExistingContent) {
-            if (!ShopStateHolder.getInstance().getHost().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library))) {
+            if (!ShopStateHolder.getInstance().getCallback().getCurrentState().equals(context.getResources().getString(R.string.fu_state_library))) {
                 // The purchase check runs only outside the library state, for a logged-in user,
                 // and not for Disney books or novels.
                 if (listener != null && ServiceLocator.getInstance().getSession().isLoggedIn() && contentType != ContentType.DISNEYBOOK && contentType != ContentType.NOVEL)
@@ -222,7 +222,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                     if (contentType == ContentType.BOOK || contentType == ContentType.NOVEL || contentType == ContentType.DISNEYBOOK) {
                         if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
                             Toast.makeText(context, "Please login first.", Toast.LENGTH_SHORT).show();
-                            ShopStateHolder.getInstance().getHost().showLogin(false);
+                            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                             return;
                         }
                         listener.openUrl(contentId);
@@ -233,7 +233,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
             } else if (actionId == 3) {
                 if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(R.string.fc_notification_login_broadcast), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getHost().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                     return;
                 }
 
@@ -250,7 +250,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
 
                 if (!ServiceLocator.getInstance().getSession().isLoggedIn()) {
                     Toast.makeText(context, context.getResources().getString(R.string.fc_notification_login_broadcast), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getHost().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                     return;
                 }
 
@@ -278,7 +278,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                     listener.openSearch(contentId);
                 }
             } else if (actionId == 12) {
-                ShopStateHolder.getInstance().getHost().showAlert(context.getResources().getString(R.string.transfer_title), context.getResources().getString(R.string.transfer_message));
+                ShopStateHolder.getInstance().getCallback().showAlert(context.getResources().getString(R.string.transfer_title), context.getResources().getString(R.string.transfer_message));
             } else if (actionId == 13) {
                 // Looks up the local library entry by the item's badge. If there is none, it falls
                 // back to the transfer alert.
@@ -289,7 +289,7 @@ public class ContentViewHolder extends RecyclerView.ViewHolder {
                     entry.setIsFromActionPoint(true);
                     activityPlaybackDialog.open(FragmentTabs.instance, entry, entry.isMatureContent());
                 } else {
-                    ShopStateHolder.getInstance().getHost().showAlert(context.getResources().getString(R.string.transfer_title), context.getResources().getString(R.string.transfer_message));
+                    ShopStateHolder.getInstance().getCallback().showAlert(context.getResources().getString(R.string.transfer_title), context.getResources().getString(R.string.transfer_message));
                 }
             }
 

@@ -649,7 +649,7 @@ public class SearchFragment2 extends AnalyticsFragment {
     private void showPurchaseDialog(final AudioBookInfo book) {
         // refresh library
         if (FragmentTabs.hasLibraryTab) {
-            ShopStateHolder.getInstance().getCallback().refresh(false, false);
+            ShopStateHolder.getInstance().getCallback().refreshTabFragments(false, false);
         }
         // show dialog
         Resources res = getActivity().getResources();

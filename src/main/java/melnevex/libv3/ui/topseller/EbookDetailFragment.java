@@ -327,7 +327,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                     detailView.showBuyButton();
                 } else {
                     ToastHelper.show(getActivity(), "Please Login", 0);
-                    ShopStateHolder.getInstance().getCallback().requestLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                 }
             }
 
@@ -433,7 +433,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                             .getString(ResourceIds.StringIds.item_not_owned));
                     }
                 } else {
-                    ShopStateHolder.getInstance().getCallback().refresh(true, true);
+                    ShopStateHolder.getInstance().getCallback().refreshTabFragments(true, true);
                 }
             }
 
@@ -1982,7 +1982,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
         if (!ServiceLocator.getInstance().getSessionManager().isLoggedIn()) {
             Toast.makeText(getActivity(), getActivity().getResources()
                 .getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-            ShopStateHolder.getInstance().getCallback().requestLogin(false);
+            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
         } else {
             showPurchaseDialog();
         }
@@ -2454,7 +2454,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             case STATE_NEWSPAPER:
                 detailView.showNoteButton();
                 if (ServiceLocator.getInstance().getSessionManager().isLoggedIn()) {
-                    LibraryManager libraryManager = LibraryManager.getInstance2();
+                    LibraryManager libraryManager = LibraryManager.getInstance();
                     // This local shadows the field, and the field is assigned explicitly in each
                     // branch. An owned item shows the fourth tab, hides the first two, and skips
                     // the wish and sample checks.
@@ -2487,7 +2487,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             case 0x6:
                 if (ServiceLocator.getInstance().getSessionManager().isLoggedIn()) {
                     /////////// check user has book.
-                    LibraryManager libraryManager = LibraryManager.getInstance2();
+                    LibraryManager libraryManager = LibraryManager.getInstance();
                     boolean isPurchased = libraryManager.isInLibrary(getActivity(), contentType, strCode,
                         ServiceLocator.getInstance().getSessionManager().getAccount().getProfile().getUserId());
                     if (isPurchased) {

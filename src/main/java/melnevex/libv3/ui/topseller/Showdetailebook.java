@@ -477,7 +477,7 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
      */
     private void showLoginRequiredMessage() {
         Toast.makeText(getContext(), getContext().getResources().getString(ResourceIds.StringIds.login_required), Toast.LENGTH_SHORT).show();
-        ShopStateHolder.getInstance().getState().setLoginState(false);
+        ShopStateHolder.getInstance().getCallback().setLoggedIn(false);
     }
 
     public void setPendingPurchase(boolean pendingPurchase) {

@@ -36,7 +36,7 @@ public class DeviceService {
             @Override
             public Boolean loadDataFromNetwork() throws Exception {
                 ApiResult result = getAuthorRest().exchange(getUrl(), HttpMethod.DELETE, null, ApiResult.class).getBody();
-                return result != null && result.getData() != null && result.getData().isSuccess();
+                return result != null && result.getData() != null && result.getData().getSuccess();
             }
         };
     }

@@ -28,7 +28,7 @@ public class LibraryRequestFactory {
      * URL must end with a slash.
      */
     private String getBaseUrl() {
-        return ApiUrls.getAuUserUrl();
+        return ApiUrls.getAudioUserUrl();
     }
 
     /**
@@ -353,14 +353,4 @@ public class LibraryRequestFactory {
         return new ShelfUpdateLoader(url, AppConfig.appCode, shelfItems);
     }
 
-    /**
-     * The names the shelf uses for getChapters and getDownloadSource.
-     */
-    public SpringAndroidSpiceRequest<AudioWidgetInfoResponse> requestChapters(ApiClient api, int bookId, int version) {
-        return getChapters(api, bookId, version);
-    }
-
-    public SpringAndroidSpiceRequest<AuthorInfoResponse> requestContentFiles(ApiClient api, int bookId, int version) {
-        return getDownloadSource(api, bookId, version);
-    }
 }

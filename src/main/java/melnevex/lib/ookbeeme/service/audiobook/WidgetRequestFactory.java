@@ -13,7 +13,7 @@ import melnevex.lib.preferences.LibrarySyncHelper;
 public class WidgetRequestFactory {
 
     private String getBaseUrl() {
-        return ApiUrls.getAudioCatalogUrl();
+        return ApiUrls.getAudioCatalogServiceUrl();
     }
 
     public SpringAndroidSpiceRequest<WidgetSectionResponse> getCategories(String appId) {

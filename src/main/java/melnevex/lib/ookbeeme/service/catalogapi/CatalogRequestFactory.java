@@ -95,7 +95,7 @@ public class CatalogRequestFactory {
      * next request built.
      */
     private String getBaseUrl() {
-        return ApiUrls.getCatalogUrl();
+        return ApiUrls.getCatalogServiceUrl();
     }
 
     /**

@@ -15,7 +15,7 @@ public class CustomerRequestFactory {
   private String getBaseUrl() {
     // No separator is added after the base URL, so it must end in "/"; a null token becomes the
     // text "null".
-    return ApiUrls.getBaseUrl();
+    return ApiUrls.getAccountServiceUrl();
   }
 
   public SpringAndroidSpiceRequest<CustomerResponse> buildRequest(String token) {

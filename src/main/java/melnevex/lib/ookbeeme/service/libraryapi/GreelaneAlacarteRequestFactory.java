@@ -36,7 +36,7 @@ public class GreelaneAlacarteRequestFactory extends AlacarteRequestFactory {
      * A null or empty url falls back to the user API URL.
      */
     private String getUrlapiPath() {
-        return TextUtils.isEmpty(url) ? ApiUrls.getUserApiUrl() : this.url;
+        return TextUtils.isEmpty(url) ? ApiUrls.getUserServiceUrl() : this.url;
     }
 
     @Override

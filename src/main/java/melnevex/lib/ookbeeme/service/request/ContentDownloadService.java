@@ -29,11 +29,11 @@ public class ContentDownloadService extends BaseDownloadService {
     }
 
     /**
-     * Falls back to ApiUrls.getUserApiUrl() when no user id is set or it is empty. The result
+     * Falls back to ApiUrls.getUserServiceUrl() when no user id is set or it is empty. The result
      * prefixes every path below.
      */
     private String getUserId() {
-        return TextUtils.isEmpty(userId) ? ApiUrls.getUserApiUrl() : userId;
+        return TextUtils.isEmpty(userId) ? ApiUrls.getUserServiceUrl() : userId;
     }
 
     @Override

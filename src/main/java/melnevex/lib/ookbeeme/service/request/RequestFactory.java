@@ -215,7 +215,7 @@ public class RequestFactory {
      * "/".
      */
     public static String getBaseUrl() {
-        return ApiUrls.getUserApiUrl();
+        return ApiUrls.getUserServiceUrl();
     }
 
 

@@ -12,7 +12,7 @@ import melnevex.libv3.servicev4.shop.skillane.model.DetailSkillLaneRequestResult
  */
 public class ObGetSkillLaneServiceV4 extends ObGetWidgetV2<DetailSkillLaneRequestResultServiceV4> {
     public ObGetSkillLaneServiceV4(String code, String appcode, boolean isMatureContent) {
-        super(code.startsWith("http") ? code : Uri.parse(ApiUrls.getApiBaseUrl()).buildUpon().appendPath("app").appendPath(appcode)
+        super(code.startsWith("http") ? code : Uri.parse(ApiUrls.getShopV4Url()).buildUpon().appendPath("app").appendPath(appcode)
                         .appendPath("skilllane").appendPath("course").appendPath(code).build().toString(),
                 DetailSkillLaneRequestResultServiceV4.class, appcode, isMatureContent);
     }

@@ -196,7 +196,7 @@ public class ChangePasswordFragment extends Fragment {
                 progressDialog.dismissLoading();
                 // A successful request only means a reply arrived. The data's success flag decides
                 // which toast is shown.
-                if (apiResults.getData().isSuccess()) {
+                if (apiResults.getData().getSuccess()) {
                     Toast.makeText(getActivity(), "Successfully change password.", Toast
                             .LENGTH_LONG).show();
                 } else {

@@ -130,7 +130,7 @@ public abstract class RedeemDialog extends Dialog {
                                         public void onButtonClicked () {
                                             // This callback opens the redeem page from the success
                                             // dialog.
-                                            ShopStateHolder.getInstance().getCallback().showPage(res.getString(ResourceIds.StringIds.redeem_page_title), res.getString(ResourceIds.StringIds.redeem_page_name));
+                                            ShopStateHolder.getInstance().getCallback().openPage(res.getString(ResourceIds.StringIds.redeem_page_title), res.getString(ResourceIds.StringIds.redeem_page_name));
                                         }
                                     },
                                     null

@@ -405,7 +405,7 @@ public class RestorePurchaseFragment extends BaseFragment {
                     } else {
                         ToastHelper.show(getActivity(), "Fail", Toast.LENGTH_SHORT);
                     }
-                    ShopStateHolder.getInstance().getCallback().refreshTabs(false,false);
+                    ShopStateHolder.getInstance().getCallback().refreshTabFragments(false,false);
                     AppConfig.purchasesChanged = true;
                 } else {
                     Toast.makeText(getActivity(), response.getError().getMessage(), Toast.LENGTH_SHORT).show();

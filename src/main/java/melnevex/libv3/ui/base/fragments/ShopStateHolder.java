@@ -37,27 +37,6 @@ public class ShopStateHolder {
         return callback;
     }
 
-    /**
-     * The callback under the name the content views use.
-     */
-    public ShopCallback getHost() {
-        return callback;
-    }
-
-    /**
-     * The callback as the holder of the shop's login state.
-     */
-    public ShopCallback getState() {
-        return callback;
-    }
-
-    /**
-     * The callback as the holder of the library's state.
-     */
-    public ShopCallback getLibraryState() {
-        return callback;
-    }
-
     public void setNavigator(ShopCallback navigator) {
         this.navigator = navigator;
     }

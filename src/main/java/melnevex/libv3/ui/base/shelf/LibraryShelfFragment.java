@@ -265,7 +265,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.magazine), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.magazine), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override
@@ -284,7 +284,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.newspaper), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.newspaper), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.audio_book), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.audio_book), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override
@@ -322,7 +322,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.disney_book), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.disney_book), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override
@@ -341,7 +341,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.skilllane), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.skilllane), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override
@@ -362,7 +362,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                     public void onOpenShop() {
                         // The book variant takes its section title from getBookShopTitle() rather
                         // than a fixed string.
-                        ShopStateHolder.getInstance().getNavigator().openShopSection(LibraryShelfFragment.this.getBookShopTitle(), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
+                        ShopStateHolder.getInstance().getNavigator().openSection(LibraryShelfFragment.this.getBookShopTitle(), LibraryShelfFragment.this.getActivity().getResources().getString(ResourceIds.StringIds.shop));
                     }
 
                     @Override

@@ -266,7 +266,7 @@ public class MyShelfTab extends ShelfFragment<LibraryItem> {
 
                     @Override
                     public void onOpenShop() {
-                        ShopStateHolder.getInstance().getCallback().openShop(getActivity().getResources().getString(StringIds.sx), getActivity().getResources().getString(StringIds.aA));
+                        ShopStateHolder.getInstance().getCallback().openSection(getActivity().getResources().getString(StringIds.sx), getActivity().getResources().getString(StringIds.aA));
                     }
 
                     @Override

@@ -104,7 +104,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
       public void onCompleted(AudioBookSession session) {
          LibraryManager.getInstance().setDownloading(false);
          LibraryManager.getInstance().updateFormat(session.getIssueCode(), ActiveFormat.Audio, true);
-         ShopStateHolder.getInstance().getLibraryState().update(true, false);
+         ShopStateHolder.getInstance().getCallback().refreshShelf(true, false);
       }
 
       @Override
@@ -1266,7 +1266,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
    }
 
    private void requestAudioFiles(final ItemHolder<LibraryItem> holder, final int position) {
-      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest)(this.spiceRequest = this.libraryService.requestContentFiles(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2));
+      com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = (com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest)(this.spiceRequest = this.libraryService.getDownloadSource(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2));
       this.getSpiceManager().execute(request, new RequestListener() {
          @Override
          public void onRequestSuccess(Object result) {
@@ -1331,7 +1331,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                // after the chapter list.
                holder.setProgress(50);
                final List<ContentFileInfo> files = ((ItemList)filesResponse.getData()).getList();
-               com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chaptersRequest = ShelfFragment.this.libraryService.requestChapters(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2);
+               com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chaptersRequest = ShelfFragment.this.libraryService.getChapters(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2);
                ShelfFragment.this.spiceRequest = chaptersRequest;
                ShelfFragment.this.getSpiceManager().execute(chaptersRequest, new RequestListener() {
                   @Override

@@ -4,9 +4,7 @@ import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
 
 /**
  * Host of the shop tabs: navigation, login, refresh and messages. Every method does nothing by
- * default, so a host overrides only what it handles. The synonyms (showLogin, openLogin,
- * requestLogin, onLoginRequired; refresh, refreshTabs; showErrorDialog; openShop, showPage,
- * openShopSection; showMessage(String)) lead to one method each, which the host overrides.
+ * default, so a host overrides only what it handles.
  */
 public abstract class ShopCallback {
 
@@ -16,19 +14,11 @@ public abstract class ShopCallback {
     public void openPage(String page) {
     }
 
-    public void openShop(String section, String title) {
-        openSection(section, title);
-    }
-
-    public void openShopSection(String section, String title) {
-        openSection(section, title);
+    public void openPage(String title, String page) {
+        openPage(page);
     }
 
     public void openShopTab(String tab) {
-    }
-
-    public void showPage(String title, String page) {
-        openPage(page);
     }
 
     public void openContent(int contentType, String linkUrl, String title, AudioBookInfo audioBookInfo) {
@@ -40,51 +30,16 @@ public abstract class ShopCallback {
     public void showLoginDialog(boolean fromMenu) {
     }
 
-    public void showLogin(boolean fromMenu) {
-        showLoginDialog(fromMenu);
-    }
-
-    public void openLogin(boolean fromMenu) {
-        showLoginDialog(fromMenu);
-    }
-
-    public void requestLogin(boolean fromMenu) {
-        showLoginDialog(fromMenu);
-    }
-
-    public void onLoginRequired(boolean fromMenu) {
-        showLoginDialog(fromMenu);
-    }
-
     public void setLoggedIn(boolean loggedIn) {
     }
 
-    public void setLoginState(boolean loggedIn) {
-        setLoggedIn(loggedIn);
-    }
-
     public void refreshTabFragments(boolean reload, boolean clearCache) {
-    }
-
-    public void refresh(boolean reload, boolean clearCache) {
-        refreshTabFragments(reload, clearCache);
-    }
-
-    public void refreshTabs(boolean reload, boolean clearCache) {
-        refreshTabFragments(reload, clearCache);
     }
 
     public void refreshShelf(boolean reload, boolean clearCache) {
     }
 
     public void refreshUsage(boolean isLocal, boolean clearOnError) {
-    }
-
-    /**
-     * The library changed (e.g. a download completed): the shelves are refreshed.
-     */
-    public void update(boolean reload, boolean clearCache) {
-        refreshShelf(reload, clearCache);
     }
 
     public void onPurchaseFinished(boolean cancelled, boolean refresh) {
@@ -96,16 +51,8 @@ public abstract class ShopCallback {
     public void showAlert(String title, String message) {
     }
 
-    public void showErrorDialog(String title, String message) {
-        showAlert(title, message);
-    }
-
-    public void showMessage(String title, String message) {
-        showAlert(title, message);
-    }
-
-    public void showMessage(String message) {
-        showMessage(null, message);
+    public void showAlert(String message) {
+        showAlert(null, message);
     }
 
     public void setTabsVisible(boolean visible, boolean animate) {

@@ -95,7 +95,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                             || contentTypeValue == ContentType.DISNEYBOOK.getIntValue()) {
                         if (!ServiceLocator.getInstance().getAccount().isLoggedIn()) {
                             Toast.makeText(getContext(), "Please login first.", Toast.LENGTH_SHORT).show();
-                            ShopStateHolder.getInstance().getCallback().showLogin(false);
+                            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                         } else {
                             callback.openUrl(currentCode);
                         }
@@ -109,7 +109,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
                 // is null.
                 if (!ServiceLocator.getInstance().getAccount().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.fb), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getCallback().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                 } else {
                     if (callback != null) {
                         // anchorViewId is used as an index into list. The default title picks
@@ -128,7 +128,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
             } else if (actionId == 5) {
                 if (!ServiceLocator.getInstance().getAccount().isLoggedIn()) {
                     Toast.makeText(getContext(), getResources().getString(ResourceIds.StringIds.fb), Toast.LENGTH_SHORT).show();
-                    ShopStateHolder.getInstance().getCallback().showLogin(false);
+                    ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                 } else {
                     if (callback != null) {
                         callback.openNovel(currentCode);
@@ -290,7 +290,7 @@ public class BookFeatureView extends BaseItemView<BannerItem> {
     private void showMenu(View anchor) {
         // Whether the user already has the item decides both the menu items and whether the
         // follow-up calls below run.
-        boolean isContentAvailable = LibraryManager.getInstance2().isContentAvailableOnLibrary(getContext(), contentTypeValue, productCode, ServiceLocator.getInstance().getAccount().getUser().getProfile().getId());
+        boolean isContentAvailable = LibraryManager.getInstance().isContentAvailableOnLibrary(getContext(), contentTypeValue, productCode, ServiceLocator.getInstance().getAccount().getUser().getProfile().getId());
 
         ActionPopup actionPopup = new ActionPopup(getContext(), 1, ResourceIds.LayoutIds.ha);
         actionPopup.setCancelable(false);

@@ -162,8 +162,8 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
                             // The activity is finished before login opens, so the user does not
                             // come back to this screen after logging in.
                             activity.finish();
-                            ShopStateHolder.getInstance().getCallback().openLogin(false);
-                        } else if (LibraryManager.getInstance2().isInLibrary(
+                            ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
+                        } else if (LibraryManager.getInstance().isInLibrary(
                                 activity, ContentType.SKILLLANE.getIntValue(),
                                 clickItem.getId(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getUserId())) {
 
@@ -231,7 +231,7 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
 
                 // getLessonNumber must parse as an int. Otherwise NumberFormatException is thrown
                 // after the confirm dialog has closed.
-                LibraryManager.getInstance2().playSkillLaneCourse(clickItem.getId(), courseTitle,
+                LibraryManager.getInstance().playSkillLaneCourse(clickItem.getId(), courseTitle,
                         Integer.parseInt(clickItem.getLessonNumber()), activity, AppConfigHolder.getInstance().getConfig().getStoreCode(),
                         new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                             @Override

@@ -87,7 +87,7 @@ public class HeaderDetailAdapter extends com.yqritc.recyclerviewmultipleviewtype
 
             // Ownership is read once per bind and captured for the click handler, so a later
             // purchase shows only after a rebind.
-            purchased = LibraryManager.getInstance2().isInLibrary(activity,
+            purchased = LibraryManager.getInstance().isInLibrary(activity,
                     ContentType.SKILLLANE.getIntValue(), info.getId(),
                     ServiceLocator.getInstance().getUserManager().getCurrentUser().getProfile().getUserId());
 
@@ -112,14 +112,14 @@ public class HeaderDetailAdapter extends com.yqritc.recyclerviewmultipleviewtype
                     // purchase or open flow.
                     if(!ServiceLocator.getInstance().getUserManager().isLoggedIn()) {
                         activity.finish();
-                        ShopStateHolder.getInstance().getCallback().openLogin(false);
+                        ShopStateHolder.getInstance().getCallback().showLoginDialog(false);
                     } else if(purchased) {
 
                         // Not indeterminate and cancelable, so the user can dismiss it before the
                         // callback.
                         final ProgressDialog dialog = ProgressDialog.show(activity, "",
                                 activity.getString(ResourceIds.StringIds.loading), false, true);
-                        LibraryManager.getInstance2().openSkillLaneIfAvailable(info.getId(), info.getName(), activity,
+                        LibraryManager.getInstance().openSkillLaneIfAvailable(info.getId(), info.getName(), activity,
                                 AppConfigHolder.getInstance().getConfig().getStoreCode(), new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                             @Override
                             public void onResult(Boolean open) {
