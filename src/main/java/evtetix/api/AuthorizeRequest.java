@@ -7,7 +7,6 @@ import java.util.Map;
 
 import evtetix.RestRequest;
 import melnevex.lib.config.AppConfig;
-import melnevex.lib.config.AppConfig;
 
 public class AuthorizeRequest extends RestRequest {
 

@@ -30,7 +30,6 @@ import java.util.Observable;
 import melnevex.lib.analytic.BaseFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ui.common.ToastHelper;

@@ -44,7 +44,6 @@ import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;

@@ -49,8 +49,6 @@ import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageGetInfoReq
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLatestPageSubmitRequest;
 import melnevex.lib.ookbeeme.service.libraryapi.request.SyncLibraryRequest;
 import melnevex.lib.config.AppConfig;
-import melnevex.lib.ookbeeme.service.audiobook.BooleanValueResponse;
-import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ookbeeme.service.request.PasswordChangeRequest;
 import melnevex.lib.ookbeeme.service.request.TestUserResponse;

@@ -36,7 +36,6 @@ import melnevex.lib.ookbeeme.service.reward.RedeemStatusRequest;
 import melnevex.lib.ookbeeme.service.reward.RedeemStatusResponse;
 import melnevex.lib.ookbeeme.service.reward.RedeemVoucherRequest;
 import melnevex.lib.ookbeeme.service.reward.TimeSpentRequest;
-import melnevex.libv3.service.request.RequestManager;
 import melnevex.lib.ookbeeme.service.request.offer.TrialStartRequest;
 import melnevex.lib.ookbeeme.service.reward.TrialStatusRequest;
 import melnevex.lib.ookbeeme.service.reward.TrialStatusResponse;

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import melnevex.lib.config.AppConfig;
 
 import java.util.List;
 import java.util.Observable;

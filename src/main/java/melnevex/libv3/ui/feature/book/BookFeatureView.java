@@ -18,7 +18,6 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.util.List;
 
 import melnevex.lib.config.AppConfig;
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.task.ApiFactory;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.util.List;
 
 import melnevex.lib.config.AppConfig;
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.service.shop.BookInfo;
 import melnevex.libv3.service.shop.PriceInfo;

@@ -2,7 +2,6 @@ package melnevex.lib.ookbeeme.service.catalogapi.model;
 
 import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 import melnevex.lib.ookbeeme.service.catalogapi.PageCountInfo;
-import melnevex.lib.ookbeeme.service.catalogapi.CatalogItem;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
