@@ -225,18 +225,20 @@ public class SearchJobsTest {
         Shop.settle(1500);
         // the reader's own message and the app's two, none read yet
         assertEquals(3, MessageCenter.getMessages().size());
-        assertEquals(3, MessageCenter.getUnreadCount());
         assertTrue(FragmentTabs.showMessageBadge);
 
         tabs.findViewById(R.id.tU).performClick();
         Shop.afterMenuDelay();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("\u2022 New this week", list.getAdapter().getItem(1));
         // the second, "New this week", opens a book's page
         list.performItemClick(null, 1, 1);
         Shop.settle(2500);
-        assertEquals(2, MessageCenter.getUnreadCount());
         assertNotNull(Shop.fragment(tabs, ShopLinkHandler.DetailDialog.class));
-        assertEquals("2", ((TextView) tabs.findViewById(R.id.message_count)).getText().toString());
+        // listed again, it is marked read
+        tabs.findViewById(R.id.tU).performClick();
+        Shop.afterMenuDelay();
+        assertEquals("New this week", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(1));
 
         // the bell beside it lists the reader's notification and the app's
         tabs.findViewById(R.id.tV).performClick();

@@ -45,7 +45,6 @@ import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.base.dialogs.SettingsAdapter;
 import melnevex.libv3.ui.base.fragments.RequestCodes;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
-import melnevex.libv3.ui.message.MessageCenter;
 import melnevex.libv3.ui.base.tabs.ShopCallback;
 import melnevex.libv3.utilities.OpenWebView;
 
@@ -732,7 +731,6 @@ public class DrawerMenu extends RequestCodes {
 
                     tV.setOnClickListener(drawerClickListener);
                     tU.setOnClickListener(drawerClickListener);
-                    ((TextView) tU.findViewById(R.id.message_count)).setText(String.valueOf(MessageCenter.getUnreadCount()));
 
                     // Both branches set the text and only the visibility differs; "0" is the value
                     // that hides it.

@@ -42,10 +42,6 @@ public class MessageCenter {
     private static List<MessageInfo> messages = new ArrayList<MessageInfo>();
     private static int unreadCount;
 
-    public static int getUnreadCount() {
-        return unreadCount;
-    }
-
     public static List<MessageInfo> getMessages() {
         return messages;
     }

@@ -601,8 +601,8 @@ public class ContentListFragment extends BaseFragment {
 					@Override
 					public void onResult(ArrayMap<String, PaysbuyPriceFetchResponseInfo> paysbuyPriceInfo) {
 						// A missing product id shows "N/A", and an id with no returned price shows
-						// "Coming soon". Otherwise both the text and the numeric price are copied
-						// onto the cell.
+						// "Coming soon". Otherwise the cell takes the price text as its price and
+						// the numeric price as its rating.
 						for (ContentCell itemInfo : contentItems) {
 							final String code = itemInfo.getWebProductId();
 
