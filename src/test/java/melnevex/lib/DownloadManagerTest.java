@@ -135,17 +135,7 @@ public class DownloadManagerTest {
     }
 
     private BaseIssueTask newTask(DownloadState issue, final String path, DownloadStyle listener) {
-        return new BaseIssueTask(RuntimeEnvironment.getApplication(), issue, listener) {
-            @Override
-            public ActiveFormat getFormat() {
-                return ActiveFormat.Epub;
-            }
-
-            @Override
-            protected File getTargetDir() {
-                return FormatFilePaths.getEpubPath(getIssue().getIssueCode(), true);
-            }
-
+        return new EpubTask(issue, listener) {
             @Override
             protected List<DownloadInfo> requestFiles() {
                 DownloadInfo info = new DownloadInfo(getIssue().getIssueCode());
@@ -158,23 +148,30 @@ public class DownloadManagerTest {
     }
 
     private BaseIssueTask newBlockingTask(String code, final CountDownLatch release) {
-        return new BaseIssueTask(RuntimeEnvironment.getApplication(), issue(code), null) {
-            @Override
-            public ActiveFormat getFormat() {
-                return ActiveFormat.Epub;
-            }
-
-            @Override
-            protected File getTargetDir() {
-                return FormatFilePaths.getEpubPath(getIssue().getIssueCode(), true);
-            }
-
+        return new EpubTask(issue(code), null) {
             @Override
             protected List<DownloadInfo> requestFiles() throws Exception {
                 release.await(20, TimeUnit.SECONDS);
                 return new ArrayList<>();
             }
         };
+    }
+
+    /** A task of an issue's EPUB; each test gives its files. */
+    private abstract static class EpubTask extends BaseIssueTask {
+        EpubTask(DownloadState issue, DownloadStyle listener) {
+            super(RuntimeEnvironment.getApplication(), issue, listener);
+        }
+
+        @Override
+        public ActiveFormat getFormat() {
+            return ActiveFormat.Epub;
+        }
+
+        @Override
+        protected File getTargetDir() {
+            return FormatFilePaths.getEpubPath(getIssue().getIssueCode(), true);
+        }
     }
 
     private static MetaMagazineIssueInfo issue(String code) {

@@ -124,6 +124,15 @@ public class BuyingJobsTest {
         return Shop.fragment(tabs, PurchaseOptionsLauncher.OptionsDialog.class);
     }
 
+    /** Signs the reader in and puts the second of the item's offered options in the cart. */
+    private void cartSecondOption(String code, String offered) {
+        start("reader@mail.example", "secret1");
+        PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail(code));
+        assertEquals(offered, options(dialog).toString());
+        row(dialog, 1).getIconView().performClick();
+        Shop.settle(2500);
+    }
+
     /** The options the dialog lists, as type, purchase code and method. */
     private static List<String> options(PurchaseOptionsLauncher.OptionsDialog dialog) {
         ListView list = Shop.find(dialog.getView(), ListView.class);
@@ -241,12 +250,7 @@ public class BuyingJobsTest {
 
     @Test
     public void j13_theWebPhpGatewayOpensThePaymentPageOfItsCheckout() throws Exception {
-        start("reader@mail.example", "secret1");
-        PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("nv-2001"));
-        assertEquals("[other pc.nv-2001 WEB_TH, other pc.nv-2001 WEB_PHP, other pc.nv-2001 WEB_VN, other pc.nv-2001 WEB_MY, inapp gp.nv-2001 Google Play]",
-                options(dialog).toString());
-        row(dialog, 1).getIconView().performClick();
-        Shop.settle(2500);
+        cartSecondOption("nv-2001", "[other pc.nv-2001 WEB_TH, other pc.nv-2001 WEB_PHP, other pc.nv-2001 WEB_VN, other pc.nv-2001 WEB_MY, inapp gp.nv-2001 Google Play]");
 
         // WEB_PHP's cards, banks and PayPal; the credit card opens the checkout's page for the result
         Intent page = pay(cartCard("WEB_PHP"), 0, 3);
@@ -391,12 +395,7 @@ public class BuyingJobsTest {
 
     @Test
     public void j18_smartAirtimeOpensThePageOfTheCartsOrder() throws Exception {
-        start("reader@mail.example", "secret1");
-        PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("nv-2003"));
-        assertEquals("[other pc.nv-2003 WEB_TH, other pc.nv-2003 SMART, other pc.nv-2003 , inapp gp.nv-2003 Google Play]",
-                options(dialog).toString());
-        row(dialog, 1).getIconView().performClick();
-        Shop.settle(2500);
+        cartSecondOption("nv-2003", "[other pc.nv-2003 WEB_TH, other pc.nv-2003 SMART, other pc.nv-2003 , inapp gp.nv-2003 Google Play]");
 
         Intent none = pay(cartCard("SMART"), 0, 1);
         assertNull(none);

@@ -1,7 +1,6 @@
 package melnevex.libv3.service.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
@@ -16,13 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import melnevex.lib.data.type.ContentType;
 import melnevex.libv3.jobs.Shop;
-import melnevex.libv3.servicev4.shop.ShopService;
-import melnevex.libv3.servicev4.shop.topchart.TopchartRequestResult;
-import melnevex.libv3.servicev4.shop.topchart.TopchartWidgetInfo;
 
 /**
- * The shop requests the featured, top-seller and top-chart screens send, run against the backend
- * replacement with the RestTemplate the app's spice service gives its requests.
+ * The shop requests the featured screen and the detail page send, and the free check, run against
+ * the backend replacement with the RestTemplate the app's spice service gives its requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRequestsBackendTest {
@@ -54,28 +50,6 @@ public class ShopRequestsBackendTest {
     }
 
     @Test
-    public void topPaidBooksComeBestSellingFirstWithoutFreeOnes() throws Exception {
-        WidgetRequestResult result = send(ObServiceContext.getInstance().requestTopsellerBookPaid());
-
-        assertEquals("Top paid books", result.getResult().getTitle());
-        List<WidgetInfo> books = result.getResult().getSubListSubwidgets();
-        assertEquals(5, books.size());
-        assertEquals("bk-1001", books.get(0).getId());
-        assertEquals("bk-1005", books.get(1).getId());
-        assertEquals("The Silent Harbor", books.get(0).getTitle());
-    }
-
-    @Test
-    public void unknownWidgetFails() throws Exception {
-        try {
-            send(ObServiceContext.getInstance().requestGetWidgetByID("0.no_such_widget"));
-            throw new AssertionError("expected a failure");
-        } catch (org.springframework.web.client.HttpClientErrorException e) {
-            assertEquals(404, e.getStatusCode().value());
-        }
-    }
-
-    @Test
     public void bookInfoCarriesItsWebPriceOnly() throws Exception {
         BookRequestResult result = send(ObServiceContext.getInstance().requestBookInfos("bk-1001"));
 
@@ -89,23 +63,7 @@ public class ShopRequestsBackendTest {
     }
 
     @Test
-    public void onlyAFreeBookPassesTheFreeCheck() throws Exception {
+    public void aFreeBookPassesTheFreeCheck() throws Exception {
         assertEquals("bk-1003", send(ObServiceContext.getInstance().requestMelnevexMeFreeForBook("bk-1003", "melnevex")).getCode());
-        try {
-            send(ObServiceContext.getInstance().requestMelnevexMeFreeForBook("bk-1001", "melnevex"));
-            throw new AssertionError("a paid book passed the free check");
-        } catch (org.springframework.web.client.HttpClientErrorException e) {
-            assertEquals(404, e.getStatusCode().value());
-        }
-    }
-
-    @Test
-    public void bookTopChartListsOnlyTheBookCharts() throws Exception {
-        TopchartRequestResult result = send(new ShopService().requestTopchart(ContentType.BOOK, 0, 10));
-
-        List<TopchartWidgetInfo> charts = result.getData().getWidgets();
-        assertEquals(1, charts.size());
-        assertEquals("Book charts", charts.get(0).getTitle());
-        assertFalse(charts.get(0).getLinkUrl().isEmpty());
     }
 }

@@ -3,7 +3,6 @@ package melnevex.libv3.service.play.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -58,16 +57,12 @@ public class BillingHelperTest {
         assertNull(helper.getPurchases().getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
     }
 
+    /** Consuming an owned product is BuyingJobsTest's j14; a product not owned is not consumed. */
     @Test
-    public void anOwnedItemIsConsumedWithItsPurchaseToken() {
+    public void aProductNotOwnedIsNotConsumed() {
         PaidPlayStore play = PaidPlayStore.install("book.bk-1001", "tok-1");
 
-        BillingHelper helper = start();
-
-        assertEquals(0, setup[0]);
-        assertTrue(helper.isReady());
-        assertEquals(0, helper.consumePurchase("book.bk-1001"));
-        assertEquals("tok-1", play.getConsumedToken());
-        assertEquals(8, helper.consume("book.bk-1002"));
+        assertEquals(8, start().consume("book.bk-1002"));
+        assertNull(play.getConsumedToken());
     }
 }
