@@ -44,7 +44,6 @@ import melnevex.lib.analytic.AnalyticEvent;
 import melnevex.lib.analytic.AnalyticsFragment;
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
 import melnevex.lib.data.type.ContentType;
-import melnevex.lib.config.AppConfig;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
@@ -649,7 +648,7 @@ public class SearchFragment2 extends AnalyticsFragment {
     private void showPurchaseDialog(final AudioBookInfo book) {
         // refresh library
         if (FragmentTabs.hasLibraryTab) {
-            ShopStateHolder.getInstance().getCallback().refresh(false, false);
+            ShopStateHolder.getInstance().getCallback().refreshTabFragments(false, false);
         }
         // show dialog
         Resources res = getActivity().getResources();
