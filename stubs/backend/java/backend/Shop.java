@@ -120,7 +120,9 @@ class Shop {
 
     /**
      * Resolves a widget id: a widget of the data ("0.topseller_book_paid"), a group id
-     * ("3.categories_book", "1.author_book": number in its data list, kind, content type), a query
+     * ("3.categories_book", "1.author_book": number in its data list, kind, content type; an
+     * author's or publisher's of one content type holds one list widget of its titles, its id
+     * followed by ".list"), a query
      * id ("q:type=book,keyword=harbor"), each optionally followed by ".sort" (the sort options) or
      * ".sort.KEY" and ".desc" (the items in that order).
      */
@@ -143,6 +145,9 @@ class Shop {
             sortOptions = true;
             base = base.substring(0, base.length() - 5);
         }
+        boolean titles = base.endsWith(".list") && entryList(base.substring(0, base.length() - 5)) != null;
+        if (titles)
+            base = base.substring(0, base.length() - 5);
         Node node = new Node();
         node.id = id;
         Map<String, Object> def = widgets.get(base);
@@ -163,8 +168,9 @@ class Shop {
         if (node.query != null)
             node.defaultSort = capitalize(node.query.containsKey("sort") ? node.query.get("sort") : "default");
         String category = node.query == null ? null : node.query.get("category");
+        String list = sort == null && !titles ? entryList(base) : null;
         node.hasChildren = sort == null && (def != null && (def.get("widgets") != null || def.get("groupBy") != null)
-                || category != null && !subCategories(category).isEmpty());
+                || category != null && !subCategories(category).isEmpty() || list != null);
         if (depth < 0)
             return node;
         if (sortOptions) {
@@ -189,6 +195,11 @@ class Shop {
             for (String groupId : groups((String) def.get("groupBy"), node.query))
                 children.add(depth > 0 ? resolve(groupId, 0, 10, depth - 1, hideMature) : shallow(groupId));
             return page(node, children, start, length);
+        }
+        if (list != null) {
+            List<Node> children = new ArrayList<Node>();
+            children.add(depth > 0 ? resolve(list, start, length, depth - 1, hideMature) : shallow(list));
+            return page(node, children, 0, 1);
         }
         if (node.query == null)
             return page(node, new ArrayList<Node>(), 0, 0);
@@ -352,6 +363,13 @@ class Shop {
 
     int groupNumber(String by, String key) {
         return new ArrayList<String>(groupSource(by).keySet()).indexOf(key) + 1;
+    }
+
+    /** The list widget under a browse entry, an author or publisher of one content type
+     *  ("1.author_book"): "1.author_book.list", the entry's titles; or null. */
+    private String entryList(String id) {
+        java.util.regex.Matcher m = GROUP_ID.matcher(id);
+        return m.matches() && m.group(3) != null && m.group(2).matches("author|publisher") && parseGroupId(id) != null ? id + ".list" : null;
     }
 
     /** The query of a group id, or null. */

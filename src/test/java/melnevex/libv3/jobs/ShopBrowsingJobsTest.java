@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
 import melnevex.libv3.ui.audio.topchart.AudioFragment;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.browse.BrowseFragment;
+import melnevex.libv3.ui.browse.TagFragment;
 import melnevex.libv3.ui.browse.widget.AudioWidgetFragment;
 import melnevex.libv3.ui.category.BackIssuesFragment;
 import melnevex.libv3.ui.category.CategoryFragment;
@@ -85,17 +88,73 @@ public class ShopBrowsingJobsTest {
         page(R.string.tab_audio, AudioNewReleaseFragment.class, 2);
     }
 
+    /** The texts of each row of the fullest list under a fragment, as its adapter shows them. */
+    private static List<List<String>> cells(Fragment fragment) {
+        AdapterView<?> list = null;
+        for (AdapterView<?> each : Shop.findAll(fragment.getView(), AdapterView.class, new ArrayList<AdapterView>())) {
+            if (list == null || each.getAdapter().getCount() > list.getAdapter().getCount()) {
+                list = each;
+            }
+        }
+        List<List<String>> cells = new ArrayList<List<String>>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            cells.add(Shop.texts(list.getAdapter().getView(i, null, list), new ArrayList<String>()));
+        }
+        return cells;
+    }
+
     @Test
     public void j07_categoriesListTheCategories() {
         tabs = Shop.start();
         opens(page(R.string.tab_book_store, CategoryFragment.class, 2));
-        opens(page(R.string.tab_audio, AudioWidgetFragment.class, 2));
+        // the audiobook categories by name; a tap lists that category's audiobooks
+        AudioWidgetFragment categories = page(R.string.tab_audio, AudioWidgetFragment.class, 2);
+        List<List<String>> names = cells(categories);
+        assertTrue(names.toString(), names.get(0).contains("Audio fiction") && names.get(1).contains("Self-help"));
+        List<Fragment> before = Shop.fragments(tabs.getSupportFragmentManager(), new ArrayList<Fragment>());
+        AdapterView<?> grid = Shop.find(categories.getView(), AdapterView.class);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Shop.settle(1500);
+        AudioWidgetFragment fiction = null;
+        for (Fragment f : Shop.fragments(tabs.getSupportFragmentManager(), new ArrayList<Fragment>())) {
+            if (f instanceof AudioWidgetFragment && !before.contains(f)) {
+                fiction = (AudioWidgetFragment) f;
+            }
+        }
+        assertNotNull("the category opened nothing", fiction);
+        List<List<String>> books = cells(fiction);
+        assertTrue(books.toString(), books.size() == 2 && books.get(0).contains("The Silent Harbor (Audio)") && books.get(1).contains("Stories for the Road"));
+    }
+
+    /** Taps an entry of the book browse list and gives the titles it lists. */
+    private List<String> titlesOf(BrowseFragment browse, String entry) {
+        Shop.tapText(browse.getView(), entry);
+        Shop.settle(2500);
+        TagFragment list = Shop.fragment(tabs, TagFragment.class);
+        assertNotNull(entry + " lists nothing", list);
+        List<String> titles = new ArrayList<String>();
+        for (List<String> cell : cells(list)) {
+            titles.addAll(cell);
+        }
+        return titles;
     }
 
     @Test
     public void j08_browseListsAuthorsAndPublishers() {
         tabs = Shop.start();
-        opens(page(R.string.tab_browse, BrowseFragment.class, 3));
+        BrowseFragment browse = page(R.string.tab_browse, BrowseFragment.class, 3);
+        opens(browse);
+        // the book page's publishers, then its authors; a tap lists that one's books
+        Shop.tapText(browse.getView(), "Publishers");
+        Shop.settle(2000);
+        List<String> northgate = titlesOf(browse, "Northgate Press");
+        assertTrue(northgate.toString(), northgate.containsAll(Arrays.asList("The Silent Harbor", "Counting the Rain", "The Night Courier"))
+                && !northgate.contains("Letters to June"));
+        Shop.tapText(browse.getView(), "Authors");
+        Shop.settle(2000);
+        List<String> quill = titlesOf(browse, "Mara Quill");
+        assertTrue(quill.toString(), quill.containsAll(Arrays.asList("The Silent Harbor", "The Night Courier"))
+                && !quill.contains("Counting the Rain"));
     }
 
     @Test

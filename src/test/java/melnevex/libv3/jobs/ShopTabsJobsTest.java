@@ -1,9 +1,15 @@
 package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.MenuItem2;
 
 /**
- * J02, J03: every tab TabManager offers opens from the host, and each tab host shows its pages.
+ * J02, J03: every tab TabManager offers opens from the host, and each tab host shows its pages
+ * under readable titles; each cell of the drawer's grid opens the tab it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabsJobsTest {
@@ -30,11 +38,56 @@ public class ShopTabsJobsTest {
             assertEquals(tabs.getString(tab), tabs.getCurrentTabTag());
             ViewPager pager = Shop.find(Shop.current(tabs).getView(), ViewPager.class);
             assertTrue(tabs.getString(tab), pager != null && pager.getAdapter().getCount() >= 2);
+            // every strip of the host and of its pages reads as a title, not as a section key
+            for (ViewPager strip : Shop.findAll(Shop.current(tabs).getView(), ViewPager.class, new ArrayList<ViewPager>())) {
+                for (int i = 0; i < strip.getAdapter().getCount(); i++) {
+                    String title = String.valueOf(strip.getAdapter().getPageTitle(i));
+                    assertNotEquals(tabs.getString(tab) + " page title", title.toLowerCase(Locale.ROOT), title);
+                }
+            }
         }
         for (int tab : new int[]{R.string.tab_promotion, R.string.tab_library}) {
             Shop.openTab(tabs, tab);
             assertEquals(tabs.getString(tab), tabs.getCurrentTabTag());
             assertTrue(tabs.getString(tab), Shop.current(tabs).getView() != null);
         }
+    }
+
+    @Test
+    public void j02_eachDrawerGridCellOpensItsTab() {
+        FragmentTabs tabs = Shop.start();
+        // cell label -> tab (the first cell opens the book store's featured page)
+        int[][] cells = {{R.string.H, R.string.tab_book_store}, {R.string.dz, R.string.tab_magazine},
+                {R.string.dX, R.string.tab_newspaper}, {R.string.y, R.string.tab_audio}, {R.string.bq, R.string.tab_novel},
+                {R.string.jv, R.string.tab_skilllane}, {R.string.ej, R.string.tab_disney_book}};
+        for (int[] cell : cells) {
+            Shop.openTab(tabs, R.string.tab_library);
+            tapDrawerCell(tabs, tabs.getString(cell[0]));
+            Shop.settle(1000);
+            assertEquals(tabs.getString(cell[0]), tabs.getString(cell[1]), tabs.getCurrentTabTag());
+        }
+    }
+
+    /** Taps the cell of the drawer's grid that shows this label (the grid's adapter makes each cell). */
+    @SuppressWarnings("unchecked")
+    private static void tapDrawerCell(FragmentTabs tabs, String label) {
+        ListView list = (ListView) tabs.findViewById(R.id.tabs_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem2 && ((MenuItem2) item).getId() == 0) {
+                RecyclerView grid = (RecyclerView) list.getAdapter().getView(i, null, list).findViewById(R.id.tF);
+                RecyclerView.Adapter<RecyclerView.ViewHolder> cells = grid.getAdapter();
+                for (int c = 0; c < cells.getItemCount(); c++) {
+                    RecyclerView.ViewHolder cell = cells.createViewHolder(grid, cells.getItemViewType(c));
+                    cells.bindViewHolder(cell, c);
+                    if (Shop.texts(cell.itemView, new ArrayList<String>()).contains(label)) {
+                        cell.itemView.performClick();
+                        Shop.afterMenuDelay();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no drawer cell " + label);
     }
 }

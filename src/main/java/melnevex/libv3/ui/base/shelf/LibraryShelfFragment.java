@@ -907,17 +907,17 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
             ContentType bookType = book.getContentType();
             String tag = "";
             if (bookType == ContentType.BOOK) {
-                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.book);
+                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.mh);
                 displayType = ContentType.BOOK.getIntValue();
             } else if (bookType == ContentType.MAGAZINE) {
-                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.magazine);
+                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.rD);
                 displayType = ContentType.MAGAZINE.getIntValue();
             } else if (bookType == ContentType.NEWSPAPER) {
                 // Newspapers reuse the magazine tag but keep the newspaper display type.
-                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.magazine);
+                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.rD);
                 displayType = ContentType.NEWSPAPER.getIntValue();
             } else if (bookType == ContentType.DISNEYBOOK) {
-                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.disney_book);
+                tag = AppConfigHolder.getInstance().getContext().getResources().getString(ResourceIds.StringIds.nZ);
                 displayType = ContentType.DISNEYBOOK.getIntValue();
             } else if (bookType == ContentType.SKILLLANE) {
                 LibraryManager.getInstance().openSkillLane(book, getActivity(), getRequestManager());

@@ -40,7 +40,7 @@ public class GridItemView extends LinearLayout {
     }
 
     public void bind(AudioBookInfo item) {
-        name.setText(item.getName());
+        name.setText(item.getTitle());
         icon.setImageDrawable(null);
         String url = item.getIconImageUrl() != null ? item.getIconImageUrl() : item.getCoverUrl();
         Glide.with(getContext()).load(url).into(icon);
