@@ -56,9 +56,10 @@ public class ShopTabsJobsTest {
     @Test
     public void j02_eachDrawerGridCellOpensItsTab() {
         FragmentTabs tabs = Shop.start();
-        // cell label -> tab (the first cell opens the book store's featured page)
+        // cell label -> tab (the first cell opens the book store's featured page; the children's books cell sends the
+        // Disney book key)
         int[][] cells = {{R.string.H, R.string.tab_book_store}, {R.string.dz, R.string.tab_magazine},
-                {R.string.dX, R.string.tab_newspaper}, {R.string.y, R.string.tab_audio}, {R.string.bq, R.string.tab_novel},
+                {R.string.dX, R.string.tab_newspaper}, {R.string.y, R.string.tab_audio}, {R.string.bq, R.string.tab_disney_book},
                 {R.string.jv, R.string.tab_skilllane}, {R.string.ej, R.string.tab_disney_book}};
         for (int[] cell : cells) {
             Shop.openTab(tabs, R.string.tab_library);
