@@ -530,7 +530,9 @@ class Accounts {
         m.put("isRemove", removed);
         m.put("purchaseDate", item.get("releaseDate") + "T00:00:00Z");
         m.put("issueDate", item.get("releaseDate") + "T00:00:00Z");
-        m.put("contentRevision", 1);
+        // an item whose content was never revised has no revision
+        if (item.get("revision") != null)
+            m.put("contentRevision", item.get("revision"));
         m.put("coverUrl", shop.cover(code));
         m.put("coverImageUrl", shop.cover(code));
         m.put("addedDate", item.get("releaseDate"));
@@ -549,6 +551,10 @@ class Accounts {
         m.put("supportsPdf", formats.contains("pdf"));
         m.put("supportsEpub", formats.contains("epub"));
         m.put("supportsGreelane", false);
+        Map<String, Object> supports = new LinkedHashMap<String, Object>();
+        for (String key : new String[] {"supportsPdf", "supportsEpub", "supportsGreelane"})
+            supports.put(key, m.get(key));
+        m.put("contentFormats", supports);
         return m;
     }
 

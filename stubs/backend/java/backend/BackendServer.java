@@ -194,6 +194,13 @@ public class BackendServer {
         }
     }
 
+    /** The publisher sends new content of an item: its revision goes up and its book has this many pages. */
+    public static synchronized void revise(String code, int pages) {
+        Map<String, Object> item = shop.item(code);
+        item.put("revision", item.get("revision") == null ? 2 : ((Number) item.get("revision")).intValue() + 1);
+        item.put("pages", pages);
+    }
+
     /** The plain sound that an audio chapter's file holds encrypted (for the player's tests). */
     public static byte[] audioChapterSound(int chapter) throws IOException {
         return Files.wav(chapter);

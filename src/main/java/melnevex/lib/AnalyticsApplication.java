@@ -36,6 +36,8 @@ public class AnalyticsApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		// dialogs built on the application context need its AppCompat theme
+		setTheme(R.style.AppTheme);
 		AppConfig.init(this);
 		AppConfigHolder.init(this);
 	}

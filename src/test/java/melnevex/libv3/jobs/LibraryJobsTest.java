@@ -3,94 +3,96 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static melnevex.libv3.jobs.Shop.book;
-import static melnevex.libv3.jobs.Shop.listener;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
-import melnevex.lib.BaseIssueTask;
-import melnevex.lib.EpubTask;
-import melnevex.lib.PdfTask;
+import backend.BackendServer;
 import melnevex.libv3.reader.ReaderActivity;
+import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 
 /**
- * Library jobs: a downloaded e-book opens in the reader (J32).
+ * Library jobs (J32): a tap on a book of one's library downloads it and opens it in the reader,
+ * as a signed-in user gets there from FragmentTabs: the drawer's profile block, then "Library".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
-    @Before
-    public void setUp() {
-        Shop.backend();
-        ShadowLog.stream = System.out;
+    /** Signs in, opens the library from the drawer and taps the book's cell on the shelf. */
+    private static LibraryShelfFragment tap(String title) {
+        LibraryShelfFragment shelf = LibraryShelfJobsTest.openSyncedShelf(Shop.start(), "books@mail.example", "secret8");
+        tap(shelf, title);
+        return shelf;
     }
 
-    @Test
-    public void downloadedEpubOpensInTheReaderWithItsChapters() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        EpubTask task = new EpubTask(RuntimeEnvironment.getApplication(), book("bk-1008"), listener(done));
-
-        List<String> texts = readAfterDownload(task, done);
-
-        assertTrue(texts.toString(), texts.contains("Maps of Nowhere"));
-        assertTrue(texts.toString(), texts.contains("1 chapter"));
+    private static void tap(LibraryShelfFragment shelf, String title) {
+        LibraryShelfJobsTest.cell(shelf, title).performClick();
+        Shop.settle(500);
     }
 
-    @Test
-    public void downloadedPdfOpensInTheReaderWithAllItsPages() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        PdfTask task = new PdfTask(0, RuntimeEnvironment.getApplication(), book("bk-1006"), listener(done), false);
-
-        List<String> texts = readAfterDownload(task, done);
-
-        assertTrue(texts.toString(), texts.contains("6 pages"));
-        assertTrue(texts.toString(), texts.contains("Page 1 (1/6)"));
-    }
-
-    private static List<String> readAfterDownload(BaseIssueTask task, CountDownLatch done) throws Exception {
-        task.setOpenReader(true);
-        new Thread(task).start();
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        assertEquals(BaseIssueTask.State.Completed, task.getState());
+    /** Waits for the download to start the reader and opens it: the texts it shows. */
+    private static List<String> reader() {
         Intent intent = null;
-        for (int i = 0; i < 50 && intent == null; i++) {
-            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null) {
-                Thread.sleep(100);
-            }
+        for (int i = 0; i < 60 && intent == null; i++) {
+            Shop.settle(250);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("reader not started", intent);
+        assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
         Activity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        List<String> texts = new ArrayList<String>();
-        collect(reader.getWindow().getDecorView(), texts);
-        return texts;
+        return Shop.texts(reader.getWindow().getDecorView(), new ArrayList<String>());
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    @Test
+    public void aTapOnANeverOpenedPdfBookDownloadsItAndTheReaderShowsItsPages() {
+        tap("Counting the Rain");
+        List<String> texts = reader();
+        assertTrue(texts.toString(), texts.contains("8 pages") && texts.contains("Page 1 (1/8)"));
+    }
+
+    @Test
+    public void aTapOnANeverOpenedEpubBookDownloadsItAndTheReaderShowsItsChapters() {
+        tap("Letters to June");
+        List<String> texts = reader();
+        assertTrue(texts.toString(), texts.contains("Letters to June") && texts.contains("1 chapter"));
+    }
+
+    @Test
+    public void aTitleInBothFormatsOpensInTheFormatChosen() {
+        tap("Maps of Nowhere");
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shop.tapText(Shop.find(picker.getWindow().getDecorView(), ListView.class), "ePub");
+        List<String> texts = reader();
+        assertTrue(texts.toString(), texts.contains("Maps of Nowhere") && texts.contains("1 chapter"));
+    }
+
+    @Test
+    public void aBookWhoseContentChangedAsksAndOpensTheNewVersion() {
+        LibraryShelfFragment shelf = tap("Free Guide to Saving");
+        assertTrue(reader().contains("6 pages"));
+
+        BackendServer.revise("bk-1006", 9);
+        shelf.onRefreshRequested(true);
+        Shop.settle(3000);
+        tap(shelf, "Free Guide to Saving");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Shop.texts(dialog.getWindow().getDecorView(), new ArrayList<String>()).contains("New Version Available"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<String> texts = reader();
+        assertTrue(texts.toString(), texts.contains("9 pages"));
     }
 }

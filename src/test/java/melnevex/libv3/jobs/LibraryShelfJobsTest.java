@@ -48,7 +48,7 @@ public class LibraryShelfJobsTest {
         return openSyncedShelf(tabs, "reader@mail.example", "secret1");
     }
 
-    private static LibraryShelfFragment openSyncedShelf(FragmentTabs tabs, String email, String password) {
+    static LibraryShelfFragment openSyncedShelf(FragmentTabs tabs, String email, String password) {
         Shop.signIn(tabs, email, password);
         Shop.tapDrawer(tabs, 99044);
         assertEquals(tabs.getString(R.string.tab_library), tabs.getCurrentTabTag());
@@ -96,7 +96,7 @@ public class LibraryShelfJobsTest {
     }
 
     /** The grid cell that shows this title. */
-    private static View cell(Fragment shelf, String title) {
+    static View cell(Fragment shelf, String title) {
         RecyclerView grid = Shop.find(shelf.getView(), RecyclerView.class);
         return grid.getChildAt(titles(shelf).indexOf(title));
     }
@@ -127,6 +127,12 @@ public class LibraryShelfJobsTest {
         List<String> shown = titles(shelf);
         assertTrue(shown.toString(), shown.contains("Counting the Rain"));
         assertTrue(shown.toString(), shown.contains("Home & Garden Monthly November 2026"));
+    }
+
+    @Test
+    public void theHeaderListsTheServersShelvesAfterTheFirstSync() {
+        LibraryShelfFragment shelf = openSyncedShelf(Shop.start(), "books@mail.example", "secret8");
+        assertTrue(shows(shelf.getView(), "Holiday"));
     }
 
     @Test

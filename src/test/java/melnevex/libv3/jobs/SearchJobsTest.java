@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +191,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void decliningTheAgeConsentHidesMatureItemsFromTheShop() {
+    public void decliningTheAgeConsentHidesMatureItemsFromTheShop() throws Exception {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "adult@mail.example", "secret3");
         View search = openSearch(tabs);
@@ -211,6 +212,14 @@ public class SearchJobsTest {
         consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Shop.settle(500);
         assertTrue(LibrarySyncHelper.isUnderAge(tabs));
+        // the shelf hears of it, says so and reloads when it shows again: a book that another
+        // device put in the library meanwhile is on it
+        assertEquals("Under 17", ShadowToast.getTextOfLatestToast());
+        Shop.load(ServiceLocator.getInstance().getServices().getLibraryService().requestAddToLibrary(ServiceLocator.getInstance().getSession().getAccount().getProfile(), "bk-1006", 2));
+        new Instrumentation().callActivityOnPause(tabs);
+        new Instrumentation().callActivityOnResume(tabs);
+        Shop.settle(3000);
+        assertTrue(texts(shelf).contains("Free Guide to Saving"));
 
         search(search, 0, "midnight");
         // neither the shop nor the library part finds it now

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.analytic.AnalyticsTracker;
 import melnevex.lib.analytic.ScreenTracker;
 import melnevex.lib.download.DownloadMode;
@@ -383,7 +384,14 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AnalyticsNotifier.getInstance().addObserver(this);
         initialize();
+    }
+
+    @Override
+    public void onDestroy() {
+        AnalyticsNotifier.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
@@ -486,7 +494,7 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
         return button;
     }
 
-    private void updateHeader() {
+    protected void updateHeader() {
         if (headerView == null) {
             return;
         }

@@ -39,7 +39,7 @@ public abstract class DownloadFlowCallback implements DownloadCallback {
 
     @Override
     public void onFormatNotDownloaded() {
-        onFailed();
+        onStarted();
     }
 
     @Override

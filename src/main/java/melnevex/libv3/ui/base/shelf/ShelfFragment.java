@@ -892,6 +892,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
    protected void loadMatchingInfos() {
       this.matchingInfos = null;
       this.getMatchingInfos();
+      this.updateHeader();
    }
 
    protected void deleteMatchingInfos() {

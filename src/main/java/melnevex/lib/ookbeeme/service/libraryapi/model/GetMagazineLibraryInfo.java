@@ -33,8 +33,9 @@ public class GetMagazineLibraryInfo {
 	@JsonProperty("issueDate")
 	private String issueDate;
 
+	/** -404 while the server knows no revision, the marker UserLibraryInfo uses. */
 	@JsonProperty("contentRevision")
-	private int contentRevision;
+	private int contentRevision = -404;
 
 	@JsonProperty("coverUrl")
 	private String coverUrl;
