@@ -212,6 +212,7 @@ public class LibraryShelfJobsTest {
         cell(shelf, title).performLongClick();
         tapText(shelf.getView(), "\u22ee");
         choose("Delete");
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Remove from Library"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shop.settle(3000);
         assertFalse(titles(shelf).toString(), titles(shelf).contains(title));
