@@ -23,6 +23,7 @@ import melnevex.libv3.servicev4.purchase.PurchaseOptionsServiceManager;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 import melnevex.libv3.ui.item.purchase.PurchaseItem;
+import melnevex.libv3.ui.item.source.BookItem;
 import melnevex.libv3.ui.item.source.ContentItem;
 import melnevex.libv3.ui.purchase.PurchaseFlow;
 
@@ -49,8 +50,7 @@ public class ContentNavigator {
     }
 
     public ContentNavigator(FragmentActivity activity, int contentType) {
-        this.activity = activity;
-        this.contentType = contentType;
+        this(activity, contentType, -1, AppConfigHolder.getInstance().getServices().getSpiceManager());
     }
 
     public void setNavigationListener(NavigationListener listener) {
@@ -162,12 +162,13 @@ public class ContentNavigator {
     }
 
     /**
-     * Puts the books into the cart.
+     * Puts the books into the drawer's cart and reports them to the cart tracker.
      */
     public void navigate(List<BookInfo> books) {
         String[] codes = new String[books.size()];
         for (int i = 0; i < books.size(); i++) {
             codes[i] = books.get(i).getCode();
+            addItem(new BookItem(books.get(i), ContentType.getContentTypeFromMagazineIssueType(contentType)));
         }
         addToCart(codes);
     }

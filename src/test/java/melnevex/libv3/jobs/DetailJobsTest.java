@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,18 +16,23 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import melnevex.lib.v3.audio.player.MusicService;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
 import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
+import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialogs.ItemActionDialog;
+import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.ui.feature.book.BookFeatureFragment;
+import melnevex.libv3.ui.feature.magazine.MagazineFeaturedFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
+import melnevex.libv3.ui.topseller.IssueListFragment;
 import melnevex.libv3.ui.topseller.RelatedBooksAdapter;
+import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
  * J10: a shop item's detail page, opened by a tap on its cell in the shop, shows the item and its
@@ -95,23 +101,24 @@ public class DetailJobsTest {
         assertTrue(shown.toString(), shown.contains("The Silent Harbor (Audio)"));
     }
 
-    /** J11: an audiobook of the reader's library, once fetched on the shelf, is owned on its shop page. */
-    @Test
-    public void j11_anAudiobookOfTheLibraryIsOwnedOnItsPage() {
+    /** Signs in and fetches the library on the shelf, as the drawer's library entry does. */
+    private void signInWithSyncedShelf(String email, String password) {
         tabs = Shop.start();
-        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        Shop.signIn(tabs, email, password);
         Shop.tapDrawer(tabs, 99044);
-        View shelf = Shop.fragment(tabs, LibraryShelfFragment.class).getView();
-        if (!Shop.texts(shelf, new ArrayList<String>()).contains("Stories for the Road")) {
-            Shop.tapText(shelf, "\u21bb");
+        LibraryShelfFragment shelf = Shop.fragment(tabs, LibraryShelfFragment.class);
+        if (Shop.texts(shelf.getView(), new ArrayList<String>()).contains("\u21bb")) {
+            Shop.tapText(shelf.getView(), "\u21bb");
+        } else {
+            shelf.onRefreshRequested(true);
         }
         Shop.settle(3000);
-        Robolectric.buildService(MusicService.class).create();
-        RecyclerView grid = Shop.find(shelf, RecyclerView.class);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        Shop.tapText(grid, "Stories for the Road");
-        Shop.settle(3000);
+    }
+
+    /** J11: an audiobook of the reader's library is owned on its shop page after the library sync. */
+    @Test
+    public void j11_anAudiobookOfTheLibraryIsOwnedOnItsPage() {
+        signInWithSyncedShelf("reader@mail.example", "secret1");
 
         Shop.openTab(tabs, R.string.tab_audio);
         assertEquals("ResultDialog", Shop.tapFirst(tabs, Shop.fragment(tabs, AudioNewReleaseFragment.class)));
@@ -119,5 +126,80 @@ public class DetailJobsTest {
         assertTrue(Shop.texts(page, new ArrayList<String>()).contains("Stories for the Road"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.listen_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.buy_layout).getVisibility());
+    }
+
+    /** The newest book or magazine page. */
+    private View newestPage() {
+        EbookDetailFragment detail = null;
+        for (Object f : Shop.fragments(tabs.getSupportFragmentManager(), new ArrayList<android.support.v4.app.Fragment>())) {
+            if (f instanceof EbookDetailFragment) {
+                detail = (EbookDetailFragment) f;
+            }
+        }
+        return detail.getView();
+    }
+
+    /** J10: signed in, the book page's buy button offers the cart, which puts the book in the drawer's cart. */
+    @Test
+    public void j10_theBookPagesCartButtonPutsTheBookInTheDrawersCart() {
+        tabs = Shop.start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        PaymentFragment.PaymentCart.getItems().clear();
+        PaymentFragment.PaymentCart.getGroupKeys().clear();
+        PaymentFragment.PaymentCart.getPayInfos().clear();
+        Shop.openTab(tabs, R.string.tab_book_store);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, BookFeatureFragment.class).getView(), "Letters to June");
+        detailShowing(": 149.00 THB ");
+        View page = newestPage();
+        page.findViewById(R.id.buy_button_layout).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cart_button_layout).getVisibility());
+        page.findViewById(R.id.cart_button_layout).performClick();
+        Shop.settle(3000);
+
+        Shop.tapDrawer(tabs, 99013);
+        ListView cart = (ListView) Shop.fragment(tabs, PaymentFragment.class).getView().findViewById(R.id.payment_list);
+        assertEquals(1, cart.getAdapter().getCount());
+        assertEquals("bk-1002", PaymentFragment.PaymentCart.getItems().get(0).getContentId());
+    }
+
+    /** J10 for magazines: the page's "..." offers "Back issues", which lists the magazine's issues. */
+    @Test
+    public void j10_backIssuesOfAMagazinePageListItsIssues() {
+        tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_magazine);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, MagazineFeaturedFragment.class).getView(), "Home & Garden Monthly December 2026");
+        detailShowing("Weekly Media Group");
+        newestPage().findViewById(R.id.note_layout).performClick();
+        Shop.settle(1000);
+        ListView actions = ((android.support.v7.app.AlertDialog) Shop.fragment(tabs, ItemActionDialog.class).getDialog()).getListView();
+        Shop.tapText(actions, "Back issues");
+        Shop.settle(2000);
+
+        IssueListFragment issues = Shop.fragment(tabs, IssueListFragment.class);
+        assertNotNull(issues);
+        List<String> shown = Shop.texts(issues.getView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.toString().contains("November 2026") && shown.toString().contains("December 2026"));
+    }
+
+    /** J32 from the shop: "read" on the page of a book of the library opens it in the reader. */
+    @Test
+    public void j10_readOnTheBookPageOfAnOwnedBookOpensIt() {
+        signInWithSyncedShelf("reader@mail.example", "secret1");
+        ShopLinkHandler.openLink("melnevex://shop/book/detail?id=bk-1003", "", null, 0, tabs, tabs.getSpiceManager(), 0, false);
+        detailShowing("Counting the Rain");
+        View read = newestPage().findViewById(R.id.read_icon);
+        for (int i = 0; i < 40 && !read.isShown(); i++) {
+            Shop.settle(250);
+        }
+        read.performClick();
+        Intent reader = null;
+        for (int i = 0; i < 40 && reader == null; i++) {
+            Shop.settle(250);
+            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("reader not started", reader);
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
     }
 }

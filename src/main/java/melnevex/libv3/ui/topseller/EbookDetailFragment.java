@@ -2019,25 +2019,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             // 4097 is FragmentTransaction.TRANSIT_FRAGMENT_OPEN.
             transaction.setTransition(4097);
             final AnalyticsFragment contentFragment = listFragment;
-            final FragmentHostDialog hostDialog = new FragmentHostDialog(ResourceIds.StyleIds.full_screen_dialog, true) {
-                @Override
-                protected AnalyticsFragment createContentFragment() {
-                    return contentFragment;
-                }
-
-                @Override
-                protected void trackScreen() {
-                }
-
-                @Override
-                protected String getScreenName() {
-                    return "";
-                }
-
-                @Override
-                public void update(Observable observable, Object data) {
-                }
-            };
+            final FragmentHostDialog hostDialog = new IssueListDialog(contentFragment);
             hostDialog.setTitle(title);
             hostDialog.setActionButtonVisible(true);
             // The filter dialog is shown in the host dialog's child fragment manager, not this
@@ -2049,6 +2031,34 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 }
             });
             hostDialog.show(transaction, "");
+        }
+    }
+
+    // A named class: the support library refuses anonymous fragments
+    public static class IssueListDialog extends FragmentHostDialog {
+        private final AnalyticsFragment contentFragment;
+
+        public IssueListDialog(AnalyticsFragment contentFragment) {
+            super(ResourceIds.StyleIds.full_screen_dialog, true);
+            this.contentFragment = contentFragment;
+        }
+
+        @Override
+        protected AnalyticsFragment createContentFragment() {
+            return contentFragment;
+        }
+
+        @Override
+        protected void trackScreen() {
+        }
+
+        @Override
+        protected String getScreenName() {
+            return "";
+        }
+
+        @Override
+        public void update(Observable observable, Object data) {
         }
     }
 
