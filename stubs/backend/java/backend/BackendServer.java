@@ -79,6 +79,7 @@ public class BackendServer {
         {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/chat", "itemChat"},
         {"POST", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/chat", "itemChatPost"},
         {"GET", ANY + "/v3/app/[^/]+/item/(\\d+)/([^/]+)/url", "itemUrl"},
+        {"GET", ANY + "/app/[^/]+/audio/share/([^/]+)", "audioShare"},
         {"POST|PUT|DELETE", ANY + "/v3/app/[^/]+/user/([^/]+)/follow/(\\d+)/(\\d+)", "followChange"},
         {"GET", ANY + "/v3/app/[^/]+/user/([^/]+)/googleplay/([^/]+)/canpurchase", "canPurchase"},
         {"GET", ANY + "/user/([^/]+)/canpurchase/([^/]+)", "canPurchaseItem"},
@@ -100,6 +101,7 @@ public class BackendServer {
         {"GET", ANY + "/app/[^/]+/widgets/skilllane/feature", "courseFeature"},
         {"GET", "(?!audio-catalog)" + ANY + "/app/[^/]+/widget/([^/?]+)", "widgetV4"},
         {"GET", ANY + "/app/[^/]+/skilllane/course/([^/]+)", "courseDetail"},
+        {"GET", ANY + "/app/[^/]+/user/[^/]+/skilllane/course/([^/]+)", "libraryCourse"},
         {"GET", ANY + "/app/[^/]+/(?:book|audio|skilllane/course|magazine/[^/]+/issue)/([^/]+)/purchaseOptions", "purchaseOptions"},
         {"GET", ANY + "/app/[^/]+/magazine/([^/]+)/subscriptionOptions", "subscriptionOptions"},
         // prices
@@ -347,8 +349,10 @@ public class BackendServer {
             case "itemChat": return social.chat(c);
             case "itemChatPost": return social.postChat(c);
             case "itemUrl": return social.url(c);
+            case "audioShare": return social.audioShare(c);
             case "canPurchase": return accounts.canPurchase(c);
             case "courseDetail": return shop.courseDetail(c);
+            case "libraryCourse": return shop.libraryCourse(c);
             case "purchaseOptions": return shop.purchaseOptions(c);
             case "subscriptionOptions": return shop.subscriptionOptions(c);
             case "prices": return shop.prices(c);

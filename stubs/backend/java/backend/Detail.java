@@ -136,7 +136,7 @@ class Detail {
     }
 
     /** {api}app/{app}/skilllane/course/{chapterId}/chapter/{part} (the course page) or
-     *  {api}app/{app}/user/{u}/skilllane/course/{course}/chapter/{n} (the library): {"data": {id, name,
+     *  {api}app/{app}/user/{u}/skilllane/course/{course number}/chapter/{n} (the library): {"data": {id, name,
      *  duration, hls_streaming_url*}}. A chapter that isn't a preview needs the course in the library
      *  of the signed-in user. */
     Object chapterStream(Call c) throws Failure {
@@ -148,7 +148,10 @@ class Detail {
             throw new Failure(404, "ChapterNotFound", "no chapter " + c.group(2));
         }
         int dash = course.lastIndexOf('-');
-        if (shop.item(course) == null && dash > 0) {
+        if (shop.courseById(course) != null) {
+            // the library names the course by its number
+            course = (String) shop.courseById(course).get("code");
+        } else if (shop.item(course) == null && dash > 0) {
             // the course page names the chapter by its id "{course}-{no}"
             number = Integer.parseInt(course.substring(dash + 1));
             course = course.substring(0, dash);

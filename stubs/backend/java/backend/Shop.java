@@ -187,7 +187,7 @@ class Shop {
         if (def != null && def.get("groupBy") != null && sort == null) {
             List<Node> children = new ArrayList<Node>();
             for (String groupId : groups((String) def.get("groupBy"), node.query))
-                children.add(depth > 0 ? resolve(groupId, 0, 10, depth - 1, hideMature) : shallow(groupId));
+                children.add(depth > 0 ? inTree(resolve(groupId, 0, 10, depth - 1, hideMature)) : shallow(groupId));
             return page(node, children, start, length);
         }
         if (node.query == null)
@@ -196,7 +196,7 @@ class Shop {
             List<Node> children = new ArrayList<Node>();
             for (Map<String, Object> sub : subCategories(category)) {
                 String subId = groupId("category", (String) sub.get("id"), (String) sub.get("type"));
-                children.add(depth > 0 ? resolve(subId, 0, 10, depth - 1, hideMature) : shallow(subId));
+                children.add(depth > 0 ? inTree(resolve(subId, 0, 10, depth - 1, hideMature)) : shallow(subId));
             }
             return page(node, children, start, length);
         }
@@ -211,6 +211,14 @@ class Shop {
         node.total = found.size();
         node.items = found.subList(Math.min(start, found.size()), Math.min(start + length, found.size()));
         return node;
+    }
+
+    /** A category within a tree holds its sub-categories, not its items (the app follows the
+     *  entries of the tree by their ids, and opens a category without sub-categories by its id). */
+    private Node inTree(Node child) {
+        if (child.query != null && child.query.containsKey("category"))
+            child.items = null;
+        return child;
     }
 
     private Node shallow(String id) throws Failure {
@@ -869,11 +877,19 @@ class Shop {
         return one("data", d);
     }
 
-    private Map<String, Object> byCodeOrAudioId(String key) {
+    Map<String, Object> byCodeOrAudioId(String key) {
         if (items.containsKey(key))
             return items.get(key);
         for (Map<String, Object> item : items.values())
             if (item.get("audioId") != null && key.equals(String.valueOf(item.get("audioId"))))
+                return item;
+        return null;
+    }
+
+    /** The course of a course number. */
+    Map<String, Object> courseById(String id) {
+        for (Map<String, Object> item : items.values())
+            if (item.get("courseId") != null && id.equals(String.valueOf(item.get("courseId"))))
                 return item;
         return null;
     }
@@ -1253,6 +1269,14 @@ class Shop {
         data.put("others", others);
         data.put("google", google);
         return one("data", data);
+    }
+
+    /** {lib}app/{app}/user/{u}/skilllane/course/{code}, a course of the library played: as the course
+     *  page, named by the course's number. */
+    Object libraryCourse(Call c) throws Failure {
+        Map<String, Object> course = (Map<String, Object>) courseDetail(c);
+        ((Map<String, Object>) course.get("data")).put("id", items.get(c.group(1)).get("courseId"));
+        return course;
     }
 
     /** {shop}app/{app}/skilllane/course/{code}: {"data": course} with its chapters in one part. */

@@ -1,5 +1,6 @@
 /*
- * Stands in for the shop's item reviews, ratings, chat and share links ({v3}item/{contentType}/{code}/...):
+ * Stands in for the shop's item reviews, ratings, chat and share links ({v3}item/{contentType}/{code}/...,
+ * audio/share/{id}):
  * ratings start from each item's "rating" and "reviews" of stubs/backend/data.json (all votes at the
  * rounded rating), chat from its "chats"; reviews and chat messages posted are kept in memory only.
  */
@@ -108,7 +109,26 @@ class Social {
     /** GET item/{ct}/{code}/url: {"url"} of the item's shop page. */
     Object url(Call c) throws Failure {
         String code = code(c);
-        return Shop.one("url", "https://shop.example/" + shop.data.get("appCode") + "/item/" + c.group(1) + "/" + code);
+        return Shop.one("url", page(c.group(1), code));
+    }
+
+    /** GET app/{app}/audio/share/{id}: {"data": {title, description, imageUrl, linkUrl}} of an
+     *  audiobook (its id or code), linkUrl its shop page as the url route gives it. */
+    Object audioShare(Call c) throws Failure {
+        Map<String, Object> item = shop.byCodeOrAudioId(c.group(1));
+        if (item == null || !"audio".equals(item.get("type")))
+            throw new Failure(404, "AudioNotFound", "no audiobook " + c.group(1));
+        String code = (String) item.get("code");
+        Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("title", item.get("title"));
+        d.put("description", item.get("description"));
+        d.put("imageUrl", shop.cover(code));
+        d.put("linkUrl", page(String.valueOf(shop.typeCode(item)), code));
+        return Shop.one("data", d);
+    }
+
+    private String page(String contentType, String code) {
+        return "https://shop.example/" + shop.data.get("appCode") + "/item/" + contentType + "/" + code;
     }
 
     /** The item or magazine code of the path; anything else is 404. */

@@ -3,7 +3,10 @@ package melnevex.libv3.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -92,6 +95,43 @@ public class AudioDetailJobsTest {
         Shop.settle(500);
         assertTrue(PaymentFragment.PaymentCart.getItems().isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.buy_button).getVisibility());
+    }
+
+    /** J45 for audiobooks: each share button of the page starts its share with the shop's link of the audiobook. */
+    @Test
+    public void j45_eachShareButtonOfAnAudiobookPageStartsItsShare() {
+        FragmentTabs tabs = Shop.start();
+        // a normal permission a device grants at install
+        shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Shop.openTab(tabs, R.string.tab_audio);
+        View page = open(tabs, "The Silent Harbor (Audio)");
+        String link = "https://shop.example/ME_102/item/3/au-4001";
+
+        page.findViewById(R.id.twitter_share_button).performClick();
+        Shop.settle(1000);
+        Intent twitter = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("com.twitter.android", twitter.getPackage());
+        assertEquals(link, twitter.getStringExtra(Intent.EXTRA_TEXT));
+
+        page.findViewById(R.id.line_share_button).performClick();
+        Shop.settle(1000);
+        Intent line = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("jp.naver.line.android", line.getPackage());
+        assertEquals(link, line.getStringExtra(Intent.EXTRA_TEXT));
+
+        page.findViewById(R.id.email_share_button).performClick();
+        Shop.settle(1000);
+        Intent email = shadowOf(tabs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", email.getType());
+        assertEquals("The Silent Harbor (Audio)", email.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(link, email.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the SDK's feed dialog, as no Facebook app is installed
+        page.findViewById(R.id.facebook_share_button).performClick();
+        Shop.settle(1000);
+        Intent facebook = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import melnevex.lib.v3.skilllane.SkillLaneActivityV2;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
 import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
@@ -55,11 +61,50 @@ public class CourseJobsTest {
         // the purchase button carries the course's price
         assertTrue(shown.toString(), shown.toString().contains("990"));
 
+        // a paid lesson of a course the reader doesn't own asks for the payment
+        tapLesson(page, "Collections");
+        Shop.settle(500);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        shown = Shop.texts(pay.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("\u0e0a\u0e33\u0e23\u0e30\u0e40\u0e07\u0e34\u0e19\u0e40\u0e1e\u0e37\u0e48\u0e2d\u0e40\u0e23\u0e34\u0e48\u0e21\u0e1a\u0e17\u0e40\u0e23\u0e35\u0e22\u0e19"));
+        pay.dismiss();
+
         tapLesson(page, "Types and classes");
         Shop.settle(2500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         VideoView video = Shop.find(page, VideoView.class);
         assertEquals("https://cdn.example/video/cs-5001/1/index.m3u8", shadowOf(video).getVideoURIString());
+    }
+
+    /** J12 for an owner: a paid lesson of a course of the library starts its video. */
+    @Test
+    public void j12_theOwnerOfACoursePlaysAPaidLesson() {
+        FragmentTabs tabs = Shop.start();
+        Shop.signIn(tabs, "course@mail.example", "secret7");
+        Shop.tapDrawer(tabs, 99044);
+        Shop.tapText(Shop.fragment(tabs, LibraryShelfFragment.class).getView(), "\u21bb");
+        Shop.settle(3000);
+        Shop.openTab(tabs, R.string.tab_skilllane);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, CoursesOnlineFeaturedFragment.class).getView(), "Java in Seven Days");
+        SkillLaneDetailActivity course = Robolectric.buildActivity(SkillLaneDetailActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        Shop.settle(2500);
+        View page = course.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        tapLesson(page, "Collections");
+        Shop.settle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shop.settle(500);
+        // not on Wi-Fi: the lesson streams over mobile data
+        Shop.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
+        Shop.settle(2500);
+        Intent lesson = shadowOf(course).getNextStartedActivity();
+        assertEquals(SkillLaneActivityV2.class.getName(), lesson.getComponent().getClassName());
+        SkillLaneActivityV2 player = Robolectric.buildActivity(SkillLaneActivityV2.class, lesson).setup().get();
+        Shop.settle(1000);
+        VideoView video = Shop.find(player.getWindow().getDecorView(), VideoView.class);
+        assertEquals("https://cdn.example/video/cs-5001/2/index.m3u8", shadowOf(video).getVideoURIString());
     }
 
     @Test

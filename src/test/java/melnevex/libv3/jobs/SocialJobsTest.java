@@ -177,10 +177,26 @@ public class SocialJobsTest {
         TextView status = (TextView) page.findViewById(ResourceIds.IdRes.follow_primary_category_status);
         assertEquals("Following", status.getText().toString());
         page.findViewById(ResourceIds.IdRes.follow_primary_category_button).performClick();
-        for (int i = 0; i < 40 && !"Follow".equals(status.getText().toString()); i++) {
+        assertEquals("Follow", text(status, "Follow"));
+    }
+
+    @Test
+    public void j42_aPublisherFollowedFromABookPageWithTheFollowingTabLoadedIsFollowed() {
+        startSignedIn();
+        assertNotNull(businessRow());
+        View page = detail("bk-1001", "Mara Quill");
+        TextView status = (TextView) page.findViewById(ResourceIds.IdRes.follow_publisher_status);
+        assertEquals("Follow", status.getText().toString());
+        page.findViewById(ResourceIds.IdRes.follow_publisher_button).performClick();
+        assertEquals("Following", text(status, "Following"));
+    }
+
+    /** The status text once it reads as expected (or after ten seconds). */
+    private static String text(TextView status, String expected) {
+        for (int i = 0; i < 40 && !expected.equals(status.getText().toString()); i++) {
             Shop.settle(250);
         }
-        assertEquals("Follow", status.getText().toString());
+        return status.getText().toString();
     }
 
     @Test

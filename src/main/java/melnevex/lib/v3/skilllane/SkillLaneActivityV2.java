@@ -52,17 +52,17 @@ public class SkillLaneActivityV2 extends FragmentActivity {
                 ? (List<ChapterItem>) getIntent().getSerializableExtra(COURSE_OUTLINE_DATA_KEY) : new ArrayList<ChapterItem>();
         List<String> lessons = new ArrayList<String>();
         for (ChapterItem chapter : outline) {
-            lessons.add((chapter.getId() != null && chapter.getId().equals(currentId) ? "\u25b6 " : "") + chapter.getTitle());
+            lessons.add((chapter.getLessonNumber() != null && chapter.getLessonNumber().equals(currentId) ? "\u25b6 " : "") + chapter.getTitle());
         }
         outlineList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lessons));
         outlineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ChapterItem chapter = outline.get(position);
-                if (chapter.getId() == null || chapter.getId().equals(currentId)) {
+                if (chapter.getLessonNumber() == null || chapter.getLessonNumber().equals(currentId)) {
                     return;
                 }
-                LibraryManager.getLibraryManager().playSkillLaneCourse(chapter.getCourseId(), title, Integer.parseInt(chapter.getId()),
+                LibraryManager.getLibraryManager().playSkillLaneCourse(chapter.getCourseId(), title, Integer.parseInt(chapter.getLessonNumber()),
                         SkillLaneActivityV2.this, spiceManager, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean>() {
                             @Override
                             public void onResult(Boolean opened) {

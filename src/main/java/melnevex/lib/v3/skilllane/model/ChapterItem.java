@@ -13,9 +13,6 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ChapterItem implements Serializable {
 
-    @JsonProperty("id")
-    private String id;
-
     @JsonProperty("chapter_id")
     private String chapterId;
 
@@ -46,8 +43,11 @@ public class ChapterItem implements Serializable {
     @JsonIgnore
     private String partName;
 
+    /**
+     * The code of the course the lesson belongs to: the lesson is looked up and played by it.
+     */
     public String getId() {
-        return id;
+        return courseId;
     }
 
     public String getChapterId() {
