@@ -280,7 +280,7 @@ public class AutoDownloadHelper {
                                 // An audio item is left out of the update entirely when no user
                                 // data can be found or created. Otherwise it takes the stored
                                 // recent-read date.
-                                ObAudioUserData userData = ObAudioUserData.findOrCreate(ServiceLocator.getInstance().getSession().getAccount().getAuth().getAccessToken(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
+                                ObAudioUserData userData = ObAudioUserData.findOrCreate(ServiceLocator.getInstance().getSession().getAccount().getUserId(), userLibraryInfo.toAudioRetrieveLibraryInfo(), context);
 
                                 if (userData == null) {
                                     continue;

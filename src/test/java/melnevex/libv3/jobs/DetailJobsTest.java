@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
@@ -194,6 +195,12 @@ public class DetailJobsTest {
             Shop.settle(250);
         }
         read.performClick();
+        Shop.settle(1000);
+        // a copy of an older revision asks first whether to load the new one
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing() && Shop.texts(asked.getWindow().getDecorView(), new ArrayList<String>()).contains("New Version Available")) {
+            Shop.tapText(asked.getWindow().getDecorView(), "OK");
+        }
         Intent reader = null;
         for (int i = 0; i < 40 && reader == null; i++) {
             Shop.settle(250);
