@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
@@ -196,11 +195,6 @@ public class DetailJobsTest {
         }
         read.performClick();
         Shop.settle(1000);
-        // a copy of an older revision asks first whether to load the new one
-        android.app.Dialog asked = ShadowDialog.getLatestDialog();
-        if (asked != null && asked.isShowing() && Shop.texts(asked.getWindow().getDecorView(), new ArrayList<String>()).contains("New Version Available")) {
-            Shop.tapText(asked.getWindow().getDecorView(), "OK");
-        }
         Intent reader = null;
         for (int i = 0; i < 40 && reader == null; i++) {
             Shop.settle(250);
