@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,12 +16,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.newrelease.AudioNewReleaseFragment;
 import melnevex.libv3.ui.audiodetail.AudioBookDetailFragment;
-import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.ItemActionDialog;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
@@ -195,12 +192,7 @@ public class DetailJobsTest {
         }
         read.performClick();
         Shop.settle(1000);
-        Intent reader = null;
-        for (int i = 0; i < 40 && reader == null; i++) {
-            Shop.settle(250);
-            reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("reader not started", reader);
-        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        List<String> shown = LibraryJobsTest.reader();
+        assertTrue(shown.toString(), shown.contains("Counting the Rain"));
     }
 }

@@ -45,7 +45,7 @@ public class LibraryJobsTest {
     }
 
     /** Waits for the download to start the reader and opens it: the texts it shows. */
-    private static List<String> reader() {
+    static List<String> reader() {
         Intent intent = null;
         for (int i = 0; i < 60 && intent == null; i++) {
             Shop.settle(250);
