@@ -225,9 +225,10 @@ class Shop {
     }
 
     /** A category within a tree holds its sub-categories, not its items (the app follows the
-     *  entries of the tree by their ids, and opens a category without sub-categories by its id). */
+     *  entries of the tree by their ids, and opens a category without sub-categories by its id);
+     *  an audiobook category, which is not followed, holds its audiobooks (the audio page opens them). */
     private Node inTree(Node child) {
-        if (child.query != null && child.query.containsKey("category"))
+        if (child.query != null && child.query.containsKey("category") && !"audio".equals(child.query.get("type")))
             child.items = null;
         return child;
     }
