@@ -864,22 +864,22 @@ class Shop {
         d.put("category", name(categories, item.get("category")));
         d.put("subCategory", "");
         d.put("coverUrl", cover(code));
-        d.put("sampleFileUrl", "");
         d.put("format", "mp3");
         d.put("language", "th");
         d.put("isFree", isFree(item));
         d.put("price", item.get("price"));
         d.put("currency", currency);
         d.put("rating", item.get("rating"));
+        d.put("ratingUnit", "/ 5");
         d.put("description", item.get("description"));
         d.put("chapter", ((List<Object>) item.get("chapters")).size());
         d.put("duration", ((Number) item.get("duration")).longValue() * 60);
         d.put("saleDate", item.get("releaseDate"));
         d.put("publishDate", item.get("releaseDate"));
+        d.put("releaseDate", item.get("releaseDate") + "T00:00:00Z");
         d.put("isMatureContent", Boolean.TRUE.equals(item.get("mature")));
         d.put("googlePlayProductId", isFree(item) ? "" : "gp." + code);
         d.put("linkShareFacebook", "https://store.example/audio/" + item.get("audioId"));
-        d.put("authorUrls", new ArrayList<Object>());
         d.put("narratorUrls", new ArrayList<Object>());
         // the page links the author and category to their audio lists, and plays the sample
         d.put("authorUrls", java.util.Collections.singletonList("q:type=audio,author=" + item.get("author")));

@@ -243,7 +243,7 @@ public class LibraryManager extends StorageManager {
                             // -404 means no chapter was chosen, so the course starts at its first chapter
                             if (chapterId == -404) {
                                 ChapterItem chapterItem = (ChapterItem) ((SkillLanePartsInfoServiceV4) ((SkillLaneCourseInfo) courseResult.getData()).getParts().get(0)).getChapters().get(0);
-                                validChapterId = Integer.parseInt(chapterItem.getId());
+                                validChapterId = Integer.parseInt(chapterItem.getLessonNumber());
                             } else {
                                 validChapterId = chapterId;
                             }

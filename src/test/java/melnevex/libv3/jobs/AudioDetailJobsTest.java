@@ -74,6 +74,7 @@ public class AudioDetailJobsTest {
         assertTrue(shown.toString(), shown.contains("Stories for the Road"));
         assertTrue(shown.toString(), shown.contains("1:00:00"));
         assertTrue(shown.toString(), shown.contains("159.00 THB"));
+        assertTrue(shown.toString(), shown.contains("4.00 / 5") && shown.contains("2026-12-12"));
 
         // an audiobook not in the cart offers "add to cart"; tapping it puts it in the drawer's cart
         PaymentFragment.PaymentCart.getItems().clear();

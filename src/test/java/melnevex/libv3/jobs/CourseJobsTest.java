@@ -76,14 +76,14 @@ public class CourseJobsTest {
         assertEquals("https://cdn.example/video/cs-5001/1/index.m3u8", shadowOf(video).getVideoURIString());
     }
 
-    /** J12 for an owner: a paid lesson of a course of the library starts its video. */
+    /** J12 for an owner: the course starts on its first lesson from the shelf and from its page's
+     *  start button, and a paid lesson of it starts its video. */
     @Test
-    public void j12_theOwnerOfACoursePlaysAPaidLesson() {
+    public void j12_theOwnerOfACourseStartsItAndPlaysAPaidLesson() {
         FragmentTabs tabs = Shop.start();
-        Shop.signIn(tabs, "course@mail.example", "secret7");
-        Shop.tapDrawer(tabs, 99044);
-        Shop.tapText(Shop.fragment(tabs, LibraryShelfFragment.class).getView(), "\u21bb");
-        Shop.settle(3000);
+        LibraryShelfFragment shelf = LibraryShelfJobsTest.openSyncedShelf(tabs, "course@mail.example", "secret7");
+        LibraryShelfJobsTest.cell(shelf, "Java in Seven Days").performClick();
+        assertLessonStarts(tabs, 1);
         Shop.openTab(tabs, R.string.tab_skilllane);
         Shop.settle(1500);
         Shop.tapText(Shop.fragment(tabs, CoursesOnlineFeaturedFragment.class).getView(), "Java in Seven Days");
@@ -91,20 +91,26 @@ public class CourseJobsTest {
         Shop.settle(2500);
         View page = course.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Shop.tapText(page, "\u0e40\u0e23\u0e34\u0e48\u0e21\u0e40\u0e23\u0e35\u0e22\u0e19");
+        assertLessonStarts(course, 1);
 
         tapLesson(page, "Collections");
         Shop.settle(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertLessonStarts(course, 2);
+    }
+
+    /** Streams over mobile data (not on Wi-Fi) and checks the lesson the player starts on. */
+    private static void assertLessonStarts(android.app.Activity host, int lessonNumber) {
         Shop.settle(500);
-        // not on Wi-Fi: the lesson streams over mobile data
         Shop.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download");
         Shop.settle(2500);
-        Intent lesson = shadowOf(course).getNextStartedActivity();
+        Intent lesson = shadowOf(host).getNextStartedActivity();
         assertEquals(SkillLaneActivityV2.class.getName(), lesson.getComponent().getClassName());
         SkillLaneActivityV2 player = Robolectric.buildActivity(SkillLaneActivityV2.class, lesson).setup().get();
         Shop.settle(1000);
         VideoView video = Shop.find(player.getWindow().getDecorView(), VideoView.class);
-        assertEquals("https://cdn.example/video/cs-5001/2/index.m3u8", shadowOf(video).getVideoURIString());
+        assertEquals("https://cdn.example/video/cs-5001/" + lessonNumber + "/index.m3u8", shadowOf(video).getVideoURIString());
     }
 
     @Test
