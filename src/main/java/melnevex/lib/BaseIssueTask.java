@@ -2,6 +2,8 @@ package melnevex.lib;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -24,7 +26,8 @@ import melnevex.libv3.reader.ReaderActivity;
  * Downloads the files of one issue into its format folder. The cover comes first, then the files
  * the services name for the chosen format. Progress goes to the issue's download state: content
  * size counts 100 per file, so the content percent moves evenly over all files. A task runs on
- * whatever thread calls run(); pause and cancel stop it between two reads.
+ * whatever thread calls run(), and opens the reader on the main thread; pause and cancel stop it
+ * between two reads.
  */
 public abstract class BaseIssueTask implements Runnable {
     private static final String TAG = "BaseIssueTask";
@@ -186,8 +189,14 @@ public abstract class BaseIssueTask implements Runnable {
             }
         }
         if (openReader && state == State.Completed) {
-            String title = issue.getTitle();
-            ReaderActivity.open(context, issue.getIssueCode(), TextUtils.isEmpty(title) ? issue.getIssueCode() : title, getFormat(), getTargetDir());
+            final String title = issue.getTitle();
+            // on the main thread: an activity that starts another one cancels its views' input there
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ReaderActivity.open(context, issue.getIssueCode(), TextUtils.isEmpty(title) ? issue.getIssueCode() : title, getFormat(), getTargetDir());
+                }
+            });
         }
     }
 
