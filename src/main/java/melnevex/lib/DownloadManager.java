@@ -13,9 +13,10 @@ import java.util.concurrent.Executors;
 import melnevex.lib.model.DownloadItem;
 
 /**
- * The download queue. Items run one at a time on a background thread, in queue order. The queue
- * holds the running item first, then the waiting ones; a paused item leaves the queue for the
- * paused list until it is enqueued again. Items are matched by issue code and format, so a new
+ * The download queue. Items run one at a time on a background thread, in queue order; the queue
+ * changes on the main thread, where its listeners are told. The queue holds the running item
+ * first, then the waiting ones; a paused item leaves the queue for the paused list until it is
+ * enqueued again. Items are matched by issue code and format, so a new
  * DownloadItem for the same download finds the queued one.
  */
 public class DownloadManager {
@@ -63,8 +64,8 @@ public class DownloadManager {
                 queue.add(item);
             }
         }
-        notifyQueueChanged();
         startNext();
+        notifyQueueChanged();
     }
 
     public void remove(DownloadItem item) {
@@ -192,17 +193,23 @@ public class DownloadManager {
         });
     }
 
-    private void finished(DownloadItem item) {
-        synchronized (this) {
-            queue.remove(item);
-            if (item.getTask().getState() == BaseIssueTask.State.Paused) {
-                pausedItems.add(item);
+    /** Runs on the main thread, so the queue changes there and its listeners hear of it in the same turn. */
+    private void finished(final DownloadItem item) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (DownloadManager.this) {
+                    queue.remove(item);
+                    if (item.getTask().getState() == BaseIssueTask.State.Paused) {
+                        pausedItems.add(item);
+                    }
+                    currentItem = null;
+                }
+                notifyUpdate(item);
+                startNext();
+                notifyQueueChanged();
             }
-            currentItem = null;
-        }
-        notifyUpdate(item);
-        notifyQueueChanged();
-        startNext();
+        });
     }
 
     private static DownloadItem find(List<DownloadItem> items, DownloadItem item) {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import melnevex.lib.config.AppConfig;
 import melnevex.lib.data.MetaMagazineIssueInfo;
@@ -103,6 +104,7 @@ public class DownloadManagerTest {
         assertEquals(BaseIssueTask.State.Failed, task.getState());
         assertTrue(listener.events.contains("failed"));
         assertEquals(0, FormatFilePaths.getEpubPath("B200", true).list().length);
+        waitUntilIdle();
     }
 
     @Test
@@ -183,6 +185,7 @@ public class DownloadManagerTest {
     private static void waitUntilIdle() throws InterruptedException {
         for (int i = 0; i < 200 && DownloadManager.getInstance().getCurrentItem() != null; i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         assertNull(DownloadManager.getInstance().getCurrentItem());
     }
