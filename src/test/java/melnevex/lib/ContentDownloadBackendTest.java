@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ContentDownloadBackendTest {
     @Before
     public void setUp() {
         Shop.backend();
+    }
+
+    @After
+    public void tearDown() {
+        Shop.downloadsEnd();
     }
 
     @Test

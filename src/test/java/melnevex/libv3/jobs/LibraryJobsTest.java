@@ -52,6 +52,7 @@ public class LibraryJobsTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("reader not started", intent);
+        Shop.downloadsEnd();
         assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
         Activity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
         return Shop.texts(reader.getWindow().getDecorView(), new ArrayList<String>());

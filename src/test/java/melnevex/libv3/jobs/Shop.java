@@ -32,6 +32,7 @@ import org.springframework.http.converter.json.MappingJacksonHttpMessageConverte
 import org.springframework.web.client.RestTemplate;
 
 import backend.BackendServer;
+import melnevex.lib.DownloadManager;
 import melnevex.lib.data.MetaMagazineIssueInfo;
 import melnevex.lib.data.type.ContentType;
 import melnevex.lib.format.ActiveFormat;
@@ -329,6 +330,13 @@ public final class Shop {
         issue.setCode(code);
         issue.setMagazineType(ContentType.BOOK.getIntValue());
         return issue;
+    }
+
+    /** Runs the main thread until the download queue has taken off its running download. */
+    public static void downloadsEnd() {
+        for (int i = 0; i < 100 && DownloadManager.getInstance().getCurrentItem() != null; i++) {
+            settle(100);
+        }
     }
 
     /** A download listener that counts down when the download ends, done or failed. */

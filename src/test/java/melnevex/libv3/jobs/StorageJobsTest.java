@@ -199,9 +199,7 @@ public class StorageJobsTest {
             assertTrue(manager.getPausedItems().isEmpty());
         } finally {
             release.countDown();
-            for (int i = 0; i < 100 && manager.getCurrentItem() != null; i++) {
-                Shop.settle(100);
-            }
+            Shop.downloadsEnd();
         }
     }
 
