@@ -67,9 +67,14 @@ public class AuthManager {
             FileOutputStream fos = new FileOutputStream(newFile);
             try {
                 fos.write(contentByte);
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -82,9 +87,14 @@ public class AuthManager {
             FileOutputStream fos = new FileOutputStream(newFile);
             try {
                 fos.write(contentByte);
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

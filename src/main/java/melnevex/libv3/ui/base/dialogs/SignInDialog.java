@@ -677,9 +677,14 @@ public class SignInDialog extends Dialog {
             fileOutputStream = new FileOutputStream(tokenFile);
             try {
                 fileOutputStream.write(data);
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -718,9 +723,14 @@ public class SignInDialog extends Dialog {
             fileOutputStream = new FileOutputStream(userFile);
             try {
                 fileOutputStream.write(data);
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
