@@ -53,7 +53,9 @@ public class UserSession {
         JSONObject result = new JSONObject();
 
         try {
-            result.put(TOKEN_KEY, token.toJson());
+            if (token != null) {
+                result.put(TOKEN_KEY, token.toJson());
+            }
             result.put(PROFILE_KEY, profile.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
