@@ -184,6 +184,8 @@ public abstract class BaseIssueTask implements Runnable {
             Log.e(TAG, "download of " + issue.getIssueCode() + " failed", e);
             if (advance(State.Failed)) {
                 notifyFailed();
+            } else if (state == State.Paused) {
+                notifyPaused();
             } else {
                 notifyStopped();
             }
