@@ -39,7 +39,7 @@ public class DeviceIdHelper {
 
     /** The local time in the form bookmarks are synced with. */
     public static String getCurrentDateTime() {
-        return new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     /** Null when the text does not match the pattern. */
