@@ -88,6 +88,8 @@ public class IssueListUtils {
     }
 
     private static String titleOf(UserLibraryInfo item) {
-        return item.canHaveGroup() ? item.getGroupName() : item.getTitle();
+        boolean grouped = item.canHaveGroup()
+                && (!(item.isBookType() || item.isAudioType() || item.isWriterBookType()) || item.haveBookSeriesName());
+        return grouped ? item.getGroupName() : item.getTitle();
     }
 }
