@@ -49,7 +49,7 @@ public abstract class MagazineIssueInfoReaderCore extends DownloadItem implement
     public void setIsDownloadedContent(boolean isDownloaded) {
         downloadedContent = isDownloaded;
         if (isDownloaded) {
-            for (DownloadProgressListener listener : getListeners()) {
+            for (DownloadProgressListener listener : new ArrayList<>(getListeners())) {
                 listener.onFinished();
                 listener.onDownloadFinished();
             }
