@@ -438,7 +438,7 @@ public class OrmUserLibraryDatabaseManager {
             UserMatchingLibraryInfo row = getMatchingLibraryInfo(issueCode, shelfName.trim());
             if (row == null) {
                 dao.create(new UserMatchingLibraryInfo(itemType, issueCode, DeviceIdHelper.getTimestamp(),
-                        UserMatchingLibraryInfo.Status.MustAddToServer, shelfName));
+                        UserMatchingLibraryInfo.Status.MustAddToServer, shelfName.trim()));
             } else if (row.getStatus() == UserMatchingLibraryInfo.Status.MustDeleteToServer) {
                 row.setStatus(UserMatchingLibraryInfo.Status.Normal);
                 row.setTimeStamp(DeviceIdHelper.getTimestamp());
