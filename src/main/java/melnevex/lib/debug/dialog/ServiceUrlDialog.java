@@ -283,6 +283,7 @@ public class ServiceUrlDialog extends DialogFragment {
             // listener, tied to its old position, would fire and save the wrong entry.
             holder.httpsSwitch.setOnCheckedChangeListener(null);
             holder.httpsSwitch.setChecked(service.isHttps());
+            holder.httpsSwitch.setText(service.isHttps() ? "isHttps" : "isHttp");
             holder.httpsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -303,6 +304,7 @@ public class ServiceUrlDialog extends DialogFragment {
             });
             holder.productionSwitch.setOnCheckedChangeListener(null);
             holder.productionSwitch.setChecked(service.isProduction());
+            holder.productionSwitch.setText(service.isProduction() ? "isProduction" : "isStaging");
             holder.productionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
