@@ -40,6 +40,9 @@ public class LibraryDatabase {
         String newGcmTokenKey = ServiceLocator.getInstance().getAccountManager().getAccount().getUserInfo().getUserId() + "";
         boolean isChangeUser = !currentUserKey.equals(newGcmTokenKey);
         if (instance == null || isChangeUser) {
+            if (instance != null) {
+                instance.getDbHelper().close();
+            }
             // The key must be set first: the constructor opens the database for it
             currentUserKey = newGcmTokenKey;
             instance = new LibraryDatabase(context != null ? context : AppConfigHolder.getInstance().getContext());
