@@ -51,6 +51,7 @@ public class DisplayNameUpdateLoader extends AuthorizedRequest {
                     .url(getUrl())
                     .patch(RequestBody.create(JSON, requestJson.toString()));
             Response response = okHttpClient.newCall(addOkHttpHeaderTemplete(requestBuilder)).execute();
+            try {
 
 
             if (response.isSuccessful()) {
@@ -78,6 +79,9 @@ public class DisplayNameUpdateLoader extends AuthorizedRequest {
             } else {
                 // Caught just below and replaced by the generic Exception.
                 throw new IOException("Unexpected code " + response);
+            }
+            } finally {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
