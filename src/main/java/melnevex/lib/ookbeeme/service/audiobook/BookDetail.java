@@ -1,6 +1,7 @@
 package melnevex.lib.ookbeeme.service.audiobook;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.libv3.service.shop.PriceInfo;
@@ -137,6 +138,9 @@ public class BookDetail implements Serializable {
 	public List<String> getAuthorUrls() {
 		// Adds to the stored list itself, so later calls see that entry and never add a second
 		// one.
+		if (authorUrls == null) {
+			authorUrls = new ArrayList<String>();
+		}
 		if (authorUrls.size() <= 0) {
 			String tempUrl = "";
 			authorUrls.add(tempUrl);
@@ -148,6 +152,9 @@ public class BookDetail implements Serializable {
 	 * Follows the same blank-entry rule as getAuthorUrls.
 	 */
 	public List<String> getNarratorUrls() {
+		if (narratorUrls == null) {
+			narratorUrls = new ArrayList<String>();
+		}
 		if (narratorUrls.size() <= 0) {
 			String tempUrl = "";
 			narratorUrls.add(tempUrl);
