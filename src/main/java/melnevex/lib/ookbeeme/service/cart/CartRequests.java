@@ -10,8 +10,9 @@ import melnevex.lib.ookbeeme.service.UrlRequest;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Builds request URLs by appending query parameters to getBaseUrl(). Values are joined as given;
- * only the cart item list goes through encodeItemIds.
+ * Builds request URLs by appending query parameters to getBaseUrl(). Values are joined as given,
+ * except the inflow item URL, which the request's template encodes, and the cart item list,
+ * which goes through encodeItemIds.
  */
 public class CartRequests  extends BaseUrlService {
     /**
@@ -30,7 +31,8 @@ public class CartRequests  extends BaseUrlService {
             url = getBaseUrl() +  "cid=readoracom&fc=i&iid=" + itemId + "&uid=" + uas + "&etc5=" +etc5Code +"&alt=" + itemId;
         }
         else {
-            url = getBaseUrl() +"cid=readoracom&fc=i&iid=" + itemId + "&uid=" + uas + "&etc5=" +etc5Code+"&inflow=" + itemUrl+ "&alt=" + itemId;
+            url = getBaseUrl() +"cid=readoracom&fc=i&iid=" + itemId + "&uid=" + uas + "&etc5=" +etc5Code+"&inflow={inflow}&alt=" + itemId;
+            return new UrlRequest(url, itemUrl);
         }
         return new UrlRequest(url);
     }
