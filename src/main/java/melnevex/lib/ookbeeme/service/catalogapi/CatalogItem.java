@@ -202,7 +202,7 @@ public class CatalogItem implements Serializable, ContentItem {
 
 	public String getImageUrl() {
 		if (imageUrl == null) {
-			linkUrl = "";
+			imageUrl = "";
 		}
 		return imageUrl;
 	}
