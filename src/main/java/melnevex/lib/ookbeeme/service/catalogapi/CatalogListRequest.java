@@ -126,7 +126,7 @@ public class CatalogListRequest extends AuthorizedRequest{
                 // get data from key
                 String cachedJson = getStringFromSharedPreference(cacheKey, null);
                 try{
-                    gson.fromJson(cachedJson, CatalogListResponse.class);
+                    response = gson.fromJson(cachedJson, CatalogGroupsResponse.class);
                 }catch (Exception e){
 
                 }
