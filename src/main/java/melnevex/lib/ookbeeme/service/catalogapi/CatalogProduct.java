@@ -197,7 +197,8 @@ public class CatalogProduct extends CatalogItem {
 
 	@Override
 	public boolean isSupportsGreelane() {
-		return supportsGreelane2;
+		return contentType == ContentType.MAGAZINE ? latestIssueSupportsGreelane
+				: supportsGreelane2;
 	}
 
 	@Override
