@@ -175,7 +175,7 @@ public class CatalogRequestFactory {
             typePath = DISNEY_PATH;
         }
 
-        String uriString = "http://service-test.example/" + APP_BASE_PATH +
+        String uriString = getBaseUrl() + APP_BASE_PATH +
                 "/" + typePath + "category/" +
                 String.valueOf(parentCategoryId) + "/subcategories";
         return new CategoryListRequest(uriString);
@@ -445,7 +445,7 @@ public class CatalogRequestFactory {
 
     public SpringAndroidSpiceRequest<FileInfoListResponse> contentAssetsRequest(String productCode, int page, int pageSize) {
         final String format = "/" + BOOK_PATH + String.format(SAMPLE_DOWNLOAD_FORMAT, productCode);
-        final String uri = getBaseUrl() + APP_BASE_PATH + AppConfigHolder.getAppConfig().getAppId() + format + CONTENT_ASSETS_PATH;
+        final String uri = getBaseUrl() + APP_BASE_PATH + format + CONTENT_ASSETS_PATH;
         return new NetworkDataLoader(uri, FileInfoListResponse.class) {
             @Override
             public Object loadDataFromNetwork() throws Exception {
