@@ -1,6 +1,7 @@
 package melnevex.lib.ookbeeme.service.catalogapi;
 
 import android.net.Uri;
+import java.net.URI;
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
 import melnevex.lib.ookbeeme.service.catalogapi.model.BookListEnvelope;
 
@@ -46,8 +47,8 @@ public class CatalogSearchRequest extends NetworkDataLoader {
         if (countries != null) {
             builder.appendQueryParameter("countries", countries);
         }
-        // Decoding reverses the builder's percent-encoding before the query is appended.
-        String params = Uri.decode(builder.build().toString());
-        return getCustomHeaderRest().getForObject(getUrl() + params, getResultType());
+        // The builder's percent-encoding is kept and the URI is passed as is, without template expansion.
+        String params = builder.build().toString();
+        return getCustomHeaderRest().getForObject(URI.create(getUrl() + params), getResultType());
     }
 }
