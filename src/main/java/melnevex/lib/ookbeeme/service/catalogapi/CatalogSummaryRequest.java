@@ -125,7 +125,7 @@ public class CatalogSummaryRequest extends AuthorizedRequest{
                 // get data from key
                 String cachedJson = getStringFromSharedPreference(cacheKey, null);
                 try{
-                    gson.fromJson(cachedJson, CatalogListResponse.class);
+                    response = gson.fromJson(cachedJson, CatalogListResponse.class);
                 }catch (Exception e){
 
                 }
