@@ -96,6 +96,7 @@ public class AudioItem {
 		res.setMatureContent(isMatureContent());
 		res.setRating(getRating());	
 		
+		res.setLinkUrl(getLinkUrl());
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
 			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://au/" + getAudioId());
 		}		
