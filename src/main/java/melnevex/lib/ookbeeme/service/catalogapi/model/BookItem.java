@@ -232,6 +232,8 @@ public class BookItem {
 		res.setSubtitle(getAuthor());
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
 			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
+		} else {
+			res.setLinkUrl(getLinkUrl());
 		}
 		res.setSectionCode(getAuthor());
 		res.setSectionKey(getAuthor());
@@ -259,6 +261,8 @@ public class BookItem {
 		res.setSubtitle(getAuthor());
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
 			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://b/" + getCode());
+		} else {
+			res.setLinkUrl(getLinkUrl());
 		}
 		res.setSectionCode(getAuthor());
 		res.setSectionKey(getAuthor());
