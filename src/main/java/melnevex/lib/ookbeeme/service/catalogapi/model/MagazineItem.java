@@ -183,6 +183,8 @@ public class MagazineItem {
 
 		if (getLinkUrl() == null || getLinkUrl().isEmpty()) {
 			res.setLinkUrl(melnevex.lib.v3.config.AppConfigHolder.getInstance().getUrlScheme() + "://mi/" + getLatestIssueCode());
+		} else {
+			res.setLinkUrl(getLinkUrl());
 		}
 
 		// Section code and section id carry the latest back issue's name and cover URL.
