@@ -97,7 +97,7 @@ public class UserSyncBookMarkInfo {
 		pageIndex = json.optInt(PageIndex);
 		chapterIndex = json.optInt(ChapterIndex);
 		amountPage = json.optInt(AmountPage);
-		json.optString(SyncLastDate);
+		syncLastDate = json.optString(SyncLastDate);
 		new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
 		dateSyncLastDate = getDateOfSyncLastDate();
 		lastPageIndex = json.optInt(LastPageIndex);
