@@ -908,7 +908,7 @@ public class RequestFactory {
 
     public SpringAndroidSpiceRequest<RedemptionCheckResponse> getFgfRedeemStatus(ApiClient account) {
         String url = getBaseUrl() + USER_PATH + account.getUserId()
-                + "/" + APP_SUFFIX + REDEEM_STATUS_PATH + FGF_OFFER_CODE + REDEMPTION_METHOD_QUERY;
+                + APP_SUFFIX + REDEEM_STATUS_PATH + FGF_OFFER_CODE + REDEMPTION_METHOD_QUERY;
 
         return new RedemptionCheckLoader(url, account);
 
@@ -917,7 +917,7 @@ public class RequestFactory {
     public SpringAndroidSpiceRequest<RedeemResponse> redeemFgf(ApiClient account) {
 
         String url = getBaseUrl() + USER_PATH + account.getUserId()
-                + "/" + APP_SUFFIX + REDEEM_PATH;
+                + APP_SUFFIX + REDEEM_PATH;
 
 
         return new RedeemLoader(url, account, FGF_OFFER_CODE);
@@ -1044,9 +1044,9 @@ public class RequestFactory {
             boolean downloaded = false;
             // Linear search per page, so the cost grows with range length times list size.
             for (int j = 0; j < downloadedPages.size(); j++) {
-                if (j > endPage) {
+                if (downloadedPages.get(j) > endPage) {
                     downloaded = false;
-                    break;
+                    continue;
                 }
                 // The Integer is unboxed for ==, so values are compared. A null element would
                 // throw a NullPointerException.
