@@ -31,23 +31,30 @@ public abstract class ObSpiceWithPutRequest<T> extends BaseRestService<T> {
      */
     protected JSONObject getDefaultHttpClient() throws Exception {
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(getHttp());
-        if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-            HttpEntity httpEntity = response.getEntity();
-            InputStream inputStream = httpEntity.getContent();
-            // The body is decompressed only when Content-Encoding is exactly "gzip", compared
-            // case-sensitively.
-            if(isResultGzip(httpEntity)) {
-                inputStream = new GZIPInputStream(inputStream);
-            }
-            
-            byte[] byteCon = AppUtils.toByteArray(inputStream);
-            inputStream.close();
-            String resultStr = new String(byteCon,"UTF-8");
-            return new JSONObject(resultStr);
+        try {
+            HttpResponse response = client.execute(getHttp());
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                HttpEntity httpEntity = response.getEntity();
+                InputStream inputStream = httpEntity.getContent();
+                try {
+                    // The body is decompressed only when Content-Encoding is exactly "gzip", compared
+                    // case-sensitively.
+                    if(isResultGzip(httpEntity)) {
+                        inputStream = new GZIPInputStream(inputStream);
+                    }
 
-        } else {
-            throw new Exception();
+                    byte[] byteCon = AppUtils.toByteArray(inputStream);
+                    String resultStr = new String(byteCon,"UTF-8");
+                    return new JSONObject(resultStr);
+                } finally {
+                    inputStream.close();
+                }
+
+            } else {
+                throw new Exception();
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
