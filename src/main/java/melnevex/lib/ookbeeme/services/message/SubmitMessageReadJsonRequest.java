@@ -58,16 +58,21 @@ public class SubmitMessageReadJsonRequest extends BaseJsonRequest<SubmitMessageR
 			Response responseLogin = mOkHttpClient.newCall(requestLogin).execute();
 
 			if (!responseLogin.isSuccessful()) {
+				responseLogin.body().close();
 				throw new IOException("Unexpected code " + responseLogin);
 			}
 
 			InputStream inputStream = responseLogin.body().byteStream();
+			byte[] byteCon;
+			try {
+				if (isResponseGzip(responseLogin.headers()))
+					inputStream = new GZIPInputStream(inputStream);
 
-			if (isResponseGzip(responseLogin.headers()))
-				inputStream = new GZIPInputStream(inputStream);
-
-			byte[] byteCon = AppUtils.toByteArray(inputStream);
-			inputStream.close();
+				byteCon = AppUtils.toByteArray(inputStream);
+				inputStream.close();
+			} finally {
+				responseLogin.body().close();
+			}
 			String resultStr = new String(byteCon,"UTF-8");
 
 			JSONObject object = new JSONObject(resultStr);
