@@ -65,7 +65,7 @@ public class LibrarySyncHelper {
      * the age consent was declined, or when the user's own setting says so.
      */
     public static boolean getMatureContentSetting(UserSession user) {
-        return isUnderAge(null) || getPreferences(null).getBoolean(KEY_MATURE_CONTENT + user.getUserKey(), false);
+        return isUnderAge(null) || (user != null && getPreferences(null).getBoolean(KEY_MATURE_CONTENT + user.getUserKey(), false));
     }
 
     public static boolean isMatureAllowed(UserSession user) {
