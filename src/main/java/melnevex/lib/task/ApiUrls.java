@@ -137,7 +137,7 @@ public class ApiUrls {
         boolean reallyUseSecure = useSecure;
         if (debugOverride != null && !TextUtils.isEmpty(debugOverride.getUrl()))
             reallyUseSecure = debugOverride.isSecure();
-        return (reallyUseSecure ? PRODUCT_PLACEHOLDER : "http://message.example/");
+        return PRODUCT_PLACEHOLDER;
     }
 
     public static String getAnalyticsUrl() {
