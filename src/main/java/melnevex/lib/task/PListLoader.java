@@ -100,6 +100,8 @@ public class PListLoader extends ApiCall<PListInfo>  {
 
 						});
 						fd.execute(taskRunner);
+					} else {
+						postResult(new Result<PListInfo>(null, "Error in connection. Please try again later.", false));
 					}
 				}else {
 					postResult(new Result<PListInfo>(null, "Error in connection. Please try again later.", false));
