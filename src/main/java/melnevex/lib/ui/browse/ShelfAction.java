@@ -501,7 +501,7 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
         headerView.setVisibility(headerVisible ? View.VISIBLE : View.GONE);
         sortButton.setVisibility(sortVisible && !getSortGroups().isEmpty() ? View.VISIBLE : View.GONE);
         menuButton.setVisibility(menuVisible ? View.VISIBLE : View.GONE);
-        refreshLayout.setEnabled(isRefreshable() && contentEnabled);
+        refreshLayout.setEnabled(isRefreshable() && contentEnabled && syncEnabled);
         tabsView.removeAllViews();
         if (!hasShelfTabs()) {
             return;
@@ -1049,6 +1049,8 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
             String coverUrl = getCoverUrl(item);
             if (!TextUtils.isEmpty(coverUrl)) {
                 Glide.with(cell.cover.getContext()).load(coverUrl).into(cell.cover);
+            } else {
+                Glide.with(cell.cover.getContext()).load((String) null).into(cell.cover);
             }
             int icon = holder.getStatusIcon() != -1 ? holder.getStatusIcon() : getItemIconResId(item);
             if (icon > 0) {
