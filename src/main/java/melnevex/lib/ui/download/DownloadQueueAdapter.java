@@ -255,20 +255,20 @@ public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implemen
 
     /**
      * Rebinds a recycled child row. When the queue item, its download item or the task's download
-     * state is null, it returns early and the holder keeps whatever it showed last.
+     * state is null, it clears the row's texts, cover and button listeners and returns early.
      */
     public void bindChildView(final ChildViewHolder holder, int groupPosition, int childPosition, int viewType)
     {
         final DownloadQueueData.DownloadQueueItem queueItem = dataSource.getChildItem(groupPosition,childPosition);
 
-        if (queueItem == null) {return;}
+        if (queueItem == null) {clearChildView(holder); return;}
 
         final DownloadItem downloadItem = queueItem.getDownloadItem();
         // This compares by identity. An equal but distinct instance is not treated as the active
         // download.
         boolean isActiveDownload = (downloadItem == DownloadManager.getInstance().getCurrentItem()) ? true : false;
 
-        if (downloadItem == null || downloadItem.getTask().getDownloadState() == null) {return;}
+        if (downloadItem == null || downloadItem.getTask().getDownloadState() == null) {clearChildView(holder); return;}
 
         // In edit mode contentContainer is shown and consumes touches to highlight
         // contentContainer2. Delete and pause/resume listeners are cleared so those buttons do
@@ -394,13 +394,13 @@ public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implemen
         holder.progressBar.setProgress((int) dsi.getProgress());
         if (isActiveDownload)
         {
-            holder.showResumeAction(context);
+            holder.showPauseAction(context);
         }
         else
         {
             if (DownloadManager.getInstance().getPausedItems().contains(downloadItem))
             {
-                holder.showPauseAction(context);
+                holder.showResumeAction(context);
             }
             else
             {
@@ -437,6 +437,17 @@ public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implemen
 
             holder.contentContainer2.setBackgroundResource(bgResId);
         }
+    }
+
+    private void clearChildView(ChildViewHolder holder) {
+        holder.deleteButton.setOnClickListener(null);
+        holder.actionButton.setOnClickListener(null);
+        holder.titleText.setText(null);
+        holder.authorText.setText(null);
+        holder.statusText.setText(null);
+        holder.detailText.setText(null);
+        ImageLoader.getInstance().cancelDisplayTask(holder.coverImage);
+        holder.coverImage.setImageBitmap(null);
     }
 
     /**
