@@ -22,7 +22,7 @@ public class DownloadQueueData {
         if (manager.getCurrentItem() != null) {
             active.add(manager.getCurrentItem());
             // the queue's first entry is the running download
-            waiting = waiting.size() > 1 ? waiting.subList(1, waiting.size()) : new ArrayList<DownloadItem>();
+            waiting = waiting.subList(Math.min(1, waiting.size()), waiting.size());
         }
         groups.add(new DownloadQueueGroup(0, downloadingTitle, true, active));
         groups.add(new DownloadQueueGroup(1, queueingTitle, false, waiting));
