@@ -357,7 +357,7 @@ public class DownloadQueueDialog extends BaseFragment {
      * the row updates in place. An interrupt is printed and polling continues.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
-        boolean keepPolling = true;
+        volatile boolean keepPolling = true;
 
         public void stop() {
             keepPolling = false;
