@@ -49,6 +49,7 @@ public class MusicService extends Service {
     private SampleListener sampleListener;
     private PlaybackCallback playbackCallback;
     private boolean wasPlaying;
+    private ObAudioChapterData lastChapter;
 
     private final AudioBookManager.PlaybackListener playbackListener = new AudioBookManager.PlaybackListener() {
         @Override
@@ -57,8 +58,10 @@ public class MusicService extends Service {
             if (playing && !wasPlaying) {
                 stopSample();
             }
-            if (playing != wasPlaying) {
+            ObAudioChapterData chapter = AudioBookManager.getInstance().getCurrentChapter();
+            if (playing != wasPlaying || chapter != lastChapter) {
                 wasPlaying = playing;
+                lastChapter = chapter;
                 updateNotification();
             }
         }
