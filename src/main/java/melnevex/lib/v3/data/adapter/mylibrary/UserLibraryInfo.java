@@ -614,7 +614,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
             JsonData.put("HeadCode", magazineCode);
             JsonData.put("CoverUrl", coverUrl);
             JsonData.put("CoverPath", "");
-            JsonData.put("Author", name);
+            JsonData.put("Author", author);
             JsonData.put("PageCount", 0);
             JsonData.put("Revision", contentRevision);
             // Format code "3" is added only for items that report epub support.
@@ -879,7 +879,7 @@ public class UserLibraryInfo extends MagazineIssueInfoReaderCore implements Seri
     }
 
     public boolean haveBookSeriesName() {
-        return (isBookType() || isAudioType() || isWriterBookType()) && getBookSeriesName() != null;
+        return (isBookType() || isAudioType() || isWriterBookType()) && !TextUtils.isEmpty(getBookSeriesName());
     }
 
     /**
