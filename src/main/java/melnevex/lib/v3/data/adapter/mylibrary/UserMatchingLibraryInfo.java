@@ -139,7 +139,10 @@ public class UserMatchingLibraryInfo implements Serializable,Comparable<UserMatc
 	public boolean createOrUpdateToDatabase( Context context,String userName ) {
 		boolean result = false;
 		OrmUserLibraryDatabaseManager ormLibrary = OrmUserLibraryDatabaseManager.getInstance( context,userName  );
-		ormLibrary.getMatchingLibraryInfo(getIssueCode(), getShelfName());
+		UserMatchingLibraryInfo existing = ormLibrary.getMatchingLibraryInfo(getIssueCode(), getShelfName());
+		if( existing != null && this.id == 0 ) {
+			this.id = existing.getId();
+		}
 		try {
 			Dao.CreateOrUpdateStatus so = ormLibrary.getHelper().getUserLibraryMatchingInfoDao().createOrUpdate(this);
 			if( so.isCreated() || so.isUpdated() ) {
