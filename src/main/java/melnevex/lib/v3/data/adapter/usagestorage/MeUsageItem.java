@@ -136,13 +136,12 @@ public class MeUsageItem implements UsageItemTarget {
 
 	@Override
 	public String getPathPic() {
-		String cpPath = "";
+		String cpPath = mPathPic;
 		if (mLibraryIssueInfo != null) {
 			if (mLibraryIssueInfo.getCoverImageUrl() != null) {
 				cpPath = mLibraryIssueInfo.getCoverImageUrl();
 			} else {
-				cpPath = "enfile://" + mLibraryIssueInfo.getCoverImageUrl();
-				mPathPic = cpPath;
+				cpPath = mPathPic;
 			}
 		}
 		return cpPath;
