@@ -67,6 +67,7 @@ public class VideoPlayerFragment extends Fragment {
             public void onClick(View v) {
                 if (fullscreenListener != null) {
                     fullscreenListener.onAction();
+                    fullscreenButton.setText(fullscreenListener.isFullscreenMode() ? "\u2199" : "\u2197");
                 }
             }
         });
