@@ -89,8 +89,8 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
     }
 
     /**
-     * Hands the title and tag to UrlRouter with 801, together with the content type and visibility
-     * flag.
+     * Hands the title (or the badge-based list link when the title is empty) and tag to UrlRouter
+     * with 801, together with the content type and visibility flag.
      */
     @Override
     public void openFeatureInSublist(BannerItem item, String tag, WidgetInfoServiceV4 parentInfo, int startSection) {
@@ -100,7 +100,7 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
         } else {
              url = AppConfig.scheme + "://widget/list?id=" + item.getBadge();
         }
-        UrlRouter.routeUrl(fragment.getActivity(),801,item.getTitle(),tag, contentType, item.isVisible());
+        UrlRouter.routeUrl(fragment.getActivity(),801,url,tag, contentType, item.isVisible());
     }
 
     /**
