@@ -213,6 +213,7 @@ public class PurchaseManager {
             public void onRequestFailure(SpiceException spiceException) {
                 hideProgress();
                 Toast.makeText(activity, "Fail to add library", Toast.LENGTH_LONG).show();
+                callback.onFailure();
             }
 
             public void handleAddResult(BooleanValueResponse result) {
