@@ -297,14 +297,45 @@ public class ReaderActivity extends Activity {
             }
         });
         for (File pdf : sorted) {
-            String text = new String(readAll(new FileInputStream(pdf)), "ISO-8859-1");
-            if (!text.startsWith("%PDF")) {
-                throw new IOException(pdf.getName() + " is not a PDF");
-            }
-            Matcher matcher = PDF_PAGE.matcher(text);
-            while (matcher.find()) {
+            int pages = countPages(pdf);
+            for (int i = 0; i < pages; i++) {
                 parts.add("Page " + (parts.size() + 1));
             }
+        }
+    }
+
+    /** Counts the matches of PDF_PAGE while reading the file in pieces, without holding it whole. */
+    private static int countPages(File pdf) throws IOException {
+        InputStream in = new FileInputStream(pdf);
+        try {
+            byte[] buffer = new byte[8192];
+            int count = 0, read = 0, s = 0, n;
+            while ((n = in.read(buffer)) != -1) {
+                for (int i = 0; i < n; i++) {
+                    int c = buffer[i] & 0xFF;
+                    if (read < 4 && c != "%PDF".charAt(read)) {
+                        throw new IOException(pdf.getName() + " is not a PDF");
+                    }
+                    read++;
+                    if (s == 10) {
+                        if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
+                            count++;
+                        }
+                        s = 0;
+                    }
+                    if ((s < 5 && c == "/Type".charAt(s)) || (s >= 5 && s < 10 && c == "/Page".charAt(s - 5))) {
+                        s++;
+                    } else if (s != 5 || " \t\n\u000B\f\r".indexOf(c) < 0) {
+                        s = c == '/' ? 1 : (s == 6 && c == 'T' ? 2 : 0);
+                    }
+                }
+            }
+            if (read < 4) {
+                throw new IOException(pdf.getName() + " is not a PDF");
+            }
+            return s == 10 ? count + 1 : count;
+        } finally {
+            in.close();
         }
     }
 
