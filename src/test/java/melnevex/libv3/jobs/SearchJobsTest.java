@@ -192,6 +192,11 @@ public class SearchJobsTest {
         search(root, labels.indexOf("Children's Books"), "the");
         shown = results(root);
         assertTrue(shown.toString(), shown.contains("The Sleepy Moon") && !shown.contains("The Glass Dragon") && !shown.contains("The Silent Harbor"));
+
+        // a keyword with "&" and spaces is sent whole
+        search(root, 0, "home & garden monthly december");
+        shown = results(root);
+        assertTrue(shown.toString(), shown.contains("Home & Garden Monthly December 2026") && !shown.contains("Home & Garden Monthly November 2026"));
     }
 
     /** Taps the shelf row that shows this title. */

@@ -67,7 +67,7 @@ public class ShopService {
         // flag true gives
         // ".../app/{appcode}/widget/search?keyword=cat&start=0&length=20&type=all&hideMature=true".
         String urlRequest = setHideMatureContent(getUrlapiPath().concat("app/").concat(appcode).concat("/widget/search?keyword=")
-                .concat(param)
+                .concat(Uri.encode(param))
                 .concat("&start=").concat(String.valueOf(start))
                 .concat("&length=").concat(String.valueOf(length))
                 .concat("&type=").concat(TYPE_SEARCH_ALL), isMatureContent);
@@ -82,7 +82,7 @@ public class ShopService {
      */
     public SpringAndroidSpiceRequest<SearchShopResult> requestGetSearchShopInfoByType(ContentType contentType, boolean isMatureContent, String param, int start, int length, String appcode, String accessToken) {
         String urlRequest = getUrlapiPath().concat("app/").concat(appcode).concat("/widget/search?keyword=")
-                .concat(param).concat("&start=").concat(String.valueOf(start)).concat("&length=").concat(String.valueOf(length));
+                .concat(Uri.encode(param)).concat("&start=").concat(String.valueOf(start)).concat("&length=").concat(String.valueOf(length));
 
         String stringRequest;
         // MAGAZINE and NEWSPAPER share the "magazine" type. BOOK, and any type not listed, falls

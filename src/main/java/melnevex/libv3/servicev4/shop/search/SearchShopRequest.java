@@ -1,10 +1,13 @@
 package melnevex.libv3.servicev4.shop.search;
 
+import java.net.URI;
+
 import melnevex.lib.ookbeeme.service.BaseRestService;
 import melnevex.libv3.servicev4.shop.search.model.SearchShopResult;
 
 /**
- * Runs a shop search URL built by ShopService. The access token, when there is one, goes with it.
+ * Runs a shop search URL built by ShopService, whose keyword is already encoded, so the URI is
+ * passed as is. The access token, when there is one, goes with it.
  */
 public class SearchShopRequest extends BaseRestService<SearchShopResult> {
     public SearchShopRequest(String url, String appcode, String accessToken) {
@@ -17,6 +20,6 @@ public class SearchShopRequest extends BaseRestService<SearchShopResult> {
 
     @Override
     public SearchShopResult loadDataFromNetwork() throws Exception {
-        return getCustomHeaderRest().getForObject(getUrl(), SearchShopResult.class);
+        return getCustomHeaderRest().getForObject(URI.create(getUrl()), SearchShopResult.class);
     }
 }
