@@ -17,6 +17,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import melnevex.lib.DeviceIdHelper;
@@ -49,6 +50,7 @@ public class AutoDownloadHelper {
      * Only the latest sync task is held. b() is called on the current one before it is replaced.
      */
     private static com.arasthel.asyncjob.AsyncJob syncTask = new com.arasthel.asyncjob.AsyncJob<>();
+    private static final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
     /**
      * CREATE_SERVICE_INSTANCE is ignored here; requestServiceInstance sends it.
      */
@@ -232,7 +234,7 @@ public class AutoDownloadHelper {
     }
 
     /**
-     * Builds and starts a task on a new single-thread executor that rebuilds the library from the
+     * Builds and starts a task on a shared single-thread executor that rebuilds the library from the
      * server list. A null listener is replaced with a no-op.
      */
     private static void syncLibraryWithServer(GetMagazineLibraryCore response, Context context, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<Boolean> currResult) {
@@ -302,7 +304,7 @@ public class AutoDownloadHelper {
 
                         }
 
-                        OrmUserLibraryDatabaseManager.getInstance(context, ServiceLocator.getInstance().getSession().getAccount().getUserId()).updateUserLibraryInfosFromServer(infos, serverPinMap);
+                        OrmUserLibraryDatabaseManager.getInstance(context, ApiFactory.getInstance().getClientConfig().getDatabaseName()).updateUserLibraryInfosFromServer(infos, serverPinMap);
                         AutoDownloadHelper.markReadedInLibrary(serverPinMap.keySet(), context);
 
                         return true;
@@ -311,7 +313,7 @@ public class AutoDownloadHelper {
 
                 })
                 .doWhenFinished(currListener)
-                .withExecutor(Executors.newSingleThreadExecutor())
+                .withExecutor(syncExecutor)
                 .create();
 
         syncTask.start();
