@@ -60,6 +60,7 @@ public class AutoDownloadService extends Service {
      * compares AppSession's handler to this one by identity to decide whether to re-init.
      */
     private static final Handler handler = new Handler();
+    private static Thread progressPoller;
     public static final int NOTICE_ID = 10000;
     public static final int PROGRESS_ID = 10001;
     private String TAG = "AutoDownloadService";
@@ -194,7 +195,7 @@ public class AutoDownloadService extends Service {
             AppSession.getInstance().init(this, handler);
         }
 
-        if (ObServiceContext.getInstance() == null || ObServiceContext.getInstance().getContext() == null || ObServiceContext.getInstance().getContext() == this) {
+        if (ObServiceContext.getInstance() == null || ObServiceContext.getInstance().getContext() == null || ObServiceContext.getInstance().getContext() != this) {
             ObServiceContext.getInstance().createInstance(this);
         }
 
@@ -349,8 +350,8 @@ public class AutoDownloadService extends Service {
 
     /**
      * If any link from DownloadManager to the download state is missing, no thread starts.
-     * Otherwise a background thread polls until the active viewer disappears or reaches 100
-     * percent.
+     * Otherwise a background thread, unless one is already running, polls until the active viewer
+     * disappears or reaches 100 percent.
      */
     private void updateDownloadProgress() {
 
@@ -366,6 +367,9 @@ public class AutoDownloadService extends Service {
 
         } else {
 
+            if (progressPoller != null && progressPoller.isAlive()) {
+                return;
+            }
             DownloadState downloadState = DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState();
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder builder = getNotificationBuilder(NoticeType.DOWNLOADER_PROGRESS_UPDATE);
@@ -375,7 +379,7 @@ public class AutoDownloadService extends Service {
             builder.setContentText(downloadState.getCurrentContentPercent() + "%");
 
             // Polls the active viewer and mirrors its download progress in the notification
-            new Thread(new Runnable() {
+            progressPoller = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -383,19 +387,20 @@ public class AutoDownloadService extends Service {
 
                     // The viewer chain is read fresh on every pass because the active viewer can
                     // change or vanish between polls.
-                    while (DownloadManager.getInstance().getActiveViewer() != null && (DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState().getCurrentContentPercent() < 100)) {
+                    DownloadState state;
+                    while ((state = readActiveDownloadState()) != null && state.getCurrentContentPercent() < 100) {
 
-                        AppLogger.log(TAG, "downloadProgressUpdater : " + DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState().getCurrentContentPercent());
-
-                        if (DownloadManager.getInstance().getActiveViewer() == null) {
-                            break;
-                        }
+                        AppLogger.log(TAG, "downloadProgressUpdater : " + state.getCurrentContentPercent());
 
                         // Re-checks the singletons on every tick before reading the state again.
                         createServiceInstance();
-                        builder.setProgress(100, DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState().getCurrentContentPercent(), false);
-                        builder.setContentTitle("File Download : " + DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState().getDisplayTitleReader());
-                        builder.setContentText(DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState().getCurrentContentPercent() + "%" + DownloadManager.getInstance().getActiveViewer().getReader().getReaderInfo().toString());
+                        state = readActiveDownloadState();
+                        if (state == null) {
+                            break;
+                        }
+                        builder.setProgress(100, state.getCurrentContentPercent(), false);
+                        builder.setContentTitle("File Download : " + state.getDisplayTitleReader());
+                        builder.setContentText(state.getCurrentContentPercent() + "%" + readActiveReaderInfo());
                         // Uses fixed id 1 on every pass, so the entry updates in place. The final
                         // state below replaces it under the same id.
                         notificationManager.notify(1, builder.build());
@@ -417,9 +422,26 @@ public class AutoDownloadService extends Service {
                             .setSmallIcon(ResourceIds.Drawable.NOTIFICATION_ICON_COMPLETE);
                     notificationManager.notify(1, builder.build());
                 }
-            }).start();
+            });
+            progressPoller.start();
 
 
+        }
+    }
+
+    private static DownloadState readActiveDownloadState() {
+        try {
+            return DownloadManager.getInstance().getActiveViewer().getReader().getDownloadState();
+        } catch (NullPointerException e) {
+            return null;
+        }
+    }
+
+    private static String readActiveReaderInfo() {
+        try {
+            return DownloadManager.getInstance().getActiveViewer().getReader().getReaderInfo().toString();
+        } catch (NullPointerException e) {
+            return "";
         }
     }
 
@@ -514,7 +536,7 @@ public class AutoDownloadService extends Service {
     public void onDestroy() {
         AppLogger.log(TAG, "onDestroy");
         super.onDestroy();
-        if (!spiceManager.isStarted()) {
+        if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
     }
