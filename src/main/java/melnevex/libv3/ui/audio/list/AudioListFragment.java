@@ -45,6 +45,7 @@ public class AudioListFragment extends Fragment {
     private ProgressBar progressBar;
     private boolean loading;
     private boolean lastPageLoaded;
+    private int requestSeq;
     private String title = "";
 
     public AudioListFragment() {
@@ -97,6 +98,7 @@ public class AudioListFragment extends Fragment {
         });
         root.addView(listView);
         progressBar = new ProgressBar(getActivity());
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
         showItems();
         return root;
@@ -123,6 +125,7 @@ public class AudioListFragment extends Fragment {
     public void refresh() {
         items.clear();
         lastPageLoaded = false;
+        loading = false;
         showItems();
         loadPage(0);
     }
@@ -133,18 +136,25 @@ public class AudioListFragment extends Fragment {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
         spiceManager.execute(ObServiceContext.getInstance().requestAudioWidget(widgetId, start, PAGE_SIZE), new RequestListener<ObAudioWidgetCoreRequestResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 dismissProgress();
             }
 
             @Override
             public void onRequestSuccess(ObAudioWidgetCoreRequestResult result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loading = false;
                 dismissProgress();
                 List<AudioBookInfo> page = null;
