@@ -40,7 +40,7 @@ public class SkillLaneActivityV2 extends FragmentActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         final FrameLayout videoContainer = new FrameLayout(this);
-        videoContainer.setId(View.generateViewId());
+        videoContainer.setId(android.R.id.widget_frame);
         root.addView(videoContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         outlineList = new ListView(this);
         root.addView(outlineList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

@@ -33,7 +33,7 @@ public class ResultDialog extends DialogFragment {
             getDialog().setTitle(sourceTag);
         }
         FrameLayout content = new FrameLayout(getActivity());
-        content.setId(View.generateViewId());
+        content.setId(android.R.id.widget_frame);
         return content;
     }
 
