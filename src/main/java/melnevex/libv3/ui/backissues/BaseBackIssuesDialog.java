@@ -889,12 +889,13 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
     }
 
     /**
-     * Every call builds a new adapter and appends the current items to loadedItems. loadedItems is
-     * what the adapter shows and what clicks index into.
+     * Every call builds a new adapter and refills loadedItems with the current items. loadedItems
+     * is what the adapter shows and what clicks index into.
      */
     private void showItems(String currentSortData) {
         dataLoaded = true;
         setupList();
+        loadedItems.clear();
         loadedItems.addAll(items);
         listAdapter.setItems(loadedItems);
     }
@@ -947,11 +948,10 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
                 handleResult((WidgetRequestResultServiceV4) o);
             }
 
-            // A failed page leaves loadingMore true, so no further page is requested from
-            // scrolling until sortBy resets the flag.
+            // A failed page clears loadingMore, so scrolling to the end requests the page again.
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                loadingMore = false;
             }
 
             public void handleResult(WidgetRequestResultServiceV4 widgetRequestResult) {
@@ -963,9 +963,10 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
                         loadingMore = true;
                     else
                         loadingMore = false;
-                    // Entries are keyed by link URL, so an item returned twice is kept once.
-                    // LinkedHashMap keeps the order of first insertion, and a repeated key
+                    // Entries are keyed by link URL, so an item returned twice in a page is kept
+                    // once. LinkedHashMap keeps the order of first insertion, and a repeated key
                     // replaces the value without moving it.
+                    itemsByLink.clear();
                     for (WidgetInfoServiceV4 item : widgetRequestResult.getData().getList())
                         itemsByLink.put(item.getLinkUrl(), item);
                     loadedItems.addAll(itemsByLink.values());
