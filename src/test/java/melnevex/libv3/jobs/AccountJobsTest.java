@@ -151,7 +151,7 @@ public class AccountJobsTest {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         int[] ids = {99044, 99021, 99022, 99023, 99028, 99029, 99039, 99038, 99013, 99003, 99030,
-                99040, 99032, 99045, 99046, 99042, 99035, 99036, 99037};
+                99040, 99032, 99033, 99045, 99046, 99042, 99035, 99036, 99037};
         List<String> out = new ArrayList<String>();
         for (int id : ids) {
             out.add(id + " " + opened(id));
@@ -159,11 +159,12 @@ public class AccountJobsTest {
         assertEquals("[99044 Library/My Account, 99021 Library/Wish List, 99022 RedeemDialog, 99023 Book Store/Top Picks, "
                 + "99028 Book Store/Categories, 99029 Book Store/New Releases, 99039 Promotions/Promotions, 99038 Books/Top Charts, "
                 + "99013 PaymentFragment, 99003 AlertDialog, 99030 RedeemDialog, 99040 .utilities.OpenWebView Help Center, "
-                + "99032 HelpFragment, 99045 android.intent.action.CHOOSER, 99046 .utilities.OpenWebView Terms of Use, "
+                + "99032 HelpFragment, 99033 .utilities.OpenWebView Website, 99045 android.intent.action.CHOOSER, "
+                + "99046 .utilities.OpenWebView Terms of Use, "
                 + "99042 StorageUsageFragment, 99035 .utilities.OpenWebView FAQ, 99036 .utilities.OpenWebView Support, "
                 + "99037 QuickSettingDialog]", out.toString());
-        // the website, debug and tester entries stay hidden from a user who is no tester
-        assertFalse(Shop.drawerShows(tabs, 99033) || Shop.drawerShows(tabs, 99019) || Shop.drawerShows(tabs, 99043));
+        // the debug and tester entries stay hidden from a user who is no tester
+        assertFalse(Shop.drawerShows(tabs, 99019) || Shop.drawerShows(tabs, 99043));
     }
 
     @Test

@@ -771,7 +771,7 @@ public class DrawerMenu extends RequestCodes {
                         if (ServiceLocator.getInstance().getSessionManager().getAccount().getSessionData() != null) {
                             sessionEmail = ServiceLocator.getInstance().getSessionManager().getAccount().getSessionData().getEmail();
                         } else {
-                            sessionEmail = ServiceLocator.getInstance().getSessionManager().getAccount().getSessionData().getEmail();
+                            sessionEmail = ServiceLocator.getInstance().getSessionManager().getAccount().getProfile().getEmail();
                         }
                         emailTv.setVisibility(View.VISIBLE);
                         balance.setVisibility(View.VISIBLE);
@@ -946,7 +946,11 @@ public class DrawerMenu extends RequestCodes {
                 menuView.disable();
             }
         } else if (id == 99033) {
-            menuView.disable();
+            if (item99033Enabled) {
+                menuView.enable();
+            } else {
+                menuView.disable();
+            }
         } else if (id == 99045) {
             if (item99045Enabled) {
                 menuView.enable();
