@@ -31,12 +31,19 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
 
         int width = 0;
         int height = 0;
-        // Every item is measured, but only the item starting each row (vertical) or column
-        // (horizontal) adds to the total. For example, spanCount 3 with 7 vertical items gives
-        // height = h0 + h3 + h6, and width is item 0's width. An empty adapter gives 0 by 0 before
-        // the extra height below.
+        int rowHeight = 0;
+        final int itemWidthSpec = getOrientation() == GridLayoutManager.VERTICAL && widthMode != View.MeasureSpec.UNSPECIFIED
+                ? View.MeasureSpec.makeMeasureSpec(widthSize / getSpanCount(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        final int itemHeightSpec = getOrientation() == GridLayoutManager.HORIZONTAL && heightMode != View.MeasureSpec.UNSPECIFIED
+                ? View.MeasureSpec.makeMeasureSpec(heightSize / getSpanCount(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // Every item is measured. Vertically, the tallest item of each row adds to the total;
+        // horizontally, only the item starting each column does. For example, spanCount 3 with 7
+        // vertical items gives height = max(h0..h2) + max(h3..h5) + h6, and width is item 0's
+        // width. An empty adapter gives 0 by 0 before the extra height below.
         for (int i = 0; i < state.getItemCount(); i++) {
-            measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSizes);
+            measureChild(recycler, i, itemWidthSpec, itemHeightSpec, childSizes);
 
             if (getOrientation() == GridLayoutManager.HORIZONTAL) {
                 width = width + ((i) % getSpanCount() == 0 ? childSizes[0] : 0);
@@ -44,7 +51,11 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
                     height = childSizes[1];
                 }
             } else {
-                height = height + ((i) % getSpanCount() == 0 ? childSizes[1] : 0);
+                if ((i) % getSpanCount() == 0) {
+                    rowHeight = 0;
+                }
+                height = height - rowHeight + Math.max(rowHeight, childSizes[1]);
+                rowHeight = Math.max(rowHeight, childSizes[1]);
                 if (i == 0) {
                     width = childSizes[0];
                 }
@@ -66,7 +77,7 @@ public class MeasuredGridLayoutManager extends GridLayoutManager {
             case View.MeasureSpec.UNSPECIFIED:
         }
 
-        setMeasuredDimension(width, height+50);
+        setMeasuredDimension(width, heightMode == View.MeasureSpec.EXACTLY ? height : height+50);
     }
 
     /**
