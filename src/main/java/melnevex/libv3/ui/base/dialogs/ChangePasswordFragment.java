@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
 import melnevex.lib.ookbeeme.service.ApiResult;
 import melnevex.lib.ookbeeme.service.RequestListener;
 import melnevex.lib.ookbeeme.service.ServiceError;
@@ -40,6 +42,7 @@ public class ChangePasswordFragment extends Fragment {
     private EditText newPassword;
     private EditText confirmPassword;
     private AccountData profileData;
+    private boolean ownsManager;
     private LoadingDialog progressDialog;
     private String requiredMessage = "<font color='red'>This field is required</font>";
     private String mismatchMessage = "<font color='red'>New password don't match. Please try again</font>";
@@ -49,6 +52,14 @@ public class ChangePasswordFragment extends Fragment {
      */
     public ChangePasswordFragment(SpiceRequestManager spiceRequestManager) {
         this.spiceManager = spiceRequestManager;
+    }
+
+    /**
+     * Needed by the system to re-create the fragment, which then starts and stops its own manager.
+     */
+    public ChangePasswordFragment() {
+        this(new SpiceRequestManager(JacksonSpringAndroidSpiceService.class));
+        ownsManager = true;
     }
 
     @Override
@@ -66,10 +77,21 @@ public class ChangePasswordFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (ownsManager) {
+            spiceManager.start(getActivity());
+        }
         // Views are looked up again on every start, so onCreateView must already have set
         // rootView. profileData is read again from the current user each time.
         initViews();
         bindClickListeners();
+    }
+
+    @Override
+    public void onStop() {
+        if (ownsManager && spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onStop();
     }
 
     private void bindClickListeners() {

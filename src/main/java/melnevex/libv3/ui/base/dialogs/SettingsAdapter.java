@@ -30,15 +30,17 @@ import melnevex.libv3.ui.base.tabs.ShopCallback;
  */
 public class SettingsAdapter extends DialogFragment {
 
-    private final Activity activity;
     private final ShopCallback callback;
     private final boolean embedded;
     private final SpiceRequestManager requestManager = new SpiceRequestManager(JacksonSpringAndroidSpiceService.class);
     private QuickSettingDialog host;
     private OnDoneListener onDoneListener;
 
+    public SettingsAdapter() {
+        this(null, null, false);
+    }
+
     public SettingsAdapter(Activity activity, ShopCallback callback, boolean embedded) {
-        this.activity = activity;
         this.callback = callback;
         this.embedded = embedded;
     }
@@ -99,7 +101,7 @@ public class SettingsAdapter extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        requestManager.start(activity);
+        requestManager.start(getActivity());
     }
 
     @Override
@@ -126,8 +128,8 @@ public class SettingsAdapter extends DialogFragment {
      * (or the settings around it) closes.
      */
     private void signOut() {
-        if (activity instanceof SignInCallback) {
-            ((SignInCallback) activity).onSignOut();
+        if (getActivity() instanceof SignInCallback) {
+            ((SignInCallback) getActivity()).onSignOut();
         } else {
             callback.setLoggedIn(false);
         }
