@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.base.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -36,7 +37,11 @@ public class NoticeDialog extends Dialog {
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.startActivity(new Intent(action, Uri.parse(uri)));
+                try {
+                    activity.startActivity(new Intent(action, Uri.parse(uri)));
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles this link.
+                }
                 dismiss();
             }
         });

@@ -82,7 +82,11 @@ public class HelpFragment extends BaseFragment {
                     String phoneNumber = "tel:" + FragmentTabs.instance.getResources().getString(StringIds.help_phone);
                     // Create the intent.
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneNumber));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // No app on this device places calls.
+                    }
                 }
             });
 
@@ -92,7 +96,11 @@ public class HelpFragment extends BaseFragment {
                     String phoneNumber = "tel:" + FragmentTabs.instance.getResources().getString(StringIds.help_phone_alt);
                     // Create the intent.
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(phoneNumber));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException ex) {
+                        // No app on this device places calls.
+                    }
                 }
             });
             this.container = new FrameLayout(getActivity());
