@@ -102,9 +102,11 @@ public class PaymentFragment extends DialogFragment {
 		 * channel key is dropped.
 		 */
 		public static void removeItem (int itemIndex, String channelKey) {
-			total -= getGroupedItems().get(channelKey).get(itemIndex).getPrice();
-			items.remove(getGroupedItems().get(channelKey).get(itemIndex));
-			payInfos.remove(itemIndex);
+			PaymentItem removed = getGroupedItems().get(channelKey).get(itemIndex);
+			total -= removed.getPrice();
+			int cartIndex = items.indexOf(removed);
+			items.remove(cartIndex);
+			payInfos.remove(cartIndex);
 			if (org.springframework.util.CollectionUtils.isEmpty((Collection) getGroupedItems().get(channelKey))) {
 				groupKeys.remove(channelKey);
 			}
@@ -191,6 +193,14 @@ public class PaymentFragment extends DialogFragment {
 		setupList();
 		requestChannels();
 		return contentView;
+	}
+
+	@Override
+	public void onDestroyView () {
+		super.onDestroyView();
+		contentView = null;
+		listView = null;
+		adapter = null;
 	}
 
 	private void requestChannels () {
