@@ -25,8 +25,8 @@ public class ReviewDialog extends Dialog {
 
 
     /**
-     * Static, so it holds the title view of the dialog built most recently. The static setTitle
-     * writes only to that one and needs at least one dialog to have been built.
+     * Static, so it holds the title view of the dialog built or shown most recently, and is
+     * cleared when that dialog stops. The static setTitle writes only to that one.
      */
     private static TextView titleView;
     private EditText titleField;
@@ -86,7 +86,23 @@ public class ReviewDialog extends Dialog {
     }
 
     public static void setTitle(String title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        titleView = (TextView) findViewById(R.id.tv_title);
+    }
+
+    @Override
+    protected void onStop() {
+        if (titleView == findViewById(R.id.tv_title)) {
+            titleView = null;
+        }
+        super.onStop();
     }
 
     private void setupSubmitButton() {
