@@ -35,6 +35,7 @@ public class SettingsAdapter extends DialogFragment {
     private final SpiceRequestManager requestManager = new SpiceRequestManager(JacksonSpringAndroidSpiceService.class);
     private QuickSettingDialog host;
     private OnDoneListener onDoneListener;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public SettingsAdapter() {
         this(null, null, false);
@@ -66,12 +67,13 @@ public class SettingsAdapter extends DialogFragment {
         View view = inflater.inflate(R.layout.settings_account, container, false);
         final View accountView = view.findViewById(R.id.settings_account_details);
         // The account details hide while a page is open above them.
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 accountView.setVisibility(getChildFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE);
             }
-        });
+        };
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
         UserSession account = ServiceLocator.getInstance().getSessionManager().getAccount();
         ((TextView) view.findViewById(R.id.settings_account_name)).setText(account.getUserName());
         TextView email = (TextView) view.findViewById(R.id.settings_account_email);
@@ -96,6 +98,15 @@ public class SettingsAdapter extends DialogFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (backStackListener != null) {
+            getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
