@@ -459,10 +459,9 @@ public class SignInDialog extends Dialog {
                 // suggestion refresh and the password clear below therefore run at once, before
                 // the rest of the chain succeeds or fails.
                 completeSignIn(loginResponse, session, email);
-                // Saves the username field, not the email argument. Only the submit-button click
-                // assigns username, and it does so right after validateAndSignIn returns, which is
-                // before this callback runs. Signing in with the Enter key leaves username at its
-                // previous value.
+                // Saves the email argument through the username field, so signing in with the
+                // Enter key stores the same name as the submit button.
+                username = email;
                 saveRememberedUsername();
                 populateUsernameSuggestions(emailField);
                 passwordField.setText("");
@@ -967,16 +966,14 @@ public class SignInDialog extends Dialog {
                             public void onSuccess(TestUserResponse testUserResponse) {
                                 dismissDialogSafely(loadingDialog);
 
-                                // The session is named after the account's user name. It is
-                                // started and its cache reset before
-                                // accountLoginResponse.isSuccess() is checked, so the new session
-                                // is active in both branches below.
-                                UserSession session = new UserSession(((AccountData) accountLoginResponse.getData()).getUserName());
-                                ServiceLocator locator = ServiceLocator.getInstance();
-                                locator.startSession(session, (ApiClient) loginResponse.getData(), true, false);
-                                ServiceLocator.getInstance().getSession().getUserContext().getCache().reset();
-
                                 if (accountLoginResponse.isSuccess()) {
+                                    // The session is named after the account's user name. It is
+                                    // started and its cache reset only when the account response
+                                    // reports success.
+                                    UserSession session = new UserSession(((AccountData) accountLoginResponse.getData()).getUserName());
+                                    ServiceLocator locator = ServiceLocator.getInstance();
+                                    locator.startSession(session, (ApiClient) loginResponse.getData(), true, false);
+                                    ServiceLocator.getInstance().getSession().getUserContext().getCache().reset();
                                     ServiceLocator.getInstance().getSession().getUserContext().setAccountData((AccountData) accountLoginResponse.getData());
                                     saveSessionToken();
 
@@ -1065,7 +1062,7 @@ public class SignInDialog extends Dialog {
     /**
      * Two requests run in sequence. The user-status request sets the enabled flag on the login
      * data, then the is-user-test request result goes to callback. If the first request fails,
-     * callback is never invoked.
+     * its error goes to callback.
      */
     private void checkUserTestStatus(final LoginResponse loginResponse, final RequestListener<TestUserResponse> callback) {
         ServiceLocator locator = ServiceLocator.getInstance();
@@ -1075,7 +1072,7 @@ public class SignInDialog extends Dialog {
         requestManager.execute(request, new RequestListener<CheckUserTestResponse>() {
             @Override
             public void onFailure(ServiceError error) {
-
+                callback.onFailure(error);
             }
 
             @Override
