@@ -58,6 +58,9 @@ public class ProductListDialog extends DialogFragment {
     public static final int ITEM_80015 = 80015;
     public static final int ITEM_80016 = 80016;
 
+    public ProductListDialog() {
+    }
+
     public ProductListDialog(Activity activity, Context context) {
         this.activity = activity;
         this.context = context;
@@ -66,6 +69,10 @@ public class ProductListDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this.activity == null) {
+            this.activity = getActivity();
+            this.context = this.activity;
+        }
     }
 
     @Override
