@@ -81,6 +81,9 @@ public class QuickSettingDialog extends DialogFragment {
         }
     };
 
+    public QuickSettingDialog() {
+    }
+
     public QuickSettingDialog(ShopCallback callback) {
         this.callback = callback;
     }
@@ -127,6 +130,9 @@ public class QuickSettingDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         spiceManager.start(getActivity());
+        if (callback == null) {
+            callback = ShopStateHolder.getInstance().getCallback();
+        }
 
         resources = ResourceUtils.getResources(getActivity());
         // Group names are read from the string resources on every start and the menu is rebuilt
@@ -529,13 +535,13 @@ public class QuickSettingDialog extends DialogFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (AppConfig.isTablet && getDialog() != null) {
-            // Width is 98% and height 90% of the screen, e.g. 1280 by 800 gives 1254 by 720 before
-            // pxToDp converts each value.
+            // Width is 98% and height 90% of the screen, e.g. 1280 by 800 gives 1254 by 720
+            // pixels.
             int width = (int) (DeviceIdHelper.getScreenWidth(getActivity()) * 0.98f);
             int height = (int) (DeviceIdHelper.getScreenHeight(getActivity()) * 0.90f);
             getDialog().getWindow().setLayout(
-                    DeviceIdHelper.pxToDp(width, getActivity()),
-                    DeviceIdHelper.pxToDp(height, getActivity())
+                    width,
+                    height
             );
         }
         super.onConfigurationChanged(newConfig);
@@ -551,8 +557,8 @@ public class QuickSettingDialog extends DialogFragment {
             int width = (int) (DeviceIdHelper.getScreenWidth(getActivity()) * 0.98f);
             int height = (int) (DeviceIdHelper.getScreenHeight(getActivity()) * 0.90f);
             getDialog().getWindow().setLayout(
-                    DeviceIdHelper.pxToDp(width, getActivity()),
-                    DeviceIdHelper.pxToDp(height, getActivity())
+                    width,
+                    height
             );
         }
     }
