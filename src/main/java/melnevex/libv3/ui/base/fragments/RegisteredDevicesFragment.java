@@ -194,6 +194,9 @@ public class RegisteredDevicesFragment extends BaseFragment {
                     if (((DeviceListData) result.getData()).getList() == null || (((DeviceListData) result.getData()).getList() != null && ((DeviceListData) result.getData()).getList().size() == 0)) {
                         progressBar.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
+                        if (((DeviceListData) result.getData()).getList() == null) {
+                            return;
+                        }
                     }
                     deviceList.setAdapter(createAdapter(((DeviceListData) result.getData()).getList()));
                     progressBar.setVisibility(View.GONE);
