@@ -50,6 +50,9 @@ public class HomeTabsFragment extends BaseFragment {
     private SkillLaneListFragment categoriesFragment;
     private NewReleaseFragment newReleaseFragment;
 
+    public HomeTabsFragment() {
+    }
+
     public HomeTabsFragment(ShopCallback shopCallback) {
         this.shopCallback = shopCallback;
     }
