@@ -31,6 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ExecutorService;
 
 import melnevex.lib.analytic.AnalyticsNotifier;
 import melnevex.lib.analytic.AnalyticsTracker;
@@ -100,6 +101,8 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
     protected boolean isFirstLoad = true;
     protected boolean isSyncing;
     protected com.arasthel.asyncjob.AsyncJob loadJob;
+    /** The executor a subclass gives loadJob; shut down when the fragment is destroyed. */
+    protected ExecutorService loadExecutor;
 
     private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     private final List<ItemHolder<T>> shownItems = new ArrayList<ItemHolder<T>>();
@@ -391,6 +394,11 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
     @Override
     public void onDestroy() {
         AnalyticsNotifier.getInstance().deleteObserver(this);
+        if (loadExecutor != null) {
+            loadExecutor.shutdown();
+            loadExecutor = null;
+            loadJob = null;
+        }
         super.onDestroy();
     }
 

@@ -239,7 +239,8 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     private AsyncJob getLoader() {
         if (loadJob == null) {
             loadJob = new AsyncJob.AsyncJobBuilder<Void>().doInBackground(dataLoader).doWhenFinished(loadCallback).create();
-            loadJob.setExecutorService(Executors.newSingleThreadExecutor());
+            loadExecutor = Executors.newSingleThreadExecutor();
+            loadJob.setExecutorService(loadExecutor);
         }
         return loadJob;
     }
@@ -1071,8 +1072,8 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
      * not running, because the sync and collection requests are executed through it.
      */
     public void refreshShelf(boolean forceReload) {
-        setRefreshing(true);
         if (forceReload) {
+            setRefreshing(true);
             setDataLoaded(false);
             runLoadJob();
             return;
@@ -1253,6 +1254,9 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                         if (userLibraryInfo.getItemType().equalsIgnoreCase("WriterBook")) {
                             if (userLibraryInfo.isRemove()) {
                                 userLibraryInfo.deleteFromDatabase(LibraryShelfFragment.this.getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
+                            } else {
+                                userLibraryInfo.setMustUpdateToServer(false);
+                                userLibraryInfo.saveToDatabase(LibraryShelfFragment.this.getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
                             }
                         } else {
                             userLibraryInfo.setMustUpdateToServer(false);
@@ -1260,10 +1264,10 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                         }
                     }
                     PreferenceHelper.getUserPreferences(LibraryShelfFragment.this.getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId()).edit().putString("key_userlibrary_was_initsync", DeviceIdHelper.getTimestamp()).apply();
+                    // This runs only when the server value is true, and it re-enters refreshData,
+                    // which calls syncUserLibrary again for whatever is still unsynced.
+                    LibraryShelfFragment.this.resetDownloadProgress();
                 }
-                // This runs even when the server value is false, and it re-enters refreshData,
-                // which calls syncUserLibrary again for whatever is still unsynced.
-                LibraryShelfFragment.this.resetDownloadProgress();
             }
 
             @Override

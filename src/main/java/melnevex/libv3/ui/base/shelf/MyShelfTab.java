@@ -233,7 +233,8 @@ public class MyShelfTab extends ShelfFragment<LibraryItem> {
                     })
                     .create();
 
-            loadJob.setExecutorService(Executors.newSingleThreadExecutor());
+            loadExecutor = Executors.newSingleThreadExecutor();
+            loadJob.setExecutorService(loadExecutor);
         }
         return loadJob;
     }
