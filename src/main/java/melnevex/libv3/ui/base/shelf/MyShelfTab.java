@@ -832,6 +832,7 @@ public class MyShelfTab extends ShelfFragment<LibraryItem> {
                         info.saveToDatabase(getActivity(), ApiFactory.getInstance().getConfig().getDatabaseName());
                     }
                     loadingDialog.dismiss();
+                    setContentEnabled(true);
                     if (spiceException != null && spiceException.getCause() != null && spiceException.getCause().toString() != null) {
                         ToastHelper.show(getActivity(), spiceException.getCause().toString(), Toast.LENGTH_LONG);
                     }
@@ -845,6 +846,7 @@ public class MyShelfTab extends ShelfFragment<LibraryItem> {
                 @Override
                 public void onRequestSuccess(ValueBooleanCore updateUserLibraryResponse) {
                     loadingDialog.dismiss();
+                    setContentEnabled(true);
 
                     // Flags are cleared and the sync timestamp is stored only when the server
                     // returns true. A false reply leaves the rows flagged, but the shelf is still
