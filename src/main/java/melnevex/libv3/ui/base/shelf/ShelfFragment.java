@@ -611,8 +611,8 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
       ArrayList groupItems = new ArrayList();
       if(item.getData() instanceof UserLibraryInfo) {
          UserLibraryInfo info = (UserLibraryInfo)item.getData();
-         if(item.getType() != ShelfItemType.BOOK && item.getType() != ShelfItemType.AUDIO && item.getType() != ShelfItemType.DISNEY) {
-            // Books, audio and Disney items are grouped by series name, and magazines and
+         if(item.getType() != ShelfItemType.BOOK && item.getType() != ShelfItemType.AUDIO && item.getType() != ShelfItemType.DISNEY && item.getType() != ShelfItemType.WRITER) {
+            // Books, audio, writer and Disney items are grouped by series name, and magazines and
             // newspapers by magazine code. The result is always a new list, empty when there is no
             // group.
             if((item.getType() == ShelfItemType.MAGAZINE || item.getType() == ShelfItemType.NEWSPAPER) && !org.springframework.util.CollectionUtils.isEmpty((List)this.groupedItems.get(info.getMagazineCode()))) {
@@ -1355,7 +1355,6 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                         ShelfFragment.this.mainHandler.post(new Thread(new Runnable() {
                            @Override
                            public void run() {
-                              android.os.Process.setThreadPriority(10);
                               final List<ContentFileInfo> fileList = ((ItemList)filesResponse.getData()).getList();
                               final ObAudioUserData userData = ObAudioUserData.find(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), ShelfFragment.this.getActivity());
                               final List<ObAudioChapterData> savedChapters = userData.getChapters(ShelfFragment.this.getActivity());
@@ -1438,7 +1437,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                                                       // ignored, so playback and the player screen still
                                                       // start.
                                                       try {
-                                                         DownloadManager.getInstance().enqueue(new DownloadItem(task.getIssueInfo().getIssueCode(), ShelfFragment.this.currentLibraryInfo.getContentType(), task, ActiveFormat.Audio), true);
+                                                         DownloadManager.getInstance().enqueue(new DownloadItem(task.getIssueInfo().getIssueCode(), ShelfFragment.this.audioSession.getContentType(), task, ActiveFormat.Audio), true);
                                                       } catch (Exception e) {
                                                       }
 
