@@ -47,6 +47,9 @@ public class DiscoverFragment extends BaseFragment {
     int tabCount;
     private ShopCallback host;
 
+    public DiscoverFragment() {
+    }
+
     public DiscoverFragment(ShopCallback host) {
         this.host = host;
     }
