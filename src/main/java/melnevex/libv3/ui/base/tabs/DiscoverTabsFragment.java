@@ -52,6 +52,9 @@ public class DiscoverTabsFragment extends BaseFragment {
     private ShopCallback host;
 
 
+    public DiscoverTabsFragment() {
+    }
+
     public DiscoverTabsFragment(ShopCallback host) {
         this.host = host;
     }
