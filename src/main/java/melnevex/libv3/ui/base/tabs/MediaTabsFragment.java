@@ -49,6 +49,9 @@ public class MediaTabsFragment extends Fragment {
     private ShopCallback host;
 
 
+    public MediaTabsFragment() {
+    }
+
     public MediaTabsFragment(ShopCallback host) {
         this.host = host;
     }
@@ -119,7 +122,7 @@ public class MediaTabsFragment extends Fragment {
             // Keeps every tab page alive so switching tabs never recreates a list.
             viewPager.setOffscreenPageLimit(tabs.size());
             tabCount = tabs.size();
-            pagerAdapter = new TabPagerAdapter(getFragmentManager(), fragments, tabs, getActivity());
+            pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabs, getActivity());
             viewPager.setAdapter(pagerAdapter);
             // The strip stores this listener and forwards pager events to it, so the order
             // relative to setViewPager does not matter.
