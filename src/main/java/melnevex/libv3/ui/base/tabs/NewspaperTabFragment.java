@@ -68,6 +68,9 @@ public class NewspaperTabFragment extends BaseFragment {
         shopCallback = callback;
     }
 
+    public NewspaperTabFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +121,7 @@ public class NewspaperTabFragment extends BaseFragment {
             tabStrip = (PagerSlidingTabStrip) rootView
                     .findViewById(tab_strip);
             viewPager = (ViewPager) rootView.findViewById(view_pager);
-            adapter = new TabPagerAdapter(getFragmentManager(), fragments, titles,
+            adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles,
                     getActivity());
             // selectTab uses tabCount as its loop bound, so it is taken from titles only after
             // every page has been added.
