@@ -66,6 +66,9 @@ public class NovelTabFragment extends BaseFragment {
 
     private ShopCallback shopCallback;
 
+    public NovelTabFragment() {
+    }
+
     public NovelTabFragment(ShopCallback callback) {
         shopCallback = callback;
     }
