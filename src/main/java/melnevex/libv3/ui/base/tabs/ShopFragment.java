@@ -55,6 +55,9 @@ public class ShopFragment extends BaseFragment {
     int tabCount;
     private ShopCallback host;
 
+    public ShopFragment() {
+    }
+
     public ShopFragment(ShopCallback callback) {
         host = callback;
     }
@@ -125,7 +128,7 @@ public class ShopFragment extends BaseFragment {
             tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ResourceIds.IdRes.tab_strip);
             viewPager = (ViewPager) rootView.findViewById(ResourceIds.IdRes.view_pager);
 
-            adapter = new TabPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
+            adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles, getActivity());
 
             // The limit equals the tab count, so every page stays alive once created and switching
             // tabs does not rebuild it. For example, three tabs give a limit of 3.
