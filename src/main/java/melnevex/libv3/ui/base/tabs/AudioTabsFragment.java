@@ -65,6 +65,9 @@ public class AudioTabsFragment extends BaseFragment {
     /**
      * The host callback is passed to every tab fragment created below.
      */
+    public AudioTabsFragment() {
+    }
+
     public AudioTabsFragment(ShopCallback listener) {
         this.host = listener;
     }

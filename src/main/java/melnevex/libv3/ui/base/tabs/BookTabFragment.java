@@ -85,6 +85,9 @@ public class BookTabFragment extends BaseFragment {
 
     private ShopCallback shopCallback;
 
+    public BookTabFragment() {
+    }
+
     public BookTabFragment(ShopCallback callback) {
         shopCallback = callback;
     }

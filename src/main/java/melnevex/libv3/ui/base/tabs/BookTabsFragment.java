@@ -61,6 +61,9 @@ public class BookTabsFragment extends BaseFragment {
      */
     int tabCount;
 
+    public BookTabsFragment() {
+    }
+
     public BookTabsFragment(ShopCallback listener) {
         this.host = listener;
     }

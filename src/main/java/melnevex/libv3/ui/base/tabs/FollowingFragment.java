@@ -60,6 +60,9 @@ public class FollowingFragment extends BaseFragment {
     };
     private ShopCallback host;
 
+    public FollowingFragment() {
+    }
+
     public FollowingFragment(ShopCallback callback) {
         host = callback;
 

@@ -69,6 +69,9 @@ public class ShopTabsFragment extends BaseFragment {
     private ShopCallback host;
 
 
+    public ShopTabsFragment() {
+    }
+
     public ShopTabsFragment(ShopCallback host) {
         this.host = host;
     }
