@@ -55,6 +55,9 @@ public class ShopTabsFragment2 extends BaseFragment {
 
     private ShopCallback shopCallback;
 
+    public ShopTabsFragment2() {
+    }
+
     public ShopTabsFragment2(ShopCallback shopCallback) {
         this.shopCallback = shopCallback;
     }
