@@ -259,8 +259,8 @@ public class BrowseFragment extends BaseFragment {
     /**
      * The fourth parameter carries the follow state that callers pass, and that value is what
      * reaches the tag fragment and FollowManager. The parameter contentType picks which host
-     * fragment to update, but FollowManager is given the field this.contentType. On success,
-     * currentWidget must already be set by loadWidgetDetail. On failure, the server message is
+     * fragment to update, but FollowManager is given the field this.contentType. On success, the
+     * stored title is taken from widgetInfo. On failure, the server message is
      * shown and nothing else changes.
      */
     private void onFollowResult(Result<UserFollowInfo> result, WidgetInfo widgetInfo, boolean b, boolean isBook, int index, int contentType, int purpose) {
@@ -272,7 +272,7 @@ public class BrowseFragment extends BaseFragment {
                 magazineFragment.setTagFragmentEnabled(isBook);
             }
 
-            FollowManager.getInstance().addFollow(purpose, this.contentType, widgetInfo.getId(), currentWidget.getTitle(), isBook);
+            FollowManager.getInstance().addFollow(purpose, this.contentType, widgetInfo.getId(), widgetInfo.getTitle(), isBook);
             FollowManager.getInstance().trackFollowOpened();
         } else {
             Toast.makeText(getActivity(), result.getMessage(),
@@ -642,7 +642,9 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), arg0.getLocalizedMessage(),
+                        Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -709,7 +711,9 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), arg0.getLocalizedMessage(),
+                        Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -828,7 +832,10 @@ public class BrowseFragment extends BaseFragment {
 
             @Override
             public void onRequestFailure(SpiceException arg0) {
-
+                progressBar.setVisibility(View.GONE);
+                forceReload = false;
+                Toast.makeText(getActivity(), arg0.getLocalizedMessage(),
+                        Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result1) {
@@ -899,8 +906,7 @@ public class BrowseFragment extends BaseFragment {
     }
 
     private void loadMagazineTitles() {
-        // Magazine titles are the only list passed true to setWidgets. This handler does not clear
-        // forceReload, so after a forced reload here, the next list load also bypasses its cache.
+        // Magazine titles are the only list passed true to setWidgets.
         if (!forceReload && magazineTitleResult != null) {
             magazineWidgets
                     .setWidgets(((WidgetRequestResult) magazineTitleResult).getResult().getSubListSubwidgets(),
@@ -926,9 +932,15 @@ public class BrowseFragment extends BaseFragment {
                     if (loading) {
                         loading = false;
                     }
-                    magazineWidgets
-                            .setWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets(),
-                                    true);
+                    if (!forceReload) {
+                        magazineWidgets
+                                .setWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets(),
+                                        true);
+                    } else {
+                        magazineWidgets
+                                .resetWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets());
+                        forceReload = false;
+                    }
                 }
             });
         }
