@@ -160,6 +160,8 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                progressDialog.close();
+                selectedPosition = -1;
             }
 
             public void onAudioWidgetLoaded(ObAudioWidgetCoreRequestResult result) {
