@@ -226,7 +226,8 @@ public class AudioWidgetFragment extends BaseFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                needsReload = false;
+                gridView.hideProgress();
             }
 
             // loaded is set first, so later onStart calls do not fetch again. On a reload, the
@@ -296,7 +297,7 @@ public class AudioWidgetFragment extends BaseFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                hideLoading();
             }
 
             public void onWidgetLoaded(ObAudioWidgetCoreRequestResult result) {
