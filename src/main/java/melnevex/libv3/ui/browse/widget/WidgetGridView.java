@@ -2,6 +2,7 @@ package melnevex.libv3.ui.browse.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class WidgetGridView extends LinearLayout {
                 try {
                     // An item with a non-empty widget list opens as a nested grid. A null or empty
                     // list opens the item's link instead. Any exception, including one from an
-                    // unset listener, is dropped.
+                    // unset listener, is logged.
                     if (items.get(position).getWidgets() != null) {
                         if (items.get(position).getWidgets().size() != 0) {
                             listener.onItemOpened(items.get(position));
@@ -182,6 +183,7 @@ public class WidgetGridView extends LinearLayout {
                         listener.onItemLinkOpened(items.get(position));
                     }
                 } catch (Exception ex) {
+                    Log.e("WidgetGridView", "Item click failed at position " + position, ex);
                 }
             }
         });
