@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -70,6 +71,9 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
             @Override
             public void onRequestFailure(SpiceException ex) {
                 ex.printStackTrace();
+                hideProgress();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not load data.", Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(final WidgetRequestResult result) {
@@ -97,7 +101,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
     @Override
     protected void refreshData() {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetId);
-        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, 7200000L, new RequestListener() {
+        spiceManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetId, DurationInMillis.ALWAYS_EXPIRED, new RequestListener() {
             @Override
             public void onRequestSuccess(Object o) {
                 handleResult((WidgetRequestResult) o);
@@ -105,6 +109,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException ex) {
+                hideProgress();
             }
 
             public void handleResult(final WidgetRequestResult result) {
@@ -185,7 +190,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
         // non-empty here. Date maps to 2, Rank to 1, Price to 3, Title to 4, and anything else to
         // 0.
         String defaultSort = widgetResult.getResult().getDefaultSort();
-        if (TextUtils.isEmpty(defaultSort)) {
+        if (TextUtils.isEmpty(defaultSort) && !widgetResult.getResult().getSubListSubwidgets().isEmpty()) {
             defaultSort = widgetResult.getResult().getSubListSubwidgets().get(0).getTitle();
         }
 
@@ -308,7 +313,9 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException ex) {
-
+                hideProgress();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Could not load data.", Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(final WidgetRequestResult result) {
@@ -376,6 +383,7 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException ex) {
+                isLoading = false;
             }
 
             public void handleResult(SubWidgetRequestResult result) {
