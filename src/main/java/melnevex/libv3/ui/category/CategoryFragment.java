@@ -209,9 +209,16 @@ public class CategoryFragment extends BaseFragment2{
                         .getSubListSubwidgets().get(0)
                         .getSubListSubwidgets());
             } else {
-                replaceWidgets(topWidgetInfo
-                        .getSubListSubwidgets().get(1)
-                        .getSubListSubwidgets());
+                String contentCode = contentType == ContentType.DISNEYBOOK.getIntValue()
+                        ? "0.categories.disneys"
+                        : contentType == ContentType.NOVEL.getIntValue()
+                        ? "0.categories.novels" : "0.categories.magazines";
+                for (WidgetInfo info : topWidgetInfo.getSubListSubwidgets()) {
+                    if (contentCode.equals(info.getPredefinedId())) {
+                        replaceWidgets(info.getSubListSubwidgets());
+                        break;
+                    }
+                }
             }
 
             categoriesLoaded = true;
@@ -241,7 +248,13 @@ public class CategoryFragment extends BaseFragment2{
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                hideLoading();
+                if (reloadPending) {
+                    reloadPending = false;
+                    adapter.enableRefresh();
+                }
+                adapter.showGrid();
+                Toast.makeText(getActivity(), spiceException.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             public void handleResult(WidgetRequestResult result) {
