@@ -67,6 +67,9 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
 
     private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
+    private boolean loadPending;
+    private boolean reloadOnStart;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,11 +88,15 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
         super.onStart();
         if (!spiceManager.isStarted())
             spiceManager.start(getActivity());
+        if (reloadOnStart) {
+            loadCategories();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        reloadOnStart = loadPending;
         spiceManager.shouldStop();
     }
 
@@ -119,6 +126,8 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
     }
 
     private void loadCategories() {
+        loadPending = true;
+        reloadOnStart = false;
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestCategory(getContentType().getIntValue());
         spiceManager.execute(request, new RequestListener() {
             @Override
@@ -131,11 +140,13 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
             @Override
             public void onRequestFailure(SpiceException e) {
                 // On failure the list stays as it was and only the progress bar is hidden.
+                loadPending = false;
                 onLoadingStateChanged(false);
                 setLoading(false);
             }
 
             public void handleCategoryResult(CategoryRequestResult result) {
+                loadPending = false;
                 onLoadingStateChanged(false);
                 setLoading(false);
 
