@@ -3,6 +3,7 @@ package melnevex.libv3.ui.category;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,10 +191,12 @@ public class WidgetListView extends LinearLayout {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener == null) {
+                    return;
+                }
                 try {
                     // A null or empty sub-widget list opens the widget itself, and a non-empty one
-                    // opens its sub-widgets. Any exception, including one from a null listener, is
-                    // swallowed.
+                    // opens its sub-widgets. Any exception from the listener is logged.
                     if (widgets.get(position).getSubListSubwidgets() != null) {
                         if (widgets.get(position).getSubListSubwidgets().size() != 0) {
                             listener.onCategoryClick(widgets.get(position));
@@ -205,7 +208,7 @@ public class WidgetListView extends LinearLayout {
                     }
 
                 } catch (Exception ex) {
-
+                    Log.e("WidgetListView", "Widget item click failed", ex);
                 }
 
             }
