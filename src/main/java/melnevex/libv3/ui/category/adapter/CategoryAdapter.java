@@ -101,6 +101,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
                     }
                 }
             });
+        } else {
+            holder.getItemView().setOnClickListener(null);
         }
     }
 
