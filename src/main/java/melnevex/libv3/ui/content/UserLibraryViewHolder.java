@@ -349,9 +349,9 @@ public class UserLibraryViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onViewClicked(View v) {
 
-            // A tap on img_menu anchors the menu on itself; a tap on btn_more anchors it on
-            // actionButton. Other ids are ignored.
-            if (v.getId() == R.id.img_menu) {
+            // A tap on img_menu or img_download anchors the menu on itself; a tap on btn_more
+            // anchors it on actionButton. Other ids are ignored.
+            if (v.getId() == R.id.img_menu || v.getId() == R.id.img_download) {
                 showPopupMenu(v);
             } else if (v.getId() == R.id.btn_more) {
                 showPopupMenu(actionButton);
