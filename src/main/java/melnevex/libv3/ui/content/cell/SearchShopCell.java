@@ -87,7 +87,7 @@ public class SearchShopCell implements ContentCell {
 
     return !TextUtils.isEmpty(info.getLinkUrl()) && TextUtils.equals(info.getNavigationHint(), SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE) ? info.getLinkUrl()
         : TextUtils.equals(info.getNavigationHint(), SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)
-            ? ApiUrls.getShopV4Url() + "app/" + AppConfig.appId + "/skilllane/course/" + info.getProduct().getId()
+            ? ApiUrls.getShopV4Url() + "app/" + AppConfig.appId + "/skilllane/course/" + getBadge()
             : AppConfig.urlScheme.concat("://shop/").concat(shopLabel).concat("/issue?id=").concat(getBadge());
   }
 
