@@ -19,7 +19,7 @@ public class ExpandableTextView extends TextView {
     private static final int COLLAPSED_LINES = 4;
     private static final String ELLIPSIS = "\u2026 ";
 
-    private CharSequence fullText = "";
+    private CharSequence fullText;
     private String toggleText = "+ See more";
     private int toggleColor = Color.BLUE;
     private boolean expanded;
