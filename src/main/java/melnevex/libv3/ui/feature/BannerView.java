@@ -210,7 +210,7 @@ public class BannerView extends LinearLayout {
      * dot.
      */
     private void selectIndicator(int index) {
-        if (indicators != null && index <= indicators.size()) {
+        if (indicators != null && index < indicators.size()) {
             indicators.get(selectedIndex).setSelected(false);
             indicators.get(index).setSelected(true);
             selectedIndex = index;
