@@ -100,11 +100,15 @@ public abstract class BaseFeatureFragment extends BaseFragment2 {
                 AppConfig.CacheMode.DEFAULT,
                 new RequestListener<WidgetRequestResultServiceV4>() {
 
-                    // A failure changes no state: isLoaded stays false, so the next onStart
+                    // A failure ends any refresh but leaves isLoaded false, so the next onStart
                     // requests again.
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
-
+                        showFetchError();
+                        if (isRefreshing) {
+                            isRefreshing = false;
+                            listView.setRefreshing(false);
+                        }
                     }
 
                     @Override
