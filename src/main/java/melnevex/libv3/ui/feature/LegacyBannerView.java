@@ -206,7 +206,7 @@ public class LegacyBannerView extends LinearLayout {
      * the current dot.
      */
     private void selectIndicator(int index) {
-        if (indicators != null && index <= indicators.size()) {
+        if (indicators != null && index < indicators.size()) {
             indicators.get(selectedIndex).setSelected(false);
             indicators.get(index).setSelected(true);
             selectedIndex = index;
