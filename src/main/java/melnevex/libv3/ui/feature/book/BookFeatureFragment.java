@@ -114,10 +114,13 @@ public class BookFeatureFragment extends BaseFragment2 {
                 AppConfig.CacheMode.DEFAULT,
                 new RequestListener<WidgetRequestResult>() {
 
-                    // A failure changes no state: isLoaded stays false, so the next onStart
+                    // A failure leaves isLoaded false, so the next onStart
                     // requests again.
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
+                        isRefreshing = false;
+                        listView.setRefreshing(false);
+                        showFetchError();
                     }
 
                     @Override
