@@ -147,14 +147,18 @@ public class ShopStandFragment extends Fragment {
 
       @Override
       public void onRequestFailure(SpiceException spiceException) {
-
+        rootView.findViewById(ResourceIds.IdRes.loading_view).setVisibility(View.GONE);
+        reloading = false;
+        showFetchError();
       }
 
       public void onWidgetResult(WidgetRequestResult result) {
         if (hasWidgetResult(result)) {
           // The first subwidget of the default widget names the widget that is actually shown. Its
           // id is kept so reloadContent can drop that widget's cache entry.
-          String id = ((WidgetInfo) result.getResult().getSubListSubwidgets().get(0)).getId();
+          String id = result.getResult().getSubListSubwidgets().isEmpty()
+              ? null
+              : ((WidgetInfo) result.getResult().getSubListSubwidgets().get(0)).getId();
           if (id == null || id.isEmpty()) {
             showFetchError();
           } else {
@@ -183,6 +187,8 @@ public class ShopStandFragment extends Fragment {
 
           @Override
           public void onRequestFailure(SpiceException spiceException) {
+            rootView.findViewById(ResourceIds.IdRes.loading_view).setVisibility(View.GONE);
+            showFetchError();
           }
 
           public void onAudioResult(ObAudioWidgetCoreRequestResult result) {
@@ -217,7 +223,9 @@ public class ShopStandFragment extends Fragment {
             new RequestListener() {
               @Override
               public void onRequestFailure(SpiceException spiceException) {
-
+                rootView.findViewById(ResourceIds.IdRes.loading_view).setVisibility(View.GONE);
+                reloading = false;
+                showFetchError();
               }
 
               @Override
@@ -244,6 +252,9 @@ public class ShopStandFragment extends Fragment {
 
       @Override
       public void onRequestFailure(SpiceException spiceException) {
+        rootView.findViewById(ResourceIds.IdRes.loading_view).setVisibility(View.GONE);
+        reloading = false;
+        showFetchError();
       }
 
       public void onWidgetResult(WidgetRequestResult result) {
