@@ -108,7 +108,9 @@ public class NovelFeatureFragment extends BaseFragment2 {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                refreshing = false;
                 listView.setRefreshing(false);
+                Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
             }
         });
     }
