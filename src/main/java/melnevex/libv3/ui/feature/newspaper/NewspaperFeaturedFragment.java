@@ -55,7 +55,11 @@ public class NewspaperFeaturedFragment extends BaseFragment2 {
       }
 
       @Override
-      public void onRequestFailure(SpiceException spiceException) {}
+      public void onRequestFailure(SpiceException spiceException) {
+        refreshing = false;
+        listView.setRefreshing(false);
+        showFetchError();
+      }
 
       void handleResult(WidgetRequestResult result) {
         // The refreshing flag picks refreshWidgets over setWidgets. Only the non-refresh path sets
