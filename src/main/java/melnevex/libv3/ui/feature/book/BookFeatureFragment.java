@@ -139,6 +139,9 @@ public class BookFeatureFragment extends BaseFragment2 {
                                 listView.setWidgets(result.getResult().getSubListSubwidgets());
                                 isLoaded = true;
                             }
+                        } else {
+                            isRefreshing = false;
+                            listView.setRefreshing(false);
                         }
                     }
                 });

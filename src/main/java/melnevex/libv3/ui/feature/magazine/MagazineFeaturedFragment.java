@@ -63,8 +63,7 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
 
       void handleResult(WidgetRequestResult result) {
         // The refreshing flag picks refreshWidgets over setWidgets. Only the non-refresh path sets
-        // dataLoaded. If validation fails, refreshing stays set, so the next valid result is also
-        // treated as a refresh.
+        // dataLoaded. If validation fails, the refresh ends.
         if (isResultValid(result)) {
           if (refreshing) {
             refreshing = false;
@@ -73,6 +72,9 @@ public class MagazineFeaturedFragment extends BaseFragment2 {
             listView.setWidgets(result.getResult().getSubListSubwidgets());
             dataLoaded = true;
           }
+        } else {
+          refreshing = false;
+          listView.setRefreshing(false);
         }
       }
     });

@@ -97,6 +97,8 @@ public class NovelFeatureFragment extends BaseFragment2 {
             public void onRequestSuccess(WidgetRequestResult result) {
                 if (result == null || result.getResult() == null || result.getResult().getSubListSubwidgets() == null) {
                     Toast.makeText(getActivity(), "Fetch data error.", Toast.LENGTH_LONG).show();
+                    refreshing = false;
+                    listView.setRefreshing(false);
                 } else if (refreshing) {
                     refreshing = false;
                     listView.refreshWidgets(result.getResult().getSubListSubwidgets());
