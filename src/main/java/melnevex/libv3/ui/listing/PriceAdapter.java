@@ -63,9 +63,9 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.PriceHolder>
         for(WidgetInfoServiceV4 widget : widgets){
             items.add(new PriceItemModel(widget, style));
         }
-        // The lookup keeps a reference to the adapter's own list, so the callback updates the same
-        // cell objects that get bound.
-        fetchPrices(items);
+        // The lookup keeps its own copy of the list holding the same cell objects, so the callback
+        // updates the cells that get bound, and cells added by a later call are not touched by it.
+        fetchPrices(new ArrayList<>(items));
         notifyDataSetChanged();
     }
 

@@ -591,7 +591,7 @@ public class ContentListFragment extends BaseFragment {
 		// hideLoading use it directly.
 		ensureLoadingDialog();
 
-		fetchPrices(items);
+		fetchPrices(new ArrayList<>(items));
 
 	}
 
@@ -703,7 +703,7 @@ public class ContentListFragment extends BaseFragment {
 
 			// Prices are fetched again for the whole list, earlier pages included, after each
 			// appended page.
-			fetchPrices(items);
+			fetchPrices(new ArrayList<>(items));
 		}
 	}
 
