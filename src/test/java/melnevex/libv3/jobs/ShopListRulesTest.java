@@ -59,6 +59,9 @@ public class ShopListRulesTest {
         PromotionItemView item = new PromotionItemView(RuntimeEnvironment.getApplication());
         item.bind(promotion);
         assertEquals("Ends in 3 days left", ((TextView) item.findViewById(R.id.promotionCountdown)).getText().toString());
+        // one without an end date counts nothing down
+        item.bind(new GetPromotionInfo());
+        assertEquals("", ((TextView) item.findViewById(R.id.promotionCountdown)).getText().toString());
     }
 
     private static List<String> titles(String widgetId) throws Exception {

@@ -91,13 +91,17 @@ public class PromotionItemView extends BaseItemView<GetPromotionInfo> {
 
         // Whole days truncate toward zero, so anything under 24 hours gives 0 and takes the clock
         // branch.
-        if(remainingTimes[0] != 0) {
+        if(remainingTimes[0] > 0) {
             String expiredTime =   getContext().getString(ResourceIds.StringIds.countdownPrefix) +
                     " " + remainingTimes[0] + " " + getContext().getString(ResourceIds.StringIds.countdownDaysSuffix);
             holder.textView.setText( expiredTime );
         } else {
             // parseTimeMillis gives 0 for a missing or unparseable date.
             long end = parseTimeMillis(promotion.getExpiredDate());
+            if(end == 0 || remainingTimes[0] < 0) {
+                holder.textView.setText("");
+                return;
+            }
             long now = System.currentTimeMillis();
 
             // abs makes a past expiry display its elapsed time instead of a negative value.
