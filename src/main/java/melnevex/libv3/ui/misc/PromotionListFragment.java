@@ -159,6 +159,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
                 // Triggers when child count plus the first visible position of span 0 reaches the
                 // item count. For example, 6 children starting at position 14 of 20 items requests
                 // skip 20, count 20.
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 int visibleItemCount    = layoutManager.getChildCount();
                 int firstVisibleItems[] = new int[layoutManager.getSpanCount()];
                 int totalItemCount      = layoutManager.getItemCount();
@@ -210,7 +211,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
         refreshHelper = new SwipeRefreshHelper(getActivity(), refreshLayout, listener);
         // Swipe refresh stays disabled until the widgets arrive, because refreshing needs
         // currentWidgetId.
-        refreshHelper.getRefreshLayout().setEnabled(false);
+        refreshHelper.getRefreshLayout().setEnabled(!currentWidgetId.isEmpty());
     }
 
     private void stopRefresh() {
@@ -298,6 +299,10 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
         SpringAndroidSpiceRequest<GetPromotionRequestResult> request = ObServiceContext.getInstance().requestGetPromotionInfo(currentWidgetId, 0, 20);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override public void onRequestFailure(SpiceException spiceException) {
+                hideProgressBar(progressBar);
+                isRefreshing = false;
+                stopRefresh();
+                Toast.makeText(getActivity(), "Cannot get promotions from server", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -326,7 +331,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
                             promotions.clear();
                             appendPromotions(result.getResult());
                             isRefreshing = false;
-                            startRefresh();
+                            stopRefresh();
                         } else {
                             hideProgressBar(progressBar);
                             appendPromotions(result.getResult());
@@ -475,6 +480,7 @@ public class PromotionListFragment extends BaseFragment implements AdapterView.O
                 .requestGetPromotionInfo("0.promotions.begindate", skip, numofitems);
         spiceManager.execute(request, new RequestListener<GetPromotionRequestResult>() {
             @Override public void onRequestFailure(SpiceException spiceException) {
+                isLoadingMore = false;
 
             }
 
