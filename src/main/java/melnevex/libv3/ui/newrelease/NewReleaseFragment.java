@@ -91,7 +91,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         spiceManager.execute(request, BOOK_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             @Override
@@ -128,7 +128,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         spiceManager.execute(request, MAGAZINE_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         spiceManager.execute(request, NEWSPAPER_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         spiceManager.execute(request, DISNEY_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
         spiceManager.execute(request, NOVEL_PAID_KEY, AppConfig.CacheDuration.DEFAULT, new RequestListener() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             @Override
@@ -416,7 +416,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
 
     @Override
     protected void onPaidSelected(int contentType) {
-        // Only tabs 0, 1 and 2 are handled here. Any other value does nothing.
+        // Handles tabs 0, 1, 2, 5 and 6. Any other value does nothing.
         switch (contentType){
             case 0: //magazine
                 if(!magazineTag.isEmpty()){
@@ -471,6 +471,37 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
                         newspaperTag = newspaperTag.substring(0, indexNew);
                         newspaperTag = newspaperTag+".new.paid";
                         loadTabWidget(newspaperTag, ContentType.NEWSPAPER.getIntValue());
+                    }
+                }
+                break;
+            case 5: //disney
+                if(!disneyTag.isEmpty()){
+                    if(disneyTag.toLowerCase().contains("newrelease")){
+                        disneyTag = "0.newrelease_disney_paid";
+                        reloadDisneyPaid();
+                        return;
+                    }
+
+                    int indexNew = disneyTag.indexOf(".new.free");
+                    if (indexNew != -1) {
+                        disneyTag = disneyTag.substring(0, indexNew);
+                        disneyTag = disneyTag+".new.paid";
+                        loadTabWidget(disneyTag, ContentType.DISNEYBOOK.getIntValue());
+                    }
+                }
+                break;
+            case 6: //novel
+                if(!novelTag.isEmpty()){
+                    if(novelTag.toLowerCase().contains("newrelease")){
+                        novelTag = "0.newrelease_novel_paid";
+                        reloadNovelPaid();
+                        return;
+                    }
+                    int indexNew = novelTag.indexOf(".new.free");
+                    if (indexNew != -1) {
+                        novelTag = novelTag.substring(0, indexNew);
+                        novelTag = novelTag+".new.paid";
+                        loadTabWidget(novelTag, ContentType.NOVEL.getIntValue());
                     }
                 }
                 break;
@@ -879,7 +910,7 @@ public class NewReleaseFragment extends WidgetListFragment<WidgetInfo> {
     }
 
     public void openWidgetItem(WidgetInfo item, int contentType, String linkText, int position){
-        ShopLinkHandler.openLink(item.getLinkUrl(), bookWidgets, position, getActivity(), spiceManager, this.contentType, item.isMatureContent());
+        ShopLinkHandler.openLink(item.getLinkUrl(), items, position, getActivity(), spiceManager, this.contentType, item.isMatureContent());
     }
 
     public void loadMoreItems(int position, int size, int contentType){
