@@ -290,10 +290,9 @@ public class ContentListFragment extends BaseFragment {
 
 		@Override
 		public void onAddToLibraryClick(AudioBookInfo item) {
-			new LoadingDialog(getActivity()).show(false, getString(R.string.please_wait));
-
 			// The add request is sent only when an account is logged in.
 			if (ServiceLocator.getInstance().getAccountManager().isLoggedIn()) {
+				loadingDialog.show(false, getString(R.string.please_wait));
 				final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ServiceLocator.getInstance().getServiceFactory().getLibraryService().requestAddToLibrary(ServiceLocator.getInstance().getAccountManager().getAccount().getProfile(), item.getLinkId(), 2);
 
 				spiceManager.execute(request, new RequestListener<BooleanValueResponse>() {
@@ -568,9 +567,9 @@ public class ContentListFragment extends BaseFragment {
 
 				//load more content when scroll to the end of content (we have viewed all content)
 				if (position != 0 && position == totalItemCount) {
-					// loadingMore is cleared only in appendWidgets, which runs only for a result
-					// with widgets. After a failed or empty page it stays true and no further page
-					// is requested.
+					// loadingMore is cleared in appendWidgets, which runs only for a result with
+					// widgets, and when the request fails. After an empty page it stays true and
+					// no further page is requested.
 					if (!loadingMore) {
 						loadingMore = true;
 						int shopCells = 0;
@@ -679,7 +678,7 @@ public class ContentListFragment extends BaseFragment {
 
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
-
+				loadingMore = false;
 			}
 
 			public void onLoaded(SearchShopResult result) {
@@ -734,6 +733,9 @@ public class ContentListFragment extends BaseFragment {
 			@Override
 			public void onRequestFailure(SpiceException spiceException) {
 				Log.d("Audio.Sample", "REQUEST FAILED");
+
+				hideLoading();
+				stopSamplePlayback();
 
 				// sampleCancelled is consumed by the first response after a cancel, success or
 				// failure. That keeps a late response from playing and lets the next request play
@@ -845,6 +847,8 @@ public class ContentListFragment extends BaseFragment {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				hideLoading();
+				stopSamplePlayback();
 			}
 		}
 	}
