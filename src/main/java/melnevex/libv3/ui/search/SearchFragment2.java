@@ -305,6 +305,8 @@ public class SearchFragment2 extends AnalyticsFragment {
     public void performSearch() {
         search(searchInput.getText().toString());
         searchText = searchInput.getText().toString();
+        if (TextUtils.isEmpty(searchText))
+            return;
         saveRecentSearch();
         setupSuggestions(searchInput);
     }
@@ -573,9 +575,9 @@ public class SearchFragment2 extends AnalyticsFragment {
             jsonArray = new JSONArray(recentSearch);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Only the first 20 entries in stored order are read.
-                    if (i == 20)
-                        break;
+                    // Only the last 20 entries in stored order are kept.
+                    if (recentList.size() == 20)
+                        recentList.remove(0);
                     recentList.add(jsonArray.get(i).toString());
                 }
             }
@@ -808,6 +810,8 @@ public class SearchFragment2 extends AnalyticsFragment {
                         }
                     }
                 });
+            } else {
+                dialog.dismiss();
             }
         }
 
@@ -906,6 +910,8 @@ public class SearchFragment2 extends AnalyticsFragment {
             @Override
             public void onRequestFailure(SpiceException e) {
                 Log.d("Audio.Sample", "REQUEST FAILED");
+                loadingDialog.dismiss();
+                currentBook.setActiveSample(false);
             }
         });
     }
@@ -930,6 +936,7 @@ public class SearchFragment2 extends AnalyticsFragment {
      */
     private void preparePlayback() {
         try {
+            getMediaPlayer().reset();
             getMediaPlayer().setDataSource(sampleData.getSampleFileUrl());
             getMediaPlayer().prepareAsync();
             Log.d("Audio.Sample", "Preparing");
@@ -969,7 +976,10 @@ public class SearchFragment2 extends AnalyticsFragment {
      * library refuses inner fragments). This onCreate is the only place libraryHelper is assigned.
      */
     public static class EmptyStateFragment extends Fragment {
-        private final SearchFragment2 search;
+        private SearchFragment2 search;
+
+        public EmptyStateFragment() {
+        }
 
         public EmptyStateFragment(SearchFragment2 search) {
             this.search = search;
@@ -978,6 +988,8 @@ public class SearchFragment2 extends AnalyticsFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (search == null)
+                search = (SearchFragment2) getParentFragment();
 
             search.libraryHelper = new ShopLinkHandler(getActivity(), search.audioDownloadRequests);
         }
