@@ -137,13 +137,14 @@ public class SearchResultFragment extends BaseListFragment<AudioBookInfo> {
             @Override
             public void onRequestFailure(SpiceException pjSpiceException)
             {
-
+                Log.w(tag, "Search page request failed", pjSpiceException);
+                isLoading = false;
             }
 
             public void handleResponse(AudioBookInfoList response)
             {
                 // An empty page leaves isLoading set, so scrolling requests no further pages. A
-                // failed request also leaves it set.
+                // failed request clears it, so a later scroll tries the page again.
                 if (response.getData().getList().size() != 0)
                 {
                     items.addAll(response.getData().getList());
