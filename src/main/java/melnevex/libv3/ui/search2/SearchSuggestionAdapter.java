@@ -35,22 +35,21 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
             FilterResults filterResults;
             if (constraint != null) {
 
-                // Reused on every filter pass, so it is cleared first to keep earlier matches from
-                // piling up.
-                filteredItems.clear();
+                // A new list on every filter pass, so earlier matches never pile up.
+                ArrayList<String> matches = new ArrayList<>();
 
                 for (String s : reversedItems) {
 
                     // Matching ignores case and checks only the start, so "har" matches "Harry"
                     // but not "Dharma".
                     if (s.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        filteredItems.add(s);
+                        matches.add(s);
                     }
                 }
 
                 filterResults = new FilterResults();
-                filterResults.values = filteredItems;
-                filterResults.count = filteredItems.size();
+                filterResults.values = matches;
+                filterResults.count = matches.size();
             } else {
                 filterResults = new FilterResults();
             }
@@ -62,6 +61,9 @@ public class SearchSuggestionAdapter extends ArrayAdapter<String> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             ArrayList<String> array = (ArrayList<String>) results.values;
+            if (array != null) {
+                filteredItems = array;
+            }
 
             // With no matches the adapter keeps showing the previous suggestions.
             if (results != null && results.count > 0) {
