@@ -77,6 +77,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
      */
     private final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
 
+    /**
+     * Runs chapter URL requests. Started on demand and stopped in onDestroy.
+     */
+    private final SpiceManager chapterSpiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
+
     private VideoPlayerFragment playerFragment;
     private AspectRatioFrameLayout videoAspectLayout;
     private FrameLayout videoContainer;
@@ -97,6 +102,11 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     private CourseOutlineAdapter secondaryAdapter;
     private ProgressBar loadingBar;
     private boolean showingPreviewImage;
+    /**
+     * Chapter video currently shown, played again instead of the intro when the layout is rebuilt.
+     */
+    private String chapterVideoUrl;
+    private String chapterVideoTitle;
     private CustomLayoutManager chapterLayoutManager;
     private CustomLayoutManager secondaryLayoutManager;
 
@@ -131,6 +141,10 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         // one.
         FragmentTabs.instance = this;
         LibraryManager.setCurrentActivity(this);
+        // A detail request dropped by onStop is sent again.
+        if (skillLaneInfo == null && !TextUtils.isEmpty(linkUrl) && !spiceManager.isStarted()) {
+            loadSkillLaneDetail();
+        }
     }
 
     @Override
@@ -176,6 +190,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     setLoadingVisible(false);
+                    Toast.makeText(SkillLaneDetailActivity.this, "Something went wrong, please try again later", Toast.LENGTH_SHORT)
+                            .show();
                 }
 
                 @Override
@@ -253,9 +269,12 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
 
     private void showPreview(SkillLaneInfoServiceV4 info) {
         if (info != null) {
-            // The intro video plays only when it is enabled and has a URL. Otherwise the preview
-            // image is shown.
-            if (!info.isDisableIntro() && !TextUtils.isEmpty(info.getPreviewVideo())) {
+            // A chosen chapter is played again. Without one, the intro video plays only when it
+            // is enabled and has a URL. Otherwise the preview image is shown.
+            if (chapterVideoUrl != null) {
+                showingPreviewImage = false;
+                playVideo(chapterVideoUrl, chapterVideoTitle);
+            } else if (!info.isDisableIntro() && !TextUtils.isEmpty(info.getPreviewVideo())) {
                 // play video
                 showingPreviewImage = false;
                 playVideo(info.getPreviewVideo(), info.getName());
@@ -420,7 +439,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
     }
 
     private void inflateLayout() {
-        orientationState = getScreenOrientation();
+        // Phones always use the portrait layout.
+        orientationState = isTablet ? getScreenOrientation() : Configuration.ORIENTATION_PORTRAIT;
 
         rootContainer = (FrameLayout) findViewById(ResourceIds.IdRes.detail_container);
         // The old tree is removed, and every view field below is reassigned from the new one.
@@ -515,6 +535,14 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
         if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (chapterSpiceManager.isStarted()) {
+            chapterSpiceManager.shouldStop();
+        }
+        super.onDestroy();
     }
 
     public int getScreenWidth(Context aActivity) {
@@ -620,8 +648,8 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
             // The dialog can be cancelled, which does not cancel the request. Both callbacks
             // dismiss it.
             final ProgressDialog dialog = ProgressDialog.show(SkillLaneDetailActivity.this, "", getString(ResourceIds.StringIds.loading_message), false, true);
-            // Uses the app-wide spice manager, so the request is not stopped by this activity's
-            // onStop. A non-numeric part id throws before the request is sent.
+            // Uses this screen's chapter spice manager, which is not stopped by onStop but in
+            // onDestroy. A non-numeric part id throws before the request is sent.
             final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi()
                     .requestSkillLaneStreamingUrl(AppConfig.appId,
                             item.getChapterId(),
@@ -631,7 +659,10 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                     .getSession()
                                     .getProfile()
                                     .getProfile().getMemberId());
-            AppConfigHolder.getInstance().getServiceManager().getSpiceManager().execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
+            if (!chapterSpiceManager.isStarted()) {
+                chapterSpiceManager.start(SkillLaneDetailActivity.this);
+            }
+            chapterSpiceManager.execute(request, new RequestListener<SkillLaneChapterStreamingUrlResult>() {
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     dialog.dismiss();
@@ -652,7 +683,10 @@ public class SkillLaneDetailActivity extends ObAppCompatActivity {
                                 .getFirstAvailableUrl();
                         // While the preview image is shown no player exists, so a new one is
                         // created. Otherwise the current player is reused.
+                        chapterVideoUrl = videoUrl;
+                        chapterVideoTitle = item.getTitle();
                         if (showingPreviewImage) {
+                            showingPreviewImage = false;
                             playVideo(videoUrl, item.getTitle());
                         } else {
                             // player exists, load video and chapter title
