@@ -285,6 +285,15 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
                                     {
                                         String url = response.getData().getFirstAvailableUrl();
                                         url = !url.startsWith("http") ? "http:" + response.getData().getFirstAvailableUrl() : url;
+                                        // With the intro disabled the fragment was never created,
+                                        // so the first chapter tap creates and adds it.
+                                        if (null == videoFragment)
+                                            videoFragment = VideoPlayerFragment.newInstance();
+                                        if (!videoFragment.isAdded())
+                                        {
+                                            previewImage.setVisibility(View.GONE);
+                                            getSupportFragmentManager().beginTransaction().add(videoContainer.getId(), videoFragment).commit();
+                                        }
                                         videoFragment.play(url, false);
                                     } else
                                         Toast.makeText(SkillLaneDetailActivity_Deprecated.this, "Empty link url", Toast.LENGTH_SHORT).show();
