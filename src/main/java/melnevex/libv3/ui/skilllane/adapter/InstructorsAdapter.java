@@ -72,7 +72,7 @@ public class InstructorsAdapter extends BaseAdapter
             view = new View(context);
         } else
         {
-            if (null == convertView)
+            if (null == convertView || !(convertView.getTag() instanceof ViewHolder))
             {
                 // Inflated with a null parent, so layout params come from the parent at attach
                 // time.
