@@ -114,7 +114,8 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
         // A null lesson binds nothing, leaving the holder as it was.
         if(item != null) {
             // Show the chapter header only on the first lesson of each chapter
-            if(position == 0 || !item.getChapterId().equalsIgnoreCase(lessons.get(position - 1).getChapterId())) {
+            if(position == 0 || lessons.get(position - 1) == null
+                    || !item.getChapterId().equalsIgnoreCase(lessons.get(position - 1).getChapterId())) {
                 // Every branch sets all three views, because holders are recycled across header
                 // and non-header rows.
                 holder.headerContainer.setVisibility(View.VISIBLE);
