@@ -109,11 +109,25 @@ public abstract class BaseTopchartFragment extends BaseFragment {
               } else if (item.isWidgetsIncluded() && !CollectionUtils.isEmpty(item.getChildren())) {
                 // This copies the children so the Back entry is never inserted into the item's own
                 // child list. It is skipped when the children already start with one.
-                List<MenuItem2> children = new ArrayList<MenuItem2>(item.getChildren());
+                final List<MenuItem2> children = new ArrayList<MenuItem2>(item.getChildren());
                 if (!(children.get(0) instanceof BackMenuItem)) {
                   children.add(0, new BackMenuItem());
                 }
-                createPopupWindow(view, children).show();
+                final ListPopupWindow childWindow = createPopupWindow(view, children);
+                childWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                  @Override
+                  public void onItemClick(AdapterView<?> childAdapterView, View childItemView, int j, long childId) {
+                    MenuItem2 child = children.get(j);
+                    childWindow.dismiss();
+                    if (child instanceof BackMenuItem) {
+                      categoryLayout.callOnClick();
+                    } else {
+                      onSubcategorySelected(child);
+                      titleView.setText(child.getTitle());
+                    }
+                  }
+                });
+                childWindow.show();
               } else {
                 // Only plain entries, neither Back nor expandable, are reported as a selection.
                 onSubcategorySelected(item);
@@ -143,6 +157,7 @@ public abstract class BaseTopchartFragment extends BaseFragment {
               MenuItem2 item = subcategories.get(i);
               if (item instanceof BackMenuItem) {
                 subcategoryLayout.performClick();
+                return;
               }
               onCategorySelected(item);
               subtitleView.setText(item.getTitle());
