@@ -27,6 +27,7 @@ import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.ui.feature.book.BookFeatureFragment;
 import melnevex.libv3.ui.feature.magazine.MagazineFeaturedFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
+import melnevex.libv3.ui.topseller.Showdetailebook;
 import melnevex.libv3.ui.topseller.IssueListFragment;
 import melnevex.libv3.ui.topseller.RelatedBooksAdapter;
 import melnevex.libv3.utilities.ShopLinkHandler;
@@ -70,6 +71,8 @@ public class DetailJobsTest {
         assertTrue(shown.toString(), shown.contains(": Blue Lantern Books"));
         // the price of the app's payment method; no running promotion holds this book
         assertTrue(shown.toString(), shown.contains(": 149.00 THB "));
+        // the page's layout is built once
+        assertEquals(1, Shop.find(Shop.fragment(tabs, EbookDetailFragment.class).getView(), Showdetailebook.class).getChildCount());
 
         // related: the best sellers of the book's category family, the book itself left out
         detailShowing("Counting the Rain");

@@ -461,10 +461,11 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
         // Fires only when the bottom of the content lines up exactly with the bottom of the scroll
         // view. Each time it fires with hasMoreReviews set, it requests 5 more items from
         // reviewPageOffset and then advances the offset by 5. For example, the first request is
-        // (5, 5) and the next is (10, 5). computeScroll runs on every draw pass, so staying at the
-        // bottom can issue several requests.
+        // (5, 5) and the next is (10, 5). The flag is cleared after each request, so staying at
+        // the bottom issues one request until more chat items are added.
         if (scrollContent.getMeasuredHeight() == (scrollView.getScrollY() + scrollView.getHeight())) {
             if (hasMoreReviews) {
+                hasMoreReviews = false;
                 this.presenter.loadMore(reviewPageOffset, 5);
                 reviewPageOffset += 5;
             }
@@ -1494,11 +1495,15 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
 
     /**
      * initViews reads contentType, but the constructors run it while contentType is still 0.
-     * Re-running it here lets the follow-section check in initViews see the real type.
+     * The follow rows are hidden again and the follow-section check from initViews is repeated
+     * here, so a new item shows only its own rows and the check sees the real type.
      */
     public void setContentType(int type) {
         contentType = type;
-        initViews();
+        hideAdditionalLayouts();
+        if ((!FragmentTabs.showFollowTab) || contentType == ContentType.DISNEYBOOK.getIntValue() || contentType == ContentType.NOVEL.getIntValue()) {
+            hideExtraSections();
+        }
     }
 
     /**
@@ -1664,6 +1669,7 @@ public class Showdetailebook extends LinearLayout implements TouchHelper.TouchLi
             chatItemView = new ChatItemView(getContext());
             chatItemView.bind(chatItems.get(i));
             chatContainer.addView(chatItemView);
+            hasMoreReviews = true;
         }
     }
 
