@@ -121,6 +121,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -151,7 +152,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -178,7 +179,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -205,7 +206,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -232,7 +233,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
@@ -264,13 +265,14 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             public void handleResult(WidgetRequestResult result) {
                 Log.d("topbook","cateload");
                 if(isResultValid(result))
                 {
+                    hideLoading();
                     setItems(filterByContentType(result.getResult().getSubListSubwidgets(), contentType));
                     categoriesLoaded = true;
                 }
@@ -396,6 +398,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
     @Override
     protected void loadWidgetById(String widgetID) {
         final SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestGetWidgetByID(widgetID);
+        final int requestTab = tabIndex;
         // The cache key appends widgetID, so each category widget is cached separately, including
         // its ".paid" and ".free" forms.
         requestManager.execute(request, "key_v3_melnevex_get_by_widget" + widgetID, AppConfig.CacheDuration.DEFAULT,new RequestListener<WidgetRequestResult>() {
@@ -406,7 +409,7 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
-
+                showFetchError();
             }
 
             // The matching list is cleared and refilled in place, so the list object keeps its
@@ -414,7 +417,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
             // it only after a valid response.
             public void handleResult(WidgetRequestResult result){
                 if (isResultValid(result)) {
-                    switch (tabIndex) {
+                    hideLoading();
+                    switch (requestTab) {
                         // These case numbers must match the ones in setWidgetKey, which sets
                         // tabIndex.
                         case 0: {
@@ -1084,8 +1088,8 @@ public class TopSellerFragment extends WidgetListFragment<WidgetInfo> {
      * case for tabIndex.
      */
     public void setWidgetKey(String widgetKey,int activeTab){
-        // The loadWidgetById callback reads tabIndex to pick which list to refill, so it has to be
-        // set before the request is issued.
+        // loadWidgetById reads tabIndex when the request is issued to pick which list to refill,
+        // so it has to be set before the request is issued.
         tabIndex = activeTab;
         switch (tabIndex){
             case 0:{
