@@ -53,9 +53,10 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
         // so later pages line up with this one.
         final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest requestGetUserWishBookInfo = ObServiceContext.getInstance().requestGetUserWishBookInfo(0, 48, userId, 2, containUnreleased);
         spiceManager.execute(requestGetUserWishBookInfo, new RequestListener<GetUserWishBookInfoResult>() {
-            // Nothing happens on failure: the loading view stays visible and isLoaded stays false.
+            // On failure the loading view is hidden; isLoaded stays false.
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -98,6 +99,7 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
         spiceManager.execute(requestGetUserWishMagazineInfo, new RequestListener<GetUserWishMagazineInfoResult>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
+                loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -170,11 +172,11 @@ public class WidgetGridFragment extends BaseFragment<WidgetInfo> {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The whole list and the clicked position are passed on. The mature flag of the
-                // first item stands for the whole list.
+                // The whole list and the clicked position are passed on, with the mature flag of
+                // the clicked item.
                 ShopLinkHandler.openLink(items.get(position)
                         .getLinkUrl(), items, position, getActivity(), spiceManager,
-                        WidgetGridFragment.this.shopCallback,items.get(0)
+                        WidgetGridFragment.this.shopCallback,items.get(position)
                                 .isMatureContent());
             }
         });
