@@ -225,6 +225,9 @@ public class FollowManager {
             }
         }
         // Also look in the nested entries of the first item
+        if (list.isEmpty() || list.get(0).getSubListSubwidgets() == null) {
+            return false;
+        }
         List<WidgetInfo> subList = list.get(0).getSubListSubwidgets();
         for (int i = 0; i < subList.size(); i++) {
             String tempId = subList.get(i).getId();
