@@ -300,6 +300,10 @@ public class ShopLinkHandler {
 		}
 		
 		int slashIndex = url.indexOf("://");
+		if(slashIndex<0){
+			hideLoading();
+			return false;
+		}
 		String scheme = url.substring(0, slashIndex).toLowerCase();
 		
 		String lowerUrl = url.toLowerCase();
@@ -328,11 +332,13 @@ public class ShopLinkHandler {
 		boolean quickAction = false;
 		
 		if(lowerUrl.contains("web:")){
+			hideLoading();
 			quickAction = true;
 		}else if(lowerUrl.contains(shop)){
 			openShopItem(url);
 			quickAction = true;
 		}else if(lowerUrl.contains(library)){
+			hideLoading();
 			quickAction = true;
 		}else if(lowerUrl.contains("widget")){
 			openWidget(url);
@@ -556,6 +562,7 @@ public class ShopLinkHandler {
 		}else{
 			if(url.contains("feature")){
 			}
+			hideLoading();
 			onWidgetHandled();
 		}
 	}
@@ -625,7 +632,7 @@ public class ShopLinkHandler {
 
 	private void openPromotionCode(String url, String redeemType){
 		if(redeemType.equals(PROMOTION_SHARE_BEFORE_GET_BOOK)){
-			String[] parts = url.split("://u/s/");
+			String[] parts = url.split("://u/sp?/");
 			String sharedCode = parts[1];
 			if(sharedCode != null && sListener != null){
 				sListener.onPromotionShare(sharedCode, redeemType);
@@ -639,7 +646,7 @@ public class ShopLinkHandler {
 
 	private void openPlayStoreApp(String url) {
 		String[] appLinkList = url.split("=");
-		String packageName = appLinkList[1];
+		String packageName = appLinkList[1].split("&")[0];
 
 		ShareDialogHelper shareDialogHelper = new ShareDialogHelper(activity);
 		shareDialogHelper.shareLink(packageName);
@@ -665,6 +672,7 @@ public class ShopLinkHandler {
 			
 			public void onIssueLoaded(final MagazineIssueRequestResult result){
 				if(result.getResult().size()==0){
+					hideLoading();
 					showError("Can't get info.");
 				}else{
 					String headCode = result.getResult().get(0).getHeadCode();

@@ -329,6 +329,9 @@ public class SearchJobsTest {
         assertNotNull(Shop.fragment(tabs, ShopLinkHandler.DetailDialog.class));
         open(tabs, "melnevex://u/s/SHARE1");
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof RedeemDialog);
+        Object redeem = ShadowDialog.getLatestDialog();
+        open(tabs, "melnevex://u/sp/SHARE1");
+        assertTrue(ShadowDialog.getLatestDialog() != redeem && ShadowDialog.getLatestDialog() instanceof RedeemDialog);
         open(tabs, "https://www.example.com/page");
         assertEquals("https://www.example.com/page", shadowOf(tabs).getNextStartedActivity().getDataString());
         // a store page of an app is shared rather than opened
