@@ -103,14 +103,17 @@ public class TokenAuthorizer {
 
                             } else if (tokenResponse != null
                                     && tokenResponse.getError() != null) {
-                                // An error without a message is shown through its toString(). A
-                                // response with neither data nor error does nothing and never
-                                // calls the listener.
+                                // An error without a message is shown through its toString(); the
+                                // listener gets the error as a failed request does. A response
+                                // with neither data nor error does nothing.
                                 if (tokenResponse.getError().getMessage() != null) {
                                     ToastHelper.show(TokenAuthorizer.this.activity, tokenResponse.getError()
                                         .getMessage(), Toast.LENGTH_LONG);
                                 } else {
                                     ToastHelper.show(TokenAuthorizer.this.activity, tokenResponse.getError().toString(), Toast.LENGTH_LONG);
+                                }
+                                if (TokenAuthorizer.this.listener != null) {
+                                    TokenAuthorizer.this.listener.onServiceResult(tokenResponse.getError());
                                 }
                             }
                         }
