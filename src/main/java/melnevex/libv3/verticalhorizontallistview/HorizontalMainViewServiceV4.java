@@ -95,6 +95,12 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 	}
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startRefreshing();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// Turns refresh off while the view is not attached.
@@ -183,14 +189,14 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 	}
 
 	/**
-	 * Turns refresh on, then clears the list kept from the previous call. That list is the
-	 * caller's own object, so passing it again yields no widgets.
+	 * Turns refresh on, then drops the list kept from the previous call without clearing it,
+	 * since that list is the caller's own object.
 	 */
 	public void updateWidgets(List<WidgetInfoServiceV4> items) {
 		startRefreshing();
 		
 		if (this.widgets != null)
-			this.widgets.clear();
+			this.widgets = new ArrayList<>();
 		
 		this.widgets = filterWidgets(items);
 		
@@ -293,7 +299,7 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 
 			// New views are built per view type and tagged with their holder. Recycled views bring
 			// their holder back through getTag.
-			if (v == null) {
+			if (v == null || v.getTag() == null) {
 				holder = new WidgetViewHolder();
 
 				if (viewType == VIEW_TYPE_SINGLE) {
