@@ -57,7 +57,7 @@ public class PriceWidgetAdapter extends BaseAdapter {
 		visibleCount = max > this.items.size() ? this.items.size() : max;
 
 		// Cells are drawn without prices first. The callback sets the prices and redraws.
-		fetchPrices(this.items);
+		fetchPrices(new ArrayList<ContentCell>(this.items));
 		
 		notifyDataSetChanged();
 	}
@@ -100,8 +100,8 @@ public class PriceWidgetAdapter extends BaseAdapter {
 			@Override
 			public void onResult(ArrayMap<String, PaysbuyPriceFetchResponseInfo> content) {
 				
-				// This is the adapter's own list, which setItems clears and refills. A reply that
-				// arrives late is applied to whatever cells the list holds at that time.
+				// This is a copy of the cells taken when the request started. A reply that
+				// arrives late only updates those cells, not the ones a later setItems added.
 				for(ContentCell cell : items) {
 					String paysbuyProductId = cell.getWebProductId();
 					PaysbuyPriceFetchResponseInfo stats = content.get(paysbuyProductId);
