@@ -50,9 +50,10 @@ public class CachedMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
         List<MagazineIssueInfo> issues = new ArrayList<MagazineIssueInfo>();
         if (f.exists()) {
             try {
-                FileInputStream fi = new FileInputStream(f);
-                byte[] data = AppUtils.readBytes(fi);
-                fi.close();
+                byte[] data;
+                try (FileInputStream fi = new FileInputStream(f)) {
+                    data = AppUtils.readBytes(fi);
+                }
                 data = AppUtils.decodeBytes(data, true);
                 JsonConverter converter = new JsonConverter();
                 String json = new String(data, "UTF-8");
