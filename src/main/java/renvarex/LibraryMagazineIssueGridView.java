@@ -2,6 +2,8 @@ package renvarex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -76,6 +78,7 @@ public class LibraryMagazineIssueGridView extends GridView {
     }
 
     public void setIssuesWithMode(List<MagazineIssueInfo> issues, boolean coverMode, int mode) {
+        this.layoutMode = mode;
         replaceIssues(issues, coverMode);
     }
 
@@ -83,10 +86,9 @@ public class LibraryMagazineIssueGridView extends GridView {
         try {
             this.coverMode = coverMode;
             // The clear runs at once on the calling thread; the add is posted to the UI thread.
-            // The context must be an Activity. Otherwise the cast throws after the clear, and the
-            // catch drops the new issues.
+            // When called on the UI thread, the add runs at once.
             adapter.clear();
-            ((Activity) getContext()).runOnUiThread(new Runnable() {
+            runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.addAll(issues);
@@ -95,6 +97,14 @@ public class LibraryMagazineIssueGridView extends GridView {
 
             });
         } catch (Exception ignore) {
+        }
+    }
+
+    private void runOnMainThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 
@@ -162,7 +172,7 @@ public class LibraryMagazineIssueGridView extends GridView {
     }
 
     public void insertIssue(int position, MagazineIssueInfo updated) {
-        adapter.insert(updated, 0);
+        adapter.insert(updated, position);
     }
 
     public void replaceIssue(MagazineIssueInfo original, MagazineIssueInfo updated) {
