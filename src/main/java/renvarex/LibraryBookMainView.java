@@ -450,6 +450,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
 
     public void syncData(final boolean syncAll, final boolean afterRefresh) {
         if (!syncInProgress) {
+            syncInProgress = true;
             AppSession.getInstance().getWorkerHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -575,6 +576,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
                 for (String remCode : syncRemoveCode) {
                     if (magIssue.getMagazineIssueCode().equals(remCode)) {
                         magIssue.setRemove(true);
+                        ormManager.updateMagLib(magIssue, magIssue.getMagazineType());
                         break;
                     }
                 }
@@ -631,7 +633,12 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
 
 
                     dbManager.updateMagazinesFromRequestByIssueCode(codeMap, 1);
-                    reloadFromDatabase();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadFromDatabase();
+                        }
+                    });
                 }
             }).start();
         }

@@ -124,9 +124,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
     }
 
     public LibraryMagazineMainView(Context context, SyncRequest syncRequest, boolean isOnlyFavorites) {
-        super(context, syncRequest, 0);
-        // builds a separate instance; this one gets no views set up
-        new LibraryMagazineMainView(context, null, syncRequest, isOnlyFavorites);
+        this(context, null, syncRequest, isOnlyFavorites);
     }
 
     public boolean isSearchingState() {
@@ -162,8 +160,8 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
     }
 
     /**
-     * Called from the background thread started in libraryRequestListener. The grid update is
-     * therefore posted through handler to the thread that created this view. loader is assigned
+     * Posted through handler by the background thread started in libraryRequestListener, so it
+     * runs on the thread that created this view. loader is assigned
      * only in syncData, so a sync must have run first. In favorites mode, removed issues are
      * dropped instead of collected, so removedIssues stays empty.
      */
@@ -338,7 +336,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
         viewMode = MODE_HEAD;
         isShowingAll = false;
 
-        displayedIssues = IssueListUtils.filterByHeadCode(new ArrayList<MagazineIssueInfo>(activeIssues.values()), selectedInfo.getMagazineName());
+        displayedIssues = IssueListUtils.filterByHeadCode(new ArrayList<MagazineIssueInfo>(activeIssues.values()), selectedInfo.getHeadCode());
         gridView.setIssuesWithMode(displayedIssues, isShowingAll, viewMode);
 
     }
@@ -524,7 +522,9 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
             }
         } else {
             for (MagazineIssueInfo magazineIssue : allIssues) {
-                activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
+                if (!removedIssues.containsKey(magazineIssue.getMagazineIssueCode())) {
+                    activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
+                }
             }
         }
 
@@ -556,6 +556,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
         if (syncing) {
             return;
         }
+        syncing = true;
 
         AppSession.getInstance().getWorkerHandler().post(new Runnable() {
 
@@ -661,6 +662,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
                 for (String code : allCodes) {
                     if (itemModel.getMagazineIssueCode().equals(code)) {
                         itemModel.setRemove(true);
+                        dbManager.updateMagLib(itemModel, itemModel.getMagazineType());
                         break;
                     }
                 }
@@ -982,7 +984,12 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     migrateLegacyRemovals();
                     databaseManager.updateMagazinesFromRequestByIssueCode(issueMap, 0);
-                    reloadFromDatabase();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadFromDatabase();
+                        }
+                    });
                 }
             }).start();
 
