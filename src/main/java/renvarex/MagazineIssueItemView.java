@@ -55,7 +55,7 @@ public class MagazineIssueItemView extends LinearLayout {
                     Log.d("LYu.UpdateProgress", "run update");
                     if (AppSession.getInstance() != null && AppSession.getInstance().getDownloadTask() != null) {
                         DownloadState state = AppSession.getInstance().getDownloadTask().getDownloadState();
-                        if (state != null) {
+                        if (state != null && currentIssue != null && currentIssue.getIssueCode().equals(state.getIssueCode())) {
                             // Cover progress is shown until the cover is done, then content
                             // progress. Once both are done the overlay hides.
                             if (!state.isDownloadedCover()) {
@@ -197,6 +197,8 @@ public class MagazineIssueItemView extends LinearLayout {
             if (issue.getDueDate() != null && !issue.getDueDate().isEmpty()) {
                 holder.dueDateView.setVisibility(VISIBLE);
                 holder.dueDateView.setText(getResources().getString(R.string.sub_ad_year_date) + " " + issue.getDueDate());
+            } else {
+                holder.dueDateView.setVisibility(GONE);
             }
         }
 
