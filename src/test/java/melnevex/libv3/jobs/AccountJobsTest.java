@@ -136,7 +136,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j01_theDrawerShowsItsSectionsAndTheGuestsProfileBlockAsksToSignIn() {
+    public void theDrawerShowsItsSectionsAndTheGuestsProfileBlockAsksToSignIn() {
         start();
         List<String> drawer = drawerTexts();
         assertTrue(drawer.toString(), drawer.containsAll(java.util.Arrays.asList("Guest", "Explore", "Books", "Sites", "More", "Promotions")));
@@ -147,7 +147,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j01_eachDrawerEntryOpensWhatItNames() {
+    public void eachDrawerEntryOpensWhatItNames() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         int[] ids = {99044, 99021, 99022, 99023, 99028, 99029, 99039, 99038, 99013, 99003, 99030,
@@ -168,7 +168,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_signingInShowsTheUserInTheDrawerAndRemembersTheSession() {
+    public void signingInShowsTheUserInTheDrawerAndRemembersTheSession() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
 
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_anEmptyFieldOrAWrongPasswordGetsItsMessage() {
+    public void anEmptyFieldOrAWrongPasswordGetsItsMessage() {
         start();
         signInDialog();
         Shop.fillSignIn("", "secret1");
@@ -197,7 +197,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_atTheDeviceLimitTheUserRemovesADeviceAndTheSignInGoesThrough() {
+    public void atTheDeviceLimitTheUserRemovesADeviceAndTheSignInGoesThrough() {
         start();
         signInDialog();
         Shop.fillSignIn("full@mail.example", "secret2");
@@ -223,7 +223,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_theDialogsLinksShowTheirLabelsAndOpenTheirPagesAndNoButtonDoesNothing() {
+    public void theDialogsLinksShowTheirLabelsAndOpenTheirPagesAndNoButtonDoesNothing() {
         start();
         SignInDialog dialog = signInDialog();
         for (TextView view : Shop.findAll(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
@@ -246,7 +246,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j22_theFacebookButtonStartsTheSdkLoginOnceAndACancelLetsTheUserTryAgain() {
+    public void theFacebookButtonStartsTheSdkLoginOnceAndACancelLetsTheUserTryAgain() {
         start();
         View facebook = signInDialog().findViewById(R.id.facebookButton);
         facebook.performClick();
@@ -262,7 +262,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j23_signingOutFromTheProfileReturnsToGuestAndLoginOnlyEntriesAskAgain() {
+    public void signingOutFromTheProfileReturnsToGuestAndLoginOnlyEntriesAskAgain() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         openProfile().getView().findViewById(R.id.settings_account_sign_out).performClick();
@@ -277,7 +277,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j24_j25_theProfileShowsTheAccountAndChangesThePasswordOnlyWithTheRightOldOne() {
+    public void theProfileShowsTheAccountAndChangesThePasswordOnlyWithTheRightOldOne() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         SettingsAdapter profile = openProfile();
@@ -303,7 +303,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j24_theProductListNamesTheSignedInUser() {
+    public void theProductListNamesTheSignedInUser() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         ProductListDialog products = new ProductListDialog(tabs, tabs);
@@ -360,7 +360,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j26_theDevicesListShowsTheAccountsDevicesAndOnlyOthersCanBeRemoved() {
+    public void theDevicesListShowsTheAccountsDevicesAndOnlyOthersCanBeRemoved() {
         start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         SettingsAdapter profile = openProfile();
@@ -391,7 +391,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j27_theQuickSettingsSwitchIsKeptAndItsActionPageOpensTheSettings() {
+    public void theQuickSettingsSwitchIsKeptAndItsActionPageOpensTheSettings() {
         start();
         QuickSettingDialog settings = openSettingsPage(1, 1);
         Switch toggle = Shop.find(settings.getView(), Switch.class);
@@ -408,7 +408,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j28_helpOffersMailAndACallAndAboutShowsTheVersionAndMachineId() {
+    public void helpOffersMailAndACallAndAboutShowsTheVersionAndMachineId() {
         start();
         Shop.tapDrawer(tabs, 99032);
         HelpFragment help = find(tabs.getSupportFragmentManager(), HelpFragment.class);
@@ -428,7 +428,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j29_aTestersDebugEntryOpensTheSettingsWhereOneServiceSwitchesToStaging() {
+    public void aTestersDebugEntryOpensTheSettingsWhereOneServiceSwitchesToStaging() {
         start();
         assertFalse(Shop.drawerShows(tabs, 99019));
         Shop.signIn(tabs, "tester@mail.example", "secret4");

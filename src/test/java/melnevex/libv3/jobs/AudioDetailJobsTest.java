@@ -26,7 +26,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.PaymentFragment;
 
 /**
- * J11: an audiobook tapped in the shop's audio tab opens its detail page (in a ResultDialog) with
+ * An audiobook tapped in the shop's audio tab opens its detail page (in a ResultDialog) with
  * the backend's title, chapters' total length and price; signed in, an audiobook not in the cart
  * offers "add to cart", which puts it in the cart the drawer's cart entry shows.
  */
@@ -62,7 +62,7 @@ public class AudioDetailJobsTest {
     }
 
     @Test
-    public void j11_anAudiobookTappedInTheAudioTabShowsItsDetail() {
+    public void anAudiobookTappedInTheAudioTabShowsItsDetail() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         Shop.openTab(tabs, R.string.tab_audio);
@@ -98,9 +98,9 @@ public class AudioDetailJobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.buy_button).getVisibility());
     }
 
-    /** J45 for audiobooks: each share button of the page starts its share with the shop's link of the audiobook. */
+    /** For audiobooks: each share button of the page starts its share with the shop's link of the audiobook. */
     @Test
-    public void j45_eachShareButtonOfAnAudiobookPageStartsItsShare() {
+    public void eachShareButtonOfAnAudiobookPageStartsItsShare() {
         FragmentTabs tabs = Shop.start();
         // a normal permission a device grants at install
         shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.INTERNET);

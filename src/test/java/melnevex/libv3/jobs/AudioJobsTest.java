@@ -51,9 +51,9 @@ import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.utilities.SamplePlayer;
 
 /**
- * J38: the reader signs in, taps the audiobook bought into the library on the shelf; its chapters
+ * The reader signs in, taps the audiobook bought into the library on the shelf; its chapters
  * are downloaded and decrypted, and the player plays them with a bookmark and another speed.
- * J39: a shop sample played meanwhile pauses the audiobook.
+ * A shop sample played meanwhile pauses the audiobook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
@@ -125,7 +125,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void j38_anAudiobookTappedOnTheShelfIsDecryptedAndPlayedWithBookmarkAndSpeed() throws Exception {
+    public void anAudiobookTappedOnTheShelfIsDecryptedAndPlayedWithBookmarkAndSpeed() throws Exception {
         FragmentTabs tabs = Shop.start();
         Intent started = playFromTheShelf(tabs, "Stories for the Road");
         AudioBookManager manager = AudioBookManager.getInstance();
@@ -194,7 +194,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void j39_aSamplePlayedOnAnAudiobooksDetailPausesTheAudiobookUntilItStops() {
+    public void aSamplePlayedOnAnAudiobooksDetailPausesTheAudiobookUntilItStops() {
         FragmentTabs tabs = Shop.start();
         playFromTheShelf(tabs, "Stories for the Road");
         AudioBookManager manager = AudioBookManager.getInstance();

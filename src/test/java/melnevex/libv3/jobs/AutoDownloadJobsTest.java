@@ -29,7 +29,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.utilities.SettingsActivity;
 
 /**
- * J35: a tester's check frequency set in the debug settings schedules the new-issue check, which
+ * A tester's check frequency set in the debug settings schedules the new-issue check, which
  * syncs the library and gives notice of the one magazine group with an issue to download. The
  * download action the notice is meant to send fetches the group's newest issue only. (The notice's
  * own PendingIntent matches the alarm's, request code 0 without FLAG_UPDATE_CURRENT, so on a device
@@ -39,7 +39,7 @@ import melnevex.libv3.utilities.SettingsActivity;
 public class AutoDownloadJobsTest {
 
     @Test
-    public void j35_aCheckFrequencySchedulesTheNewIssueCheckWhoseDownloadFetchesTheNewestIssue() {
+    public void aCheckFrequencySchedulesTheNewIssueCheckWhoseDownloadFetchesTheNewestIssue() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "issues@mail.example", "secret5");
         Shop.tapDrawer(tabs, 99019);

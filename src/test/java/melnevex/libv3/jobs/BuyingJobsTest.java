@@ -68,7 +68,7 @@ import melnevex.libv3.utilities.SettingsActivity;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
- * J13-J21 from the program's start and an item's detail page: the purchase options the backend
+ * From the program's start and an item's detail page: the purchase options the backend
  * offers, the cart and its payment page, SMART airtime and AIS charging, a free book, a free course
  * and a sandbox item landing in the library, Google Play refusing as unpaid (and restoring nothing),
  * vouchers, and the subscribed magazines.
@@ -214,7 +214,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j13_j17_j19_theBuyButtonOffersTheChannelsAndTheCartOpensThePaymentPageOfTheOrder() throws Exception {
+    public void theBuyButtonOffersTheChannelsAndTheCartOpensThePaymentPageOfTheOrder() throws Exception {
         start("reader@mail.example", "secret1");
         PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("bk-1001"));
 
@@ -249,7 +249,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j13_theWebPhpGatewayOpensThePaymentPageOfItsCheckout() throws Exception {
+    public void theWebPhpGatewayOpensThePaymentPageOfItsCheckout() throws Exception {
         cartSecondOption("nv-2001", "[other pc.nv-2001 WEB_TH, other pc.nv-2001 WEB_PHP, other pc.nv-2001 WEB_VN, other pc.nv-2001 WEB_MY, inapp gp.nv-2001 Google Play]");
 
         // WEB_PHP's cards, banks and PayPal; the credit card opens the checkout's page for the result
@@ -260,7 +260,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j21_aMagazinesPageOffersItsSubscriptionsAfterTheIssue() throws Exception {
+    public void aMagazinesPageOffersItsSubscriptionsAfterTheIssue() throws Exception {
         start("reader@mail.example", "secret1");
         PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(page("melnevex://shop/magazine/issue?id=mg-tech-2649", "mg-tech-2649"));
 
@@ -272,7 +272,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j14_googlePlayIsRefusedAsUnpaid() throws Exception {
+    public void googlePlayIsRefusedAsUnpaid() throws Exception {
         start("reader@mail.example", "secret1");
         PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("bk-1005"));
 
@@ -292,7 +292,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j14_restoringFindsNothingOwnedWhileTheStoreAnswersUnpaid() {
+    public void restoringFindsNothingOwnedWhileTheStoreAnswersUnpaid() {
         start("reader@mail.example", "secret1");
         openAccountPage(3);
         RestorePurchaseFragment restore = Shop.fragment(tabs, RestorePurchaseFragment.class);
@@ -303,7 +303,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j15_aFreeBookIsTakenAtOnceAndLandsInTheLibrary() throws Exception {
+    public void aFreeBookIsTakenAtOnceAndLandsInTheLibrary() throws Exception {
         start("reader@mail.example", "secret1");
         assertFalse(library().contains("bk-1006"));
 
@@ -317,7 +317,7 @@ public class BuyingJobsTest {
 
     @Test
     @Config(qualifiers = "w360dp-h1600dp") // the course page's header and lessons all on screen
-    public void j15_aFreeCourseIsTakenFromItsPageAndLandsInTheLibrary() throws Exception {
+    public void aFreeCourseIsTakenFromItsPageAndLandsInTheLibrary() throws Exception {
         start("reader@mail.example", "secret1");
         Shop.openTab(tabs, R.string.tab_skilllane);
         Shop.settle(1500);
@@ -335,7 +335,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j16_aTesterGetsAPaidBookThroughTheSandboxOption() throws Exception {
+    public void aTesterGetsAPaidBookThroughTheSandboxOption() throws Exception {
         // from the tester's own tablet, one of the devices the account allows
         start("tab-1", "full@mail.example", "secret2");
         PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("bk-1002"));
@@ -349,7 +349,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j20_aVoucherLinkGrantsItsItemAndAUsedOneGetsItsMessage() throws Exception {
+    public void aVoucherLinkGrantsItsItemAndAUsedOneGetsItsMessage() throws Exception {
         start("reader@mail.example", "secret1");
         assertFalse(library().contains("bk-1004"));
 
@@ -364,7 +364,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j20_theDrawersPromotionCodeEntryRedeemsAVoucher() throws Exception {
+    public void theDrawersPromotionCodeEntryRedeemsAVoucher() throws Exception {
         start("reader@mail.example", "secret1");
         Shop.tapDrawer(tabs, 99022);
         Dialog redeem = ShadowDialog.getLatestDialog();
@@ -377,7 +377,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j21_theSubscribedMagazinesListTheBackendsPlansAndKeepTheAutoDownloadSwitch() {
+    public void theSubscribedMagazinesListTheBackendsPlansAndKeepTheAutoDownloadSwitch() {
         start("reader@mail.example", "secret1");
         openAccountPage(1);
         SubscribedMagazinesFragment magazines = Shop.fragment(tabs, SubscribedMagazinesFragment.class);
@@ -394,7 +394,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j18_smartAirtimeOpensThePageOfTheCartsOrder() throws Exception {
+    public void smartAirtimeOpensThePageOfTheCartsOrder() throws Exception {
         cartSecondOption("nv-2003", "[other pc.nv-2003 WEB_TH, other pc.nv-2003 SMART, other pc.nv-2003 , inapp gp.nv-2003 Google Play]");
 
         Intent none = pay(cartCard("SMART"), 0, 1);
@@ -410,8 +410,9 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j18_aisChargesTheItemToTheNumberConfirmedWithItsCode() throws Exception {
-        start("reader@mail.example", "secret1");
+    public void aisChargesTheItemToTheNumberConfirmedWithItsCode() throws Exception {
+        // an account of its own: the reader's cart tests take the same item unbought
+        start("shelf@mail.example", "secret6");
         PurchaseOptionsLauncher.OptionsDialog dialog = tapBuy(detail("nv-2003"));
         row(dialog, 2).getIconView().performClick();
         Shop.settle(2500);
@@ -433,7 +434,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j19_webVnOpensItsCheckoutPageWhichReturnsToTheFirstNewsAddress() throws Exception {
+    public void webVnOpensItsCheckoutPageWhichReturnsToTheFirstNewsAddress() throws Exception {
         start("reader@mail.example", "secret1");
         row(tapBuy(detail("nv-2001")), 2).getIconView().performClick();
         Shop.settle(2500);
@@ -446,7 +447,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j19_iPayHandsItsOrdersPageToTheBrowserWhoseReturnLinkClosesTheCart() throws Exception {
+    public void iPayHandsItsOrdersPageToTheBrowserWhoseReturnLinkClosesTheCart() throws Exception {
         start("reader@mail.example", "secret1");
         row(tapBuy(detail("nv-2001")), 3).getIconView().performClick();
         Shop.settle(2500);
@@ -468,7 +469,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j21_aSubscriptionPlanIsOrderedAsASubscriptionAndAddsNothingUnpaid() throws Exception {
+    public void aSubscriptionPlanIsOrderedAsASubscriptionAndAddsNothingUnpaid() throws Exception {
         start("reader@mail.example", "secret1");
         Showdetailebook issue = page("melnevex://shop/magazine/issue?id=mg-tech-2649", "mg-tech-2649");
         row(tapBuy(issue), 2).getIconView().performClick();
@@ -493,7 +494,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j18_theSmartTokenOfALinkedNumberClaimsTheCartWithoutTheAirtimeDialog() throws Exception {
+    public void theSmartTokenOfALinkedNumberClaimsTheCartWithoutTheAirtimeDialog() throws Exception {
         start("adult@mail.example", "secret3");
         row(tapBuy(detail("nv-2003")), 1).getIconView().performClick();
         Shop.settle(2500);
@@ -520,7 +521,7 @@ public class BuyingJobsTest {
     }
 
     @Test
-    public void j14_theTestersDebugSettingsListThePurchaseLogAndConsumeAnOwnedProduct() throws Exception {
+    public void theTestersDebugSettingsListThePurchaseLogAndConsumeAnOwnedProduct() throws Exception {
         start("tester@mail.example", "secret4");
         row(tapBuy(detail("bk-1005")), 2).getIconView().performClick();
         Shop.settle(2000);

@@ -33,8 +33,8 @@ import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
 import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
 
 /**
- * J12: a course tapped in the courses shop opens its detail page with its lessons from the
- * backend; a preview lesson plays the streaming address the backend gives for it. J09 for courses:
+ * A course tapped in the courses shop opens its detail page with its lessons from the
+ * backend; a preview lesson plays the streaming address the backend gives for it. For courses:
  * the list behind a widget's "More" opens a course.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
 public class CourseJobsTest {
 
     @Test
-    public void j12_courseDetailShowsItsLessonsAndPlaysAPreview() {
+    public void courseDetailShowsItsLessonsAndPlaysAPreview() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         Shop.openTab(tabs, R.string.tab_skilllane);
@@ -76,10 +76,10 @@ public class CourseJobsTest {
         assertEquals("https://cdn.example/video/cs-5001/1/index.m3u8", shadowOf(video).getVideoURIString());
     }
 
-    /** J12 for an owner: the course starts on its first lesson from the shelf and from its page's
+    /** For an owner: the course starts on its first lesson from the shelf and from its page's
      *  start button, and a paid lesson of it starts its video. */
     @Test
-    public void j12_theOwnerOfACourseStartsItAndPlaysAPaidLesson() {
+    public void theOwnerOfACourseStartsItAndPlaysAPaidLesson() {
         FragmentTabs tabs = Shop.start();
         LibraryShelfFragment shelf = LibraryShelfJobsTest.openSyncedShelf(tabs, "course@mail.example", "secret7");
         LibraryShelfJobsTest.cell(shelf, "Java in Seven Days").performClick();
@@ -114,7 +114,7 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void j09_theCourseListBehindMoreOpensACourse() {
+    public void theCourseListBehindMoreOpensACourse() {
         FragmentTabs tabs = Shop.start();
         Shop.openTab(tabs, R.string.tab_skilllane);
         Shop.settle(1500);

@@ -33,7 +33,7 @@ import melnevex.libv3.ui.topseller.RelatedBooksAdapter;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
- * J10: a shop item's detail page, opened by a tap on its cell in the shop, shows the item and its
+ * A shop item's detail page, opened by a tap on its cell in the shop, shows the item and its
  * lists from the backend; a tap on a related item opens that item's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j10_bookDetailShowsTheItemFromTheShop() {
+    public void bookDetailShowsTheItemFromTheShop() {
         tabs = Shop.start();
         Shop.openTab(tabs, R.string.tab_book_store);
         Shop.settle(1500);
@@ -115,9 +115,9 @@ public class DetailJobsTest {
         Shop.settle(3000);
     }
 
-    /** J11: an audiobook of the reader's library is owned on its shop page after the library sync. */
+    /** An audiobook of the reader's library is owned on its shop page after the library sync. */
     @Test
-    public void j11_anAudiobookOfTheLibraryIsOwnedOnItsPage() {
+    public void anAudiobookOfTheLibraryIsOwnedOnItsPage() {
         signInWithSyncedShelf("reader@mail.example", "secret1");
 
         Shop.openTab(tabs, R.string.tab_audio);
@@ -139,9 +139,9 @@ public class DetailJobsTest {
         return detail.getView();
     }
 
-    /** J10: signed in, the book page's buy button offers the cart, which puts the book in the drawer's cart. */
+    /** Signed in, the book page's buy button offers the cart, which puts the book in the drawer's cart. */
     @Test
-    public void j10_theBookPagesCartButtonPutsTheBookInTheDrawersCart() {
+    public void theBookPagesCartButtonPutsTheBookInTheDrawersCart() {
         tabs = Shop.start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         PaymentFragment.PaymentCart.getItems().clear();
@@ -163,9 +163,9 @@ public class DetailJobsTest {
         assertEquals("bk-1002", PaymentFragment.PaymentCart.getItems().get(0).getContentId());
     }
 
-    /** J10 for magazines: the page's "..." offers "Back issues", which lists the magazine's issues. */
+    /** For magazines: the page's "..." offers "Back issues", which lists the magazine's issues. */
     @Test
-    public void j10_backIssuesOfAMagazinePageListItsIssues() {
+    public void backIssuesOfAMagazinePageListItsIssues() {
         tabs = Shop.start();
         Shop.openTab(tabs, R.string.tab_magazine);
         Shop.settle(1500);
@@ -183,9 +183,9 @@ public class DetailJobsTest {
         assertTrue(shown.toString(), shown.toString().contains("November 2026") && shown.toString().contains("December 2026"));
     }
 
-    /** J32 from the shop: "read" on the page of a book of the library opens it in the reader. */
+    /** From the shop: "read" on the page of a book of the library opens it in the reader. */
     @Test
-    public void j10_readOnTheBookPageOfAnOwnedBookOpensIt() {
+    public void readOnTheBookPageOfAnOwnedBookOpensIt() {
         signInWithSyncedShelf("reader@mail.example", "secret1");
         ShopLinkHandler.openLink("melnevex://shop/book/detail?id=bk-1003", "", null, 0, tabs, tabs.getSpiceManager(), 0, false);
         detailShowing("Counting the Rain");

@@ -31,7 +31,7 @@ import melnevex.libv3.servicev4.shop.pagedetail.model.UserAlsoBoughtInfo;
 import melnevex.libv3.servicev4.shop.pagedetail.model.UserAlsoBoughtResult;
 
 /**
- * The lists of the detail page (J10) and the lesson stream of a course (J12), as the backend
+ * The lists of the detail page and the lesson stream of a course, as the backend
  * answers the program's own requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 
 /**
- * J40: a free audiobook taken from its detail page lands in the library and the shelf lists it.
+ * A free audiobook taken from its detail page lands in the library and the shelf lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryAddJobsTest {
@@ -37,7 +37,7 @@ public class LibraryAddJobsTest {
     }
 
     @Test
-    public void j40_aFreeAudiobookTakenFromItsPageLandsInTheLibrary() {
+    public void aFreeAudiobookTakenFromItsPageLandsInTheLibrary() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "shelf@mail.example", "secret6");
         Shop.openTab(tabs, R.string.tab_audio);

@@ -26,7 +26,7 @@ import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 
 /**
- * Library jobs (J32): a tap on a book of one's library downloads it and opens it in the reader,
+ * Library jobs: a tap on a book of one's library downloads it and opens it in the reader,
  * as a signed-in user gets there from FragmentTabs: the drawer's profile block, then "Library".
  */
 @RunWith(RobolectricTestRunner.class)

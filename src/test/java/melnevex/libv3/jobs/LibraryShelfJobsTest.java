@@ -34,7 +34,7 @@ import melnevex.libv3.ui.base.shelf.MyShelfTab;
 import melnevex.lib.PreferenceHelper;
 
 /**
- * J30: the library shelf opened from the drawer lists the signed-in account's items from the
+ * The library shelf opened from the drawer lists the signed-in account's items from the
  * backend replacement; custom shelves are made, filled and renamed and come back from the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class LibraryShelfJobsTest {
     }
 
     @Test
-    public void j30_theLibraryShelfListsTheSignedInAccountsItems() {
+    public void theLibraryShelfListsTheSignedInAccountsItems() {
         FragmentTabs tabs = Shop.start();
         LibraryShelfFragment shelf = openSyncedShelf(tabs);
 
@@ -217,7 +217,7 @@ public class LibraryShelfJobsTest {
         Shop.settle(3000);
         assertFalse(titles(shelf).toString(), titles(shelf).contains(title));
 
-        // J31: the removed item is offered on the restore shelf of the quick settings
+        // the removed item is offered on the restore shelf of the quick settings
         Shop.tapDrawer(tabs, 99037);
         ExpandableListView list = Shop.find(Shop.fragment(tabs, melnevex.libv3.ui.base.fragments.QuickSettingDialog.class).getView(), ExpandableListView.class);
         list.expandGroup(0);
@@ -238,7 +238,7 @@ public class LibraryShelfJobsTest {
     }
 
     @Test
-    public void j31_myShelfListsOnlyTheItemsBeingReadAndRemovesThemFromReadingOnly() {
+    public void myShelfListsOnlyTheItemsBeingReadAndRemovesThemFromReadingOnly() {
         FragmentTabs tabs = Shop.start();
         // the reader leaves the code of what it opened; the library sync marks it read
         PreferenceHelper.getDefaultPreferences(tabs).edit().putBoolean("bk-1003", true).apply();

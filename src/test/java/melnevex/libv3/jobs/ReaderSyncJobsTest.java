@@ -27,7 +27,7 @@ import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.FragmentTabs;
 
 /**
- * J37: the reader of a signed-in user keeps the page read last and the bookmarks on the library
+ * The reader of a signed-in user keeps the page read last and the bookmarks on the library
  * service, so reopening the book shows them again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class ReaderSyncJobsTest {
     }
 
     @Test
-    public void j37_theReadersPageAndBookmarksComeBackWhenTheBookIsOpenedAgain() throws Exception {
+    public void theReadersPageAndBookmarksComeBackWhenTheBookIsOpenedAgain() throws Exception {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         Intent intent = download("bk-1006");

@@ -23,14 +23,14 @@ import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.utilities.SamplePlayer;
 
 /**
- * J39 from the search results (ContentListFragment): an audiobook's cell plays its sample while
+ * From the search results (ContentListFragment): an audiobook's cell plays its sample while
  * the audiobook playing in MusicService waits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleJobsTest {
 
     @Test
-    public void j39_anAudiobooksSampleInTheSearchResultsPausesTheAudiobookPlaying() {
+    public void anAudiobooksSampleInTheSearchResultsPausesTheAudiobookPlaying() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "reader@mail.example", "secret1");
         // the reader's own audiobook plays from the shelf

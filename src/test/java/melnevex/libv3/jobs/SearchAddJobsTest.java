@@ -19,7 +19,7 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 
 /**
- * J41: a free audiobook's cell in the search results (ContentListFragment) adds it to the library.
+ * A free audiobook's cell in the search results (ContentListFragment) adds it to the library.
  * (A class of its own: after an earlier test's search in the same process, a signed-in search
  * fails to show its loading dialog again.)
  */
@@ -27,7 +27,7 @@ import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 public class SearchAddJobsTest {
 
     @Test
-    public void j41_aFreeAudiobookInTheSearchResultsIsAddedToTheLibrary() {
+    public void aFreeAudiobookInTheSearchResultsIsAddedToTheLibrary() {
         FragmentTabs tabs = Shop.start();
         Shop.signIn(tabs, "shelf@mail.example", "secret6");
         View search = SearchScreen.search(tabs, 3, "habits");

@@ -60,7 +60,7 @@ import melnevex.libv3.ui.wish.WidgetGridFragment;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
- * J41 search, J46 messages, J48 deep links, J49 age consent and J50 the analytics events, each
+ * Search, messages, deep links, age consent and the analytics events, each
  * reached from the start of the program as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)

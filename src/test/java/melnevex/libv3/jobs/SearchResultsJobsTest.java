@@ -19,13 +19,13 @@ import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 
 /**
- * J41: the search results (ContentListFragment) page through the shop's matches.
+ * The search results (ContentListFragment) page through the shop's matches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsJobsTest {
 
     @Test
-    public void j41_theSearchResultsPageThroughTheShopsMatches() {
+    public void theSearchResultsPageThroughTheShopsMatches() {
         FragmentTabs tabs = Shop.start();
         View search = SearchScreen.search(tabs, 0, "gazette");
         TextView count = (TextView) search.findViewById(R.id.zX);

@@ -39,7 +39,7 @@ import melnevex.libv3.ui.topchart.TopchartFragment;
 import melnevex.libv3.ui.topseller.TopSellerFragment;
 
 /**
- * J04-J09, J47: each shop page, reached through the host's tabs, lists the backend's items, and a
+ * Each shop page, reached through the host's tabs, lists the backend's items, and a
  * tap on one opens what the page opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j04_featuredPagesShowBannerAndWidgetRows() {
+    public void featuredPagesShowBannerAndWidgetRows() {
         tabs = Shop.start();
         opens(page(R.string.tab_book_store, BookFeatureFragment.class, 3));
         page(R.string.tab_magazine, MagazineFeaturedFragment.class, 3);
@@ -74,7 +74,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j05_topChartsListTheBestSellers() {
+    public void topChartsListTheBestSellers() {
         tabs = Shop.start();
         page(R.string.tab_books, TopSellerFragment.class, 2);
         page(R.string.tab_books, AudioFragment.class, 2);
@@ -82,7 +82,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j06_newReleasesListTheNewestItems() {
+    public void newReleasesListTheNewestItems() {
         tabs = Shop.start();
         page(R.string.tab_book_store, NewReleaseFragment.class, 2);
         page(R.string.tab_audio, AudioNewReleaseFragment.class, 2);
@@ -104,7 +104,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j07_categoriesListTheCategories() {
+    public void categoriesListTheCategories() {
         tabs = Shop.start();
         opens(page(R.string.tab_book_store, CategoryFragment.class, 2));
         // the audiobook categories by name; a tap lists that category's audiobooks
@@ -140,7 +140,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j08_browseListsAuthorsAndPublishers() {
+    public void browseListsAuthorsAndPublishers() {
         tabs = Shop.start();
         BrowseFragment browse = page(R.string.tab_browse, BrowseFragment.class, 3);
         opens(browse);
@@ -158,7 +158,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j09_aWidgetsMoreOpensItsItemListAndAnItemItsPage() {
+    public void aWidgetsMoreOpensItsItemListAndAnItemItsPage() {
         tabs = Shop.start();
         Shop.openTab(tabs, R.string.tab_book_store);
         Shop.settle(1500);
@@ -171,7 +171,7 @@ public class ShopBrowsingJobsTest {
     }
 
     @Test
-    public void j47_promotionsListTheRunningPromotions() {
+    public void promotionsListTheRunningPromotions() {
         tabs = Shop.start();
         PromotionListFragment promotions = page(R.string.tab_promotion, PromotionListFragment.class, 2);
         // the spinner's first promotion shows its banner (the next ones follow as the list pages);

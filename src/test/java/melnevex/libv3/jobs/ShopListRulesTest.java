@@ -25,8 +25,8 @@ import melnevex.libv3.service.shop.WidgetRequestResult;
 import melnevex.libv3.ui.misc.PromotionItemView;
 
 /**
- * The paging and sorting the shop lists rest on: the promotions page (J47, with its countdown) and a sorted widget
- * list (BackIssuesFragment's sort buttons, J07/J09).
+ * The paging and sorting the shop lists rest on: the promotions page (with its countdown) and a sorted widget
+ * list (BackIssuesFragment's sort buttons).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListRulesTest {

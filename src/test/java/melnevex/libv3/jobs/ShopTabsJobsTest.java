@@ -20,14 +20,14 @@ import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.MenuItem2;
 
 /**
- * J02, J03: every tab TabManager offers opens from the host, and each tab host shows its pages
+ * Every tab TabManager offers opens from the host, and each tab host shows its pages
  * under readable titles; each cell of the drawer's grid opens the tab it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTabsJobsTest {
 
     @Test
-    public void j02_j03_everyTabOpensAndEachHostShowsItsPages() {
+    public void everyTabOpensAndEachHostShowsItsPages() {
         FragmentTabs tabs = Shop.start();
         int[] hosts = {R.string.tab_book_store, R.string.tab_books, R.string.tab_magazine, R.string.tab_newspaper,
                 R.string.tab_disney_book, R.string.tab_novel, R.string.tab_skilllane, R.string.tab_audio,
@@ -54,7 +54,7 @@ public class ShopTabsJobsTest {
     }
 
     @Test
-    public void j02_eachDrawerGridCellOpensItsTab() {
+    public void eachDrawerGridCellOpensItsTab() {
         FragmentTabs tabs = Shop.start();
         // cell label -> tab (the first cell opens the book store's featured page; the children's books cell sends the
         // Disney book key)

@@ -44,7 +44,7 @@ import melnevex.libv3.ui.wish.WidgetGridFragment;
 import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
- * J42-J45 on a book's detail page opened from the program's start: follow, wish list, rating and
+ * On a book's detail page opened from the program's start: follow, wish list, rating and
  * chat, share. Each change is read back from the backend replacement when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j42_unfollowingTheAuthorIsKeptAfterSigningInAgain() {
+    public void unfollowingTheAuthorIsKeptAfterSigningInAgain() {
         startSignedIn();
         View page = detail("bk-1001", "Mara Quill");
         assertEquals("Following", authorStatus(page, "Following"));
@@ -164,7 +164,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j42_aCategoryFollowedOnTheFollowingTabIsFollowedOnItsBooks() {
+    public void aCategoryFollowedOnTheFollowingTabIsFollowedOnItsBooks() {
         startSignedIn();
         View business = businessRow();
         assertEquals("Follow", followText(business));
@@ -181,7 +181,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j42_aPublisherFollowedFromABookPageWithTheFollowingTabLoadedIsFollowed() {
+    public void aPublisherFollowedFromABookPageWithTheFollowingTabLoadedIsFollowed() {
         startSignedIn();
         assertNotNull(businessRow());
         View page = detail("bk-1001", "Mara Quill");
@@ -200,7 +200,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j42_anAuthorFollowedOnTheBrowseTabIsFollowedOnTheirBooks() {
+    public void anAuthorFollowedOnTheBrowseTabIsFollowedOnTheirBooks() {
         startSignedIn();
         Shop.openTab(tabs, R.string.tab_browse);
         // the book list's sub-tabs: publishers, then back to authors
@@ -233,7 +233,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j43_wishFromTheDetailPageShowsInTheWishList() {
+    public void wishFromTheDetailPageShowsInTheWishList() {
         startSignedIn();
         View page = detail("bk-1002", "Tomas Vell");
         assertTrue(shown(page, ResourceIds.IdRes.first_tab_layout));
@@ -255,7 +255,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j44_ratingAndChatAreKeptByTheShop() {
+    public void ratingAndChatAreKeptByTheShop() {
         startSignedIn();
         View page = detail("bk-1001", "120 Ratings");
         ((RatingBar) page.findViewById(ResourceIds.IdRes.review_rating_bar)).setRating(5);
@@ -271,7 +271,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j44_reviewWrittenFromTheNoteButtonCountsOnTheReopenedPage() {
+    public void reviewWrittenFromTheNoteButtonCountsOnTheReopenedPage() {
         startSignedIn();
         View page = detail("bk-1004", "41 Ratings");
         assertTrue(shown(page, ResourceIds.IdRes.note_layout));
@@ -294,7 +294,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j45_shareChooserCarriesTheShopLink() {
+    public void shareChooserCarriesTheShopLink() {
         tabs = Shop.start();
         View page = detail("bk-1003", "Ines Harrow");
         Shop.settle(1000);
@@ -307,7 +307,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void j45_chatSharedToFacebookOpensTheFacebookShare() {
+    public void chatSharedToFacebookOpensTheFacebookShare() {
         startSignedIn();
         // a normal permission a device grants at install
         shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.INTERNET);

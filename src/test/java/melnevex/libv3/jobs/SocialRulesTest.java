@@ -28,7 +28,7 @@ import melnevex.libv3.ui.review.ReviewDialog;
 import melnevex.libv3.utilities.ShareHelper;
 
 /**
- * The rules under J44 and J45: what a review needs before the shop takes it, and where a share goes
+ * The rules under rating and sharing: what a review needs before the shop takes it, and where a share goes
  * when the app it names is missing.
  */
 @RunWith(RobolectricTestRunner.class)

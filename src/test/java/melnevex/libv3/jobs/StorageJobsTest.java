@@ -52,8 +52,8 @@ import melnevex.libv3.ui.base.fragments.QuickSettingDialog;
 import melnevex.libv3.utilities.LibraryManager;
 
 /**
- * Storage: the synced library and a download into it (issue 7), the download queue (J33), the
- * storage-usage screen (J34).
+ * Storage: the synced library and a download into it, the download queue, the
+ * storage-usage screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
@@ -122,7 +122,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j34_theStorageEntryShowsTheDownloadAndItsSize() {
+    public void theStorageEntryShowsTheDownloadAndItsSize() {
         FragmentTabs tabs = startSignedIn();
         syncLibrary(tabs);
         downloadPdf(tabs, OrmUserLibraryDatabaseManager.getInstance(tabs, "100001").getUserLibraryInfo("bk-1003"));
@@ -175,7 +175,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j33_theQueueFromTheSettingsShowsDownloadsAndPausesAndRemovesThemAll() {
+    public void theQueueFromTheSettingsShowsDownloadsAndPausesAndRemovesThemAll() {
         FragmentTabs tabs = startSignedIn();
         syncLibrary(tabs);
         OrmUserLibraryDatabaseManager db = OrmUserLibraryDatabaseManager.getInstance(tabs, "100001");
@@ -204,7 +204,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void j33_theOpenQueueStaysThroughAFinishedDownloadAndStartsTheNext() {
+    public void theOpenQueueStaysThroughAFinishedDownloadAndStartsTheNext() {
         FragmentTabs tabs = startSignedIn();
         syncLibrary(tabs);
         UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(tabs, "100001").getUserLibraryInfo("bk-1003");

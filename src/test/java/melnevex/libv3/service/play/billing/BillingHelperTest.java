@@ -57,7 +57,7 @@ public class BillingHelperTest {
         assertNull(helper.getPurchases().getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
     }
 
-    /** Consuming an owned product is BuyingJobsTest's j14; a product not owned is not consumed. */
+    /** Consuming an owned product is covered by BuyingJobsTest; a product not owned is not consumed. */
     @Test
     public void aProductNotOwnedIsNotConsumed() {
         PaidPlayStore play = PaidPlayStore.install("book.bk-1001", "tok-1");
