@@ -56,7 +56,7 @@ public class TokenAuthorizer {
                             // Going back to Idle lets the next instance try again.
                             state = AuthState.Idle;
                             if (TokenAuthorizer.this.listener != null) {
-                                TokenAuthorizer.this.listener.onServiceResult(error);
+                                TokenAuthorizer.this.listener.onServiceError(error);
                             }
                         }
 
@@ -98,7 +98,7 @@ public class TokenAuthorizer {
                                 FileUtils.writeBytes(f, s.getBytes());
 
                                 if (TokenAuthorizer.this.listener != null) {
-                                    TokenAuthorizer.this.listener.onServiceError(tokenResponse);
+                                    TokenAuthorizer.this.listener.onServiceResult(tokenResponse);
                                 }
 
                             } else if (tokenResponse != null
@@ -113,7 +113,7 @@ public class TokenAuthorizer {
                                     ToastHelper.show(TokenAuthorizer.this.activity, tokenResponse.getError().toString(), Toast.LENGTH_LONG);
                                 }
                                 if (TokenAuthorizer.this.listener != null) {
-                                    TokenAuthorizer.this.listener.onServiceResult(tokenResponse.getError());
+                                    TokenAuthorizer.this.listener.onServiceError(tokenResponse.getError());
                                 }
                             }
                         }
