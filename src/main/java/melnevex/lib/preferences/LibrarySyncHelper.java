@@ -42,17 +42,8 @@ public class LibrarySyncHelper {
         getPreferences(context).edit().putBoolean(KEY_LOGIN_REQUIRED, required).apply();
     }
 
-    /** Whether mature items are hidden from the current user. */
-    public static boolean getUserKey(Context context) {
-        return getMatureContentSetting(currentUser());
-    }
-
     public static String getCurrentUserId(Context context) {
         return currentUser().getUserId();
-    }
-
-    public static boolean getClientId(Context context) {
-        return getUserKey(context);
     }
 
     /** Whether the user syncs the library with other devices; on unless turned off, off for a guest (null). */
@@ -68,21 +59,9 @@ public class LibrarySyncHelper {
         return isUnderAge(null) || (user != null && getPreferences(null).getBoolean(KEY_MATURE_CONTENT + user.getUserKey(), false));
     }
 
-    public static boolean isMatureAllowed(UserSession user) {
-        return getMatureContentSetting(user);
-    }
-
-    public static boolean getLibraryKey(Context context) {
-        return getUserKey(context);
-    }
-
-    /** Whether mature items are hidden from the current user's library. */
+    /** Whether mature items are hidden from the current user, in the library and the shop. */
     public static boolean isFilterEnabled(Context context) {
         return getMatureContentSetting(currentUser());
-    }
-
-    public static boolean getGroupFilter(Context context) {
-        return isFilterEnabled(context);
     }
 
     public static boolean isMatureWarningEnabled(Context context) {

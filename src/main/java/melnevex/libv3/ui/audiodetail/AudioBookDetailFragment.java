@@ -301,7 +301,7 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
      */
     private void requestUserAlsoBought(String id) {
         SpringAndroidSpiceRequest alsoBoughtRequest = AlacarteClientService.INSTANCE.getShopApi()
-                .requestAudioDetailUserAlsoBought(id, LibrarySyncHelper.getUserKey(getActivity()));
+                .requestAudioDetailUserAlsoBought(id, LibrarySyncHelper.isFilterEnabled(getActivity()));
         alsoBoughtList.clear();
         requestManager.execute(alsoBoughtRequest, new RequestListener<UserAlsoBoughtResult>() {
             @Override

@@ -668,7 +668,7 @@ public class ContentListFragment extends BaseFragment {
 	private void loadSearchPage(final int startIndex, int count) {
 
 		final com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(
-				contentType, LibrarySyncHelper.getClientId(getActivity()), query, startIndex, count, AppConfig.LANGUAGE, ServiceLocator.getInstance().getAccountManager().getAccount().getUser().getToken() );
+				contentType, LibrarySyncHelper.isFilterEnabled(getActivity()), query, startIndex, count, AppConfig.LANGUAGE, ServiceLocator.getInstance().getAccountManager().getAccount().getUser().getToken() );
 
 		spiceManager.execute(request, new RequestListener<SearchShopResult>() {
 			@Override

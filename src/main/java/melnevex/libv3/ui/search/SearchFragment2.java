@@ -336,13 +336,13 @@ public class SearchFragment2 extends AnalyticsFragment {
                         List<ContentCell> list = new ArrayList<>();
                         List<ContentCell> libraries = new ArrayList<>();
                         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(getActivity(), ServiceLocator.getInstance().getSession().getAccount().getUserId());
-                        final List<UserLibraryInfo> userLibraryInfoList = new ArrayList<>(databaseManager.searchLibraryInfoByName(keyword, contentType, LibrarySyncHelper.getLibraryKey(getActivity())));
+                        final List<UserLibraryInfo> userLibraryInfoList = new ArrayList<>(databaseManager.searchLibraryInfoByName(keyword, contentType, LibrarySyncHelper.isFilterEnabled(getActivity())));
                         if (!org.springframework.util.CollectionUtils.isEmpty(userLibraryInfoList)) {
                             // The title goes in at index 0 before the items are appended, so it
                             // heads the section.
                             libraries.add(0, SearchShopCell.ofTitle("Library"));
 
-                            for (final UserLibraryInfo libraryInfo : databaseManager.searchLibraryInfoByName(keyword, contentType, LibrarySyncHelper.getLibraryKey(getActivity())))
+                            for (final UserLibraryInfo libraryInfo : databaseManager.searchLibraryInfoByName(keyword, contentType, LibrarySyncHelper.isFilterEnabled(getActivity())))
                                 libraries.add(new LibraryCell(libraryInfo));
 
                             list.addAll(libraries);
@@ -398,7 +398,7 @@ public class SearchFragment2 extends AnalyticsFragment {
 
         loadingDialog.show(false, getString(R.string.dq));
 
-        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.getLibraryKey(getActivity()), this.query, 0, 50, AppConfig.LANGUAGE, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
+        com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest spiceRequest = AlacarteClientService.INSTANCE.getShopApi().requestGetSearchShopInfoByType(contentType, LibrarySyncHelper.isFilterEnabled(getActivity()), this.query, 0, 50, AppConfig.LANGUAGE, ServiceLocator.getInstance().getSession().getAccount().getProfile().getToken());
         audioDownloadRequests.execute(spiceRequest, new RequestListener<SearchShopResult>() {
             @Override
             public void onRequestSuccess(SearchShopResult result) {

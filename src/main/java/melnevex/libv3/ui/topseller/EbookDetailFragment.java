@@ -1621,15 +1621,15 @@ public class EbookDetailFragment extends AnalyticsFragment {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest result = null;
             if (contentType == ContentType.BOOK.getIntValue()) {
                 result = AlacarteClientService.INSTANCE.getShopApi().
-                    requestBookDetailUserAlsoBought(bookInfos.get(0).getCode(), LibrarySyncHelper.getUserKey(getActivity()));
+                    requestBookDetailUserAlsoBought(bookInfos.get(0).getCode(), LibrarySyncHelper.isFilterEnabled(getActivity()));
             } else if (contentType == ContentType.MAGAZINE.getIntValue()) {
                 result = AlacarteClientService.INSTANCE.getShopApi().
                     requestMagazineDetailUserAlsoBought(bookInfos.get(0).getHeadCode(), bookInfos.get(0).getCode(),
-                        LibrarySyncHelper.getUserKey(getActivity()));
+                        LibrarySyncHelper.isFilterEnabled(getActivity()));
             } else if (contentType == ContentType.NEWSPAPER.getIntValue()) {
                 result = AlacarteClientService.INSTANCE.getShopApi().
                     requestNewspaperDetailUserAlsoBought(bookInfos.get(0).getHeadCode(), bookInfos.get(0).getCode(),
-                        LibrarySyncHelper.getUserKey(getActivity()));
+                        LibrarySyncHelper.isFilterEnabled(getActivity()));
             }
             if (result != null) {
                 spiceManager.execute(result, new RequestListener<UserAlsoBoughtResult>() {

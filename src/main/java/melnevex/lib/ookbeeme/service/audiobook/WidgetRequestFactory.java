@@ -44,9 +44,8 @@ public class WidgetRequestFactory {
         // otherwise change the query.
         String url = getBaseUrl() + "app/" + appId + "/widget/search?keyword=" + keyword + "&start=" + start + "&length=" + length;
         // When there is no user profile the flag is false and no hideMature parameter is added.
-        boolean isMatureProfile = (AppConfigHolder.getConfig().getUserProfile() != null) ? LibrarySyncHelper.isMatureAllowed(AppConfigHolder.getConfig().getUserProfile()) : false;
-        // mature titles are hidden when the profile check returns true
-        if (isMatureProfile) {
+        boolean hideMature = (AppConfigHolder.getConfig().getUserProfile() != null) ? LibrarySyncHelper.getMatureContentSetting(AppConfigHolder.getConfig().getUserProfile()) : false;
+        if (hideMature) {
             url = url + "&hideMature=true";
         }
         return new SearchLoader(url);

@@ -1004,7 +1004,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
     @Override
     protected void loadGroups(List<String> items) {
         OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(AppConfigHolder.getInstance().getContext(), ApiFactory.getInstance().getCurrentUser().getUserId());
-        this.groupInfos.putAll(databaseManager.getGroupUserLibraryInfos(items, LibrarySyncHelper.getGroupFilter(getActivity()), false));
+        this.groupInfos.putAll(databaseManager.getGroupUserLibraryInfos(items, LibrarySyncHelper.isFilterEnabled(getActivity()), false));
         for (UserLibraryGroupItemInfo groupUserLibrary : this.groupInfos.values()) {
             List<LibraryItem> groupItems = new ArrayList();
             for (UserLibraryInfo book : groupUserLibrary.getUserLibraryInfos()) {
