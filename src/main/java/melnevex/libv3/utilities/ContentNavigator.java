@@ -31,7 +31,7 @@ import melnevex.libv3.ui.purchase.PurchaseFlow;
  * Opens one shop item by its id or link: books, novels and Disney books as a book detail, magazines
  * and newspapers as an issue (or, through openMagazineLink, as the title's detail), audiobooks
  * through their audio widget. The action code tells where the open came from; it is sent as the
- * detail's source tag. Cart and click tracking go through CartManager's cart requests.
+ * audio detail's source tag. Cart and click tracking go through CartManager's cart requests.
  */
 public class ContentNavigator {
 
