@@ -7,10 +7,7 @@ import melnevex.libv3.service.shop.WidgetInfo;
 
 /**
  * Listener of the detail views and dialogs (Showdetailebook, ReviewDialog, ItemActionDialog...).
- * Every callback does nothing unless a screen overrides it. The follow calls are numbered as
- * FollowManager numbers the follow types: book categories go to onFollowItem/onLikeItem, magazine
- * categories to onUnfollowItem/onUnlikeItem, authors to onFavoriteItem/onReportItem and publishers
- * to onUnfavoriteItem/onDismissItem (follow/unfollow).
+ * Every callback does nothing unless a screen overrides it.
  */
 public abstract class AudioDetailCallback {
 
@@ -59,7 +56,7 @@ public abstract class AudioDetailCallback {
     public void onCoverClick(View view, String link, String name, int position) {
     }
 
-    public void onDismissItem(View view, String link, String name, int position) {
+    public void onUnfollowPublisher(View view, String link, String name, int position) {
     }
 
     public void onDownloadRequested() {
@@ -71,10 +68,10 @@ public abstract class AudioDetailCallback {
     public void onExtraAction() {
     }
 
-    public void onFavoriteItem(View view, String link, String name, int position) {
+    public void onFollowAuthor(View view, String link, String name, int position) {
     }
 
-    public void onFollowItem(View view, String link, String name, int position) {
+    public void onFollowBookCategory(View view, String link, String name, int position) {
     }
 
     public void onHelpRequested() {
@@ -89,7 +86,7 @@ public abstract class AudioDetailCallback {
     public void onLibraryRequested() {
     }
 
-    public void onLikeItem(View view, String link, String name, int position) {
+    public void onUnfollowBookCategory(View view, String link, String name, int position) {
     }
 
     public void onLinkClicked(int layoutId) {
@@ -164,7 +161,7 @@ public abstract class AudioDetailCallback {
     public void onRemoveWishlist() {
     }
 
-    public void onReportItem(View view, String link, String name, int position) {
+    public void onUnfollowAuthor(View view, String link, String name, int position) {
     }
 
     public void onSearchRequested() {
@@ -272,13 +269,13 @@ public abstract class AudioDetailCallback {
     public void onTransferRequested(String code, String title, int contentType) {
     }
 
-    public void onUnfavoriteItem(View view, String link, String name, int position) {
+    public void onFollowPublisher(View view, String link, String name, int position) {
     }
 
-    public void onUnfollowItem(View view, String link, String name, int position) {
+    public void onFollowMagazineCategory(View view, String link, String name, int position) {
     }
 
-    public void onUnlikeItem(View view, String link, String name, int position) {
+    public void onUnfollowMagazineCategory(View view, String link, String name, int position) {
     }
 
     public void onUrlClick(String link) {
@@ -342,35 +339,35 @@ public abstract class AudioDetailCallback {
     }
 
     public void followBookCategory(View view, String link, String name, int position) {
-        onFollowItem(view, link, name, position);
+        onFollowBookCategory(view, link, name, position);
     }
 
     public void unfollowBookCategory(View view, String link, String name, int position) {
-        onLikeItem(view, link, name, position);
+        onUnfollowBookCategory(view, link, name, position);
     }
 
     public void followMagazineCategory(View view, String link, String name, int position) {
-        onUnfollowItem(view, link, name, position);
+        onFollowMagazineCategory(view, link, name, position);
     }
 
     public void unfollowMagazineCategory(View view, String link, String name, int position) {
-        onUnlikeItem(view, link, name, position);
+        onUnfollowMagazineCategory(view, link, name, position);
     }
 
     public void followAuthor(View view, String link, String name, int position) {
-        onFavoriteItem(view, link, name, position);
+        onFollowAuthor(view, link, name, position);
     }
 
     public void unfollowAuthor(View view, String link, String name, int position) {
-        onReportItem(view, link, name, position);
+        onUnfollowAuthor(view, link, name, position);
     }
 
     public void followPublisher(View view, String link, String name, int position) {
-        onUnfavoriteItem(view, link, name, position);
+        onFollowPublisher(view, link, name, position);
     }
 
     public void unfollowPublisher(View view, String link, String name, int position) {
-        onDismissItem(view, link, name, position);
+        onUnfollowPublisher(view, link, name, position);
     }
 
     public void onBuyButtonClicked() {

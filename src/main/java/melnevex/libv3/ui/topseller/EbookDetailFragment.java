@@ -494,46 +494,46 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 dialogs.show();
             }
 
-            // Follow, unfollow, favorite and unfavorite go through handleFollowClick. Like,
-            // unlike, report and dismiss go through handleUnfollowClick with the same action
-            // codes. Only the doFollow flag tells the two groups apart.
+            // The follow calls go through handleFollowClick and the unfollow calls through
+            // handleUnfollowClick, with the same action codes. Only the doFollow flag tells the
+            // two groups apart.
             @Override
-            public void onFollowItem(View v, String method, String code, int pos) {
+            public void onFollowBookCategory(View v, String method, String code, int pos) {
                 handleFollowClick(STATE_BOOK, v, method, code, pos);
             }
 
             @Override
-            public void onUnfollowItem(View v, String method, String code, int pos) {
+            public void onFollowMagazineCategory(View v, String method, String code, int pos) {
                 handleFollowClick(STATE_NEWSPAPER, v, method, code, pos);
             }
 
             @Override
-            public void onFavoriteItem(View v, String method, String code, int pos) {
+            public void onFollowAuthor(View v, String method, String code, int pos) {
                 handleFollowClick(STATE_THIRD, v, method, code, pos);
             }
 
             @Override
-            public void onUnfavoriteItem(View v, String method, String code, int pos) {
+            public void onFollowPublisher(View v, String method, String code, int pos) {
                 handleFollowClick(STATE_FOURTH, v, method, code, pos);
             }
 
             @Override
-            public void onLikeItem(View v, String method, String code, int pos) {
+            public void onUnfollowBookCategory(View v, String method, String code, int pos) {
                 handleUnfollowClick(STATE_BOOK, v, method, code, pos);
             }
 
             @Override
-            public void onUnlikeItem(View v, String method, String code, int pos) {
+            public void onUnfollowMagazineCategory(View v, String method, String code, int pos) {
                 handleUnfollowClick(STATE_NEWSPAPER, v, method, code, pos);
             }
 
             @Override
-            public void onReportItem(View v, String method, String code, int pos) {
+            public void onUnfollowAuthor(View v, String method, String code, int pos) {
                 handleUnfollowClick(STATE_THIRD, v, method, code, pos);
             }
 
             @Override
-            public void onDismissItem(View v, String method, String code, int pos) {
+            public void onUnfollowPublisher(View v, String method, String code, int pos) {
                 handleUnfollowClick(STATE_FOURTH, v, method, code, pos);
             }
 
