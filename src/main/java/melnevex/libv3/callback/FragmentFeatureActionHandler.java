@@ -250,36 +250,35 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
     }
 
     /**
-     * addToShelf, removeFromShelf, rate, share and comment each build a ShareHelper from the badge
-     * and content type, with an empty second argument. Each one then sends to a different share
-     * channel.
+     * The share actions each build a ShareHelper from the badge and content type, with an empty
+     * second argument. Each one then sends to its own share channel.
      */
     @Override
-    public void addToShelf(BannerItem item) {
+    public void shareFacebook(BannerItem item) {
         ShareHelper shareHelper = new ShareHelper(fragment.getActivity(), item.getBadge(), "", item.getContentType().getIntValue());
         shareHelper.shareFacebook();
     }
 
     @Override
-    public void removeFromShelf(BannerItem item) {
+    public void shareTwitter(BannerItem item) {
         ShareHelper shareHelper = new ShareHelper(fragment.getActivity(), item.getBadge(), "", item.getContentType().getIntValue());
         shareHelper.shareTwitter();
     }
 
     @Override
-    public void rate(BannerItem item) {
+    public void shareEmail(BannerItem item) {
         ShareHelper shareHelper = new ShareHelper(fragment.getActivity(), item.getBadge(), "", item.getContentType().getIntValue());
         shareHelper.shareEmail();
     }
 
     @Override
-    public void share(BannerItem item) {
+    public void shareSms(BannerItem item) {
         ShareHelper shareHelper = new ShareHelper(fragment.getActivity(), item.getBadge(), "", item.getContentType().getIntValue());
         shareHelper.shareSms();
     }
 
     @Override
-    public void comment(BannerItem item) {
+    public void shareLine(BannerItem item) {
         ShareHelper shareHelper = new ShareHelper(fragment.getActivity(), item.getBadge(), "", item.getContentType().getIntValue());
         shareHelper.shareLine();
     }

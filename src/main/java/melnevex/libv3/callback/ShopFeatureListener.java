@@ -6,8 +6,8 @@ import melnevex.libv3.servicev4.shop.widget.model.WidgetInfoServiceV4;
 import melnevex.libv3.ui.feature.BannerItem;
 
 /**
- * Feature-screen counterpart of ShopActionListener. It adds shelf, rate, share and comment actions
- * on a BannerItem. FragmentFeatureActionHandler implements it and treats each badge argument as a
+ * Feature-screen counterpart of ShopActionListener. It adds share actions (Facebook, Twitter,
+ * email, SMS and LINE) on a BannerItem. FragmentFeatureActionHandler implements it and treats each badge argument as a
  * code or link, like the code arguments elsewhere.
  */
 public interface ShopFeatureListener {
@@ -21,7 +21,7 @@ public interface ShopFeatureListener {
 
     void openBook(BookInfo bookInfo);
 
-    void addToShelf(BannerItem item);
+    void shareFacebook(BannerItem item);
 
     void openFeatureWithTitle(BannerItem item, String tag);
 
@@ -33,21 +33,21 @@ public interface ShopFeatureListener {
 
     void openBookDetail(BookInfo bookInfo);
 
-    void removeFromShelf(BannerItem item);
+    void shareTwitter(BannerItem item);
 
     void openComic(BookInfo bookInfo);
 
     void openMagazine(String badge);
 
-    void rate(BannerItem item);
+    void shareEmail(BannerItem item);
 
     void openAudioBook(BookInfo bookInfo);
 
     void openNewspaper(String badge);
 
-    void share(BannerItem item);
+    void shareSms(BannerItem item);
 
     void openSeries(BookInfo bookInfo);
 
-    void comment(BannerItem item);
+    void shareLine(BannerItem item);
 }

@@ -242,29 +242,29 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
 
                 case 7:
                     if (actionListener != null) {
-                        actionListener.addToShelf(item);
+                        actionListener.shareFacebook(item);
                     }
                     break;
 
                 case 8:
                     if (actionListener != null) {
-                        actionListener.removeFromShelf(item);
+                        actionListener.shareTwitter(item);
                     }
 
                     break;
                 case 9:
                     if (actionListener != null) {
-                        actionListener.rate(item);
+                        actionListener.shareEmail(item);
                     }
                     break;
                 case 10:
                     if (actionListener != null) {
-                        actionListener.share(item);
+                        actionListener.shareSms(item);
                     }
                     break;
                 case 15:
                     if (actionListener != null) {
-                        actionListener.comment(item);
+                        actionListener.shareLine(item);
                     }
                     break;
                 case 12:
