@@ -243,10 +243,10 @@ public class EbookDetailFragment extends AnalyticsFragment {
                                             loadIssueList();
                                             detailView.scrollToTop();
                                             refreshDetailView();
-                                            // Chat is loaded only when the listener's c() check
-                                            // passes. itemCode is switched first, because
-                                            // loadItemChat reads it.
-                                            if (purchaseState.c()) {
+                                            // Chat is loaded only when the listener shows chat.
+                                            // itemCode is switched first, because loadItemChat
+                                            // reads it.
+                                            if (purchaseState.isChatVisible()) {
                                                 setItemCode(bookInfo.getMagazineCode());
                                                 loadItemChat(0, 5, false);
                                             }
@@ -284,7 +284,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                                 bookInfos.add(book);
                                 loadedIssues.clear();
                                 issueDisplayList.clear();
-                                if (purchaseState.c()) {
+                                if (purchaseState.isChatVisible()) {
                                     setItemCode(book.getCode());
                                     loadItemChat(0, 5, false);
                                 }
@@ -901,11 +901,12 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     /**
-     * Once the item is owned, a(false) is applied to the listener before the view receives it.
+     * Once the item is owned, the listener's wish-list part is turned off before the view
+     * receives it.
      */
     private void refreshPurchaseState() {
         if (isPurchased) {
-            purchaseState.a(false);
+            purchaseState.setWishEnabled(false);
         }
         detailView.setPanelState(purchaseState);
     }
@@ -993,11 +994,11 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     /**
-     * Skipped once the item is owned, or when the listener's a() check fails. A null listener is
+     * Skipped once the item is owned, or when the listener's wish-list part is off. A null listener is
      * allowed here. The first tab is shown before the answer arrives.
      */
     private void loadUserWishStatus(String code) {
-        if (!isPurchased && ((purchaseState == null) || purchaseState.a())) {
+        if (!isPurchased && ((purchaseState == null) || purchaseState.isWishEnabled())) {
             detailView.showFirstTab();
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
                 .requestGetIsUserWishInfo(contentType, code);
@@ -1788,11 +1789,11 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     /**
-     * Allowed when no listener is set, or when its e() check passes. The adapter is created once
+     * Allowed when no listener is set, or when it offers bundled issues. The adapter is created once
      * and rebinds the current list each time.
      */
     private void showBundledIssues() {
-        if ((purchaseState == null) || purchaseState.e()) {
+        if ((purchaseState == null) || purchaseState.isBundleEnabled()) {
             if (bookAdapter == null) {
                 if (getActivity() == null) {
                     return;

@@ -5,7 +5,7 @@ import melnevex.lib.data.type.ContentType;
 /**
  * Which parts of the detail screen an item of one content type offers: the wish-list tab, chat,
  * the free-with-membership check, bundled issues, favorite, the follow sections and the author's
- * follow row. Owning the item turns the wish-list part off through a(false).
+ * follow row. Owning the item turns the wish-list part off through setWishEnabled(false).
  */
 public class ShowDetailActionListener {
 
@@ -30,18 +30,12 @@ public class ShowDetailActionListener {
         return this;
     }
 
-    // wish-list tab
-    public boolean a() {
+    public boolean isWishEnabled() {
         return wishEnabled;
     }
 
-    public void a(boolean enabled) {
+    public void setWishEnabled(boolean enabled) {
         wishEnabled = enabled;
-    }
-
-    // chat
-    public boolean c() {
-        return chatEnabled;
     }
 
     // free-with-membership check
@@ -49,8 +43,7 @@ public class ShowDetailActionListener {
         return freeCheckEnabled;
     }
 
-    // bundled issues
-    public boolean e() {
+    public boolean isBundleEnabled() {
         return bundleEnabled;
     }
 
