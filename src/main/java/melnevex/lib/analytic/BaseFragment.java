@@ -48,7 +48,7 @@ public abstract class BaseFragment extends DialogFragment implements Observer
 	{
 		super.onActivityCreated(savedInstanceState);
 		onLoad();
-		c();
+		loadInitialData();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends DialogFragment implements Observer
 		return null;
 	}
 
-	protected String e()
+	protected String getTrackedScreenName()
 	{
 		return getScreenName();
 	}
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends DialogFragment implements Observer
 	{
 	}
 
-	protected void c()
+	protected void loadInitialData()
 	{
 		onLoadData();
 	}
@@ -150,7 +150,7 @@ public abstract class BaseFragment extends DialogFragment implements Observer
 
 	protected void trackScreenView()
 	{
-		String screenName = e();
+		String screenName = getTrackedScreenName();
 		if (screenName != null && getActivity() != null)
 		{
 			getEventLogger().trackScreen(screenName);

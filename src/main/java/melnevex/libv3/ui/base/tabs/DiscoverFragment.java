@@ -187,12 +187,12 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    protected void c() {
+    protected void loadInitialData() {
 
     }
 
     @Override
-    protected String e() {
+    protected String getTrackedScreenName() {
         return "shop";
     }
 
@@ -252,7 +252,7 @@ public class DiscoverFragment extends BaseFragment {
         Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.setScreenName(e());
+        mTracker.setScreenName(getTrackedScreenName());
 
         mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.content_flow_discover))

@@ -244,12 +244,12 @@ public class FollowingFragment extends BaseFragment {
     }
 
     @Override
-    protected void c() {
+    protected void loadInitialData() {
 
     }
 
     @Override
-    protected String e() {
+    protected String getTrackedScreenName() {
         // The screen name trackScreen passes before each hit. It is the same value the other tab
         // pages use.
         return "shop";
@@ -321,7 +321,7 @@ public class FollowingFragment extends BaseFragment {
         Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.setScreenName(e());
+        mTracker.setScreenName(getTrackedScreenName());
 
         // Dimension 14 is the following content-flow string, 15 is "following-list", 6 is the tab
         // label and 10 is empty.

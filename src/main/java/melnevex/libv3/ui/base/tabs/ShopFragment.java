@@ -175,12 +175,12 @@ public class ShopFragment extends BaseFragment {
     }
 
     @Override
-    protected void c() {
+    protected void loadInitialData() {
 
     }
 
     @Override
-    protected String e() {
+    protected String getTrackedScreenName() {
         return "shop";
     }
 
@@ -236,7 +236,7 @@ public class ShopFragment extends BaseFragment {
         Tracker mTracker;
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-        mTracker.setScreenName(e());
+        mTracker.setScreenName(getTrackedScreenName());
 
         mTracker.send(new HitBuilders.ScreenViewBuilder()
                 .setCustomDimension(14, getActivity().getResources().getString(ResourceIds.StringIds.content_flow_shop))
