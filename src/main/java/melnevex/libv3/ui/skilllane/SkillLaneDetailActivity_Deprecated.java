@@ -123,8 +123,8 @@ public class SkillLaneDetailActivity_Deprecated extends ObAppCompatActivity
     {
         if (!TextUtils.isEmpty(linkUrl))
         {
-            // Started against this activity whenever b() is false; onStop calls e() only when b()
-            // is true, so each reload after a stop starts it again.
+            // Started against this activity whenever isStarted() is false; onStop calls
+            // shouldStop() only when it is true, so each reload after a stop starts it again.
             if (!spiceManager.isStarted())
                 spiceManager.start(this);
 

@@ -64,7 +64,7 @@ public class CourseOutlineAdapter extends com.yqritc.recyclerviewmultipleviewtyp
             vType = ViewType.COURSE_OUTLINE_HEADER;
         else
         {
-            // Example: with a() returning 4, positions 1 to 4 are COURSE_OUTLINE and 5 onward are
+            // Example: with getItemCount() returning 4, positions 1 to 4 are COURSE_OUTLINE and 5 onward are
             // DEFAULT.
             int numCourseOutlinePosition = 1 + courseOutlineSection.getItemCount();
 

@@ -96,9 +96,9 @@ public class SkillLaneDetailAdapter extends com.yqritc.recyclerviewmultipleviewt
             vType = ViewType.HEADER_DETAIL;
         else
         {
-            // Each variable holds the position of the next section's row. Example: buying a() = 2
-            // and outline a() = 3 give buying rows 1-2, coach header 3, coach 4, outline header 5,
-            // chapters 6-8, and DEFAULT from 9.
+            // Each variable holds the position of the next section's row. Example: buying
+            // getItemCount() = 2 and outline getItemCount() = 3 give buying rows 1-2, coach
+            // header 3, coach 4, outline header 5, chapters 6-8, and DEFAULT from 9.
             int numBuyingPosition = 1 + buyingOptionSection.getItemCount();
             int numCoachHeaderPosition = numBuyingPosition + 1;
             // The coach section always takes exactly one row, however many instructors there are.

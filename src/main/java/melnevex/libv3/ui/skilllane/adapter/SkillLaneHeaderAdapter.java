@@ -77,8 +77,8 @@ public class SkillLaneHeaderAdapter extends com.yqritc.recyclerviewmultipleviewt
             vType = ViewType.HEADER_DETAIL;
         else
         {
-            // Example: buying a() = 2 gives buying rows 1-2, coach header 3, coach 4, and DEFAULT
-            // from 5. With zero buying rows, the coach header moves to position 1.
+            // Example: buying getItemCount() = 2 gives buying rows 1-2, coach header 3, coach 4,
+            // and DEFAULT from 5. With zero buying rows, the coach header moves to position 1.
             int numBuyingPosition = 1 + buyingOptionSection.getItemCount();
             int numCoachHeaderPosition = numBuyingPosition + 1;
 

@@ -24,7 +24,7 @@ public class SkillLaneSectionAdapter extends com.yqritc.recyclerviewmultipleview
 
     /**
      * Ordinals are used by getSectionByOrdinal, so reordering or inserting constants changes which
-     * section an ordinal maps to. DEFAULT is never passed to a(...) in the constructor.
+     * section an ordinal maps to. DEFAULT is never passed to putBinder in the constructor.
      */
     enum SectionType {
         HEADER_DETAIL, BUYING_OPTION, COACH_HEADER, COACH, COURSE_OUTLINE_HEADER, COURSE_OUTLINE,
