@@ -39,7 +39,6 @@ import melnevex.lib.PreferenceHelper;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.AppSession;
 import melnevex.lib.ui.custom.SwipeRefreshHelper;
 import melnevex.lib.ui.custom.ContentChangeListener;
@@ -346,7 +345,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         }
 
         if (syncCache != null) {
-            List<String> complete = (List) syncCache.getEntry().getValue();
+            List<String> complete = syncCache.getEntry().getValue();
             for (String code : complete) {
                 MagazineIssueInfo issue = libraryIssues.get(code);
                 if (issue != null) {
@@ -562,8 +561,8 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         if (!isFirstMigrate) {
             PurchaseResponse rscErrorIssues0 = new PurchaseResponse(0);
             PurchaseResponse rscErrorIssues1 = new PurchaseResponse(1);
-            List<String> completeCodes0 = (List) rscErrorIssues0.getEntry().getValue();
-            List<String> completeCodes1 = (List) rscErrorIssues1.getEntry().getValue();
+            List<String> completeCodes0 = rscErrorIssues0.getEntry().getValue();
+            List<String> completeCodes1 = rscErrorIssues1.getEntry().getValue();
             List<String> syncRemoveCode = new ArrayList<String>();
             syncRemoveCode.addAll(completeCodes1);
             syncRemoveCode.addAll(completeCodes0);
@@ -615,7 +614,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         }
 
         public void onLibraryLoaded(final GetMagazineLibraryCore resultCore) {
-            List<GetMagazineLibraryInfo> list = ((ListGetMagazineLibrary) resultCore.getData()).getList();
+            List<GetMagazineLibraryInfo> list = resultCore.getData().getList();
             final Map<String, GetMagazineLibraryInfo> codeMap = new HashMap<String, GetMagazineLibraryInfo>();
             for (GetMagazineLibraryInfo info : list) {
                 codeMap.put(info.getCode(), info);
@@ -777,7 +776,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         }
 
         if (syncCache != null) {
-            List<String> complete = (List) syncCache.getEntry().getValue();
+            List<String> complete = syncCache.getEntry().getValue();
             complete.clear();
             for (MagazineIssueInfo issue : completedIssues.values()) {
                 complete.add(issue.getMagazineIssueCode());

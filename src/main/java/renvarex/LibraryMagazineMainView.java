@@ -32,7 +32,6 @@ import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.task.AccountInfoLoader;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.task.DataUpdate;
@@ -488,7 +487,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
      * and adds to completedIssues; it never clears either.
      */
     private void markCompletedIssues() {
-        List<String> completedCodes = (List<String>) issueCacheB.load().getData();
+        List<String> completedCodes = issueCacheB.load().getData();
 
         for (String code : completedCodes) {
             MagazineIssueInfo issue = activeIssues.get(code);
@@ -648,8 +647,8 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
         if (!isMigrate) {
             PurchaseResponse scriptItem = new PurchaseResponse(0);
             PurchaseResponse bookItem = new PurchaseResponse(1);
-            List<String> magazineCodes = (List<String>) scriptItem.load().getData();
-            List<String> bookCodes = (List<String>) bookItem.load().getData();
+            List<String> magazineCodes = scriptItem.load().getData();
+            List<String> bookCodes = bookItem.load().getData();
             List<String> allCodes = new ArrayList<>();
 
             allCodes.addAll(bookCodes);
@@ -849,7 +848,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
     private void saveCompletedToPreferences() {
         IssueStore cache = ApiFactory.getInstance().getAccountInfoLoader().getCompletedIssueStore(0);
         if (cache != null) {
-            List<String> codes = (List<String>) cache.load().getData();
+            List<String> codes = cache.load().getData();
             codes.clear();
             for (MagazineIssueInfo info: completedIssues.values()) codes.add(info.getMagazineIssueCode());
             cache.save();
@@ -968,8 +967,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
         }
 
         public void onLibraryLoaded(final GetMagazineLibraryCore core) {
-            // This cast throws ClassCastException if the response data is any other type.
-            final List<GetMagazineLibraryInfo> infoList = ((ListGetMagazineLibrary) core.getData()).getList();
+            final List<GetMagazineLibraryInfo> infoList = core.getData().getList();
             final Map<String, GetMagazineLibraryInfo> issueMap = new HashMap<>();
 
             for (GetMagazineLibraryInfo magazineLibraryInfo : infoList) {

@@ -71,6 +71,6 @@ public class LibraryTask extends LoadTask<List<MagazineIssueInfo>> {
         if (!deleted.isEmpty()) {
             publishChange(deleted, true);
         }
-        finish(Result.success((List<MagazineIssueInfo>) updated, ""));
+        finish(Result.success(updated, ""));
     }
 }

@@ -29,7 +29,6 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.GetMagazineLibraryInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.ListGetMagazineLibrary;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.v3.config.AppConfigHolder;
@@ -270,9 +269,7 @@ public class AutoDownloadHelper {
 
                         ArrayMap<String, GetMagazineLibraryInfo> serverPinMap = new ArrayMap<>();
 
-                        // The response data is cast to ListGetMagazineLibrary; any other type
-                        // throws ClassCastException.
-                        for (GetMagazineLibraryInfo libInfo : ((ListGetMagazineLibrary) response.getData()).getList()) {
+                        for (GetMagazineLibraryInfo libInfo : response.getData().getList()) {
 
                             serverPinMap.put(libInfo.getCode(), libInfo);
                             UserLibraryInfo userLibraryInfo = new UserLibraryInfo(libInfo);

@@ -41,7 +41,6 @@ import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneChapterStreamingUrlResult;
-import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLaneCourseResult;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SkillLanePartsInfoServiceV4;
 import melnevex.lib.task.ApiFactory;
@@ -238,11 +237,11 @@ public class LibraryManager extends StorageManager {
                     }
 
                     public void handleCourseResult(final SkillLaneCourseResult courseResult) {
-                        if (courseResult != null && courseResult.getData() != null && ((SkillLaneCourseInfo) courseResult.getData()).getParts() != null && !((SkillLaneCourseInfo) courseResult.getData()).getParts().isEmpty()) {
+                        if (courseResult != null && courseResult.getData() != null && courseResult.getData().getParts() != null && !courseResult.getData().getParts().isEmpty()) {
                             int validChapterId;
                             // -404 means no chapter was chosen, so the course starts at its first chapter
                             if (chapterId == -404) {
-                                ChapterItem chapterItem = (ChapterItem) ((SkillLanePartsInfoServiceV4) ((SkillLaneCourseInfo) courseResult.getData()).getParts().get(0)).getChapters().get(0);
+                                ChapterItem chapterItem = courseResult.getData().getParts().get(0).getChapters().get(0);
                                 validChapterId = Integer.parseInt(chapterItem.getLessonNumber());
                             } else {
                                 validChapterId = chapterId;
@@ -276,7 +275,7 @@ public class LibraryManager extends StorageManager {
                                     }
 
                                     ArrayList<ChapterItem> outlines = new ArrayList<>();
-                                    for (SkillLanePartsInfoServiceV4 part : ((SkillLaneCourseInfo) courseResult.getData()).getParts()) {
+                                    for (SkillLanePartsInfoServiceV4 part : courseResult.getData().getParts()) {
                                         for (ChapterItem c : part.getChapters()) {
                                             c.setPartId(part.getId());
                                             c.setCourseId(part.getCourseID());

@@ -114,7 +114,7 @@ public class LibraryShelfJobsTest {
     /** Types a name into the dialog that asks for one and confirms it. */
     private static void answer(String name) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) Shop.find(dialog.getWindow().getDecorView(), EditText.class)).setText(name);
+        Shop.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Shop.settle(1500);
     }

@@ -13,7 +13,6 @@ import java.util.Random;
 
 import melnevex.lib.ookbeeme.service.NetworkDataLoader;
 import melnevex.lib.ookbeeme.service.purchase.PriceInfo2;
-import melnevex.lib.ookbeeme.service.purchase.PriceInfoList;
 import melnevex.lib.ookbeeme.service.purchase.PriceInfoListResponse;
 import melnevex.libv3.service.shop.PriceInfo;
 
@@ -65,7 +64,7 @@ public class AudioPriceService {
 
             public void handlePriceResponse(PriceInfoListResponse response) {
 
-                for (PriceInfo2 priceInfo2: ((PriceInfoList) response.getData()).getList()) {
+                for (PriceInfo2 priceInfo2: response.getData().getList()) {
                     PriceInfo info = new PriceInfo(
                         priceInfo2.getProductCode(),
                             currencyIndex(priceInfo2.getCurrencyCode()), "", "inappId",

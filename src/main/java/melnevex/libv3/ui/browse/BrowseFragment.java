@@ -838,19 +838,19 @@ public class BrowseFragment extends BaseFragment {
                         Toast.LENGTH_SHORT).show();
             }
 
-            public void handleResult(WidgetRequestResult result1) {
+            public void handleResult(WidgetRequestResult result) {
                 progressBar.setVisibility(View.GONE);
-                bookAuthorResult = result1;
+                bookAuthorResult = result;
                 if (loading) {
                     loading = false;
                 }
                 if (!forceReload) {
                     bookWidgets
-                            .setWidgets(((WidgetRequestResult) result1).getResult().getSubListSubwidgets(),
+                            .setWidgets(result.getResult().getSubListSubwidgets(),
                                     false);
                 } else {
                     bookWidgets
-                            .resetWidgets(((WidgetRequestResult) result1).getResult().getSubListSubwidgets());
+                            .resetWidgets(result.getResult().getSubListSubwidgets());
                     forceReload = false;
                 }
                 // Runs only after the first successful author load. It prefetches publisher lists
@@ -868,7 +868,7 @@ public class BrowseFragment extends BaseFragment {
         // from requestBookPublisher pays off.
         if (!forceReload && bookPublisherResult != null) {
             bookWidgets
-                    .setWidgets(((WidgetRequestResult) bookPublisherResult).getResult().getSubListSubwidgets(),
+                    .setWidgets(bookPublisherResult.getResult().getSubListSubwidgets(),
                             false);
         } else {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
@@ -893,11 +893,11 @@ public class BrowseFragment extends BaseFragment {
                     }
                     if (!forceReload) {
                         bookWidgets
-                                .setWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets(),
+                                .setWidgets(result.getResult().getSubListSubwidgets(),
                                         false);
                     } else {
                         bookWidgets
-                                .resetWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets());
+                                .resetWidgets(result.getResult().getSubListSubwidgets());
                         forceReload = false;
                     }
                 }
@@ -909,7 +909,7 @@ public class BrowseFragment extends BaseFragment {
         // Magazine titles are the only list passed true to setWidgets.
         if (!forceReload && magazineTitleResult != null) {
             magazineWidgets
-                    .setWidgets(((WidgetRequestResult) magazineTitleResult).getResult().getSubListSubwidgets(),
+                    .setWidgets(magazineTitleResult.getResult().getSubListSubwidgets(),
                             true);
         } else {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
@@ -934,11 +934,11 @@ public class BrowseFragment extends BaseFragment {
                     }
                     if (!forceReload) {
                         magazineWidgets
-                                .setWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets(),
+                                .setWidgets(result.getResult().getSubListSubwidgets(),
                                         true);
                     } else {
                         magazineWidgets
-                                .resetWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets());
+                                .resetWidgets(result.getResult().getSubListSubwidgets());
                         forceReload = false;
                     }
                 }
@@ -949,7 +949,7 @@ public class BrowseFragment extends BaseFragment {
     private void loadMagazinePublishers() {
         if (!forceReload && magazinePublisherResult != null) {
             magazineWidgets
-                    .setWidgets(((WidgetRequestResult) magazinePublisherResult).getResult().getSubListSubwidgets(),
+                    .setWidgets(magazinePublisherResult.getResult().getSubListSubwidgets(),
                             false);
         } else {
             com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance()
@@ -974,11 +974,11 @@ public class BrowseFragment extends BaseFragment {
                     }
                     if (!forceReload) {
                         magazineWidgets
-                                .setWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets(),
+                                .setWidgets(result.getResult().getSubListSubwidgets(),
                                         false);
                     } else {
                         magazineWidgets
-                                .resetWidgets(((WidgetRequestResult) result).getResult().getSubListSubwidgets());
+                                .resetWidgets(result.getResult().getSubListSubwidgets());
                         forceReload = false;
                     }
                 }

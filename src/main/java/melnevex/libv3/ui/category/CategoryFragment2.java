@@ -27,7 +27,6 @@ import melnevex.libv3.ResourceIds;
 import melnevex.libv3.servicev4.AlacarteClientService;
 import melnevex.libv3.servicev4.shop.category.CategoryRequestResult;
 import melnevex.libv3.servicev4.shop.category.CategoryWidgetInfo;
-import melnevex.libv3.servicev4.shop.category.CategoryWidgetList;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.fragments.ShopStateHolder;
 import melnevex.libv3.ui.base.tabs.ShopCallback;
@@ -150,8 +149,7 @@ public abstract class CategoryFragment2 extends BaseFragment2 {
                 onLoadingStateChanged(false);
                 setLoading(false);
 
-                // The result data is expected to hold a CategoryWidgetList.
-                List<CategoryWidgetInfo> categories = ((CategoryWidgetList) result.getData()).getWidgets();
+                List<CategoryWidgetInfo> categories = result.getData().getWidgets();
                 // A null or empty response keeps the current list, so a failed first load stays
                 // empty.
                 if (categories != null && categories.size() > 0) {

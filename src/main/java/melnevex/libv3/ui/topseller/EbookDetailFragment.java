@@ -72,7 +72,6 @@ import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.PriceInfo;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.servicev4.AlacarteClientService;
-import melnevex.libv3.servicev4.shop.pagedetail.model.ListUserAlsoBought;
 import melnevex.libv3.servicev4.shop.pagedetail.model.UserAlsoBoughtInfo;
 import melnevex.libv3.servicev4.shop.pagedetail.model.UserAlsoBoughtResult;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -1636,9 +1635,9 @@ public class EbookDetailFragment extends AnalyticsFragment {
                 spiceManager.execute(result, new RequestListener<UserAlsoBoughtResult>() {
                     @Override
                     public void onRequestSuccess(UserAlsoBoughtResult userAlsoBoughtResult) {
-                        if ((userAlsoBoughtResult != null) && (((ListUserAlsoBought) userAlsoBoughtResult.getData())
+                        if ((userAlsoBoughtResult != null) && (userAlsoBoughtResult.getData()
                             .getUserAlsoBoughtInfos() != null)) {
-                            userAlsoBoughtList.addAll(((ListUserAlsoBought) userAlsoBoughtResult.getData())
+                            userAlsoBoughtList.addAll(userAlsoBoughtResult.getData()
                                 .getUserAlsoBoughtInfos());
                             showUserAlsoBought();
                             Log.d("UserAlsoBoughtRequest", "success");

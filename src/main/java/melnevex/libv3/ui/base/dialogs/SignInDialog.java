@@ -60,9 +60,7 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.ServiceSession;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
 import melnevex.lib.ookbeeme.service.UserSession;
-import melnevex.lib.ookbeeme.service.request.AccountData;
 import melnevex.lib.ookbeeme.service.request.AccountLoginResponse;
-import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.ookbeeme.service.request.LoginResponse;
 import melnevex.lib.ookbeeme.service.request.LoginTarget;
 import melnevex.lib.ookbeeme.service.request.TestUserResponse;
@@ -888,7 +886,7 @@ public class SignInDialog extends Dialog {
 
                     @Override
                     public void onSuccess(TokenResponse tokenResponse) {
-                        ((ApiClient) loginResponse.getData()).setAuthToken(tokenResponse.getData().getToken());
+                        loginResponse.getData().setAuthToken(tokenResponse.getData().getToken());
 
                         // The token must be set before this call, because the second request in
                         // checkUserTestStatus sends the login data's auth token.
@@ -902,7 +900,7 @@ public class SignInDialog extends Dialog {
                             public void onSuccess(TestUserResponse testUserResponse) {
                                 dismissDialogSafely(loadingDialog);
                                 if (testUserResponse.getData().isTestUser()) {
-                                    ((ApiClient) loginResponse.getData()).markTestUser();
+                                    loginResponse.getData().markTestUser();
                                 }
 
                                 UserSession session = new UserSession(userName);
@@ -910,9 +908,9 @@ public class SignInDialog extends Dialog {
                                 // Starting the session must come before the cache reset,
                                 // setAccountData and saveSessionToken. All three read
                                 // ServiceLocator's current session.
-                                locator.startSession(session, (ApiClient) loginResponse.getData(), true, false);
+                                locator.startSession(session, loginResponse.getData(), true, false);
                                 ServiceLocator.getInstance().getSession().getUserContext().getCache().reset();
-                                ServiceLocator.getInstance().getSession().getUserContext().setAccountData((AccountData) accountLoginResponse.getData());
+                                ServiceLocator.getInstance().getSession().getUserContext().setAccountData(accountLoginResponse.getData());
                                 saveSessionToken();
                                 loginListener.onSuccess(loginResponse);
                             }
@@ -954,7 +952,7 @@ public class SignInDialog extends Dialog {
 
                     @Override
                     public void onSuccess(TokenResponse tokenResponse) {
-                        ((ApiClient) loginResponse.getData()).setAuthToken(tokenResponse.getData().getToken());
+                        loginResponse.getData().setAuthToken(tokenResponse.getData().getToken());
 
                         checkUserTestStatus(loginResponse, new RequestListener<TestUserResponse>() {
                             @Override
@@ -970,11 +968,11 @@ public class SignInDialog extends Dialog {
                                     // The session is named after the account's user name. It is
                                     // started and its cache reset only when the account response
                                     // reports success.
-                                    UserSession session = new UserSession(((AccountData) accountLoginResponse.getData()).getUserName());
+                                    UserSession session = new UserSession(accountLoginResponse.getData().getUserName());
                                     ServiceLocator locator = ServiceLocator.getInstance();
-                                    locator.startSession(session, (ApiClient) loginResponse.getData(), true, false);
+                                    locator.startSession(session, loginResponse.getData(), true, false);
                                     ServiceLocator.getInstance().getSession().getUserContext().getCache().reset();
-                                    ServiceLocator.getInstance().getSession().getUserContext().setAccountData((AccountData) accountLoginResponse.getData());
+                                    ServiceLocator.getInstance().getSession().getUserContext().setAccountData(accountLoginResponse.getData());
                                     saveSessionToken();
 
                                     loginCallback.onSignInResult(LoginProvider.Facebook, rememberLogin);
@@ -1078,13 +1076,13 @@ public class SignInDialog extends Dialog {
             @Override
             public void onSuccess(CheckUserTestResponse response) {
                 if (response.getData().isEnabled()) {
-                    ((ApiClient) loginResponse.getData()).setEnabled(true);
+                    loginResponse.getData().setEnabled(true);
                 }
                 ServiceLocator locator = ServiceLocator.getInstance();
                 ServiceClient client = locator.getClient();
                 com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest userTestRequest = client.getUserApi().requestCheckIsUserTest(
-                        ((ApiClient) loginResponse.getData()).getUserId() + "", AppConfigHolder.getInstance().getEnvironment(),
-                        ((ApiClient) loginResponse.getData()).getAuthToken());
+                        loginResponse.getData().getUserId() + "", AppConfigHolder.getInstance().getEnvironment(),
+                        loginResponse.getData().getAuthToken());
                 requestManager.execute(userTestRequest, callback);
             }
         });

@@ -34,7 +34,6 @@ import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.audiobook.AudioBookInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryCore;
 import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryInfo;
-import melnevex.lib.ookbeeme.service.libraryapi.model.CollectionLibraryListInfos;
 import melnevex.lib.ookbeeme.service.libraryapi.model.SyncLibraryRequestIncludeAudioInfo;
 import melnevex.lib.ookbeeme.service.libraryapi.model.ValueBooleanCore;
 import melnevex.lib.task.ApiFactory;
@@ -1165,7 +1164,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                 public void onRequestSuccess(CollectionLibraryCore result) {
                     OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(LibraryShelfFragment.this.getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
                     List<UserMatchingLibraryInfo> matchingLibraryInfos = new ArrayList();
-                    for (CollectionLibraryInfo library : ((CollectionLibraryListInfos) result.getData()).getList()) {
+                    for (CollectionLibraryInfo library : result.getData().getList()) {
                         matchingLibraryInfos.add(new UserMatchingLibraryInfo(library, UserMatchingLibraryInfo.Status.Normal));
                     }
                     databaseManager.updateMatchingLibraryInfosFromServer(matchingLibraryInfos);
@@ -1196,7 +1195,7 @@ public class LibraryShelfFragment extends ShelfFragment<LibraryItem> {
                 public void onRequestSuccess(CollectionLibraryCore result) {
                     OrmUserLibraryDatabaseManager databaseManager = OrmUserLibraryDatabaseManager.getInstance(LibraryShelfFragment.this.getActivity(), ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
                     List<UserMatchingLibraryInfo> matchingLibraryInfos = new ArrayList();
-                    for (CollectionLibraryInfo library : ((CollectionLibraryListInfos) result.getData()).getList()) {
+                    for (CollectionLibraryInfo library : result.getData().getList()) {
                         matchingLibraryInfos.add(new UserMatchingLibraryInfo(library, UserMatchingLibraryInfo.Status.Normal));
                     }
                     databaseManager.updateMatchingLibraryInfosFromServer(matchingLibraryInfos);

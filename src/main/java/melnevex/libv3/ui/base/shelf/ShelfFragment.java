@@ -37,11 +37,9 @@ import melnevex.lib.format.ActiveFormat;
 import melnevex.lib.model.DownloadItem;
 import melnevex.lib.ookbeeme.service.ServiceLocator;
 import melnevex.lib.ookbeeme.service.audiobook.AudioChapterInfo;
-import melnevex.lib.ookbeeme.service.audiobook.AudioChapterList;
 import melnevex.lib.ookbeeme.service.audiobook.AudioWidgetInfoResponse;
 import melnevex.lib.ookbeeme.service.audiobook.AuthorInfoResponse;
 import melnevex.lib.ookbeeme.service.audiobook.ContentFileInfo;
-import melnevex.lib.ookbeeme.service.audiobook.ItemList;
 import melnevex.lib.ookbeeme.service.audiobook.LibraryRequestFactory;
 import melnevex.lib.task.ApiFactory;
 import melnevex.lib.ui.browse.ShelfAction;
@@ -1331,7 +1329,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                // Progress is shown in two steps: 50 after the file list arrives and MAX_PERCENT
                // after the chapter list.
                holder.setProgress(50);
-               final List<ContentFileInfo> files = ((ItemList)filesResponse.getData()).getList();
+               final List<ContentFileInfo> files = filesResponse.getData().getList();
                com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest chaptersRequest = ShelfFragment.this.libraryService.getChapters(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), 2);
                ShelfFragment.this.spiceRequest = chaptersRequest;
                ShelfFragment.this.getSpiceManager().execute(chaptersRequest, new RequestListener() {
@@ -1355,7 +1353,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                         ShelfFragment.this.mainHandler.post(new Thread(new Runnable() {
                            @Override
                            public void run() {
-                              final List<ContentFileInfo> fileList = ((ItemList)filesResponse.getData()).getList();
+                              final List<ContentFileInfo> fileList = filesResponse.getData().getList();
                               final ObAudioUserData userData = ObAudioUserData.find(ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId(), ((UserLibraryInfo)holder.getItem().getData()).getAudioBookID(), ShelfFragment.this.getActivity());
                               final List<ObAudioChapterData> savedChapters = userData.getChapters(ShelfFragment.this.getActivity());
                               // An empty file list ends loading and shows a message instead of
@@ -1375,7 +1373,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                                           public void run() {
                                              android.os.Process.setThreadPriority(10);
                                              List<ObAudioChapterData> chapters = userData.getChapters(ShelfFragment.this.getActivity());
-                                             List<AudioChapterInfo> chapterInfos = ((AudioChapterList)chaptersResponse.getData()).getList();
+                                             List<AudioChapterInfo> chapterInfos = chaptersResponse.getData().getList();
 
                                              // add the chapters that are not stored yet
                                              for(int index = 0; index < chapterInfos.size(); ++index) {
@@ -1430,7 +1428,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                                                 ShelfFragment.this.getActivity().runOnUiThread(new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                      ShelfFragment.this.audioSession = new AudioBookSession(((UserLibraryInfo)holder.getItem().getData()).toAudioRetrieveLibraryInfo(), ((ItemList)filesResponse.getData()).getList(), ((AudioChapterList)chaptersResponse.getData()).getList());
+                                                      ShelfFragment.this.audioSession = new AudioBookSession(((UserLibraryInfo)holder.getItem().getData()).toAudioRetrieveLibraryInfo(), filesResponse.getData().getList(), chaptersResponse.getData().getList());
                                                       BaseIssueTask task = new AudioIssueTask(ShelfFragment.this.getActivity(), ShelfFragment.this.audioSession, ShelfFragment.this.audioListener);
 
                                                       // Any exception from enqueuing the audio download is
@@ -1460,7 +1458,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                                     public void onUpToDate() {
                                        ShelfFragment.this.updateChapters(holder, chaptersResponse, savedChapters, fileList);
                                        if(holder == ShelfFragment.this.progressItem) {
-                                          ShelfFragment.this.audioSession = new AudioBookSession(((UserLibraryInfo)holder.getItem().getData()).toAudioRetrieveLibraryInfo(), ((ItemList)filesResponse.getData()).getList(), ((AudioChapterList)chaptersResponse.getData()).getList());
+                                          ShelfFragment.this.audioSession = new AudioBookSession(((UserLibraryInfo)holder.getItem().getData()).toAudioRetrieveLibraryInfo(), filesResponse.getData().getList(), chaptersResponse.getData().getList());
                                           BaseIssueTask task = new AudioIssueTask(ShelfFragment.this.getActivity(), ShelfFragment.this.audioSession, ShelfFragment.this.audioListener);
 
                                           try {
@@ -1492,7 +1490,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
    }
 
    private void updateChapters(ItemHolder<LibraryItem> holder, AudioWidgetInfoResponse chaptersResponse, List<ObAudioChapterData> chapters, List<ContentFileInfo> files) {
-      List<AudioChapterInfo> chapterInfos = ((AudioChapterList)chaptersResponse.getData()).getList();
+      List<AudioChapterInfo> chapterInfos = chaptersResponse.getData().getList();
       if(chapters.size() > 0) {
          // Only the first min(chapters, files) stored chapters are updated. With 5 stored chapters
          // and 3 files, chapters 4 and 5 are left as they are.

@@ -115,9 +115,9 @@ public class BrowseListFragment extends Fragment implements AdapterView.OnItemCl
         adapter.setItems(items, contentType, viewType);
 
         StickyListHeadersListView stickyList = (StickyListHeadersListView) rootView.findViewById(ResourceIds.IdRes.ob_list_sticky_list);
-        stickyList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        stickyList.setOnHeaderClickListener((StickyListHeadersListView.OnHeaderClickListener) this);
-        stickyList.setOnStickyHeaderOffsetChangedListener((StickyListHeadersListView.OnStickyHeaderOffsetChangedListener) this);
+        stickyList.setOnItemClickListener(this);
+        stickyList.setOnHeaderClickListener(this);
+        stickyList.setOnStickyHeaderOffsetChangedListener(this);
 
         View emptyView = rootView.findViewById(ResourceIds.IdRes.ob_browse_list_empty);
         stickyList.setEmptyView(emptyView);
