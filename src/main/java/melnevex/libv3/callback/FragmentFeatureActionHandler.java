@@ -100,7 +100,7 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
         } else {
              url = AppConfig.scheme + "://widget/list?id=" + item.getBadge();
         }
-        UrlRouter.routeUrl(fragment.getActivity(),801,url,tag, contentType, item.isVisible());
+        UrlRouter.routeUrl(fragment.getActivity(), UrlRouter.HINT_SKILLLANE,url,tag, contentType, item.isVisible());
     }
 
     /**
@@ -108,7 +108,7 @@ public class FragmentFeatureActionHandler implements ShopFeatureListener {
      */
     @Override
     public void openUrlWithTitle(String code, String title) {
-        UrlRouter.routeUrl(fragment.getActivity(),802,code,title, contentType, false);
+        UrlRouter.routeUrl(fragment.getActivity(), UrlRouter.HINT_WIDGET_SKILLLANE,code,title, contentType, false);
     }
 
     /**

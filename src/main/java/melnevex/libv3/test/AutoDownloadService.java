@@ -148,8 +148,7 @@ public class AutoDownloadService extends Service {
         // interval is zero or less. In that case the service is not sticky, so a zero interval
         // turns off every action, progress updates included.
         if (!NetworkUtils.isNetworkAvailable(this) || !ServiceLocator.getInstance().getSession().isReady() || SettingsHolder.getAlarmInterval(this) <= 0) {
-            // START_NOT_STICKY
-            result = 2;
+            result = START_NOT_STICKY;
         } else {
             // A null intent runs nothing, but the service still returns sticky.
             if (intent != null) {
@@ -175,8 +174,7 @@ public class AutoDownloadService extends Service {
                 }
 
             }
-            // START_STICKY
-            result = 1;
+            result = START_STICKY;
         }
 
         return result;

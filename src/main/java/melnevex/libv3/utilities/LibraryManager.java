@@ -177,7 +177,7 @@ public class LibraryManager extends StorageManager {
             if (TextUtils.isEmpty(libraryInfo.getPath())) {
                 showMessageDialog(libraryInfo.getTitle(), fragmentActivity);
             } else {
-                UrlRouter.routeUrl(fragmentActivity, 801, ApiUrls.getShopV4Url() + libraryInfo.getPath(), libraryInfo.getTitle(), ContentType.SKILLLANE.getIntValue(), libraryInfo.isMatureContent());
+                UrlRouter.routeUrl(fragmentActivity, UrlRouter.HINT_SKILLLANE, ApiUrls.getShopV4Url() + libraryInfo.getPath(), libraryInfo.getTitle(), ContentType.SKILLLANE.getIntValue(), libraryInfo.isMatureContent());
             }
         }
     }

@@ -911,7 +911,7 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
             public void onItemClick(int position) {
 
                 // The position indexes loadedItems, the same list handed to the adapter.
-                UrlRouter.routeUrl(getActivity(), 801, loadedItems.get(position).getLinkUrl(), title, getContentType().getIntValue(), loadedItems.get(position).isMatureContent());
+                UrlRouter.routeUrl(getActivity(), UrlRouter.HINT_SKILLLANE, loadedItems.get(position).getLinkUrl(), title, getContentType().getIntValue(), loadedItems.get(position).isMatureContent());
 
             }
         });

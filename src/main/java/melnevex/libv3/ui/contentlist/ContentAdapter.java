@@ -80,7 +80,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       holder = new BookViewHolder(view, spiceManager, new FragmentFeatureActionHandler(fragment, spiceManager, ContentType.SKILLLANE.getIntValue()), ContentType.SKILLLANE.getIntValue()) {
 
         @Override public void onItemClick(View v, BannerItem item) {
-          UrlRouter.routeUrl(ContentAdapter.this.fragment.getActivity(), 801, item.getTitle(), item.getLinkUrl(), item.getContentType().getIntValue(), item.isVisible());
+          UrlRouter.routeUrl(ContentAdapter.this.fragment.getActivity(), UrlRouter.HINT_SKILLLANE, item.getTitle(), item.getLinkUrl(), item.getContentType().getIntValue(), item.isVisible());
         }
       };
     } else {

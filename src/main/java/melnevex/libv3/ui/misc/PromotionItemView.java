@@ -122,7 +122,7 @@ public class PromotionItemView extends BaseItemView<GetPromotionInfo> {
      */
     public static float pxToDp(float value, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dp = value / (metrics.densityDpi / 160f);
+        float dp = value / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return dp;
     }
 

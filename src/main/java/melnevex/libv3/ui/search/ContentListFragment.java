@@ -183,7 +183,7 @@ public class ContentListFragment extends BaseFragment {
 						new FragmentFeatureActionHandler(ContentListFragment.this, spiceManager, ContentType.SKILLLANE.getIntValue()), ContentType.SKILLLANE.getIntValue()) {
 					@Override
 					public void onItemClick(View view, BannerItem item) {
-						UrlRouter.routeUrl(getActivity(), 801, item.getTitle(), item.getLinkUrl(), item.getContentType().getIntValue(), item.isVisible());
+						UrlRouter.routeUrl(getActivity(), UrlRouter.HINT_SKILLLANE, item.getTitle(), item.getLinkUrl(), item.getContentType().getIntValue(), item.isVisible());
 					}
 				};
 			} else {

@@ -1360,7 +1360,7 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
                               // starting playback.
                               if(fileList.size() <= 0) {
                                  resetLoading();
-                                 Toast.makeText(ShelfFragment.this.getActivity(), "No media not found, Please contact support", 0).show();
+                                 Toast.makeText(ShelfFragment.this.getActivity(), "No media not found, Please contact support", Toast.LENGTH_SHORT).show();
                               } else {
                                  ShelfFragment.this.checkChapterRevisions(holder, files, chaptersResponse, fileList, new ChapterCheckCallback() {
                                     @Override
@@ -1585,11 +1585,11 @@ public abstract class ShelfFragment<T> extends ShelfAction<T> {
          if(event.getType() == AnalyticEvent.AGE_CONSENT_CHANGED) {
             this.setReloadRequired(true);
             if(LibrarySyncHelper.isUnderAge(AppConfigHolder.getInstance().getContext())) {
-               Toast.makeText(this.getActivity(), "Under 17", 0).show();
+               Toast.makeText(this.getActivity(), "Under 17", Toast.LENGTH_SHORT).show();
             } else {
-               Toast.makeText(this.getActivity(), "Age 17+", 0).show();
+               Toast.makeText(this.getActivity(), "Age 17+", Toast.LENGTH_SHORT).show();
             }
-         } else if(event.getType() == 11) {
+         } else if(event.getType() == AnalyticEvent.STOP_SAMPLE) {
             this.resetProgress();
          }
       }
