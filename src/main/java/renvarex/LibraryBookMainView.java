@@ -215,8 +215,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
             }
         });
 
-        final List<MagazineIssueInfo> issues = new ArrayList<MagazineIssueInfo>(libraryIssues.values());
-        displayedIssues = issues;
+        displayedIssues = new ArrayList<MagazineIssueInfo>(libraryIssues.values());
         Collections.sort(displayedIssues, issueComparator);
 
         gridView.replaceIssues(displayedIssues, false);

@@ -669,11 +669,9 @@ public class LibraryManager extends StorageManager {
                     }
                 });
 
-                String titleNonDownload = activity.getResources().getString(R.string.select_format_title);
-                String title = titleNonDownload;
+                String title = activity.getResources().getString(R.string.select_format_title);
                 if (mode == FormatAdapter.FORMAT_MODE_ALT) {
-                    String titleDownload = activity.getResources().getString(R.string.select_download_format_title);
-                    title = titleDownload;
+                    title = activity.getResources().getString(R.string.select_download_format_title);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

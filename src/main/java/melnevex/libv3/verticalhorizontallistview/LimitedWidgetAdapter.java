@@ -77,8 +77,7 @@ public class LimitedWidgetAdapter extends BaseAdapter {
 		// Bind errors are printed and swallowed, so a recycled cell keeps whatever it showed
 		// before.
 		try {
-		    int size = position;
-		    if (size <= visibleCount)
+		    if (position <= visibleCount)
 		    	bookView.bind(new WidgetItemModel(items.get(position), widgetType));
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -85,8 +85,7 @@ public class PriceWidgetAdapter extends BaseAdapter {
 			priceView = (PriceItemView) createItemView(context, spiceManager, callback, widgetType);
 		
 		try {
-		    int size = position;
-		    if (size <= visibleCount)
+		    if (position <= visibleCount)
 		    	priceView.bind(items.get(position));
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -483,14 +483,12 @@ public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implemen
      * nothing.
      */
     public int getGroupSwipeReactionType(final GroupViewHolder holder, int groupPosition, int x, int y) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 
     public int getChildSwipeReactionType(final ChildViewHolder holder, int groupPosition, int childPosition, int x, int y) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 
@@ -503,15 +501,13 @@ public class DownloadQueueAdapter extends AbstractExpandableItemAdapter implemen
 
 
     public int getGroupSwipeResult(GroupViewHolder holder, int groupPosition, int result) {
-        int swipeResult = 0;
-        return swipeResult;
+        return 0;
     }
 
 
     public int getChildSwipeResult(ChildViewHolder holder, int groupPosition, int childPosition, int result) {
 
-        int swipeResult = 0;
-        return swipeResult;
+        return 0;
     }
 
 

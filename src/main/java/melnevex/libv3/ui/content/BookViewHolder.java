@@ -159,8 +159,7 @@ public abstract class BookViewHolder extends RecyclerView.ViewHolder {
         // The division is integer division, so the result is truncated before Math.round sees it.
         // For example, 300 and 200 give 10000/300 = 33. A maxPrice of 0 throws
         // ArithmeticException.
-        int ans = Math.round((maxPrice - minPrice) * 100 / maxPrice);
-        return ans;
+        return Math.round((maxPrice - minPrice) * 100 / maxPrice);
     }
 
     public abstract void onItemClick(final View view, BannerItem item);

@@ -27,20 +27,20 @@ public class MenuItemBuilder {
      */
     public static List<ActionItem> buildMenuItems(Context c, int contentType, boolean isLoggedIn, boolean hasReadingList) {
         Resources res = c.getResources();
-        ActionItem item3 = createTypeItem(hasReadingList, contentType, res);
-        ActionItem item2 = createAccountItem(contentType, res);
-        ActionItem item1 = createHeaderItem(res, contentType, isLoggedIn);
+        ActionItem typeItem = createTypeItem(hasReadingList, contentType, res);
+        ActionItem accountItem = createAccountItem(contentType, res);
+        ActionItem headerItem = createHeaderItem(res, contentType, isLoggedIn);
         List<ActionItem> items = new ArrayList<>();
 
-        items.add(item1);
+        items.add(headerItem);
         if (!isLoggedIn) {
             if (contentType != ContentType.SKILLLANE.getIntValue()) {
-                items.add(item3); //Add Type Item
-                items.add(item2); //Add Account Item
+                items.add(typeItem); //Add Type Item
+                items.add(accountItem); //Add Account Item
             }
         } else {
             if (contentType == ContentType.MAGAZINE.getIntValue() || contentType == ContentType.NEWSPAPER.getIntValue())
-                items.add(item3); //Add Type Item
+                items.add(typeItem); //Add Type Item
         }
         items.add(createDefaultItems(res)); //Add Default Items
         return items;
@@ -75,20 +75,20 @@ public class MenuItemBuilder {
      */
     private static ActionItem createDefaultItems(Resources res) {
         ActionItem mainHome = new ActionItem(1, res.getString(ResourceIds.StringIds.MENU_HOME_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_HOME_ICON));
-        ActionItem item2 = new ActionItem(-1, res.getString(ResourceIds.StringIds.MENU_SETTINGS_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_SETTINGS_ICON));
-        ActionItem item3 = new ActionItem(7, res.getString(ResourceIds.StringIds.MENU_SHARE_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_SHARE_ICON));
-        ActionItem item4 = new ActionItem(8, res.getString(ResourceIds.StringIds.MENU_RATE_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_RATE_ICON));
-        ActionItem item5 = new ActionItem(9, res.getString(ResourceIds.StringIds.MENU_HELP_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_HELP_ICON));
-        ActionItem item6 = new ActionItem(10, res.getString(ResourceIds.StringIds.MENU_FEEDBACK_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_FEEDBACK_ICON));
-        ActionItem item7 = new ActionItem(15, res.getString(ResourceIds.StringIds.MENU_ABOUT_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_ABOUT_ICON));
+        ActionItem settingsItem = new ActionItem(-1, res.getString(ResourceIds.StringIds.MENU_SETTINGS_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_SETTINGS_ICON));
+        ActionItem shareItem = new ActionItem(7, res.getString(ResourceIds.StringIds.MENU_SHARE_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_SHARE_ICON));
+        ActionItem rateItem = new ActionItem(8, res.getString(ResourceIds.StringIds.MENU_RATE_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_RATE_ICON));
+        ActionItem helpItem = new ActionItem(9, res.getString(ResourceIds.StringIds.MENU_HELP_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_HELP_ICON));
+        ActionItem feedbackItem = new ActionItem(10, res.getString(ResourceIds.StringIds.MENU_FEEDBACK_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_FEEDBACK_ICON));
+        ActionItem aboutItem = new ActionItem(15, res.getString(ResourceIds.StringIds.MENU_ABOUT_TEXT), res.getDrawable(ResourceIds.DrawableIds.MENU_ABOUT_ICON));
         List<ActionItem> items = new ArrayList<>();
 
-        items.add(item2);
-        items.add(item3);
-        items.add(item4);
-        items.add(item5);
-        items.add(item6);
-        items.add(item7);
+        items.add(settingsItem);
+        items.add(shareItem);
+        items.add(rateItem);
+        items.add(helpItem);
+        items.add(feedbackItem);
+        items.add(aboutItem);
         mainHome.setSubItems(items);
         return mainHome;
     }
@@ -113,8 +113,7 @@ public class MenuItemBuilder {
         else
             typeHeaderTitle = ActionType.TYPE_DEFAULT;
 
-        ActionItem item3 = new ActionItem(0, typeHeaderTitle, res.getDrawable(ResourceIds.DrawableIds.TYPE_ICON));
-        return item3;
+        return new ActionItem(0, typeHeaderTitle, res.getDrawable(ResourceIds.DrawableIds.TYPE_ICON));
     }
 
     /**
@@ -136,7 +135,6 @@ public class MenuItemBuilder {
             else
                 headerTitle = ActionType.TYPE_GUEST;
         }
-        ActionItem item2 = new ActionItem(3, headerTitle, res.getDrawable(ResourceIds.DrawableIds.ACCOUNT_ICON));
-        return item2;
+        return new ActionItem(3, headerTitle, res.getDrawable(ResourceIds.DrawableIds.ACCOUNT_ICON));
     }
 }

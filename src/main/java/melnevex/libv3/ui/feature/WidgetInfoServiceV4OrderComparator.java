@@ -12,8 +12,7 @@ public class WidgetInfoServiceV4OrderComparator implements Comparator{
 
   @Override
   public int compare(Object o1, Object o2) {
-    int ret = compareOrder((WidgetInfoServiceV4) o1, (WidgetInfoServiceV4) o2);
-    return ret;
+    return compareOrder((WidgetInfoServiceV4) o1, (WidgetInfoServiceV4) o2);
   }
 
   public int compareOrder(WidgetInfoServiceV4 o1, WidgetInfoServiceV4 o2) {

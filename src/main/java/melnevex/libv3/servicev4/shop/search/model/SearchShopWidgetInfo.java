@@ -147,10 +147,8 @@ public class SearchShopWidgetInfo {
      */
     public ContentCell toFeatureItemInfo() {
         if (TextUtils.equals(navigationHint, TYPE_NAVIGATION_AUDIO)) {
-            AudioShopCell featureItemInfo = new AudioShopCell(this);
-            return featureItemInfo;
+            return new AudioShopCell(this);
         }
-        SearchShopCell searchShopFetureInfo = new SearchShopCell(this);
-        return searchShopFetureInfo;
+        return new SearchShopCell(this);
     }
 }
