@@ -88,7 +88,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
     private IssueCodeStore syncCache;
     public int scrollOffset = 0;
 
-    private RemoteMagazineIssueLoader dataSource2;
+    private RemoteMagazineIssueLoader libraryLoader;
 
     private int pageIndex;
 
@@ -106,7 +106,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         }
 
         @Override
-        public void onDownloaded(DownloadState downloadState, ActiveFormat loadBookCallback) {
+        public void onDownloaded(DownloadState downloadState, ActiveFormat activeFormat) {
             final MagazineIssueInfo issue = (MagazineIssueInfo) downloadState;
             issue.setComplete(true);
             completedIssues.put(downloadState.getIssueCode(), issue);
@@ -131,11 +131,11 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
     public static final int MODE_LOCAL = 1;
     public static final int MODE_DEFAULT = 4;
 
-    public LibraryBookMainView(Context context, SpiceManager spiceManager, SyncRequest controller, boolean hideMode) {
+    public LibraryBookMainView(Context context, SpiceManager spiceManager, SyncRequest controller, boolean localMode) {
         super(context, controller, 1);
         this.spiceManager = spiceManager;
         this.issueComparator.setMode(MODE_ALL);
-        this.isLocalMode = hideMode;
+        this.isLocalMode = localMode;
         if (isLocalMode) {
             setContentVisible(false);
         }
@@ -149,8 +149,8 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         setupViews();
     }
 
-    public LibraryBookMainView(Context context, SyncRequest controller, boolean hideMode) {
-        this(context, null, controller, hideMode);
+    public LibraryBookMainView(Context context, SyncRequest controller, boolean localMode) {
+        this(context, null, controller, localMode);
     }
 
     public boolean isSelecting() {
@@ -361,7 +361,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
     public void reloadFromDatabase() {
         removedIssues.clear();
         libraryIssues.clear();
-        LoadResult loadResult = isLocalMode ? dataSource2.loadLocal() : dataSource2.loadForSync();
+        LoadResult loadResult = isLocalMode ? libraryLoader.loadLocal() : libraryLoader.loadForSync();
         allIssues = (List) loadResult.getData();
 
         if (isLocalMode) {
@@ -457,9 +457,9 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
                     setMessage("Sync data, Please wait....", true);
                     // load from remote and database
                     final AccountInfoLoader provider = ApiFactory.getInstance().getAccountInfoLoader();
-                    dataSource2 = provider.createLibraryLoader(getContext(),
+                    libraryLoader = provider.createLibraryLoader(getContext(),
                             LIBRARY_KEY, "", 0, 0);
-                    final LoadResult loadResult = syncAll ? dataSource2.loadLocal() : dataSource2.loadForSync();
+                    final LoadResult loadResult = syncAll ? libraryLoader.loadLocal() : libraryLoader.loadForSync();
                     allIssues = (List) loadResult.getData();
 
                     syncCache = provider.getCompletedStore(MODE_LOCAL);
@@ -500,7 +500,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
                     });
 
                     if (!syncAll) {
-                        LoadTask<List<MagazineIssueInfo>> dataLoader = dataSource2.createTask(loadResult);
+                        LoadTask<List<MagazineIssueInfo>> dataLoader = libraryLoader.createTask(loadResult);
                         dataLoader.setListener(LibraryBookMainView.this);
                         dataLoader.start(getContext());
                         syncInProgress = true;
@@ -655,17 +655,17 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
                         callback.onRetry();
                 } else {
                     if (!isVisibleState) {
-                        if (messageText != null) {
-                            MagazineIssueInfo rscIssue = libraryIssues.get(messageText);
+                        if (pendingIssueCode != null) {
+                            MagazineIssueInfo rscIssue = libraryIssues.get(pendingIssueCode);
                             if (rscIssue != null) {
                                 int index = displayedIssues.indexOf(rscIssue);
                                 gridView.smoothScrollToPosition(index);
                             }
                         }
-                        messageText = null;
+                        pendingIssueCode = null;
                     }
                 }
-                dataSource2.resetTask();
+                libraryLoader.resetTask();
                 setContentVisible(false);
                 // restore state
                 syncInProgress = false;
@@ -744,8 +744,8 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
     }
 
     public void release() {
-        if (dataSource2 != null) {
-            dataSource2.cancelTask();
+        if (libraryLoader != null) {
+            libraryLoader.cancelTask();
             setContentVisible(false);
             syncInProgress = false;
         }
@@ -789,8 +789,8 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
         return hasError;
     }
 
-    public void setPendingIssueCode(String messageText) {
-        this.messageText = messageText;
+    public void setPendingIssueCode(String pendingIssueCode) {
+        this.pendingIssueCode = pendingIssueCode;
     }
 
     @Override

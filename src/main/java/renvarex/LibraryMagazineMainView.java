@@ -82,8 +82,8 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
     public int viewMode = MODE_DEFAULT;
     public boolean isShowingAll = true;
 
-    private IssueStore issueCacheA;
-    private IssueStore issueCacheB;
+    private IssueStore issueStore;
+    private IssueStore completedIssueStore;
     private static final int MODE_REMOVED = 3;
     private final String logTag = "LibraryMagazineMainView ";
     private Handler handler = new Handler();
@@ -173,9 +173,9 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
 
         if (isOnlyFavorites) {
             SharedPreferences sharedPref = PreferenceHelper.getDefaultPreferences(getContext());
-            for (MagazineIssueInfo magazineIssueCode : allIssues) {
-                if (sharedPref.contains(magazineIssueCode.getMagazineIssueCode()) && !magazineIssueCode.isRemove()) {
-                    activeIssues.put(magazineIssueCode.getMagazineIssueCode(), magazineIssueCode);
+            for (MagazineIssueInfo magazineIssue : allIssues) {
+                if (sharedPref.contains(magazineIssue.getMagazineIssueCode()) && !magazineIssue.isRemove()) {
+                    activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
                 }
             }
         } else {
@@ -487,7 +487,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
      * and adds to completedIssues; it never clears either.
      */
     private void markCompletedIssues() {
-        List<String> completedCodes = issueCacheB.load().getData();
+        List<String> completedCodes = completedIssueStore.load().getData();
 
         for (String code : completedCodes) {
             MagazineIssueInfo issue = activeIssues.get(code);
@@ -514,9 +514,9 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
         markCompletedIssues();
         if (isOnlyFavorites) {
             SharedPreferences sharedPref = PreferenceHelper.getDefaultPreferences(getContext());
-            for (MagazineIssueInfo magazineIssueCode : allIssues) {
-                if (sharedPref.contains(magazineIssueCode.getMagazineIssueCode())) {
-                    activeIssues.put(magazineIssueCode.getMagazineIssueCode(), magazineIssueCode);
+            for (MagazineIssueInfo magazineIssue : allIssues) {
+                if (sharedPref.contains(magazineIssue.getMagazineIssueCode())) {
+                    activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
                 }
             }
         } else {
@@ -564,19 +564,19 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
                 syncing = true;
                 setContentVisible(true);
                 setMessage("Sync data, Please wait....", true);
-                AccountInfoLoader loader2 = ApiFactory.getInstance().getAccountInfoLoader();
-                loader = loader2.createMagazineLoader(getContext());
+                AccountInfoLoader accountInfoLoader = ApiFactory.getInstance().getAccountInfoLoader();
+                loader = accountInfoLoader.createMagazineLoader(getContext());
                 LoadResult<List<MagazineIssueInfo>> loadResult = loader.load();
                 allIssues = loadResult.getData();
                 // Both stores must be assigned before markCompletedIssues runs, because it reads
-                // issueCacheB.
-                issueCacheA = loader2.getIssueStore(0);
-                issueCacheB = loader2.getCompletedIssueStore(0);
+                // completedIssueStore.
+                issueStore = accountInfoLoader.getIssueStore(0);
+                completedIssueStore = accountInfoLoader.getCompletedIssueStore(0);
                 if (isOnlyFavorites) {
                     SharedPreferences sharedPref = PreferenceHelper.getDefaultPreferences(getContext());
-                    for (MagazineIssueInfo magazineIssueCode : allIssues) {
-                        if (sharedPref.contains(magazineIssueCode.getMagazineIssueCode())) {
-                            activeIssues.put(magazineIssueCode.getMagazineIssueCode(), magazineIssueCode);
+                    for (MagazineIssueInfo magazineIssue : allIssues) {
+                        if (sharedPref.contains(magazineIssue.getMagazineIssueCode())) {
+                            activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
                         }
                     }
                 } else {
@@ -709,11 +709,11 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
                     if (activeIssues.size() == 0) {
                         callback.onRetry();
                     } else {
-                        if (messageText != null) {
+                        if (pendingIssueCode != null) {
                             // open the issue requested before loading finished
                             isShowingAll = false;
                             viewMode = MODE_HEAD;
-                            MagazineIssueInfo requestedIssue = activeIssues.get(messageText);
+                            MagazineIssueInfo requestedIssue = activeIssues.get(pendingIssueCode);
                             if (requestedIssue != null) {
                                 callback.showTitle(requestedIssue.getMagazineName());
                                 displayedIssues = IssueListUtils.filterByHeadCode(new ArrayList<MagazineIssueInfo>(activeIssues.values()), requestedIssue.getHeadCode());
@@ -723,7 +723,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
                                 gridView.invalidateData();
                                 gridView.smoothScrollToPosition(displayedIssues.indexOf(requestedIssue));
                             }
-                            messageText = null;
+                            pendingIssueCode = null;
                         }
                     }
                 }
@@ -751,9 +751,9 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
 
             if (isOnlyFavorites) {
                 SharedPreferences sharedPref = PreferenceHelper.getDefaultPreferences(getContext());
-                for (MagazineIssueInfo magazineIssueCode : result) {
-                    if (sharedPref.contains(magazineIssueCode.getMagazineIssueCode())) {
-                        activeIssues.put(magazineIssueCode.getMagazineIssueCode(), magazineIssueCode);
+                for (MagazineIssueInfo magazineIssue : result) {
+                    if (sharedPref.contains(magazineIssue.getMagazineIssueCode())) {
+                        activeIssues.put(magazineIssue.getMagazineIssueCode(), magazineIssue);
                     }
                 }
             } else {
@@ -842,7 +842,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
     /**
      * Rewrites the completed-issue store so it holds exactly the codes in completedIssues. The
      * list returned by load() is cleared and refilled in place, then save() is called without
-     * passing it. This uses a store fetched from the loader, not issueCacheB, and does nothing
+     * passing it. This uses a store fetched from the loader, not completedIssueStore, and does nothing
      * when the loader returns no store.
      */
     private void saveCompletedToPreferences() {
@@ -890,7 +890,7 @@ public class LibraryMagazineMainView extends LoadingOverlayView implements LoadL
 
 
     public void setPendingIssueCode(String pendingIssueCode) {
-        messageText = pendingIssueCode;
+        this.pendingIssueCode = pendingIssueCode;
     }
 
     @Override

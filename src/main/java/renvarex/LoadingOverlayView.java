@@ -24,7 +24,7 @@ public abstract class LoadingOverlayView extends RelativeLayout {
     public static boolean isVisibleState = false;
     public static int defaultState = 2;
     protected static boolean hasError;
-    protected String messageText;
+    protected String pendingIssueCode;
     protected MagazineIssueItemCallback callback;
     private RelativeLayout contentLayout;
     private ProgressBar progressBar;

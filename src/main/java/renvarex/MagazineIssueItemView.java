@@ -154,10 +154,9 @@ public class MagazineIssueItemView extends LinearLayout {
     }
 
     /**
-     * title receives the grid's coverMode. layoutMode 0 or 2 shows the magazine name; any other
-     * value shows the issue name.
+     * layoutMode 0 or 2 shows the magazine name; any other value shows the issue name.
      */
-    public void bindIssue(MagazineIssueInfo issue, ImageLoader loader, boolean title, boolean readMode, boolean indicatorMode, int indicatorValue, int layoutMode) {
+    public void bindIssue(MagazineIssueInfo issue, ImageLoader loader, boolean coverMode, boolean highlight, boolean indicatorMode, int indicatorValue, int layoutMode) {
         //reset if reusable
         if (currentIssue != null) {
             // The cell may be recycled, so the previous issue's progress listener is removed
@@ -204,7 +203,7 @@ public class MagazineIssueItemView extends LinearLayout {
 
         if (layoutMode == 0 ||
                 layoutMode == 2) {
-            if (title) {
+            if (coverMode) {
                 holder.titleView.setText(issue.getMagazineName());
                 if (holder.subtitleView.getVisibility() != GONE) {
                     holder.subtitleView.setVisibility(GONE);

@@ -29,11 +29,11 @@ public class RemoteMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
     private int limit;
     private int offset;
     private LoadTask<List<MagazineIssueInfo>> loadTask;
-    private AccountInfoLoader libraryType;
+    private AccountInfoLoader accountInfoLoader;
 
 
-    public RemoteMagazineIssueLoader(AccountInfoLoader type, String bookshelfCode, String shelfSortBy, int pageSize, int offset) {
-        this.libraryType = type;
+    public RemoteMagazineIssueLoader(AccountInfoLoader accountInfoLoader, String bookshelfCode, String shelfSortBy, int pageSize, int offset) {
+        this.accountInfoLoader = accountInfoLoader;
         this.primaryKey = bookshelfCode;
         this.secondaryKey = shelfSortBy;
         this.limit = pageSize;
@@ -47,7 +47,7 @@ public class RemoteMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
     }
 
     /**
-     * libraryType is compared by reference, so two loaders holding different AccountInfoLoader
+     * accountInfoLoader is compared by reference, so two loaders holding different AccountInfoLoader
      * instances never match. A null primaryKey or secondaryKey throws here.
      */
     public boolean isSameQuery(RemoteMagazineIssueLoader other) {
@@ -55,7 +55,7 @@ public class RemoteMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
                 secondaryKey.equals(other.secondaryKey) &&
                 limit == other.limit &&
                 offset == other.offset &&
-                libraryType == other.libraryType;
+                accountInfoLoader == other.accountInfoLoader;
     }
 
     public void setContext(Context ctx) {
@@ -65,7 +65,7 @@ public class RemoteMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
     @Override
     protected LoadResult<List<MagazineIssueInfo>> loadFromDatabase() {
         // setContext must run first. The database is opened for the current account's center code,
-        // not libraryType's.
+        // not accountInfoLoader's.
         OrmDatabaseManager db = new OrmDatabaseManager(context, ApiFactory.getInstance().getAccountInfo().centerCode());
         cachedResult = new LoadResult<>(db.getListsOfBookFromLib());
         return cachedResult;
@@ -92,9 +92,9 @@ public class RemoteMagazineIssueLoader extends AsyncLoader<List<MagazineIssueInf
         }
         ApiClient client = ApiFactory.getInstance().getApiClient();
         ApiCall<List<MetaMagazineIssueInfo>> request = client.requestIssues(primaryKey, secondaryKey, limit, offset);
-        // The task uses libraryType's center code, while loadFromDatabase uses the account from
+        // The task uses accountInfoLoader's center code, while loadFromDatabase uses the account from
         // ApiFactory.
-        loadTask = new RemoteIssueTask(libraryType.centerCode(), result, request, client, primaryKey, secondaryKey, limit, offset);
+        loadTask = new RemoteIssueTask(accountInfoLoader.centerCode(), result, request, client, primaryKey, secondaryKey, limit, offset);
         return loadTask;
     }
 
