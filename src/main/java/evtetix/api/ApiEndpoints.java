@@ -124,7 +124,7 @@ public class ApiEndpoints {
         return new FetchDevicesRequest(path);
     }
 
-    public SpringAndroidSpiceRequest<DeviceInfoResponse> createRemoveDeviceRequest(String ticketNumber, String deviceLocalId, String deviceLocalIdText) {
+    public SpringAndroidSpiceRequest<DeviceInfoResponse> createDeviceInfoRequest(String ticketNumber, String deviceLocalId, String deviceLocalIdText) {
         // Read by FetchDeviceRequest, e.g. ".../authorizeddevices/L1/Phone".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceLocalId + "/" + deviceLocalIdText;
         return new FetchDeviceRequest(path);
@@ -136,7 +136,7 @@ public class ApiEndpoints {
      * @param deviceId String
      * @return RestRequest<RemoveDeviceResponse>
      */
-    public SpringAndroidSpiceRequest<RemoveDeviceResponse> createDeviceInfoRequest(String ticketNumber, String deviceId) {
+    public SpringAndroidSpiceRequest<RemoveDeviceResponse> createRemoveDeviceRequest(String ticketNumber, String deviceId) {
         // Sent as a DELETE by RemoveDeviceRequest, e.g. ".../authorizeddevices/D1".
         String path = BASE_URL + USER_PATH + ticketNumber + APP_PATH + AUTHORIZED_DEVICES_PATH + "/" + deviceId;
         return new RemoveDeviceRequest(path);

@@ -14,7 +14,7 @@ public class FetchDeviceRequest extends RestRequest {
 
     /**
      * Reads the given URL into a DeviceInfoResponse. ApiEndpoints builds this request in
-     * createRemoveDeviceRequest.
+     * createDeviceInfoRequest.
      */
     public DeviceInfoResponse fetchDevice() throws Exception {
         return createRestTemplate().getForObject(

@@ -164,7 +164,7 @@ public class ContentNavigator {
     /**
      * Puts the books into the drawer's cart and reports them to the cart tracker.
      */
-    public void navigate(List<BookInfo> books) {
+    public void addBooksToCart(List<BookInfo> books) {
         String[] codes = new String[books.size()];
         for (int i = 0; i < books.size(); i++) {
             codes[i] = books.get(i).getCode();

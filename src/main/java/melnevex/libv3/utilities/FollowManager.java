@@ -50,12 +50,12 @@ public class FollowManager {
     public void requestFollowInfo(final SpiceManager spiceManager) {
         // Requests types 1 to 4, the same type numbers that addFollow maps to BookCategory,
         // MagazineCategory, Author and Publisher.
-        List<Byte> authorTypes = new ArrayList<>();
-        authorTypes.add(0, (byte) 1);
-        authorTypes.add(1, (byte) 2);
-        authorTypes.add(2, (byte) 3);
-        authorTypes.add(3, (byte) 4);
-        spiceManager.execute(ObServiceContext.getInstance().requestGetUserFollowInfo(authorTypes), new RequestListener<GetUserFollowRequestResult>() {
+        List<Byte> followTypes = new ArrayList<>();
+        followTypes.add(0, (byte) 1);
+        followTypes.add(1, (byte) 2);
+        followTypes.add(2, (byte) 3);
+        followTypes.add(3, (byte) 4);
+        spiceManager.execute(ObServiceContext.getInstance().requestGetUserFollowInfo(followTypes), new RequestListener<GetUserFollowRequestResult>() {
             @Override
             public void onRequestSuccess(GetUserFollowRequestResult s) {
                 // Replaces the whole list. On failure, or when the result is null, the current

@@ -130,7 +130,7 @@ public class ShopLinkHandler {
 						@Override
 						public void onConfirm(boolean notShowAgain) {
 							if (notShowAgain) {
-								saveLoginRequired(activity);
+								disablePrompt(activity);
 							}
 							showLoading();
 							spiceManager.execute(request, new com.octo.android.robospice.request.listener.RequestListener() {
@@ -155,7 +155,7 @@ public class ShopLinkHandler {
 						@Override
 						public void onNegative(boolean notShowAgain) {
 							if (notShowAgain) {
-								saveLoginRequired(activity);
+								disablePrompt(activity);
 							}
 							LibrarySyncHelper.setLoginRequired(activity, true);
 							AnalyticsNotifier.getInstance().notifyEvent(new AnalyticEvent(AnalyticEvent.LOGIN_CONFIRMED, null));
@@ -210,7 +210,7 @@ public class ShopLinkHandler {
 								@Override
 								public void onConfirm(boolean notShowAgain) {
 									if (notShowAgain) {
-										saveLoginRequired(activity);
+										disablePrompt(activity);
 									}
 									showResultDialog(book);
 								}
@@ -219,7 +219,7 @@ public class ShopLinkHandler {
 								@Override
 								public void onNegative(boolean notShowAgain) {
 									if (notShowAgain) {
-										saveLoginRequired(activity);
+										disablePrompt(activity);
 									}
 									LibrarySyncHelper.setLoginRequired(activity, true);
 									AnalyticsNotifier.getInstance().notifyEvent(new AnalyticEvent(AnalyticEvent.LOGIN_CONFIRMED, null));
@@ -944,7 +944,7 @@ public class ShopLinkHandler {
 								currentActivity = FragmentTabs.instance;
 							}
 							if (notShowAgain) {
-								saveLoginRequired(currentActivity);
+								disablePrompt(currentActivity);
 							}
 							openLinkDirectly(url, title, widgets, position, currentActivity, spiceManager, sortType);
 						}
@@ -957,7 +957,7 @@ public class ShopLinkHandler {
 								currentActivity = FragmentTabs.instance;
 							}
 							if (notShowAgain) {
-								saveLoginRequired(currentActivity);
+								disablePrompt(currentActivity);
 							}
 							LibrarySyncHelper.setLoginRequired(currentActivity, true);
 							AnalyticsNotifier.getInstance().notifyEvent(new AnalyticEvent(AnalyticEvent.LOGIN_CONFIRMED, null));
@@ -968,7 +968,7 @@ public class ShopLinkHandler {
 		}
 	}
 
-	private static void saveLoginRequired(Context context) {
+	private static void disablePrompt(Context context) {
 		LibrarySyncHelper.setPromptEnabled(context, false);
 	}
 

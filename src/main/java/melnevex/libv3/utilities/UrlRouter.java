@@ -84,23 +84,23 @@ public final class UrlRouter {
     }
 
     public static void handleUrl(String urlWithGenericHint, FragmentActivity fragmentActivity) {
-        Uri parsedString = Uri.parse(urlWithGenericHint);
+        Uri uri = Uri.parse(urlWithGenericHint);
         int routedHint = NO_MATCH;
         ContentType currentType = ContentType.SKILLLANE;
-        if (parsedString.getQueryParameter("url") != null && parsedString.getQueryParameter("hint") != null) {
+        if (uri.getQueryParameter("url") != null && uri.getQueryParameter("hint") != null) {
 
-            final String uriString = parsedString.getQueryParameter("hint");
+            final String hint = uri.getQueryParameter("hint");
             // hint=widget.skilllane
-            if (TextUtils.equals(uriString, "widget.skilllane")) {
+            if (TextUtils.equals(hint, "widget.skilllane")) {
                 currentType = ContentType.SKILLLANE;
                 routedHint = HINT_WIDGET_SKILLLANE;
-            } else if (TextUtils.equals(uriString, "skilllane")) {
+            } else if (TextUtils.equals(hint, "skilllane")) {
                 currentType = ContentType.SKILLLANE;
                 routedHint = HINT_SKILLLANE;
             }
             if (routedHint != NO_MATCH) {
                 // Something match
-                routeUrl(fragmentActivity, routedHint, parsedString.getQueryParameter("url"), "", currentType.getIntValue(), false);
+                routeUrl(fragmentActivity, routedHint, uri.getQueryParameter("url"), "", currentType.getIntValue(), false);
             }
         }
     }

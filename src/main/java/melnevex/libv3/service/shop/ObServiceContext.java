@@ -80,12 +80,12 @@ public class ObServiceContext {
         return getShopUrl() + "user/" + getApiClient().getUserId() + "/";
     }
 
-    private boolean isMatureContent() {
-        boolean isMatureContent = false;
+    private boolean shouldHideMature() {
+        boolean hideMature = false;
         if (AppConfigHolder.getInstance().getCurrentUser() != null) {
-            isMatureContent = LibrarySyncHelper.getMatureContentSetting(AppConfigHolder.getInstance().getCurrentUser());
+            hideMature = LibrarySyncHelper.getMatureContentSetting(AppConfigHolder.getInstance().getCurrentUser());
         }
-        return isMatureContent;
+        return hideMature;
     }
 
     private <T> BaseRestService<T> get(String url, final Class<T> resultClass) {
@@ -125,12 +125,12 @@ public class ObServiceContext {
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestGetWidgetByID(String widgetId) {
         return new ObGetWidgetV2<WidgetRequestResult>(getShopUrl() + "widget/" + Uri.encode(widgetId),
-                WidgetRequestResult.class, AppConfig.APP_CODE, isMatureContent());
+                WidgetRequestResult.class, AppConfig.APP_CODE, shouldHideMature());
     }
 
     public SpringAndroidSpiceRequest<SubWidgetRequestResult> requestGetSubWidgetInfo(String widgetId, int start, int length) {
         return new ObGetWidgetV2<SubWidgetRequestResult>(getShopUrl() + "widget/" + Uri.encode(widgetId) + "/subwidgets?" + page(start, length),
-                SubWidgetRequestResult.class, AppConfig.APP_CODE, isMatureContent());
+                SubWidgetRequestResult.class, AppConfig.APP_CODE, shouldHideMature());
     }
 
     public SpringAndroidSpiceRequest<WidgetRequestResult> requestFeatureBook() {

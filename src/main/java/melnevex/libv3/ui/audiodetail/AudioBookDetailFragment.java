@@ -545,9 +545,9 @@ public class AudioBookDetailFragment extends AnalyticsFragment {
                 if (!id.isEmpty()) {
                     // The drawable is looked up by the name held in a string resource.
                     // getIdentifier returns 0 when no such drawable exists.
-                    int id2 = getResources().getIdentifier(getResources().getString(ResourceIds.StringIds.free_icon_name),
+                    int freeIconResId = getResources().getIdentifier(getResources().getString(ResourceIds.StringIds.free_icon_name),
                             "drawable", FragmentTabs.instance.getPackageName());
-                    freeIcon.setImageResource(id2);
+                    freeIcon.setImageResource(freeIconResId);
                     setFreeIconVisible(true);
                 }
 

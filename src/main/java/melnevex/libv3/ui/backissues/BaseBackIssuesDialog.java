@@ -572,13 +572,13 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + invertPriceCacheKey);
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + titleCacheKey);
         spiceManager.removeDataFromCache(WidgetRequestResult.class, "key_v3_" + "melnevex_get_by_widget" + invertTitleCacheKey);
-        clearCache2();
+        clearExtraCache();
     }
 
     /**
      * Hook for subclasses that cache more than the per-mode widget pages; clearCache calls it last.
      */
-    protected void clearCache2() {
+    protected void clearExtraCache() {
     }
 
     /**

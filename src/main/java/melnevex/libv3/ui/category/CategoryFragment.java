@@ -122,7 +122,7 @@ public class CategoryFragment extends BaseFragment2{
         // whether to reset navigation.
         reloadPending = true;
         clearCategoryCache();
-        requestCategories2();
+        requestCategories();
     }
 
     private void clearCategoryCache() {
@@ -198,9 +198,9 @@ public class CategoryFragment extends BaseFragment2{
         WidgetInfo topWidgetInfo = FollowManager.getInstance().getWidget();
 
         if (topWidgetInfo == null) {
-            requestCategories2();
+            requestCategories();
         } else if (firstLoad) {
-            requestCategories2();
+            requestCategories();
             firstLoad = false;
         } else {
             //restore cache
@@ -231,7 +231,7 @@ public class CategoryFragment extends BaseFragment2{
     public void onSelected() {
     }
 
-    private void requestCategories2() {
+    private void requestCategories() {
 
         // adapter is created in onCreateView, which runs before onStart, so it exists whenever a
         // request starts from there or from a refresh.

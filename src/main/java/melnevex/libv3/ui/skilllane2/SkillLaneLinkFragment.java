@@ -52,7 +52,7 @@ public class SkillLaneLinkFragment extends BaseBackIssuesDialog<WidgetInfoServic
     }
 
     @Override
-    protected void clearCache2() {
+    protected void clearExtraCache() {
 
     }
 

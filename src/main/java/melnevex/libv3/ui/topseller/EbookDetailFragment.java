@@ -217,7 +217,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
                         @Override
                         public void onRequestSuccess(final MagazineIssueRequestResult response) {
                             if ((response != null) && (response.getResult() != null) && !response.getResult().isEmpty()) {
-                                requestMagazineInfo2(((BookInfo) response.getResult().get(0)).getMagazineCode(),
+                                requestMagazineInfo(((BookInfo) response.getResult().get(0)).getMagazineCode(),
                                         new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult>() {
                                     @Override
                                     public void onResult(MagazineRequestResult magazineRequestResult) {
@@ -320,7 +320,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
             @Override
             public void onCartClicked() {
                 if (ServiceLocator.getInstance().getSessionManager().isLoggedIn()) {
-                    new ContentNavigator(getActivity(), contentType).navigate(bookInfos);
+                    new ContentNavigator(getActivity(), contentType).addBooksToCart(bookInfos);
                     detailView.setPendingPurchase(false);
                     detailView.hideCartButton();
                     detailView.showBuyButton();
@@ -386,8 +386,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
             }
 
             @Override
-            public void onSubmitReview(String s, String s2, int i) {
-                EbookDetailFragment.this.submitReview(s, s2, i);
+            public void onSubmitReview(String title, String body, int rating) {
+                EbookDetailFragment.this.submitReview(title, body, rating);
             }
 
             // Opens the owned copy found in the local library by issue code. Items flagged by
@@ -2220,8 +2220,8 @@ public class EbookDetailFragment extends AnalyticsFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -2351,7 +2351,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * An empty result or a magazine without a latest issue counts as a load failure.
      */
     private void loadMagazineIssue(String code) {
-        requestMagazineInfo2(code, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult>() {
+        requestMagazineInfo(code, new com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult>() {
             @Override
             public void onResult(MagazineRequestResult magazineRequestResult) {
                 if (magazineRequestResult.getResult().size() == 0) {
@@ -2373,7 +2373,7 @@ public class EbookDetailFragment extends AnalyticsFragment {
      * The listener is called only on success. A failure leaves the caller waiting with nothing
      * shown.
      */
-    private void requestMagazineInfo2(String magazineCode, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult> listener) {
+    private void requestMagazineInfo(String magazineCode, final com.arasthel.asyncjob.AsyncJob.AsyncResultAction<MagazineRequestResult> listener) {
         com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest request = ObServiceContext.getInstance().requestMagazineInfo(magazineCode);
         spiceManager.execute(request, "key_v3_melnevex_page_detial" + magazineCode, AppConfig.CacheDuration
             .DEFAULT, new RequestListener<MagazineRequestResult>() {

@@ -72,16 +72,16 @@ public class PaysbuyPriceFetcher {
 
 			// On failure resultAction is never called, so a caller waiting on it gets nothing.
 			@Override
-			public void onRequestFailure(SpiceException arg0) {
+			public void onRequestFailure(SpiceException spiceException) {
 				// Failures are ignored; no result is delivered.
 			}
 
 			@Override
-			public void onRequestSuccess(PaysbuyPriceFetchResponseResult arg0) {
+			public void onRequestSuccess(PaysbuyPriceFetchResponseResult response) {
 				ArrayMap<String, PaysbuyPriceFetchResponseInfo> mPriceInfos = new ArrayMap<String, PaysbuyPriceFetchResponseInfo>();
 				// If a product code repeats, the later item replaces the earlier one. Codes
 				// missing from the response are simply absent from the map.
-				for(PaysbuyPriceFetchResponseInfo result : arg0.getData().getItems()) {
+				for(PaysbuyPriceFetchResponseInfo result : response.getData().getItems()) {
 					mPriceInfos.put(result.getProductCode(),result);
 				}
 				// Called even when the map is empty.
