@@ -133,10 +133,6 @@ public class ApiUrls {
     }
 
     public static String getMessageProduct() {
-        DebugOverride debugOverride = (DebugOverride) SettingsHolder.DebugSettings.getUrlOverrides().get("key_debug_url_messageapi_service");
-        boolean reallyUseSecure = useSecure;
-        if (debugOverride != null && !TextUtils.isEmpty(debugOverride.getUrl()))
-            reallyUseSecure = debugOverride.isSecure();
         return PRODUCT_PLACEHOLDER;
     }
 

@@ -189,14 +189,11 @@ public class HorizontalMainViewServiceV4 extends LinearLayout {
 	}
 
 	/**
-	 * Turns refresh on, then drops the list kept from the previous call without clearing it,
+	 * Turns refresh on, then replaces the list kept from the previous call without clearing it,
 	 * since that list is the caller's own object.
 	 */
 	public void updateWidgets(List<WidgetInfoServiceV4> items) {
 		startRefreshing();
-		
-		if (this.widgets != null)
-			this.widgets = new ArrayList<>();
 		
 		this.widgets = filterWidgets(items);
 		
