@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -412,7 +413,9 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
         headerView.setGravity(Gravity.CENTER_VERTICAL);
         tabsView = new LinearLayout(getActivity());
         tabsView.setOrientation(LinearLayout.HORIZONTAL);
-        headerView.addView(tabsView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        HorizontalScrollView tabsScroll = new HorizontalScrollView(getActivity());
+        tabsScroll.addView(tabsView);
+        headerView.addView(tabsScroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         sortButton = createHeaderButton("Sort");
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1117,7 +1120,9 @@ public abstract class ShelfAction<T> extends Fragment implements Observer {
             super(new LinearLayout(parent.getContext()));
             LinearLayout layout = (LinearLayout) itemView;
             layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getItemHeight()));
+            // the item height is the least height of a cell, in dp; the cover and texts may take more
+            layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.setMinimumHeight(Math.max(0, Math.round(getItemHeight() * parent.getResources().getDisplayMetrics().density)));
             FrameLayout coverFrame = new FrameLayout(parent.getContext());
             cover = new ImageView(parent.getContext());
             cover.setAdjustViewBounds(true);
