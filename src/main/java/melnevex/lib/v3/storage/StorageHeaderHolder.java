@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import melnevex.lib.R;
+
 /**
  * The header of the storage-usage list: used, free and total space, the limit bar, the delete
  * settings and the category filter.
@@ -40,12 +42,15 @@ public class StorageHeaderHolder {
         rootView.addView(loadingLayout);
         askBeforeDeleteSwitch = new SwitchCompat(context);
         askBeforeDeleteSwitch.setId(View.generateViewId());
+        askBeforeDeleteSwitch.setText("Ask before delete");
         autoDeleteSwitch = new SwitchCompat(context);
         autoDeleteSwitch.setId(View.generateViewId());
+        autoDeleteSwitch.setText("Auto delete");
         rootView.addView(autoDeleteSwitch);
         autoDeleteContainer = new LinearLayout(context);
         autoDeleteContainer.addView(askBeforeDeleteSwitch);
         clearCacheButton = new Button(context);
+        clearCacheButton.setText(R.string.storage_clear_title);
         autoDeleteContainer.addView(clearCacheButton);
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.GONE);
