@@ -588,6 +588,10 @@ public class ShopLinkHandler {
 			if(url.contains("category")){
 				int index = url.indexOf("?id=");
 				String categoryCode = url.substring(index+"?id=".length(),url.length());
+				hideLoading();
+				if(sListener!=null){
+					sListener.onCategories(categoryCode);
+				}
 			}else if(url.contains("issue")||url.contains("pricelist")){
 				int index = url.indexOf("?id=");
 				String issueCode = url.substring(index+"?id=".length(),url.length());
@@ -606,6 +610,10 @@ public class ShopLinkHandler {
 			if(url.contains("category")){
 				int index2 = url.indexOf("?id=");
 				String categoryCode = url.substring(index2+"?id=".length(),url.length());
+				hideLoading();
+				if(sListener!=null){
+					sListener.onCategories(categoryCode);
+				}
 			}else if(url.contains("issue")||url.contains("pricelist")){
 				openBookDetail(id);
 			}else{
@@ -622,6 +630,10 @@ public class ShopLinkHandler {
 			if(url.contains("category")){
 				int index2 = url.indexOf("?id=");
 				String categoryCode = url.substring(index2+"?id=".length(),url.length());
+				hideLoading();
+				if(sListener!=null){
+					sListener.onCategories(categoryCode);
+				}
 			}else if(url.contains("issue")||url.contains("pricelist")){
 				openAudioItem(id);
 			}else{

@@ -319,6 +319,13 @@ public class SearchJobsTest {
 
         open(tabs, "melnevex://navigate/promotions?title=Deals");
         assertEquals(tabs.getString(R.string.tab_promotion), tabs.getCurrentTabTag());
+        // a shop category link opens the categories and takes its loading dialog down
+        for (String type : new String[]{"magazine", "book", "audio"}) {
+            open(tabs, "melnevex://navigate/promotions?title=Deals");
+            open(tabs, "melnevex://shop/" + type + "/category?id=12");
+            assertEquals(type, tabs.getString(R.string.tab_book_store), tabs.getCurrentTabTag());
+            assertFalse(type, ShadowDialog.getLatestDialog().isShowing());
+        }
         open(tabs, "melnevex://message/news/999");
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
         open(tabs, "melnevex://wishlist/");
