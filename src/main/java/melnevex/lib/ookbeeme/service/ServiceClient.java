@@ -106,11 +106,12 @@ public class ServiceClient {
         }
 
         /** Whether the signed-in user is a test user with debug flags. */
-        public SpringAndroidSpiceRequest<CheckUserTestResponse> requestUserStatus(String userId, String environment, ApiClient client) {
-            String url = ApiUrls.getUserServiceUrl() + "user/" + userId + "/app/" + AppConfig.appCode + "/flags";
-            return new NetworkDataLoader<CheckUserTestResponse>(url, CheckUserTestResponse.class) {
+        public SpringAndroidSpiceRequest<CheckUserTestResponse> requestUserStatus(String userId, String environment, final ApiClient client) {
+            String url = ApiUrls.getUserServiceUrl() + "user/" + userId + "/app/" + AppConfig.appCode + "/flags?environment=" + environment;
+            return new BaseRestService<CheckUserTestResponse>(url, CheckUserTestResponse.class, AppConfig.appCode) {
                 @Override
                 public CheckUserTestResponse loadDataFromNetwork() throws Exception {
+                    setAuthorzieToken(client.getAccessToken());
                     return getCustomHeaderRest().getForObject(getUrl(), CheckUserTestResponse.class);
                 }
             };

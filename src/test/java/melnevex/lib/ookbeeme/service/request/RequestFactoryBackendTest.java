@@ -23,8 +23,10 @@ import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ApiResult;
 import melnevex.lib.ookbeeme.service.RequestListener;
+import melnevex.lib.ookbeeme.service.ServiceClient;
 import melnevex.lib.ookbeeme.service.ServiceError;
 import melnevex.lib.ookbeeme.service.SpiceRequestManager;
+import melnevex.lib.ookbeeme.service.response.CheckUserTestResponse;
 import melnevex.lib.v3.config.AppConfigHolder;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ public class RequestFactoryBackendTest {
     /** The Jackson service of the app, with a request factory that notes what each request sends. */
     public static class RecordingSpiceService extends JacksonSpringAndroidSpiceService {
         static final List<HttpHeaders> SENT = new ArrayList<HttpHeaders>();
+        static final List<URI> SENT_TO = new ArrayList<URI>();
 
         @Override
         public RestTemplate createRestTemplate() {
@@ -69,6 +72,7 @@ public class RequestFactoryBackendTest {
                             synchronized (SENT) {
                                 SENT.add(new HttpHeaders());
                                 SENT.get(SENT.size() - 1).putAll(request.getHeaders());
+                                SENT_TO.add(request.getURI());
                             }
                             return request.execute();
                         }
@@ -112,6 +116,7 @@ public class RequestFactoryBackendTest {
         manager.start(app);
         factory = new RequestFactory();
         RecordingSpiceService.SENT.clear();
+        RecordingSpiceService.SENT_TO.clear();
     }
 
     @After
@@ -135,6 +140,18 @@ public class RequestFactoryBackendTest {
         assertTrue(sent.getFirst("Accept-Language").endsWith(";q=1"));
         assertEquals("application/json", sent.getFirst("Content-Type"));
         assertEquals(AppConfigHolder.getInstance().getAppVersion(), sent.getFirst("Melnevex-Auth-App-Version"));
+    }
+
+    @Test
+    public void userFlagsAreAskedWithTheClientsTokenAndEnvironment() throws Exception {
+        SocialAuthResponse auth = send(factory.authorizeMelnevex("100001", "reader@mail.example", "secret1", "phone-ann", "ME_102", null, null)).result;
+
+        Outcome<CheckUserTestResponse> flags = send(new ServiceClient.AuthApi().requestUserStatus("100001", "production", auth.getData()));
+
+        assertNotNull(flags.result.getData());
+        HttpHeaders sent = RecordingSpiceService.SENT.get(RecordingSpiceService.SENT.size() - 1);
+        assertEquals("Token token=\"" + auth.getData().getAccessToken() + "\"", sent.getFirst("Authorization"));
+        assertEquals("environment=production", RecordingSpiceService.SENT_TO.get(RecordingSpiceService.SENT_TO.size() - 1).getQuery());
     }
 
     @Test
