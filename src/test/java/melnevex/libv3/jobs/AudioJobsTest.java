@@ -37,8 +37,13 @@ import java.util.List;
 import backend.BackendServer;
 import melnevex.lib.R;
 import melnevex.lib.v3.audio.AudioBookManager;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.audiobook.ContentFileInfo;
 import melnevex.lib.v3.audio.AudioBookSession;
+import melnevex.lib.v3.audio.AudioListener;
+import melnevex.lib.v3.audio.AudioPlayer;
 import melnevex.lib.v3.audio.model.ObAudioChapterData;
+import melnevex.lib.v3.audio.model.ObAudioUserData;
 import melnevex.lib.v3.audio.player.BookmarkActivity;
 import melnevex.lib.v3.audio.player.DecryptDataSource;
 import melnevex.lib.v3.audio.player.MusicService;
@@ -221,5 +226,29 @@ public class AudioJobsTest {
         detail.findViewById(melnevex.libv3.R.id.pause_layout).performClick();
         assertFalse(SamplePlayer.getInstance().getPlayer().isPlaying());
         assertTrue(manager.isPlaying());
+    }
+
+    @Test
+    public void aChapterOfANewRevisionIsDownloadedOnceWhenTheAudiobookIsOpenedAgain() {
+        FragmentTabs tabs = Shop.start();
+        playFromTheShelf(tabs, "Stories for the Road");
+        AudioBookSession session = AudioBookManager.getInstance().getSession();
+        // the device holds chapter 1 of an earlier revision than the server's revision 1
+        ObAudioChapterData north = AudioBookManager.getInstance().getChapters().get(0);
+        ContentFileInfo older = new ContentFileInfo();
+        older.setNumber(north.getChapter());
+        older.setFileUrl(north.getFileUrl());
+        older.setKey(north.getFileKey());
+        north.update(older, session.getChapterInfos().get(0), tabs);
+        north.save(tabs);
+
+        new AudioPlayer(tabs, session.getLibraryInfo(), new AudioListener() {
+        }).start();
+        Shop.settle(3000);
+
+        int userId = ServiceLocator.getInstance().getUserManager().getCurrentUser().getAccount().getUserId();
+        north = ObAudioUserData.find(userId, session.getAudioBookId(), tabs).getChapters(tabs).get(0);
+        assertEquals(1, north.getRevision());
+        assertTrue(north.isDownloaded() && north.getFile(tabs).exists());
     }
 }

@@ -131,6 +131,11 @@ public class AudioIssueTask extends BaseIssueTask {
             boolean found = false;
             for (ObAudioChapterData data : stored) {
                 found |= data.getChapter() == files.get(index).getNumber();
+                // a new revision on the server: the stored chapter takes it and its old file goes
+                if (data.getChapter() == files.get(index).getNumber() && data.getRevision() != files.get(index).getContentRevision()) {
+                    data.update(files.get(index), chapters.get(index), context);
+                    data.updateToNewRevision(context);
+                }
             }
             if (!found) {
                 new ObAudioChapterData(userData, files.get(index), chapters.get(index)).save(context);
