@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -168,6 +169,26 @@ public class ShopBrowsingJobsTest {
         assertNotNull(list);
         assertTrue(Shop.texts(list.getView(), new ArrayList<String>()).toString(), Shop.rows(list) >= 2);
         assertEquals("DetailDialog", Shop.tapFirst(tabs, list));
+    }
+
+    /** A widget's item list, rebuilt by the system (as after the process was ended), lists the same items. */
+    @Test
+    public void aRebuiltItemListOfAWidgetListsTheSameItems() {
+        tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_book_store);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, BookFeatureFragment.class).getView(), "More");
+        Shop.settle(2500);
+        BackIssuesFragment list = Shop.fragment(tabs, BackIssuesFragment.class);
+        int rows = Shop.rows(list);
+        FragmentManager manager = list.getFragmentManager();
+        Fragment rebuilt = Fragment.instantiate(tabs, BackIssuesFragment.class.getName(), list.getArguments());
+        rebuilt.setInitialSavedState(manager.saveFragmentInstanceState(list));
+        list.dismiss();
+        manager.beginTransaction().add(rebuilt, null).commitNow();
+        Shop.settle(2500);
+        assertTrue(rows >= 2);
+        assertEquals(rows, Shop.rows(rebuilt));
     }
 
     @Test

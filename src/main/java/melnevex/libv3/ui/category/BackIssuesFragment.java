@@ -1,5 +1,6 @@
 package melnevex.libv3.ui.category;
 
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,13 +27,25 @@ import melnevex.libv3.utilities.ShopLinkHandler;
  */
 public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
+    private static final String CONTENT_TYPE_KEY = "CONTENT_TYPE_KEY";
+    private static final String WIDGET_ID_KEY = "WIDGET_ID_KEY";
+
     private String widgetId;
     private WidgetRequestResult widgetResult;
+
+    public BackIssuesFragment() {
+        this(0, null);
+    }
 
     public BackIssuesFragment(int type, String widgetId) {
         super(type);
         this.contentType = type;
         this.widgetId = widgetId;
+        // Kept in the arguments too, so a list the system rebuilds shows the same widget.
+        Bundle args = new Bundle();
+        args.putInt(CONTENT_TYPE_KEY, type);
+        args.putString(WIDGET_ID_KEY, widgetId);
+        setArguments(args);
         // A cache key is a prefix plus a sort id, so each sort and direction is cached separately.
         // For example, rank with id 42 gives "categories_rank42", and descending gives
         // "categories_invertrank42.desc".
@@ -49,6 +62,13 @@ public class BackIssuesFragment extends BaseListFragment2<WidgetInfo> {
 
     private void handleTitle(final String title) {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        contentType = getArguments().getInt(CONTENT_TYPE_KEY);
+        widgetId = getArguments().getString(WIDGET_ID_KEY);
     }
 
     @Override
