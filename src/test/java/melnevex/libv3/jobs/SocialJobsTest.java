@@ -11,6 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -39,6 +43,7 @@ import melnevex.libv3.ui.base.dialogs.ItemActionDialog;
 import melnevex.libv3.ui.browse.BrowseFragment;
 import melnevex.libv3.ui.browse.WidgetListFragment;
 import melnevex.libv3.ui.category.CategoryFragment;
+import melnevex.libv3.ui.media.MediaListFragment;
 import melnevex.libv3.ui.topseller.EbookDetailFragment;
 import melnevex.libv3.ui.wish.WidgetGridFragment;
 import melnevex.libv3.utilities.ShopLinkHandler;
@@ -252,6 +257,23 @@ public class SocialJobsTest {
         tap(page, ResourceIds.IdRes.second_tab_layout, ResourceIds.IdRes.first_tab_layout);
         page = detail("bk-1002", "Tomas Vell");
         assertTrue(shown(page, ResourceIds.IdRes.first_tab_layout));
+    }
+
+    /** The media tab's magazine page, rebuilt by the system (as after the process was ended), still lists the wished magazines (none). */
+    @Test
+    public void aRebuiltMagazinePageOfTheMediaTabListsMagazines() {
+        startSignedIn();
+        Shop.openTab(tabs, R.string.tab_media);
+        ViewPager pager = Shop.find(Shop.current(tabs).getView(), ViewPager.class);
+        Fragment magazines = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+        assertEquals(View.VISIBLE, magazines.getView().findViewById(R.id.grid_empty).getVisibility());
+        FragmentManager manager = magazines.getFragmentManager();
+        Fragment rebuilt = Fragment.instantiate(tabs, MediaListFragment.class.getName(), magazines.getArguments());
+        rebuilt.setInitialSavedState(manager.saveFragmentInstanceState(magazines));
+        manager.beginTransaction().add(rebuilt, null).commitNow();
+        Shop.settle(1500);
+        assertEquals(View.VISIBLE, rebuilt.getView().findViewById(R.id.grid_empty).getVisibility());
+        assertEquals(0, Shop.rows(rebuilt));
     }
 
     @Test

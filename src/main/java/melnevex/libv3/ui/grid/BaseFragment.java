@@ -43,7 +43,7 @@ public abstract class BaseFragment<T> extends Fragment implements Observer {
      * The content type the grid shows (the mode it was made with); the pages pass it on to their
      * item views and links under this name.
      */
-    protected final int shopCallback;
+    protected int shopCallback;
     protected final ShopCallback callback;
     protected final SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
     protected List<T> items = new ArrayList<T>();
