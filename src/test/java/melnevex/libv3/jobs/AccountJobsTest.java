@@ -390,6 +390,23 @@ public class AccountJobsTest {
         return settings;
     }
 
+    /** The settings' account page, rebuilt by the system (as after the process was ended), still closes the settings on sign-out. */
+    @Test
+    public void aRebuiltAccountPageOfTheSettingsClosesThemOnSignOut() {
+        start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        QuickSettingDialog settings = openSettingsPage(0, 0);
+        FragmentManager manager = settings.getChildFragmentManager();
+        SettingsAdapter page = find(manager, SettingsAdapter.class);
+        Fragment rebuilt = Fragment.instantiate(tabs, SettingsAdapter.class.getName(), page.getArguments());
+        rebuilt.setInitialSavedState(manager.saveFragmentInstanceState(page));
+        manager.beginTransaction().replace(page.getId(), rebuilt).commitNow();
+        rebuilt.getView().findViewById(R.id.settings_account_sign_out).performClick();
+        settle(500);
+        assertFalse(ServiceLocator.getInstance().getSession().isLoggedIn());
+        assertFalse(settings.isAdded());
+    }
+
     @Test
     public void theQuickSettingsSwitchIsKeptAndItsActionPageOpensTheSettings() {
         start();

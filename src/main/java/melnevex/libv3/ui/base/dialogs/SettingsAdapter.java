@@ -60,6 +60,10 @@ public class SettingsAdapter extends DialogFragment {
         if (!embedded) {
             setStyle(STYLE_NO_TITLE, 0);
         }
+        // A page the system rebuilt in the quick settings finds them again, to close them on sign-out.
+        if (host == null && getParentFragment() instanceof QuickSettingDialog) {
+            host = (QuickSettingDialog) getParentFragment();
+        }
     }
 
     @Override
