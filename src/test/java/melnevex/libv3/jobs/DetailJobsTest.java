@@ -2,10 +2,13 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -181,6 +184,26 @@ public class DetailJobsTest {
         assertNotNull(issues);
         List<String> shown = Shop.texts(issues.getView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.toString().contains("November 2026") && shown.toString().contains("December 2026"));
+    }
+
+    /** The page's "..." menu, rebuilt by the system (as after the process was ended), has lost its page and closes. */
+    @Test
+    public void aRebuiltMoreMenuOfAPageCloses() {
+        tabs = Shop.start();
+        Shop.openTab(tabs, R.string.tab_magazine);
+        Shop.settle(1500);
+        Shop.tapText(Shop.fragment(tabs, MagazineFeaturedFragment.class).getView(), "Home & Garden Monthly December 2026");
+        detailShowing("Weekly Media Group");
+        newestPage().findViewById(R.id.note_layout).performClick();
+        Shop.settle(1000);
+        ItemActionDialog menu = Shop.fragment(tabs, ItemActionDialog.class);
+        FragmentManager manager = menu.getFragmentManager();
+        Fragment rebuilt = Fragment.instantiate(tabs, ItemActionDialog.class.getName(), menu.getArguments());
+        rebuilt.setInitialSavedState(manager.saveFragmentInstanceState(menu));
+        menu.dismiss();
+        manager.beginTransaction().add(rebuilt, null).commitNow();
+        Shop.settle(500);
+        assertNull(Shop.fragment(tabs, ItemActionDialog.class));
     }
 
     /** From the shop: "read" on the page of a book of the library opens it in the reader. */

@@ -45,6 +45,17 @@ public class ItemActionDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * A menu the system rebuilt has lost its book and its listener, so it closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final List<Integer> actions = new ArrayList<>();
