@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.MenuItem2;
+import melnevex.libv3.ui.base.tabs.FollowingFragment;
 
 /**
  * Every tab TabManager offers opens from the host, and each tab host shows its pages
@@ -51,6 +52,18 @@ public class ShopTabsJobsTest {
             assertEquals(tabs.getString(tab), tabs.getCurrentTabTag());
             assertTrue(tabs.getString(tab), Shop.current(tabs).getView() != null);
         }
+    }
+
+    @Test
+    public void theFollowingPagesShowInTheirOwnPagerOnTheBookStoreAndOnTheirTab() {
+        FragmentTabs tabs = Shop.start();
+        Shop.settle(1000);
+        ViewPager nested = Shop.find(Shop.fragment(tabs, FollowingFragment.class).getView(), ViewPager.class);
+        assertTrue(nested.getChildCount() > 0);
+        Shop.openTab(tabs, R.string.tab_following);
+        Shop.openTab(tabs, R.string.tab_library);
+        Shop.openTab(tabs, R.string.tab_following);
+        assertTrue(Shop.find(Shop.current(tabs).getView(), ViewPager.class).getChildCount() > 0);
     }
 
     @Test

@@ -204,7 +204,7 @@ public class FollowingFragment extends BaseFragment {
             // No offscreen limit is set here, so the pager keeps its default of one page on each
             // side of the current one, and pages farther away may have their views destroyed.
             tabCount = titles.size();
-            adapter = new TabPagerAdapter(getFragmentManager(), fragments, titles, getActivity());
+            adapter = new TabPagerAdapter(getChildFragmentManager(), fragments, titles, getActivity());
             viewPager.setAdapter(adapter);
 
             tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
