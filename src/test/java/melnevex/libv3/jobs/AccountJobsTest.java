@@ -31,6 +31,9 @@ import android.widget.ViewSwitcher;
 
 import com.facebook.FacebookActivity;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +55,7 @@ import melnevex.lib.ookbeeme.service.request.ApiClient;
 import melnevex.lib.task.ApiUrls;
 import melnevex.lib.ui.common.ToggleSetting;
 import melnevex.libv3.R;
+import melnevex.libv3.callback.SignInCallback;
 import melnevex.libv3.ui.base.FragmentTabs;
 import melnevex.libv3.ui.base.dialogs.ChangePasswordFragment;
 import melnevex.libv3.ui.base.dialogs.DeviceListDialog;
@@ -243,6 +247,30 @@ public class AccountJobsTest {
         settle(300);
         assertFalse(dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof DeviceListDialog);
+    }
+
+    @Test
+    public void leavingTheDeviceListByBackOrByItsCancelButtonCancelsTheSignInOnce() {
+        start();
+        final List<String> calls = new ArrayList<String>();
+        SignInCallback callback = (SignInCallback) Proxy.newProxyInstance(SignInCallback.class.getClassLoader(),
+                new Class<?>[]{SignInCallback.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.add(method.getName());
+                        return null;
+                    }
+                });
+        DeviceListDialog back = new DeviceListDialog(tabs, callback);
+        back.show();
+        back.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onSignInCancelled]", calls.toString());
+        DeviceListDialog cancel = new DeviceListDialog(tabs, callback);
+        cancel.show();
+        Shop.tapText(cancel.getWindow().getDecorView(), tabs.getString(R.string.remove_device_cancel));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onSignInCancelled, onSignInCancelled]", calls.toString());
     }
 
     @Test

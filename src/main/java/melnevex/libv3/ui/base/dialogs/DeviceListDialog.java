@@ -1,6 +1,7 @@
 package melnevex.libv3.ui.base.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.View;
@@ -60,5 +61,13 @@ public class DeviceListDialog extends Dialog {
         });
         content.addView(cancel);
         setContentView(content);
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (signInCallback != null) {
+                    signInCallback.onSignInCancelled();
+                }
+            }
+        });
     }
 }
