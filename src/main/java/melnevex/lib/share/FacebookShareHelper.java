@@ -2,6 +2,7 @@ package melnevex.lib.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -20,7 +21,7 @@ import com.facebook.share.widget.ShareDialog;
 public class FacebookShareHelper {
 
     private final Context context;
-    private final CallbackManager callbackManager = CallbackManager.Factory.create();
+    private static final CallbackManager callbackManager = CallbackManager.Factory.create();
 
     public FacebookShareHelper(Context context, int contentType) {
         this.context = context;
@@ -45,5 +46,13 @@ public class FacebookShareHelper {
         } else {
             ShareApi.share(content, callback);
         }
+    }
+
+    /**
+     * The activity that the share dialog was started from hands its results here, so that the
+     * callback of the share hears how it ended.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
+import com.facebook.share.Sharer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.share.FacebookShareHelper;
 import melnevex.libv3.R;
 import melnevex.libv3.ResourceIds;
 import melnevex.libv3.service.shop.WidgetInfo;
@@ -326,5 +335,34 @@ public class SocialJobsTest {
         assertEquals("http://www.pageleaf.example/info.aspx?pid=bk-1003", params.getString("link"));
         assertEquals("Short stories about weather and memory.", params.getString("description"));
         assertTrue(showsText(page, "Share this one."));
+    }
+
+    @Test
+    public void theFacebookShareTellsItsCallerWhenTheShareIsCancelled() {
+        tabs = Shop.start();
+        shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        final List<String> results = new ArrayList<String>();
+        new FacebookShareHelper(tabs, 1).share("Ines Harrow", "Short stories.", null,
+                Uri.parse("http://www.pageleaf.example/info.aspx?pid=bk-1003"), new FacebookCallback<Sharer.Result>() {
+                    @Override
+                    public void onSuccess(Sharer.Result result) {
+                        results.add("success");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        results.add("cancel");
+                    }
+
+                    @Override
+                    public void onError(FacebookException error) {
+                        results.add("error");
+                    }
+                });
+        // the SDK's feed dialog answers as its activity does when the user closes it
+        Intent facebook = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        shadowOf(tabs).receiveResult(facebook, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(facebook, null, new FacebookOperationCanceledException()));
+        assertEquals("[cancel]", results.toString());
     }
 }
