@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +26,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
@@ -185,11 +185,11 @@ public final class Shop {
 
     /**
      * The drawer acts on a tap after its menu delay (350 ms of the looper's clock). The clock is
-     * moved no further: a banner's gallery that starts its scroll never ends it on a clock that
-     * stands still while the looper idles.
+     * moved at once and no further, and the looper runs capped: a banner's gallery that starts its
+     * scroll never ends it on a clock that stands still while the looper idles.
      */
     static void afterMenuDelay() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(350));
         settle(300);
     }
 
