@@ -176,26 +176,7 @@ public class DetailJobsTest {
         detailShowing("Weekly Media Group");
         newestPage().findViewById(R.id.note_layout).performClick();
         Shop.settle(1000);
-        ListView actions = ((android.support.v7.app.AlertDialog) Shop.fragment(tabs, ItemActionDialog.class).getDialog()).getListView();
-        Shop.tapText(actions, "Back issues");
-        Shop.settle(2000);
-
-        IssueListFragment issues = Shop.fragment(tabs, IssueListFragment.class);
-        assertNotNull(issues);
-        List<String> shown = Shop.texts(issues.getView(), new ArrayList<String>());
-        assertTrue(shown.toString(), shown.toString().contains("November 2026") && shown.toString().contains("December 2026"));
-    }
-
-    /** The page's "..." menu, rebuilt by the system (as after the process was ended), has lost its page and closes. */
-    @Test
-    public void aRebuiltMoreMenuOfAPageCloses() {
-        tabs = Shop.start();
-        Shop.openTab(tabs, R.string.tab_magazine);
-        Shop.settle(1500);
-        Shop.tapText(Shop.fragment(tabs, MagazineFeaturedFragment.class).getView(), "Home & Garden Monthly December 2026");
-        detailShowing("Weekly Media Group");
-        newestPage().findViewById(R.id.note_layout).performClick();
-        Shop.settle(1000);
+        // the menu, rebuilt by the system (as after the process was ended), has lost its page and closes
         ItemActionDialog menu = Shop.fragment(tabs, ItemActionDialog.class);
         FragmentManager manager = menu.getFragmentManager();
         Fragment rebuilt = Fragment.instantiate(tabs, ItemActionDialog.class.getName(), menu.getArguments());
@@ -204,6 +185,16 @@ public class DetailJobsTest {
         manager.beginTransaction().add(rebuilt, null).commitNow();
         Shop.settle(500);
         assertNull(Shop.fragment(tabs, ItemActionDialog.class));
+        newestPage().findViewById(R.id.note_layout).performClick();
+        Shop.settle(1000);
+        ListView actions = ((android.support.v7.app.AlertDialog) Shop.fragment(tabs, ItemActionDialog.class).getDialog()).getListView();
+        Shop.tapText(actions, "Back issues");
+        Shop.settle(2000);
+
+        IssueListFragment issues = Shop.fragment(tabs, IssueListFragment.class);
+        assertNotNull(issues);
+        List<String> shown = Shop.texts(issues.getView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.toString().contains("November 2026") && shown.toString().contains("December 2026"));
     }
 
     /** From the shop: "read" on the page of a book of the library opens it in the reader. */

@@ -169,17 +169,7 @@ public class ShopBrowsingJobsTest {
         assertNotNull(list);
         assertTrue(Shop.texts(list.getView(), new ArrayList<String>()).toString(), Shop.rows(list) >= 2);
         assertEquals("DetailDialog", Shop.tapFirst(tabs, list));
-    }
-
-    /** A widget's item list, rebuilt by the system (as after the process was ended), lists the same items. */
-    @Test
-    public void aRebuiltItemListOfAWidgetListsTheSameItems() {
-        tabs = Shop.start();
-        Shop.openTab(tabs, R.string.tab_book_store);
-        Shop.settle(1500);
-        Shop.tapText(Shop.fragment(tabs, BookFeatureFragment.class).getView(), "More");
-        Shop.settle(2500);
-        BackIssuesFragment list = Shop.fragment(tabs, BackIssuesFragment.class);
+        // rebuilt by the system (as after the process was ended), the list shows the same items
         int rows = Shop.rows(list);
         FragmentManager manager = list.getFragmentManager();
         Fragment rebuilt = Fragment.instantiate(tabs, BackIssuesFragment.class.getName(), list.getArguments());
@@ -187,7 +177,6 @@ public class ShopBrowsingJobsTest {
         list.dismiss();
         manager.beginTransaction().add(rebuilt, null).commitNow();
         Shop.settle(2500);
-        assertTrue(rows >= 2);
         assertEquals(rows, Shop.rows(rebuilt));
     }
 
