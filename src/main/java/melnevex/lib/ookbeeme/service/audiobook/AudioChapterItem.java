@@ -20,5 +20,5 @@ import org.codehaus.jackson.annotate.JsonProperty;
   String format;
 
   @JsonProperty("fileUrl")
-  long fileUrl;
+  String fileUrl;
 }

@@ -5,7 +5,7 @@ import melnevex.lib.ookbeeme.service.request.AuthorizedRequest;
 
 public class AudioChapterRequest extends AuthorizedRequest {
   public AudioChapterRequest(String url, ApiClient apiClient) {
-    super(FacebookAuthRequest.class, url, apiClient);
+    super(AudioWidgetInfoResponse.class, url, apiClient);
   }
 
   @Override public Object loadDataFromNetwork() throws Exception {
@@ -13,10 +13,10 @@ public class AudioChapterRequest extends AuthorizedRequest {
   }
 
   /**
-   * FacebookAuthRequest is the result type both here and in the constructor; the two must stay the
-   * same.
+   * AudioWidgetInfoResponse is the result type both here and in the constructor; the two must stay
+   * the same.
    */
-  public FacebookAuthRequest fetchResponse() throws Exception {
-    return getRestTemplate().getForObject(getUrl(), FacebookAuthRequest.class, new Object[0]);
+  public AudioWidgetInfoResponse fetchResponse() throws Exception {
+    return getRestTemplate().getForObject(getUrl(), AudioWidgetInfoResponse.class, new Object[0]);
   }
 }

@@ -5,7 +5,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * String fields default to "", so an absent code, title, author or cover URL reads as empty, not
- * null. releaseDate has no default and may be null.
+ * null. releaseDate and publisherName have no default and may be null.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CatalogBook {
@@ -22,7 +22,7 @@ public class CatalogBook {
     private boolean free;
 
     @JsonProperty("publisherName")
-    private boolean publisherName;
+    private String publisherName;
 
     @JsonProperty("coverImageUrl")
     private String coverImageUrl = "";
@@ -80,11 +80,11 @@ public class CatalogBook {
         this.free = free;
     }
 
-    public boolean isPublisherName() {
+    public String getPublisherName() {
         return publisherName;
     }
 
-    public void setPublisherName(boolean publisherName) {
+    public void setPublisherName(String publisherName) {
         this.publisherName = publisherName;
     }
 
