@@ -371,8 +371,8 @@ public class ShelfCacheManager {
     }
 
     /**
-     * Returns every row not marked MustDeleteToServer, Normal rows included, ordered by shelf
-     * name.
+     * Returns every row not yet sent, i.e. marked MustAddToServer or MustDeleteToServer, ordered
+     * by shelf name.
      */
     public List<CustomShelfInfo> getPendingChanges() {
         List<CustomShelfInfo> result = new ArrayList<>();
@@ -380,7 +380,7 @@ public class ShelfCacheManager {
             result.addAll(dbHelper.getCustomShelfDao().queryBuilder()
                     .orderBy("shelfName", true)
                     .where()
-                    .not().eq("status", CustomShelfInfo.Status.MustDeleteToServer.getValue())
+                    .not().eq("status", CustomShelfInfo.Status.Normal.getValue())
                     .query());
         } catch (SQLException e) {
             e.printStackTrace();
