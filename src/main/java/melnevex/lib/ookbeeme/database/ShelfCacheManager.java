@@ -278,15 +278,20 @@ public class ShelfCacheManager {
         List<CustomShelfInfo> items = findByShelfAndStatus(shelfName, null);
         if (items != null) {
             for (CustomShelfInfo item : items) {
-                if (item.getStatus() == CustomShelfInfo.Status.MustDeleteToServer) {
-                    item.setStatus(CustomShelfInfo.Status.Normal);
+                // As in clearShelf: rows never sent are dropped, the others wait to be deleted on
+                // the server.
+                if (item.getStatus() == CustomShelfInfo.Status.MustAddToServer) {
+                    item.deleteFromDatabase(context, currentUserKey);
+                } else {
+                    item.setStatus(CustomShelfInfo.Status.MustDeleteToServer);
                     item.setTimeStamp(DeviceIdHelper.currentTimeStamp());
+                    item.createOrUpdateToDatabase(context, currentUserKey);
                 }
             }
         }
         // The shelf itself is recorded as a row with issue type -1 and no issue code, marked
-        // MustAddToServer, and saved under the signed-in user's id.
-        CustomShelfInfo item = new CustomShelfInfo(-1, null, DeviceIdHelper.currentTimeStamp(), CustomShelfInfo.Status.MustAddToServer, shelfName);
+        // MustDeleteToServer, and saved under the signed-in user's id.
+        CustomShelfInfo item = new CustomShelfInfo(-1, null, DeviceIdHelper.currentTimeStamp(), CustomShelfInfo.Status.MustDeleteToServer, shelfName);
         return item.createOrUpdateToDatabase(context, ServiceLocator.getInstance().getAccountManager().getAccount().getUserInfo().getUserId() + "");
     }
 
