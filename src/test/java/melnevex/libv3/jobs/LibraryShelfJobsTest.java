@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
+import melnevex.lib.ookbeeme.database.ShelfCacheManager;
+import melnevex.lib.ookbeeme.service.ServiceLocator;
+import melnevex.lib.ookbeeme.service.libraryapi.model.CustomShelfInfo;
 import melnevex.lib.v3.data.adapter.mylibrary.UserMatchingLibraryInfo;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
@@ -257,5 +261,35 @@ public class LibraryShelfJobsTest {
         assertEquals(new ArrayList<String>(), titles(reading));
         Shop.tapDrawer(tabs, 99044);
         assertTrue(titles(Shop.fragment(tabs, LibraryShelfFragment.class)).contains(title));
+    }
+
+    /** The shelf, code and status of each row the shelf cache gives the sync, sorted. */
+    private static List<String> pending(ShelfCacheManager cache) {
+        List<String> out = new ArrayList<String>();
+        for (CustomShelfInfo row : cache.getPendingChanges()) {
+            out.add(row.getShelfName() + " " + row.getIssueCode() + " " + row.getStatus());
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void anIssueTakenOffAShelfAndADeletedShelfWaitToBeDeletedOnTheServer() {
+        FragmentTabs tabs = Shop.start();
+        Shop.signIn(tabs, "reader@mail.example", "secret1");
+        String user = ServiceLocator.getInstance().getAccountManager().getAccount().getUserInfo().getUserId() + "";
+        ShelfCacheManager cache = ShelfCacheManager.getInstance(tabs, user);
+        // rows the server already has
+        for (String[] row : new String[][] {{"Trips", "bk-1003"}, {"Trips", "bk-1004"}, {"Kept", "bk-1005"}}) {
+            new CustomShelfInfo(1, row[1], "1", CustomShelfInfo.Status.Normal, row[0]).createOrUpdateToDatabase(tabs, user);
+        }
+        assertEquals(new ArrayList<String>(), pending(cache));
+
+        assertTrue(cache.removeFromShelf("bk-1005", "Kept", true));
+        assertEquals(Arrays.asList("Kept bk-1005 MustDeleteToServer"), pending(cache));
+
+        assertTrue(cache.deleteShelf("Trips"));
+        assertEquals(Arrays.asList("Kept bk-1005 MustDeleteToServer", "Trips bk-1003 MustDeleteToServer",
+                "Trips bk-1004 MustDeleteToServer", "Trips null MustDeleteToServer"), pending(cache));
     }
 }
