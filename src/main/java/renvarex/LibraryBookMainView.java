@@ -535,7 +535,7 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
 
         if (isLocalMode) {
             for (MagazineIssueInfo issue : allIssues) {
-                if (prefs.contains(issue.getMagazineIssueCode())) {
+                if (prefs.contains(issue.getMagazineIssueCode()) && !issue.isRemove()) {
                     libraryIssues.put(issue.getMagazineIssueCode(), issue);
                 }
                 if (!prefs.contains(issue.getMagazineIssueCode())) {
@@ -544,7 +544,8 @@ public class LibraryBookMainView extends LoadingOverlayView implements LoadTaskL
             }
         } else {
             for (MagazineIssueInfo issue : allIssues) {
-                libraryIssues.put(issue.getMagazineIssueCode(), issue);
+                if (!issue.isRemove())
+                    libraryIssues.put(issue.getMagazineIssueCode(), issue);
             }
         }
 
