@@ -345,7 +345,7 @@ public class LibraryManager extends StorageManager {
                     libraryInfo.saveToDatabase(StorageManager.appContext, ServiceLocator.getInstance().getUserManager().getCurrentUser().getUserId());
                 }
 
-                if (downloadCallback != null && downloadCallback.isDownloadRequested() && !isPurchasedFormat((DownloadState) issueItem, (ActiveFormat) null)) {
+                if (downloadCallback != null && downloadCallback.isDownloadRequested() && !isPurchasedFormat((DownloadState) issueItem, format)) {
                     downloadCallback.onFormatNotDownloaded();
                 }
                 openReader(issueItem, downloadStyle, downloadCallback, format);

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,8 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import melnevex.lib.data.database.OrmUserLibraryDatabaseManager;
+import melnevex.lib.format.ActiveFormat;
+import melnevex.lib.task.ApiFactory;
+import melnevex.lib.ui.download.DownloadCallback;
+import melnevex.lib.v3.data.adapter.mylibrary.UserLibraryInfo;
 import melnevex.libv3.reader.ReaderActivity;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
+import melnevex.libv3.utilities.LibraryManager;
 
 /**
  * Library jobs: a tap on a book of one's library downloads it and opens it in the reader,
@@ -79,6 +86,23 @@ public class LibraryJobsTest {
         Shop.tapText(Shop.find(picker.getWindow().getDecorView(), ListView.class), "ePub");
         List<String> texts = reader();
         assertTrue(texts.toString(), texts.contains("Maps of Nowhere") && texts.contains("1 chapter"));
+
+        // from its detail page the choice is not stored: PDF, never downloaded, is told as such
+        UserLibraryInfo info = OrmUserLibraryDatabaseManager.getInstance(RuntimeEnvironment.getApplication(),
+                ApiFactory.getInstance().getUserApi().getUserId()).getUserLibraryInfoByIssueCode("bk-1008");
+        info.setIsViewFromDetailPage(true);
+        final List<String> told = new ArrayList<String>();
+        LibraryManager.getLibraryManager().downloadWithFormatChoice(new DownloadCallback() {
+            public boolean isDownloadRequested() { return true; }
+            public boolean prepareDownload() { return false; }
+            public void onDownloadUpdated() { }
+            public void onFormatNotDownloaded() { told.add("not downloaded"); }
+            public void setFormat(ActiveFormat format) { }
+        }, info, null);
+        Shop.settle(500);
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shop.tapText(Shop.find(picker.getWindow().getDecorView(), ListView.class), "PDF");
+        assertEquals(Arrays.asList("not downloaded"), told);
     }
 
     @Test
