@@ -35,7 +35,7 @@ public class TokenAuthorizer {
         // Check network
         if (!NetworkUtils.isOnline(activity)) {
             if (this.listener != null) {
-                this.listener.onServiceStarted();
+                this.listener.onServiceError(new ServiceError());
             }
         } else {
             ServiceLocator.getInstance().getSession();
