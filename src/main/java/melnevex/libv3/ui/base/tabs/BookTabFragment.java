@@ -207,7 +207,9 @@ public class BookTabFragment extends BaseFragment {
                 fragments.add(skillLaneFragment);
                 titles.add(getString(melnevex.libv3.ResourceIds.StringIds.tab_video));
             }
-            bookFragment.setLoadingListener(loadingListener);
+            if (bookFragment != null) {
+                bookFragment.setLoadingListener(loadingListener);
+            }
 
             tabStrip = (PagerSlidingTabStrip) rootView
                     .findViewById(tab_strip);
