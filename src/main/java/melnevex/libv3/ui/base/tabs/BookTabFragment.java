@@ -192,12 +192,12 @@ public class BookTabFragment extends BaseFragment {
                 fragments.add(audioFragment);
                 titles.add(getString(melnevex.libv3.ResourceIds.StringIds.tab_audio));
             }
-            if (FragmentTabs.showNovelTab) {
+            if (FragmentTabs.showDisneyTab) {
                 disneyFragment = new TopSellerFragment(ContentType.DISNEYBOOK.getIntValue(), shopCallback);
                 fragments.add(disneyFragment);
                 titles.add(getString(melnevex.libv3.ResourceIds.StringIds.tab_disney));
             }
-            if (FragmentTabs.showDisneyTab) {
+            if (FragmentTabs.showNovelTab) {
                 novelFragment = new TopSellerFragment(ContentType.NOVEL.getIntValue(), shopCallback);
                 fragments.add(novelFragment);
                 titles.add(getString(melnevex.libv3.ResourceIds.StringIds.tab_novel));
