@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -64,6 +65,34 @@ public class ShopTabsJobsTest {
         Shop.openTab(tabs, R.string.tab_library);
         Shop.openTab(tabs, R.string.tab_following);
         assertTrue(Shop.find(Shop.current(tabs).getView(), ViewPager.class).getChildCount() > 0);
+    }
+
+    /** With the novel flag on and the Disney and book flags off, the top charts and the Following page show novels, not Disney books. */
+    @Test
+    public void theNovelFlagAloneShowsTheNovelPageWithoutTheBookPage() {
+        FragmentTabs tabs = Shop.start();
+        FragmentTabs.showDisneyTab = false;
+        FragmentTabs.showFeaturedTab = false;
+        try {
+            Shop.openTab(tabs, R.string.tab_books);
+            List<String> titles = pageTitles(tabs);
+            assertTrue(titles.toString(), titles.contains(tabs.getString(R.string.tab_novel)) && !titles.contains(tabs.getString(R.string.tab_disney)));
+            Shop.openTab(tabs, R.string.tab_following);
+            titles = pageTitles(tabs);
+            assertTrue(titles.toString(), titles.contains(tabs.getString(R.string.novel)) && !titles.contains(tabs.getString(R.string.disney_book)));
+        } finally {
+            FragmentTabs.showDisneyTab = true;
+            FragmentTabs.showFeaturedTab = true;
+        }
+    }
+
+    private static List<String> pageTitles(FragmentTabs tabs) {
+        ViewPager pager = Shop.find(Shop.current(tabs).getView(), ViewPager.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        return titles;
     }
 
     @Test

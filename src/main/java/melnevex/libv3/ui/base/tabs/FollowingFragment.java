@@ -164,7 +164,7 @@ public class FollowingFragment extends BaseFragment {
             }
 
             // DISNEY BOOK
-            if (FragmentTabs.showNovelTab) {
+            if (FragmentTabs.showDisneyTab) {
                 disneyFragment = new CategoryFragment(ContentType.DISNEYBOOK.getIntValue(), host);
                 fragments.add(disneyFragment);
 
@@ -172,7 +172,7 @@ public class FollowingFragment extends BaseFragment {
             }
 
             // NOVEL
-            if (FragmentTabs.showDisneyTab) {
+            if (FragmentTabs.showNovelTab) {
                 novelFragment = new CategoryFragment(ContentType.NOVEL.getIntValue(), host);
                 fragments.add(novelFragment);
 
