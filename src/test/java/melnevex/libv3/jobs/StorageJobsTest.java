@@ -165,11 +165,14 @@ public class StorageJobsTest {
 
         assertFalse(FormatFilePaths.getPdfPath("mg-home-2611", false).exists());
         assertTrue(FormatFilePaths.getPdfPath("bk-1003", false).exists());
+        View empty = storage.getView().findViewById(R.id.storage_empty_text);
+        assertEquals(View.GONE, empty.getVisibility());
         row(storage, "Counting the Rain").getDeleteButton().performClick();
         assertEquals("Delete the downloaded files of Counting the Rain", Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         confirm();
         assertFalse(FormatFilePaths.getPdfPath("bk-1003", false).exists());
         assertEquals(0, LibraryManager.getInstance().getUsageItems().size());
+        assertEquals(View.VISIBLE, empty.getVisibility());
         switches.get(0).setChecked(false);
         assertEquals(View.GONE, ((View) switches.get(1).getParent()).getVisibility());
     }

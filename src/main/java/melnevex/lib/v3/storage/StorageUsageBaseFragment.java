@@ -648,9 +648,9 @@ abstract public class StorageUsageBaseFragment extends BaseFragment {
             @Override
             public void onFinishReadDownloadUsageItem(List<UsageItemTarget> items) {
                 if (org.springframework.util.CollectionUtils.isEmpty(items)) {
-                    emptyView.setVisibility(View.GONE);
-                } else {
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
                 }
                 onUsageItemsLoaded(items);
             }
