@@ -220,7 +220,8 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
         @Override
         public void onClick(View v) {
             // The loading dialog is shown before any branch, so it also appears for a view that
-            // matches no sort button.
+            // matches no sort button. sortBy() shows the list at once, so it is dismissed after
+            // the branches.
             showLoadingDialog("");
             if (v.getId() == R.id.btn_sort_rank) {
                 if (sortMode != SORT_RANK) {
@@ -263,6 +264,7 @@ public abstract class BaseBackIssuesDialog<T> extends AnalyticsFragment implemen
                     sortBy(SORT_INVERT_TITLE);
                 }
             }
+            loadingDialog.dismiss();
         }
     };
 
