@@ -470,6 +470,9 @@ public class AccountJobsTest {
         AboutFragment about = find(openSettingsPage(2, 0).getChildFragmentManager(), AboutFragment.class);
         assertEquals(AppConfig.machineId, ((TextView) about.getView().findViewById(R.id.device_id_text)).getText().toString());
         assertTrue(((TextView) about.getView().findViewById(R.id.version_text)).getText().toString().matches(".+ \\(\\d+\\)"));
+        // the privacy row opens the privacy policy
+        about.getView().findViewById(R.id.privacy_layout).performClick();
+        assertEquals("https://store.example/privacy", shadowOf(tabs).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class AboutFragment extends BaseFragment {
             privacyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v) {
-                    Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(ResourceUtils.getString(getActivity(), R.string.website_url)));
+                    Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(ResourceUtils.getString(getActivity(), R.string.eu)));
                     startActivity(intent);
                 }
             });
