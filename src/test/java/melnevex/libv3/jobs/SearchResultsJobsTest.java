@@ -2,12 +2,14 @@ package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,9 @@ import java.util.Collections;
 import java.util.List;
 
 import melnevex.libv3.R;
+import melnevex.libv3.servicev4.shop.search.model.SearchShopWidgetInfo;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.utilities.ShopLinkHandler;
 
 /**
  * The search results (ContentListFragment) page through the shop's matches.
@@ -45,5 +49,16 @@ public class SearchResultsJobsTest {
         for (int day = 20; day <= 24; day++) {
             assertEquals(1, Collections.frequency(shown, "Evening Gazette " + day + " Feb 2025"));
         }
+    }
+
+    @Test
+    public void aResultWithoutANavigationHintLinksToItsPage() throws Exception {
+        FragmentTabs tabs = Shop.start();
+        String link = new ObjectMapper().readValue("{\"title\": \"The Silent Harbor\", \"product\": {\"id\": \"bk-1001\", \"kind\": \"book\"}}",
+                SearchShopWidgetInfo.class).toFeatureItemInfo().getTitle();
+        assertEquals("melnevex://shop/book/issue?id=bk-1001", link);
+        ShopLinkHandler.openLink(link, "", null, 0, tabs, tabs.getSpiceManager(), 0, false);
+        Shop.settle(2500);
+        assertNotNull(Shop.fragment(tabs, ShopLinkHandler.DetailDialog.class));
     }
 }

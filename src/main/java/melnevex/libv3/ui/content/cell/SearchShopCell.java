@@ -93,7 +93,7 @@ public class SearchShopCell implements ContentCell {
 
   /**
    * Maps the navigation hint to a localized label, using the app context from AppConfigHolder. An
-   * unknown hint is returned as is, and a null hint stays null.
+   * unknown hint is returned as is, and a null hint gives the book label.
    */
   private String resolveShopLabel() {
     String listType = info.getNavigationHint();
@@ -110,7 +110,7 @@ public class SearchShopCell implements ContentCell {
     } else if (TextUtils.equals(listType, SearchShopWidgetInfo.TYPE_NAVIGATION_SKILLLANE)) {
       label = resources.getString(R.string.skill_lane_name);
     } else {
-      label = listType;
+      label = listType == null ? resources.getString(R.string.strBOOK) : listType;
     }
 
     return label;
