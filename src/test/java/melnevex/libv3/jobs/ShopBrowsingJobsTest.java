@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import melnevex.libv3.R;
 import melnevex.libv3.ui.audio.featured.FeaturedFragment;
@@ -79,7 +82,21 @@ public class ShopBrowsingJobsTest {
         tabs = Shop.start();
         page(R.string.tab_books, TopSellerFragment.class, 2);
         page(R.string.tab_books, AudioFragment.class, 2);
-        opens(page(R.string.tab_books, TopchartFragment.class, 2));
+        TopchartFragment courses = page(R.string.tab_books, TopchartFragment.class, 2);
+        opens(courses);
+        // a pull to refresh reloads the grid; left and returned to, the page keeps its charts
+        View swipe = courses.getView().findViewById(R.id.swipeRefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Shop.settle(1500);
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(tabs);
+        instrumentation.callActivityOnStop(tabs);
+        instrumentation.callActivityOnRestart(tabs);
+        instrumentation.callActivityOnStart(tabs);
+        instrumentation.callActivityOnResume(tabs);
+        assertEquals(View.GONE, courses.getView().findViewById(R.id.imgTopchartCatagoryLoading).getVisibility());
+        // the restarted screens bind to the request service again before the next test starts
+        Shop.settle(1500);
     }
 
     @Test

@@ -51,10 +51,10 @@ public  class TopchartFragment extends BaseTopchartFragment{
 
     @Override
     public void refresh() {
-        // Cleared first so a later onStart reloads everything if this refresh does not complete
-        // the chain again.
-        setLoading(false);
         if(TextUtils.isEmpty(widgetId)) {
+            // Cleared first so a later onStart reloads everything if this refresh does not complete
+            // the chain again.
+            setLoading(false);
             loadData();
         } else {
             loadWidget(widgetId);
