@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import melnevex.lib.v3.skilllane.SkillLaneActivityV2;
 import melnevex.libv3.R;
 import melnevex.libv3.ui.base.FragmentTabs;
+import melnevex.libv3.ui.base.dialogs.LoadingDialog;
 import melnevex.libv3.ui.base.shelf.LibraryShelfFragment;
 import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
 import melnevex.libv3.ui.skilllane.SkillLaneDetailActivity;
@@ -123,6 +124,10 @@ public class CourseJobsTest {
         SkillLaneLinkFragment list = Shop.fragment(tabs, SkillLaneLinkFragment.class);
         List<String> shown = Shop.texts(list.getDialog().getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("Java in Seven Days") && shown.contains("Spreadsheets for Shops"));
+        // a sort button puts away the loading dialog it opens
+        list.getView().findViewById(R.id.btn_sort_rank).performClick();
+        Shop.settle(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
         Shop.tapText(list.getDialog().getWindow().getDecorView(), "Java in Seven Days");
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals("https://shop.example/app/ME_102/skilllane/course/cs-5001", started.getStringExtra("LINK_URL_KEY"));

@@ -1,11 +1,9 @@
 package melnevex.libv3.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static melnevex.libv3.jobs.Shop.load;
 
-import android.app.Dialog;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import melnevex.libv3.R;
 import melnevex.libv3.service.shop.GetPromotionInfo;
@@ -26,15 +22,11 @@ import melnevex.libv3.service.shop.GetPromotionRequestResult;
 import melnevex.libv3.service.shop.ObServiceContext;
 import melnevex.libv3.service.shop.WidgetInfo;
 import melnevex.libv3.service.shop.WidgetRequestResult;
-import melnevex.libv3.ui.base.FragmentTabs;
-import melnevex.libv3.ui.base.dialogs.LoadingDialog;
-import melnevex.libv3.ui.feature.courses.CoursesOnlineFeaturedFragment;
 import melnevex.libv3.ui.misc.PromotionItemView;
-import melnevex.libv3.ui.skilllane2.SkillLaneLinkFragment;
 
 /**
  * The paging and sorting the shop lists rest on: the promotions page (with its countdown) and a sorted widget
- * list (BackIssuesFragment's sort buttons), and the sort buttons of the course list behind "More".
+ * list (BackIssuesFragment's sort buttons).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListRulesTest {
@@ -90,23 +82,5 @@ public class ShopListRulesTest {
         assertEquals(expected, byTitle);
         Collections.reverse(expected);
         assertEquals(expected, titles("0.topseller_book_paid.sort.title.desc"));
-    }
-
-    /** A sort button of the course list behind "More" puts away the loading dialog it opens, and the list stays. */
-    @Test
-    @Config(qualifiers = "w360dp-h1600dp")
-    public void aSortButtonOfTheCourseListPutsAwayItsLoadingDialog() {
-        FragmentTabs tabs = Shop.start();
-        Shop.openTab(tabs, R.string.tab_skilllane);
-        Shop.settle(1500);
-        Shop.tapText(Shop.fragment(tabs, CoursesOnlineFeaturedFragment.class).getView(), "More");
-        Shop.settle(2500);
-        SkillLaneLinkFragment list = Shop.fragment(tabs, SkillLaneLinkFragment.class);
-        list.getView().findViewById(R.id.btn_sort_rank).performClick();
-        Shop.settle(500);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof LoadingDialog);
-        assertFalse(loading.isShowing());
-        assertTrue(Shop.texts(list.getDialog().getWindow().getDecorView(), new ArrayList<String>()).contains("Java in Seven Days"));
     }
 }
