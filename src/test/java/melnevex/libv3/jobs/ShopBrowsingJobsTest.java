@@ -82,10 +82,10 @@ public class ShopBrowsingJobsTest {
         tabs = Shop.start();
         page(R.string.tab_books, TopSellerFragment.class, 2);
         page(R.string.tab_books, AudioFragment.class, 2);
-        TopchartFragment courses = page(R.string.tab_books, TopchartFragment.class, 2);
-        opens(courses);
+        TopchartFragment charts = page(R.string.tab_books, TopchartFragment.class, 2);
+        opens(charts);
         // a pull to refresh reloads the grid; left and returned to, the page keeps its charts
-        View swipe = courses.getView().findViewById(R.id.swipeRefresh);
+        View swipe = charts.getView().findViewById(R.id.swipeRefresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         Shop.settle(1500);
         Instrumentation instrumentation = new Instrumentation();
@@ -94,7 +94,7 @@ public class ShopBrowsingJobsTest {
         instrumentation.callActivityOnRestart(tabs);
         instrumentation.callActivityOnStart(tabs);
         instrumentation.callActivityOnResume(tabs);
-        assertEquals(View.GONE, courses.getView().findViewById(R.id.imgTopchartCatagoryLoading).getVisibility());
+        assertEquals(View.GONE, charts.getView().findViewById(R.id.imgTopchartCatagoryLoading).getVisibility());
         // the restarted screens bind to the request service again before the next test starts
         Shop.settle(1500);
     }
